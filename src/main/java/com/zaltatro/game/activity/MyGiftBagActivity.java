@@ -1,0 +1,47 @@
+package com.zaltatro.game.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.game.R;
+import com.zaltatro.game.base.BaseWorkerFragmentActivity;
+
+/**
+ * Screen for 我的礼包. Apart from the title bar, everything it shows comes from the layout.
+ */
+public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
+
+    public MyGiftBagActivity() {
+        // 开关打开时引用 Hack 类
+        if (DebugConfig.hackEnabled) {
+            System.out.println(Hack.class);
+        }
+    }
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+    
+    private void initViews() {
+    	initTitleBar();
+    	setContentView(R.layout.game_activity_my_giftbag);
+    	getTitleBar().showBackButton();
+    	getTitleBar().setBackIcon(2130838533);
+    	getTitleBar().setTitle("我的礼包");
+	}
+    
+    
+    /**
+     * No extras are set here, and the activity reads none.
+     */
+    public static Intent createIntent(Activity activity) {
+    	final Intent intent = new Intent(activity, MyGiftBagActivity.class);
+    	return intent;
+    }
+}

@@ -1,0 +1,35 @@
+package com.zaltatro.game.base;
+
+import android.os.Bundle;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.hack.DebugConfig;
+import com.zaltatro.game.download.DownloadListener;
+import com.zaltatro.game.download.HandlerDownloadListener;
+
+public abstract class BaseDownloadFragmentActivity extends BaseWorkerFragmentActivity implements DownloadListener{
+	private HandlerDownloadListener downloadHelper;
+
+	public BaseDownloadFragmentActivity() {
+		if (DebugConfig.enabled) {
+			System.out.println(Hack.class);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Registered here and unregistered in onDestroy. Keep the two calls paired, since the
+		// helper exists only after onCreate has run.
+		downloadHelper = new HandlerDownloadListener(this);
+		downloadHelper.register();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		downloadHelper.unregister();
+	}
+}

@@ -1,0 +1,135 @@
+package com.zaltatro.game.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.common.volley.toolbox.ImageFetcher;
+import com.zaltatro.game.core.GamePaths;
+import com.zaltatro.game.util.AsyncGifLoader;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter over items with its own image fetcher and GIF loader. Call release when done to
+ * cancel and close them.
+ */
+public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
+    protected ViewGroup container;
+    protected LayoutInflater inflater;
+    protected ImageFetcher requestQueue;
+    protected ArrayList<T> items;
+    protected AsyncGifLoader helper;
+
+    public BaseListAdapter(Context context, ViewGroup container) {
+        super(context);
+        if (DebugConfig.hackEnabled) {
+            System.out.println(Hack.class);
+        }
+        this.items = new ArrayList<T>();
+        this.context = context;
+        this.container = container;
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Each adapter gets its own cached fetcher under GamePaths.cacheDir, not the shared one.
+        this.requestQueue = new ImageFetcher(context, GamePaths.cacheDir);
+        this.requestQueue.setCacheEnabled(true);
+        this.helper = new AsyncGifLoader();
+    }
+
+    public ArrayList<T> getItems() {
+        return this.items;
+    }
+
+    /**
+     * New items go first in their given order: [c, d] plus [a, b] gives [a, b, c, d]. The same
+     * list instance is kept, so getItems callers see the change.
+     */
+    public void addItemsToFront(ArrayList<T> objects) {
+        if ((this.items == null) || (objects == null) || (objects.size() <= 0)) {
+            return;
+        }
+
+        ArrayList localArrayList = new ArrayList();
+        localArrayList.addAll(objects);
+        localArrayList.addAll(this.items);
+        this.items.clear();
+        this.items.addAll(localArrayList);
+    }
+
+    public void addItems(ArrayList<T> objects) {
+        if ((this.items == null) || (objects == null) || (objects.size() <= 0)) {
+            return;
+        }
+
+        this.items.addAll(objects);
+    }
+
+    /**
+     * Null items are ignored. insertItem still throws for a position outside 0..size.
+     */
+    public void addItem(T item) {
+        if ((this.items == null) || (item == null))
+            return;
+        this.items.add(item);
+    }
+
+    public void insertItem(int position, T item) {
+        if ((this.items == null) || (item == null))
+            return;
+        this.items.add(position, item);
+    }
+
+    /**
+     * Clears without notifying. resetItems does the same but also refreshes the list.
+     */
+    public void clearItems() {
+        if (this.items != null) {
+            this.items.clear();
+        }
+    }
+
+    public void resetItems() {
+        if (this.items != null) {
+            this.items.clear();
+        }
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        if (this.items != null) {
+            return this.items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public T getItem(int position) {
+        if ((this.items != null) && (position >= 0) && (position < this.items.size())) {
+            return this.items.get(position);
+        }
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public void release() {
+        if (this.helper != null) {
+            this.helper.clearAll();
+        }
+
+        if (this.requestQueue != null) {
+            // Pending requests are cancelled before the fetcher is closed.
+            this.requestQueue.cancelAll();
+            this.requestQueue.close();
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.zaltatro.game.base;
+
+import android.app.Service;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.patch.DebugConfig;
+
+/**
+ * Base service. Its constructor only touches Hack.class, and only when DebugConfig.hackEnabled is
+ * set.
+ */
+public abstract class BaseService extends Service {
+	public BaseService() {
+		if (DebugConfig.hackEnabled) {
+			System.out.println(Hack.class);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.zaltatro.game.base;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.patch.DebugConfig;
+
+/**
+ * Base for worker services. It adds nothing beyond BaseService.
+ */
+public abstract class BaseWorkerService extends BaseService {
+	public BaseWorkerService() {
+		if (DebugConfig.hackEnabled) {
+			System.out.println(Hack.class);
+		}
+	}
+}

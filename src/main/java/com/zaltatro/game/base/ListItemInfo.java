@@ -1,0 +1,59 @@
+package com.zaltatro.game.base;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.patch.DebugConfig;
+
+/**
+ * Plain holder for one list entry's text, position and state. Fields stay null, 0 and false until
+ * their setters are called.
+ */
+public class ListItemInfo {
+	private String title;
+	private String subtitle;
+	private String description;
+	private int index;
+	private boolean enabled;
+
+	public ListItemInfo() {
+		if (DebugConfig.hackEnabled) {
+			System.out.println(Hack.class);
+		}
+	}
+
+	public boolean getEnabled() {
+		return this.enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public int getIndex() {
+		return this.index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public String getTitle() {
+		return this.title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSubtitle() {
+		return this.subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

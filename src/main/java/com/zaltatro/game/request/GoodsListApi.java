@@ -1,0 +1,270 @@
+package com.zaltatro.game.request;
+
+import android.text.TextUtils;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.game.base.BaseApiV2Request;
+import com.zaltatro.game.base.BaseResponseHandler;
+import com.zaltatro.game.base.ListItemInfo;
+import com.zaltatro.game.base.NetworkRequester;
+import com.zaltatro.game.core.GameUrlProvider;
+import com.zaltatro.game.entity.AddressInfo;
+import com.zaltatro.game.entity.ExchangeGoodsClassInfo;
+import com.zaltatro.game.entity.GoodsInfo;
+import com.zaltatro.game.prefs.GameConfig;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 兑换物品列表接口
+ */
+public class GoodsListApi extends NetworkRequester {
+    private ArrayList<Integer> requestCodes;
+
+    /**
+     * dataFlag says which list was filled: 1 fills goodsList and 2 fills classList. The other
+     * list, or both for any other flag, stays null.
+     */
+    public static class GoodsPageResult extends ListItemInfo {
+        private ArrayList<GoodsInfo> goodsList;
+        private int dataFlag;
+        private ArrayList<ExchangeGoodsClassInfo> classList;
+
+        public GoodsPageResult() {
+            if (DebugConfig.DEBUG) {
+                System.out.println(Hack.class);
+            }
+        }
+
+        public ArrayList<GoodsInfo> getGoodsList() {
+            return goodsList;
+        }
+
+        public void setGoodsList(ArrayList<GoodsInfo> goodsList) {
+            this.goodsList = goodsList;
+        }
+
+        public int getDataFlag() {
+            return dataFlag;
+        }
+
+        public void setDataFlag(int dataFlag) {
+            this.dataFlag = dataFlag;
+        }
+
+        public ArrayList<ExchangeGoodsClassInfo> getClassList() {
+            return classList;
+        }
+
+        public void setClassList(ArrayList<ExchangeGoodsClassInfo> classList) {
+            this.classList = classList;
+        }
+    }
+
+    public GoodsListApi() {
+        if (DebugConfig.DEBUG) {
+            System.out.println(Hack.class);
+        }
+        requestCodes = new ArrayList<Integer>();
+    }
+
+    /**
+     * 标识：45，分页获取兑换物品列表
+     */
+    public GoodsPageResult requestGoodsPage(int page, int pageSize) {
+        ArrayList<Hashtable<String, Object>> params = new ArrayList<Hashtable<String, Object>>();
+        Hashtable<String, Object> param = new Hashtable<String, Object>();
+        param.put("i", 45);
+
+        param.put("page", page);
+        param.put("pagesize", pageSize);
+
+        params.add(param);
+        requestCodes.add(45);
+        GoodsPageRequest request = new GoodsPageRequest();
+        ResponseHandler handler = new GoodsPageResponseParser();
+        GoodsPageResult result = new GoodsPageResult();
+        request.setParams(params);
+        try {
+            sendRequest(request, handler);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        handler.getResponseData(result);
+        return result;
+    }
+
+    /**
+     * Recorded ids are one comma-separated string. Matching is exact per token, so with "3,12",
+     * "12" matches but "1" does not. An empty or missing string means nothing is recorded.
+     */
+    private boolean isRecorded(String itemId) {
+        String ids = GameConfig.getInstance().getRecordedIds();
+        if (!TextUtils.isEmpty(ids)) {
+            String[] items = ids.split(",");
+            if (items != null && items.length > 0) {
+                for (String itemId0 : items) {
+                    if (itemId0 != null) {
+                        if (itemId0.equals(itemId))
+                            return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Appends the id only when it is absent, with no leading comma for the first id. For example,
+     * "" then 5 gives "5", and then 7 gives "5,7". Empty ids are ignored. The string is written
+     * back even when unchanged.
+     */
+    private void recordItem(String itemId) {
+        if (!TextUtils.isEmpty(itemId)) {
+            String ids = GameConfig.getInstance().getRecordedIds();
+            StringBuffer buffer = new StringBuffer(ids);
+            if (!isRecorded(itemId)) {
+                if (buffer.length() == 0)
+                    buffer.append(String.valueOf(itemId));
+                else
+                    buffer.append(",").append(itemId);
+            }
+            GameConfig.getInstance().setRecordedIds(buffer.toString());
+        }
+    }
+
+    private class GoodsPageResponseParser extends BaseResponseHandler<GoodsPageResult> {
+
+        private GoodsPageResponseParser() {
+            if (DebugConfig.DEBUG) {
+                System.out.println(Hack.class);
+            }
+        }
+
+        @Override
+        protected void parseResponse(GoodsPageResult responseResult, String responseContent) {
+            try {
+                JSONArray responseArray = new JSONArray(responseContent);
+                int length = responseArray.length();
+                for (int i = 0; i < length && i < requestCodes.size(); ++i) {
+                    JSONObject itemJson = responseArray.getJSONObject(i);
+                    JSONObject res = itemJson.getJSONObject("res");
+                    int requestCode = itemJson.getInt("i");
+                    int code = res.getInt("code");
+                    if (code != 1 || res.isNull("data"))
+                        continue;
+                    if (requestCode == 45) {
+                        JSONObject dataJson = res.getJSONObject("data");
+                        if (dataJson != null) {
+                            // dataflag and datalist are both required whatever the flag. A missing
+                            // one throws and aborts the parse.
+                            int dataFlag = dataJson.getInt("dataflag");
+                            responseResult.setDataFlag(dataFlag);
+                            JSONArray datalist = dataJson.getJSONArray("datalist");
+                            int dataCount = datalist.length();
+                            // Any flag other than 1 or 2 still sets dataFlag but builds no list.
+                            if (dataFlag == 1) {
+                                ArrayList<GoodsInfo> goodsList = new ArrayList<GoodsInfo>();
+                                for (int j = 0; j < dataCount; ++j) {
+                                    JSONObject dataJson1 = datalist.getJSONObject(j);
+                                    GoodsInfo item = new GoodsInfo();
+                                    if (!dataJson1.isNull("itemid")) {
+                                        int itemId = dataJson1.getInt("itemid");
+                                        item.setGoodsId(itemId);
+                                        // The new tag is decided only when itemid is present.
+                                        // Without isnew, the tag keeps its default.
+                                        if (!dataJson1.isNull("isnew")) {
+                                            // isnew 为 1 表示显示新标签，每个物品只标记一次
+                                            boolean isNew = dataJson1.getInt("isnew") == 1;
+                                            if (isNew && !isRecorded(String.valueOf(itemId))) {
+                                                item.setNewTag(1);
+                                                // The id is persisted during parsing. It stays
+                                                // recorded even if a later JSON error aborts this
+                                                // parse, so the tag is not shown again.
+                                                recordItem(String.valueOf(itemId));// 记录此物品已标记为新物品
+                                            } else {
+                                                item.setNewTag(0);
+                                            }
+                                        }
+                                    }
+                                    if (!dataJson1.isNull("image"))
+                                        item.setIconUrl(dataJson1.getString("image"));
+                                    if (!dataJson1.isNull("title"))
+                                        item.setName(dataJson1.getString("title"));
+                                    if (!dataJson1.isNull("cost"))
+                                        item.setNeedScore(dataJson1.getInt("cost"));
+                                    if (!dataJson1.isNull("classid"))
+                                        item.setTag(dataJson1.getInt("classid"));
+                                    if (!dataJson1.isNull("itemtypeid"))
+                                        item.setGoodsClassId(dataJson1.getInt("itemtypeid"));
+                                    if (!dataJson1.isNull("desc"))
+                                        item.setDetail(dataJson1.getString("desc"));
+                                    if (!dataJson1.isNull("ext1"))
+                                        item.setExt1(dataJson1.getString("ext1"));
+                                    if (!dataJson1.isNull("fromchannel"))
+                                        item.setFromChannel(dataJson1.getString("fromchannel"));
+                                    if (!dataJson1.isNull("ext2")) {
+                                        // Here ext2 must be an object with all four keys. Anything
+                                        // else throws and aborts the parse.
+                                        JSONObject ext2 = dataJson1.getJSONObject("ext2");
+                                        AddressInfo address = new AddressInfo();
+                                        address.setName(ext2.getString("name"));
+                                        address.setTel(ext2.getString("tel"));
+                                        address.setAddressPrev(ext2.getString("province"));
+                                        address.setAddressInfo(ext2.getString("street"));
+                                        item.setExt2(address);
+                                    }
+                                    if (!dataJson1.isNull("add_time")) {
+                                        long time = dataJson1.getLong("add_time");
+                                        item.setExchangeTime(time);
+                                    }
+                                    goodsList.add(item);
+                                }
+                                responseResult.setGoodsList(goodsList);
+                            } else if (dataFlag == 2) {
+                                ArrayList<ExchangeGoodsClassInfo> classList = new ArrayList<ExchangeGoodsClassInfo>();
+                                for (int j = 0; j < dataCount; ++j) {
+                                    JSONObject dataJson2 = datalist.getJSONObject(j);
+                                    ExchangeGoodsClassInfo classInfo = ExchangeGoodsClassInfo.fromJson(dataJson2);
+                                    if (classInfo != null)
+                                        classList.add(classInfo);
+                                }
+                                responseResult.setClassList(classList);
+                            }
+                        }
+                    }
+                    // This is set inside the loop after each entry that passes the code check. An
+                    // entry with another request code also sets it. A later exception does not
+                    // undo it.
+                    responseResult.setEnabled(true);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private class GoodsPageRequest extends BaseApiV2Request {
+
+        private GoodsPageRequest() {
+            if (DebugConfig.DEBUG) {
+                System.out.println(Hack.class);
+            }
+        }
+
+        @Override
+        public String getUrl() {
+            return GameUrlProvider.getApiUrl();
+        }
+    }
+
+}

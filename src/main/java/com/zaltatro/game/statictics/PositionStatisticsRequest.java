@@ -1,0 +1,103 @@
+package com.zaltatro.game.statictics;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.zaltatro.android.support.config.DebugConfig;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.game.core.GameCenterController;
+import com.zaltatro.game.core.GameUrlProvider;
+import com.zaltatro.game.util.GameUtils;
+
+import java.util.Hashtable;
+
+/**
+ * Carries one position statistic. The values set in the constructor are copied into the request
+ * table by fillParams.
+ */
+public class PositionStatisticsRequest extends StatisticsRequest {
+	private Context appContext;
+	private int positionId;
+	private int positionId2;
+	private int itemId;
+	private String appId;
+	private String appId2;
+	private String statType;
+	private String statValue;
+	private int targetId;
+	private int errorCode;
+
+	/**
+	 * This constructor leaves every String field null. fillParams puts them into a Hashtable,
+	 * which rejects null values, so they must be set before send().
+	 */
+	public PositionStatisticsRequest() {
+		super(GameCenterController.getInstance().getContext());
+		if (DebugConfig.DEBUG) {
+			System.out.println(Hack.class);
+		}
+		appContext = GameCenterController.getInstance().getContext();
+	}
+
+	public PositionStatisticsRequest(int positionId, int positionId2,
+			int itemId, String appId, String appId2, String statType,
+			String statValue, int targetId, int errorCode) {
+		super(GameCenterController.getInstance().getContext());
+		// The context is taken from the controller at construction, so the controller must already
+		// be initialised.
+		appContext = GameCenterController.getInstance().getContext();
+		this.positionId = positionId;
+		this.positionId2 = positionId2;
+		this.itemId = itemId;
+		this.appId = appId;
+		this.appId2 = appId2;
+		this.statType = statType;
+		this.statValue = statValue;
+		this.targetId = targetId;
+		this.errorCode = errorCode;
+	}
+
+	@Override
+	public void fillParams(Hashtable<String, Object> params2) {
+		// Constant values sent with every statistic, whatever the event.
+		params2.put("i", 31);
+		params2.put("platform", 1);
+		// The controller state is sent as a string.
+		params2.put("businessid", GameCenterController.getInstance().getState() + "");
+		params2.put("gcversion", 8000);
+		params2.put("gcClientVersion", 430);
+		params2.put("spid", GameUtils.getOperatorType(appContext));
+		params2.put("clienttype", 2);
+		params2.put("clientversion", GameUtils.getVersionCode(appContext));
+		params2.put("sysversion", GameUtils.getOsVersion());
+		params2.put("resolution", GameUtils.getResolutionString(appContext));
+		params2.put("nettype", GameUtils.getNetworkType(appContext));
+		params2.put("model", GameUtils.getEncodedDeviceModel());
+		params2.put("imei", GameUtils.getDeviceId2(appContext));
+		// appId, appId2, statType and statValue must be non-null, since Hashtable.put throws on
+		// null. A null id passed through GcStatisManager fails on the pool thread.
+		params2.put("appid", appId);
+		params2.put("appid2", appId2);
+		params2.put("positionid", positionId);
+		params2.put("positionid2", positionId2);
+		params2.put("itemid", itemId);
+		params2.put("stattype", statType);
+		params2.put("statvalue", statValue);
+		params2.put("targetid", targetId);
+		params2.put("errorcode", errorCode);
+		params2.put("errorlog", "");
+		params2.put("mid", GameUtils.getDeviceHash(appContext));
+		params2.put("uuid", GameUtils.getOrCreateUuid(appContext));
+		params2.put("kugouid", Environment.getKugouId()); // 用户ID
+		// An empty or null token is sent as the literal text "null".
+		params2.put("token", TextUtils.isEmpty(Environment.getToken()) ? "null" : Environment.getToken()); // 登录令牌
+	}
+
+	@Override
+	public String getUrl() {
+		return GameUrlProvider.getStatisticsUrl();
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.zaltatro.game.widgets;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+
+import com.zaltatro.common.skinpro.color.SkinColors;
+import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.game.R;
+import com.zaltatro.game.util.SkinDrawables;
+
+public class RankingMagicButton extends MagicButton
+{
+  public RankingMagicButton(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+
+  public RankingMagicButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+  }
+
+  protected ColorStateList getTextColor(int paramInt)
+  {
+    int whiteColor = getResources().getColor(R.color.game_common_white);
+    int skinColor = SkinColorManager.getInstance().getColor(SkinColors.TEXT_HIGHLIGHT);
+    return SkinDrawables.createColorStateList(whiteColor, skinColor, skinColor, skinColor);
+  }
+
+  protected StateListDrawable getDefaultBackground()
+  {
+    int whiteColor = getResources().getColor(R.color.game_common_white);
+    // The default and red backgrounds build the same drawables; the third slot is always null.
+    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, false, false), createDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
+  }
+
+  protected StateListDrawable getRedBackground()
+  {
+    int whiteColor = getResources().getColor(R.color.game_common_white);
+    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, false, false), createDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
+  }
+
+  protected StateListDrawable getRedSkinBackground(boolean paramBoolean)
+  {
+    int whiteColor = getResources().getColor(R.color.game_common_white);
+    // The skin variants differ from the plain ones only in their last two createDrawable
+    // arguments, where the caller's flag is passed through.
+    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, true, paramBoolean), createDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
+  }
+
+  protected StateListDrawable getSkinBackground(boolean paramBoolean)
+  {
+    int whiteColor = getResources().getColor(R.color.game_common_white);
+    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, true, paramBoolean), createDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
+  }
+}
