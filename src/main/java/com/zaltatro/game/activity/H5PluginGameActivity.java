@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseWorkerFragmentActivity;
 import com.zaltatro.game.fragment.GameWebFragment;

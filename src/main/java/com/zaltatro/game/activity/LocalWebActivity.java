@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.util.web.WebViewHelper;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseWorkerFragmentActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.AntiPreverify;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
@@ -51,7 +51,7 @@ public class AmountAdapter  extends BaseAdapter {
 
 	public AmountAdapter(Context context, int[] amounts, int currencyType) {
 		this(context,amounts);
-		if (AntiPreverify.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.currencyType = currencyType;
@@ -203,7 +203,7 @@ public class AmountAdapter  extends BaseAdapter {
 		TextView amountText;
 
 		ViewHolder() {
-			if (AntiPreverify.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

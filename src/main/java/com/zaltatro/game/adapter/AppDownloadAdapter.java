@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.download.DownloadHelper;

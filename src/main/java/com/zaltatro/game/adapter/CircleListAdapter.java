@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.AntiPreverify;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -34,7 +34,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
     
     public CircleListAdapter(Context context,ViewGroup parent , View.OnClickListener clickListener) {
         super(context, parent);
-        if (AntiPreverify.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.clickListener = clickListener;
@@ -233,7 +233,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
         TextView userNameText ;
 
         ViewHolder() {
-            if (AntiPreverify.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

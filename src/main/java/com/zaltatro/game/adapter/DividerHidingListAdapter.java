@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
 
 public class DividerHidingListAdapter extends AppListAdapter{

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconBtn;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.game.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinResourcesManager;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconBtn;

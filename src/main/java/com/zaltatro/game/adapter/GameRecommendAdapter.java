@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -35,7 +35,7 @@ public class GameRecommendAdapter extends BaseListAdapter implements DownloadLis
 	
 	public GameRecommendAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (HackFlag.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Registered for the adapter's whole life; release() must be called to unregister, or
@@ -93,7 +93,7 @@ public class GameRecommendAdapter extends BaseListAdapter implements DownloadLis
 		itemCache.itemLayout.setTag(R.id.game_layout_recommoned_item, app);
 		itemCache.itemLayout.setOnClickListener(new View.OnClickListener() {
 			{
-				if (HackFlag.enabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -214,7 +214,7 @@ public class GameRecommendAdapter extends BaseListAdapter implements DownloadLis
 		TextView hotValueView;
 
 		ViewHolder() {
-			if (HackFlag.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

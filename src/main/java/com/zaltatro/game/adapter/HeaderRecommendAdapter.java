@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -35,7 +35,7 @@ public class HeaderRecommendAdapter extends BaseListAdapter<AppInfo>{
 	
 	public HeaderRecommendAdapter(Context context, ViewGroup container,int sourceId) {
 		super(context, container);
-		if (HackFlag.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.sourceId = sourceId;
@@ -57,7 +57,7 @@ public class HeaderRecommendAdapter extends BaseListAdapter<AppInfo>{
 			// recycled view opens its current app.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				{
-					if (HackFlag.enabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -182,7 +182,7 @@ public class HeaderRecommendAdapter extends BaseListAdapter<AppInfo>{
 		TextView nameView;
 
 		ViewHolder() {
-			if (HackFlag.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

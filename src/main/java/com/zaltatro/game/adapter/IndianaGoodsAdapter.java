@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -23,7 +23,7 @@ public class IndianaGoodsAdapter extends BaseListAdapter<IndianaGoodsClassInfo> 
 
 	public IndianaGoodsAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (HackFlag.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -89,7 +89,7 @@ public class IndianaGoodsAdapter extends BaseListAdapter<IndianaGoodsClassInfo> 
 		private DownloadProgressBar progressBar;
 
 		public ViewHolder(View view) {
-			if (HackFlag.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			iconView = (NetworkImageView) view.findViewById(R.id.game_iv_icon);

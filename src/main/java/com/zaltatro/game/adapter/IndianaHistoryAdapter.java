@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -23,7 +23,7 @@ public class IndianaHistoryAdapter extends BaseListAdapter<IndianaGoodsClassInfo
 
 	public IndianaHistoryAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (HackFlag.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -121,7 +121,7 @@ public class IndianaHistoryAdapter extends BaseListAdapter<IndianaGoodsClassInfo
 		private TextView prizeTimeView;
 
 		public ViewHolder(View view) {
-			if (HackFlag.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			iconView = (NetworkImageView) view.findViewById(R.id.game_iv_icon);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
 import com.zaltatro.game.entity.MessageInfo;
@@ -24,7 +24,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageInfo> implements 
 
 	public MessageListAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (HackFlag.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -87,7 +87,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageInfo> implements 
 		View itemLayout;
 
 		ViewHolder() {
-			if (HackFlag.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

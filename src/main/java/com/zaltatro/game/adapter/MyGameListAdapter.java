@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -41,7 +41,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 	
 	public MyGameListAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (HackFlag.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -112,7 +112,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 			// act on the row currently shown.
 			itemCache.startButton.setOnClickListener(new View.OnClickListener() {
 				{
-					if (HackFlag.enabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -127,7 +127,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 			
 			itemCache.itemLayout.setOnClickListener(new View.OnClickListener() {
 				{
-					if (HackFlag.enabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -169,7 +169,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 		View dividerView;
 
 		ViewHolder() {
-			if (HackFlag.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

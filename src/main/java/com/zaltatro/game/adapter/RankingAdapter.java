@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.AntiPreverify;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.widget.KGArcNetWorkImageview;
@@ -31,7 +31,7 @@ public class RankingAdapter extends BaseListAdapter<UserRankingInfo> implements 
     
     public RankingAdapter(Context context, ViewGroup parent,int from) {
         super(context, parent);
-        if (AntiPreverify.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.positionFrom = from ;
@@ -145,7 +145,7 @@ public class RankingAdapter extends BaseListAdapter<UserRankingInfo> implements 
         LinearLayout layout ;
 
         ViewHolder() {
-            if (AntiPreverify.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.AntiPreverify;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.widget.KGArcNetWorkImageview;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -25,7 +25,7 @@ public class RankingAdapter2 extends BaseListAdapter<UserRankingInfo> {
     
     public RankingAdapter2(Context context, ViewGroup parent,View.OnClickListener listener) {
         super(context, parent);
-        if (AntiPreverify.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.clickListener = listener ;
@@ -75,7 +75,7 @@ public class RankingAdapter2 extends BaseListAdapter<UserRankingInfo> {
         LinearLayout layout ;
 
         ViewHolder() {
-            if (AntiPreverify.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.AntiPreverify;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.util.GameUtils;
@@ -20,7 +20,7 @@ public class RankingListAdapter extends AppListAdapter {
     
     public RankingListAdapter(Context context, ViewGroup parent,int type) {
         super(context, parent);
-        if (AntiPreverify.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.type = type ;

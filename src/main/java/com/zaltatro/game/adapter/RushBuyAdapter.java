@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
@@ -32,7 +32,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
 
     public RushBuyAdapter(Context context, ViewGroup viewGroup) {
         super(context, viewGroup);
-        if (HackConfig.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -152,7 +152,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         public View lineBg;
 
         public ViewHolder() {
-            if (HackConfig.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
@@ -36,7 +36,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
 
     public RushBuyListAdapter(Context context, ViewGroup viewGroup, int positionId) {
         super(context, viewGroup);
-        if (HackConfig.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.positionId = positionId;
@@ -280,7 +280,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             {
-                if (HackConfig.enabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -316,7 +316,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         public RushBuyButton rushBuyButton;
 
         public ViewHolder() {
-            if (HackConfig.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -25,7 +25,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
     public ScoreExchangeAdapter(Context context, ViewGroup viewGroup) {
         super(context, viewGroup);
-        if (HackConfig.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -101,7 +101,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
         ScoreExchangeButton exchangeButton;
 
         ViewHolder() {
-            if (HackConfig.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

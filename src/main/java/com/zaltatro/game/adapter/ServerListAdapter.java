@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.skinpro.widget.SkinCommonImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -20,7 +20,7 @@ public class ServerListAdapter extends BaseListAdapter<ServerInfo> {
 
     View.OnClickListener expandListener = new View.OnClickListener() {
         {
-            if (HackConfig.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -35,7 +35,7 @@ public class ServerListAdapter extends BaseListAdapter<ServerInfo> {
 
     public ServerListAdapter(Context context) {
         super(context, null);
-        if (HackConfig.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -92,7 +92,7 @@ public class ServerListAdapter extends BaseListAdapter<ServerInfo> {
         RelativeLayout timeLine;
 
         public ViewHolder() {
-            if (HackConfig.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

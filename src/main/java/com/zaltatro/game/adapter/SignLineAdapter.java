@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
 import com.zaltatro.game.entity.SignLineInfo;
 import com.zaltatro.game.statictics.GcStatisManager;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.skinpro.entity.SkinColors;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.util.HashSet;
 

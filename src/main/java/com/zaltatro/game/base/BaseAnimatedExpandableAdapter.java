@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.widgets.AnimatedExpandableListView;
 
 import java.util.HashSet;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.download.DownloadListener;
 import com.zaltatro.game.download.HandlerDownloadListener;
 

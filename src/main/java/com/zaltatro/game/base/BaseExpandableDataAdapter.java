@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.volley.toolbox.ImageFetcher;
 import com.zaltatro.game.core.GameCenterController;
 import com.zaltatro.game.util.AsyncGifLoader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.GiftListAdapter;
 import com.zaltatro.game.delegate.DelegateActivity;

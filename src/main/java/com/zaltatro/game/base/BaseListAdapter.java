@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.volley.toolbox.ImageFetcher;
 import com.zaltatro.game.core.GamePaths;
 import com.zaltatro.game.util.AsyncGifLoader;

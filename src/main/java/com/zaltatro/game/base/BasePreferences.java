@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * Wraps one private SharedPreferences file named by prefsName. Subclasses read and write through

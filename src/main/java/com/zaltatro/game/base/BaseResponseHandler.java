@@ -2,7 +2,7 @@ package com.zaltatro.game.base;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.network.NetworkConstants;
 import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;

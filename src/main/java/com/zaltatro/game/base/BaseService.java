@@ -4,7 +4,7 @@ import android.app.Service;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * Base service. Its constructor only touches Hack.class, and only when DebugConfig.hackEnabled is

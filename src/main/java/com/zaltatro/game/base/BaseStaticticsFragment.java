@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.LogUtils;
 

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.lang.ref.WeakReference;
 

@@ -2,7 +2,7 @@ package com.zaltatro.game.base;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * Base for worker services. It adds nothing beyond BaseService.

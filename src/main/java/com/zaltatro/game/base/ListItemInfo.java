@@ -2,7 +2,7 @@ package com.zaltatro.game.base;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * Plain holder for one list entry's text, position and state. Fields stay null, 0 and false until

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,12 +18,12 @@ import org.json.JSONObject;
 public class NewsInfo implements Parcelable {
 
     /**
-     * When HackFlag.enabled is set, printing Hack.class gives this class a run-time reference to
+     * When DebugConfig.enabled is set, printing Hack.class gives this class a run-time reference to
      * the hotfix Hack class. The same guard recurs in every entity below.
      */
     public NewsInfo() {
         // 引用热修复的 Hack 类
-        if (HackFlag.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -109,7 +109,7 @@ public class NewsInfo implements Parcelable {
      */
     public static final Creator<NewsInfo> CREATOR = new Creator() {
         {
-            if (HackFlag.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +21,7 @@ public class ParticipationInfo implements Parcelable {
 
     public ParticipationInfo() {
         // 引用热修复的 Hack 类
-        if (HackFlag.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -126,7 +126,7 @@ public class ParticipationInfo implements Parcelable {
      */
     public static final Creator<ParticipationInfo> CREATOR = new Creator() {
         {
-            if (HackFlag.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

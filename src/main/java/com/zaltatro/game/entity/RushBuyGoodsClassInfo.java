@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class RushBuyGoodsClassInfo extends GoodsClassInfo2 implements Parcelable
 
     public RushBuyGoodsClassInfo() {
         // 引用热修复的 Hack 类
-        if (HackFlag.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -171,7 +171,7 @@ public class RushBuyGoodsClassInfo extends GoodsClassInfo2 implements Parcelable
 
     public static final Creator<RushBuyGoodsClassInfo> CREATOR = new Creator() {
         {
-            if (HackFlag.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class ScoreStoreItemInfo implements Parcelable {
 
     public ScoreStoreItemInfo() {
         // 引用热修复的 Hack 类
-        if (HackFlag.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -69,7 +69,7 @@ public class ScoreStoreItemInfo implements Parcelable {
 
     public static final Creator<ScoreStoreItemInfo> CREATOR = new Creator<ScoreStoreItemInfo>() {
         {
-            if (HackFlag.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

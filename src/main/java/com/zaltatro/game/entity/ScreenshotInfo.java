@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.HackFlag;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * <pre>
@@ -108,7 +108,7 @@ public class ScreenshotInfo  implements Parcelable {
      */
     public static final Creator<ScreenshotInfo> CREATOR = new Creator() {
         {
-            if (HackFlag.enabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -135,7 +135,7 @@ public class ScreenshotInfo  implements Parcelable {
     };
     public ScreenshotInfo() {
         // 引用热修复的 Hack 类
-        if (HackFlag.enabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

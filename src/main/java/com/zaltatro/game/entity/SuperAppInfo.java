@@ -2,7 +2,7 @@ package com.zaltatro.game.entity;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * Image URL and title pair. It has no accessors or JSON parsing, so its fields are set only by

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.AlertDialog;
 import com.zaltatro.common.dialog8.DialogListener;

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.environment.Environment;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;

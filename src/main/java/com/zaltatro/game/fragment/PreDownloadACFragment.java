@@ -2,7 +2,7 @@ package com.zaltatro.game.fragment;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.base.BaseTitleFragment;
 import com.zaltatro.game.statictics.GcStatisManager;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.patch.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.request.AppListRequest2;

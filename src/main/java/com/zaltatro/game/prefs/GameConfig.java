@@ -5,7 +5,7 @@ import android.os.Build;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hack.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.base.BasePreferences;
 import com.zaltatro.game.core.GameCenterController;

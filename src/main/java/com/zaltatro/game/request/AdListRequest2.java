@@ -2,7 +2,7 @@ package com.zaltatro.game.request;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -27,7 +27,7 @@ public class AdListRequest2 extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 	
 	public AdListRequest2() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -58,7 +58,7 @@ public class AdListRequest2 extends NetworkRequester {
 		private ArrayList<AdInfo> adList;
 
 		public AdListResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -74,7 +74,7 @@ public class AdListRequest2 extends NetworkRequester {
 	
 	private class AdListParser extends BaseResponseHandler<AdListResponse> {
 		private AdListParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -124,7 +124,7 @@ public class AdListRequest2 extends NetworkRequester {
 
 	private class AdListUrl extends BaseApiV2Request {
 		private AdListUrl() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

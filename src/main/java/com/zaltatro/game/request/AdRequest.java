@@ -2,7 +2,7 @@ package com.zaltatro.game.request;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -27,7 +27,7 @@ public class AdRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 	
 	public AdRequest() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -56,7 +56,7 @@ public class AdRequest extends NetworkRequester {
 		private AdInfo ad;
 
 		public AdResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -72,7 +72,7 @@ public class AdRequest extends NetworkRequester {
 	
 	private class AdParser extends BaseResponseHandler<AdResponse> {
 		private AdParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -114,7 +114,7 @@ public class AdRequest extends NetworkRequester {
 
 	private class AdUrl extends BaseApiV2Request {
 		private AdUrl() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

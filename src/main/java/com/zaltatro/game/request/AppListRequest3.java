@@ -2,7 +2,7 @@ package com.zaltatro.game.request;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -28,7 +28,7 @@ public class AppListRequest3 extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 	
 	public AppListRequest3() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -60,7 +60,7 @@ public class AppListRequest3 extends NetworkRequester {
 		private ArrayList<AppInfo> appList;
 
 		public AppListResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -75,7 +75,7 @@ public class AppListRequest3 extends NetworkRequester {
 	
 	private class AppListParser extends BaseResponseHandler<AppListResponse> {
 		private AppListParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -147,7 +147,7 @@ public class AppListRequest3 extends NetworkRequester {
 
 	private class AppListUrl extends BaseApiV2Request {
 		private AppListUrl() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

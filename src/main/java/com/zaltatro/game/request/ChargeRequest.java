@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.settings.CommonSettings;
@@ -26,7 +26,7 @@ public class ChargeRequest extends NetworkRequester {
 
 	
 	public ChargeRequest() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -72,7 +72,7 @@ public class ChargeRequest extends NetworkRequester {
 	
 	private class ChargeParser extends BaseResponseHandler<ChargeResponse> {
 		private ChargeParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -115,7 +115,7 @@ public class ChargeRequest extends NetworkRequester {
 		private String prompt;
 		
 		public ChargeResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -154,7 +154,7 @@ public class ChargeRequest extends NetworkRequester {
 
 	private class ChargeParams extends BaseGetRequest {
 		private ChargeParams() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.utils.LogUtils;

@@ -2,7 +2,7 @@ package com.zaltatro.game.request;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.game.base.BaseApiV2Request;
@@ -33,7 +33,7 @@ public class RankingRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 	
 	public RankingRequest() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -92,7 +92,7 @@ public class RankingRequest extends NetworkRequester {
 		private ArrayList<UserRankingInfo> rankingList;
 		
 		public RankingResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -113,7 +113,7 @@ public class RankingRequest extends NetworkRequester {
 	
 	private class RankingParser extends BaseResponseHandler<RankingResponse> {
 		private RankingParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -194,7 +194,7 @@ public class RankingRequest extends NetworkRequester {
 
 	private class RankingUrl extends BaseApiV2Request {
 		private RankingUrl() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

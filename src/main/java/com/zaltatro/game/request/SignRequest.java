@@ -2,7 +2,7 @@ package com.zaltatro.game.request;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.LogUtils;
@@ -32,7 +32,7 @@ public class SignRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 	
 	public SignRequest() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		logTag = "SignTask";
@@ -79,7 +79,7 @@ public class SignRequest extends NetworkRequester {
 		private SignInfo signInfo;
 
 		public SignResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -95,7 +95,7 @@ public class SignRequest extends NetworkRequester {
 	
 	private class SignParser extends BaseResponseHandler<SignResponse> {
 		private SignParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -135,7 +135,7 @@ public class SignRequest extends NetworkRequester {
 
 	private class SignUrl extends BaseApiV2Request {
 		private SignUrl() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -2,7 +2,7 @@ package com.zaltatro.game.request;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.config.HackConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -27,7 +27,7 @@ public class TaskListRequest2 extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 	
 	public TaskListRequest2() {
-		if (HackConfig.enabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -56,7 +56,7 @@ public class TaskListRequest2 extends NetworkRequester {
 		ArrayList<TaskInfo> taskList;
 
 		public TaskListResponse() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -72,7 +72,7 @@ public class TaskListRequest2 extends NetworkRequester {
 	
 	private class TaskListParser extends BaseResponseHandler<TaskListResponse> {
 		private TaskListParser() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -124,7 +124,7 @@ public class TaskListRequest2 extends NetworkRequester {
 
 	private class TaskListUrl extends BaseApiV2Request {
 		private TaskListUrl() {
-			if (HackConfig.enabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;

@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 public class InnerGridView extends GridView {
 

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 public class InnerListView extends ListView {
 

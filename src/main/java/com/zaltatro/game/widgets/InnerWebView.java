@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 /**
  * 内嵌web

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.hotfix.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.game.R;
 import com.zaltatro.game.util.GameUtils;

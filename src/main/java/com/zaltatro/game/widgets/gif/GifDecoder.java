@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.zaltatro.android.support.debug.DebugConfig;
+import com.zaltatro.android.support.config.DebugConfig;
 
 import java.lang.ref.WeakReference;
 
