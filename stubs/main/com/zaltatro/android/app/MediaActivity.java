@@ -1,18 +1,25 @@
 /*
  * Stand-in for the host music app's fragment-host activity (the host is not part of this project).
- * Started plainly it opens the game center as the host's menu does (GameModule.startGameHomePage);
- * started with key_fragment_class_full_name / key_fragment_args (push, shortcuts) it shows that fragment.
+ * Its fragments live on a stack (ViewPagerFrameworkDelegate) that FragmentLauncher pushes onto.
+ * Started plainly (the launcher) it opens the game center as the host's menu does: it loads the
+ * module's GameModule by class name and calls startGameHomePage; started with
+ * key_fragment_class_full_name / key_fragment_args (push, shortcuts) it shows that fragment.
  */
 package com.zaltatro.android.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.widget.FrameLayout;
 
-public class MediaActivity extends FragmentActivity {
-	public static final String KEY_FRAGMENT_CLASS = "key_fragment_class_full_name";
-	public static final String KEY_FRAGMENT_ARGS = "key_fragment_args";
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.module.api.GameModule;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
+
+public class MediaActivity extends AbsFrameworkActivity {
+	public static final String KEY_FRAGMENT_CLASS = FragmentLauncher.KEY_FRAGMENT_CLASS;
+	public static final String KEY_FRAGMENT_ARGS = FragmentLauncher.KEY_FRAGMENT_ARGS;
 	/** the id of the container the fragments are shown in */
 	public static final int CONTAINER_ID = 0x7f7f0001;
 
@@ -22,13 +29,41 @@ public class MediaActivity extends FragmentActivity {
 		FrameLayout container = new FrameLayout(this);
 		container.setId(CONTAINER_ID);
 		setContentView(container);
-		if (savedInstanceState != null) {
-			return;
-		}
-		String fragmentClass = getIntent().getStringExtra(KEY_FRAGMENT_CLASS);
+		initFrameworkDelegate(CONTAINER_ID);
+		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent);
+	}
+
+	private void handleIntent(Intent intent) {
+		String fragmentClass = intent.getStringExtra(KEY_FRAGMENT_CLASS);
 		if (fragmentClass != null) {
-			Fragment fragment = Fragment.instantiate(this, fragmentClass, getIntent().getBundleExtra(KEY_FRAGMENT_ARGS));
-			getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, fragment).commitNow();
+			try {
+				Class<? extends Fragment> c = Class.forName(fragmentClass).asSubclass(Fragment.class);
+				getDelegate().startFragment(c, intent.getBundleExtra(KEY_FRAGMENT_ARGS), false);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalArgumentException("no fragment " + fragmentClass, e);
+			}
+		} else if (Intent.ACTION_MAIN.equals(intent.getAction()) || intent.getAction() == null) {
+			GameModule module = getGameModule();
+			if (module != null) {
+				module.startGameHomePage(this);
+			}
+		}
+	}
+
+	/** the module's entry, loaded by class name like the host's other plug-in modules; null when it is not in this build */
+	public static GameModule getGameModule() {
+		try {
+			return (GameModule) Class.forName(GameModule.IMPLEMENTATION).newInstance();
+		} catch (ReflectiveOperationException e) {
+			Log.w("MediaActivity", "game module missing: " + GameModule.IMPLEMENTATION);
+			return null;
 		}
 	}
 }

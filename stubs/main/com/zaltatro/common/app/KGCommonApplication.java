@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.zaltatro.common.app.lifecycle.IApplicationLifecycle;
+import com.zaltatro.common.volley.toolbox.ImageFetcher;
 
 public class KGCommonApplication extends Application {
 	/** the modules' lifecycle classes, loaded by name like the host's other plug-ins */
@@ -21,10 +22,23 @@ public class KGCommonApplication extends Application {
 		return sContext;
 	}
 
+	private static ImageFetcher sImageLoader;
+	private static Context sImageLoaderContext;
+
+	/** the host's shared image loader (pictures kept in the app's cache folder "images") */
+	public static synchronized ImageFetcher getImageLoader() {
+		if (sImageLoader == null || sImageLoaderContext != sContext) {
+			sImageLoader = new ImageFetcher(sContext, "images");
+			sImageLoaderContext = sContext;
+		}
+		return sImageLoader;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		sContext = this;
+		registerActivityLifecycleCallbacks(com.zaltatro.common.activity.ActivityTracker.getInstance());
 		java.util.List<IApplicationLifecycle> found = new java.util.ArrayList<IApplicationLifecycle>();
 		for (String name : MODULE_LIFECYCLES) {
 			try {

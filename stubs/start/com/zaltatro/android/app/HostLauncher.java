@@ -2,6 +2,9 @@
  * The host's start, under Robolectric (the host music app is not part of this project): it creates the
  * Application, launches the host activity the way the launcher does, prints what is on screen and saves
  * a screenshot. -Dapp.click=id1,id2 clicks those views in turn (by id name); -Dapp.screenshot=path.
+ * Before that it starts the stand-in game server (com.zaltatro.gameserver.GameServer) on the sample data,
+ * or on -Dgame.server.data=DIR (DIR1:DIR2: a file of DIR1 wins), on -Dgame.server.port (default any free
+ * port), and sets game.server.url to it.
  * Run: mvn -q -Pstart test
  */
 package com.zaltatro.android.app;
@@ -18,10 +21,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.game.AppTestRunner;
+import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +41,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostLauncher {
+
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		List<File> data = new ArrayList<File>();
+		for (String dir : System.getProperty("game.server.data", GameServer.SAMPLE_DATA).split(File.pathSeparator)) {
+			data.add(new File(dir));
+		}
+		server = new GameServer(Integer.getInteger("game.server.port", 0), data.toArray(new File[0]));
+		System.setProperty(GameServer.URL_PROPERTY, server.getUrl());
+		System.out.println("== game server " + server.getUrl() + " on " + server.getDataDirs());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -70,6 +99,9 @@ public class HostLauncher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("== screenshot " + out.getAbsolutePath());
+		for (GameServer.Request request : server.getRequests()) {
+			System.out.println("== server received " + request);
+		}
 	}
 
 	private static void idle() {

@@ -43,6 +43,7 @@ public class DownloadManageActivity extends BaseFragmentActivity {
         actions.add("com.zaltatro.game.action_app_install");
         actions.add("com.zaltatro.game.action_app_replace");
         actions.add("com.zaltatro.game.action_app_remove");
+        actions.add("com.zaltatro.game.action_local_app_check_update_finish");
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.MessageUtils;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageFetcher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseWorkerFragmentActivity;
 
@@ -22,7 +22,7 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
     private View loadingView;
     private TextView progressText;
     private ImageView imageView;
-    private f imageLoader;
+    private ImageFetcher imageLoader;
     private String imageUrl;
     private String imagePath;
 
@@ -68,7 +68,7 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
 
         setContentView(R.layout.game_activity_fullscreen_pic);
         initViews();
-        imageLoader = new f(this, Constants.IMAGE_CACHE_DIR);
+        imageLoader = new ImageFetcher(this, Constants.IMAGE_CACHE_DIR);
 
         findViewById(R.id.game_loading_progress_view).setVisibility(View.VISIBLE);
         // Worker code 0 loads the image off the UI thread. UI code 1 carries a bitmap and code 2
@@ -93,8 +93,8 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.f();
+            imageLoader.cancelAll();
+            imageLoader.release();
         }
     }
 
@@ -158,7 +158,7 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
                 sendEmptyMessage(2);
             }
         } else if (loadMode == MODE_NET) {
-            imageLoader.a(currentUrl, new ImageLoader.ImageListener() {
+            imageLoader.fetchImage(currentUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response != null && response.getBitmap() != null) {

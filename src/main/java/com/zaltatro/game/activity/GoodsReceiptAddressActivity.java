@@ -260,7 +260,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 			// setResult. Position is 0 when the one-argument createIntent was used.
 			intent.putExtra("ext2", info);
 			intent.setAction("com.zaltatro.game.action_goods_address_completed");
-			BroadcastHelper.send(intent);
+			BroadcastHelper.sendBroadcast(intent);
 
 			// 提交地址后需要返回结果
 			setResult(RESULT_OK, intent);

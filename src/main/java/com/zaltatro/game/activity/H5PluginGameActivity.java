@@ -25,20 +25,20 @@ import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.FloatToolBar;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.ShortcutHelper;
-import com.minovan.c;
-import com.minovan.d;
+import com.minovan.PluginHost;
+import com.minovan.PluginLoader;
 import com.minovan.ilayaplugin.IPlugin;
 
 import java.util.HashMap;
 
-public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements d.a {
+public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements PluginHost.Listener {
 
 	private String gameName;
 	private String gameUrl;
 	private String statFlag;
 	private String gcFlag;
-	private d layaView;
-	private c pluginLoader;
+	private PluginHost layaView;
+	private PluginLoader pluginLoader;
 	private LinearLayout rootLayout, gameLayout, loadingLayout;
 	private ImageView loadingDog;
 	private TextView progressText;
@@ -79,9 +79,9 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 			statFlag = urlParams.get(GameWebFragment.statAppIdKey);
 			orientation = GameUtils.getScreenMode(urlParams);
 		}
-		layaView = new d(this, this);
-		layaView.a("url", gameUrl);
-		pluginLoader = new c(appContext, this);
+		layaView = new PluginHost(this, this);
+		layaView.setOption("url", gameUrl);
+		pluginLoader = new PluginLoader(appContext, this);
 		// The update check runs in handleWorkerMessage on code 17, away from the UI thread.
 		postEmptyWorkerMessage(17);
 	}
@@ -137,7 +137,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 			if (msg.obj != null && msg.obj instanceof UpdateCheckTask.UpdateInfo) {
 				final UpdateCheckTask.UpdateInfo updateInfo = (UpdateCheckTask.UpdateInfo)msg.obj;
 				if(pluginLoader != null) {
-					pluginLoader.a(updateInfo.getVersion(), updateInfo.getUrl2());
+					pluginLoader.loadGamePlugin(updateInfo.getVersion(), updateInfo.getUrl2());
 				}
 			}
 			break;
@@ -181,7 +181,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
     protected void onResume() {
     	super.onResume();
     	if(layaView != null) {
-    		layaView.b();
+    		layaView.onResume();
     	}
     	// urlParams is null when the URL gave no parameters, and it is passed on as is.
     	GcStatisManager.sendPVH5statics(urlParams);
@@ -191,7 +191,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
     protected void onPause() {
     	super.onPause();
     	if(layaView != null) {
-    		layaView.a();
+    		layaView.onPause();
     	}
     }
      
@@ -199,7 +199,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
     protected void onDestroy() {
     	super.onDestroy();
     	if(layaView != null) {
-    		layaView.c();
+    		layaView.stop();
     	}
     }
 
@@ -207,7 +207,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if(layaView != null) {
-    		layaView.a(newConfig);
+    		layaView.onConfigChanged(newConfig);
     	}
 	}
 
@@ -216,7 +216,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	 * called from any thread.
 	 */
 	@Override
-	public void a() {
+	public void onLoadStart() {
 		runOnUiThread(new Runnable() {
 			{
 				if (DebugConfig.hackEnabled) {
@@ -232,7 +232,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	}
 
 	@Override
-	public void b(final int progress) {
+	public void onProgress(final int progress) {
 		runOnUiThread(new Runnable() {
 			{
 				if (DebugConfig.hackEnabled) {
@@ -248,13 +248,13 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	}
 
 	@Override
-	public void b() {
+	public void onLoadFailed() {
 		// This goes through the handler as code 2, so the toast shows on the UI thread.
 		sendEmptyMessage(2);
 	}
 
 	@Override
-	public void a(final IPlugin plugin) {
+	public void onPluginLoaded(final IPlugin plugin) {
 		// A null plugin is ignored and the loading screen stays up.
 		if(plugin == null) 
 			return;
@@ -269,7 +269,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 			@Override
 			public void run() {
 				showLoadingProgress(0);
-				layaView.a(plugin);
+				layaView.attachPlugin(plugin);
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.util.web.WebViewHelper;
+import com.zaltatro.common.webview.client.JsWebChromeClient;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseWorkerFragmentActivity;
 
@@ -70,7 +70,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 		final String webUrl = getIntent().getStringExtra("web_url");
 		// With no web_url extra the page stays blank.
 		if (!TextUtils.isEmpty(webUrl)) {
-			WebViewHelper.removeJavascriptInterface(webView);
+			JsWebChromeClient.removeJavascriptInterface(webView);
 			webView.loadUrl(webUrl);
 		}
 	}
@@ -104,7 +104,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-			WebViewHelper.removeJavascriptInterface(webView);
+			JsWebChromeClient.removeJavascriptInterface(webView);
 			webView.loadUrl(url);
 			return true;
 		}

@@ -14,7 +14,7 @@ import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.util.SkinUtil;
 import com.zaltatro.common.utils.PreferenceUtil;
@@ -167,7 +167,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			if (seconds >= 0) {
 				String text = seconds + "秒后重发";
 				identifyCodeText.setText(text);
-				Message msg2 = obtainUiMessage();
+				Message msg2 = obtainMessage();
 				msg2.arg1 = seconds - 1;
 				msg2.what = MSG_COUNTDOWN;
 				sendMessageDelayed(msg2, 1000L);
@@ -267,7 +267,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			String phone = safetyInfo.getBindPhone();
 			SmsCodeRequest smsRequester = new SmsCodeRequest();
 			SmsCodeResponse smsResponse = smsRequester.sendSmsCode(phone);
-			msg2 = obtainUiMessage();
+			msg2 = obtainMessage();
 			if (smsResponse == null || !smsResponse.isValid()) {
 				msg2.what = MSG_SHOW_PROMPT;
 				bundle = new Bundle();
@@ -298,7 +298,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			PasswordResetRequest resetRequester = new PasswordResetRequest();
 			PasswordResetResponse resetResponse = resetRequester
 					.resetPassword(code, newPassword);
-			msg2 = obtainUiMessage();
+			msg2 = obtainMessage();
 			if (resetResponse == null || !resetResponse.isValid()) {
 				msg2.what = MSG_SHOW_TOAST;
 				// The incoming bundle is reused, so the prompt travels with the checkCode and

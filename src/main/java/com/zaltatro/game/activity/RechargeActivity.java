@@ -23,7 +23,7 @@ import com.zaltatro.common.dialog8.AlertDialog;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.game.R;
@@ -45,7 +45,7 @@ import com.zaltatro.game.request.AccountSafetyRequest;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.ToastUtil;
-import com.zaltatro.game.widgets.CustomViewPager;
+import com.zaltatro.game.widgets.MainTabViewPager;
 import com.zaltatro.game.widgets.HelpMenuPopupWindow;
 import com.zaltatro.game.widgets.UnderlinePageIndicatorEx;
 import com.zaltatro.game.widgets.indicator.TabPageIndicator;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
  */
 public class RechargeActivity extends BaseWorkerFragmentActivity {
 
-    private CustomViewPager viewPager;
+    private MainTabViewPager viewPager;
     private TabPageIndicator tabIndicator;
     private UnderlinePageIndicatorEx underlineIndicator;
     private HelpMenuPopupWindow helpPopup;
@@ -116,7 +116,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         chargeLineView.getBackground().setAlpha(26);
 
         // init viewPager
-        viewPager = (CustomViewPager) findViewById(R.id.game_viewpager);
+        viewPager = (MainTabViewPager) findViewById(R.id.game_viewpager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.game_tabindicator);
         underlineIndicator = (UnderlinePageIndicatorEx) findViewById(R.id.game_underlineindicator);
         indicatorContainer = (FrameLayout) findViewById(R.id.game_ll_indicator);
@@ -139,7 +139,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         underlineIndicator.setViewPager(viewPager);
         underlineIndicator.setFades(false);
 
-        viewPager.setCurrentItem(GameConfig.getInstance().getRechargeType());
+        viewPager.setCurrentItem(GameConfig.getInstance().getLastRechargeMode());
 
         helpPopup = new HelpMenuPopupWindow(this, new HelpMenuPopupWindow.MenuActionListener() {
             {
@@ -434,7 +434,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                 }
             });
             passwordDialog.show();
-            GameConfig.getInstance().setRechargeType(rechargeType);
+            GameConfig.getInstance().setLastRechargeMode(rechargeType);
             reportRechargeStatistics(rechargeType);
         }
     }

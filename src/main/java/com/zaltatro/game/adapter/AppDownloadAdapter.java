@@ -107,7 +107,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
     }
 
     @Override
-    public void updateProgress(GameDownloadingInfo item) {
+    public void onStateChanged(GameDownloadingInfo item) {
         if (item != null) {
             String url = item.getUrl();
             // Only a row currently in container whose tag is this download URL is updated.
@@ -167,7 +167,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
     }
 
     @Override
-    public void onDownloadStateChanged(GameDownloadingInfo info, int lastState, int now) {
+    public void onStateChanged(GameDownloadingInfo info, int fileState, int errorType) {
         // Any download state change redraws every row, but only when the list has items.
         if (getCount() > 0) {
             notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.zaltatro.game.adapter;
 
+import java.util.ArrayList;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.common.module.fragment.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
@@ -84,6 +85,13 @@ public class AppRecommendAdapter extends BaseListAdapter<AppInfo> {
 
         }
         return convertView;
+    }
+
+    public void setData(ArrayList<AppInfo> data) {
+        clearItems();
+        if (data != null) {
+            addItems(data);
+        }
     }
 
     class AppRecommendHolder {

@@ -78,7 +78,7 @@ public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements V
 			}
 			imageView.setOnClickListener(this);
 		} catch (Exception e) {
-			LogUtils.d("BannerListAdapter", "instantiateItem:position:" + position + ";" + e.getMessage());
+			LogUtils.debug("BannerListAdapter", "instantiateItem:position:" + position + ";" + e.getMessage());
 		}
 		// If anything above threw or left no view, an empty ImageView still gives the pager a
 		// page.

@@ -142,7 +142,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
                 
                 //Zan Image
                 if(circleInfo.getZanState() == -1){
-                    circleInfo.setZanState(ZanOperator.getInstance().queryZanState(Environment.getUserId(), circleInfo.getId()));
+                    circleInfo.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), circleInfo.getCircleId()));
                 }
                 
                 if(circleInfo.getZanState() == 1){
@@ -177,7 +177,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
                 holder.cardLayout.setOnClickListener(clickListener);
                 holder.cardLayout.setTag(info);
                 
-                holder.zanNumText.setText(circleInfo.getZanCount()+"");
+                holder.zanNumText.setText(circleInfo.getZanNum()+"");
             }
             
         }

@@ -185,7 +185,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				bindCircleItem(circleHolder,circleInfo,position); // 对游戏的相关绑定
 				// 如果是未填充数据，则默认设置是否本地已点赞
 				if (circleInfo.getZanState() == -1) {
-					circleInfo.setZanState(ZanOperator.getInstance().isZanned(Environment.getUserId(), circleInfo.getCircleId()));
+					circleInfo.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), circleInfo.getCircleId()));
 				}
 
 				if (circleInfo.getZanState() == 1) {
@@ -200,7 +200,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 
 				circleHolder.commentLayout.setTag(circleInfo);
 				circleHolder.commentLayout.setOnClickListener(clickListener);
-				circleHolder.zanNum.setText(circleInfo.getZanCount() + "");
+				circleHolder.zanNum.setText(circleInfo.getZanNum() + "");
 				String balanceStr = circleInfo.getCommentCount()+"";
 				circleHolder.commentNum.setText(balanceStr);
 			}
@@ -234,15 +234,15 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 			holder.statusButton.setTag(gameAppInfo);
 			holder.statusButton.setZonePosition(position);
 			// H5跳转游戏
-			if (gameAppInfo.getJumpType() == 1 || gameAppInfo.getJumpType() == 2) {
+			if (gameAppInfo.getGameType() == 1 || gameAppInfo.getGameType() == 2) {
 				holder.statusButton.setState(1, this);
 				holder.statusButton.refreshState();
 				holder.statusButton.setText("");
 			} else {
-				if (gameAppInfo.getReserveState() == 1) {
+				if (gameAppInfo.getIsNewGame() == 1) {
 					holder.statusButton.setState(2, this);
 					holder.statusButton.refreshState();
-					if (gameAppInfo.getReservedState() == 0) {
+					if (gameAppInfo.getIsFocus() == 0) {
 						holder.statusButton.setText("");
 					} else {
 						holder.statusButton.setText("");
@@ -299,14 +299,14 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 							holder.gameIcon.setDefaultImageResId(R.drawable.game_img_default_icon);
 							holder.gameIcon.setImageUrl(gameStrIcon, requestQueue);
 							bindImageView(holder.gameIcon);
-							if (appItem.getReservedState() > 0) {
+							if (appItem.getIsFocus() > 0) {
 								holder.divider.setVisibility(View.GONE);
 								holder.appType.setVisibility(View.GONE);
 								holder.gameRelativeLayout.setVisibility(View.GONE);
 							}
-							else if (appItem.getReserveState() == 1) {
+							else if (appItem.getIsNewGame() == 1) {
 								String gameName = appItem.getName();
-								int focusCount = appItem.getCareCount();
+								int focusCount = appItem.getFocusNum();
 								int n = focusCount;
 								if (n <= 0) {
 									n = 0;
@@ -323,9 +323,9 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 								holder.downloadButton.setShowUnionFreeImg(true);
 								holder.downloadButton.setZonePosition(position);
 								holder.downloadButton.setShowProgress(true);
-							} else if (appItem.getDownloadable() == 1) {
+							} else if (appItem.getIsPublish() == 1) {
 								String gameName = appItem.getName();
-								String gameSize = GameUtils.formatFileSize(appItem.getSize());
+								String gameSize = GameUtils.formatFileSize(appItem.getFileSize());
 								String typeName = appItem.getTypeName();
 								if (gameName == null) {
 									gameName = "";
@@ -441,16 +441,16 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 			if(appInfo==null){
 				return;
 			}
-        	String linkUrl = appInfo.getLinkUrl();
+        	String linkUrl = appInfo.getDownloadUrl();
 			if (TextUtils.isEmpty(linkUrl) || !linkUrl.toLowerCase().startsWith("http://")) {
 				ToastUtil.postToast("无效游戏链接");
 				return;
 			}
-			if (appInfo.getJumpType() == 2) {
+			if (appInfo.getGameType() == 2) {
 				context.startActivity(H5PluginGameActivity.createIntent(context, appInfo.getName(), linkUrl));
 			} else {
 				FragmentLauncher.launch(GameWebFragment.class,
-						GameWebFragment.buildArgumentsWithPosition(linkUrl, null, false,appInfo.getPosition()));
+						GameWebFragment.buildArgumentsWithPosition(linkUrl, null, false,appInfo.getPositionId()));
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zaltatro.game.fragment.CircleCommonListFragment;
-import com.zaltatro.game.fragment.CirclePornFragment;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -36,10 +35,9 @@ public class CirclePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Hashtable<String, Integer> item = items.get(position);
 
-        // Unboxes the stored type, so an entry without KEY_SHOW_TYPE throws NullPointerException.
-        // Any type other than TYPE_PORN gets the common list fragment.
-        return TYPE_PORN == item.get(KEY_SHOW_TYPE) ? CirclePornFragment.newInstance(item.get(KEY_CIRCLES_ID))
-                : CircleCommonListFragment.newInstance(item.get(KEY_CIRCLES_ID));
+        // Picture circles (TYPE_PORN) are listed by the same list fragment; their detail page is
+        // chosen per circle when one is opened.
+        return CircleCommonListFragment.newInstance(item.get(KEY_CIRCLES_ID));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.zaltatro.game.entity.CommentInfo;
 import com.zaltatro.game.entity.ReplyPathInfo;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.widgets.FloorView;
-import com.zaltatro.game.widgets.emotion_input.EmotionTextParser;
+import com.zaltatro.game.widgets.emotion_input.EmotionParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class CommentListAdapter2 extends BaseListAdapter<ReplyPathInfo> {
         holder.nickNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 SignInManager.getIconRes(comment.getSex()), 0);
         holder.flowersView.setText("收到" + GameUtils.formatCount(comment.getFlowerNum()) + "朵花");
-        holder.contentView.setText(EmotionTextParser.parse(context, holder.contentView,
+        holder.contentView.setText(EmotionParser.parse(context, holder.contentView,
                 comment.getContent()));
         // createTime is in seconds. Multiplying by 1000L keeps the milliseconds in long, so a
         // value such as 1,600,000,000 does not overflow int. The format uses the device's default

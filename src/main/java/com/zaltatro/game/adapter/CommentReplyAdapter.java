@@ -99,7 +99,7 @@ public class CommentReplyAdapter extends BaseListAdapter<CommentReplyInfo> imple
     private void openUserProfile(CommentReplyInfo commentInfo) {
         if (commentInfo != null) {
             if (commentInfo.getUserId() == Environment.getUserId()){
-            	CommonHelper.navigateTo(4, true,true,false);
+            	CommonHelper.openUserCenter(4, true,true,false);
             }else {
                 Navigator.openFriendInfoList((int)commentInfo.getUserId(), commentInfo.getNickname(), 101);
             }

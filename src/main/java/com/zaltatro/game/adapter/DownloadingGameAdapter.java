@@ -11,8 +11,8 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourcesManager;
+import com.zaltatro.common.skinpro.color.SkinColors;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconBtn;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.game.R;
@@ -171,7 +171,7 @@ public class DownloadingGameAdapter extends BaseListAdapter{
 					//显示下载速度					
 					String speed = DownloadHelper.getSplitRanges(fileName);
 					holder.downloadSpeed.setText(speed);
-					holder.downloadSpeed.setTextColor(SkinResourcesManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+					holder.downloadSpeed.setTextColor(SkinManager.getInstance().getColor(SkinColors.SECONDARY_TEXT));
 				}
 				holder.progressBar.setProgress(progress);
 				holder.progressBar.setSecondaryProgress(pickProgress);

@@ -91,7 +91,7 @@ public class EnterAdapter extends BaseListAdapter {
             public void onClick(View v) {
                 // Storing the current level marks this entry as seen, so the red point stays
                 // hidden on later binds until the level changes.
-                GameConfig.getInstance().setEnterLevel(config.getEnterMode(), config.getEnterLevel());
+                GameConfig.getInstance().setSpotVersion(config.getEnterMode(), config.getEnterLevel());
                 ViewHolder holder = (ViewHolder) v.getTag();
                 holder.redPointView.setVisibility(View.GONE);
                 if (config.getEntryUrl() != null) {
@@ -171,7 +171,7 @@ public class EnterAdapter extends BaseListAdapter {
             // one. For example, config level 3 with stored level 2 shows it, and a config level of
             // 0 never does.
             if (config.getEnterLevel() != 0
-                    && GameConfig.getInstance().getEnterLevel(config.getEnterMode()) != config
+                    && GameConfig.getInstance().getSpotVersion(config.getEnterMode()) != config
                             .getEnterLevel()) {
                 holder.redPointView.setVisibility(View.VISIBLE);
             } else {

@@ -122,17 +122,17 @@ public class ExchangeGoodsAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
             // Example: score 100 and coin 5 give "需100积分+5游币", with both numbers in red via
             // Html.fromHtml. The coin part is added only when the coin price is above zero.
-            scorePrompt = "需<font color='#ff5b5b'>" + goodsInfo.getScore() + "</font>" + pointStr;
-            if (goodsInfo.getGameCoin() > 0) {
+            scorePrompt = "需<font color='#ff5b5b'>" + goodsInfo.getNeedScore() + "</font>" + pointStr;
+            if (goodsInfo.getPoints() > 0) {
                 scorePrompt += "+"
                         + "<font color='#ff5b5b'>"
-                        + goodsInfo.getGameCoin()
+                        + goodsInfo.getPoints()
                         + "</font>"
                         + goldStr;
             }
             holder.scoreView.setText(Html.fromHtml(scorePrompt));
             holder.goodNumView.setText(Html.fromHtml("剩余" + "<font color='#ff5b5b'>"
-                    + goodsInfo.getLeftCount() + "</font>" + "件"));
+                    + goodsInfo.getBalance() + "</font>" + "件"));
             TextBinder.bindText(holder.nameView, goodsInfo.getName());
         }
     }
@@ -147,7 +147,7 @@ public class ExchangeGoodsAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
         if (goodsInfo == null)
             return;
 
-        Navigator.openExchangeGoodsDetail(goodsInfo.getClassId(), 29);
+        Navigator.openExchangeGoodsDetail(goodsInfo.getGoodsClassId(), 29);
     }
 
     final class GoodsViewHolder {

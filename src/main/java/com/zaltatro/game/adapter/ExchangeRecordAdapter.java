@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourcesManager;
+import com.zaltatro.common.skinpro.color.SkinColors;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -199,7 +199,7 @@ public class ExchangeRecordAdapter extends BaseListAdapter<GoodsInfo> implements
 				textView.setTextColor(SkinDrawables.getSecondaryTextColors());
 			}else{
 				textView.setBackgroundResource(R.drawable.game_radius_rectangle_light_bg);
-				textView.setTextColor(SkinResourcesManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+				textView.setTextColor(SkinManager.getInstance().getColor(SkinColors.PRIMARY_TEXT));
 			}
 		}
 	}

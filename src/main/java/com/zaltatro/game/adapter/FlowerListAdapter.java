@@ -13,7 +13,7 @@ import cn.jiajixin.nuwa.Hack;
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
@@ -24,7 +24,7 @@ import com.zaltatro.game.entity.FlowerListInfo;
 import com.zaltatro.game.util.FlowerPresenter;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.Navigator;
-import com.zaltatro.game.widgets.emotion_input.EmotionHelper;
+import com.zaltatro.game.widgets.emotion_input.EmotionParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -130,7 +130,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
             setupHeadIcon(holder.headIcon);
 
             String content = flower.getContent();
-            holder.content.setText(EmotionHelper.parseEmotions(context, holder.content, content));
+            holder.content.setText(EmotionParser.parse(context, holder.content, content));
 
             String nickname = flower.getNickname();
             holder.nickname.setText(nickname);
@@ -164,7 +164,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
     private void openFlowerUser(FlowerListInfo flower) {
         if (flower != null) {
             if (flower.getUserId() == Environment.getUserId()) {
-                CommonHelper.showPage(4, true, true, false);
+                CommonHelper.openUserCenter(4, true, true, false);
             } else {
                 Navigator.openFriendInfoList(flower.getUserId(), flower.getNickname(), 101);
             }
@@ -181,8 +181,8 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
         if (tag != null) {
             CircleInfo topic = tag.getCircleInfo();
             if (topic != null) {
-                int type = topic.getType();
-                long entityId = topic.getEntityId();
+                int type = topic.getShowType();
+                long entityId = topic.getCircleId();
                 Navigator.openCircleDetail(context, type, entityId, 108);
             }
         }

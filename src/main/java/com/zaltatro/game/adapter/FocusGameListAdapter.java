@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.skinpro.colors.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -24,7 +24,7 @@ import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.widgets.DownloadProgressBar;
-import com.zaltatro.game.widgets.FocusGameButton;
+import com.zaltatro.game.widgets.CareMagicButton;
 import com.zaltatro.game.widgets.ProgressTextView;
 import com.zaltatro.game.widgets.gif.GifView;
 
@@ -95,7 +95,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
             holder.appIcon = (GifView) view.findViewById(R.id.game_iv_app_icon);
             holder.tagTypeIcon = (ImageView) view.findViewById(R.id.game_tv_tag_type);
 
-            holder.magicButton = (FocusGameButton) view.findViewById(R.id.game_btn_magic);
+            holder.magicButton = (CareMagicButton) view.findViewById(R.id.game_btn_magic);
             holder.appNameText = (TextView) view.findViewById(R.id.game_tv_app_name);
             holder.fileSizeText = (TextView) view.findViewById(R.id.game_tv_app_filesize);
             holder.introText = (TextView) view.findViewById(R.id.game_tv_app_intro);
@@ -281,7 +281,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
 
         GifView appIcon;
         ImageView tagTypeIcon;
-        FocusGameButton magicButton;
+        CareMagicButton magicButton;
 
         TextView appNameText;
         TextView fileSizeText;

@@ -12,7 +12,7 @@ import com.zaltatro.game.base.BaseListAdapter;
 import com.zaltatro.game.entity.FriendCommentInfo;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
-import com.zaltatro.game.util.NavigationUtils;
+import com.zaltatro.game.util.Navigator;
 import com.zaltatro.game.widgets.emotion_input.EmotionParser;
 
 /**
@@ -51,7 +51,7 @@ public class FriendCommentAdapter extends BaseListAdapter<FriendCommentInfo> {
                     // A reply id of -1 marks the placeholder row from clearComment, and tapping it
                     // does nothing.
                     if (comment != null && comment.getReplyId() != -1) {
-                        NavigationUtils.openCircleDetail(context, comment.getShowType(), comment.getCommentId(), 89);
+                        Navigator.openCircleDetail(context, comment.getShowType(), comment.getCommentId(), 89);
                         GcStatisManager.sendStatistics(89, 0, 9, comment.getCommentId() + "", "0", "0", "0", 0);
                     }
                 }

@@ -131,19 +131,20 @@ public class GameRecommendAdapter extends BaseListAdapter implements DownloadLis
 	}
 	
 	@Override
-	public void onDownloadChanged(GameDownloadingInfo info) {
+	public void onStateChanged(GameDownloadingInfo info) {
 		refreshButtonState(info);
 	}
 	
 	/**
-	 * Received and total are not used; the button reads its own state in refreshState().
+	 * The state codes are not used; the button reads its own state in refreshState().
 	 */
 	@Override
-	public void onDownloadProgress(GameDownloadingInfo info, int received, int total) {
+	public void onStateChanged(GameDownloadingInfo info, int fileState, int errorType) {
 		refreshButtonState(info);
 	}
 	
 	public void release(){
+		super.release();
 		if (downloadManager != null) {
 			downloadManager.unregister();
 		}

@@ -250,7 +250,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		}
 		AppInfo appInfo = (AppInfo) getGroup(groupPosition);
 		final GiftInfo giftInfo = (GiftInfo) getChild(groupPosition, childPosition);
-		holder.giftName.setText(giftInfo.getName());
+		holder.giftName.setText(giftInfo.getGiftName());
 		holder.surplusLayout.setVisibility(View.GONE);
 		holder.carNumLayout.setVisibility(View.GONE);
 		holder.tipsLayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		holder.taoReadyLayout.setVisibility(View.GONE);
 		// The status decides the button text and which extra row shows. Any other value changes
 		// neither the button text nor its enabled state.
-		switch (giftInfo.getStatus()) {
+		switch (giftInfo.getState()) {
 		case 1:
 			holder.getButton.setEnabled(true);
 			holder.getButton.setText("领取");
@@ -267,7 +267,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 			holder.surplusLayout.setVisibility(View.VISIBLE);
 			// The remaining share is a whole percent, truncated: 37 of 120 gives 3700/120 = 30. A
 			// total of 0 throws ArithmeticException.
-			int giftNo = giftInfo.getRemainCount()*100/giftInfo.getTotalCount();
+			int giftNo = giftInfo.getLeftNumber()*100/giftInfo.getTotalNumber();
 			holder.surplusProgress.setProgress(giftNo);
 			holder.surplusNum.setText(String.valueOf(giftNo));
 			
@@ -279,7 +279,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 			holder.getButton.setEnabled(true);
 			// 卡号
 			holder.carNumLayout.setVisibility(View.VISIBLE);
-			holder.carNum.setText(giftInfo.getCardNumber());
+			holder.carNum.setText(giftInfo.getCardNo());
 			holder.tipsLayout.setVisibility(View.VISIBLE);
 			break;
 		case 3:
@@ -294,7 +294,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 			holder.getButton.setText("淘号");
 			holder.getButton.setEnabled(true);
 			holder.taoNumLayout.setVisibility(View.VISIBLE);
-			holder.taoNum.setText(String.valueOf(giftInfo.getTaoCount()));
+			holder.taoNum.setText(String.valueOf(giftInfo.getTaohaoNumber()));
 			break;
 		default:
 			break;
@@ -310,12 +310,12 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		holder.getButton.setTag(data);
 		holder.getButton.setOnClickListener(buttonClickListener);
 		
-		if(giftInfo.getNewFlag() == 1){
+		if(giftInfo.getTag() == 1){
 			holder.newIcon.setVisibility(View.VISIBLE);
 		}else{
 			holder.newIcon.setVisibility(View.GONE);
 		}
-		String giftContentNo = giftInfo.getContent();
+		String giftContentNo = giftInfo.getGiftContent();
 		holder.giftContent.setText(giftContentNo);
 		return convertView;
 	}

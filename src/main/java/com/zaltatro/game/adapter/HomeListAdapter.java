@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.common.module.launcher.FragmentLauncher;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.util.SkinResourcesUtils;
+import com.zaltatro.common.skinpro.color.SkinColors;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -84,7 +84,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 	}
 	
 	/**
-	 * Keeps every ClassTagAdapter created while binding, so exceedsLimit can pass the call on to
+	 * Keeps every ClassTagAdapter created while binding, so release can pass the call on to
 	 * each of them. The list is created on first use.
 	 */
 	private void trackAdapter(ClassTagAdapter adapter) {
@@ -239,7 +239,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 							tv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							tv.setGravity(Gravity.CENTER_VERTICAL);
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-							tv.setTextColor(SkinResourcesUtils.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+							tv.setTextColor(SkinManager.getInstance().getColor(SkinColors.SECONDARY_TEXT));
 							tv.setSingleLine();
 							tv.setEllipsize(TruncateAt.END);
 							tv.setText(adInfo.getTitle());
@@ -260,7 +260,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 						// The CircleInfo is stored under a keyed tag for bannerClickListener,
 						// which is attached in BannerMenuHolder.
 						holder.leftImage.setTag(R.layout.game_item_home_banner_menu, leftCircle);
-						holder.leftZan.setText(leftCircle.getPraiseCount() + "");
+						holder.leftZan.setText(leftCircle.getZanNum() + "");
 						loadImage(position, holder.leftImage, leftCircle.getImageUrl());
 						if (!TextUtils.isEmpty(leftCircle.getTitle())) {
 							holder.leftText.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					CircleInfo rightTopCircle = (CircleInfo) bannerMenuInfo.getCircles().get(1);
 					if (rightTopCircle != null) {
 						holder.rightTopImage.setTag(R.layout.game_item_home_banner_menu, rightTopCircle);
-						holder.rightTopZan.setText(rightTopCircle.getPraiseCount() + "");
+						holder.rightTopZan.setText(rightTopCircle.getZanNum() + "");
 						loadImage(position, holder.rightTopImage, rightTopCircle.getImageUrl());
 						if (!TextUtils.isEmpty(rightTopCircle.getTitle())) {
 							holder.rightTopText.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					CircleInfo rightBottomCircle = (CircleInfo) bannerMenuInfo.getCircles().get(2);
 					if (rightBottomCircle != null) {
 						holder.rightBottomImage.setTag(R.layout.game_item_home_banner_menu, rightBottomCircle);
-						holder.rightBottomZan.setText(rightBottomCircle.getPraiseCount() + "");
+						holder.rightBottomZan.setText(rightBottomCircle.getZanNum() + "");
 						loadImage(position, holder.rightBottomImage, rightBottomCircle.getImageUrl());
 						if (!TextUtils.isEmpty(rightBottomCircle.getTitle())) {
 							holder.rightBottomText.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 				String tag = "home-" + info.getHash();
 				holder.rootView.setTag(tag);
 				holder.nameText.setText(info.getAppName());
-				holder.introText.setText(info.getIntro());
+				holder.introText.setText(info.getSummary());
 				if (TextUtils.isEmpty(info.getTypeName())) {
 					holder.divider1.setVisibility(View.GONE);
 				} else {
@@ -435,7 +435,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 						holder.progressBar.setProgress(progress);
 						holder.progressBar.setSecondaryProgress(target);
 					}
-					holder.percentText.setTextColor(SkinResourcesUtils.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+					holder.percentText.setTextColor(SkinManager.getInstance().getColor(SkinColors.PRIMARY_TEXT));
 					holder.percentText.setAlpha(0.3f);
 					holder.progressBar.updateLayerColors();
 					if(state == 34){
@@ -657,7 +657,6 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 	public void releaseAdapters() {
 		for (GameRecommendAdapter adapter : appAdapters) {
 			adapter.release();
-			adapter.exceedsLimit();
 		}
 		appAdapters.clear();
 	}
@@ -757,7 +756,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 				}
 			});
 			backgroundImage = (TopCropImageView) itemView.findViewById(R.id.game_view_bg_header);
-			backgroundImage.setImageDrawable(SkinResourcesUtils.getInstance().getDrawable("skin_kg_navigation_local_entry_bg", 2130842087));
+			backgroundImage.setImageDrawable(SkinManager.getInstance().getDrawable("skin_kg_navigation_local_entry_bg", 2130842087));
 			rankItemViews = new ArrayList<View>();
 			View middleLayout = itemView.findViewById(R.id.game_layout_item_middle);
 			View leftLayout = itemView.findViewById(R.id.game_layout_item_left);
@@ -902,10 +901,10 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 			speedDivider = itemView.findViewById(R.id.game_view_speed_divider);
 			speedText = (TextView) itemView.findViewById(R.id.game_tv_downloading_speed);
 			
-			int tintColor = SkinResourcesUtils.getInstance().getColor(SkinColorType.BG_TINT_COLOR);
+			int tintColor = SkinManager.getInstance().getColor(SkinColors.BG_TINT_COLOR);
 			// Tints the shared background drawable of the "download all" button with the skin
 			// colour.
-			downloadAllLayout.getBackground().setColorFilter(SkinResourcesUtils.getInstance().getCorlorFilter(tintColor));
+			downloadAllLayout.getBackground().setColorFilter(SkinManager.getInstance().getColorFilter(tintColor));
 		}
 
 	}
@@ -937,12 +936,12 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 	}
 
 	@Override
-	public void exceedsLimit() {
+	public void release() {
 		// Passes the call on to every tracked class-tag adapter and then forgets them.
-		super.exceedsLimit();
+		super.release();
 		if (menuAdapters != null) {
 			for (ClassTagAdapter adapter : menuAdapters) {
-				adapter.exceedsLimit();
+				adapter.release();
 			}
 			menuAdapters.clear();
 		}

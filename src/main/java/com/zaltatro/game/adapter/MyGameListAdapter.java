@@ -121,7 +121,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 				public void onClick(View v) {
 					// Launches by Ext2, then records the start keyed by Ext7.
 					GameUtils.launchApp(gameInfo.getExt2());
-					GameConfig.getInstance().recordStart(gameInfo.getExt7());
+					GameConfig.getInstance().setLastPlayGame(gameInfo.getExt7());
 				}
 			});
 			

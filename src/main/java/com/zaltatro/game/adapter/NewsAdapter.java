@@ -28,7 +28,7 @@ public class NewsAdapter extends BaseListAdapter<ArrayList<NewsInfo>> {
     private static final int TYPE_HEADLINE = 0;//新闻头条
     private static final int TYPE_NEWS_INFO = 1;//新闻列表
     /**
-     * One inner adapter is added each time a news row is bound, so exceedsLimit can reach them.
+     * One inner adapter is added each time a news row is bound, so release can reach them.
      * This class never removes entries.
      */
     ArrayList<NewsListAdapter> innerAdapters;
@@ -150,7 +150,7 @@ public class NewsAdapter extends BaseListAdapter<ArrayList<NewsInfo>> {
                 break;
             }
 
-            // A fresh inner adapter is made for each bind and registered so exceedsLimit reaches
+            // A fresh inner adapter is made for each bind and registered so release reaches
             // it.
             NewsListAdapter adapter = new NewsListAdapter(context, holder.listView);
             addInnerAdapter(adapter);
@@ -188,11 +188,11 @@ public class NewsAdapter extends BaseListAdapter<ArrayList<NewsInfo>> {
      * rebound.
      */
     @Override
-    public void exceedsLimit() {
-        super.exceedsLimit();
+    public void release() {
+        super.release();
         if (innerAdapters != null) {
             for (NewsListAdapter adapter : innerAdapters) {
-                adapter.exceedsLimit();
+                adapter.release();
             }
         }
     }

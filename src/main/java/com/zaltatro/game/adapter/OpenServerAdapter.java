@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.entity.AppInfo;
@@ -154,7 +154,7 @@ public class OpenServerAdapter extends AppListAdapter {
             LinearLayout layoutItem = (LinearLayout) view.findViewById(R.id.game_layout_item);
             if (layoutItem != null) {
                 // Only the left padding is replaced, with 5dp. The other three are kept.
-                layoutItem.setPadding(GameUtils.dip2px(context, 5),
+                layoutItem.setPadding(GameUtils.dpToPx(context, 5),
                         layoutItem.getPaddingTop(),
                         layoutItem.getPaddingRight(),
                         layoutItem.getPaddingBottom());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.skinpro.colors.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseListAdapter;

@@ -92,7 +92,7 @@ public class RankingAdapter extends BaseListAdapter<UserRankingInfo> implements 
         }
         
         holder.headView.setDefaultImageResId(R.drawable.game_img_user_head);
-        holder.headView.setImageUrl(info.getUserHeadUrl(), requestQueue);
+        holder.headView.setImageUrl(info.getHeadUrl(), requestQueue);
         holder.pointsText.setText(""+info.getPoints());
         
         if(info.getUserName() != null){
@@ -118,17 +118,17 @@ public class RankingAdapter extends BaseListAdapter<UserRankingInfo> implements 
         if(info != null){
             if(v.getId() == R.id.game_ll_ranked_list){
                 int fromId = positionFrom > 0 ? positionFrom : 78 ;
-                openUser(info.getUserId(), info.getUserName(), fromId);
+                openUser(info.getKugouId(), info.getUserName(), fromId);
             }
         }
         
     }
     
     public void openUser(int userId, String userName, int fromId) {
-        // Tapping the signed-in user's own row goes to CommonHelper.handleAction instead of the
+        // Tapping the signed-in user's own row goes to CommonHelper.openUserCenter instead of the
         // friend page.
         if (userId == Environment.getUserId()) {
-            CommonHelper.handleAction(4, true, true, true);
+            CommonHelper.openUserCenter(4, true, true, true);
         } else {
             Navigator.openFriendInfoList(userId, userName, fromId);
         }

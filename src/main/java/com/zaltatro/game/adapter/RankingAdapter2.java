@@ -58,9 +58,9 @@ public class RankingAdapter2 extends BaseListAdapter<UserRankingInfo> {
         
         holder.headView.setDefaultImageResId(R.drawable.game_icon_user_head_default);
         // Items must not be null: info is dereferenced here without a check.
-        holder.headView.setImageUrl(info.getUserHeadUrl(), requestQueue);
+        holder.headView.setImageUrl(info.getHeadUrl(), requestQueue);
         holder.nameText.setText(info.getUserName());
-        holder.flowersText.setText("送出"+info.getFlowerCount() + "朵花");
+        holder.flowersText.setText("送出"+info.getFlowerNum() + "朵花");
         holder.flowersText.setCompoundDrawables(null, null, 
                         context.getResources().getDrawable(R.drawable.game_img_flower_comment), null);
         return convertView ;

@@ -92,7 +92,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         }
         viewHolder.icon.setDefaultImageResId(R.drawable.game_default_image);
         viewHolder.icon.setImageUrl( info.getIconUrl(), requestQueue);
-        if (GameConfig.getInstance().isNewGoods(info.getId())) {
+        if (GameConfig.getInstance().shouldShowRushBuyNew(info.getId())) {
             viewHolder.newIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.newIcon.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
             default:
                 break;
         }
-        viewHolder.score.setText(Html.fromHtml("需<font color='#ff5b5b'>" + info.getPoints() + ""));
-        viewHolder.goodsNum.setText(Html.fromHtml("剩<font color='#ff5b5b'>" + info.getRemainCount() + "</font>件"));
+        viewHolder.score.setText(Html.fromHtml("需<font color='#ff5b5b'>" + info.getNeedScore() + ""));
+        viewHolder.goodsNum.setText(Html.fromHtml("剩<font color='#ff5b5b'>" + info.getBalance() + "</font>件"));
     }
 
     @Override

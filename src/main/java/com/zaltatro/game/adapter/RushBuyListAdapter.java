@@ -79,8 +79,8 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         }
         RushBuyManager.updateStatus(info);
         viewHolder.title.setText(info.getName());
-        viewHolder.points.setText(formatPoints(info.getPoints()));
-        viewHolder.goodsLeft.setText(formatGoodsLeft(info.getRemainCount()));
+        viewHolder.points.setText(formatPoints(info.getNeedScore()));
+        viewHolder.goodsLeft.setText(formatGoodsLeft(info.getBalance()));
         RushBuyManager.setRushBuyText(viewHolder.rushBuy, info);
         viewHolder.rushBuyButton.setGoodsClassInfo(info);
         viewHolder.rushBuyButton.refreshButtonState();
@@ -97,7 +97,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         switch (listType) {
             case 0: {
                 if (info.getStatus() != 2
-                        && GameConfig.getInstance().isNewGoods(info.getId())) {
+                        && GameConfig.getInstance().shouldShowRushBuyNew(info.getId())) {
                     viewHolder.newIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.newIcon.setVisibility(View.GONE);

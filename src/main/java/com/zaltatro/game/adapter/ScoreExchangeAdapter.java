@@ -71,7 +71,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
         viewHolder.icon.setImageUrl( info.getIconUrl(), requestQueue);
         viewHolder.name.setText(info.getName());
         viewHolder.score.setText(formatScore(info.getPoints()));
-        viewHolder.remain.setText(formatRemain(Math.max(info.getRemainCount(), 0)));
+        viewHolder.remain.setText(formatRemain(Math.max(info.getBalance(), 0)));
         return convertView;
     }
 

@@ -28,7 +28,7 @@ public class ScoreStoreAdapter extends BaseListAdapter<ScoreStoreItemInfo> {
 
     /**
      * Static, so it is shared by every ScoreStoreAdapter. Each inner goods adapter made by a
-     * StoreViewHolder is added here, and entries are removed only in exceedsLimit.
+     * StoreViewHolder is added here, and entries are removed only in release.
      */
     private static ArrayList<ExchangeGoodsAdapter> adapters;
 
@@ -148,8 +148,8 @@ public class ScoreStoreAdapter extends BaseListAdapter<ScoreStoreItemInfo> {
                 if (itemInfo != null) {
                     for (ExchangeGoodsClassInfo classInfo : itemInfo.getItems()) {
                         // 如果id相等
-                        if (classInfo.getClassId() == goodsInfo.getGoodsClassId()) {
-                            classInfo.setLeftCount(goodsInfo.getBalance());
+                        if (classInfo.getGoodsClassId() == goodsInfo.getGoodsClassId()) {
+                            classInfo.setBalance(goodsInfo.getBalance());
                             // 更新状态
                             if (updateState) {
                                 classInfo.setState(goodsInfo.getState());
@@ -200,15 +200,15 @@ public class ScoreStoreAdapter extends BaseListAdapter<ScoreStoreItemInfo> {
     }
 
     /**
-     * Forwards exceedsLimit to every registered inner adapter, then drops them all from the shared
+     * Forwards release to every registered inner adapter, then drops them all from the shared
      * list.
      */
     @Override
-    public void exceedsLimit() {
-        super.exceedsLimit();
+    public void release() {
+        super.release();
         if (adapters != null) {
             for (ExchangeGoodsAdapter adapter : adapters) {
-                adapter.exceedsLimit();
+                adapter.release();
             }
             adapters.clear();
         }

@@ -34,7 +34,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter {
 		return getScreenshot(position);
 	}
 
-	public ScreenshotGridAdapter(Context context, ViewGroup container, com.zaltatro.common.volley.toolbox.f helper) {
+	public ScreenshotGridAdapter(Context context, ViewGroup container, com.zaltatro.common.volley.toolbox.ImageFetcher helper) {
 		super(context, container);
 	}
 
@@ -124,7 +124,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter {
 					Bitmap bitmap = response.getBitmap();
 					// Only a live bitmap is set, since a recycled one cannot be drawn.
 					if(bitmap != null && !bitmap.isRecycled()){
-						imageView.setImageDrawable(new com.zaltatro.common.volley.toolbox.j(context.getResources(), bitmap));
+						imageView.setImageDrawable(new com.zaltatro.common.volley.toolbox.RecyclingBitmapDrawable(context.getResources(), bitmap));
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package com.zaltatro.game.adapter;
 
+import java.util.ArrayList;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,13 @@ public class ServerListAdapter extends BaseListAdapter<ServerInfo> {
             viewHolder.timeLine.setVisibility(View.VISIBLE);
         }
         return convertView;
+    }
+
+    public void setData(ArrayList<ServerInfo> data) {
+        clearItems();
+        if (data != null) {
+            addItems(data);
+        }
     }
 
     public static class ViewHolder {

@@ -109,11 +109,11 @@ public class SpecialTopicAdapter extends BaseListAdapter<SubAdInfo> {
                         // A header-wrapped list is assumed to wrap a SpecialTopicAdapter, whose
                         // rows are then released recursively.
                         if (adapter instanceof AppDownloadAdapter) {
-                            ((AppDownloadAdapter) adapter).exceedsLimit();
+                            ((AppDownloadAdapter) adapter).release();
                             ((AppDownloadAdapter) adapter).release();
                         } else if (adapter instanceof HeaderViewListAdapter) {
                             // 带有Header的情况
-                            ((SpecialTopicAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).exceedsLimit();
+                            ((SpecialTopicAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).release();
                             ((SpecialTopicAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).releaseNestedAdapters();
                         }
                     }

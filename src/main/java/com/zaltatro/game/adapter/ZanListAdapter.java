@@ -12,7 +12,7 @@ import cn.jiajixin.nuwa.Hack;
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
@@ -21,7 +21,7 @@ import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.entity.CircleInfo;
 import com.zaltatro.game.entity.ZanListInfo;
 import com.zaltatro.game.util.Navigator;
-import com.zaltatro.game.widgets.emotion_input.EmotionHelper;
+import com.zaltatro.game.widgets.emotion_input.EmotionParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -98,7 +98,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
             setupHeadIcon(holder.headIcon);
 
             String content = zan.getContent();
-            holder.content.setText(EmotionHelper.parseEmotions(context, holder.content, "" + content));
+            holder.content.setText(EmotionParser.parse(context, holder.content, "" + content));
 
             String nickname = zan.getNickname();
             holder.nickname.setText(nickname);
@@ -116,7 +116,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
     private void openZanUser(ZanListInfo zan) {
         if (zan != null) {
             if (zan.getUserId() == Environment.getUserId()) {
-                CommonHelper.showPage(4, true, true, false);
+                CommonHelper.openUserCenter(4, true, true, false);
             } else {
                 Navigator.openFriendInfoList(zan.getUserId(), zan.getNickname(), 101);
             }
@@ -133,8 +133,8 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
         if (tag != null) {
             CircleInfo topic = tag.getCircleInfo();
             if (topic != null) {
-                int type = topic.getType();
-                long entityId = topic.getEntityId();
+                int type = topic.getShowType();
+                long entityId = topic.getCircleId();
                 Navigator.openCircleDetail(context, type, entityId,108);
             }
         }

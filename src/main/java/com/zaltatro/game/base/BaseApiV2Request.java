@@ -88,7 +88,7 @@ public class BaseApiV2Request implements RequestPackage {
 		sb.append("&imei=" + GameUtils.getDeviceId2(KGCommonApplication.getContext()));
 		sb.append("&mid=" + GameUtils.getDeviceHash(KGCommonApplication.getContext()));
 		sb.append("&uuid=" + GameUtils.getOrCreateUuid(KGCommonApplication.getContext()));
-		sb.append("&resolution=" + GameUtils.getResolutionString(KGCommonApplication.getContext()));
+		sb.append("&resolution=" + GameUtils.getResolution(KGCommonApplication.getContext()));
 		sb.append("&nettype=" + GameUtils.getNetworkType(KGCommonApplication.getContext()));
 		sb.append("&model=" + GameUtils.getEncodedDeviceModel());
 		sb.append("&spid=" + GameUtils.getOperatorType(KGCommonApplication.getContext()));

@@ -76,7 +76,7 @@ public abstract class BaseFragmentActivity extends GameSwipeBackActivity {
 		super.onDestroy();
 
 		if (receiver != null) {
-			BroadcastHelper.removeReceiver(receiver);
+			BroadcastHelper.unregisterReceiver(receiver);
 		}
 	}
 

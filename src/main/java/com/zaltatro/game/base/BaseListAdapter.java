@@ -91,6 +91,14 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
         }
     }
 
+    /**
+     * Replaces the items without notifying, like clearItems followed by addItems.
+     */
+    public void setData(ArrayList<T> objects) {
+        clearItems();
+        addItems(objects);
+    }
+
     public void resetItems() {
         if (this.items != null) {
             this.items.clear();

@@ -510,7 +510,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 		super.onDestroyView();
 
 		if (adapter != null) {
-			adapter.exceedsLimit();
+			adapter.release();
 		}
 	}
 }

@@ -36,7 +36,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int onSwipeLeft() {
 		return R.layout.game_list_fragment_common_title;
 	}
 

@@ -19,7 +19,7 @@ public class NetworkRequester {
 		}
 	}
 
-	protected void sendRequest(RequestPackage request, ResponsePackage<Object> response) throws Exception {
+	protected void sendRequest(RequestPackage request, ResponsePackage<?> response) throws Exception {
 		// When checkNetworkAndToast returns false, nothing is sent and the response is left as it
 		// was.
 		if (!GameUtils.checkNetworkAndToast())

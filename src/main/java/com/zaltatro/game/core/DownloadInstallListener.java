@@ -32,7 +32,7 @@ public class DownloadInstallListener implements ApkInstallHelper.ApkInstallListe
     public void onInstallSuccess(String filePath,String packageName, int appId) {
         // The APK may be deleted before the success broadcast, so receivers cannot count on
         // filePath still existing.
-        if (GameConfig.getInstance().isDeleteAfterInstall()) {
+        if (GameConfig.getInstance().isAutoDeletePackage()) {
             FileUtils.deleteFile(filePath);
         }
 

@@ -35,7 +35,7 @@ public class GameCenterController implements DownloadServiceUtil.ConnectionListe
 
 	private static GameCenterController instance;
 	private AppStateReceiver appStateReceiver;
-	private com.zaltatro.common.volley.toolbox.f requestQueue;
+	private com.zaltatro.common.volley.toolbox.ImageFetcher requestQueue;
 	private boolean initialized;
 	private ApkInstallHelper.ApkInstallListener installListener;
 
@@ -54,13 +54,13 @@ public class GameCenterController implements DownloadServiceUtil.ConnectionListe
 		return instance;
 	}
 
-	public com.zaltatro.common.volley.toolbox.f getRequestQueue() {
+	public com.zaltatro.common.volley.toolbox.ImageFetcher getRequestQueue() {
 		// Falls back to the application's shared image loader whenever none has been set,
 		// including after release() clears it.
 		return requestQueue==null?KGCommonApplication.getImageLoader():requestQueue;
 	}
 	
-	public void setRequestQueue(com.zaltatro.common.volley.toolbox.f requestQueue) {
+	public void setRequestQueue(com.zaltatro.common.volley.toolbox.ImageFetcher requestQueue) {
 		this.requestQueue = requestQueue;
 	}
 
@@ -89,7 +89,7 @@ public class GameCenterController implements DownloadServiceUtil.ConnectionListe
 			initialized = true;
 			LogUtils.debug("gamecenter", "GameControler init.");
 		}
-		GameConfig.getInstance().setGameVersion(430);
+		GameConfig.getInstance().setGameCenterVersion(430);
 		try {
 			// Opens the download database early. Any failure is swallowed so the rest of init
 			// still runs.
@@ -146,8 +146,8 @@ public class GameCenterController implements DownloadServiceUtil.ConnectionListe
 		try{
 			LogUtils.debug("gamecenter", "release");
 			if (requestQueue != null) {
-				requestQueue.c();
-				requestQueue.f();
+				requestQueue.cancelAll();
+				requestQueue.release();
 				requestQueue = null;
 			}
 			// Clearing the flag lets a later init() run the full setup and registrations again.

@@ -3,9 +3,9 @@ package com.zaltatro.game.core;
 import android.os.Bundle;
 
 import com.zaltatro.common.base.AbsFrameworkActivity;
-import com.zaltatro.common.module.api.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.module.api.GameModule;
-import com.zaltatro.common.setting.CommonSettings;
+import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.game.fragment.GameCenterFragment;
 import com.zaltatro.game.fragment.ProfileFragment;
 import com.zaltatro.game.util.Navigator;

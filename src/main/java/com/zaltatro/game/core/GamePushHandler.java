@@ -100,9 +100,9 @@ public class GamePushHandler {
 		// With an icon URL, the notification is posted from the loader callback. If loading fails,
 		// it is still posted, just without a bitmap.
 		if(!TextUtils.isEmpty(pageInfo.getIcon())) {
-			com.zaltatro.common.volley.toolbox.f imageLoader = GameCenterController.getInstance().getRequestQueue();
+			com.zaltatro.common.volley.toolbox.ImageFetcher imageLoader = GameCenterController.getInstance().getRequestQueue();
 			LogUtils.debug(TAG,"showNotification:startLoadIcon");
-			imageLoader.a(pageInfo.getIcon(), new ImageListener() {
+			imageLoader.fetchImage(pageInfo.getIcon(), new ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {

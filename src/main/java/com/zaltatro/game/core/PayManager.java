@@ -104,8 +104,8 @@ public class PayManager {
 		
 		String tn = null;
 		if (resp != null && resp.isSuccess()) {
-			if ("0".equals(resp.getStatus()) && !TextUtils.isEmpty(resp.getTradeNo())) {
-				tn = resp.getTradeNo();
+			if ("0".equals(resp.getCode()) && !TextUtils.isEmpty(resp.getOrderId())) {
+				tn = resp.getOrderId();
 				UPPayLauncher pay = new UPPayLauncher();
 				// 启动支付界面
 				pay.startPay(parent, handler, 99999, tn);
@@ -135,8 +135,8 @@ public class PayManager {
 		
 		String tn = null;
 		if (orderId != null && orderId.isSuccess()) {
-			if (!TextUtils.isEmpty(orderId.getTradeNo())) {
-				tn = orderId.getTradeNo();
+			if (!TextUtils.isEmpty(orderId.getTn())) {
+				tn = orderId.getTn();
 				Intent intent = new Intent(parent.getActivity(), UPPayBridgeActivity.class);
 				intent.putExtra("request_tn", tn);
 				parent.startActivityForResult(intent, 0);
@@ -165,8 +165,8 @@ public class PayManager {
 				result = orderId.getOrderId();
 				callback.onPayResult(result);
 			} else {
-				result = orderId.getResult();
-				status = String.valueOf(orderId.getCode());
+				result = orderId.getResultMessage();
+				status = String.valueOf(orderId.getResultCode());
 				callback.onPayResultWithCode(result, status);
 			}
 		} else {
@@ -191,9 +191,9 @@ public class PayManager {
 		OrderQueryRequest service = new OrderQueryRequest();
 		OrderQueryRequest.OrderResponse resp = service.queryOrder(orderId);
 		if (resp != null && resp.isSuccess()) {
-			if ("1".equals(resp.getStatus())) {
+			if ("1".equals(resp.getResultCode())) {
 				listener.onPaySuccess();
-			} else if ("0".equals(resp.getStatus())) {
+			} else if ("0".equals(resp.getResultCode())) {
 				listener.onPayCancel();
 			} else {
 				listener.onPayError(resp.getErrorMessage());

@@ -14,7 +14,6 @@ import com.zaltatro.common.msgcenter.session.MsgCenterSession;
 import com.zaltatro.common.msgcenter.MsgCenterHelper;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.skinpro.resolver.SkinResolver;
 import com.zaltatro.common.utils.ActivityHelper;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.KGTransImageButton;
@@ -109,7 +108,7 @@ public class TitleBarDelegate extends HostDelegate implements  View.OnClickListe
 
         if(titleBar!=null) {
                 if (useSkinTheme) {
-                    titleBar.setBackgroundColor(SkinResolver.getInstance().getColor(SkinColors.TITLE_BAR_BACKGROUND));
+                    titleBar.setBackgroundColor(SkinManager.getInstance().getColor(SkinColors.TITLE_BAR_BACKGROUND));
                 } else {
                     titleBar.setBackgroundColor(SkinManager.getInstance().getColor(SkinColors.TITLE_BAR_BACKGROUND));
                 }
@@ -220,7 +219,7 @@ public class TitleBarDelegate extends HostDelegate implements  View.OnClickListe
     public void applySkinColor(){
         if(!colorOverridden && titleBar != null){
             if(useSkinTheme) {
-                titleBar.setBackgroundColor(SkinResolver.getInstance().getColor(SkinColors.TITLE_BAR_BACKGROUND));
+                titleBar.setBackgroundColor(SkinManager.getInstance().getColor(SkinColors.TITLE_BAR_BACKGROUND));
             }else{
                 titleBar.setBackgroundColor(SkinManager.getInstance().getColor(SkinColors.TITLE_BAR_BACKGROUND));
             }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.OnDialogClickListener;
-import com.zaltatro.common.user.UserInfoManager;
+import com.zaltatro.common.dialog8.DialogListener;
+import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.R;
-import com.zaltatro.game.core.CoinManager;
+import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.entity.AccountSafetyInfo;
 import com.zaltatro.game.utils.GameUtils;
 
@@ -85,7 +85,7 @@ public class BindVerifyDialog extends BaseDialog {
 			bindHintRow.setVisibility(View.GONE);
 			bindPromptLayout.setVisibility(View.VISIBLE);
 		}
-		setOnDialogClickListener(new OnDialogClickListener() {
+		setOnDialogClickListener(new DialogListener() {
 
 			@Override
 			public void onPositiveClick() {
@@ -142,8 +142,8 @@ public class BindVerifyDialog extends BaseDialog {
 			bindHintRow.setVisibility(View.GONE);
 			bindPromptLayout.setVisibility(View.VISIBLE);
 		}
-		accountText.setText("乐听账号：" + UserInfoManager.getInstance().getUserName());
-		coinBalanceText.setText("游币余额：" + CoinManager.getInstance().getUserCoinInfo().getBalance() + "游币");
+		accountText.setText("乐听账号：" + Environment.getUserName());
+		coinBalanceText.setText("游币余额：" + SignInManager.getInstance().getYoubi() + "游币");
 		HashMap h=new HashMap();
 		h.put(":img1", R.drawable.fg);
 		setTitle(GameUtils.buildImageSpannable(this.getContext(), h, ":img1 恭喜你，成功充值" + this.rechargeAmount + "游币"));

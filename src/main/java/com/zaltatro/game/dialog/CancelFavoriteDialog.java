@@ -89,9 +89,9 @@ public class CancelFavoriteDialog extends AlertDialog {
                 // off gift tips; any other value turns off rush reminders.
                 if (checkBox != null && checkBox.isSelected()) {
                     if (type == 0) {
-                        GameConfig.getInstance().setShowGiftTip(false);
+                        GameConfig.getInstance().setNotice(false);
                     } else {
-                        GameConfig.getInstance().setShowRushTip(false);
+                        GameConfig.getInstance().setNoticeRushbuy(false);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class FavoriteSuccessDialog extends AlertDialog {
         checkBox.setImageDrawable(drawableUnChecked);
         checkBox.setSelected(false);
         messageView = (TextView) contentView.findViewById(R.id.game_tv_content);
-        messageView.setText(GameUtils.buildNoticeText(getContext(), (CharSequence) "示例音乐将在开抢前发出消息通知，或通过"));
+        messageView.setText(GameUtils.buildInboxSpannable(getContext(), (CharSequence) "示例音乐将在开抢前发出消息通知，或通过"));
         setPositiveText("知道了");
         setTitle("收藏成功!");
         checkLayout = (LinearLayout) contentView.findViewById(R.id.game_ll_checkbox);
@@ -82,9 +82,9 @@ public class FavoriteSuccessDialog extends AlertDialog {
         super.onDismissed();
         if (checkBox != null && checkBox.isSelected()) {
             if (type == 0) {
-                GameConfig.getInstance().setShowGiftTip(false);
+                GameConfig.getInstance().setNotice(false);
             } else {
-                GameConfig.getInstance().setShowRushTip(false);
+                GameConfig.getInstance().setNoticeRushbuy(false);
             }
         }
         dismiss();

@@ -16,7 +16,7 @@ import com.zaltatro.game.download.DownloadHelper;
 import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameWebFragment;
-import com.zaltatro.game.manager.InstallManager;
+import com.zaltatro.game.exchange.ApkInstallHelper;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.ToastUtil;
@@ -137,7 +137,7 @@ public class GiftCodeDialog extends AlertDialog {
                             // nothing.
                             GameDownloadingInfo downloadingInfo = DownloadCache.get(appInfo.getFileHash());
                             if (null != downloadingInfo) {
-                                InstallManager.getInstance().installApk(downloadingInfo.getPath());
+                                ApkInstallHelper.getInstance().installApk(downloadingInfo.getPath());
                             }
 
                         }

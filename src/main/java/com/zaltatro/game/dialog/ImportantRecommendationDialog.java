@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.module.launch.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GameCenterController;
 import com.zaltatro.game.download.DownloadCache;

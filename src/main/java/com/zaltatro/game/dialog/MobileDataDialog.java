@@ -99,7 +99,7 @@ public class MobileDataDialog extends PopupDialog {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    GameUtils.openFreeFlowPage(context);
+                    GameUtils.openMonthlyTraffic(context);
                     reportChoice(1);
                 }
             });

@@ -35,7 +35,7 @@ public class ModifyPasswordSuccessDialog extends AlertDialog {
 		map.put(":img1", R.drawable.game_img_recharge_success_logo);
 		// ":img1" in the message is replaced by the logo drawable through the map.
 		Spannable succeedMsg = GameUtils
-				.buildImageSpan(
+				.buildEmojiSpannable(
 						getContext(),
 						map,
 						":img1" + " 支付密码已修改成功，请妥善保存。以保证财产安全。");

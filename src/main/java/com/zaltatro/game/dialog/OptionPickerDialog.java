@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.game.R;
 
 import java.util.ArrayList;
@@ -85,13 +85,13 @@ public class OptionPickerDialog extends BaseDialog {
 
 				if (position == selectedIndex) {
 					drawable.setColorFilter(
-							SkinResourceManager.getInstance().getColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.HIGHLIGHT)));
+							SkinManager.getInstance().getColorFilter(SkinManager.getInstance().getColor(SkinColors.HIGHLIGHT)));
 					// The selected row's icon is fully opaque; the others use 0x4D, about 30%
 					// opacity.
 					drawable.setAlpha(0xFF);
 				} else {
 					drawable.setColorFilter(
-							SkinResourceManager.getInstance().getColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY)));
+							SkinManager.getInstance().getColorFilter(SkinManager.getInstance().getColor(SkinColors.SECONDARY)));
 					drawable.setAlpha(0x4D);
 				}
 

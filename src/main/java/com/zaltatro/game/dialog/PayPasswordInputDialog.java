@@ -15,9 +15,9 @@ import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.dialog8.AlertDialog;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.prefs.CommonPrefs;
+import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.R;
-import com.zaltatro.game.core.GameUserManager;
+import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.entity.AccountSafetyInfo;
 import com.zaltatro.game.util.GameUtils;
 
@@ -133,13 +133,13 @@ public class PayPasswordInputDialog extends AlertDialog {
 			setPayPwdLayout.setVisibility(View.GONE);
 			accountInfoLayout.setVisibility(View.VISIBLE);
 		}
-		accountText.setText("酷狗账号：" + CommonPrefs.getInstance().getAccount());
-		coinText.setText("游币余额：" + GameUserManager.getInstance().getUserInfo().getCoinBalance() + "游币");
+		accountText.setText("酷狗账号：" + Environment.getAccountName());
+		coinText.setText("游币余额：" + SignInManager.getInstance().getYoubi() + "游币");
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
 		map.put(":img1", R.drawable.game_img_recharge_success_logo);
 		// ":img1" is replaced by the logo image through the map. For example, amount 100 gives the
 		// title ":img1 恭喜你，成功充值100游币".
-		setTitle(GameUtils.buildImageSpan(this.getContext(), map,
+		setTitle(GameUtils.buildEmojiSpannable(this.getContext(), map,
 				":img1" + " 恭喜你，" + "成功充值" + rechargeAmount + "游币"));
 	}
 

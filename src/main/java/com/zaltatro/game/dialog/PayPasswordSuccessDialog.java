@@ -38,7 +38,7 @@ public class PayPasswordSuccessDialog extends AlertDialog {
 
         // The ":img1" key must match the token at the start of the title text for the logo to be
         // placed there.
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, Integer> map = new HashMap<>();
         map.put(":img1", R.drawable.game_img_recharge_success_logo);
 
         setTitle(GameUtils.buildEmojiSpannable(getContext(),map,":img1 "+ message));
@@ -77,7 +77,7 @@ public class PayPasswordSuccessDialog extends AlertDialog {
         if (message != null) {
 
             this.message = message;
-            HashMap<String, Object> map = new HashMap<>();
+            HashMap<String, Integer> map = new HashMap<>();
             map.put(":img1", R.drawable.game_img_recharge_success_logo);
 
             setTitle(GameUtils.buildEmojiSpannable(getContext(),map,":img1 "+ message));

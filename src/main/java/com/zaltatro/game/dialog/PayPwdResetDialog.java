@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
-import com.zaltatro.common.environment.AppEnvironment;
+import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.PayPwdResetActivity;
 import com.zaltatro.game.entity.AccountSafetyInfo;
@@ -43,7 +43,7 @@ public class PayPwdResetDialog extends BaseDialog {
 		setPositiveHint("确认修改");
 		this.errorText = (TextView) main.findViewById(R.id.h0);
 		this.accountText = (TextView) main.findViewById(R.id.c6);
-		this.accountText.setText("账号：" + AppEnvironment.getAccountName());
+		this.accountText.setText("账号：" + Environment.getAccountName());
 		this.oldPwdInput = (EditText) main.findViewById(R.id.gw);
 		this.newPwdInput = (EditText) main.findViewById(R.id.cb);
 		this.confirmPwdInput = (EditText) main.findViewById(R.id.cc);

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.game.R;
 
 /**
@@ -83,7 +83,7 @@ public class RechargeDialog extends BaseDialog {
 
 		String str = text1 + text2 + text3;
 		Spannable sp = new SpannableString(str);
-		int theme = SkinResourceManager.getInstance().getColor(SkinColorType.HIGHLIGHT);
+		int theme = SkinManager.getInstance().getColor(SkinColors.HIGHLIGHT);
 		sp.setSpan(new ForegroundColorSpan(theme), text1.length(),
 				text1.length() + text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sp;

@@ -21,7 +21,7 @@ import com.zaltatro.game.download.DownloadHelper;
 import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.entity.ImportantRecommendationInfo;
-import com.zaltatro.game.manager.InstallManager;
+import com.zaltatro.game.exchange.ApkInstallHelper;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.Navigator;
@@ -108,7 +108,7 @@ public class RecommendationDialog extends Dialog implements View.OnClickListener
                         type = 6;//"安装游戏"执行安装
                         GameDownloadingInfo game = DownloadCache.get(appInfo.getFileHash());
                         if (game != null) {
-                            InstallManager.getInstance().installApk(game.getPath());
+                            ApkInstallHelper.getInstance().installApk(game.getPath());
                         }
                     } else {
                         type = 3;//"下载游戏"

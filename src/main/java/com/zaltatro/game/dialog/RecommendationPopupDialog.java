@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.module.nav.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.download.DownloadInfoConverter;
 import com.zaltatro.game.download.DownloadManager;
@@ -69,7 +69,7 @@ public class RecommendationPopupDialog extends Dialog implements View.OnClickLis
         //加载封面图
         Glide.with(getContext())
                 .load(url)
-                .b(R.drawable.bw)
+                .placeholder(R.drawable.bw)
                 .into(coverImage);
     }
 

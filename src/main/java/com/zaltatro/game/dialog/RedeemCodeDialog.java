@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.OnDialogClickListener;
-import com.zaltatro.common.module.nav.FragmentLauncher;
+import com.zaltatro.common.dialog8.DialogListener;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.download.DownloadInfoConverter;
 import com.zaltatro.game.download.DownloadManager;
@@ -121,7 +121,7 @@ public class RedeemCodeDialog extends BaseDialog {
             case 1:
                 //已经安装游戏
                 setPositiveHint("启动游戏");
-                setOnDialogClickListener(new OnDialogClickListener() {
+                setOnDialogClickListener(new DialogListener() {
                     @Override
                     public void onPositiveClick() {
                         if (appInfo == null || appInfo.getPackageName() == null) {
@@ -142,7 +142,7 @@ public class RedeemCodeDialog extends BaseDialog {
             case 2:
                 //安装包已下载，但未安装游戏
                 setPositiveHint("安装游戏");
-                setOnDialogClickListener(new OnDialogClickListener() {
+                setOnDialogClickListener(new DialogListener() {
                     @Override
                     public void onPositiveClick() {
                         // If no download record exists, the click does nothing and shows no
@@ -165,7 +165,7 @@ public class RedeemCodeDialog extends BaseDialog {
             case 3:
                 //下载游戏
                 setPositiveHint("下载游戏");
-                setOnDialogClickListener(new OnDialogClickListener() {
+                setOnDialogClickListener(new DialogListener() {
                     @Override
                     public void onPositiveClick() {
                         String toast = "游戏开始下载";
@@ -195,7 +195,7 @@ public class RedeemCodeDialog extends BaseDialog {
             case 4:
                 //H5链接
                 setPositiveHint("进入游戏");
-                setOnDialogClickListener(new OnDialogClickListener() {
+                setOnDialogClickListener(new DialogListener() {
                     @Override
                     public void onPositiveClick() {
                         // The statistics call comes before the web page opens. The id is turned

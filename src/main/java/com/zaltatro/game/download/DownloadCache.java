@@ -41,7 +41,7 @@ public class DownloadCache {
                     
                     GameUtils.restoreDownloads();
                     
-                    List<GameDownloadingInfo> list = DownloadOperator.getInstance().query(null, null, null);
+                    List<GameDownloadingInfo> list = DownloadOperator.getInstance().query2(null, null, null);
                     if (list != null && list.size() > 0) {
                         KGFileDownloadInfo downloadInfo = null;
                         for (GameDownloadingInfo info : list) {

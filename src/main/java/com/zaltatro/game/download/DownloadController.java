@@ -79,7 +79,7 @@ public class DownloadController {
             memInfo.setAdClickUnlockDown(downloadInfo.getAdClickUnlockDown());
             memInfo.setDeleteFlag(0); // 重新下载，标记未删除
         } else {
-            long id = DownloadOperator.getInstance().insert(downloadInfo);
+            long id = DownloadOperator.getInstance().insert2(downloadInfo);
             downloadInfo.setId(id);
             
             DownloadCache.insert(key, downloadInfo);
@@ -102,7 +102,7 @@ public class DownloadController {
                 downloadInfo.setAdType("");
             }
             downloadInfo.setNotDoTask("1");
-            FileServiceUtil.stopDownload(downloadInfo.getHaveRead());
+            FileServiceUtil.stopDownload(downloadInfo.getFileId());
         }
     }
     
@@ -124,7 +124,7 @@ public class DownloadController {
             LogUtils.debug("", "FileServiceUtil.deleteFile-->" + deleteFile);
 
             // 删除数据库记录
-            int deleteDb = DownloadOperator.getInstance().deleteByKey(key);
+            long deleteDb = DownloadOperator.getInstance().deleteByKey(key);
 
             LogUtils.debug("", "DownloadOperator.getInstance().delete-->" + deleteDb);
             
@@ -133,7 +133,7 @@ public class DownloadController {
         } else { // 假删除
 
             // 标记数据库为已删除状态
-            boolean markDeleted = DownloadOperator.getInstance().markDeletedByKey(key);
+            boolean markDeleted = DownloadOperator.getInstance().markDeletedByKey(key) > 0;
 
             LogUtils.debug("", "DownloadOperator.getInstance().setDownloadFileDeleted-->" + markDeleted);
 

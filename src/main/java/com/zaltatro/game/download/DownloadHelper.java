@@ -106,20 +106,20 @@ public class DownloadHelper {
     }
     
     public static GameDownloadingInfo toDownloadInfo(AppInfo appInfo) {
-        long masterId = appInfo.getMasterId();
+        long masterId = appInfo.getAppId();
         String url = appInfo.getDownloadUrl();
         String hash = appInfo.getHash();
         String name = appInfo.getName();
         String localPath = getFilePath(appInfo);
         String fileName = buildFileName(appInfo);
-        long fullSize = appInfo.getFullSize();
-        String imgUrl = appInfo.getImgUrl();
+        long fullSize = appInfo.getFileSize();
+        String imgUrl = appInfo.getIconUrl();
         String pkgName = appInfo.getPackageName();
         String versionCode = String.valueOf(appInfo.getVersionCode());
         String versionName = appInfo.getVersionName();
         String adClickStartDown = String.valueOf(appInfo.getAdClickStartDown());
         String adClickUnlockDown = String.valueOf(appInfo.getAdClickUnlockDown());
-        String adType = appInfo.getAutoDownloadFlag() == 1 ? "auto_download" : "";  // 自动下载标记(1-自动下载、0-不自动下载)
+        String adType = appInfo.getNeedAutoDownload() == 1 ? "auto_download" : "";  // 自动下载标记(1-自动下载、0-不自动下载)
         String notDoTask = String.valueOf(appInfo.getNotDoTask());
         
         GameDownloadingInfo downloadInfo = new GameDownloadingInfo();
@@ -177,21 +177,21 @@ public class DownloadHelper {
 
             appInfo = new AppInfo(positionId);
             appInfo.setUserId(userId);
-            appInfo.setFullSize(fullSize);
-            appInfo.setName(appName);
+            appInfo.setFileSize(fullSize);
+            appInfo.setAppName(appName);
             appInfo.setDownloadUrl(downloadUrl);
-            appInfo.setKey(key);
-            appInfo.setLocalPath(localPath);
-            appInfo.setFullSize(fullSize);
+            appInfo.setFileHash(key);
+            appInfo.setFilePath(localPath);
+            appInfo.setFileSize(fullSize);
             appInfo.setAdCategory(adType);
             appInfo.setPackageName(adImp);
             appInfo.setAdStartDownloadTime(adStartDownloadTime);
             appInfo.setAdReportUrl(adReportUrl);
             appInfo.setPositionId(positionId);
-            appInfo.setAutoDownloadFlag(autoDownFlag);
+            appInfo.setNeedAutoDownload(autoDownFlag);
             appInfo.setAdvertId(advertId);
             if (!TextUtils.isEmpty(adClickStartDown)) {
-                appInfo.setImgUrl(adClickStartDown);
+                appInfo.setIconUrl(adClickStartDown);
             }
             return appInfo;
         } catch (Exception e) {

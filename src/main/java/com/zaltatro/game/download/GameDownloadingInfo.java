@@ -72,7 +72,7 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 
 	public void setResUrl(String resUrl) {
 		this.resUrl = resUrl;
-		b(resUrl);
+		setResourceUrl(resUrl);
 	}
 
 	/**
@@ -80,8 +80,8 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 	 * resUrl equal to the value passed to super.
 	 */
 	@Override
-	public void b(String resUrl) {
-		super.b(resUrl);
+	public void setResourceUrl(String resUrl) {
+		super.setResourceUrl(resUrl);
 		this.resUrl = resUrl;
 	}
 
@@ -94,11 +94,11 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 	}
 
 	public String getPath() {
-		return h();
+		return getDownloadPath();
 	}
 
 	public void setPath(String path) {
-		a(path);
+		setDownloadPath(path);
 	}
 
 	/**
@@ -110,15 +110,15 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 
 	public synchronized void setHaveRead(long haveRead) {
 		this.haveRead = haveRead;
-		f(haveRead);
+		setReadBytes(haveRead);
 	}
 
 	/**
 	 * Keeps haveRead in step with the value handed to super, including calls from copyFrom.
 	 */
 	@Override
-	public void f(long readFlow) {
-		super.f(readFlow);
+	public void setReadBytes(long readFlow) {
+		super.setReadBytes(readFlow);
 		this.haveRead = readFlow;
 	}
 
@@ -132,15 +132,15 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 
 	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
-		super.e(fileSize);
+		super.setTotalBytes(fileSize);
 	}
 
 	/**
 	 * Keeps fileSize in step with the value handed to super.
 	 */
 	@Override
-	public void e(long fileSize) {
-		super.e(fileSize);
+	public void setTotalBytes(long fileSize) {
+		super.setTotalBytes(fileSize);
 		this.fileSize = fileSize;
 	}
 
@@ -166,15 +166,15 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
-		e(fileName);
+		setFileKey(fileName);
 	}
 
 	/**
 	 * Keeps fileName in step with the value handed to super.
 	 */
 	@Override
-	public void e(String fileName) {
-		super.e(fileName);
+	public void setFileKey(String fileName) {
+		super.setFileKey(fileName);
 		this.fileName = fileName;
 	}
 
@@ -391,11 +391,11 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 		sb.append(_haveRead);
 		String _fileSize = " fileSize=" + this.fileSize;
 		sb.append(_fileSize);
-		String _speedNow = " speedNow=" + b();
+		String _speedNow = " speedNow=" + getSpeedNow();
 		sb.append(_speedNow);
 		String _resUrl = " resUrl=" + this.resUrl;
 		sb.append(_resUrl);
-		String _speedAvg = " speedAvg=" + c();
+		String _speedAvg = " speedAvg=" + getSpeedAvg();
 		sb.append(_speedAvg);
 		String _mimeType = " mimeType=" + this.mimeType;
 		sb.append(_mimeType);
@@ -486,31 +486,32 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 
 	/**
 	 * Fields are first assigned directly, then the same source values are passed through the
-	 * inherited and overridden setters. The overridden b, e and f calls rewrite resUrl, fileName,
-	 * fileSize and haveRead. state stores the ordinal of info.a().
+	 * inherited and overridden setters. The overridden setResourceUrl, setFileKey, setTotalBytes and
+	 * setReadBytes calls rewrite resUrl, fileName, fileSize and haveRead. state stores the ordinal of
+	 * info.getDownloadState().
 	 */
 	public void copyFrom(KGDownloadingInfo info) {
-		this.resUrl = info.i();
-		this.haveRead = info.n();
-		this.fileSize = info.k();
-		this.state = info.a().ordinal();
-		this.fileName = info.m();
+		this.resUrl = info.getResourceUrl();
+		this.haveRead = info.getReadBytes();
+		this.fileSize = info.getTotalBytes();
+		this.state = info.getDownloadState().ordinal();
+		this.fileName = info.getFileKey();
 
-		this.setIsDelete(info.g());
-		this.a(info.h());
-		this.b(info.i());
-		this.setClassId(info.j());
-		this.d(info.l());
-		this.e(info.m());
-		this.e(info.k());
-		this.f(info.n());
-		this.a(info.o());
-		this.setName(info.p());
-		this.a(info.a());
-		this.a(info.b());
-		this.b(info.c());
-		this.setClassId(info.d());
-		this.a(info.e());
+		this.setIsDelete(info.getDeleteMark());
+		this.setDownloadPath(info.getDownloadPath());
+		this.setResourceUrl(info.getResourceUrl());
+		this.setClassId(info.getClassifyId());
+		this.setFileId(info.getFileId());
+		this.setFileKey(info.getFileKey());
+		this.setTotalBytes(info.getTotalBytes());
+		this.setReadBytes(info.getReadBytes());
+		this.setErrorType(info.getErrorType());
+		this.setName(info.getTitle());
+		this.setDownloadState(info.getDownloadState());
+		this.setSpeedNow(info.getSpeedNow());
+		this.setSpeedAvg(info.getSpeedAvg());
+		this.setClassId(info.getHolderId());
+		this.setNewTask(info.isNewTask());
 	}
 
 	/**

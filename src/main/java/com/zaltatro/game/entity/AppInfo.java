@@ -99,6 +99,61 @@ public class AppInfo implements Parcelable{
 	public void setAppName(String appName) {
 		this.appName = appName;
 	}
+	public long getGameId() {
+		return getAppId();
+	}
+	public String getName() {
+		return getAppName();
+	}
+	public String getHash() {
+		return getFileHash();
+	}
+	public String getTypeName() {
+		return getClassName();
+	}
+	public int getDownloadCount() {
+		return getDownloadNum();
+	}
+	public ArrayList<GiftInfo> getGiftList() {
+		return getGiftInfos();
+	}
+	// 下载记录的来源和广告字段, 在 AppInfo 与 GameDownloadingInfo 之间转换时带过去 (DownloadHelper)
+	private int source;
+	private int adClickStartDown;
+	private int adClickUnlockDown;
+	private int notDoTask;
+	private String adCategory;
+	private String adReportUrl;
+	private Integer adStartDownloadTime;
+	private int advertId;
+	private Long userId;
+	public int getSource() {
+		return source;
+	}
+	public int getAdClickStartDown() {
+		return adClickStartDown;
+	}
+	public int getAdClickUnlockDown() {
+		return adClickUnlockDown;
+	}
+	public int getNotDoTask() {
+		return notDoTask;
+	}
+	public void setAdCategory(String adCategory) {
+		this.adCategory = adCategory;
+	}
+	public void setAdReportUrl(String adReportUrl) {
+		this.adReportUrl = adReportUrl;
+	}
+	public void setAdStartDownloadTime(Integer adStartDownloadTime) {
+		this.adStartDownloadTime = adStartDownloadTime;
+	}
+	public void setAdvertId(int advertId) {
+		this.advertId = advertId;
+	}
+	public void setUserId(Long userId) {
+		this.userId = userId;
+	}
 	public String getPackageName() {
 		return packageName;
 	}

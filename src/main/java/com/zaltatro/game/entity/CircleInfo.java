@@ -144,6 +144,26 @@ public class CircleInfo implements Parcelable {
 		this.content = content;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
+	public long getZoneId() {
+		return getCircleId();
+	}
+
+	public String getImageUrl() {
+		return getBannerUrl();
+	}
+
+	public int getZanState() {
+		return isZan();
+	}
+
+	public int getCommentCount() {
+		return getCommentNum();
+	}
+
 	public String getBannerUrl() {
 		return bannerUrl;
 	}

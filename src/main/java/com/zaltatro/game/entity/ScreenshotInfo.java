@@ -123,7 +123,7 @@ public class ScreenshotInfo  implements Parcelable {
             return createArray(size);
         }
 
-        public ScreenshotInfo createArray(int i) {
+        public ScreenshotInfo[] createArray(int i) {
             return new ScreenshotInfo[i];
         }
 

@@ -65,6 +65,14 @@ public class UserRankingInfo implements Parcelable {
 		this.userName = userName;
 	}
 
+	public String getUserName() {
+		return userName;
+	}
+
+	public int getPoints() {
+		return getScore();
+	}
+
 	/**
 	 * @return the nickName
 	 */

@@ -137,7 +137,7 @@ public class ApkInstallHelper {
             // later.
             pendingFilePaths.put(packageName, filePath);
             if (listener != null) {
-                listener.onInstallLaunched(filePath, packageName, versionCode);
+                listener.onInstallSuccess(filePath, packageName, versionCode);
             }
         } else {
             //先安装，后删除apk文件
@@ -150,7 +150,7 @@ public class ApkInstallHelper {
                     ApkStorage.installApk(appContext, filePath);
                     pendingFilePaths.put(packageName, filePath);
                     if (listener != null) {
-                        listener.onInstallLaunched(filePath, packageName, versionCode);
+                        listener.onInstallSuccess(filePath, packageName, versionCode);
                     }
                 }
             }, "InstallHelper_handleApkInstall").start();
@@ -162,7 +162,7 @@ public class ApkInstallHelper {
         if (appInfo != null) {
             GcStatisManager.sendStatistics(
                     appInfo.getGameId(),
-                    appInfo.getGameName(),
+                    appInfo.getAppName(),
                     status, "" + appInfo.getVersionCode(), "0", "0", "0", 0);
         }
     }
@@ -212,7 +212,7 @@ public class ApkInstallHelper {
         if (pendingFilePaths.containsKey(packageName)) {
             String filePath = pendingFilePaths.remove(packageName);
             FileUtils.deleteFile(filePath);
-            ToastUtil.postToast(GameUtils.getAppName(appContext, packageName) + "已安装成功\n      安装包已删除");
+            ToastUtil.postToast(GameUtils.getAppLabel(appContext, packageName) + "已安装成功\n      安装包已删除");
         }
     }
 
@@ -263,11 +263,11 @@ public class ApkInstallHelper {
     public interface ApkInstallListener {
         void onInstallStart(String filePath, String packageName, int versionCode);
 
-        void onInstallProgress(String filePath, String packageName, int versionCode, int progress);
+        void onInstallFailure(String filePath, String packageName, int versionCode, int errorCode);
 
-        void onInstallPending(String filePath, String packageName, int versionCode);
+        void onInstallCancel(String filePath, String packageName, int versionCode);
 
-        void onInstallLaunched(String filePath, String packageName, int versionCode);
+        void onInstallSuccess(String filePath, String packageName, int versionCode);
     }
 
     public void setListener(ApkInstallListener listener) {

@@ -98,7 +98,7 @@ public class ExchangeController implements Handler.Callback {
 				exchanging = true;
 				ExchangeApi2.ExchangeResult result = new ExchangeApi2().requestExchange(goodsId, encodePayPwd);
 				exchanging = false;
-				if (result != null && result.isResponseValid()) {
+				if (result != null && result.getEnabled()) {
 					GoodsInfo goods = result.getGoods();
 					// A reported failure or missing goods counts as a generic failure. Code 2
 					// without obj makes the handler use the default text and goodsId 0.
@@ -122,7 +122,7 @@ public class ExchangeController implements Handler.Callback {
 				} else if (result != null) {
 					// With error -2 the server message is toasted and the goodsId travels in arg1
 					// to the fail broadcast. If the message is empty, nothing is posted at all.
-					if (result.getErrorCode() == -2){
+					if (result.getIndex() == -2){
 						if(!TextUtils.isEmpty(result.getErrorMessage())){//错误信息有返回才弹
 							Message msg = handler.obtainMessage();
 							msg.what = 2;
@@ -130,7 +130,7 @@ public class ExchangeController implements Handler.Callback {
 							msg.obj = result.getErrorMessage();
 							msg.sendToTarget();
 						}
-					} else if(result.getErrorCode() == -1) {
+					} else if(result.getIndex() == -1) {
 						if (!TextUtils.isEmpty(result.getErrorMessage())) {
 							Message msg = handler.obtainMessage();
 							msg.what = 6;

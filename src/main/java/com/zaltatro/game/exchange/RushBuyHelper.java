@@ -228,7 +228,7 @@ public class RushBuyHelper implements Handler.Callback {
      * 关注成功后的引导界面
      */
     private void showFollowGuide() {
-        if (GameConfig.getInstance().isFavoriteTipEnabled() && GameUtils.isActivityAlive(context)) {
+        if (GameConfig.getInstance().isNoticeRushbuy() && GameUtils.isActivityAlive(context)) {
             FavoriteSuccessDialog dialog = new FavoriteSuccessDialog(context);
             dialog.setType(1);
             dialog.show();
@@ -239,7 +239,7 @@ public class RushBuyHelper implements Handler.Callback {
      * 取消关注确认对话框
      */
     public void confirmUnfollow() {
-        if (GameConfig.getInstance().isFavoriteTipEnabled()) {
+        if (GameConfig.getInstance().isNoticeRushbuy()) {
             if (GameUtils.isActivityAlive(context)) {
                 final CancelFavoriteDialog dialog = new CancelFavoriteDialog(context);
                 dialog.setType(1);

@@ -185,12 +185,12 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 				if (!Environment.isLogin()) {
 					LoginRedirect.startLoginWithStatDefault(getActivity(), 29, "5");
 				} else {
-					CommonHelper.openPage(4, true, true, false);
+					CommonHelper.openUserCenter(4, true, true, false);
 					sendClickStatistics(9);
 					// 签到
-					if (GameConfig.getInstance().needShowSignTip(Environment.getUserId())) {
+					if (GameConfig.getInstance().shouldShowShakeAvator(Environment.getUserId())) {
 						accountView.stopSignAnimation();
-						GameConfig.getInstance().clearSignTip(Environment.getUserId());
+						GameConfig.getInstance().markShakeAvator(Environment.getUserId());
 					}
 				}
 			}
@@ -257,7 +257,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 		if (accountView == null) {
 			return;
 		}
-		if (GameConfig.getInstance().needShowSignTip(Environment.getUserId())) {
+		if (GameConfig.getInstance().shouldShowShakeAvator(Environment.getUserId())) {
 			accountView.startSignAnimation();
 		}
 	}
@@ -265,7 +265,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	private void loadData() {
 		// A pay-module flag that was stored earlier shows the wallet at once. Otherwise the server
 		// is asked, with a 100 ms delay.
-		if (GameConfig.getInstance().isPayModuleEnabled()) {
+		if (GameConfig.getInstance().isShowRechargeModule()) {
 			showWallet();
 		} else {
 			postEmptyWorkerMessageDelayed(MSG_WK_GET_WALLET, 100);
@@ -385,7 +385,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	}
 
 	private void updateMsgNum() {
-		int msgNum = GameConfig.getInstance().getMessageCount();
+		int msgNum = GameConfig.getInstance().getMyMsgNum();
 		if (msgNumView != null) {
 			// The badge stays hidden for logged-out users whatever count is stored.
 			if (!Environment.isLogin()) {
@@ -416,7 +416,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Worker codes are handled by handleWorkerMessage and UI codes by handleUiMessage. A value
+	 * Worker codes are handled by handleWorkerMessage and UI codes by handleMessage3. A value
 	 * only has to be unique within its own switch, so MSG_WK_LOAD_DATA and MSG_DO_UPDATE_GRID_VIEW
 	 * can both be 1.
 	 */
@@ -486,7 +486,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 		case MSG_DO_UPDATE_GRID_VIEW:
 			// The instanceof check also rejects a null obj.
@@ -504,7 +504,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 				// answer leaves the wallet as it is, so the check runs again on the next loadData.
 				if (payModuleEnabled) {
 					showWallet();
-					GameConfig.getInstance().setPayModuleEnabled(payModuleEnabled);
+					GameConfig.getInstance().setShowRechargeModule(payModuleEnabled);
 				}
 			}
 			break;
@@ -561,7 +561,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 		if (parent != null && parent instanceof GameCenterFragment) {
 			GameCenterFragment myFragment = (GameCenterFragment) parent;
 			if (myFragment.isAlive()) {
-				int old = GameConfig.getInstance().getRequiredCoin();
+				int old = GameConfig.getInstance().getTabMyRedPointVersion();
 				// The red point is shown only when the new count is non-zero and above the value
 				// stored when the page was last visible. For example, if 50 is stored, 80 shows it
 				// and 30 does not.
@@ -625,7 +625,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			// The count is stored only while the page is visible, so the red point check compares
 			// against what the user last saw. A zero count never overwrites the stored value.
 			if (requiredCoin != 0) {
-				GameConfig.getInstance().setRequiredCoin(requiredCoin);
+				GameConfig.getInstance().setTabMyRedPointVersion(requiredCoin);
 			}
 			if (accountView != null) {
 				accountView.refreshScoreViews();
@@ -640,7 +640,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 					ArrayList<RushBuyGoodsClassInfo> list = rushBuyView.getRushBuyList();
 					if (list != null && list.size() > 0) {
 						for (RushBuyGoodsClassInfo goods : list) {
-							GameConfig.getInstance().markRushBuySeen(goods.getId());
+							GameConfig.getInstance().markRushBuyNewShown(goods.getId());
 						}
 						rushBuyView.refreshAll();
 						firstVisible = true;
@@ -690,7 +690,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 		// click.
 		if (id == R.id.game_fl_my_msg) {
 			// 清空小红点
-			GameConfig.getInstance().setMessageCount(0);
+			GameConfig.getInstance().setMyMsgNum(0);
 			updateMsgNum();
 			sendClickStatistics(2);
 			startFragment(MessageUpListFragment.class, null);

@@ -23,7 +23,7 @@ import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.MenuDialog;
-import com.zaltatro.common.dialog8.OnDialogClickListener;
+import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
@@ -132,16 +132,16 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     private void showGuideIfNeeded() {
         // The guide is shown while the stored count is zero or less. Marking it shown right away
         // keeps it from reappearing.
-        if (GameConfig.getInstance().getCircleGuideCount() <= 0) {
+        if (GameConfig.getInstance().getUserGuideCircleComment() <= 0) {
             guideDialog = new GuideDialog(context,
                     R.drawable.game_img_user_guide_circle_comment);
             guideDialog.show();
-            GameConfig.getInstance().markCircleGuideShown();
+            GameConfig.getInstance().markUserGuideCircleComment();
         }
     }
 
     @Override
-    protected void onFragmentPause() {
+    public void onFragmentPause() {
         super.onFragmentPause();
         // The guide dialog is closed on pause so it does not stay over another page.
         if (guideDialog != null && guideDialog.isShowing()) {
@@ -161,7 +161,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     }
 
     @Override
-    protected void onFragmentResume() {
+    public void onFragmentResume() {
         super.onFragmentResume();
         // The literal "0" is appended as text, not added. Zone 123 is sent as "1230".
         GcStatisManager.sendPVstatics(53, this.zoneClassId, this.zoneId+"0");
@@ -394,7 +394,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                     if (data != null) {
                         // Success needs both isSuccess() and status 1. Otherwise the server's own
                         // message is shown.
-                        if (!data.isSuccess() || data.getStatus() != 1) {
+                        if (!data.isSuccess() || data.getIndex() != 1) {
                             ToastUtil.postToast(data.getMessage());
                         } else {
                             ToastUtil.postToast("举报成功");
@@ -486,7 +486,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int onSwipeLeft() {
         return R.layout.game_fragment_circle_comment;
     }
 
@@ -528,7 +528,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
             // 进入回复对象的个人主页里
             if (comment.getUserId() == Environment.getUserId()) {
                 // 进入我的主页
-                CommonHelper.switchPage(4, true, true, false);
+                CommonHelper.openUserCenter(4, true, true, false);
             } else {
                 Navigator.openFriendInfoList((int) comment.getUserId(), comment.getNickname()
                         , 53);
@@ -825,7 +825,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         d.setTitleText("举报");
         d.setAutoDismiss(false);
         d.setNegativeText("取消");
-        d.setOnDialogClickListener(new OnDialogClickListener() {
+        d.setOnDialogClickListener(new DialogListener() {
             {
                 if (DebugConfig.ENABLED) {
                     System.out.println(Hack.class);

@@ -156,13 +156,13 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				// user.
 				int zan = intent.getIntExtra("Zan", 0);
 				if(zan > 0){
-					info.getCircleInfo().setZanCount(zan);;
+					info.getCircleInfo().setZanNum(zan);;
 				}
 				int comment = intent.getIntExtra("Comment", 0);
 				if(comment > 0){
-					info.getCircleInfo().setCommentCount(comment);
+					info.getCircleInfo().setCommentNum(comment);
 				}
-				info.getCircleInfo().setZanState(ZanOperator.getInstance().getZanState(Environment.getUserId(), info.getCircleInfo().getCircleId()));
+				info.getCircleInfo().setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getCircleInfo().getCircleId()));
 				refreshList();
 			}
 		}else if(TextUtils.equals(action, "com.zaltatro.game.action_circle_comment_succeed")){
@@ -312,11 +312,11 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				} else {
 					refreshList();
 					v.startAnimation(zanAnimation);
-					circleInfo.setZanState(1);
+					circleInfo.setIsZan(1);
 					// The count is raised locally before the worker call, so the row updates
 					// without waiting for the network.
-					circleInfo.setZanCount(circleInfo.getZanCount() + 1);
-					ZanOperator.getInstance().addZan(Environment.getUserId(), circleInfo.getCircleId());
+					circleInfo.setZanNum(circleInfo.getZanNum() + 1);
+					ZanOperator.getInstance().zan(Environment.getUserId(), circleInfo.getCircleId());
 					// Worker case 17 requests the reward off the UI thread.
 					Message message = obtainWorkerMessage();
 					message.what = 17;
@@ -331,7 +331,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 		} else if (v.getId() == R.id.game_layout_cirle) {
 			CircleInfo circleInfo = (CircleInfo) v.getTag();
 			if(circleInfo != null){
-				Navigator.openCircleDetail(getActivity(), circleInfo.getDetailType(), circleInfo.getCircleId(), 61);
+				Navigator.openCircleDetail(getActivity(), circleInfo.getShowType(), circleInfo.getCircleId(), 61);
 				GcStatisManager.sendStatistics(61, zoneType, 9, ""+circleInfo.getCircleId());
 			}
 		} else if (v.getId() == R.id.game_layout_circle_game) {
@@ -343,7 +343,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 		} else if (v.getId() == R.id.game_layout_title_comment || v.getId() == R.id.game_ll_comment_num) {
 			CircleInfo circleInfo = (CircleInfo) v.getTag();
 			if(circleInfo != null){
-				CircleCommentFragment.start(circleInfo.getCircleId(), circleInfo.getTitle());
+				CircleCommentFragment.start(circleInfo.getCircleId(), circleInfo.getClassId());
 				GcStatisManager.sendStatistics(61, zoneType, 68, ""+circleInfo.getCircleId());
 			}
 		} else if(v.getId() == R.id.game_iv_head || v.getId() == R.id.game_tv_user_name){
@@ -361,7 +361,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			// The profile id is a string compared to the numeric current user id; other users' ids
 			// are parsed as an int.
 			if(commonInfo.getUserId().equals(""+Environment.getUserId())){
-				CommonHelper.showMainTab(4, true, true, false);
+				CommonHelper.openUserCenter(4, true, true, false);
 			}else{
 				Navigator.openFriendInfoList(Integer.parseInt(commonInfo.getUserId()), commonInfo.getUserName(), 61);
 			}
@@ -381,8 +381,8 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				// is updated locally.
 				if(adapter != null && zonePosition >= 0 && zonePosition < adapter.getCount()){
 					if(adapter.getItem(zonePosition) != null && adapter.getItem(zonePosition).getAppInfo() != null){
-						adapter.getItem(zonePosition).getAppInfo().setCareState(1);
-						adapter.getItem(zonePosition).getAppInfo().setCareCount(adapter.getItem(zonePosition).getAppInfo().getCareCount() + 1);
+						adapter.getItem(zonePosition).getAppInfo().setIsFocus(1);
+						adapter.getItem(zonePosition).getAppInfo().setFocusNum(adapter.getItem(zonePosition).getAppInfo().getFocusNum() + 1);
 						refreshList();
 					}
 				}
@@ -440,7 +440,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 	
 	
 	private void showCareDialog(){
-		if(GameConfig.getInstance().isCareDialogEnabled()){
+		if(GameConfig.getInstance().isNotice()){
 			new FavoriteSuccessDialog(getActivity()).show();
 		}
 	}
@@ -502,7 +502,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			AppInfo appInfo = (AppInfo) bundle.getParcelable("appInfo");
 			if (!Environment.isLogin()) {
 				pendingBundles.add(bundle);
-				if(appInfo.getCareState() == 0){
+				if(appInfo.getIsFocus() == 0){
 					showToast("登录后马上收藏游戏动态");
 				}
 				pendingTime = System.currentTimeMillis();
@@ -514,7 +514,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				message.obj = bundle;
 				// Care state 0 sends arg1 = 1 (care); any other state sends arg1 = -1 (cancel).
 				// The same arg1 comes back in the UI message to pick the toast.
-				if(appInfo.getCareState() == 0){
+				if(appInfo.getIsFocus() == 0){
 					message.arg1 = 1;
 					message.sendToTarget();
 				}else{

@@ -24,7 +24,7 @@ import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.OnOptionClickListener;
+import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.OptionDialog;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
@@ -162,7 +162,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         @JavascriptInterface
         public void goUserInfoPage(String targetId, String userLogo) {
             if (targetId != null && targetId.equals(Environment.getUserId() + "")) {// 目标是当前登录用户
-                CommonHelper.switchToMainTab(4, true, true, false);
+                CommonHelper.openUserCenter(4, true, true, false);
             } else {// 其他用户
                 Navigator.openUserHome(Integer.parseInt(targetId), userLogo, 38);
             }
@@ -488,7 +488,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
             imageDialog.setNegativeText("取消");
             imageDialog.addOption("保存图片");
         }
-        imageDialog.setOnOptionClickListener(new OnOptionClickListener() {
+        imageDialog.setOnOptionClickListener(new DialogListener() {
             {
                 if (DebugConfig.hackEnabled) {
                     System.out.println(Hack.class);

@@ -19,7 +19,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.dialog8.CommonDialog;
-import com.zaltatro.common.dialog8.DialogClickListener;
+import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.CommentReplyAdapter;
@@ -394,7 +394,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
         reportDialog = new ReportDialog(context, selectedInfo != null ? (int) selectedInfo.getReplyId() : 0);
         reportDialog.setPositiveButton("举报");
         reportDialog.setNegativeButton("取消");
-        reportDialog.setOnOptionClickListener(new DialogClickListener() {
+        reportDialog.setOnOptionClickListener(new DialogListener() {
           {
             if (DebugConfig.ENABLED) {
               System.out.println(Hack.class);

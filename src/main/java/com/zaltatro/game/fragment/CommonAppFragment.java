@@ -110,6 +110,10 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     @Override
+    protected void onItemSelected(AppInfo info) {
+        openAppDetail(info);
+    }
+
     protected void openAppDetail(AppInfo info) {
         FragmentLauncher.launch(
                 GameDetailFragment.class,
@@ -137,7 +141,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     @Override
-    public void updateDownloadProgress(GameDownloadingInfo info) {
+    public void onStateChanged(GameDownloadingInfo info) {
         if (listView != null && info != null) {
             String packageName = info.getKey();
             // Rows are found by a tag equal to the package name, so the adapter must tag rows with
@@ -193,7 +197,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     @Override
-    public void onDownloadChanged(GameDownloadingInfo info, int errorCode, int state) {
+    public void onStateChanged(GameDownloadingInfo info, int state, int errorCode) {
         // Error code and state are ignored, and every change redraws the whole list.
         registerScrollToTop();
     }

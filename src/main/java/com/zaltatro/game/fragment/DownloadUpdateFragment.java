@@ -129,7 +129,7 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
     }
 
     @Override
-    public void updateProgress(GameDownloadingInfo info) {
+    public void onStateChanged(GameDownloadingInfo info) {
         // A null activity means the fragment is detached. Rows are found by a tag equal to the
         // file name; if no row with that tag is in the list's views, nothing is updated.
         if (info == null || getActivity() == null) {
@@ -158,7 +158,7 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
     }
 
     @Override
-    public void onDownloadStateChanged(GameDownloadingInfo info, int fileState, int percent) {
+    public void onStateChanged(GameDownloadingInfo info, int fileState, int errorType) {
 
         // A finished download is dropped from both the checker's updatable set (keyed by ext2) and
         // the adapter (keyed by file name). Every state change still re-checks the empty page.
@@ -241,6 +241,7 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
         actions.add("com.zaltatro.game.action_app_install");
         actions.add("com.zaltatro.game.action_app_replace");
         actions.add("com.zaltatro.game.action_app_remove");
+        actions.add("com.zaltatro.game.action_local_app_check_update_finish");
     }
 
     @Override
@@ -258,7 +259,7 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
         super.onDestroy();
 
         if (adapter != null) {
-            adapter.exceedsLimit();
+            adapter.release();
         }
     }
 }

@@ -430,7 +430,7 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
         super.onDestroy();
 
         if (adapter != null) {
-            adapter.exceedsLimit();
+            adapter.release();
         }
     }
 }

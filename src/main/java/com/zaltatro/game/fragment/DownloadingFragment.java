@@ -122,7 +122,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
     }
 
     @Override
-    public void updateItemProgress(GameDownloadingInfo fileInfo) {
+    public void onStateChanged(GameDownloadingInfo fileInfo) {
 
 	if (fileInfo != null && getActivity() != null) {
 	    String fileKey = fileInfo.getFileName();
@@ -147,7 +147,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
     }
 
     @Override
-    public void onDownloadStateChanged(GameDownloadingInfo fileInfo, int fileState, int errorNo) {
+    public void onStateChanged(GameDownloadingInfo fileInfo, int fileState, int errorNo) {
 	switch (fileState) {
 	case DownloadState.STATE_UPDATED:
 	    adapter.removeInfo(fileInfo);
@@ -180,7 +180,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 	switch (msg.what) {
 	case MSG_REFRESH_NO:
 	    listView.setVisibility(View.GONE);

@@ -114,20 +114,20 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
-	super.handleUiMessage(msg);
+    public void handleMessage3(Message msg) {
+	super.handleMessage3(msg);
 	switch (msg.what) {
 	case MSG_LOAD_START:
 	    showLoadingState();
 	    break;
 	case MSG_LOAD_OK:
 	    classInfo = (ExchangeGoodsClassInfo) msg.obj;
-	    if (classInfo == null || TextUtils.isEmpty(classInfo.getContent())) {
+	    if (classInfo == null || TextUtils.isEmpty(classInfo.getGoodDetail())) {
 		showToast("");
 		showErrorState();
 	    } else {
 		sendEmptyMessageDelayed(MSG_SUCCESS_ADDHEADERLAYOUT, 300);
-		webView.loadDataWithBaseURL(null, classInfo.getContent(), "text/html", Xml.Encoding.UTF_8.toString(), "about:blank");
+		webView.loadDataWithBaseURL(null, classInfo.getGoodDetail(), "text/html", Xml.Encoding.UTF_8.toString(), "about:blank");
 		bottomLayout.setVisibility(View.VISIBLE);
 		setupTipsLayout();
 
@@ -161,7 +161,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 		} else {
 		    Message toMsg = obtainMessage();
 		    toMsg.what = MSG_LOAD_OK;
-		    classInfo.setContent(GameUtils.convertImgTags(classInfo.getContent()));
+		    classInfo.setGoodDetail(GameUtils.convertImgTags(classInfo.getGoodDetail()));
 		    toMsg.obj = classInfo;
 		    toMsg.sendToTarget();
 		}
@@ -177,7 +177,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	if (classInfo != null) {
 	    TextBinder.setText(scoreText, SkinDrawables.concatSpans(new Spanned[]{}));
 
-	    TextBinder.setText(remainText, buildExchangeNumber(Math.max(classInfo.getRemain(), 0)));
+	    TextBinder.setText(remainText, buildExchangeNumber(Math.max(classInfo.getBalance(), 0)));
 
 	    exchangeButton.setGoodsClassInfo(classInfo);
 	    exchangeButton.refreshState();
@@ -207,10 +207,10 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    setupTipsLayout();
 	} else if ("com.zaltatro.game.action_score_exchange_succeed".equals(action)) {
 	    GoodsInfo info = intent.getParcelableExtra("key_good_info");
-	    if (classInfo == null || info == null || classInfo.getId() != info.getClassId())
+	    if (classInfo == null || info == null || classInfo.getId() != info.getGoodsClassId())
 		return;
 	    classInfo.setBalance(info.getBalance());
-	    classInfo.setRemain(info.getRemain());
+	    classInfo.setBalance(info.getRemain());
 	    setupTipsLayout();
 	} else if (TextUtils.equals("com.zaltatro.android.user_login_success", action)) {
 	    postEmptyWorkerMessage(MSG_WORKER_LOAD);
@@ -240,10 +240,10 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 
     private Spanned buildRemainText() {
 	Spanned remain = null;
-	if (classInfo == null || classInfo.getNeedCount() <= 0) {
+	if (classInfo == null || classInfo.getNeedScore() <= 0) {
 	    remain = new SpannedString("");
 	} else {
-	    SpannableString tex1 = new SpannableString("" + classInfo.getNeedText());
+	    SpannableString tex1 = new SpannableString("" + classInfo.getNeedScoreText());
 	    tex1.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, tex1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    tex1.setSpan(new AbsoluteSizeSpan(20, true), 0, tex1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

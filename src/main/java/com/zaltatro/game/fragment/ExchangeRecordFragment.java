@@ -126,7 +126,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 if (exchangeAdapter != null) {
                     ExchangeGoodsClassInfo classInfo = exchangeAdapter.getItemById(exchangeid);
                     if (classInfo != null) {
-                        classInfo.setExchangeState(0);
+                        classInfo.setState(0);
                     }
                 }
             }
@@ -147,9 +147,9 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                     msg.obj = goodsInfo;
                     sendMessage(msg);
                 } else {
-                    ExchangeGoodsClassInfo classInfo = exchangeAdapter.getItemById(goodsInfo.getClassId());
+                    ExchangeGoodsClassInfo classInfo = exchangeAdapter.getItemById(goodsInfo.getGoodsClassId());
                     if (classInfo != null) {
-                        classInfo.setExchangeState(goodsInfo.getExchangeState());
+                        classInfo.setState(goodsInfo.getExchangeState());
                         classInfo.setExchangeCount(goodsInfo.getExchangeCount());
                         exchangeAdapter.notifyDataSetChanged();
                     }
@@ -191,13 +191,13 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
             public void onSimpleAction(int position, int id) {
                 // Request code 11. This fragment's onActivityResult only forwards to super, and
                 // record changes are applied in onReceiveBroadcast.
-                getActivity().startActivityForResult(GoodsReceiptAddressActivity.createIntent(getActivity(), position, id),
+                getActivity().startActivityForResult(GoodsReceiptAddressActivity.createIntent(getActivity(), id, position),
                         11);
             }
 
             @Override
             public void onAddressAction(int position, int id, AddressInfo addressInfo) {
-                Intent intent = GoodsReceiptAddressActivity.createIntent(getActivity(), position, id);
+                Intent intent = GoodsReceiptAddressActivity.createIntent(getActivity(), id, position);
                 // These extras prefill the form with the stored address. The key names must match
                 // the ones GoodsReceiptAddressActivity reads.
                 intent.putExtra("receip_name", addressInfo.getName());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.base.CommonHelper;
-import com.zaltatro.common.environment.EnvManager;
+import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.utils.ActivityHelper;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.RankingAdapter2;
@@ -211,7 +211,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
 
             if (v.getTag() != null) {
                 UserRankingInfo info = (UserRankingInfo) v.getTag();
-                openUserInfo(info.getUserId(), info.getNickName(), 128);
+                openUserInfo(info.getKugouId(), info.getNickName(), 128);
             }
 
             GcStatisManager.sendStatisticsWithId(128, 122, circleId);
@@ -224,7 +224,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
                     GcStatisManager.sendStatisticsWithId(128, 122, circleId);
 
                     UserRankingInfo info = ((FlowerRankUserView) v).getUserRankingInfo();
-                    openUserInfo(info.getUserId(), info.getNickName(), 128);
+                    openUserInfo(info.getKugouId(), info.getNickName(), 128);
                 } else {
                     //请求送花
                     GcStatisManager.sendStatisticsWithId(128, 118, circleId);
@@ -236,8 +236,8 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
 
     public void openUserInfo(int classicKug, String nickname, int pageSource) {
         // The current user's own entry opens their own page instead of the friend page.
-        if (classicKug == EnvManager.getUserId()) {
-            CommonHelper.navigate(4, true, true, true);
+        if (classicKug == Environment.getUserId()) {
+            CommonHelper.openUserCenter(4, true, true, true);
         } else {
             Navigator.openFriendInfoList(classicKug, nickname, pageSource);
         }
@@ -584,7 +584,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.exceedsLimit();
+            adapter.release();
         }
     }
 

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.BitmapHelper;
 import com.zaltatro.common.base.CommonHelper;
 import com.zaltatro.common.config.UserConfig;
 import com.zaltatro.common.environment.Environment;
@@ -31,8 +30,8 @@ import com.zaltatro.common.userCenter.GuestPageBottomBar;
 import com.zaltatro.common.userCenter.UserInfo;
 import com.zaltatro.common.userCenter.protocol.UserInfoApi;
 import com.zaltatro.common.userinfo.cache.UserInfoCache;
-import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.common.utils.ImageHelper;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.widget.KGArcNetWorkImageview;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.FullSreenActivity;
@@ -60,7 +59,7 @@ import java.util.ArrayList;
 import rx.Observable;
 import rx.Subscription;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -134,7 +133,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // avatarSize is needed here because loadBlurBackground scales to it before any view
         // exists; 60dp is about 180px at density 3.
         instanceCount++;
-        avatarSize = DisplayUtil.dip2px(getActivity(), 60f);
+        avatarSize = DisplayUtils.dp2px(getActivity(), 60f);
         // Results that arrive before onViewCreated sets blurImageView are dropped by
         // setBlurBackground's null check.
         loadBlurBackground();
@@ -196,12 +195,12 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int onSwipeLeft() {
         return R.layout.game_activity_friend_info;
     }
 
     @Override
-    protected View createContentView() {
+    protected View createFooterView() {
         return null;
     }
 
@@ -210,7 +209,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         super.onViewCreated(view, savedInstanceState);
         blurImageView = (ImageView) findChildView(R.id.game_userinfo_icon_blur);
         initTitleBar();
-        avatarSize = DisplayUtil.dip2px(getActivity(), 60f);
+        avatarSize = DisplayUtils.dp2px(getActivity(), 60f);
         initViews();
     }
 
@@ -275,7 +274,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        getDelegate().setBackgroundRes(com.zaltatro.game.sdk.R.drawable.game_kg_alpha_black);
+        getDelegate().setBackgroundRes(R.drawable.game_kg_alpha_black);
         loadBlurBackground();
     }
 
@@ -289,17 +288,17 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // Skin changes call this again; cancelling first stops an older pipeline from overwriting
         // the newer background.
         cancelSkinSubscription();
-        skinSubscription = Observable.just(com.zaltatro.common.skinpro.manager.SkinBitmapManager.getInstance()
-                        .getBitmap(com.zaltatro.common.skinpro.entity.SkinImageType.BACKGROUND))
-                .b(new Func1<Bitmap, Boolean>() {
+        skinSubscription = Observable.just(com.zaltatro.common.skinpro.manager.SkinManager.getInstance()
+                        .getBitmap(com.zaltatro.common.skinpro.resource.SkinBitmaps.BACKGROUND))
+                .filter(new Func1<Bitmap, Boolean>() {
 
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         return bitmap != null;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
 
                     @Override
                     public Bitmap call(Bitmap bitmap) {
@@ -307,21 +306,21 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                         // e.g. 1080x1920 with avatarSize 180 gives 180x320, then cropSquare at
                         // 180.
                         bitmap = scaleBitmap(bitmap, avatarSize);
-                        bitmap = ImageHelper.cropSquare(bitmap, avatarSize);
+                        bitmap = BitmapUtils.cropSquare(bitmap, avatarSize);
                         return bitmap;
                     }
                 })
                 
                 // 【load模糊图】
-                .b(new Func1<Bitmap, Boolean>() {
+                .filter(new Func1<Bitmap, Boolean>() {
 
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         return bitmap != null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Bitmap, Bitmap>() {
 
                     @Override
                     public Bitmap call(Bitmap bitmap) {
@@ -333,20 +332,20 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 })
                 
                 // 【skin模糊图】
-                .a(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
 
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         // Blurring the already shrunk bitmap keeps the blur work small; 100 is
-                        // passed unchanged to BitmapHelper.blur.
-                        bitmap = BitmapHelper.blur(getActivity(), bitmap, 100);
+                        // passed unchanged to BitmapUtils.blur.
+                        bitmap = BitmapUtils.blur(getActivity(), bitmap, 100);
                         return bitmap;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new k<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
                         // nothing.
@@ -370,7 +369,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // Guards against a bitmap recycled elsewhere and against results arriving while the view
         // is absent.
         if (bitmap != null && !bitmap.isRecycled() && blurImageView != null) {
-            blurImageView.setBackgroundDrawable(ImageHelper.toDrawable(bitmap));
+            blurImageView.setBackgroundDrawable(BitmapUtils.toDrawable(bitmap));
         }
     }
 
@@ -382,7 +381,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // 320; the int cast truncates.
         float scale = desWidth * 1.0f / width;
         int desHeight = (int) (height * scale);
-        return ImageHelper.scale(source, desWidth, desHeight);
+        return BitmapUtils.scale(source, desWidth, desHeight);
     }
 
     @Override
@@ -390,7 +389,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         super.onActivityCreated(savedInstanceState);
         // Paired with the unregister in onDestroyView, so the follow-event handlers only run while
         // the views exist.
-        EventBus.getDefault().register(getActivity().getClassLoader(), FriendInfoListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
     
     @Override
@@ -427,7 +426,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 // onReceiveBroadcast can resume the PK after login.
                 if (Environment.getUserId() == 0) {
                     pkStartTime = System.currentTimeMillis();
-                    LoginRedirect.startLogin(getActivity(), 87, pkStartTime);
+                    LoginRedirect.startLoginFromPageForCode(getActivity(), 87, pkStartTime);
                     ToastUtil.postToast("登录后马上pk");
                 } else {
                     // Opening one's own page shows the user center instead of a PK against
@@ -616,7 +615,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
-                getDelegate().setBackgroundRes(com.zaltatro.game.sdk.R.drawable.game_kg_alpha_black);
+                getDelegate().setBackgroundRes(R.drawable.game_kg_alpha_black);
 
             } else if (4096 == msg.what) {
                 // Views are hidden only when the loading count is 1.
@@ -670,7 +669,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         super.handleWorkerMessage(msg);
 
         switch (msg.what) {
-            // Triggered by sendEmptyWorkerMessage(0) after a login that did not come from the PK
+            // Triggered by postEmptyWorkerMessage(0) after a login that did not come from the PK
             // button. The result goes back to the handler as message 0; a null result sends
             // nothing.
             case 0: {
@@ -764,7 +763,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                     PersonalPKFragment.startPersonalPK(friendUserId);
                 }
             } else {
-                sendEmptyWorkerMessage(0);
+                postEmptyWorkerMessage(0);
             }
             return;
         }

@@ -81,7 +81,7 @@ public class FunctionFragment extends BaseTitleFragment{
 
 		gameSwitchButton = (GameSwitchButton) findChildView(R.id.game_gsb_delete);
 		gameSwitchButton.setChecked(GameConfig.getInstance()
-				.isGameDeleteEnabled());
+				.isAutoDeletePackage());
 
 		// createShortcutButton stays null when shortcuts are unsupported, so onInitData must
 		// null-check it.
@@ -104,7 +104,7 @@ public class FunctionFragment extends BaseTitleFragment{
 		paySafetyBanner = findChildView(R.id.game_banner_pay_safety);
 		// findViews is called only when pay safety is enabled, so no safety query is made for
 		// hidden views.
-		if (GameConfig.getInstance().isPaySafetyEnabled()) {
+		if (GameConfig.getInstance().isShowRechargeModule()) {
 			updatePaySafetyVisibility(true);
 			findViews();
 		} else {
@@ -133,7 +133,7 @@ public class FunctionFragment extends BaseTitleFragment{
 
 					@Override
 					public void onCheckChanged(boolean isChecked) {
-						GameConfig.getInstance().setGameDeleteEnabled(
+						GameConfig.getInstance().setAutoDeletePackage(
 								isChecked);
 					}
 				});
@@ -152,7 +152,7 @@ public class FunctionFragment extends BaseTitleFragment{
 			});
 		}
 		// The button text doubles as its state. The strings compared here must match exactly those
-		// set in findViews and handleUiMessage.
+		// set in findViews and handleMessage3.
 		payPasswordButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -359,7 +359,7 @@ public class FunctionFragment extends BaseTitleFragment{
 					payPwd);
 			// A valid response without safety info is a rejection. Its prompt, if any, is shown
 			// instead of a failure message.
-			if (resp != null && resp.isResponseValid()) {
+			if (resp != null && resp.getEnabled()) {
 				AccountSafetyInfo info = resp.getSafetyInfo();
 				if (info != null) {
 					accountSafetyInfo = info;
@@ -388,7 +388,7 @@ public class FunctionFragment extends BaseTitleFragment{
 					oldPayPwd, newPwd);
 			// Used only on the failure paths. Success sends the empty message 5 instead.
 			Message changeMsg = obtainMessage();
-			if (resp != null && resp.isResponseValid()) {
+			if (resp != null && resp.getEnabled()) {
 				if (resp.isSuccess()) {
 					sendEmptyMessage(5);
 				} else {
@@ -408,7 +408,7 @@ public class FunctionFragment extends BaseTitleFragment{
 		if (Environment.isLoggedIn()) {
 			AccountSafetyQuery query = new AccountSafetyQuery();
 			AccountSafetyResult result = query.queryAccountSafety();
-			if (result != null && result.isResponseValid()) {
+			if (result != null && result.getEnabled()) {
 				// This may store null. UI case 7 treats null as "no pay password" and offers "设置".
 				accountSafetyInfo = result.getSafetyInfo();
 				sendEmptyMessage(7);
@@ -422,8 +422,8 @@ public class FunctionFragment extends BaseTitleFragment{
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void handleMessage3(Message msg) {
+		super.handleMessage3(msg);
 		switch (msg.what) {
 		case 1:
 			showSettingsTipDialog();

@@ -17,9 +17,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
-import com.zaltatro.common.environment.CommonEnvManager;
-import com.zaltatro.common.module.fragment.FragmentStarter;
+import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.common.volley.toolbox.ImageFetcher;
 import com.zaltatro.game.R;
@@ -312,7 +312,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
             // 显示下载数量
             refreshDownloadCount();
             // 创建统计数据相关的任务
-            sendEmptyWorkerMessage(17);
+            postEmptyWorkerMessage(17);
             PayManager.initPayRatio(null);
         }
     }
@@ -354,7 +354,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
             sendTabStatistic(34);
         }
         // 用户已登录，任务调度
-        if (CommonEnvManager.getUserId() != 0) {
+        if (Environment.getUserId() != 0) {
             // 调度每日登陆任务
             scheduleTaskReward(1);
             scheduleTaskReward(2);
@@ -423,7 +423,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
             startActivity(new Intent(getActivity(), DownloadManageActivity.class));
         } else if (v.getId() == R.id.game_layout_title_record) {
             // 点击“兑换记录”
-            if (CommonEnvManager.getUserId() == 0) {
+            if (Environment.getUserId() == 0) {
                 try {
                     // The click time serves as the request code for login. After a login
                     // broadcast, it decides which action to resume.
@@ -438,7 +438,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
         } else if (v.getId() == R.id.game_layout_title_circle_msg) {
             GcStatisManager.sendStatistics(28, 82);
             // 点击“消息”
-            if (CommonEnvManager.getUserId() == 0) {
+            if (Environment.getUserId() == 0) {
                 try {
                     circleMsgClickTime = System.currentTimeMillis();
                     LoginRedirect.startLoginWithStat(getActivity(), 28, "16", circleMsgClickTime);
@@ -458,13 +458,13 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     }
 
     private void openCircleMessage() {
-        FragmentStarter.startFragment(GameMessageFragment.class, null);
+        FragmentLauncher.startFragment(GameMessageFragment.class, null);
         // The zero count is broadcast only while the badge shows. This fragment also receives that
         // action and hides its own badge.
         if (circleMsgCountText.getVisibility() == View.VISIBLE) {
             Intent intent = new Intent("com.zaltatro.game.action_circle_message_num");
             intent.putExtra("NEW_CIRCLE_MESSAGE_NUM", 0);
-            BroadcastUtil.sendBroadcast(intent);
+            BroadcastHelper.sendBroadcast(intent);
         }
         GcStatisManager.sendStatistics(28, 14);
     }
@@ -547,7 +547,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     }
 
     private void scheduleTaskReward(int taskType) {
-        if (CommonEnvManager.getUserId() != 0) {
+        if (Environment.getUserId() != 0) {
             boolean shouldReward = shouldReward(taskType);
             if (shouldReward) {
                 // 两次请求之间至少间隔2秒
@@ -598,7 +598,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
                 SignInManager.getInstance().setScore(credit);
 
                 Intent intent = new Intent("com.zaltatro.game.action_task_completed");
-                BroadcastUtil.sendBroadcast(intent);
+                BroadcastHelper.sendBroadcast(intent);
 
                 // A result is recorded only when it is ok or blocked. Any other result, a missing
                 // result or an exception leaves the record unchanged, so the next trigger asks
@@ -611,7 +611,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     }
 
     private boolean shouldReward(int taskType) {
-        int userId = CommonEnvManager.getUserId();
+        int userId = Environment.getUserId();
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
         // SimpleDateFormat uses the device's default time zone, so the day boundary follows local
         // time.
@@ -631,7 +631,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     }
 
     private void markRewarded(int taskType) {
-        int userId = CommonEnvManager.getUserId();
+        int userId = Environment.getUserId();
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
         String staticDate = sf.format(new Date(System.currentTimeMillis()));
         // The record is kept per task type and holds only the latest user and day. Marking for one
@@ -675,8 +675,8 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
                     // This network request runs on the worker thread. The result goes back to the
                     // UI handler as message 3 only when it carries data. Exceptions are only
                     // printed and the request is not retried.
-                    TaskStatusRequest.TaskStatusResult result = request.fetchTaskStatus(CommonEnvManager.getUserId(), msg.arg1);
-                    if (result != null && result.hasData()) {
+                    TaskStatusRequest.TaskStatusResult result = request.fetchTaskStatus(Environment.getUserId(), msg.arg1);
+                    if (result != null && result.getEnabled()) {
                         Message message = obtainMessage();
                         message.what = 3;
                         message.obj = result;
@@ -744,7 +744,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
         }
         GameCenterController.getInstance().release();
         ToastHelper.getInstance(getActivity()).cancel();
-        BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.game.action_game_center_data_synchronized"));
+        BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_game_center_data_synchronized"));
         activeInstances--;
         ImageFlyAnimator.reset();
         if (pagerAdapter != null) {
@@ -810,10 +810,10 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     }
 
     private void refreshRecordCount() {
-        int curUserId = CommonEnvManager.getUserId();
+        int curUserId = Environment.getUserId();
         // The badge shows the stored count only when it belongs to the logged-in user. Otherwise
         // the stored count is reset and the view is left as it was.
-        if (curUserId != 0 && curUserId == GameConfig.getInstance().getRecordUserId()) {
+        if (curUserId != 0 && curUserId == GameConfig.getInstance().getAddExchangeRecordUserId()) {
             setRecordCount(GameConfig.getInstance().getExchangeCount());
         } else {
             GameUtils.resetExchangeCount();

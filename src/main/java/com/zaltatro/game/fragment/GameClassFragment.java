@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.module.launch.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.AppListAdapter;
 import com.zaltatro.game.adapter.AppDividerAdapter;
@@ -281,8 +281,8 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 	// 页面更新消息分发
 	@Override
-	public void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	public void handleMessage3(Message msg) {
+		super.handleMessage3(msg);
 		switch (msg.what) {
 		case 3:
 			// Any load failure ends in state 2. The toast is added only when the network is down.
@@ -365,7 +365,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 	}
 	
 	@Override
-	public void updateDownloadProgress(GameDownloadingInfo info) {
+	public void onStateChanged(GameDownloadingInfo info) {
 		if(appListView == null || info == null){
 			return ;
 		}
@@ -429,8 +429,8 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 	}
 
 	@Override
-	public void onDownloadChanged(GameDownloadingInfo info, int fromState,
-			int toState) {
+	public void onStateChanged(GameDownloadingInfo info, int fileState,
+			int errorType) {
 		if(appListAdapter != null){
 			appListAdapter.notifyDataSetChanged();
 		}

@@ -27,7 +27,7 @@ import com.zaltatro.common.dialog8.AlertDialog;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.type.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.volley.VolleyError;
@@ -274,7 +274,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			int openType;
 			// Preordered games report page type 36 in both type and position slots. Other games
 			// report type 2 with the real positionFrom.
-			if (appInfo.getPreorderState() == 1) {
+			if (appInfo.getIsNewGame() == 1) {
 				openType = 36; // 预约下载
 				GcStatisManager.sendPVStatistics(openType, openType, appInfo.getAppId() + "", param1, pageFromId);
 			} else {
@@ -307,24 +307,24 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		appNameView.setText(appInfo.getName());
 		// An empty category only hides the divider, and appTypeView keeps whatever text it already
 		// had.
-		if (TextUtils.isEmpty(appInfo.getCategory())) {
+		if (TextUtils.isEmpty(appInfo.getClassName())) {
 			dividerView.setVisibility(View.GONE);
 		} else {
-			appTypeView.setText(appInfo.getCategory());
+			appTypeView.setText(appInfo.getClassName());
 		}
 		appInfo.setPositionFrom(positionFrom);
 		magicButton.setTag(appInfo);
         bottomMagicButton.setTag(appInfo);
 		refreshDownloadState();
 
-		if (appInfo.getPreorderState() == 1) {
+		if (appInfo.getIsNewGame() == 1) {
 			magicButton.setVisibility(View.GONE);
 
-			fileSizeView.setText(appInfo.getCollectCount() + "人收藏");
+			fileSizeView.setText(appInfo.getFocusNum() + "人收藏");
 
 			// The value is in hours. For example, 50 hours gives days 2 and shows "2天", while 20
 			// hours gives days 0 and shows "20小时". Zero or negative leaves versionView unchanged.
-			long releaseTime = appInfo.getHoursToRelease();
+			long releaseTime = appInfo.getHowLongToPublish();
 			if (releaseTime > 0) {
 				long hours = releaseTime;
 				long days = hours / 24;
@@ -356,7 +356,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 			// The top download button and the bottom bar are shown together, only when
 			// downloadFlag is 1.
-			if (appInfo.getDownloadFlag() == 1) {
+			if (appInfo.getIsPublish() == 1) {
 				magicButton.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -414,19 +414,19 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		fragments.add(GameDetailIntroFragment.newInstance(appInfo, videoInfo));
 		tabPositions.put(GameDetailIntroFragment.class.getSimpleName(), fragments.size() - 1);
 
-		if (appInfo.getGifts() != null && appInfo.getGifts().size() > 0) {
+		if (appInfo.getGiftInfos() != null && appInfo.getGiftInfos().size() > 0) {
 			titles.add("礼包");
 			fragments.add(GameDetailGiftListFragment.newInstance(appInfo));
 			tabPositions.put(GameDetailGiftListFragment.class.getSimpleName(), fragments.size() - 1);
 		}
 
-		if (appInfo.getNewsList() != null && appInfo.getNewsList().size() > 3) {
+		if (appInfo.getNews() != null && appInfo.getNews().size() > 3) {
 			titles.add("资讯");
 			fragments.add(GameDetailInfoListFragment.newInstance(appInfo));
 			tabPositions.put(GameDetailInfoListFragment.class.getSimpleName(), fragments.size() - 1);
 		}
 
-		if (appInfo.getSimilarGames() != null && appInfo.getSimilarGames().size() > 0) {
+		if (appInfo.getSameGames() != null && appInfo.getSameGames().size() > 0) {
 			titles.add("同类游戏");
 			fragments.add(GameDetailGameListFragment.newInstance(appInfo));
 			tabPositions.put(GameDetailGameListFragment.class.getSimpleName(), fragments.size() - 1);
@@ -540,7 +540,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			if (appInfo.getIsFocus() == 1) {
 				careView.setText("取消收藏");
 				
-				if (GameConfig.getInstance().isCareTipsEnabled()) {
+				if (GameConfig.getInstance().isNotice()) {
 					showCareSuccessDialog();
 				}
 			} else {
@@ -579,7 +579,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			try {
 				final GameDetailApi api = new GameDetailApi();
 				GameDetailApi.GameDetailResult result = api.fetchGameDetail(appInfo.getAppId());
-				if (result != null && result.isResponseOk()) {
+				if (result != null && result.getEnabled()) {
 					// These URLs and the video info are stored even when the result carries no
 					// AppInfo.
 					bannerUrl = result.getBannerUrl();
@@ -613,7 +613,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 					final ActionRequest request = new ActionRequest();
 					ActionRequest.ActionResult result = request.submitAction(Environment.getUserId(),
 							2, appInfo.getAppId(), msg.arg1);
-					if (result != null && result.isResponseOk()) {
+					if (result != null && result.getEnabled()) {
 						if (result.isSuccess()) {
 							// The local flag follows the requested direction, not a value from the
 							// server.
@@ -691,7 +691,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	}
 
 	@Override
-	public void updateDownloadProgress(final GameDownloadingInfo downloadingInfo) {
+	public void onStateChanged(final GameDownloadingInfo downloadingInfo) {
 		final String fileHash = downloadingInfo.getFileHash();
 		// Only updates for this game's file hash apply. The bar shows for progress 0 to 99, and
 		// 100 or a negative value hides it. The percentage text goes only to the bottom button.
@@ -712,7 +712,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	}
 
 	@Override
-	public void onDownloadChanged(final GameDownloadingInfo downloadingInfo, final int oldState, final int newState) {
+	public void onStateChanged(final GameDownloadingInfo downloadingInfo, final int fileState, final int errorType) {
 		refreshDownloadState();
 	}
 
@@ -755,7 +755,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		if (appInfo.getIsFocus() == 1) {
 			// A cancel with tips enabled waits for the dialog's confirm, which sets operating and
 			// posts the request itself.
-			if (GameConfig.getInstance().isCareTipsEnabled()) {
+			if (GameConfig.getInstance().isNotice()) {
 				showCancelCareDialog();
 			} else {
 				operating = true;
@@ -779,10 +779,10 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	}
 
 	private void sendActionStatistics(int actionCode) {
-		if (appInfo.getPreorderState() == 1) {
-			GcStatisManager.sendStatistics(36, appInfo.getStatisticsPosition(), actionCode, appInfo.getAppId() + "", "0", "0", "0", 0);
+		if (appInfo.getIsNewGame() == 1) {
+			GcStatisManager.sendStatistics(36, appInfo.getPositionFrom(), actionCode, appInfo.getAppId() + "", "0", "0", "0", 0);
 		} else {
-			GcStatisManager.sendStatistics(2, appInfo.getStatisticsPosition(), actionCode, appInfo.getAppId() + "", "0", "0", "0", 0);
+			GcStatisManager.sendStatistics(2, appInfo.getPositionFrom(), actionCode, appInfo.getAppId() + "", "0", "0", "0", 0);
 		}
 
 	}
@@ -866,7 +866,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	 */
 	private void showCareSuccessDialog() {
 		// The tips setting is checked again because this can also be called directly.
-		if (GameUtils.isActivityAlive(getActivity()) && GameConfig.getInstance().isCareTipsEnabled()) {
+		if (GameUtils.isActivityAlive(getActivity()) && GameConfig.getInstance().isNotice()) {
 			FavoriteSuccessDialog dialog = new FavoriteSuccessDialog(getActivity());
 			dialog.setTitle("收藏成功!");
 			CharSequence messageString = "最新游戏动态(上线、礼包、活动等)，将通过广播及";
@@ -930,7 +930,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	private void refreshDownloadState() {
 		// Preordered games show only the care text. Other games show the delete area only when
 		// paused, and the progress bar only when downloading or waiting.
-		if (appInfo.getPreorderState() == 1) {
+		if (appInfo.getIsNewGame() == 1) {
 			downloadLayout.setVisibility(View.GONE);
 			careView.setVisibility(View.VISIBLE);
 		} else {

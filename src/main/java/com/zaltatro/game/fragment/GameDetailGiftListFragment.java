@@ -131,7 +131,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                     GiftInfo info = giftList.get(i);
                     // The queued gift is sent only if its id still appears in this list. A
                     // duplicate id in the list sends it once per match.
-                    if (gift.getId() == info.getId()) {
+                    if (gift.getGiftId() == info.getGiftId()) {
                         sendGiftResult(type, data);
                     }
                 }
@@ -162,7 +162,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                     int position = data.getInt("position");
                     adapter.notifyDataSetChanged();
                     adapter.updateItem(position, gift);
-                    new GiftCodeDialog(getActivity(), appInfo, false, gift.getCode(), gift.getDescription()).show();
+                    new GiftCodeDialog(getActivity(), appInfo, false, gift.getCardNo(), gift.getMethod()).show();
 
                     //通知我的礼包列表刷新
                     Intent intent = new Intent("com.zaltatro.game.action_notify_mygift_refresh");
@@ -190,7 +190,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                     adapter.notifyDataSetChanged();
                     adapter.updateItem(position, gift);
                     // This is the same as case 0 except for the dialog flag passed as true.
-                    new GiftCodeDialog(getActivity(), appInfo, true, gift.getCode(), gift.getDescription()).show();
+                    new GiftCodeDialog(getActivity(), appInfo, true, gift.getCardNo(), gift.getMethod()).show();
 
                     //通知我的礼包列表刷新
                     Intent intent = new Intent("com.zaltatro.game.action_notify_mygift_refresh");
@@ -232,7 +232,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                     try {
                         GiftClaimTask api = new GiftClaimTask();
                         GiftClaimTask.GiftClaimResult result = api.claimGift(Environment.getUserId(),
-                                gift.getId());
+                                gift.getGiftId());
                         if (result != null && result.isSuccess()) {
                             if (result.getGift() != null) {
                                 Message message = obtainMessage();
@@ -267,7 +267,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                     try {
                         GiftApi api = new GiftApi();
                         GiftClaimTask.GiftClaimResult result = api.fetchGift(Environment.getUserId(),
-                                gift.getId());
+                                gift.getGiftId());
                         if (result != null && result.isSuccess()) {
                             if (result.getGift() != null) {
                                 Message message = obtainMessage();
@@ -320,10 +320,10 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                     GameDetailFragment parent = (GameDetailFragment) getParentFragment();
                     // Type 2 copies the code the gift already holds, type 1 claims through worker
                     // message 16, and type 4 fetches through message 17. Other types do nothing.
-                    switch (gift.getType()) {
+                    switch (gift.getState()) {
 
                         case 2: {
-                            GameUtils.copyToClipboard(gift.getCode());
+                            GameUtils.copyToClipboard(gift.getCardNo());
                             ToastUtil.showToastWithImage(getActivity(),
                                     "兑换码复制成功");
                         }
@@ -340,7 +340,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                                     parent.getGiftBundles().add(data);
                                 }
                                 onSwipeLeftToast("登录领取礼包");
-                                LoginRedirect.startLoginFromPage(getActivity(), 2, "5");
+                                LoginRedirect.startLoginWithStatDefault(getActivity(), 2, "5");
                             } else {
                                 sendGiftResult(16, data);
                             }

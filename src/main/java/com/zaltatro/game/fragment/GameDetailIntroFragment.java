@@ -27,23 +27,23 @@ import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
-import com.zaltatro.common.volley.toolbox.f;
+import com.zaltatro.common.volley.toolbox.ImageFetcher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.GiftAdapter;
-import com.zaltatro.game.adapter.InformationAdapter;
-import com.zaltatro.game.adapter.SameGameAdapter;
-import com.zaltatro.game.adapter.ScreenshotAdapter;
-import com.zaltatro.game.adapter.ServerAdapter;
+import com.zaltatro.game.adapter.NewsListAdapter;
+import com.zaltatro.game.adapter.AppRecommendAdapter;
+import com.zaltatro.game.adapter.ScreenshotGridAdapter;
+import com.zaltatro.game.adapter.ServerListAdapter;
 import com.zaltatro.game.base.BaseWorkerFragment;
 import com.zaltatro.game.dialog.GiftCodeDialog;
-import com.zaltatro.game.request.GiftClaimRequest;
-import com.zaltatro.game.request.GiftFetchRequest;
+import com.zaltatro.game.request.GiftClaimTask;
+import com.zaltatro.game.request.GiftApi;
 import com.zaltatro.game.util.GameUtils;
-import com.zaltatro.game.util.LoginHelper;
-import com.zaltatro.game.util.ToastUtils;
+import com.zaltatro.game.util.LoginRedirect;
+import com.zaltatro.game.util.ToastUtil;
 import com.zaltatro.game.download.GameDownloadingInfo;
-import com.zaltatro.game.download.GameDownloadListener;
-import com.zaltatro.game.download.GameDownloadObserver;
+import com.zaltatro.game.download.DownloadListener;
+import com.zaltatro.game.download.HandlerDownloadListener;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.entity.GiftInfo;
 import com.zaltatro.game.entity.NewsInfo;
@@ -53,7 +53,7 @@ import com.zaltatro.game.entity.VideoInfo;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.widgets.AutoScrollGridView;
 import com.zaltatro.game.widgets.HomeItemTitleLayoutView;
-import com.zaltatro.game.widgets.HorizontalScrollGridView;
+import com.zaltatro.game.widgets.HorizontalListView;
 import com.zaltatro.game.widgets.InnerListView;
 import com.zaltatro.game.widgets.MagicButton;
 import com.zaltatro.game.widgets.MarqueeTextView;
@@ -61,7 +61,7 @@ import com.zaltatro.game.widgets.MarqueeTextView;
 import java.util.ArrayList;
 
 public class GameDetailIntroFragment extends BaseWorkerFragment implements
-		View.OnClickListener, GameDownloadListener {
+		View.OnClickListener, DownloadListener {
 	private MarqueeTextView headlineTextView;
 	private TextView introTextView;
 	private View introLayout;
@@ -79,17 +79,17 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 	private ImageView introArrowView;
 	private ScrollView scrollView;
 	private AppInfo appInfo;
-	private ScreenshotAdapter screenshotAdapter;
+	private ScreenshotGridAdapter screenshotAdapter;
 	private GiftAdapter giftAdapter;
 	private LinearLayout noticeLayout;
 	private LinearLayout sameGamesLayout;
-	private HorizontalScrollGridView sameGamesGridView;
+	private HorizontalListView sameGamesGridView;
 	private InnerListView serverListView;
-	private SameGameAdapter sameGameAdapter;
-	private GameDownloadObserver downloadObserver;
+	private AppRecommendAdapter sameGameAdapter;
+	private HandlerDownloadListener downloadObserver;
 	private VideoInfo videoInfo;
-	private f imageLoader;
-	ServerAdapter serverAdapter;
+	private ImageFetcher imageLoader;
+	ServerListAdapter serverAdapter;
 
 	public static GameDetailIntroFragment newInstance(AppInfo info,
 			VideoInfo videoInfo) {
@@ -132,7 +132,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 			this.appInfo = (AppInfo) getArguments().get("appInfo");
 			this.videoInfo = (VideoInfo) getArguments().get("videoInfo");
 		}
-		downloadObserver = new GameDownloadObserver(this);
+		downloadObserver = new HandlerDownloadListener(this);
 		downloadObserver.register();
 		imageLoader = ((GameDetailFragment) getParentFragment()).getImageLoader();
 	}
@@ -163,7 +163,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 		introArrowView = (ImageView) findChildView(R.id.game_iv_game_intro_arrow);
 		sameGamesLayout = (LinearLayout) findChildView(R.id.game_layout_same_games);
 		sameGamesTitleView = (HomeItemTitleLayoutView) findChildView(R.id.game_ll_same_games_title);
-		sameGamesGridView = (HorizontalScrollGridView) findChildView(R.id.game_gv_same_games);
+		sameGamesGridView = (HorizontalListView) findChildView(R.id.game_gv_same_games);
 		int mainColor = SkinManager.getInstance().getColor(SkinColors.MAIN);
 		Drawable dra = noticeLayout.getBackground();
 		dra.setColorFilter(SkinManager.getInstance().getColorFilter(mainColor));
@@ -252,7 +252,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 		ArrayList<ServerInfo> newsInfo = appInfo.getServerInfos();
 		if (newsInfo != null && newsInfo.size() != 0) {
 			serversLayout.setVisibility(View.VISIBLE);
-			serverAdapter = new ServerAdapter(
+			serverAdapter = new ServerListAdapter(
 					getActivity());
 			serverAdapter.setData(newsInfo);
 			
@@ -281,7 +281,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 			return;
 		}
 		
-		sameGameAdapter = new SameGameAdapter(getActivity(), sameGamesGridView);
+		sameGameAdapter = new AppRecommendAdapter(getActivity(), sameGamesGridView);
 		sameGameAdapter.setData(appInfo.getSameGames());
 		sameGamesGridView.setDelegateFragment((AbsFrameworkFragment) getParentFragment());
 		// The 98dp column width is converted to pixels. At density 3.0 that is 294 px.
@@ -318,7 +318,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 			informationLayout.setVisibility(View.GONE);
 		}
 
-		InformationAdapter adapter = new InformationAdapter(
+		NewsListAdapter adapter = new NewsListAdapter(
 				getActivity(), informationListView);
 		informationListView.setAdapter(adapter);
 		adapter.setData(newsInfo);
@@ -373,7 +373,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 						String str = appInfo.getDetail();// 要计算的文字
 						int length = (int) Layout.getDesiredWidth(str, 0,
 								str.length(), paint); // 得到总长度
-						int itemPadding = GameUtils.dpToPxAppContext(
+						int itemPadding = GameUtils.dpToPx(
 								getActivity(), 30.0F);
 						int width = getResources().getDisplayMetrics().widthPixels
 								- itemPadding;
@@ -448,7 +448,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 				screenshotInfo.add(0, vInfo);
 			}
 
-			screenshotAdapter = new ScreenshotAdapter(getActivity(), screenshotGridView, imageLoader);
+			screenshotAdapter = new ScreenshotGridAdapter(getActivity(), screenshotGridView, imageLoader);
 			screenshotAdapter.setData(screenshotInfo);
 			screenshotGridView.setGridViewAdapter(screenshotAdapter);
 			screenshotGridView.setGridViewNumColumns(screenshotInfo.size());
@@ -473,7 +473,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 		// in onCreate, is unregistered here as well.
 		super.onDestroyView();
 		if (informationListView != null) {
-			InformationAdapter informationAdapter = (InformationAdapter) informationListView.getAdapter();
+			NewsListAdapter informationAdapter = (NewsListAdapter) informationListView.getAdapter();
 			informationAdapter.release();
 		}
 		if (screenshotGridView != null) {
@@ -566,7 +566,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 			if (b != null) {
 				GiftInfo g = (GiftInfo) b.getParcelable("giftInfo");
 				try {
-					GiftClaimRequest.GiftClaimResult result = new GiftClaimRequest().claimGift(Environment.getUserId(), g.getGiftId());
+					GiftClaimTask.GiftClaimResult result = new GiftClaimTask().claimGift(Environment.getUserId(), g.getGiftId());
 					if (result != null && result.isSuccess()) {
 						if (result.getGift() != null) {
 							Message m = this.obtainMessage();
@@ -594,7 +594,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 				GiftInfo g = (GiftInfo) b2.getParcelable("giftInfo");
 				
 				try {
-					GiftClaimRequest.GiftClaimResult result = new GiftFetchRequest().fetchGift(Environment.getUserId(), g.getGiftId());
+					GiftClaimTask.GiftClaimResult result = new GiftApi().fetchGift(Environment.getUserId(), g.getGiftId());
 					if (result != null && result.isSuccess()) {
 						if (result.getGift() != null) {
 							Message m = this.obtainMessage();
@@ -644,7 +644,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 							}
 							GameDetailIntroFragment.this.showToast("登录领取礼包");
 							try {
-								LoginHelper.startLoginWithStatDefault(getActivity(), 2, "5");
+								LoginRedirect.startLoginWithStatDefault(getActivity(), 2, "5");
 							} catch (Exception e) {
 								GameDetailIntroFragment.this.showToast("打开登录页面失败");
 							}
@@ -655,7 +655,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 					case 2:
 						// 复制
 						GameUtils.copyToClipboard(gina.getCardNo());
-						ToastUtils.showToastWithImage(GameDetailIntroFragment.this.getActivity(),
+						ToastUtil.showToastWithImage(GameDetailIntroFragment.this.getActivity(),
 								"兑换码复制成功");
 						break;
 					case 4:
@@ -667,7 +667,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 							}
 							GameDetailIntroFragment.this.showToast("登录马上淘号");
 							try {
-								LoginHelper.startLoginFromPage(getActivity(), 2);
+								LoginRedirect.startLoginFromPage(getActivity(), 2);
 							} catch (Exception e) {
 								GameDetailIntroFragment.this.showToast("打开登录页面失败");
 							}
@@ -758,11 +758,11 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
-	public void updateDownloadProgress(GameDownloadingInfo downloadingInfo) {
+	public void onStateChanged(GameDownloadingInfo downloadingInfo) {
 		if(sameGamesGridView != null && downloadingInfo != null){
 			// Each same-game item view is tagged with this download key. Only a view currently in
 			// the grid gets its button refreshed.
-			String tag = downloadingInfo.m();
+			String tag = downloadingInfo.getFileKey();
 			
 			View view = sameGamesGridView.findViewWithTag(tag);
 			if(view != null){
@@ -775,7 +775,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
-	public void onDownloadChanged(GameDownloadingInfo downloadingInfo,
+	public void onStateChanged(GameDownloadingInfo downloadingInfo,
 			int status, int errorCode) {
 		refreshSameGames();
 	}

@@ -115,7 +115,7 @@ public class GameFeedbackFragment extends BaseTitleFragment {
         // Maps the reported type to the code sent with feedback: wifi gives 1, 2G gives 2, 3G
         // gives 3, 4G gives 4. Any other string gives 0, and matching is case-sensitive, so "WIFI"
         // also gives 0.
-        String netType = NetworkUtils.getNetType(getActivity());
+        String netType = NetworkUtils.getNetworkType(getActivity());
         int code = 0;
 
         if (netType.equals("2G")) {

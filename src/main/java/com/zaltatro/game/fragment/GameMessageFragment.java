@@ -81,7 +81,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 		fragments.add(commentFragment);
 		fragments.add(zanFragment);
 		fragments.add(flowerFragment);
-		pagerAdapter.setFragments(fragments,new String[]{"评论","赞","收到花朵"});
+		pagerAdapter.setFragmentsAndTitles(fragments,new String[]{"评论","赞","收到花朵"});
 
 		viewPager.setAdapter(pagerAdapter);
 		tabIndicator.setTabType(1);

@@ -41,9 +41,9 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.entity.ClientInfo;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.module.route.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.preference.UuidManager;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.ActivityHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.EncodeUtils;
@@ -315,7 +315,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             }
 
             if (Environment.isLogin()) {
-                sendEmptyWorkerMessage(1);
+                postEmptyWorkerMessage(1);
             }
             ViewCompat.setLayerType(webView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
         } else {
@@ -360,7 +360,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         filter.addAction("com.zaltatro.game.action_app_remove");
         filter.addAction("com.zaltatro.game.action_app_replace");
         filter.addAction("com.zaltatro.android.user_login_success");
-        BroadcastHelper.register(installReceiver, filter);
+        BroadcastHelper.registerReceiver(installReceiver, filter);
 
     }
 
@@ -1049,7 +1049,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             json.put("filehash", hash);
             json.put("filesize", fileSize);
             json.put("readsize", haveRead);
-            json.put("lefttime", GameUtils.formatTimeHms(leftTime));
+            json.put("lefttime", GameUtils.formatRemainingTime(leftTime));
             json.put("progress", String.valueOf(progress));
             json.put("speed", String.valueOf(sizeKB));
             json.put("state", downloadState);
@@ -1111,7 +1111,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         try {
             JSONObject json = new JSONObject();
             ClientInfo clientInfo = ActivityHelper.getClientInfo(getActivity());
-            String imei = GameUtils.getImei(getActivity());
+            String imei = GameUtils.getDeviceId(getActivity());
             String mid = EncodeUtils.encode(clientInfo.getMid());
             String uuid = UuidManager.getInstance().getUuid();
             String resolution = DisplayUtils.formatResolution(clientInfo.getResolution());
@@ -1156,7 +1156,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                     AppInfo appInfo = new AppInfo(20);
                     appInfo.setFileHash(fileHash);
                     appInfo.setPackageName(packageName);
-                    appInfo.setGameId(gameId);
+                    appInfo.setAppId(gameId);
 
                     JSONObject returnJson = new JSONObject();
 
@@ -1191,7 +1191,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                         }
                     }
                     if (downloadState == 2) {
-                        PackageInfo packageInfo = GameUtils.getInstalledPackageInfo(getActivity(),
+                        PackageInfo packageInfo = GameUtils.getPackageInfo(getActivity(),
                                 packageName);
                         if (packageInfo != null) {
                             firstInstallTime = packageInfo.firstInstallTime;
@@ -1236,7 +1236,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                     AppInfo appInfo = new AppInfo(20);
                     appInfo.setFileHash(fileHash);
                     appInfo.setPackageName(packageName);
-                    appInfo.setGameId(gameId);
+                    appInfo.setAppId(gameId);
 
                     JSONObject returnJson = new JSONObject();
 
@@ -1258,7 +1258,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                     }
 
                     if (downloadState == 2) {
-                        PackageInfo packageInfo = GameUtils.getInstalledPackageInfo(getActivity(),
+                        PackageInfo packageInfo = GameUtils.getPackageInfo(getActivity(),
                                 packageName);
                         if (packageInfo != null) {
                             firstInstallTime = packageInfo.firstInstallTime;
@@ -1325,8 +1325,8 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             JSONObject json = new JSONObject(jsonStr);
             String fileHash = json.getString("filehash");
             AppInfo info = new AppInfo(20);
-            info.setGameId(json.getLong("gameid"));
-            info.setGameName(json.getString("gamename"));
+            info.setAppId(json.getLong("gameid"));
+            info.setAppName(json.getString("gamename"));
             info.setDownloadUrl(json.getString("downloadUrl"));
             info.setFileHash(fileHash);
             info.setFileSize(json.getLong("fileSize"));
@@ -1487,14 +1487,14 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
     }
 
     @Override
-    public void onDownloadUpdate(GameDownloadingInfo info) {
+    public void onStateChanged(GameDownloadingInfo info) {
         if (info != null) {
             sendProgressCallback(info);
         }
     }
 
     @Override
-    public void onDownloadStateChanged(GameDownloadingInfo info, int action, int reason) {
+    public void onStateChanged(GameDownloadingInfo info, int action, int reason) {
         if (info == null) {
             return;
         }
@@ -1524,7 +1524,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         }
         downloadManager.unregister();
         handler4.removeCallbacksAndMessages(null);
-        BroadcastHelper.unregister(installReceiver);
+        BroadcastHelper.unregisterReceiver(installReceiver);
         restoreOrientation();
     }
 

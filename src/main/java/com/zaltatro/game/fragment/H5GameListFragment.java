@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.module.bridge.AppBridge;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.H5PluginGameActivity;
 import com.zaltatro.game.adapter.WebGameAdapter;
@@ -126,20 +126,20 @@ public class H5GameListFragment extends CommonAppFragment {
     private void openGameDetail(AppInfo app) {
         if (app != null) {
             Bundle bundle = GameDetailFragment.createDefaultArguments(app, 77, 0, 0L);
-            AppBridge.startFragment(GameDetailFragment.class, bundle);
+            FragmentLauncher.startFragment(GameDetailFragment.class, bundle);
         }
     }
 
     private void openGame(AppInfo game) {
         if (game != null) {
-            String openUrl = game.getOpenUrl();
+            String openUrl = game.getDownloadUrl();
             if (!TextUtils.isEmpty(openUrl) && openUrl.toLowerCase().startsWith("http://")) {
-                if (game.getOpenType() == 2) {
-                    startActivity(H5PluginGameActivity.createIntent(context, game.getGameId(), openUrl));
+                if (game.getGameType() == 2) {
+                    startActivity(H5PluginGameActivity.createIntent(context, game.getAppName(), openUrl));
                 } else {
                     // 打开网页
                     Bundle arguments = GameWebFragment.buildArgumentsWithPosition(openUrl, null, false, 77);
-                    AppBridge.startFragment(GameWebFragment.class, arguments);
+                    FragmentLauncher.startFragment(GameWebFragment.class, arguments);
                 }
             } else {
                 showToast("无效游戏链接");

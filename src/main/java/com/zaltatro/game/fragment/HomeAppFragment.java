@@ -445,11 +445,11 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 						// Only positive counts overwrite the circle's values; a missing or zero
 						// extra leaves the existing count.
 						if (zanNum > 0)
-							info.setZanCount(zanNum);
+							info.setZanNum(zanNum);
 						int commentNum = intent.getIntExtra("Comment", 0);
 						if (commentNum > 0)
-							info.setCommentCount(commentNum);
-						info.setZanState(ZanOperator.getInstance().getZanState(Environment.getUserId(), info.getZoneId()));
+							info.setCommentNum(commentNum);
+						info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getZoneId()));
 						bannerMenuInfo.getCircles().set(i, info);
 						break;
 					}
@@ -486,7 +486,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			// Ad type 1 opens a topic, 3 opens its URL, and 2 opens a game detail by game id. Any
 			// other type opens nothing but is still counted under source 44.
 			if (adInfo.getType() == 1) { // 专题
-				adInfo.setSourceType(1);
+				adInfo.setStatus(1);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ad_info_extra", adInfo);
 				FragmentLauncher.launch(SpecialTopicDetailFragment.class, bundle);
@@ -545,7 +545,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				}
 				result = homeResult.getRecommendGroups();
 			} else {
-				errorCode = homeResult != null ? homeResult.getErrorCode() : errorCode;
+				errorCode = homeResult != null ? homeResult.getIndex() : errorCode;
 				ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_LOAD, false);
 				ApmReporter.getInstance().recordValue(ApmDataEnum.GAME_HOME_LOAD, "fs", String.valueOf(errorCode));
 			}
@@ -566,7 +566,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		for (int i = 0; i < data.size(); i++) {
 			AppInfo appInfo = data.get(i).getAppInfo();
 			if (appInfo != null && appInfo.getAppId() > 0) {
-				GameDownloadingInfo downLoadingInfo = DownloadCache.get(appInfo.getDownloadKey());
+				GameDownloadingInfo downLoadingInfo = DownloadCache.get(appInfo.getFileHash());
 				// An app entry is kept only when the app is not installed and it has no finished
 				// download whose file still exists. A finished download with a deleted file stays
 				// in the list. Entries without a positive app id, such as ads, are always kept.
@@ -621,7 +621,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		case MSG_HIDE_MESSAGE:
 			// A failed message fetch hides the bar and resets the unread count.
 			messageLayout.setVisibility(View.GONE);
-			GameConfig.getInstance().setUnreadCount(0);
+			GameConfig.getInstance().setMyMsgNum(0);
 			break;
 		case MSG_LIST_LOADED: // 排序榜加载完成
 			if (adapter != null) {
@@ -686,7 +686,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		case MSG_LOAD_MESSAGES:// 加载消息
 			try {
 				MessageListRequest.MessageListResult messageListResult = new MessageListRequest().fetchMessages(
-						GameConfig.getInstance().getMyMessageTime(), GameConfig.getInstance().getSysMessageTime());
+						GameConfig.getInstance().getPrivateMessageTime(), GameConfig.getInstance().getSystemMessageTime());
 				if (getActivity() == null || isDetached() || getView() == null) {
 					return;
 				}
@@ -799,15 +799,15 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	 * 移除已不在未安装列表中的已保存id，返回剩余的id列表
 	 */
 	private ArrayList<Long> filterStoredIds(ArrayList<AppInfo> downloadList) {
-		ArrayList<Long> appInfos = GameConfig.getInstance().getSavedAppIds();
+		ArrayList<Long> appInfos = GameConfig.getInstance().getHomeDownloaded();
 		if (appInfos != null && appInfos.size() > 0) {
 			for (long id : appInfos) {
 				if (!containsAppId(id, downloadList)) {
-					GameConfig.getInstance().removePendingId(id);
+					GameConfig.getInstance().removeHomeDownloaded(id);
 				}
 			}
 			// Reread after the removals so the caller sees the pruned list.
-			appInfos = GameConfig.getInstance().getSavedAppIds();
+			appInfos = GameConfig.getInstance().getHomeDownloaded();
 		} else {
 			appInfos = null;
 		}
@@ -863,12 +863,12 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	private void handleImportantRecommendation(ImportantRecommendationInfo importantRecommendation) {
 		if (importantRecommendation != null && getActivity() != null) {
 
-			if (GameConfig.getInstance().getImportantRecommendationId() != importantRecommendation.getId()) {
-				GameConfig.getInstance().setImportantRecommendationId(importantRecommendation.getId());
+			if (GameConfig.getInstance().getImportantPageId() != importantRecommendation.getId()) {
+				GameConfig.getInstance().setImportantPageId(importantRecommendation.getId());
 				// A new recommendation id resets the stored remaining count to showTimes - 1, and
 				// it is shown once now. Example: showTimes 3 shows it now and stores 2. The next
 				// two loads with the same id show it again, storing 1 and then 0.
-				GameConfig.getInstance().setImportantRecommendationTimes(importantRecommendation.getShowTimes() - 1);
+				GameConfig.getInstance().setImportantPageTimes(importantRecommendation.getShowTimes() - 1);
 				if (importantRecommendation.getShowTimes() > 0) {
 					if (importantRecommendation.getType() == 1) {
 						showRecommendDialog(importantRecommendation);
@@ -887,9 +887,9 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				// Same id as last time: show again only while the stored count is above zero. The
 				// count is decremented before the type and content checks, so a non-displayable
 				// recommendation still uses up a showing.
-				long left = GameConfig.getInstance().getImportantRecommendationTimes();
+				long left = GameConfig.getInstance().getImportantPageTimes();
 				if (left > 0) {
-					GameConfig.getInstance().setImportantRecommendationTimes(left - 1);
+					GameConfig.getInstance().setImportantPageTimes(left - 1);
 					if (importantRecommendation.getType() == 1) {
 						showRecommendDialog(importantRecommendation);
 						GcStatisManager.sendStatistics(144, 1, "" + importantRecommendation.getId());
@@ -944,17 +944,17 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		if (messageList == null) {
 			// The unread count always equals the size of the system message list, and every
 			// refresh broadcasts the change.
-			GameConfig.getInstance().setUnreadCount(0);
+			GameConfig.getInstance().setMyMsgNum(0);
 		} else {
-			GameConfig.getInstance().setUnreadCount(messageList.size());
+			GameConfig.getInstance().setMyMsgNum(messageList.size());
 		}
-		BroadcastHelper.send(new Intent("com.zaltatro.game.action_my_messages_change"));
+		BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_my_messages_change"));
 
 		// Only the first entry's time is compared with the stored read time. System messages take
 		// priority: one shows as a banner, several show a count. The latest personal alert is used
 		// only when no unread system message exists.
 		if (GameUtils.isNotEmpty(messageList)
-				&& messageList.get(0).getTime() > GameConfig.getInstance().getSysMessageTime()) {
+				&& messageList.get(0).getTime() > GameConfig.getInstance().getSystemMessageTime()) {
 			int count = messageList.size();
 			if (count == 1) {
 				showMessageBanner(messageList.get(0));
@@ -963,7 +963,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			}
 
 		} else if (GameUtils.isNotEmpty(alertMessageList)
-				&& alertMessageList.get(0).getTime() > GameConfig.getInstance().getMyMessageTime()) {
+				&& alertMessageList.get(0).getTime() > GameConfig.getInstance().getPrivateMessageTime()) {
 			showMessageBanner(alertMessageList.get(0));
 		} else {
 			messageLayout.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				if (info != null) {
 					// Opening the single message records its time as read, so the bar stops
 					// showing it. Opening the list of several messages records no time.
-					GameConfig.getInstance().setSysMessageTime(messageList.get(0).getTime());
+					GameConfig.getInstance().setSystemMessageTime(messageList.get(0).getTime());
 					Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
 				}
 			} else if (messageList.size() > 1) {
@@ -1047,7 +1047,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		} else if (GameUtils.isNotEmpty(alertMessageList)) {
 			MessageInfo info = alertMessageList.get(0);
 			if (info != null) {
-				GameConfig.getInstance().setMyMessageTime(info.getTime());
+				GameConfig.getInstance().setPrivateMessageTime(info.getTime());
 				Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
 			}
 			alertMessageList.clear();
@@ -1200,7 +1200,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				if (downloadedData != null) {
 					for (AppInfo info : downloadedData) {
 						if (info != null) {
-							GameConfig.getInstance().addHiddenAppId(info.getAppId());
+							GameConfig.getInstance().addHomeDownloaded(info.getAppId());
 						}
 					}
 				}
@@ -1274,10 +1274,10 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			// A zan state of -1 is replaced with the stored state for the current user before the
 			// detail opens.
 			if (info.getZanState() == -1) {
-				info.setZanState(ZanOperator.getInstance().getZanState(Environment.getUserId(), info.getZoneId()));
+				info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getZoneId()));
 			}
-			Navigator.openCircleDetail(context, info.getGameId(), info.getZoneId(), 74);
-			GcStatisManager.sendStatistics(74, info.getType(), 9, "" + info.getZoneId());
+			Navigator.openCircleDetail(context, info.getShowType(), info.getZoneId(), 74);
+			GcStatisManager.sendStatistics(74, info.getShowType(), 9, "" + info.getZoneId());
 		}
 	}
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.module.bridge.AppBridge;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.request.IndianaGoodsClassDetailRequest;
 import com.zaltatro.game.core.GameWebViewClient;
@@ -244,7 +244,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 		arguments.putLong("key_id", goodsId);
 		arguments.putInt("key_positionId", positionId);
 
-		AppBridge.startFragment(IndianaGoodsDetailFragment.class, arguments);
+		FragmentLauncher.startFragment(IndianaGoodsDetailFragment.class, arguments);
 	}
 
 }

@@ -233,7 +233,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
             // saved and server values. For example, saved 1500 and server 1200 keep 1500. The
             // new-message count is then cleared.
             if (lastMessageId == null || lastMessageId.trim().equals("0")) {
-                long saveSequence = GameConfig.getInstance().getLastMessageTime();
+                long saveSequence = GameConfig.getInstance().getSystemMessageTime();
 
 
                 long lastSequence = result.getLastMessageTime();
@@ -244,8 +244,8 @@ public class MessageUpListFragment extends BaseTitleFragment {
                     sequence = saveSequence;
                 }
 
-                GameConfig.getInstance().setLastMessageTime(sequence);
-                GameConfig.getInstance().setNewMessageCount(0);
+                GameConfig.getInstance().setSystemMessageTime(sequence);
+                GameConfig.getInstance().setMyMsgNum(0);
             }
             messages = result.getMessages();
         }

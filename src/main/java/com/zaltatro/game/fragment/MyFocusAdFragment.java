@@ -76,7 +76,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
         if (isVisibleToUser && this.listener != null) {
             this.listener.onFocusChanged(1, false);
             if (this.adIdsText != null) {
-                GameConfig.getInstance().setAdIds(this.adIdsText);
+                GameConfig.getInstance().setMyFocusAdNewRecord(this.adIdsText);
             }
         }
     }
@@ -143,8 +143,8 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    public void handleMessage3(Message msg) {
+        super.handleMessage3(msg);
         switch (msg.what) {
             case 1:
                 // Sent from the worker thread by showAdsHintIfNeeded. The listener is told (1,
@@ -203,7 +203,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     // Remembers the ids of newly favored ads and tells whether any of them is not among the stored ids.
     private boolean hasUnfocusedAd(ArrayList<AdInfo> list) {
         String[] adIds = null;
-        String adIdsText = GameConfig.getInstance().getAdIds();
+        String adIdsText = GameConfig.getInstance().getMyFocusAdNewRecord();
         // With no stored ids, every new favor counts as unseen.
         if (!TextUtils.isEmpty(adIdsText)) {
             adIds = adIdsText.split(",");

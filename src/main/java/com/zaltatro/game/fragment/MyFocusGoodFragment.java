@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.skinpro.colors.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.RushBuyListAdapter;
@@ -169,9 +169,9 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
     private void handleUserVisible(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (adListener != null) {
-                adListener.setTipVisible(2, false);
+                adListener.onFocusChanged(2, false);
                 if (pendingGoodsIds != null) {
-                    GameConfig.getInstance().saveSeenFocusGoodsIds(pendingGoodsIds);
+                    GameConfig.getInstance().setMyFocusGoodNewRecord(pendingGoodsIds);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
             // Posted by requestIfNewGoods when unseen goods arrive while the page is hidden.
             case 1:
                 if (adListener != null) {
-                    adListener.setTipVisible(2, true);
+                    adListener.onFocusChanged(2, true);
                 }
                 break;
         }
@@ -348,7 +348,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
      */
     private boolean hasUnseenGoods(ArrayList<RushBuyGoodsClassInfo> list) {
         boolean show = false;
-        String cahceGoodsIds = GameConfig.getInstance().getSeenFocusGoodsIds();
+        String cahceGoodsIds = GameConfig.getInstance().getMyFocusGoodNewRecord();
         String[] arr = null;
         if (!TextUtils.isEmpty(cahceGoodsIds)) {
             arr = cahceGoodsIds.split(",");

@@ -160,7 +160,7 @@ public class NewGameListFragment extends CommonAppFragment {
     private void confirmUnfavorite(final Bundle bundle) {
         // With confirmation disabled the action runs at once. With it enabled and the activity
         // gone, the click does nothing.
-        if (GameConfig.getInstance().isConfirmEnabled()) {
+        if (GameConfig.getInstance().isNotice()) {
             if (GameUtils.isActivityAlive(getActivity())) {
                 CancelFavoriteDialog dialog = new CancelFavoriteDialog(getActivity());
                 dialog.setMessage("取消收藏，你将接收不到最新游戏动态，是否取消收藏？");
@@ -198,7 +198,7 @@ public class NewGameListFragment extends CommonAppFragment {
     private void showFavoriteSuccessDialog() {
         // This uses the same config flag as the unfavorite confirmation, so turning it off
         // silences both dialogs.
-        if (GameUtils.isActivityAlive(getActivity()) && GameConfig.getInstance().isConfirmEnabled()) {
+        if (GameUtils.isActivityAlive(getActivity()) && GameConfig.getInstance().isNotice()) {
             FavoriteSuccessDialog dialog = new FavoriteSuccessDialog(getActivity());
             dialog.setTitle("收藏成功!");
             dialog.setMessage(GameUtils.buildInboxSpannable(context, (CharSequence) "新游戏动态(上线、礼包、活动等)，将通过广播及"));
@@ -279,7 +279,7 @@ public class NewGameListFragment extends CommonAppFragment {
                     if (homeAdapter.updateCollectState(appInfo.getAppId(), result)) {
                         homeAdapter.notifyDataSetChanged();
                     }
-                    BroadcastHelper.send(new Intent("com.zaltatro.game.action_care_game"));
+                    BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_care_game"));
                     break;
                 }
                 case 1: {
@@ -605,7 +605,7 @@ public class NewGameListFragment extends CommonAppFragment {
     }
 
     @Override
-    public void updateDownloadProgress(final GameDownloadingInfo info) {
+    public void onStateChanged(final GameDownloadingInfo info) {
         if (info != null) {
             String key = info.getKey();
             View layout = null;
@@ -679,7 +679,7 @@ public class NewGameListFragment extends CommonAppFragment {
     }
 
     @Override
-    public void onDownloadChanged(GameDownloadingInfo info, int keyOld, int keyNew) {
+    public void onStateChanged(GameDownloadingInfo info, int fileState, int errorType) {
         if (preDownloadAdapter != null) {
             preDownloadAdapter.notifyDataSetChanged();
         }

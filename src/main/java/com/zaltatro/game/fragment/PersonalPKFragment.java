@@ -116,16 +116,16 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 					UserRankingInfo hisInfo = data.getParcelable("hisInfo");
 					if (hisHeader != null) {
 						if (hisInfo != null) {
-							hisHeader.getNameTV().setText(hisInfo.getName());
+							hisHeader.getNameTV().setText(hisInfo.getNickName());
 							hisHeader.getPointsTV().setText(hisInfo.getPoints() + "");
-							hisHeader.getmHeaderIV().setImageUrl(hisInfo.getImageUrl(), KGCommonApplication.getImageLoader());
+							hisHeader.getmHeaderIV().setImageUrl(hisInfo.getHeadUrl(), KGCommonApplication.getImageLoader());
 						}
 					}
 					if (myHeader != null) {
 						if (myInfo != null) {
-							myHeader.getNameTV().setText(myInfo.getName());
+							myHeader.getNameTV().setText(myInfo.getNickName());
 							myHeader.getPointsTV().setText(myInfo.getPoints() + "");
-							myHeader.getmHeaderIV().setImageUrl(myInfo.getImageUrl(), KGCommonApplication.getImageLoader());
+							myHeader.getmHeaderIV().setImageUrl(myInfo.getHeadUrl(), KGCommonApplication.getImageLoader());
 						}
 					}
 					// Asks the worker thread to build the rounded background each time the headers

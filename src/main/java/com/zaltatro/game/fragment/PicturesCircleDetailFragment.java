@@ -31,11 +31,11 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.OptionDialog;
-import com.zaltatro.common.dialog8.OptionDialogListener;
+import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.skinpro.type.SkinDrawableType;
+import com.zaltatro.common.skinpro.resource.SkinBitmaps;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.PhotoPagerAdapter;
@@ -289,7 +289,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 		}
 		// 设置贴图和贴图描述时的提示(下载状况)部分的背景
 		tipsLayout.setBackgroundDrawable(SkinManager.getInstance().getDrawable(
-				SkinDrawableType.BACKGROUND));
+				SkinBitmaps.BACKGROUND));
 	}
 
 	// 推广应用部分
@@ -730,7 +730,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			saveDialog.setTitleVisible(false);
 			saveDialog.setNegativeText("取消");
 			saveDialog.addOption("保存图片");
-			saveDialog.setOnDialogListener(new OptionDialogListener() {
+			saveDialog.setOnDialogListener(new DialogListener() {
 
 				@Override
 				public void onOptionClick(DialogOption option) {
@@ -918,7 +918,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	}
 	
 	@Override
-	public void onDownloadProgress(final GameDownloadingInfo task) {
+	public void onStateChanged(final GameDownloadingInfo task) {
 		if (task != null) {
 			final String tag = "popgame-" + task.getFileName();
 			// Downloads are matched by tag. This only matches when the task's file name equals the
@@ -944,7 +944,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	}
 	
 	@Override
-	public void onDownloadStateChanged(GameDownloadingInfo task, int size, int result) {
+	public void onStateChanged(GameDownloadingInfo task, int fileState, int errorType) {
 		// 更新下载状态
 		if (magicButton0 != null && task != null) {
 			String tag = "popgame-" + task.getFileName();

@@ -108,7 +108,7 @@ public abstract class PrizeTitleFragment extends BaseTitleFragment {
 		// The stored count belongs only to the user saved with it. For a logged-out or different
 		// user, the count is reset and the badge is left as it is.
 		if (loginType != 0
-				&& loginType == GameConfig.getInstance().getExchangeUserId()) {
+				&& loginType == GameConfig.getInstance().getAddExchangeRecordUserId()) {
 			int tipCount = GameConfig.getInstance().getExchangeCount();
 			setBadgeCount(tipCount);
 		} else {

@@ -107,7 +107,7 @@ public abstract class PrizeTitleListFragment<T> extends BaseTitleListFragment<T>
 		// The stored count belongs only to the user saved with it. For a logged-out or different
 		// user, the count is reset and the badge is left as it is.
 		if (loginType != 0
-				&& loginType == GameConfig.getInstance().getExchangeUserId()) {
+				&& loginType == GameConfig.getInstance().getAddExchangeRecordUserId()) {
 			int tipCount = GameConfig.getInstance().getExchangeCount();
 			setBadgeCount(tipCount);
 		} else {

@@ -26,8 +26,8 @@ import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.SignInfo;
 import com.zaltatro.game.entity.TaskInfo;
 import com.zaltatro.game.prefs.GameConfig;
-import com.zaltatro.game.request.TaskListApi;
-import com.zaltatro.game.request.TaskListApi.TaskListResponse;
+import com.zaltatro.game.request.TaskListRequest;
+import com.zaltatro.game.request.TaskListRequest.TaskListResponse;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.Navigator;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 /**
  * Profile page: a row per section, with click handling and sign-in updates. Network and
  * installed-game reads run in handleWorkerMessage, and the results come back as messages to
- * handleUiMessage.
+ * handleMessage3.
  */
 public class ProfileFragment extends BaseWorkerFragment implements
 		View.OnClickListener, SignInManager.SignInListener {
@@ -51,7 +51,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 	private static final int MSG_READ_GAME_LIST = 4;
 	/**
 	 * Codes 17 and 18 are posted to the worker through postEmptyWorkerMessage. Codes 1 to 4 are
-	 * sent to handleUiMessage.
+	 * sent to handleMessage3.
 	 */
 	private static final int MSG_QUERY_DATE = 17;
 	private static final int MSG_GAME_LIST_READ_COMPLETED = 18;
@@ -243,7 +243,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 		case MSG_UPDATE_RATIO:
 			String ratioDesc = (String) msg.obj;
@@ -263,8 +263,8 @@ public class ProfileFragment extends BaseWorkerFragment implements
 			// A null or empty list shows the prompt. Otherwise the latest download title wins over
 			// the latest launch title, and if both are empty the text is cleared.
 			if (downloadingGames != null && downloadingGames.size() > 0) {
-				String latestDownloadTitle = GameConfig.getInstance().getLatestDownloadTitle();
-				String latestLaunchTitle = GameConfig.getInstance().getLatestLaunchTitle();
+				String latestDownloadTitle = GameConfig.getInstance().getLastInstallGame();
+				String latestLaunchTitle = GameConfig.getInstance().getLastPlayGame();
 				if (!TextUtils.isEmpty(latestDownloadTitle)) {
 					myGameDesc.setText("最近在玩《" + latestDownloadTitle + "》");
 				} else if (!TextUtils.isEmpty(latestLaunchTitle)) {
@@ -279,11 +279,11 @@ public class ProfileFragment extends BaseWorkerFragment implements
 		case MSG_LOAD_DATA:
 			if (msg.obj != null && msg.obj instanceof TaskListResponse) {
 				TaskListResponse result = (TaskListResponse) msg.obj;
-				if (!TextUtils.isEmpty(result.getScoreListDesc())) {
-					scoreListDesc.setText(result.getScoreListDesc());
+				if (!TextUtils.isEmpty(result.getScoreListTips())) {
+					scoreListDesc.setText(result.getScoreListTips());
 				}
-				showFavoriteCount(result.getFavoriteCount());
-				pendingPoints = result.getPendingPoints();
+				showFavoriteCount(result.getFavorNum());
+				pendingPoints = result.getMaxFavorId();
 				// arg1 is the sum of unclaimed task points computed on the worker. It is separate
 				// from pendingPoints.
 				int oldPoint = msg.arg1;
@@ -320,8 +320,8 @@ public class ProfileFragment extends BaseWorkerFragment implements
 				} else {
 					taskDesc.setText("您有" + msg.arg1 + "积分未领取");
 				}
-				if (!TextUtils.isEmpty(result.getBoxDesc())) {
-					boxDesc.setText(result.getBoxDesc());
+				if (!TextUtils.isEmpty(result.getBoxTips())) {
+					boxDesc.setText(result.getBoxTips());
 				}
 			}
 			break;
@@ -339,8 +339,8 @@ public class ProfileFragment extends BaseWorkerFragment implements
 				// 0, 1, 0 with points 10, 20, 5 give 15. A null or unsuccessful result sends
 				// nothing, so the rows keep their previous text.
 				int totalPoints = 0;
-				TaskListApi api = new TaskListApi();
-				TaskListResponse result = api.fetchTaskList(GameConfig.getInstance().getUserId());
+				TaskListRequest api = new TaskListRequest();
+				TaskListResponse result = api.fetchTaskList(GameConfig.getInstance().getMaxFavorId());
 				if (result != null && result.isSuccess()) {
 					ArrayList<TaskInfo> taskList = result.getTaskList();
 					if (taskList != null) {
@@ -412,7 +412,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 			// count.
 			showFavoriteCount(0);
 			if (pendingPoints != 0) {
-				GameConfig.getInstance().setPendingPoints(pendingPoints);
+				GameConfig.getInstance().setMaxFavorId(pendingPoints);
 			}
 		} else if (v.getId() == R.id.game_layout_task) {
 			startFragment(ScoreTaskFragment.class, null);

@@ -27,7 +27,7 @@ import com.zaltatro.game.statictics.PageDurationStaticsParams;
 import com.zaltatro.game.util.AsyncGifLoader;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.widgets.MagicButton;
-import com.zaltatro.game.widgets.RankingLCMagicButton;
+import com.zaltatro.game.widgets.RankingMagicButton;
 import com.zaltatro.game.widgets.TopCropImageView;
 import com.zaltatro.game.widgets.gif.GifView;
 
@@ -119,7 +119,7 @@ public class RankingListFragment extends CommonAppFragment implements
 					.findViewById(R.id.game_tv_app_type);
 			TextView tvAppFilesize = (TextView) view
 					.findViewById(R.id.game_tv_app_filesize);
-			RankingLCMagicButton magicButton = (RankingLCMagicButton) view
+			RankingMagicButton magicButton = (RankingMagicButton) view
 					.findViewById(R.id.game_btn_magic);
 
 			// 如果是第一个,调整icon的大小
@@ -156,7 +156,7 @@ public class RankingListFragment extends CommonAppFragment implements
 			magicButton.setTag(appInf);
 			magicButton.setShowUnionFreeImg(true);
 			magicButton.setShowProgress(true);
-			magicButton.refresh();
+			magicButton.refreshState();
 			imageLoader.show(ivAppIcon, appInf.getIconUrl(),
 					R.drawable.game_img_default_icon);
 
@@ -233,11 +233,11 @@ public class RankingListFragment extends CommonAppFragment implements
 	}
 
 	@Override
-	public void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	public void handleMessage3(Message msg) {
+		super.handleMessage3(msg);
 		switch (msg.what) {
 		case 1:
-			// filterData sends message 1, so the header is bound from handleUiMessage rather than
+			// filterData sends message 1, so the header is bound from handleMessage3 rather than
 			// inside filterData.
 			bindTopThree(topThreeApps);
 			break;
@@ -318,8 +318,8 @@ public class RankingListFragment extends CommonAppFragment implements
 	}
 	
 	@Override
-	public void updateDownloadProgress(GameDownloadingInfo bean) {
-		super.updateDownloadProgress(bean);
+	public void onStateChanged(GameDownloadingInfo bean) {
+		super.onStateChanged(bean);
 		// Header buttons are outside the adapter, so they are refreshed separately.
 		refreshMagicButtons();
 	}

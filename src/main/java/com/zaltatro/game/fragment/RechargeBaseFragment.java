@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.RechargeActivity;
@@ -78,7 +78,7 @@ public class RechargeBaseFragment extends BaseWorkerFragment {
                 break;
             case 1003:
                 if (msg.obj != null) {
-                    showMsg((String) msg.obj);
+                    showToast((String) msg.obj);
                 }
                 RechargeActivity activity = (RechargeActivity) getActivity();
                 if (activity != null) {

@@ -83,7 +83,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
         // Closes the keyboard left open by the custom amount field when the page stops being
         // visible.
         if (!isVisibleToUser && getActivity() != null) {
-            hideSoftInput(getActivity());
+            hideKeyboard(getActivity());
         }
     }
 
@@ -116,7 +116,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                     Message msg = Message.obtain();
                     msg.what = 1004;
                     msg.obj = "请选择充值金额：（1元=" + PayManager.getRatioAmount(29, 1) + "游币）";
-                    postUiMessage(msg);
+                    sendMessage(msg);
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                     Message msg = Message.obtain();
                     msg.what = 1005;
                     msg.obj = errorMsg;
-                    postUiMessage(msg);
+                    sendMessage(msg);
                 }
             });
         } else {
@@ -173,7 +173,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
             public void onClick(View v) {
                 // An empty custom field leaves amount at 0, which is rejected here.
                 if (amount <= 0) {
-                    showMsg("请输入有效金额");
+                    showToast("请输入有效金额");
                 } else {
                     // 发消息执行支付
                     postEmptyWorkerMessage(2000);
@@ -200,7 +200,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
         // available.
         if (amountAdapter.getAmount(position) != 0) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                showMsg("请检查您的网络连接");
+                showToast("请检查您的网络连接");
             } else {
                 otherMoneyLayout.setVisibility(View.GONE);
                 // 更新 adapter 中的选中项
@@ -229,7 +229,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                 currencyNumText.setText(PayManager.getRatioText(29, amount));
             } else {
                 // The callback's thread is not assumed. Results reach the views only through
-                // postUiMessage.
+                // sendMessage.
                 PayManager.initPayRatio(new PayManager.RatioCallback() {
                     @Override
                     public void onRatioReady() {
@@ -237,7 +237,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                         Message msg = Message.obtain();
                         msg.what = 1006;
                         msg.obj = PayManager.getRatioText(29, amount);
-                        postUiMessage(msg);
+                        sendMessage(msg);
                     }
 
                     @Override
@@ -245,7 +245,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                         Message msg = Message.obtain();
                         msg.what = 1007;
                         msg.obj = "获取兑换规则失败";
-                        postUiMessage(msg);
+                        sendMessage(msg);
                     }
                 });
             }
@@ -287,7 +287,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
             case 2000:
                 // The overlay is requested before the payment starts. The outcome arrives on
                 // payHandler as 99999.
-                postEmptyUiMessage(1000);
+                sendEmptyMessage(1000);
                 PayManager.startPayFromActivity(getActivity(), amount, payHandler);
                 break;
         }
@@ -315,7 +315,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                 switch (msg.what) {
                     case 99999:
                         // The overlay is hidden for every outcome before branching.
-                        postEmptyUiMessage(1001);
+                        sendEmptyMessage(1001);
                         PayManager.PayResult payResult = new PayManager.PayResult((String) msg.obj);
                         String resultStatus = payResult.getResultStatus();
                         LogUtils.info("RecharegeByAlipayFragment", "Pay_Result_Status: "+resultStatus);
@@ -333,13 +333,13 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                             Message postMsg = Message.obtain();
                             postMsg.what = 1003;
                             postMsg.obj = "支付操作已取消";
-                            postUiMessage(postMsg);
+                            sendMessage(postMsg);
                         } else if (TextUtils.equals(resultStatus, "8000")) {
                             // 支付结果确认中
                             Message postMsg = Message.obtain();
                             postMsg.what = 1003;
                             postMsg.obj = "支付结果确认中";
-                            postUiMessage(postMsg);
+                            sendMessage(postMsg);
                         } else {
                             // 支付失败
                             Message postMsg = Message.obtain();
@@ -350,7 +350,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                             if (msg.arg1 == 0) {
                                 postMsg.obj = msg.obj;
                             }
-                            postUiMessage(postMsg);
+                            sendMessage(postMsg);
                             GcStatisManager.sendStatistics(55, 0, 58, "0", "0", "0", "0", 0);
                         }
 

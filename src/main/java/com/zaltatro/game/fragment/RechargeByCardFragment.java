@@ -389,7 +389,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
             if (PayManager.hasChargeInfo()) {
                 this.canGetGoldText.setText(PayManager.getRatioText(28, this.selectedAmount));
             } else {
-                PayManager.loadChargeInfo(new PayManager.RatioCallback() {
+                PayManager.initPayRatio(new PayManager.RatioCallback() {
                     {
                         if (DebugConfig.ENABLED) {
                             System.out.println(Hack.class);
@@ -397,7 +397,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                     }
 
                     @Override
-                    public void onRatioLoaded() {
+                    public void onRatioReady() {
                         goldAmount = PayManager.getRatioAmount(28, selectedAmount);
                         Message message = Message.obtain();
                         message.what = 1006;
@@ -406,7 +406,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                     }
 
                     @Override
-                    public void onRatioFailed(String description) {
+                    public void onRatioError(String description) {
                         Message message = Message.obtain();
                         message.what = 1007;
                         message.obj = "获取兑换规则失败";
@@ -540,7 +540,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                             }
 
                             @Override
-                            public void onPayFailed(String description, String code) {
+                            public void onPayResultWithCode(String description, String code) {
                                 // Restores the form first, then 1003 carries the failure
                                 // description.
                                 sendEmptyMessage(1001);
@@ -551,7 +551,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                             }
 
                             @Override
-                            public void onOrderCreated(String description) {
+                            public void onPayResult(String description) {
                                 Message msg = Message.obtain();
                                 msg.what = 10002;
                                 msg.obj = description;
@@ -582,17 +582,17 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                     }
 
                     @Override
-                    public void onPaid() {
+                    public void onPaySuccess() {
                         sendEmptyMessage(10004);
                     }
 
                     @Override
-                    public void onPending() {
+                    public void onPayCancel() {
                         sendEmptyMessage(10005);
                     }
 
                     @Override
-                    public void onCheckFailed(String description) {
+                    public void onPayError(String description) {
                         Message msg = Message.obtain();
                         msg.what = 10006;
                         msg.obj = description;

@@ -92,7 +92,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
         // rate.
         if (exchangeRate == 0) {
             this.ratioText.setText("获取中");
-            PayManager.loadChargeInfo(new PayManager.RatioCallback() {
+            PayManager.initPayRatio(new PayManager.RatioCallback() {
                 {
                     if (DebugConfig.ENABLED) {
                         System.out.println(Hack.class);
@@ -100,7 +100,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                 }
 
                 @Override
-                public void onRatioLoaded() {
+                public void onRatioReady() {
                     final Message message = Message.obtain();
                     message.what = 1004;
                     message.obj = "请选择充值金额：（1元=" + PayManager
@@ -109,7 +109,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                 }
 
                 @Override
-                public void onRatioFailed(final String s) {
+                public void onRatioError(final String s) {
                     final Message message = Message.obtain();
                     message.what = 1005;
                     message.obj = s;
@@ -231,7 +231,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                 this.currencyText.setText(PayManager
                         .getRatioText(34, this.selectedAmount));
             } else {
-                PayManager.loadChargeInfo(new PayManager.RatioCallback() {
+                PayManager.initPayRatio(new PayManager.RatioCallback() {
                     {
                         if (DebugConfig.ENABLED) {
                             System.out.println(Hack.class);
@@ -239,7 +239,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                     }
 
                     @Override
-                    public void onRatioLoaded() {
+                    public void onRatioReady() {
                         rewardGold = PayManager
                                 .getRatioAmount(34,
                                         selectedAmount);
@@ -252,7 +252,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                     }
 
                     @Override
-                    public void onRatioFailed(String s) {
+                    public void onRatioError(String s) {
                         Message message = Message.obtain();
                         message.what = 1007;
                         message.obj = "获取兑换规则失败";
@@ -320,7 +320,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                         }
 
                         @Override
-                        public void onPayFailed(String desc, String code) {
+                        public void onPayResultWithCode(String desc, String code) {
                             Message msg = Message.obtain();
                             msg.what = 1003;
                             msg.obj = desc;
@@ -329,7 +329,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                         }
 
                         @Override
-                        public void onOrderCreated(String s) {
+                        public void onPayResult(String s) {
                         }
                     });
             break;

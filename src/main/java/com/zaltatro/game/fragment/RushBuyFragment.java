@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.module.navigation.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.RushBuyListAdapter;
 import com.zaltatro.game.base.BaseListAdapter;
@@ -93,12 +93,12 @@ public class RushBuyFragment extends PrizeTitleListFragment<RushBuyGoodsClassInf
 	}
 
 	@Override
-	public void handleUiMessage(Message msg) {
+	public void handleMessage3(Message msg) {
 
 		if (msg.what == 4097 && listAdapter != null && listAdapter.getItems() != null) {
 			listAdapter.resetItems();
 		}
-		super.handleUiMessage(msg);
+		super.handleMessage3(msg);
 
 		if (msg.what == 4100 && getLoadingCount() == 0 && loadingView != null) {
 			tipsLayout.setCustomView(loadingView);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.module.navigation.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseTitleFragment;
@@ -144,8 +144,8 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 	}
 
 	@Override
-	public void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	public void handleMessage3(Message msg) {
+		super.handleMessage3(msg);
 
 		switch (msg.what) {
 		case 1:

@@ -99,8 +99,8 @@ public class ScoreExchangeFragment extends PrizeTitleListFragment<ExchangeGoodsC
 	}
 
 	@Override
-	protected void onItemClicked(ExchangeGoodsClassInfo item) {
-		super.onItemClicked(item);
+	protected void onItemSelected(ExchangeGoodsClassInfo item) {
+		super.onItemSelected(item);
 
 		if (item != null) {
 			Navigator.openExchangeGoodsDetail(item.getGoodsClassId(), 72);
@@ -132,6 +132,6 @@ public class ScoreExchangeFragment extends PrizeTitleListFragment<ExchangeGoodsC
 	public void onDestroy() {
 		super.onDestroy();
 
-		exchangeAdapter.exceedsLimit();
+		exchangeAdapter.release();
 	}
 }

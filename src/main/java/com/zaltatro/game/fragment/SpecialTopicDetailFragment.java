@@ -120,8 +120,8 @@ public class SpecialTopicDetailFragment extends
 
 		long adId = 0;
 
-		if (this.getArguments() != null) {
-			pageFrom = getArguments().getInt("position_from", 0);
+		if (adInfo != null) {
+			pageFrom = adInfo.getStatus();
 		}
 
 		zoneId = getArguments().getLong("zoneId", 0l);

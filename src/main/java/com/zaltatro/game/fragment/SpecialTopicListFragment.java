@@ -3,7 +3,7 @@ package com.zaltatro.game.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.common.module.navigation.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.adapter.AdListAdapter;
 import com.zaltatro.game.base.BaseListAdapter;
 import com.zaltatro.game.base.BaseTitleListFragment;

@@ -2,7 +2,7 @@ package com.zaltatro.game.fragment;
 
 import android.os.Message;
 
-import com.zaltatro.common.module.navigation.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.request.AppListApi2;
 import com.zaltatro.game.statictics.GcStatisManager;

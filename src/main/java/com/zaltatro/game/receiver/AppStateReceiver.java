@@ -52,25 +52,25 @@ public class AppStateReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 			Intent call = new Intent("com.zaltatro.game.action_app_remove");
 			call.putExtra("packageName", packageName);
-			BroadcastHelper.send(call);
+			BroadcastHelper.sendBroadcast(call);
 		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 			Intent call = new Intent("com.zaltatro.game.action_app_install");
 			call.putExtra("packageName", packageName);
-			BroadcastHelper.send(call);
+			BroadcastHelper.sendBroadcast(call);
 
 			// Only ADDED records the app as installed; REPLACED does not.
 			handleAppInstalled(packageName);
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 			Intent call = new Intent("com.zaltatro.game.action_app_replace");
 			call.putExtra("packageName", packageName);
-			BroadcastHelper.send(call);
+			BroadcastHelper.sendBroadcast(call);
 		}
 
 		// ADDED and REPLACED both clear the package from the updatable list and report the
 		// install. The install helper is told only while auto install is enabled.
 		if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 			if (!TextUtils.isEmpty(packageName)) {
-				if (GameConfig.getInstance().isAutoInstallEnabled()) {
+				if (GameConfig.getInstance().isAutoDeletePackage()) {
 					ApkInstallHelper.getInstance().onPackageInstalled(packageName);
 				}
 			}
@@ -89,7 +89,7 @@ public class AppStateReceiver extends BroadcastReceiver {
 		// get game info by package name
 		AppInfo appInfo = findAppInfo(packageName);
 		if (appInfo != null) {
-			GameConfig.getInstance().addInstalledApp(appInfo.getAppKey());
+			GameConfig.getInstance().setLastInstallGame(appInfo.getAppName());
 		}
 	}
 
@@ -100,7 +100,7 @@ public class AppStateReceiver extends BroadcastReceiver {
 	private void sendAppStatistics(String packageName) {
 		AppInfo appInfo = findAppInfo(packageName);
 		if (appInfo != null) {
-			GcStatisManager.sendStatistics(appInfo.getPositionId(), appInfo.getPositionId2(), 60, appInfo.getAppId() + "", "0", "0", "0", 0);
+			GcStatisManager.sendStatistics(appInfo.getPositionId(), appInfo.getPositionFrom(), 60, appInfo.getAppId() + "", "0", "0", "0", 0);
 		}
 	}
 

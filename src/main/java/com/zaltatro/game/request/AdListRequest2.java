@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -46,7 +46,7 @@ public class AdListRequest2 extends NetworkRequester {
 		params.add(adParam);
 		requestIds.add(11);
 		AdListUrl url = new AdListUrl();
-		ResponseHandler handler = new AdListParser();
+		ResponsePackage handler = new AdListParser();
 		AdListResponse response = new AdListResponse();
 		url.setParams(params);
 		sendRequest(url, handler);

@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -44,7 +44,7 @@ public class AdRequest extends NetworkRequester {
 		params.add(adParam);
 		requestIds.add(12);
 		AdUrl url = new AdUrl();
-		ResponseHandler handler = new AdParser();
+		ResponsePackage handler = new AdParser();
 		AdResponse response = new AdResponse();
 		url.setParams(params);
 		sendRequest(url, handler);

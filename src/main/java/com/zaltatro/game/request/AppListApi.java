@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -49,7 +49,7 @@ public class AppListApi extends NetworkRequester {
         requestCodes.add(55);
 
         AppListRequest request = new AppListRequest();
-        ResponseHandler responseHandler = new AppListParser();
+        ResponsePackage responseHandler = new AppListParser();
         AppListResult result = new AppListResult();
         request.setParams(params);
         sendRequest(request, responseHandler);

@@ -9,7 +9,7 @@ import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.NetworkRequester;
 import com.zaltatro.game.core.GameUrlProvider;
 import com.zaltatro.game.entity.AppInfo;
-import com.zaltatro.game.request.CategoryAppListRequest.CategoryAppResult;
+import com.zaltatro.game.request.CategoryAppApi.CategoryAppResult;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -48,7 +48,7 @@ public class AppListRequest3 extends NetworkRequester {
 		params.add(appListParam);
 		requestIds.add(2102);
 		AppListUrl url = new AppListUrl();
-		ResponseHandler handler = new AppListParser();
+		ResponsePackage handler = new AppListParser();
 		AppListResponse response = new AppListResponse();
 		url.setParams(params);
 		sendRequest(url, handler);

@@ -1,7 +1,7 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -94,7 +94,7 @@ public class CategoryAppApi extends NetworkRequester {
             requestCodes.add(2110);
         }
         CategoryAppRequest request = new CategoryAppRequest();
-        ResponseHandler responseHandler = new CategoryAppParser();
+        ResponsePackage responseHandler = new CategoryAppParser();
         CategoryAppResult result = new CategoryAppResult();
         request.setParams(params);
         // result is filled by the handler after sendRequest has run; keep this order

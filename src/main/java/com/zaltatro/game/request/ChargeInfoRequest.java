@@ -1,7 +1,6 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.preferences.CommonSettings;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -131,7 +130,7 @@ public class ChargeInfoRequest extends NetworkRequester {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("MerchantId", 88);
 		params.put("AppId", UuidHelper.appId);
-		params.put("UserId", CommonSettings.getInstance().getUserId());
+		params.put("UserId", Environment.getUserId());
 		params.put("Token", Environment.getToken());
 		params.put("ChargeType", chargeType);
 		params.put("Sign",

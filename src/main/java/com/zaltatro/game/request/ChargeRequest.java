@@ -6,8 +6,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.settings.CommonSettings;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -39,7 +38,7 @@ public class ChargeRequest extends NetworkRequester {
 		Hashtable<String, Object> extraParams = new Hashtable<String, Object>();
 		extraParams.put("MerchantId", 88);
 		extraParams.put("AppId", UuidHelper.configId);
-		extraParams.put("UserId", CommonSettings.getInstance().getUserId());
+		extraParams.put("UserId", Environment.getUserId());
 		extraParams.put("Token", Environment.getToken());
 		// A new OutOrderId is made on every call, so each call, including a retry, is sent as a
 		// separate order.
@@ -50,14 +49,14 @@ public class ChargeRequest extends NetworkRequester {
 		// The merchant id 88 in the signature must match MerchantId above; change both together.
 		extraParams.put("Sign", GameUtils.signParams(88, UuidHelper.configId, UuidHelper.configKey));
 		extraParams.put("platform", 1);
-		extraParams.put("imei", GameUtils.getImei(context));
+		extraParams.put("imei", GameUtils.getDeviceId(context));
 		extraParams.put("model", GameUtils.getEncodedDeviceModel());
 		extraParams.put("nettype", GameUtils.getNetworkType(context));
 		extraParams.put("mid", GameUtils.getDeviceHash(context));
 		extraParams.put("uuid", GameUtils.getOrCreateUuid(context));
 		
 		ChargeParams params = new ChargeParams();
-		ResponseHandler handler = new ChargeParser();
+		ResponsePackage handler = new ChargeParser();
 		ChargeResponse responseItem = new ChargeResponse();
 		params.setParams(extraParams);
 		try {
@@ -137,6 +136,9 @@ public class ChargeRequest extends NetworkRequester {
 		 */
 		public void setOrderId(String orderId) {
 			this.orderId = orderId;
+		}
+		public String getOrderId() {
+			return orderId;
 		}
 		/**
 		 * @return the prompt

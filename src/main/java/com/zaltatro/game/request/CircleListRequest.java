@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -82,7 +82,7 @@ public class CircleListRequest extends NetworkRequester {
 		}
 
 		CircleListUrl url = new CircleListUrl();
-		ResponseHandler mHandler = new CircleListParser();
+		ResponsePackage mHandler = new CircleListParser();
 		CircleListResult result = new CircleListResult();
 
 		url.setParams(tables);

@@ -1,7 +1,7 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -47,7 +47,7 @@ public class CommentReplyDeleteRequest extends NetworkRequester {
         requestIds.add(1302);
 
         ReplyDeleteUrl url = new ReplyDeleteUrl();
-        ResponseHandler handler = new DeleteReplyResponseHandler();
+        ResponsePackage handler = new DeleteReplyResponseHandler();
 
         ListItemInfo result = new ListItemInfo();
         url.setParams(params);

@@ -1,7 +1,7 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -40,7 +40,7 @@ public class CommentReplyListRequest extends NetworkRequester {
         requestIds.add(63);
 
         ReplyListUrl url = new ReplyListUrl();
-        ResponseHandler handler = new ReplyListResponseHandler();
+        ResponsePackage handler = new ReplyListResponseHandler();
 
         ReplyListResult result = new ReplyListResult();
         url.setParams(params);

@@ -1,12 +1,12 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
 import com.zaltatro.game.base.NetworkRequester;
-import com.zaltatro.game.core.GameConfig;
+import com.zaltatro.game.core.UuidHelper;
 import com.zaltatro.game.entity.LinkInfo;
 import com.zaltatro.game.util.GameUtils;
 
@@ -35,15 +35,15 @@ public class ConsumeRecordTask extends NetworkRequester
     {
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put( "merchantid", 88 );
-        params.put( "appid", GameConfig.appId );
+        params.put( "appid", UuidHelper.configLong );
         params.put( "kg_token", Environment.getKgToken() );
         params.put( "type", 2 );
         // The merchant id 88 and the app id in the sign must stay equal to the values put in the
         // params above.
-        params.put( "sign", GameUtils.signParams(88, GameConfig.appId, GameConfig.appKey) );  
+        params.put( "sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText) );  
        
         ConsumeRecordRequest request = new ConsumeRecordRequest();
-        ResponseHandler handler = new ConsumeRecordResponseHandler();
+        ResponsePackage handler = new ConsumeRecordResponseHandler();
         ConsumeRecordResult result = new ConsumeRecordResult();
         // The parameters go on one flat map, with no request-code list or batching.
         request.setExtraParams(params);

@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -54,7 +54,7 @@ public class CountRequest extends NetworkRequester {
 		requestCodes.add(35);
 
 		CountUrl url = new CountUrl();
-		ResponseHandler mHandler = new CountParser();
+		ResponsePackage mHandler = new CountParser();
 		CountResult result = new CountResult();
 
 		url.setParams(tables);

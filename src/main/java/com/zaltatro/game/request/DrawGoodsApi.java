@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -79,7 +79,7 @@ public class DrawGoodsApi extends NetworkRequester {
         // belongs to the instance and only grows.
         requestCodes.add(42);
         DrawRequest request = new DrawRequest();
-        ResponseHandler handler = new DrawResponseParser();
+        ResponsePackage handler = new DrawResponseParser();
         GoodsListResult result = new GoodsListResult();
         request.setParams(params);
         // A send failure propagates to the caller, so the handler is never read in that case.

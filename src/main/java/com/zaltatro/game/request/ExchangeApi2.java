@@ -6,7 +6,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -94,7 +94,7 @@ public class ExchangeApi2 extends NetworkRequester {
     public ExchangeResult requestExchange(int classId, String payPwd) {
         // The request is created first so that its timestamp can go into the sign.
         ExchangeRequest request = new ExchangeRequest();
-        ResponseHandler handler = new ExchangeResponseParser();
+        ResponsePackage handler = new ExchangeResponseParser();
         ExchangeResult result = new ExchangeResult();
         ArrayList<Hashtable<String, Object>> params = new ArrayList<Hashtable<String, Object>>();
         Hashtable<String, Object> param = new Hashtable<String, Object>();

@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -47,7 +47,7 @@ public class FlowerListTask extends NetworkRequester {
         requestCodes.add(1805);
        
         FlowerListRequest request = new FlowerListRequest();
-        ResponseHandler handler = new FlowerListResponseHandler();
+        ResponsePackage handler = new FlowerListResponseHandler();
         FlowerListResult result = new FlowerListResult();
         
         request.setParams(params); 

@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -41,7 +41,7 @@ public class GameCountTask extends NetworkRequester {
         requestCodes.add(1503);
        
         GameCountRequest request = new GameCountRequest();
-        ResponseHandler handler = new GameCountResponseHandler();
+        ResponsePackage handler = new GameCountResponseHandler();
         GameCountResult result = new GameCountResult();
         
         request.setParams(params);

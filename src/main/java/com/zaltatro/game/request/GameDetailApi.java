@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -82,7 +82,7 @@ public class GameDetailApi extends NetworkRequester {
         requestCodes.add(10);
 
         GameDetailRequest request = new GameDetailRequest();
-        ResponseHandler responseHandler = new GameDetailParser();
+        ResponsePackage responseHandler = new GameDetailParser();
         GameDetailResult result = new GameDetailResult();
         request.setParams(params);
         sendRequest(request, responseHandler);

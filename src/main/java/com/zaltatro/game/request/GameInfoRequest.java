@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -102,7 +102,7 @@ public class GameInfoRequest extends NetworkRequester {
         requestCodes.add(13);
 
         GameInfoUrl url = new GameInfoUrl();
-        ResponseHandler mHandler = new GameInfoParser();
+        ResponsePackage mHandler = new GameInfoParser();
         GameInfoResult result = new GameInfoResult();
 
         url.setParams(tables);

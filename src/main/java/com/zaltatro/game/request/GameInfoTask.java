@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -42,7 +42,7 @@ public class GameInfoTask extends NetworkRequester {
         requestCodes.add(1501);
        
         GameInfoRequest request = new GameInfoRequest();
-        ResponseHandler handler = new GameInfoResponseHandler();
+        ResponsePackage handler = new GameInfoResponseHandler();
         GameInfoResult result = new GameInfoResult();
         
         request.setParams(params);

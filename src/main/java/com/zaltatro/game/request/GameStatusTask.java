@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -42,7 +42,7 @@ public class GameStatusTask extends NetworkRequester {
         requestCodes.add(1701);
        
         GameStatusRequest request = new GameStatusRequest();
-        ResponseHandler handler = new GameStatusResponseHandler();
+        ResponsePackage handler = new GameStatusResponseHandler();
         ListItemInfo result = new ListItemInfo();
           
         request.setParams(params);

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class GiftApi extends NetworkRequester
 {
 	/**
-	 * Fills GiftDetailApi.GiftResult, so callers get the same result type as that API.
+	 * Fills GiftClaimTask.GiftClaimResult, so callers get the same result type as the gift-claim API.
 	 */
-	private class GiftResponseHandler extends BaseResponseHandler<GiftDetailApi.GiftResult>
+	private class GiftResponseHandler extends BaseResponseHandler<GiftClaimTask.GiftClaimResult>
 	{
 		private GiftResponseHandler()
 		{
@@ -31,7 +31,7 @@ public class GiftApi extends NetworkRequester
 		}
 
 		@Override
-		protected void parseResponse(GiftDetailApi.GiftResult result, String response) 
+		protected void parseResponse(GiftClaimTask.GiftClaimResult result, String response) 
 		{
 			try 
 			{
@@ -103,7 +103,7 @@ public class GiftApi extends NetworkRequester
 	/**
 	 * Exceptions from sendRequest propagate to the caller.
 	 */
-	public GiftDetailApi.GiftResult fetchGift(int userid, long giftId) throws Exception
+	public GiftClaimTask.GiftClaimResult fetchGift(int userid, long giftId) throws Exception
 	{
 		ArrayList<Hashtable<String, Object>> paramsList = new ArrayList<Hashtable<String, Object>>();
 
@@ -117,7 +117,7 @@ public class GiftApi extends NetworkRequester
 
 		GiftHttpRequest httpRequest = new GiftHttpRequest();
 		GiftResponseHandler handler = new GiftResponseHandler();
-		GiftDetailApi.GiftResult result = new GiftDetailApi.GiftResult();
+		GiftClaimTask.GiftClaimResult result = new GiftClaimTask.GiftClaimResult();
 
 		httpRequest.setParams(paramsList);
 		sendRequest(httpRequest, handler);

@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -46,7 +46,7 @@ public class GiftClaimTask extends NetworkRequester {
         requestCodes.add(17);
        
         GiftClaimRequest request = new GiftClaimRequest();
-        ResponseHandler handler = new GiftClaimResponseHandler();
+        ResponsePackage handler = new GiftClaimResponseHandler();
         GiftClaimResult result = new GiftClaimResult();
         
         request.setParams(params);

@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -69,7 +69,7 @@ public class GoodsClassApi extends NetworkRequester {
         // only grows with each call.
         requestCodes.add(1903);
         ClassRequest request = new ClassRequest();
-        ResponseHandler handler = new ClassResponseParser();
+        ResponsePackage handler = new ClassResponseParser();
         ClassInfoResult result = new ClassInfoResult();
         request.setParams(params);
         sendRequest(request, handler);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -90,7 +90,7 @@ public class GoodsListApi extends NetworkRequester {
         params.add(param);
         requestCodes.add(45);
         GoodsPageRequest request = new GoodsPageRequest();
-        ResponseHandler handler = new GoodsPageResponseParser();
+        ResponsePackage handler = new GoodsPageResponseParser();
         GoodsPageResult result = new GoodsPageResult();
         request.setParams(params);
         try {
@@ -107,7 +107,7 @@ public class GoodsListApi extends NetworkRequester {
      * "12" matches but "1" does not. An empty or missing string means nothing is recorded.
      */
     private boolean isRecorded(String itemId) {
-        String ids = GameConfig.getInstance().getRecordedIds();
+        String ids = GameConfig.getInstance().getNewRecordIds();
         if (!TextUtils.isEmpty(ids)) {
             String[] items = ids.split(",");
             if (items != null && items.length > 0) {
@@ -130,7 +130,7 @@ public class GoodsListApi extends NetworkRequester {
      */
     private void recordItem(String itemId) {
         if (!TextUtils.isEmpty(itemId)) {
-            String ids = GameConfig.getInstance().getRecordedIds();
+            String ids = GameConfig.getInstance().getNewRecordIds();
             StringBuffer buffer = new StringBuffer(ids);
             if (!isRecorded(itemId)) {
                 if (buffer.length() == 0)
@@ -138,7 +138,7 @@ public class GoodsListApi extends NetworkRequester {
                 else
                     buffer.append(",").append(itemId);
             }
-            GameConfig.getInstance().setRecordedIds(buffer.toString());
+            GameConfig.getInstance().setNewRecordIds(buffer.toString());
         }
     }
 

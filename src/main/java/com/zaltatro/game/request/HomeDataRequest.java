@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -66,7 +66,7 @@ public class HomeDataRequest extends NetworkRequester {
         }
 
         HomeDataUrl url = new HomeDataUrl();
-        ResponseHandler handler = new HomeDataResponseHandler();
+        ResponsePackage handler = new HomeDataResponseHandler();
 
         HomeDataResult result = new HomeDataResult();
         url.setParams(params);

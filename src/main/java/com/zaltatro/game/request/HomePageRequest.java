@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -82,7 +82,7 @@ public class HomePageRequest
       this.requestCodes.add(Integer.valueOf(1074));
     }
     HomePageUrl localHomePageUrl = new HomePageUrl();
-    ResponseHandler localResponseHandler = new HomePageHandler();
+    ResponsePackage localResponseHandler = new HomePageHandler();
     HomePageResponse localHomePageResponse = new HomePageResponse();
     localHomePageUrl.setParams(localArrayList);
     sendRequest(localHomePageUrl, localResponseHandler);

@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHolder;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -284,7 +284,7 @@ public class HomeRequest extends NetworkRequester {
 		}
 		
 		HomeEndpoint endpoint = new HomeEndpoint();
-		ResponseHolder holder = new HomeParser();
+		ResponsePackage holder = new HomeParser();
 		HomeResult ret = new HomeResult();
 		endpoint.setParams(params);
 		sendRequest(endpoint, holder);

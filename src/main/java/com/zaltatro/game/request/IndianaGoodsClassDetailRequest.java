@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHolder;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -42,7 +42,7 @@ public class IndianaGoodsClassDetailRequest extends NetworkRequester {
 		// The parser reads at most as many response entries as codes recorded here.
 		requestCodes.add(2002);
 		IndianaGoodsClassDetailEndpoint endpoint = new IndianaGoodsClassDetailEndpoint();
-		ResponseHolder holder = new IndianaGoodsClassDetailParser();
+		ResponsePackage holder = new IndianaGoodsClassDetailParser();
 		IndianaGoodsClassDetailResult ret = new IndianaGoodsClassDetailResult();
 		endpoint.setParams(params);
 		sendRequest(endpoint, holder);

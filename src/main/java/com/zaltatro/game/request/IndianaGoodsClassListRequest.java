@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHolder;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -44,7 +44,7 @@ public class IndianaGoodsClassListRequest extends NetworkRequester {
 		// The parser reads at most as many response entries as codes recorded here.
 		requestCodes.add(2005);
 		IndianaGoodsClassListEndpoint endpoint = new IndianaGoodsClassListEndpoint();
-		ResponseHolder holder = new IndianaGoodsClassListParser();
+		ResponsePackage holder = new IndianaGoodsClassListParser();
 		IndianaGoodsClassListResult ret = new IndianaGoodsClassListResult();
 		endpoint.setParams(params);
 		sendRequest(endpoint, holder);

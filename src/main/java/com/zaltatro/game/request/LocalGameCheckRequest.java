@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -81,7 +81,7 @@ public class LocalGameCheckRequest extends NetworkRequester {
 			requestCodes.add(33);
 
 			LocalGameCheckUrl url = new LocalGameCheckUrl();
-			ResponseHandler mHandler = new LocalGameCheckParser();
+			ResponsePackage mHandler = new LocalGameCheckParser();
 			result = new LocalGameCheckResult();
 
 			url.setParams(tables);

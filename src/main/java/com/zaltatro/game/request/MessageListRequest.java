@@ -3,8 +3,8 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.environment.Preferences;
-import com.zaltatro.common.network.protocol.ResponseHolder;
+import com.zaltatro.common.environment.CommonEnv;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -50,12 +50,12 @@ public class MessageListRequest extends NetworkRequester {
 		h.put("myMsgTime", date2 + "");
 		// Read from preference key 40002, or 0 when it is absent.
 		h.put("play_mod_time",
-				Preferences.getInstance().getLong(40002, 0L));
+				CommonEnv.getInstance().getLong(40002, 0L));
 		params.add(h);
 		// Every params entry needs a code here, or the parser stops before reaching its response.
 		requestCodes.add(1401);
 		MessageListEndpoint endpoint = new MessageListEndpoint();
-		ResponseHolder holder = new MessageListParser();
+		ResponsePackage holder = new MessageListParser();
 		MessageListResult ret = new MessageListResult();
 		endpoint.setParams(params);
 		sendRequest(endpoint, holder);

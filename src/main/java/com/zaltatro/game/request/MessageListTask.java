@@ -1,7 +1,7 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.environment.EnvironmentSettings;
+import com.zaltatro.common.environment.CommonEnv;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -37,7 +37,7 @@ public class MessageListTask extends NetworkRequester {
 			params.put("id", beforeId);
 			params.put("pagesize", pageSize);
 			// This is 0 when the setting has never been stored.
-			params.put("play_mod_time", EnvironmentSettings.getInstance().getLong(40002, 0L));
+			params.put("play_mod_time", CommonEnv.getInstance().getLong(40002, 0L));
 
 			reqParams.add(params);
 			requestIds.add(requestCode);

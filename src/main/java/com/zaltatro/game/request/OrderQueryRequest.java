@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -43,7 +43,7 @@ public class OrderQueryRequest extends NetworkRequester
     // not signed inputs.
     localHashtable.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
     OrderQueryUrl localOrderQueryUrl = new OrderQueryUrl();
-    ResponseHandler localResponseHandler = new OrderQueryHandler();
+    ResponsePackage localResponseHandler = new OrderQueryHandler();
     OrderResponse localOrderResponse = new OrderResponse();
     localOrderQueryUrl.setExtraParams(localHashtable);
     try

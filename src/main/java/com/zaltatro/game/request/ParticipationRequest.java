@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -48,7 +48,7 @@ public class ParticipationRequest extends NetworkRequester
     localArrayList.add(localHashtable);
     this.requestCodes.add(Integer.valueOf(2006));
     ParticipationUrl localParticipationUrl = new ParticipationUrl();
-    ResponseHandler localResponseHandler = new ParticipationHandler();
+    ResponsePackage localResponseHandler = new ParticipationHandler();
     ParticipationResponse localParticipationResponse = new ParticipationResponse();
     localParticipationUrl.setParams(localArrayList);
     sendRequest(localParticipationUrl, localResponseHandler);

@@ -4,7 +4,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -44,7 +44,7 @@ public class PasswordResetRequest extends NetworkRequester
     localHashtable.put("newpassword", EncodeUtil.encode(GameUtils.encryptString(paramString2), "gbk"));
     localHashtable.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
     PasswordResetUrl localPasswordResetUrl = new PasswordResetUrl();
-    ResponseHandler localResponseHandler = new PasswordResetHandler();
+    ResponsePackage localResponseHandler = new PasswordResetHandler();
     PasswordResetResponse localPasswordResetResponse = new PasswordResetResponse();
     localPasswordResetUrl.setExtraParams(localHashtable);
     try

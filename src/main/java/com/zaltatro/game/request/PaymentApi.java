@@ -6,7 +6,6 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -110,7 +109,7 @@ public class PaymentApi extends NetworkRequester
 		Hashtable<String, Object> paramsTable = new Hashtable<String, Object>();
 		paramsTable.put("MerchantId", 88);
 		paramsTable.put("AppId", UuidHelper.configLong);
-		paramsTable.put("UserId", CommonSettings.getInstance().getUserId());
+		paramsTable.put("UserId", Environment.getUserId());
 		paramsTable.put("Token", Environment.getToken());
 		// A new order id is made on every call, so calling again is a separate order.
 		paramsTable.put("OutOrderId", UuidHelper.newUuid());

@@ -3,7 +3,6 @@ package com.zaltatro.game.request;
 import android.content.Context;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.user.UserManager;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -28,7 +27,7 @@ public class PhoneCardRechargeTask extends NetworkRequester {
     	// from that value.
     	reqParams.put("MerchantId", 88);
     	reqParams.put("AppId", UuidHelper.appId);
-    	reqParams.put("UserId", UserManager.getInstance().getUserId());
+    	reqParams.put("UserId", Environment.getUserId());
     	reqParams.put("Token", Environment.getToken());
     	// A fresh id on every call, so calling again places a separate order rather than repeating
     	// this one.
@@ -108,6 +107,9 @@ public class PhoneCardRechargeTask extends NetworkRequester {
 
 		public void setResultCode(String resultCode) {
 			this.resultCode = resultCode;
+		}
+		public String getResultCode() {
+			return resultCode;
 		}
 		public String getResultMessage() {
 			return resultMessage;

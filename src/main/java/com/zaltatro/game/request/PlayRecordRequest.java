@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -39,7 +39,7 @@ public class PlayRecordRequest extends NetworkRequester {
         requestIds.add(2105);
 
         PlayRecordUrl url = new PlayRecordUrl();
-        ResponseHandler handler = new PlayRecordResponseHandler();
+        ResponsePackage handler = new PlayRecordResponseHandler();
 
         PlayRecordResult result = new PlayRecordResult();
         url.setParams(params);

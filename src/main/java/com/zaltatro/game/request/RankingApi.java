@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -67,7 +67,7 @@ public class RankingApi extends NetworkRequester {
         // Response entries beyond the number of recorded codes are ignored. The list only grows.
         requestCodes.add(1802);
         RankingRequest request = new RankingRequest();
-        ResponseHandler handler = new RankingResponseParser();
+        ResponsePackage handler = new RankingResponseParser();
         RankingResult result = new RankingResult();
         request.setParams(params);
         sendRequest(request, handler);

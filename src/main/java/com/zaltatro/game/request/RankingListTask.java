@@ -131,7 +131,7 @@ public class RankingListTask extends NetworkRequester {
                                 for (int j = 0; j < dataSize; j++) {
                                     JSONObject jsonObj = jsonArray.getJSONObject(j);
                                     AppInfo appInfo = new AppInfo(listType);
-                                    appInfo.setListType(listType);
+                                    appInfo.setPositionId(listType);
                                     AppInfo.fillFromJson(appInfo, jsonObj);
                                     list.add(appInfo);
                                 }

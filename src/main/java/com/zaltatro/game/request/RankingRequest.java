@@ -4,7 +4,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -52,7 +52,7 @@ public class RankingRequest extends NetworkRequester {
 		params.add(topParam);
 		requestIds.add(1101);
 		RankingUrl url = new RankingUrl();
-		ResponseHandler handler = new RankingParser();
+		ResponsePackage handler = new RankingParser();
 		RankingResponse response = new RankingResponse();
 		url.setParams(params);
 		sendRequest(url, handler);
@@ -79,7 +79,7 @@ public class RankingRequest extends NetworkRequester {
 			requestIds.add(1101);
 		}
 		RankingUrl url = new RankingUrl();
-		ResponseHandler handler = new RankingParser();
+		ResponsePackage handler = new RankingParser();
 		RankingResponse response = new RankingResponse();
 		url.setParams(params);
 		sendRequest(url, handler);

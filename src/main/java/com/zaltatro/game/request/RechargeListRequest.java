@@ -4,7 +4,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.protocol.ResponseHolder;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -123,7 +123,7 @@ public class RechargeListRequest extends NetworkRequester{
 				UuidHelper.configLong, UuidHelper.configText);
 		extraParams.put("sign", sign);
 		RechargeListParams params = new RechargeListParams();
-		ResponseHolder holder = new RechargeListParser();
+		ResponsePackage holder = new RechargeListParser();
 		RechargeListResult ret = new RechargeListResult();
 		params.setExtraParams(extraParams);
 		try {

@@ -4,7 +4,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -60,7 +60,7 @@ public class SignRequest extends NetworkRequester {
 			requestIds.add(1105);
 		}
 		SignUrl url = new SignUrl();
-		ResponseHandler handler = new SignParser();
+		ResponsePackage handler = new SignParser();
 		SignResponse response = new SignResponse();
 		url.setParams(params);
 		LogUtils.log(logTag, url.getUrl() + url.getGetRequestParams());

@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseGetRequest;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -39,7 +39,7 @@ public class SmsCodeRequest extends NetworkRequester
     // The sign covers merchant id, appid and configText, not the mobile number.
     localHashtable.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
     SmsCodeUrl localSmsCodeUrl = new SmsCodeUrl();
-    ResponseHandler localResponseHandler = new SmsCodeHandler();
+    ResponsePackage localResponseHandler = new SmsCodeHandler();
     SmsCodeResponse localSmsCodeResponse = new SmsCodeResponse();
     localSmsCodeUrl.setExtraParams(localHashtable);
     try

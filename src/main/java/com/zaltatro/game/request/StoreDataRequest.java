@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -125,7 +125,7 @@ public class StoreDataRequest extends NetworkRequester {
         }
 
         StoreDataUrl url = new StoreDataUrl();
-        ResponseHandler mHandler = new StoreDataParser();
+        ResponsePackage mHandler = new StoreDataParser();
         StoreDataResult result = new StoreDataResult();
 
         url.setParams(tables);

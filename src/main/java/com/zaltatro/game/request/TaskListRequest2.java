@@ -3,7 +3,7 @@ package com.zaltatro.game.request;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -44,7 +44,7 @@ public class TaskListRequest2 extends NetworkRequester {
 		// The parser uses only the size of requestIds; it reads the id back from each entry's "i".
 		requestIds.add(38);
 		TaskListUrl url = new TaskListUrl();
-		ResponseHandler handler = new TaskListParser();
+		ResponsePackage handler = new TaskListParser();
 		TaskListResponse response = new TaskListResponse();
 		url.setParams(params);
 		sendRequest(url, handler);

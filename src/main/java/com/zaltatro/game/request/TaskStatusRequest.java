@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -41,7 +41,7 @@ public class TaskStatusRequest extends NetworkRequester {
         requestIds.add(39);
 
         TaskStatusUrl url = new TaskStatusUrl();
-        ResponseHandler handler = new TaskStatusResponseHandler();
+        ResponsePackage handler = new TaskStatusResponseHandler();
 
         TaskStatusResult result = new TaskStatusResult();
         // Copied in before the request, so the task type is present even if parsing fails.

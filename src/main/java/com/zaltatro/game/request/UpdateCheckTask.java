@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -41,7 +41,7 @@ public class UpdateCheckTask extends NetworkRequester {
         requestCodes.add(69);
        
         UpdateCheckRequest request = new UpdateCheckRequest();
-        ResponseHandler handler = new UpdateCheckResponseHandler();
+        ResponsePackage handler = new UpdateCheckResponseHandler();
         UpdateInfo result = new UpdateInfo();
         
         request.setParams(params);

@@ -1,7 +1,7 @@
 package com.zaltatro.game.request;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -42,7 +42,7 @@ public class UserActionRequest extends NetworkRequester {
         requestIds.add(50);
 
         UserActionUrl url = new UserActionUrl();
-        ResponseHandler handler = new UserActionResponseHandler();
+        ResponsePackage handler = new UserActionResponseHandler();
 
         // Only the enabled flag carries information on this result.
         ListItemInfo result = new ListItemInfo();

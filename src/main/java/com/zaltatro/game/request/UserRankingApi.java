@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
 import com.zaltatro.game.base.ListItemInfo;
@@ -115,7 +115,7 @@ public class UserRankingApi extends NetworkRequester {
         requestCodes.add(1301);
 
         UserRankingRequest request = new UserRankingRequest();
-        ResponseHandler responseHandler = new UserRankingParser();
+        ResponsePackage responseHandler = new UserRankingParser();
         UserRankingResult result = new UserRankingResult();
         request.setParams(params);
         // The handler fills result only after sendRequest has run, so these two calls must stay in

@@ -1,6 +1,6 @@
 package com.zaltatro.game.request;
 
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.base.BaseResponseHandler;
@@ -49,7 +49,7 @@ public class ZanListTask extends NetworkRequester {
         requestCodes.add(1303);
        
         ZanListRequest request = new ZanListRequest();
-        ResponseHandler handler = new ZanListResponseHandler();
+        ResponsePackage handler = new ZanListResponseHandler();
         ZanListResult result = new ZanListResult();
         
         request.setParams(params); 

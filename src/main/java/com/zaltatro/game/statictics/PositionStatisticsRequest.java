@@ -72,7 +72,7 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 		params2.put("clienttype", 2);
 		params2.put("clientversion", GameUtils.getVersionCode(appContext));
 		params2.put("sysversion", GameUtils.getOsVersion());
-		params2.put("resolution", GameUtils.getResolutionString(appContext));
+		params2.put("resolution", GameUtils.getResolution(appContext));
 		params2.put("nettype", GameUtils.getNetworkType(appContext));
 		params2.put("model", GameUtils.getEncodedDeviceModel());
 		params2.put("imei", GameUtils.getDeviceId2(appContext));
@@ -90,7 +90,7 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 		params2.put("errorlog", "");
 		params2.put("mid", GameUtils.getDeviceHash(appContext));
 		params2.put("uuid", GameUtils.getOrCreateUuid(appContext));
-		params2.put("kugouid", Environment.getKugouId()); // 用户ID
+		params2.put("kugouid", Environment.getUserId()); // 用户ID
 		// An empty or null token is sent as the literal text "null".
 		params2.put("token", TextUtils.isEmpty(Environment.getToken()) ? "null" : Environment.getToken()); // 登录令牌
 	}

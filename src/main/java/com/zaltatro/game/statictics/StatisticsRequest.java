@@ -8,7 +8,7 @@ import cn.jiajixin.nuwa.Hack;
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.network.NetworkConstants;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.base.BaseApiV2Request;
 import com.zaltatro.game.util.NetworkUtils;
@@ -21,7 +21,7 @@ import org.apache.http.Header;
 /**
  * 用于统计请求服务器的Request抽象类
  */
-public abstract class StatisticsRequest extends BaseApiV2Request implements ResponseHandler {
+public abstract class StatisticsRequest extends BaseApiV2Request implements ResponsePackage {
 	protected Context context;
 	/**
 	 * send() appends params2 here and hands the list to setParams. Callers build a new instance

@@ -16,7 +16,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.handler.ProgressListener;
 import com.zaltatro.common.network.handler.StreamResponseHandler;
 import com.zaltatro.common.network.request.HttpRequestPackage;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.LogUtils;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GamePaths;
 import com.zaltatro.game.widgets.gif.GifImage;
@@ -371,7 +371,7 @@ public class AsyncGifLoader {
 			if (sf != null) {
 				GifImage gif = (GifImage) sf.get();
 				if (gif != null) {
-					LogUtil.debug("AsyncImageLoader", "getBitmapFromCache.");
+					LogUtils.debug("AsyncImageLoader", "getBitmapFromCache.");
 
 					this.memoryCache.remove(url);
 					this.memoryCache.put(url, sf);

@@ -200,7 +200,7 @@ public class GameUtils {
             GameConfig.getInstance().checkUser(Environment.getUserId());
             // 记录次数
             int exchangeCount = GameConfig.getInstance().getExchangeCount();
-            GameConfig.getInstance().setExchangeCount(exchangeCount + count);
+            GameConfig.getInstance().setEarnGiftRecordNum(exchangeCount + count);
             // 发送广播
             Intent intent = new Intent("com.zaltatro.game.action_exchange_record_changed");
             BroadcastHelper.sendBroadcast(intent);
@@ -214,7 +214,7 @@ public class GameUtils {
         if (GameCenterController.getInstance().getContext() != null) {
             int exchangeCount = GameConfig.getInstance().getExchangeCount();
             if (exchangeCount != 0) {
-                GameConfig.getInstance().setExchangeCount(0);
+                GameConfig.getInstance().setEarnGiftRecordNum(0);
                 Intent intent = new Intent("com.zaltatro.game.action_exchange_record_changed");
                 BroadcastHelper.sendBroadcast(intent);
             }
@@ -645,7 +645,7 @@ public class GameUtils {
      * 获取网络类型编号
      */
     public static int getNetworkTypeCode(Context context) {
-        String networkType = NetStateUtil.getNetworkType(context);
+        String networkType = com.zaltatro.common.utils.NetworkUtils.getNetworkType(context);
         if ("wifi".equals(networkType)) {
             return 1;
         } else if ("".equals(networkType)) {
@@ -736,14 +736,30 @@ public class GameUtils {
         return hashToDecimal(getDeviceIdOrMac(context));
     }
 
+    public static String getDeviceId2(Context context) {
+        return getDeviceIdOrMac(context);
+    }
+
+    public static String getDeviceHash(Context context) {
+        return getHashedDeviceId(context);
+    }
+
+    public static String getOrCreateUuid(Context context) {
+        return getInstallUuid(context);
+    }
+
+    public static int getNetworkType(Context context) {
+        return getNetworkTypeCode(context);
+    }
+
     /**
      * 获取本地保存的UUID，不存在时生成并保存
      */
     public static String getInstallUuid(Context context) {
-        String uuid = GameConfig.getInstance().getUuid(context);
+        String uuid = GameConfig.getInstance().getPlatformUuid(context);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString().replace("-", "");
-            GameConfig.getInstance().saveUuid(context, uuid);
+            GameConfig.getInstance().setPlatformUuid(context, uuid);
         }
         return uuid;
     }
@@ -821,7 +837,7 @@ public class GameUtils {
      * 扫描安装恢复本地游戏
      */
     public static void restoreLocalGames() {
-        if (GameConfig.getInstance().isLocalGamesRestored()) {
+        if (GameConfig.getInstance().isHaveRestoreLocalGame()) {
             return;
         }
         ArrayList<AppInfo> appInfos = AppScanner
@@ -849,7 +865,7 @@ public class GameUtils {
 
                     gameDownloadingInfo.setState(DownloadState.COMPLETED);
                     gameDownloadingInfo.setIsDelete(1);
-                    gameDownloadingInfo.setMimeType(gameDownloadingInfo
+                    gameDownloadingInfo.setFileSize(gameDownloadingInfo
                             .getFileSize()); // FileSize需要设置值
                     gameDownloadingInfo
                             .setExt3((appInfo.getVersionCode() > 0 ? appInfo.getVersionCode() : "")
@@ -870,7 +886,7 @@ public class GameUtils {
                             gameDownloadingInfo);
                 }
             }
-            GameConfig.getInstance().setLocalGamesRestored(true);
+            GameConfig.getInstance().setHaveRestoreLocalGame(true);
             BroadcastHelper.sendBroadcast(new Intent(
                     "com.zaltatro.game.action_local_game_restore"));
         } catch (Exception e) {
@@ -1448,7 +1464,7 @@ public class GameUtils {
      * 从本地备份恢复所有下载信息
      */
     public static synchronized void restoreDownloads() {
-        if (GameConfig.getInstance().isDownloadsRestored()) {
+        if (GameConfig.getInstance().isHaveRestoreDownloadTable()) {
             return;
         }
         String backupFile = GamePaths.downloadBackupFile;
@@ -1472,7 +1488,7 @@ public class GameUtils {
             // 删除
             FileUtils.deleteFile(backupFile);
         }
-        GameConfig.getInstance().setDownloadsRestored(true);
+        GameConfig.getInstance().setHaveRestoreDownloadTable(true);
     }
 
     /**

@@ -228,18 +228,18 @@ public class Navigator {
 
     private static void openGameDetail(Activity activity, int gameId, String gameTitle, int from, String pageId) {
         AppInfo info = new AppInfo(2);
-        info.setId((long) gameId);
-        info.setName(gameTitle);
-        info.setFrom(from);
+        info.setAppId((long) gameId);
+        info.setAppName(gameTitle);
+        info.setPositionFrom(from);
         FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createArguments(info, from,
                 0, 0, true, pageId));
     }
 
     private static void openSpecialTopicDetail(Activity activity, int specialId, String specialTitle, int from) {
         AdInfo info = new AdInfo(35);
-        info.setId((long) specialId);
+        info.setAdId((long) specialId);
         info.setTitle(specialTitle);
-        info.setFrom(from);
+        info.setStatus(from);
         Bundle arguments = new Bundle();
         arguments.putParcelable("ad_info_extra", info);
         FragmentLauncher.startFragment(SpecialTopicDetailFragment.class, arguments);
@@ -311,7 +311,7 @@ public class Navigator {
         SpecialTopicListFragment.openTopicList(pageId, from);
     }
 
-    private static void openH5Game() {//H5 游戏
+    public static void openH5Game() {//H5 游戏
         FragmentLauncher.startFragment(H5GameFragment.class, null);
     }
 
@@ -339,9 +339,9 @@ public class Navigator {
      */
     private static void openGameDetailWithType(Activity activity, int pageId, String gameTitle, int from) {
         AppInfo info = new AppInfo(2);
-        info.setId((long) pageId);
-        info.setName(gameTitle);
-        info.setFrom(from);
+        info.setAppId((long) pageId);
+        info.setAppName(gameTitle);
+        info.setPositionFrom(from);
         FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(info, from,
                 1, 0));
     }

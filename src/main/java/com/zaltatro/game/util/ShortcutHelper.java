@@ -18,7 +18,6 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
-import com.zaltatro.common.utils.BitmapDecoder;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.game.R;
 import com.zaltatro.game.prefs.GameConfig;
@@ -42,7 +41,7 @@ public class ShortcutHelper {
         boolean result = false;
         try {
             Bitmap icon = null;
-            Bitmap origIcon = BitmapDecoder.decodeResource(ctx, ctx.getResources(), R.drawable.game_kg_gamecenter_shortcut);
+            Bitmap origIcon = BitmapUtils.decodeResource(ctx, ctx.getResources(), R.drawable.game_kg_gamecenter_shortcut);
             if (origIcon != null) {
                 // Scaled to 128 x 128. If decoding fails, a null icon is still put into the
                 // broadcast.
@@ -142,7 +141,7 @@ public class ShortcutHelper {
         // The count is persisted. The first eligible call (count 0) shows nothing and only raises
         // the count. The second call (count 1) shows the dialog. After that nothing happens, so
         // the dialog appears at most once.
-        int times = GameConfig.getInstance().getShortcutTipCount();
+        int times = GameConfig.getInstance().getTimesOfEnterMyTab();
         if (times >= 2) {
             // 最多提醒两次
             return;
@@ -192,7 +191,7 @@ public class ShortcutHelper {
             dialog.show();
         }
         // 增加提醒次数
-        GameConfig.getInstance().setShortcutTipCount(times + 1);
+        GameConfig.getInstance().setTimesOfEnterMyTab(times + 1);
     }
 
     private static void showToast(Activity activity, final String message) {

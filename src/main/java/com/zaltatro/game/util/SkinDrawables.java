@@ -15,11 +15,11 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ImageView;
 
-import com.zaltatro.common.base.BitmapFilter;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.resource.SkinBitmaps;
-import com.zaltatro.common.skinpro.resource.SkinColors;
-import com.zaltatro.common.utils.BitmapUtil;
+import com.zaltatro.common.skinpro.color.SkinColors;
+import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GameCenterController;
 
@@ -58,9 +58,9 @@ public final class SkinDrawables {
     public static Drawable getRoundedSkinBitmapDrawable() {
         try {
             Bitmap result = compressBitmap(SkinManager.getInstance().getBitmap(SkinBitmaps.BACKGROUND),
-                    DisplayUtil.dp2px(60.0F));
+                    DisplayUtils.dp2px(60.0F));
             if (result != null && !result.isRecycled()) {
-                return BitmapUtil.toDrawable(result);
+                return BitmapUtils.toDrawable(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,7 +82,7 @@ public final class SkinDrawables {
         float scale = width / bitmapWidth;
         int height = (int) (scale * bitmap.getHeight());
         try {
-            bitmap = BitmapUtil.scale(bitmap, width, height);
+            bitmap = BitmapUtils.scale(bitmap, width, height);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -99,12 +99,12 @@ public final class SkinDrawables {
         // unrounded.
         bitmap = scaleBitmapToWidth(bitmap, width);
         try {
-            bitmap = BitmapUtil.toRoundCorner(bitmap, width);
+            bitmap = BitmapUtils.toRoundCorner(bitmap, width);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
-        bitmap = BitmapFilter.apply(getAppContext(), bitmap, 100);
+        bitmap = BitmapUtils.blur(getAppContext(), bitmap, 100);
 
         return bitmap;
     }
@@ -329,10 +329,10 @@ public final class SkinDrawables {
      */
     public static Drawable createRoundedSolidDrawable(int color, int circuitRadius, int alpha, boolean isStroke) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtil.dp2px(getAppContext(), circuitRadius));
+        gradientDrawable.setCornerRadius(DisplayUtils.dp2px(getAppContext(), circuitRadius));
         int solidColor = withAlpha(alpha, color);
         if (isStroke) {
-            gradientDrawable.setStroke(DisplayUtil.dp2px(getAppContext(), 1.0F), solidColor);
+            gradientDrawable.setStroke(DisplayUtils.dp2px(getAppContext(), 1.0F), solidColor);
             gradientDrawable.setColor(0);
         } else {
             gradientDrawable.setColor(solidColor);
@@ -351,10 +351,10 @@ public final class SkinDrawables {
     public static Drawable createStrokedDrawable(int strokeColor, int bgColor,
                                                  float cornerRadiusDp, int bgAlpha) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtil.dp2px(getAppContext(), cornerRadiusDp));
+        gradientDrawable.setCornerRadius(DisplayUtils.dp2px(getAppContext(), cornerRadiusDp));
         int solidColor = withAlpha(bgAlpha, bgColor);
         // Only the fill gets bgAlpha; strokeColor keeps its own alpha.
-        gradientDrawable.setStroke(DisplayUtil.dp2px(1.0F), strokeColor);
+        gradientDrawable.setStroke(DisplayUtils.dp2px(1.0F), strokeColor);
         gradientDrawable.setColor(solidColor);
 
         return gradientDrawable;
@@ -367,7 +367,7 @@ public final class SkinDrawables {
     public static Drawable createSkinRoundedSolidDrawable(SkinColors colorKey, int alpha, int cornerRadius) {
         int solidColor = withAlpha(alpha, SkinManager.getInstance().getColor(colorKey));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtil.dp2px(getAppContext(), cornerRadius));
+        gradientDrawable.setCornerRadius(DisplayUtils.dp2px(getAppContext(), cornerRadius));
         gradientDrawable.setColor(solidColor);
         return gradientDrawable;
     }

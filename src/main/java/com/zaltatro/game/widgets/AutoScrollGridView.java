@@ -318,7 +318,7 @@ public class AutoScrollGridView extends HorizontalScrollView {
 
 	public void refreshAdapter() {
 		if (adapter != null) {
-			adapter.exceedsLimit();
+			adapter.release();
 		}
 	}
 

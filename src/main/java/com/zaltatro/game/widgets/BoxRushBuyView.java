@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.color.SkinColors;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.RushBuyAdapter;
@@ -477,7 +477,7 @@ public class BoxRushBuyView extends LinearLayout implements SignInManager.SignIn
 	public void onDetach() {
 		stopCountdown();
 		if (gridAdapter != null) {
-			gridAdapter.exceedsLimit();
+			gridAdapter.release();
 		}
 
 		SignInManager.removeListener(this);
@@ -494,8 +494,8 @@ public class BoxRushBuyView extends LinearLayout implements SignInManager.SignIn
 		if (view != null) {
 			Drawable imgDrawable = view.getBackground();
 
-			int lineColor = SkinResourceManager.getInstance().getColor(SkinColorType.LINE_COLOR);
-			imgDrawable.setColorFilter(SkinResourceManager.getInstance().getColorFilter(lineColor));
+			int lineColor = SkinManager.getInstance().getColor(SkinColors.LINE_COLOR);
+			imgDrawable.setColorFilter(SkinManager.getInstance().getColorFilter(lineColor));
 			imgDrawable.setAlpha(Color.alpha(lineColor));
 		}
 	}

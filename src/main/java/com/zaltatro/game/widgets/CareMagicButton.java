@@ -89,7 +89,7 @@ public class CareMagicButton extends MagicButton {
   }
 
   @Override
-  protected StateListDrawable getNormalBackground()
+  protected StateListDrawable createDefaultBackground()
   {
     Drawable d = createDrawable(SkinColors.PRIMARY, 4,
             255, false, false, false);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.common.skinpro.colors.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 
@@ -35,9 +35,9 @@ public class CircleMorePopupWindow extends PopupWindow implements
 	// 覆盖层
 	private View coverView;
 	private TextView[] tabViews;
-	private HorizontalHeaderLinear.OnTabSelectListener listener;
+	private HorizontalHeaderLinear.ItemClickListener listener;
 
-	public void setOnTabSelectListener(HorizontalHeaderLinear.OnTabSelectListener listener) {
+	public void setOnTabSelectListener(HorizontalHeaderLinear.ItemClickListener listener) {
 		this.listener = listener;
 	}
 
@@ -130,7 +130,7 @@ public class CircleMorePopupWindow extends PopupWindow implements
 			setSelectedIndex(Integer.parseInt((String) v.getTag()));
 			this.dismiss();
 			if (listener != null)
-				listener.onTabSelected(v,
+				listener.onItemClick(v,
 						Integer.parseInt((String) v.getTag()));
 		}
 	}

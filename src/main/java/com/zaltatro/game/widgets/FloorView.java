@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconBtn;
 import com.zaltatro.game.R;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.module.fragment.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.volley.toolbox.NetworkImageView;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GameCenterController;
@@ -104,7 +104,7 @@ public class HomeBannerView extends FrameLayout implements View.OnClickListener 
             if(bannerInfo.getType() == 1){
                 //隐藏，并记录该banner不再显示
                 setVisibility(GONE);
-                GameConfig.getInstance().setLastBannerId(bannerInfo.getBannerId());
+                GameConfig.getInstance().setHomeStrongEchoBanner(bannerInfo.getBannerId());
             }
             // The context is cast to Activity, so this view must be inflated with an Activity
             // context.
@@ -115,7 +115,7 @@ public class HomeBannerView extends FrameLayout implements View.OnClickListener 
 
     public void setData(BannerInfo info, AsyncGifLoader asyncGifLoader) {
         // A null banner, or the one last dismissed, hides the view.
-        if (info != null && GameConfig.getInstance().getLastBannerId() != info.getBannerId()) {
+        if (info != null && GameConfig.getInstance().getHomeStrongEchoBanner() != info.getBannerId()) {
             bannerInfo = info;
             if(!TextUtils.isEmpty(info.getImageUrl())){
                 loadImage(bannerImage, info.getImageUrl());

@@ -15,7 +15,6 @@ import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconBtn;
 import com.zaltatro.game.R;
-import com.zaltatro.game.res.GameStyleable;
 
 /**
  * 首页每个分数的一致样式标题
@@ -100,14 +99,14 @@ public class HomeItemTitleLayoutView extends LinearLayout {
 	}
 
 	/**
-	 * Reads attributes by index into GameStyleable.game_HomeItemTitle, so the indices must follow
+	 * Reads attributes by index into R.styleable.game_HomeItemTitle, so the indices must follow
 	 * that array's order. By default the option button is hidden and "more" is shown. With null
 	 * attrs the layout stays as inflated.
 	 */
 	private void applyAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
-					GameStyleable.game_HomeItemTitle);
+					R.styleable.game_HomeItemTitle);
 			boolean showOpt = ta.getBoolean(4, false);
 			boolean showMore = ta
 					.getBoolean(

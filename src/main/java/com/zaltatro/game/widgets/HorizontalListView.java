@@ -44,6 +44,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private AdapterView.OnItemClickListener itemClickListener;
 	private OnItemLongClickListener itemLongClickListener;
 	private boolean dataChanged = false;
+	private int columnWidth = 0;
 	/**
 	 * onChanged defers the rebuild to the next layout and keeps the scroll position. onInvalidated
 	 * resets to the start at once.
@@ -223,7 +224,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * A child without params fills the list, and is measured at most the list's own size.
+	 * A child without params fills the list, and is measured at most the list's own size, or at
+	 * exactly the column width once setColumnWidth gave one.
 	 */
 	private void addChildInLayout(View child, int viewPos) {
 		LayoutParams params = child.getLayoutParams();
@@ -233,9 +235,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 
 		addViewInLayout(child, viewPos, params, true);
-		child.measure(MeasureSpec.makeMeasureSpec(getWidth(),
+		child.measure(columnWidth > 0 ? MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY)
+				: MeasureSpec.makeMeasureSpec(getWidth(),
 				MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(),
 				MeasureSpec.AT_MOST));
+	}
+
+	/**
+	 * Gives every child this width in pixels; 0 measures children at most the list's width.
+	 */
+	public void setColumnWidth(int width) {
+		columnWidth = width;
+		requestLayout();
 	}
 
 	/**

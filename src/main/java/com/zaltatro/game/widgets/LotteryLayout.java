@@ -179,7 +179,7 @@ public class LotteryLayout extends LinearLayout implements View.OnClickListener 
 				HashMap<String, Integer> map1 = new HashMap<String, Integer>();
 				map1.put(":img1", R.drawable.game_icon_title_prize);
 				Spannable content = GameUtils
-						.createImageSpannable(activity, map1,
+						.buildEmojiSpannable(activity, map1,
 								"已添加到您的账号,可在“:img1”查看。");
 				popDialog.setMessage(content);
 				// ext1 must hold a decimal integer for points prizes; parseInt throws otherwise.
@@ -322,7 +322,7 @@ public class LotteryLayout extends LinearLayout implements View.OnClickListener 
 			HashMap<String, Integer> map1 = new HashMap<String, Integer>();
 			map1.put(":img1", R.drawable.game_icon_title_prize);
 			Spannable content = GameUtils
-					.createImageSpannable(activity,
+					.buildEmojiSpannable(activity,
 							map1,
 							"恭喜您抽中以下奖品\n可在“:img1”查看中奖详情");
 			final AlertDialog alertDialog = new AlertDialog(activity);
@@ -430,7 +430,7 @@ public class LotteryLayout extends LinearLayout implements View.OnClickListener 
 			HashMap<String, Integer> map = new HashMap<String, Integer>();
 			map.put(":img1", R.drawable.game_icon_title_prize);
 			Spannable content = GameUtils
-					.createImageSpannable(activity,
+					.buildEmojiSpannable(activity,
 							map,
 							"网络不稳定。\n请稍后到“:img1”查看您的中奖信息。");
 			popDialog.setMessage(content);

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zaltatro.common.base.CommonHelper;
-import com.zaltatro.common.module.launch.FragmentLauncher;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
@@ -210,7 +210,7 @@ public class MagicButton extends BaseMagicButton {
 				} else if (state == 37) {
 					GameUtils.launchApp(packageName);
 					opps = 7;
-					GameConfig.getInstance().setLaunchingGame(info.getAppName());// 标记当前启动游戏
+					GameConfig.getInstance().setLastPlayGame(info.getAppName());// 标记当前启动游戏
 				} else if (state == 38) {
 					// Installing needs a finished download record whose file still exists;
 					// otherwise a toast asks for a new download.
@@ -394,7 +394,7 @@ public class MagicButton extends BaseMagicButton {
 
 		} else if (state == 36) {
 			text = "更新";
-			if (showUnionFree && GameUtils.isFreeFlowUser()) {
+			if (showUnionFree && GameUtils.isUnicomUser()) {
 				drawable = getSkinBackground(useSmallFree);
 			}
 		} else if (state == 37) {
@@ -408,10 +408,10 @@ public class MagicButton extends BaseMagicButton {
 			}
 		} else if (state == 35) {
 			text = "继续";
-			drawable = showUnionFree && GameUtils.isFreeFlowUser() ? getRedSkinBackground(useSmallFree) : getRedBackground();
+			drawable = showUnionFree && GameUtils.isUnicomUser() ? getRedSkinBackground(useSmallFree) : getRedBackground();
 		} else {
 			text = "下载";
-			if (showUnionFree && GameUtils.isFreeFlowUser()) {
+			if (showUnionFree && GameUtils.isUnicomUser()) {
 				drawable = getSkinBackground(useSmallFree);
 			}
 		}
@@ -549,6 +549,11 @@ public class MagicButton extends BaseMagicButton {
 			int alpha, boolean needStroke, boolean showFree, boolean smallTip) {
 		return createStrokeDrawable(SkinManager.getInstance().getColor(color), roundRadius,
 				alpha, needStroke, showFree, smallTip);
+	}
+
+	protected Drawable createDrawable(int color, int roundRadius,
+			int alpha, boolean needStroke, boolean showFree, boolean smallTip) {
+		return createStrokeDrawable(color, roundRadius, alpha, needStroke, showFree, smallTip);
 	}
 
 	protected Drawable createStrokeDrawable(int color, int roundRadius,

@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.skinpro.color.SkinColors;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.util.SkinDrawables;
 
@@ -25,7 +25,7 @@ public class RankingMagicButton extends MagicButton
   protected ColorStateList getTextColor(int paramInt)
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
-    int skinColor = SkinColorManager.getInstance().getColor(SkinColors.TEXT_HIGHLIGHT);
+    int skinColor = SkinManager.getInstance().getColor(SkinColors.TEXT_HIGHLIGHT);
     return SkinDrawables.createColorStateList(whiteColor, skinColor, skinColor, skinColor);
   }
 

@@ -13,7 +13,7 @@ import cn.jiajixin.nuwa.Hack;
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.common.volley.VolleyError;
 import com.zaltatro.common.volley.toolbox.ImageLoader;
-import com.zaltatro.common.volley.toolbox.LoadedBitmapDrawable;
+import com.zaltatro.common.volley.toolbox.RecyclingBitmapDrawable;
 import com.zaltatro.game.core.GameCenterController;
 
 /**
@@ -104,7 +104,7 @@ public class ReLoadImageView extends ImageView
               // A null bitmap (a response with no image yet) or a recycled one is skipped; the
               // setImageDrawable override marks hasImage.
               if ((localBitmap != null) && (!localBitmap.isRecycled()))
-                ReLoadImageView.this.setImageDrawable(new LoadedBitmapDrawable(ReLoadImageView.this.getResources(), localBitmap));
+                ReLoadImageView.this.setImageDrawable(new RecyclingBitmapDrawable(ReLoadImageView.this.getResources(), localBitmap));
             }
           }
         });

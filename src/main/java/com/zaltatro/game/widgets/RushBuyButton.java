@@ -25,7 +25,7 @@ import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.SignInManager;
@@ -225,7 +225,7 @@ public class RushBuyButton extends Button {
 		return goodsClassInfo != null
 				&& goodsClassInfo.isTop()
 				&& !TextUtils.isEmpty(goodsClassInfo.getTopCannotBuyTip())
-				&& goodsClassInfo.getRemainNum() > 0
+				&& goodsClassInfo.getBalance() > 0
 				&& goodsClassInfo.getGameInfo() != null
 				&& !GameUtils.isAppInstalled(getContext(), goodsClassInfo.getGameInfo().getPackageName());
 	}
@@ -245,11 +245,11 @@ public class RushBuyButton extends Button {
 					goodsClassInfo.getGameInfo().getFileHash()) ? "立即安装"
 					: "立即下载";
 			String cancelButtonText = "取消";
-			dialog.d(2);// 双按钮
-			dialog.c(cancelButtonText);
-			dialog.f(false);
-			dialog.d(actionButtonText);
-			dialog.a(new DialogListener() {
+			dialog.setButtonMode(2);// 双按钮
+			dialog.setNegativeHint(cancelButtonText);
+			dialog.setTitleVisible(false);
+			dialog.setPositiveHint(actionButtonText);
+			dialog.setDialogListener(new DialogListener() {
 				{
 					if (DebugConfig.DEBUG) {
 						System.out.println(Hack.class);
@@ -314,7 +314,7 @@ public class RushBuyButton extends Button {
 				}
 			});
 
-			dialog.a(goodsClassInfo.getTopCannotBuyTip());
+			dialog.setMessage(goodsClassInfo.getTopCannotBuyTip());
 			dialog.show();
 		}
 	}
@@ -324,18 +324,18 @@ public class RushBuyButton extends Button {
 	 */
 	private void showScoreInsufficientDialog() {
 		AlertDialog dialog = new AlertDialog(getContext());
-		dialog.d(1);
-		dialog.f(false);
+		dialog.setButtonMode(1);
+		dialog.setTitleVisible(false);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(
 				R.layout.game_view_dialog_purchase_start, null);
 		TextView contentTv = (TextView) contentView.findViewById(R.id.game_tv_content);
 		TextView contentBlueTv = (TextView) contentView.findViewById(R.id.game_tv_content_blue);
-		dialog.b(contentView);
+		dialog.setBodyView(contentView);
 		contentTv.setText("积分不足，快继续做任务攒积分吧！");
 		contentBlueTv.setText("抢购已经开始啦！");
-		dialog.d("知道了");
+		dialog.setPositiveHint("知道了");
 		dialog.show();
 	}
 
@@ -350,9 +350,9 @@ public class RushBuyButton extends Button {
 			// not switch the dialog mode.
 			final boolean canBuy = SignInManager.getInstance().getScore() >= goodsClassInfo.getNeedScore();
 			final AlertDialog dialog = new AlertDialog(getContext());
-			dialog.f(false);
-			dialog.d(1);
-			dialog.g(false);
+			dialog.setTitleVisible(false);
+			dialog.setButtonMode(1);
+			dialog.setAutoDismiss(false);
 			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View contentView = inflater.inflate(
@@ -361,11 +361,11 @@ public class RushBuyButton extends Button {
 			final TextView countDownTv = (TextView) contentView.findViewById(R.id.game_tv_left_time);
 			final TextView countDownTagTv = (TextView) contentView.findViewById(R.id.game_tv_count_down_tag);
 			final LinearLayout countDownContainer = (LinearLayout) contentView.findViewById(R.id.game_layout_count_down);
-			dialog.b(contentView);
+			dialog.setBodyView(contentView);
 			if (canBuy) {
 				contentTv.setText("积分充足，一定要试试手速哦！");
-				dialog.d("抢购");
-				dialog.a(new DialogListener() {
+				dialog.setPositiveHint("抢购");
+				dialog.setDialogListener(new DialogListener() {
 					@Override
 					public void onPositiveClick() {
 						// 倒计时结束后才可抢购
@@ -387,8 +387,8 @@ public class RushBuyButton extends Button {
 				});
 			} else {
 				contentTv.setText("积分不足，快继续做任务攒积分吧！");
-				dialog.d("知道了");
-				dialog.a(new DialogListener() {
+				dialog.setPositiveHint("知道了");
+				dialog.setDialogListener(new DialogListener() {
 					@Override
 					public void onPositiveClick() {
 						dialog.dismiss();
@@ -446,11 +446,11 @@ public class RushBuyButton extends Button {
 		if (null != goodsClassInfo.getGameInfo()) {
 			appId = goodsClassInfo.getGameInfo().getAppId();
 		}
-		// The plain text is userId|appId|1. It is encrypted, and the bytes are read as a GBK
-		// string to form the purchase key.
+		// The plain text is userId|appId|1. It is encrypted, and the result is URL-encoded as GBK
+		// to form the purchase key, as the other encrypted request values are.
 		String raw = Environment.getUserId() + "|" + appId + "|1";
-		byte[] cooked = GameUtils.encryptString(raw);
-		String key = EncodeUtil.bytesToString(cooked, "GBK");
+		String cooked = GameUtils.encryptString(raw);
+		String key = EncodeUtil.encode(cooked, "GBK");
 		rushBuyHelper.rushBuy(key);
 	}
 
@@ -461,10 +461,10 @@ public class RushBuyButton extends Button {
 		if (GameUtils.isActivityAlive(getContext())
 				&& !TextUtils.isEmpty(msg)) {
 			final PopDialog dialog = new PopDialog(getContext());
-			dialog.d(1);// 单按钮
-			dialog.f(false);
-			dialog.d("知道了");
-			dialog.a(msg);
+			dialog.setButtonMode(1);// 单按钮
+			dialog.setTitleVisible(false);
+			dialog.setPositiveHint("知道了");
+			dialog.setMessage(msg);
 			dialog.show();
 		}
 	}
@@ -534,7 +534,7 @@ public class RushBuyButton extends Button {
 				setCompoundDrawablesWithIntrinsicBounds(null, null, null, null) ;
 			}
 		}
-		if (goodsClassInfo != null && goodsClassInfo.getRemainNum() <= 0) {
+		if (goodsClassInfo != null && goodsClassInfo.getBalance() <= 0) {
 			// 已抢光状态
 			setEnabled(false);
 			setText("抢光了");

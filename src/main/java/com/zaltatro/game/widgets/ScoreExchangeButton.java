@@ -14,7 +14,7 @@ import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.skinpro.entity.SkinColors;
+import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.SignInManager;
@@ -142,12 +142,12 @@ public class ScoreExchangeButton extends Button {
             }
             tips += "兑换" + goodsClassInfo.getClassName() + "?";
             final PopDialog dialog = new PopDialog(getContext());
-            dialog.a(tips);
-            dialog.f(false);
-            dialog.d(2);// 双按钮
-            dialog.d("确定");
-            dialog.c("关闭");
-            dialog.a(new DialogListener() {
+            dialog.setMessage(tips);
+            dialog.setTitleVisible(false);
+            dialog.setButtonMode(2);// 双按钮
+            dialog.setPositiveHint("确定");
+            dialog.setNegativeHint("关闭");
+            dialog.setDialogListener(new DialogListener() {
                 {
                     if (DebugConfig.DEBUG) {
                         System.out.println(Hack.class);
@@ -192,7 +192,7 @@ public class ScoreExchangeButton extends Button {
         // Enabled is reset first, so only the sold-out and low-score branches end up disabled.
         setEnabled(true);
         if(null!= goodsClassInfo)
-            if (goodsClassInfo.getRemainNum() > 0) {// 可兑
+            if (goodsClassInfo.getBalance() > 0) {// 可兑
                 if (Environment.isLogin() && SignInManager.getInstance().getStatus() == 2) {
                     boolean canExchange = SignInManager.getInstance().getScore() >= goodsClassInfo.getNeedScore();
                     if (canExchange) {

@@ -48,8 +48,8 @@ public class ScoreRankingListView extends LinearLayout{
 		textView.setSingleLine(true);
 		textView.setTextColor(SkinManager.getInstance().getColor(SkinColors.SECONDARY_TEXT));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		textView.setPadding(0, GameUtils.dip2px(context, 10), 0,
-				GameUtils.dip2px(context, 15));
+		textView.setPadding(0, GameUtils.dpToPx(context, 10), 0,
+				GameUtils.dpToPx(context, 15));
 		textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
 		textView.setGravity(Gravity.CENTER);

@@ -14,7 +14,6 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
 import com.zaltatro.game.R;
-import com.zaltatro.game.resources.GameStyleable;
 import com.zaltatro.game.adapter.SignLineAdapter;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class SignView extends ViewGroup {
 
 		if(attrs!=null){
 			TypedArray ta = context.obtainStyledAttributes(attrs,
-					GameStyleable.game_SignView);
+					R.styleable.game_SignView);
 			startPadding = ta.getDimensionPixelOffset(1, startPadding);
 			endPadding = ta.getDimensionPixelOffset(2, endPadding);
 			strokeWidth = ta.getDimensionPixelOffset(0, strokeWidth);

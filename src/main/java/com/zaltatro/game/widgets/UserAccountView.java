@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.common.settings.UserPrefs;
 import com.zaltatro.common.widget.KGArcNetWorkImageview;
 import com.zaltatro.game.R;
 import com.zaltatro.game.prefs.GameConfig;
@@ -163,7 +162,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
         findViewById(R.id.game_tv_login_now).setOnClickListener(this);
 
         // 初始化游戏币的显示和隐藏
-        if (GameConfig.getInstance().isGameCoinEnabled()) {
+        if (GameConfig.getInstance().isShowRechargeModule()) {
             coinView.setVisibility(View.VISIBLE);
         } else {
             coinView.setVisibility(View.GONE);
@@ -188,12 +187,12 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
         if (Environment.isLoggedIn()) { // 已登录
             loggedInLayout.setVisibility(View.VISIBLE);
             notLoggedInLayout.setVisibility(View.GONE);
-            TextBinder.bindText(nicknameView, UserPrefs.getInstance().getNickName());
+            TextBinder.bindText(nicknameView, Environment.getUserName());
             nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(SignInManager.getInstance().getUserData().getRanking()), 0);
 
             avatarView.setDefaultImageResId(R.drawable.game_icon_user_head_not_login);
             avatarView.setErrorImageResId(R.drawable.game_icon_user_head_default);
-            avatarView.setImageUrl(UserPrefs.getInstance().getAvatarUrl(), GameCenterController.getInstance().getImageLoader());
+            avatarView.setImageUrl(Environment.getHeadUrl(), GameCenterController.getInstance().getImageLoader());
 
             int status = SignInManager.getInstance().getStatus();
             // Status 0 or 1 means there is no usable data yet, so a refresh is requested. Any

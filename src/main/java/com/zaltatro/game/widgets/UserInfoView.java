@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zaltatro.common.skinpro.widget.SkinCommonIconBtn;
 import com.zaltatro.game.R;
-import com.zaltatro.game.res.GameStyleable;
 
 /**
  * Row widget with an icon, a title, a count badge, a tip text and an optional right arrow. The
@@ -40,7 +39,7 @@ public class UserInfoView extends LinearLayout {
 		// by default).
 		if (attrs != null) {
 			TypedArray ta = getContext()
-					.obtainStyledAttributes(attrs, GameStyleable.game_UserInfoView);
+					.obtainStyledAttributes(attrs, R.styleable.game_UserInfoView);
 			boolean showArrow = ta.getBoolean(2, true);
 			Drawable drawable = ta.getDrawable(0);
 			String title = ta.getString(1);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.zaltatro.android.support.config.DebugConfig;
-import com.zaltatro.game.res.GameStyleable;
+import com.zaltatro.game.R;
 
 /**
  * ScrollView holding one TextView whose content scrolls upward one pixel at a time. The ScrollView
@@ -113,7 +113,7 @@ public final class VerticalMarqueeTextView extends ScrollView {
         // Styleable indices: 0 auto scroll, 1 speed, 2 text, 3 text size, 4 text color, 5 text
         // appearance, 6 text style, 7 typeface.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, GameStyleable.game_VerticalMarqueeTextView, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.game_VerticalMarqueeTextView, 0, 0);
             textView.setText(a.getText(2));
 
             final int textId = a.getResourceId(2, 0);

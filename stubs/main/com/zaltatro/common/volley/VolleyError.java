@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host app's image-load error (the host's volley fork is not part of this project).
+ */
+package com.zaltatro.common.volley;
+
+public class VolleyError extends Exception {
+	public VolleyError(String message) {
+		super(message);
+	}
+
+	public VolleyError(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the host app's pressable row (the host is not part of this project):
+ * a RelativeLayout that darkens with a translucent black while pressed.
+ */
+package com.zaltatro.common.widget.pressedLayout;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class KGPressedBlackTransReLayout extends RelativeLayout {
+	public KGPressedBlackTransReLayout(Context context) {
+		super(context);
+	}
+
+	public KGPressedBlackTransReLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public KGPressedBlackTransReLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		invalidate();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (isPressed()) {
+			canvas.drawColor(0x33000000);
+		}
+	}
+}
