@@ -3,7 +3,8 @@
  * Its fragments live on a stack (ViewPagerFrameworkDelegate) that FragmentLauncher pushes onto.
  * Started plainly (the launcher) it opens the game center as the host's menu does: it loads the
  * module's GameModule by class name and calls startGameHomePage; started with
- * key_fragment_class_full_name / key_fragment_args (push, shortcuts) it shows that fragment.
+ * key_fragment_class_full_name / key_fragment_args (push) it shows that fragment; with jumpData (a
+ * shortcut, through GCShortcutEntryActivity) it hands that JSON to GameModule.handleNavigationAds.
  */
 package com.zaltatro.android.app;
 
@@ -20,6 +21,8 @@ import com.zaltatro.common.module.launcher.FragmentLauncher;
 public class MediaActivity extends AbsFrameworkActivity {
 	public static final String KEY_FRAGMENT_CLASS = FragmentLauncher.KEY_FRAGMENT_CLASS;
 	public static final String KEY_FRAGMENT_ARGS = FragmentLauncher.KEY_FRAGMENT_ARGS;
+	/** a jump JSON of the game module (home-screen shortcuts, GCShortcutEntryActivity) */
+	public static final String KEY_JUMP_DATA = "jumpData";
 	/** the id of the container the fragments are shown in */
 	public static final int CONTAINER_ID = 0x7f7f0001;
 
@@ -42,7 +45,13 @@ public class MediaActivity extends AbsFrameworkActivity {
 
 	private void handleIntent(Intent intent) {
 		String fragmentClass = intent.getStringExtra(KEY_FRAGMENT_CLASS);
-		if (fragmentClass != null) {
+		String jumpData = intent.getStringExtra(KEY_JUMP_DATA);
+		if (jumpData != null) {
+			GameModule module = getGameModule();
+			if (module != null) {
+				module.handleNavigationAds(this, jumpData, false);
+			}
+		} else if (fragmentClass != null) {
 			try {
 				Class<? extends Fragment> c = Class.forName(fragmentClass).asSubclass(Fragment.class);
 				getDelegate().startFragment(c, intent.getBundleExtra(KEY_FRAGMENT_ARGS), false);

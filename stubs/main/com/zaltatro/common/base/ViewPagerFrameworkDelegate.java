@@ -55,10 +55,6 @@ public class ViewPagerFrameworkDelegate {
 		return null;
 	}
 
-	public AbsFrameworkActivity getActivity() {
-		return activity;
-	}
-
 	public AbsFrameworkFragment getCurrentFragment() {
 		Fragment top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		return top instanceof AbsFrameworkFragment ? (AbsFrameworkFragment) top : null;
@@ -175,6 +171,13 @@ public class ViewPagerFrameworkDelegate {
 	}
 
 	void onActivityDestroy() {
+		synchronized (containers) {
+			for (int i = containers.size() - 1; i >= 0; i--) {
+				if (containers.get(i).get() == this) {
+					containers.remove(i);
+				}
+			}
+		}
 		for (Fragment f : stack) {
 			if (f instanceof AbsFrameworkFragment) {
 				((AbsFrameworkFragment) f).releaseFirstStartWaiters();

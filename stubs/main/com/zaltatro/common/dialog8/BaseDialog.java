@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +35,7 @@ public class BaseDialog extends Dialog {
 	private DialogListener listener;
 	private boolean autoDismiss = true;
 	private boolean buttonsVisible = true;
+	private boolean titleVisible = true;
 	private int buttonMode = 2;
 	private boolean negativeVisible = true;
 
@@ -52,6 +54,7 @@ public class BaseDialog extends Dialog {
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		titleView.setTextColor(Color.BLACK);
 		titleView.setPadding(pad, pad, pad, 0);
+		titleView.setVisibility(View.GONE);
 		root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		bodyFrame = new FrameLayout(context);
@@ -115,13 +118,12 @@ public class BaseDialog extends Dialog {
 		}
 	}
 
+	/** cancel always closes the dialog; auto-dismiss governs the positive button and the options */
 	void clickNegative() {
 		if (listener != null) {
 			listener.onNegativeClick();
 		}
-		if (autoDismiss) {
-			dismiss();
-		}
+		dismiss();
 	}
 
 	void clickOption(int index) {
@@ -150,6 +152,7 @@ public class BaseDialog extends Dialog {
 	public void setTitle(CharSequence t) {
 		super.setTitle(t);
 		titleView.setText(t);
+		updateTitle();
 	}
 
 	public void setTitleText(String t) {
@@ -157,7 +160,13 @@ public class BaseDialog extends Dialog {
 	}
 
 	public void setTitleVisible(boolean v) {
-		titleView.setVisibility(v ? View.VISIBLE : View.GONE);
+		titleVisible = v;
+		updateTitle();
+	}
+
+	/** shown when it is switched on and has a text */
+	private void updateTitle() {
+		titleView.setVisibility(titleVisible && !TextUtils.isEmpty(titleView.getText()) ? View.VISIBLE : View.GONE);
 	}
 
 	public void setBodyView(View v) {

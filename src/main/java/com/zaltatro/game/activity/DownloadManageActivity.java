@@ -81,7 +81,7 @@ public class DownloadManageActivity extends BaseFragmentActivity {
         fragments.add(new DownloadUpdateFragment());// 可更新
 
         // Titles must stay in the same order as the fragments above.
-        pagerAdapter.setFragments(fragments, new String[] { "下载中", "已下载", "可更新" });
+        pagerAdapter.setFragmentsAndTitles(fragments, new String[] { "下载中", "已下载", "可更新" });
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);

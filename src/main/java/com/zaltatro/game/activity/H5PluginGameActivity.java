@@ -89,7 +89,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	private void initViews() {
 		setContentView(R.layout.game_activity_h5_loading);
 		initTitleBar();
-		getTitleBar().setTransparent(true);
+		getTitleBar().setTitleBarBackgroundColor(0);
 		getTitleBar().showBackButton();
 		getTitleBar().setBackIcon(2130838533);
 		getTitleBar().setTitle(TextUtils.isEmpty(gameName) ? "星乐游戏" : gameName);

@@ -327,7 +327,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 		getTitleDelegate().showBackButton();
 		getTitleDelegate().setBackIcon(
 				R.drawable.game_common_back_selector);
-		getTitleDelegate().setOnBackClickListener(
+		getTitleDelegate().setBackClickListener(
 				new BackClickListener() {
 
 					@Override

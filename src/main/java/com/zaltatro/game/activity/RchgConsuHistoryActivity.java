@@ -55,7 +55,7 @@ public class RchgConsuHistoryActivity extends BaseFragmentActivity {
 
 		String[] titles = new String[] { "充值记录", "消费记录" };
 		CommonViewPagerAdapter adapter = new CommonViewPagerAdapter(getSupportFragmentManager());
-		adapter.setFragments(fragments, titles);
+		adapter.setFragmentsAndTitles(fragments, titles);
 		viewPager.setAdapter(adapter);
 		// With only two pages, a limit of 1 keeps both fragments alive while swiping.
 		viewPager.setOffscreenPageLimit(1);

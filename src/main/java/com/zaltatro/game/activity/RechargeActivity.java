@@ -104,7 +104,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         setContentView(R.layout.game_activity_recharge);
         initTitleBar();
         getTitleBar().showBackButton();
-        getTitleBar().setBackButtonIcon(R.drawable.game_selector_back);
+        getTitleBar().setBackButtonImage(R.drawable.game_selector_back);
         getTitleBar().setTitle("");
 
         contentTopView = findViewById(R.id.game_ll_content_top);
@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         String[] titleStr = new String[]{"", "", ""};
         CommonViewPagerAdapter pagerAdapter = new CommonViewPagerAdapter(
                 getSupportFragmentManager());
-        pagerAdapter.setData(fragments, titleStr);
+        pagerAdapter.setFragmentsAndTitles(fragments, titleStr);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         tabIndicator.setViewPager(viewPager);

@@ -47,7 +47,7 @@ public class AdListAdapter extends BaseListAdapter<AdInfo> {
         // Returning right after remove keeps the loop from advancing a changed list. Only the
         // first matching ad is removed. No notify is sent here, so the caller refreshes.
         for (AdInfo info : items) {
-            if (info.getId() == id) {
+            if (info.getAdId() == id) {
                 items.remove(info);
                 return true;
             }
@@ -82,7 +82,7 @@ public class AdListAdapter extends BaseListAdapter<AdInfo> {
                     .setImageResource(adInfo.getType() == 3 ? R.drawable.game_bg_ad_type_activity
                             : R.drawable.game_bg_ad_type_special);
 
-            holder.tipView.setVisibility(adInfo.getTipFlag() == 1 ? View.VISIBLE : View.GONE);
+            holder.tipView.setVisibility(adInfo.getIsNewFavor() == 1 ? View.VISIBLE : View.GONE);
 
             String imageUrl = adInfo.getImageUrl();
             // The default image is set before the URL so it shows while loading.

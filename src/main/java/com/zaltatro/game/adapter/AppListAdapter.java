@@ -30,14 +30,14 @@ import com.zaltatro.game.widgets.gif.GifView;
  * calls bindItemExtras last, so a subclass can override what the base set, such as the hidden type
  * label.
  */
-public class AppListAdapter extends BaseListAdapter{
+public class AppListAdapter extends BaseListAdapter<AppInfo>{
 
 	public AppListAdapter(Context context, ViewGroup viewGroup) {
 		super(context, viewGroup);
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public AppInfo getItem(int position) {
 		return getAppInfo(position);
 	}
 
@@ -148,7 +148,7 @@ public class AppListAdapter extends BaseListAdapter{
 			}
 			holder.percentText.setTextColor(SkinManager.getInstance().getColor(SkinColors.downloadingTextColor));
 			holder.percentText.setAlpha(0.3f);
-			holder.downloadProgressBar.showDownloading();
+			holder.downloadProgressBar.updateLayerColors();
 			if (state == 34) {
 				holder.percentText.setText("连接中…");
 			}else {
@@ -183,7 +183,7 @@ public class AppListAdapter extends BaseListAdapter{
 			holder.percentText.setText("已暂停");
 			holder.percentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
 			holder.percentText.setAlpha(1.0f);
-            holder.downloadProgressBar.showPaused();
+            holder.downloadProgressBar.applySecondaryColor();
             holder.percentText.showPaused();
             // The right gravity set here is undone by the reset above on this view's next bind.
             holder.percentText.setGravity(Gravity.RIGHT);

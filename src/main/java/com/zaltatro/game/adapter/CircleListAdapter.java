@@ -84,7 +84,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
         CircleListInfo info = getItem(position);
         if(info!=null){
             
-            CircleListInfo.CircleListCommonInfo commonInfo = info.getCommonInfo();
+            CircleListInfo.CircleListCommonInfo commonInfo = info.getUserInfo();
             
             // The placeholder is set before setImageUrl so it is in place when loading starts.
             holder.userHeadView.setDefaultImageResId(R.drawable.game_icon_user_head_default);
@@ -94,7 +94,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
                 holder.userNameText.setText(commonInfo.getUserName());
                 
                 holder.userNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 
-                        SignInManager.getIconRes(commonInfo.getBadgeType()), 0);
+                        SignInManager.getIconRes(commonInfo.getSex()), 0);
                 holder.userNameText.setCompoundDrawablePadding(GameUtils.dpToPxAppContext(3)) ;
                 
                 // This tag is the CircleListCommonInfo, while the zan, comment and card layouts

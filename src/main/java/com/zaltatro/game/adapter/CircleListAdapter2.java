@@ -164,10 +164,10 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 			holder.headImage.setDefaultImageResId(R.drawable.game_icon_user_head_default);
 			holder.headImage.setImageUrl(userInfo.getHeadUrl(), requestQueue);
 
-			holder.userName.setText(userInfo.getNickname());
-			holder.userName.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(userInfo.getUserType()), 0);
+			holder.userName.setText(userInfo.getUserName());
+			holder.userName.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(userInfo.getSex()), 0);
 			holder.userName.setCompoundDrawablePadding(GameUtils.dpToPxAppContext(5.0F));
-			holder.time.setText(userInfo.getTime());
+			holder.time.setText(userInfo.getInsertTime());
 		}
 
 		if (viewType == viewTypeCommon){
@@ -207,7 +207,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 		}else {
 			CircleGameViewHolder gameHolder = (CircleGameViewHolder) holder;
 			AppInfo appInfo = item.getAppInfo();
-			String desc = item.getDesc();
+			String desc = item.getPrompt();
 			gameHolder.gameDesc.setText(desc);
 			if (appInfo != null){
 				gameHolder.gameIcon.setDefaultImageResId(R.drawable.game_img_default_icon);

@@ -82,16 +82,16 @@ public class CommentReplyAdapter extends BaseListAdapter<CommentReplyInfo> imple
             CharSequence contentStr = EmotionParser.parse(context, holder.contentText, "" + replyString);
             holder.contentText.setText(contentStr);
 
-            String contentString = commentInfo.getReplyContent();
+            String contentString = commentInfo.getContent();
             CharSequence commentStr = EmotionParser.parse(context, holder.replyText, contentString);
             holder.replyText.setText(commentStr);
 
 
             String nicknameStr = commentInfo.getNickname();
             holder.nickname.setText(nicknameStr);
-            holder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(commentInfo.getUserType()), 0);
+            holder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(commentInfo.getSex()), 0);
 
-            holder.timeText.setText(new SimpleDateFormat("").format(new Date(commentInfo.getTime() * 1000L)));
+            holder.timeText.setText(new SimpleDateFormat("").format(new Date(commentInfo.getCreateTime() * 1000L)));
         }
         return convertView;
     }

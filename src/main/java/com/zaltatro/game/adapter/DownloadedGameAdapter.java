@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for finished downloads. Rows are keyed by file name: selection, removal and lookup all
  * compare getFileName().
  */
-public class DownloadedGameAdapter extends BaseListAdapter{
+public class DownloadedGameAdapter extends BaseListAdapter<GameDownloadingInfo>{
 	/**
 	 * Expanded rows, stored by file name. An ArrayList allows duplicates, so adding a key twice
 	 * and removing it once leaves the row expanded.
@@ -105,7 +105,7 @@ public class DownloadedGameAdapter extends BaseListAdapter{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public GameDownloadingInfo getItem(int position) {
 		return getInfo(position);
 	}
 

@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for active downloads. It uses the same file-name keying and duplicate-tolerant selection
  * list as DownloadedGameAdapter.
  */
-public class DownloadingGameAdapter extends BaseListAdapter{
+public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>{
 	private ArrayList<String> selectedKeys;
 	private DownloadingClickHandler clickHandler;
 	private OnDeleteListener actionListener;
@@ -78,7 +78,7 @@ public class DownloadingGameAdapter extends BaseListAdapter{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public GameDownloadingInfo getItem(int position) {
 		return getInfo(position);
 	}
 

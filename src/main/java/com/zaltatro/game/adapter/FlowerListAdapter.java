@@ -110,7 +110,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
                 public void onClick(View v) {
                     if (v.getTag() != null) {
                         FlowerListInfo entry = (FlowerListInfo) v.getTag();
-                        getFlowerSender().bindTarget(entry.getNickname(), 3, entry.getId() + "");
+                        getFlowerSender().bindTarget(entry.getNickname(), 3, entry.getPraiseId() + "");
                         getFlowerSender().setTimestamp(0);
                         if (entry.getUserId() != 0 && entry.getUserId() == Environment.getUserId()) {
                             getFlowerSender().setTimestamp(Environment.getUserId());
@@ -122,22 +122,22 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
             });
             holder.replyButton.setTag(flower);
 
-            String replyIconUrl = flower.getHeadIconUrl();
+            String replyIconUrl = flower.getHeadUrl();
             holder.headIcon.setTag(R.id.game_user_head_icon, flower);
             holder.nickname.setTag(R.id.game_user_nickname, flower);
             holder.headIcon.setDefaultImageResId(R.drawable.game_img_header_comment_replay);
             holder.headIcon.setImageUrl(replyIconUrl, requestQueue);
             setupHeadIcon(holder.headIcon);
 
-            String content = flower.getContent();
+            String content = flower.getToContent();
             holder.content.setText(EmotionParser.parse(context, holder.content, content));
 
             String nickname = flower.getNickname();
             holder.nickname.setText(nickname);
-            holder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(flower.getSignInLevel()), 0);
+            holder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(flower.getSex()), 0);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("");
-            holder.time.setText(dateFormat.format(new Date(flower.getTime() * 1000L)));
+            holder.time.setText(dateFormat.format(new Date(flower.getCreateTime() * 1000L)));
 
             String totalFlowersCount = GameUtils.formatCount(flower.getGiftNum());
             if (totalFlowersCount != null) {

@@ -160,7 +160,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
         	}
             GameDownloadingInfo item = DownloadCache.get(fileHash);
             int progress = DownloadHelper.getProgress(item);
-            int secondaryProgress = DownloadHelper.getSecondaryProgress(item);
+            int secondaryProgress = DownloadHelper.calcTargetProgress(item);
             String text = DownloadHelper.getProgressText(item);
             // When there is no cached entry, the bar goes to 0 and the secondary progress is left
             // untouched.
@@ -200,8 +200,8 @@ public class FocusGameListAdapter extends BaseListAdapter {
             }
             holder.speedDivider.setVisibility(View.VISIBLE);
             holder.speedText.setVisibility(View.VISIBLE);
-            holder.remainTimeText.setText(DownloadHelper.getRemainTimeText(item));
-            holder.speedText.setText(DownloadHelper.getSpeedText(fileHash));
+            holder.remainTimeText.setText(DownloadHelper.getRemainingTime(item));
+            holder.speedText.setText(DownloadHelper.getSplitRanges(fileHash));
         } else if(btnState == 35){
         	holder.downloadingLayout.setVisibility(View.VISIBLE);
     		holder.dividerView.setVisibility(View.GONE);

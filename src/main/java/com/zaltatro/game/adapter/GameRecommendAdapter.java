@@ -86,7 +86,7 @@ public class GameRecommendAdapter extends BaseListAdapter implements DownloadLis
 		convertView.setTag(app.getFileHash());
 		itemCache.nameView.setText(app.getAppName());
 		String iconUrl = app.getIconUrl();
-		helper.display(itemCache.iconView, iconUrl, R.drawable.game_img_default_icon);
+		helper.show(itemCache.iconView, iconUrl, R.drawable.game_img_default_icon);
 		
 		// The listener reads the app from this keyed tag at click time. Details open only for an
 		// app with a non-empty name.

@@ -93,7 +93,7 @@ public class HeaderRecommendAdapter extends BaseListAdapter<AppInfo>{
 			}
 			String iconUrl = info.getIconUrl();
 			if (!TextUtils.isEmpty(iconUrl)) {
-				helper.display(itemCache.iconView, iconUrl,
+				helper.show(itemCache.iconView, iconUrl,
 						R.drawable.game_img_default_icon);
 			}
 		}

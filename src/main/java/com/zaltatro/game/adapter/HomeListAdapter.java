@@ -227,7 +227,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					BannerInfo bannerInfo = (BannerInfo) bannerMenuInfo.getBoxBanners().get(0);
 					if (bannerInfo != null && !TextUtils.isEmpty(bannerInfo.getImageUrl())) {
 						loadImage(position, holder.boxBanner, bannerInfo.getImageUrl());
-						holder.boxBanner.setTag(R.layout.game_item_home_banner_menu, bannerInfo.getJumpInfo());
+						holder.boxBanner.setTag(R.layout.game_item_home_banner_menu, bannerInfo.getData());
 					}
 					ArrayList<BoxRollAdInfo> boxRollAdList = bannerMenuInfo.getBoxRollAds();
 					if (boxRollAdList != null && boxRollAdList.size() > 0) {
@@ -242,7 +242,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 							tv.setTextColor(SkinManager.getInstance().getColor(SkinColors.SECONDARY_TEXT));
 							tv.setSingleLine();
 							tv.setEllipsize(TruncateAt.END);
-							tv.setText(adInfo.getTitle());
+							tv.setText(adInfo.getMessage());
 							holder.flipper.addView(tv);
 						}
 						holder.flipper.startFlipping();
@@ -370,7 +370,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 						// and 36 count toward the "download all" number and size. For example,
 						// three apps in states 32, 35 and 36 with sizes 10, 20 and 30 MB give 3
 						// shown, 2 counted and 40 MB.
-						int state = MagicButton.getDisplayState(tmp, true, 16);
+						int state = MagicButton.computeState(tmp, true, 16);
 						if (state == 32 || state == 35 || state == 36) {
 							shownApps.add(tmp);
 						}
@@ -511,7 +511,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					holder.typeImage.setImageResource(R.drawable.game_bg_ad_type_special);
 				}
 				holder.titleText.setText(info.getTitle() + "");
-				String url = info.getIconUrl();
+				String url = info.getImageUrl();
 				holder.iconImage.setDefaultImageResId(R.drawable.game_default_image);
 				holder.iconImage.setImageUrl(url, requestQueue);
 			}

@@ -101,7 +101,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 			String iconUrl = gameInfo.getExt1();
 			// A drawable already held by the info takes precedence over loading Ext1 as a URL.
 			if (gameInfo.getIcon() == null) {
-				helper.display(itemCache.iconView, iconUrl, R.drawable.game_img_default_icon);
+				helper.show(itemCache.iconView, iconUrl, R.drawable.game_img_default_icon);
 			} else {
 				itemCache.iconView.setImageDrawable(gameInfo.getIcon());
 			}

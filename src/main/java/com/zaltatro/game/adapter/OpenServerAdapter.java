@@ -73,20 +73,20 @@ public class OpenServerAdapter extends AppListAdapter {
             if (position > 0) {
                 ArrayList<ServerInfo> lastInfos = items.get(position - 1).getServerInfos();
                 if (lastInfos != null && lastInfos.size() > 0) {
-                    lastTime = lastInfos.get(0).getOpenTime() * 1000L;
+                    lastTime = lastInfos.get(0).getServerTime() * 1000L;
                 }
             }
             if (position + 1 < items.size()) {
                 ArrayList<ServerInfo> nextInfos = items.get(position + 1).getServerInfos();
                 if (nextInfos != null && nextInfos.size() > 0) {
-                    nextTime = nextInfos.get(0).getOpenTime() * 1000L;
+                    nextTime = nextInfos.get(0).getServerTime() * 1000L;
                 }
             }
 
             // 对应一个游戏多个开服的情况
             ArrayList<ServerInfo> infos = info.getServerInfos();
             if (infos != null && infos.size() > 0) {
-                long currentTime = infos.get(0).getOpenTime() * 1000L;
+                long currentTime = infos.get(0).getServerTime() * 1000L;
 
                 // The divider stays when the next item is on the same day or there is none. It is
                 // hidden only before a day change.
@@ -116,7 +116,7 @@ public class OpenServerAdapter extends AppListAdapter {
                     }
                     // The raw seconds are passed here, not the millisecond value above.
                     // formatWeekday scales by 1000 itself.
-                    long time = infos.get(0).getOpenTime();
+                    long time = infos.get(0).getServerTime();
                     String dateTime = ServerInfo.formatTime(time, "（MM月dd日）");
                     String weekDay = formatWeekday(time);
                     weekDay += dateTime;
@@ -124,7 +124,7 @@ public class OpenServerAdapter extends AppListAdapter {
                 } else {
                     tagHolder.layoutTag.setVisibility(View.GONE);
                 }
-                String openTime = ServerInfo.formatTime(infos.get(0).getOpenTime(), "HH:mm");
+                String openTime = ServerInfo.formatTime(infos.get(0).getServerTime(), "HH:mm");
                 tagHolder.openTimeView.setText(openTime);
                 viewHolder.introText.setText(infos.get(0).getServerName());
 

@@ -100,7 +100,7 @@ public class RankingAdapter extends BaseListAdapter<UserRankingInfo> implements 
         }
         
         holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 
-                                                                SignInManager.getIconRes(info.getBadgeType()), 0);
+                                                                SignInManager.getIconRes(info.getSex()), 0);
         
         return convertView ;
     }

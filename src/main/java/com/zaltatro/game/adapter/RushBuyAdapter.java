@@ -100,7 +100,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         viewHolder.rushBuyButton.setGoodsClassInfo(info);
         TextBinder.setText(viewHolder.name, info.getName());
         viewHolder.rushBuyButton.refreshButtonState();
-        RushBuyManager.updateStatus(info);
+        RushBuyManager.resetStatus(info);
         int status = info.getStatus();
         switch (status) {
             case 0:
@@ -129,7 +129,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         }
         RushBuyGoodsClassInfo info = (RushBuyGoodsClassInfo) v.getTag();
         if (info != null) {
-            Navigator.openGoodsDetail(info.getId(),29);
+            Navigator.openRushBuyGoodsDetail(info.getId(),29);
         }
     }
 

@@ -77,11 +77,11 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         if (info == null) {
             return;
         }
-        RushBuyManager.updateStatus(info);
+        RushBuyManager.resetStatus(info);
         viewHolder.title.setText(info.getName());
         viewHolder.points.setText(formatPoints(info.getNeedScore()));
         viewHolder.goodsLeft.setText(formatGoodsLeft(info.getBalance()));
-        RushBuyManager.setRushBuyText(viewHolder.rushBuy, info);
+        RushBuyManager.setStatusText(viewHolder.rushBuy, info);
         viewHolder.rushBuyButton.setGoodsClassInfo(info);
         viewHolder.rushBuyButton.refreshButtonState();
         viewHolder.rushBuyButton.setPositionId(positionId);
@@ -289,12 +289,12 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
             public void onClick(View v) {
                 RushBuyGoodsClassInfo info = (RushBuyGoodsClassInfo) v.getTag(R.id.game_layout_item);
                 if (info != null) {
-                    Navigator.openGoodsDetail(info.getId(), positionId);
+                    Navigator.openRushBuyGoodsDetail(info.getId(), positionId);
                 }
             }
         });
         // 主题 begin
-        holder.leftCenter.setBackgroundDrawable(SkinDrawables.createSkinDrawable(SkinColors.PRIMARY, 4));
+        holder.leftCenter.setBackgroundDrawable(SkinDrawables.createSkinSolidDrawable(SkinColors.PRIMARY, 4));
         holder.headerTitle.setTextColor(SkinDrawables.getSkinTextColor());
         // 主题 end
         if (listType == 1) {

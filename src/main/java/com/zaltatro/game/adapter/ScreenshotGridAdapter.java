@@ -27,10 +27,10 @@ import com.zaltatro.game.widgets.ReLoadImageView;
  * Grid of screenshot thumbnails. Type 1 entries show a cover that opens the video, and other
  * entries open the big-image dialog on click.
  */
-public class ScreenshotGridAdapter extends BaseListAdapter {
+public class ScreenshotGridAdapter extends BaseListAdapter<ScreenshotInfo> {
 	private int itemWidth, itemHeight;
 	@Override
-	public Object getItem(int position) {
+	public ScreenshotInfo getItem(int position) {
 		return getScreenshot(position);
 	}
 
@@ -68,7 +68,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter {
 		// A type 1 entry is a video. The cover consumes every touch by returning true, and the
 		// video starts only on ACTION_UP. context must be an Activity for the casts in both
 		// branches.
-		if(screenshot.getType() == 1){
+		if(screenshot.getHeight() == 1){
 			coverLayout.setVisibility(View.VISIBLE);
 			coverLayout.setOnTouchListener(new View.OnTouchListener() {
 				{
@@ -81,7 +81,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter {
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_UP){
 						// 进入全屏视频
-                        GameVideoActivity.start((Activity) context, screenshot.getVideoUrl(), "游戏视频");
+                        GameVideoActivity.start((Activity) context, screenshot.getThumbUrl(), "游戏视频");
 					}
 					return true;
 				}

@@ -60,7 +60,7 @@ public class SignLineAdapter implements View.OnClickListener {
         View view = convertView;
         SignLineInfo info = signLines.get(position);
         if (info != null) {
-            if (info.getType() == 1) { // 是礼物位置
+            if (info.getIsGift() == 1) { // 是礼物位置
                 view = LayoutInflater.from(context).inflate(R.layout.game_item_sign_gift, null);
                 ImageView giftView = (ImageView) view.findViewById(R.id.game_iv_sign_gift);
                 ImageView dogView = (ImageView) view.findViewById(R.id.game_iv_dog);
@@ -93,7 +93,7 @@ public class SignLineAdapter implements View.OnClickListener {
                     ((CenterFollowView) view).setDogVisiable(true);
                 }
                 applyLineStyle(view, position);
-                ((CenterFollowView) view).setTextFollow(signLines.get(position).getPrize());
+                ((CenterFollowView) view).setTextFollow(signLines.get(position).getSignPrize());
             }
         }
         return view;
@@ -124,7 +124,7 @@ public class SignLineAdapter implements View.OnClickListener {
             SignLineInfo infos = (SignLineInfo) v.getTag();
             GcStatisManager.sendStatistics(107, 89);
             // The prize line is hidden once the slot's signStatus is 1.
-            showPopup(infos.getDesc(), infos.getPrize(), v, infos.getSignStatus() == 1);
+            showPopup(infos.getSignDesc(), infos.getSignPrize(), v, infos.getSignFlag() == 1);
         }
 
     }

@@ -61,10 +61,10 @@ public class SpecialTopicAdapter extends BaseListAdapter<SubAdInfo> {
         }
 
         holder.titleView.setText(info.getTitle());
-        holder.introView.setText(info.getIntro());
+        holder.introView.setText(info.getIntroduce());
         // Reset before adding so a recycled row drops the previous topic's apps.
         holder.innerAdapter.resetItems();
-        holder.innerAdapter.addItems(info.getAppList());
+        holder.innerAdapter.addItems(info.getGameList());
         holder.innerAdapter.notifyDataSetChanged();
 
         // The last topic swaps the banner for the line.

@@ -26,7 +26,7 @@ import com.zaltatro.game.widgets.gif.GifView;
 
 import java.util.ArrayList;
 
-public class UpdateDownloadAdapter extends BaseListAdapter{
+public class UpdateDownloadAdapter extends BaseListAdapter<AppInfo>{
 	/**
 	 * Holds the file hashes of rows whose description is expanded. The click handler clears the
 	 * list before adding, so it never holds more than one entry.
@@ -39,7 +39,7 @@ public class UpdateDownloadAdapter extends BaseListAdapter{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public AppInfo getItem(int position) {
 		return getAppInfo(position);
 	}
 	
@@ -168,7 +168,7 @@ public class UpdateDownloadAdapter extends BaseListAdapter{
 				holder.speedText.setTextColor(SkinManager.getInstance().getColor(SkinColors.speedTextColor));
 				holder.progressBar.setProgress(progress);	
 				holder.progressBar.setSecondaryProgress(secondaryProgress);
-				holder.progressBar.showDownloading();
+				holder.progressBar.updateLayerColors();
 				// The remaining time is made visible again because the 35 branch hides it on views
 				// that may be reused.
 				holder.remainTimeText.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class UpdateDownloadAdapter extends BaseListAdapter{
 				holder.downloadingContainer.setVisibility(View.VISIBLE);
 				holder.speedText.setTextColor(context.getResources().getColor(R.color.game_red_ff5b5b));
 				holder.speedText.setText("已暂停");
-				holder.progressBar.showPaused();
+				holder.progressBar.applySecondaryColor();
 				holder.remainTimeText.setVisibility(View.GONE);
 			}else {
 				holder.downloadingContainer.setVisibility(View.GONE);

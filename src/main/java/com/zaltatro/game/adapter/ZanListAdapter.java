@@ -90,22 +90,22 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
         }
         ZanListInfo zan = getItem(position);
         if (zan != null) {
-            String replyIconUrl = zan.getHeadIconUrl();
+            String replyIconUrl = zan.getHeadUrl();
             holder.headIcon.setTag(R.id.game_user_head_icon, zan);
             holder.nickname.setTag(R.id.game_user_nickname, zan);
             holder.headIcon.setDefaultImageResId(R.drawable.game_img_header_comment_replay);
             holder.headIcon.setImageUrl(replyIconUrl, requestQueue);
             setupHeadIcon(holder.headIcon);
 
-            String content = zan.getContent();
+            String content = zan.getToContent();
             holder.content.setText(EmotionParser.parse(context, holder.content, "" + content));
 
             String nickname = zan.getNickname();
             holder.nickname.setText(nickname);
-            holder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(zan.getSignInLevel()), 0);
+            holder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(zan.getSex()), 0);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("");
-            holder.time.setText(dateFormat.format(new Date(zan.getTime() * 1000L)));
+            holder.time.setText(dateFormat.format(new Date(zan.getCreateTime() * 1000L)));
 
         }
         convertView.setOnClickListener(this);

@@ -138,7 +138,7 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 	protected void setupTitleBar() {
 		initDelegate();
 		getDelegate2().initTitleBar();
-		getDelegate2().setLeftButtonBackground(2130838533);
+		getDelegate2().setBackButtonImage(2130838533);
 		initTitle();
 	}
 

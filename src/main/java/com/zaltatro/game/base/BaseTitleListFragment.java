@@ -83,7 +83,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	protected void registerScrollToTop() {
 		initDelegate();
 		getDelegate2().initTitleBar();
-		getDelegate2().setLeftButtonBackground(2130838533);
+		getDelegate2().setBackButtonImage(2130838533);
 		initContentViews();
 	}
 

@@ -204,8 +204,8 @@ public class GameCenterController implements DownloadServiceUtil.ConnectionListe
                 // resume once Wi-Fi returns) shows only when pauseDownloads reports that something
                 // was paused.
                 if (NetworkUtils.isWifiConnected(GameCenterController.getInstance().getContext())) {//联通
-                    DownloadHelper.resumeDownloads();
-                } else if (DownloadHelper.pauseDownloads()) {
+                    DownloadHelper.autoStartDownloads();
+                } else if (DownloadHelper.autoStopDownloads()) {
                     Toast.makeText(context, "wifi已断开，游戏下载暂停，连接wifi后自动恢复下载", Toast.LENGTH_SHORT).show();
                 }
             }

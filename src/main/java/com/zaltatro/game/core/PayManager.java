@@ -217,9 +217,9 @@ public class PayManager {
 				ChargeInfoRequest s = new ChargeInfoRequest();
 				ChargeInfoRequest.ChargeInfoResponse r = s.fetchChargeInfo(-1);
 				if (r != null && r.isSuccess()) {
-					chargeMap = r.getChargeMap();
-					ratioInfo = r.getRatioInfo();
-					ratioScale = r.getRatioScale();
+					chargeMap = r.getChargeLists();
+					ratioInfo = r.getDiscount();
+					ratioScale = r.getCoinRatio();
 					if (ratioInfo != null && ratioInfo.getTimestamp() > 0) {
 						if (!ratioScheduled) {
 							LogUtils.log(

@@ -209,6 +209,34 @@ public class TitleBarDelegate extends HostDelegate implements  View.OnClickListe
         }
     }
 
+    public void setBackIcon(int resId){
+        setBackButtonImage(resId);
+    }
+
+    /**
+     * The first call on a new delegate: finds the title bar views, then shows the back button.
+     */
+    public void showBackButton(){
+        initTitleBar();
+        setBackButtonVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The image of the right-hand (menu) button, which is shown.
+     */
+    public void setRightImage(int resId){
+        if(menuButton != null){
+            menuButton.setImageResource(resId);
+        }
+        setMenuButtonVisible(true);
+    }
+
+    public void setVisibility(int visibility){
+        if(titleBar != null){
+            titleBar.setVisibility(visibility);
+        }
+    }
+
     /**
      * Takes effect on the next initTitleBar or applySkinColor call only.
      */

@@ -16,7 +16,7 @@ import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.entity.AccountSafetyInfo;
-import com.zaltatro.game.utils.GameUtils;
+import com.zaltatro.game.util.GameUtils;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public class BindVerifyDialog extends BaseDialog {
 		setPositiveHint("确定");
 		// The body view can be built before showSafetyInfo runs, so a null safetyInfo falls back
 		// to the confirm-only layout until showSafetyInfo switches the rows.
-		if(safetyInfo==null||safetyInfo.hasPayPassword()) {
+		if(safetyInfo==null||safetyInfo.isPayPwdSetted()) {
 			bindHintRow.setVisibility(View.GONE);
 			bindPromptLayout.setVisibility(View.VISIBLE);
 		}
@@ -90,7 +90,7 @@ public class BindVerifyDialog extends BaseDialog {
 			@Override
 			public void onPositiveClick() {
 				// Fields are checked in order and only the first failing step's row is shown.
-				if(safetyInfo!=null&&!safetyInfo.hasPayPassword()) {
+				if(safetyInfo!=null&&!safetyInfo.isPayPwdSetted()) {
 					if(TextUtils.isEmpty(accountInput.getText().toString().trim())) {
 						showStep(1);
 					}else if(TextUtils.isEmpty(codeInput.getText().toString().trim())||codeInput.getText().toString().length()!=6) {
@@ -135,7 +135,7 @@ public class BindVerifyDialog extends BaseDialog {
 	public void showSafetyInfo(AccountSafetyInfo safetyInfo,final int rechargeAmount) {
 		this.safetyInfo = safetyInfo;
 		this.rechargeAmount = rechargeAmount;
-		if(this.safetyInfo!=null&&!this.safetyInfo.hasPayPassword()) {
+		if(this.safetyInfo!=null&&!this.safetyInfo.isPayPwdSetted()) {
 			bindHintRow.setVisibility(View.VISIBLE);
 			bindPromptLayout.setVisibility(View.GONE);
 		}else {
@@ -146,6 +146,6 @@ public class BindVerifyDialog extends BaseDialog {
 		coinBalanceText.setText("游币余额：" + SignInManager.getInstance().getYoubi() + "游币");
 		HashMap h=new HashMap();
 		h.put(":img1", R.drawable.fg);
-		setTitle(GameUtils.buildImageSpannable(this.getContext(), h, ":img1 恭喜你，成功充值" + this.rechargeAmount + "游币"));
+		setTitle(GameUtils.buildEmojiSpannable(this.getContext(), h, ":img1 恭喜你，成功充值" + this.rechargeAmount + "游币"));
 	}
 }

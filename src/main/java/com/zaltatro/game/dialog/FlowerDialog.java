@@ -155,7 +155,7 @@ public class FlowerDialog extends AlertDialog implements View.OnClickListener {
 		submitButton = (TextView) view.findViewById(R.id.game_tv_flower_submit);
 		submitButton.setBackgroundDrawable(submitBackground());
 		closeButton = (ImageView) view.findViewById(R.id.game_iv_close);
-       SkinDrawables.setTintAndAlpha(closeButton,SkinColors.SECONDARY,Color.alpha(SkinManager.getInstance().getColor(SkinColors.SECONDARY)));
+       SkinDrawables.setSkinTint(closeButton,SkinColors.SECONDARY,Color.alpha(SkinManager.getInstance().getColor(SkinColors.SECONDARY)));
 		closeButton.setOnClickListener(this);
 		flowerOneView.setOnClickListener(this);
 		flowerTwoView.setOnClickListener(this);

@@ -188,7 +188,7 @@ public class GiftCodeDialog extends AlertDialog {
                         public void onPositiveClick() {
                             GcStatisManager.sendStatistics(appInfo.getPositionId(), 101, appInfo.getAppId() + "");
                             // The game's download URL is what the web page opens.
-                            Bundle bundle = GameWebFragment.createArguments(appInfo.getDownloadUrl(), null, false, appInfo.getPositionId());
+                            Bundle bundle = GameWebFragment.buildArgumentsWithPosition(appInfo.getDownloadUrl(), null, false, appInfo.getPositionId());
                             FragmentLauncher.startFragment(GameWebFragment.class, bundle);
                         }
 

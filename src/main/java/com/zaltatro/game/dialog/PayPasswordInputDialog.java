@@ -54,7 +54,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 		setPositiveHint("确定");
 		// With no safety info, or with a pay password already set, only the account info is shown.
 		// The set-password panel is hidden.
-		if (accountSafetyInfo == null || accountSafetyInfo.isPayPasswordSet()) {
+		if (accountSafetyInfo == null || accountSafetyInfo.isPayPwdSetted()) {
 			//显示账号信息
 			setPayPwdLayout.setVisibility(View.GONE);
 			accountInfoLayout.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 			public void onPositiveClick() {
 				// Without a pay password, the login password and a new pay password are both
 				// required. The first missing or invalid one gets its error panel.
-				if (accountSafetyInfo != null && !accountSafetyInfo.isPayPasswordSet()) {
+				if (accountSafetyInfo != null && !accountSafetyInfo.isPayPwdSetted()) {
 					//要求输入密码 首先检查输入框是否为空  其次检查两个输入框的格式是否正确
 					if (TextUtils.isEmpty(loginPwdInput.getText().toString().trim())) {
 						//show login password input
@@ -124,7 +124,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 	public void bindRechargeInfo(AccountSafetyInfo safetyInfo, int amount) {
 		accountSafetyInfo = safetyInfo;
 		rechargeAmount = amount;
-		if (accountSafetyInfo != null && !accountSafetyInfo.isPayPasswordSet()) {
+		if (accountSafetyInfo != null && !accountSafetyInfo.isPayPwdSetted()) {
 			//显示设置支付密码的界面
 			setPayPwdLayout.setVisibility(View.VISIBLE);
 			accountInfoLayout.setVisibility(View.GONE);

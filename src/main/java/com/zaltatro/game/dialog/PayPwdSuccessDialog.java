@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
 import com.zaltatro.game.R;
-import com.zaltatro.game.utils.GameUtils;
+import com.zaltatro.game.util.GameUtils;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class PayPwdSuccessDialog extends BaseDialog  {
 		HashMap<String, Integer> h=new HashMap<>();
 		// The map ties the ":img1" token in the text to the drawable given to buildImageSpannable.
 		h.put(":img1", R.drawable.fg);
-		Spannable str = GameUtils.buildImageSpannable(getContext(),h, 
+		Spannable str = GameUtils.buildEmojiSpannable(getContext(),h, 
 				":img1 支付密码已修改成功，请妥善保存。以保证财产安全。");
 		messageText.setText(str);
 		setTitleVisible(false);

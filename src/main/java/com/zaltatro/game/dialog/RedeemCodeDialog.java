@@ -10,15 +10,15 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
-import com.zaltatro.game.download.DownloadInfoConverter;
-import com.zaltatro.game.download.DownloadManager;
+import com.zaltatro.game.download.DownloadHelper;
+import com.zaltatro.game.download.DownloadCache;
 import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameWebFragment;
-import com.zaltatro.game.reward.InstallHelper;
+import com.zaltatro.game.exchange.ApkInstallHelper;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
-import com.zaltatro.game.util.ToastUtils;
+import com.zaltatro.game.util.ToastUtil;
 
 /**
  * Shows a redeem code with a tip and an optional remark. The positive button's label and action
@@ -96,7 +96,7 @@ public class RedeemCodeDialog extends BaseDialog {
                 // Copies the code captured at construction, not whatever the text view currently
                 // shows.
                 GameUtils.copyToClipboard(redeemCode);
-                ToastUtils.showInContext(mContext, "兑换码复制成功");
+                ToastUtil.showToast(mContext, "兑换码复制成功");
             }
         });
 
@@ -109,7 +109,7 @@ public class RedeemCodeDialog extends BaseDialog {
             buttonActionType = 4;
         } else if (GameUtils.isAppInstalled(mContext, appInfo.getPackageName())) {
             buttonActionType = 1;
-        } else if (DownloadInfoConverter.isApkDownloaded(appInfo.getDownloadKey())) {
+        } else if (DownloadHelper.isDownloadedFileValid(appInfo.getDownloadKey())) {
             buttonActionType = 2;
         } else {
             buttonActionType = 3;
@@ -147,9 +147,9 @@ public class RedeemCodeDialog extends BaseDialog {
                     public void onPositiveClick() {
                         // If no download record exists, the click does nothing and shows no
                         // message.
-                        GameDownloadingInfo gameDownloadingInfo = DownloadManager.getDownloadingInfo(appInfo.getDownloadKey());
+                        GameDownloadingInfo gameDownloadingInfo = DownloadCache.get(appInfo.getDownloadKey());
                         if (gameDownloadingInfo != null) {
-                            InstallHelper.getInstance().installApk(gameDownloadingInfo.getSavePath());
+                            ApkInstallHelper.getInstance().installApk(gameDownloadingInfo.getSavePath());
                         }
                     }
 
@@ -172,15 +172,15 @@ public class RedeemCodeDialog extends BaseDialog {
 
                         // Downloading and waiting both count as in progress, so a second tap never
                         // starts a duplicate download.
-                        if (DownloadInfoConverter.isDownloading(appInfo.getDownloadKey())
-                                || DownloadInfoConverter.isWaiting(appInfo.getDownloadKey())) {
+                        if (DownloadHelper.isDownloading(appInfo.getDownloadKey())
+                                || DownloadHelper.isWaiting(appInfo.getDownloadKey())) {
                             //游戏是否正在下载
                             toast = "当前游戏正在下载";
                         } else {
                             //下载游戏
                             GameUtils.startDownload(mContext, appInfo, null);
                         }
-                        ToastUtils.show(toast);
+                        ToastUtil.postToast(toast);
                     }
 
                     @Override

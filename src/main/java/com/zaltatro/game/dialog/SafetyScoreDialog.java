@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.common.dialog8.BaseDialog;
 import com.zaltatro.game.R;
 import com.zaltatro.game.entity.AccountSafetyInfo;
-import com.zaltatro.game.utils.GameUtils;
+import com.zaltatro.game.util.GameUtils;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class SafetyScoreDialog extends BaseDialog {
 		this.successMessage = "支付密码设置成功";
 		HashMap h = new HashMap();
 		h.put(":img1", R.drawable.fg);
-		this.setTitle(GameUtils.buildImageSpannable(this.getContext(), h, ":img1 " + this.successMessage));
+		this.setTitle(GameUtils.buildEmojiSpannable(this.getContext(), h, ":img1 " + this.successMessage));
 		this.scoreText = (TextView) main.findViewById(R.id.ho);
 		View layoutAgreeCheckbox = main.findViewById(R.id.hp);
 		this.agreeCheckBox = (ImageView) main.findViewById(R.id.hq);
@@ -66,7 +66,7 @@ public class SafetyScoreDialog extends BaseDialog {
 			this.successMessage = resultMsg;
 			HashMap h = new HashMap();
 			h.put(":img1", R.drawable.fg);
-			this.setTitle(GameUtils.buildImageSpannable(this.getContext(), h, ":img1 " + resultMsg));
+			this.setTitle(GameUtils.buildEmojiSpannable(this.getContext(), h, ":img1 " + resultMsg));
 		}
 
 	}

@@ -154,6 +154,15 @@ public class AppInfo implements Parcelable{
 	public void setUserId(Long userId) {
 		this.userId = userId;
 	}
+	// 网游标记与在玩人数: 本版本的接口不下发, 保持 0 (详情页走单机分支)
+	private int isOnlineGame;
+	private long playerCount;
+	public int getIsOnlineGame() {
+		return isOnlineGame;
+	}
+	public long getPlayerCount() {
+		return playerCount;
+	}
 	public String getPackageName() {
 		return packageName;
 	}

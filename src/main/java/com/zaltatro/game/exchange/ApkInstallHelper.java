@@ -161,8 +161,8 @@ public class ApkInstallHelper {
         AppInfo appInfo = findDownloadingInfo(filePath);
         if (appInfo != null) {
             GcStatisManager.sendStatistics(
-                    appInfo.getGameId(),
-                    appInfo.getAppName(),
+                    appInfo.getPositionId(),
+                    appInfo.getPositionFrom(),
                     status, "" + appInfo.getVersionCode(), "0", "0", "0", 0);
         }
     }

@@ -181,7 +181,7 @@ public class ExchangeController implements Handler.Callback {
 				// including a null result.
 				handler.sendEmptyMessage(5);
 				if (result != null && result.getAccountSafetyInfo() != null){
-					if (result.getAccountSafetyInfo().hasPayPassword()){
+					if (result.getAccountSafetyInfo().isPayPwdSetted()){
 						Message msg = handler.obtainMessage();
 						msg.what = 3;
 						msg.obj = info;

@@ -109,11 +109,11 @@ public final class GoodsAwardDialogs {
         // Looked up through the dialog after setBodyView, since the field lives in the body view
         // just inflated.
         final EditText phoneEdit = (EditText) dialog.findViewById(R.id.game_ev_phone_num);
-        phoneEdit.getBackground().setColorFilter(SkinDrawables.getInputColorFilter());
+        phoneEdit.getBackground().setColorFilter(SkinDrawables.getSkinColorFilter());
         AddressInfo addressInfo = goodsInfo.getAddressInfo();
-        if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getPhone())) {
+        if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getTel())) {
             // Put the cursor after the pre-filled number so typing appends to it.
-            phoneEdit.setText(addressInfo.getPhone());//回显已填写手机号码
+            phoneEdit.setText(addressInfo.getTel());//回显已填写手机号码
             phoneEdit.setSelection(phoneEdit.getText().length());
         }
         // With auto-dismiss off, every button closes the dialog itself. The positive button leaves

@@ -284,9 +284,9 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 
 	private void updateWalletTag() {
 		if (walletTagView != null) {
-			String tag = PayManager.getWalletTag();
+			String tag = PayManager.getRatioDesc();
 			// The tag is shown only when it is non-empty and tags are enabled.
-			if (!TextUtils.isEmpty(tag) && PayManager.isWalletTagEnabled()) {
+			if (!TextUtils.isEmpty(tag) && PayManager.hasRatioInfo()) {
 				walletTagView.setVisibility(View.VISIBLE);
 				walletTagView.setText(tag);
 			} else {
@@ -546,8 +546,8 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 
 	private void updateIndianaList(ArrayList<IndianaGoodsClassInfo> goods) {
 		if (GameUtils.isNotEmpty(goods) && indianaAdapter != null) {
-			indianaAdapter.clear();
-			indianaAdapter.addData(goods);
+			indianaAdapter.clearItems();
+			indianaAdapter.addItems(goods);
 			indianaAdapter.notifyDataSetChanged();
 			indianaModuleView.setVisibility(View.VISIBLE);
 		} else {
@@ -577,8 +577,8 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			findViewById(R.id.game_ll_score_store).setVisibility(View.VISIBLE);
 			findViewById(R.id.game_v_divider_score_store).setVisibility(View.VISIBLE);
 			if (scoreStoreAdapter != null) {
-				scoreStoreAdapter.clear();
-				scoreStoreAdapter.addData(items);
+				scoreStoreAdapter.clearItems();
+				scoreStoreAdapter.addItems(items);
 				scoreStoreAdapter.notifyDataSetChanged();
 			}
 			// The footer is added at most once and is removed when the store is empty, so repeated

@@ -182,11 +182,11 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     private void initViews(View view) {
 
         // 设置标题栏
-        enableTitleDelegate();
-        getTitleDelegate().enableBackButton();
-        getTitleDelegate().setRightIcon(2130838533);
-        getTitleDelegate().setTitle("评论");
-        getTitleDelegate().setOnBackClickListener(new TitleBarDelegate.BackClickListener() {
+        initDelegate();
+        getDelegate2().showBackButton();
+        getDelegate2().setBackButtonImage(2130838533);
+        getDelegate2().setTitle("评论");
+        getDelegate2().setBackClickListener(new TitleBarDelegate.BackClickListener() {
             {
                 if (DebugConfig.ENABLED) {
                     System.out.println(Hack.class);

@@ -169,7 +169,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			long zoneId = intent.getLongExtra("zoneId", 0);
 			CircleListInfo info = findCircleInfo(zoneId);
 			if(info != null && info.getCircleInfo() != null){
-				info.getCircleInfo().setCommentCount(info.getCircleInfo().getCommentCount() + 1);
+				info.getCircleInfo().setCommentNum(info.getCircleInfo().getCommentCount() + 1);
 				refreshList();
 			}
 		}

@@ -164,7 +164,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
             if (targetId != null && targetId.equals(Environment.getUserId() + "")) {// 目标是当前登录用户
                 CommonHelper.openUserCenter(4, true, true, false);
             } else {// 其他用户
-                Navigator.openUserHome(Integer.parseInt(targetId), userLogo, 38);
+                Navigator.openFriendInfoList(Integer.parseInt(targetId), userLogo, 38);
             }
         }
 
@@ -443,8 +443,8 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     @Override
     protected void collectPageParams(PageDurationStaticsParams params) {
         params.setPageId(38);
-        params.setPageType(1);
-        params.setTargetId(zoneId + "");
+        params.setErrorCode(1);
+        params.setPageName(zoneId + "");
         params.setPositionId(positionId);
     }
 

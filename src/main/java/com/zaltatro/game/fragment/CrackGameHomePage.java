@@ -139,7 +139,7 @@ public class CrackGameHomePage extends CommonAppFragment {
 
   protected void initData() {
     initDelegate();
-    getDelegate2().reset();
+    getDelegate2().initTitleBar();
     getDelegate2().setRightImage(R.drawable.game_title_right_search_selector);
     getDelegate2().setTitle("破解游戏");
   }

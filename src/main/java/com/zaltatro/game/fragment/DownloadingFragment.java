@@ -56,17 +56,17 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 	if (getActivity() != null && getActivity() instanceof DelegateActivity) {
 	    DelegateActivity dActivity = (DelegateActivity) getActivity();
 	    if (dActivity != null) {
-		if (dActivity.getDelegate() == null)
-		    dActivity.initDelegate();
-		delegate = dActivity.getDelegate();
+		if (dActivity.getTitleBarDelegate() == null)
+		    dActivity.initTitleBarDelegate();
+		delegate = dActivity.getTitleBarDelegate();
 	    } else
 		delegate = null;
 	} else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
 	    BaseFragment bFragment = (BaseFragment) getParentFragment();
 	    if (bFragment != null) {
-		if (bFragment.getDelegate() == null)
+		if (bFragment.getDelegate2() == null)
 		    bFragment.initDelegate();
-		delegate = bFragment.getDelegate();
+		delegate = bFragment.getDelegate2();
 	    } else
 		delegate = null;
 	} else
@@ -190,7 +190,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 	case MSG_REFRESH_LIST:
 	    ArrayList<GameDownloadingInfo> downList = (ArrayList<GameDownloadingInfo>) msg.obj;
 	    if (downList != null && downList.size() > 0) {
-		adapter.setInfos(downList);
+		adapter.setData(downList);
 	    }
 	    refreshListState();
 	    break;
@@ -289,7 +289,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 		    String filename = temp.getFileName();
 		    GameDownloadingInfo entity = adapter.findInfo(filename);
 		    if (entity == null) {
-			adapter.addInfo(0, temp);
+			adapter.insertItem(0, temp);
 			adapter.notifyDataSetChanged();
 		    }
 		}
@@ -331,7 +331,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 
     @Override
     protected void collectPageParams(PageDurationStaticsParams params) {
-	params.setPageType(7);
+	params.setErrorCode(7);
     }
 
     @Override

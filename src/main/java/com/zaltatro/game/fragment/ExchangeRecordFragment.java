@@ -171,11 +171,11 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
             // that same list.
             int position = intent.getIntExtra("key_position", -1);
             if (position >= 0) {
-                GoodsInfo goodsInfo = (GoodsInfo) receiptAdapter.getDataList().get(position);
+                GoodsInfo goodsInfo = (GoodsInfo) receiptAdapter.getItems().get(position);
                 String phone = intent.getStringExtra("key_phone");
 
                 if (!TextUtils.isEmpty(phone) && goodsInfo != null && goodsInfo.getReceiptInfo() != null) {
-                    goodsInfo.getReceiptInfo().setPhone(phone);
+                    goodsInfo.getReceiptInfo().setTel(phone);
                     receiptAdapter.notifyDataSetChanged();
                 }
             }
@@ -201,9 +201,9 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 // These extras prefill the form with the stored address. The key names must match
                 // the ones GoodsReceiptAddressActivity reads.
                 intent.putExtra("receip_name", addressInfo.getName());
-                intent.putExtra("receip_phone", addressInfo.getPhone());
-                intent.putExtra("receip_province", addressInfo.getProvince());
-                intent.putExtra("receip_address", addressInfo.getAddress());
+                intent.putExtra("receip_phone", addressInfo.getTel());
+                intent.putExtra("receip_province", addressInfo.getAddressPrev());
+                intent.putExtra("receip_address", addressInfo.getAddressInfo());
                 getActivity().startActivityForResult(intent,
                         11);
             }
@@ -243,7 +243,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 tipsLayout.setState(3);
                 ArrayList<ExchangeGoodsClassInfo> classInfos = (ArrayList<ExchangeGoodsClassInfo>) msg.obj;
                 if (classInfos != null) {
-                    exchangeAdapter.setExchangeList(classInfos);
+                    exchangeAdapter.setData(classInfos);
                     exchangeAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.postToast("无兑换奖品列表数据");

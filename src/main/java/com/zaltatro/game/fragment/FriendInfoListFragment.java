@@ -154,15 +154,15 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     protected void initTitleBar() {
         initDelegate();
 
-        getDelegate().showMenuButton();
-        getDelegate().setBackIcon(R.drawable.game_back_selector);
-        getDelegate().setRightButtonVisibility(View.GONE);
-        getDelegate().setMenuListener(menuDelegate);
+        getDelegate2().initTitleBar();
+        getDelegate2().setBackIcon(R.drawable.game_back_selector);
+        getDelegate2().setMenuButtonVisible(false);
+        getDelegate2().setMenuListener(menuDelegate);
 
         if (TextUtils.isEmpty(friendUserName)) {
-            getDelegate().setTitle("TA的主页");
+            getDelegate2().setTitle("TA的主页");
         } else {
-            getDelegate().setTitle(friendUserName);
+            getDelegate2().setTitle(friendUserName);
         }
     }
 
@@ -274,7 +274,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        getDelegate().setBackgroundRes(R.drawable.game_kg_alpha_black);
+        getDelegate2().setTitleBarBackgroundRes(R.drawable.game_kg_alpha_black);
         loadBlurBackground();
     }
 
@@ -615,7 +615,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
-                getDelegate().setBackgroundRes(R.drawable.game_kg_alpha_black);
+                getDelegate2().setTitleBarBackgroundRes(R.drawable.game_kg_alpha_black);
 
             } else if (4096 == msg.what) {
                 // Views are hidden only when the loading count is 1.
@@ -706,8 +706,8 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // A null or empty app list hides the grid and shows the no-data text instead.
         if (afterBindResult.getApps() != null && afterBindResult.getApps().size() > 0) {
             if(gameAdapter != null){
-                gameAdapter.clearData();
-                gameAdapter.addData(afterBindResult.getApps());
+                gameAdapter.clearItems();
+                gameAdapter.addItems(afterBindResult.getApps());
                 gameAdapter.notifyDataSetChanged();
             }
             if(gamesGridView != null){

@@ -453,7 +453,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
         } else if (v.getId() == R.id.game_btn_title_gift) {
             GcStatisManager.sendStatistics(1, 123);
             //礼包
-            GiftListFragment.startGiftList();
+            GiftListFragment.launch();
         }
     }
 
@@ -748,7 +748,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
         activeInstances--;
         ImageFlyAnimator.reset();
         if (pagerAdapter != null) {
-            pagerAdapter.clear();
+            pagerAdapter.clearFragments();
         }
         GameUtils.backupDownloads();
         LogUtils.debug("page-statics", getClass().getSimpleName() + ":" + "sendPageDurationStatics");

@@ -101,9 +101,9 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 	private void initViews() {
 		initDelegate();
-		getTitleDelegate().setupTitleBar();
-		getTitleDelegate().setTitleIcon(2130838533);
-		getTitleDelegate().setTitle("分类");
+		getDelegate2().initTitleBar();
+		getDelegate2().setBackButtonImage(2130838533);
+		getDelegate2().setTitle("分类");
 		tipsLayout = (TipsLayout) findChildView(R.id.game_custom_tipslayout);
 		classImageGrid = (InnerGridView) findChildView(R.id.game_gv_game_class_img);
 		blockContainer = (LinearLayout) findChildView(R.id.game_layout_blocks);
@@ -423,7 +423,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 			}
 			if (tvDownloadSpeed != null) {
 				// Speed is looked up by the download key, not from info.
-				tvDownloadSpeed.setText(DownloadHelper.getSpeedText(id));
+				tvDownloadSpeed.setText(DownloadHelper.getSplitRanges(id));
 			}
 		}
 	}

@@ -175,7 +175,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 	private void initTitleBar() {
 		initDelegate();
-		getDelegate2().showTitleBar();
+		getDelegate2().initTitleBar();
 		getDelegate2().setBackIcon(R.drawable.game_img_embedded_arrow_left);
 		if (!TextUtils.isEmpty(appInfo.getName())) {
 			getDelegate2().setTitle(appInfo.getName());
@@ -434,7 +434,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 		String[] titleArray = titles.toArray(new String[titles.size()]);
 
-		pagerAdapter.setData(fragments, titleArray);
+		pagerAdapter.setFragmentsAndTitles(fragments, titleArray);
 		viewPager.setAdapter(pagerAdapter);
 
 		// With a single tab, the tab strip is hidden and selectTab is skipped.
@@ -528,11 +528,11 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		// appInfo was already replaced on the worker thread before this message was sent.
 		case 1: // detail loaded
 			contentLayout.setVisibility(View.VISIBLE);
-			tipsLayout.hideTips();
+			tipsLayout.hide();
 			refreshData();
 			break;
 		case 2: // detail load failed
-			tipsLayout.showTips(2);
+			tipsLayout.showState(2);
 			break;
 		case 3: // care action finished
 			// The worker thread set the focus flag before posting message 3, so it already holds
@@ -559,7 +559,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			ToastUtil.postToast("收藏失败，请重试");
 			break;
 		case 5: // show loading view
-			tipsLayout.showTips(1);
+			tipsLayout.showState(1);
 			break;
 		}
 
@@ -983,12 +983,12 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	@Override
 	protected void collectPageParams(PageDurationStaticsParams params) {
 
-		params.setPageType(2);
-		params.setPageLevel(1);
+		params.setErrorCode(2);
+		params.setItemId(1);
 		if (appInfo != null) {
-			params.setAppId(appInfo.getAppId() + "");
+			params.setPageName(appInfo.getAppId() + "");
 		}
-		params.setPositionFrom(positionFrom);
+		params.setSourceType(positionFrom);
 	}
 
 	@Override

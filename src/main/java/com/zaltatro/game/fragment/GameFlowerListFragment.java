@@ -131,7 +131,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
             latestId = 0;
         }else{
             FlowerListInfo lastFlower = (FlowerListInfo) adapter.getItems().get(adapter.getCount()-1);
-            latestId = lastFlower.getFlowerId();
+            latestId = lastFlower.getPraiseId();
         }
 
         FlowerListTask.FlowerListResult result = task.fetchFlowerList(latestId, pageSize);
@@ -144,7 +144,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
                 FlowerListInfo zanListInfo = data.get(0);
                 int newestNewId = 0;//本次请求中最新的一条记录的id
                 if(zanListInfo != null){
-                    newestNewId = zanListInfo.getFlowerId();
+                    newestNewId = zanListInfo.getPraiseId();
                     if(newestNewId > GameConfig.getInstance().getLastFlowerId()){
                         this.latestId = newestNewId;
                         sendEmptyMessage(4353);
@@ -168,7 +168,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
                 // list is left as it is.
                 if(loadingCount == 0){
                     tipsLayout.setCustomView(emptyView);
-                    tipsLayout.setMode(3);
+                    tipsLayout.showState(3);
                 }
                 break;
             case 4097:

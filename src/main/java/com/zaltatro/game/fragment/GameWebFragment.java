@@ -366,9 +366,9 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
 
     private void setupTitleBar() {
         initDelegate();
-        getTitleDelegate().resetTitleBar();
-        getTitleDelegate().setLeftIconRes(R.drawable.game_common_title_bar_back_icon);
-        getTitleDelegate().setTitle(TextUtils.isEmpty(title) ? "加载中" : title);
+        getDelegate2().initTitleBar();
+        getDelegate2().setBackButtonImage(R.drawable.game_common_title_bar_back_icon);
+        getDelegate2().setTitle(TextUtils.isEmpty(title) ? "加载中" : title);
     }
 
     protected boolean onSwipeLeft() {
@@ -500,7 +500,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             super.onReceivedTitle(view, title);
             LogUtils.log("gamecenter", "Title:" + title);
             if (!TextUtils.isEmpty(title)) {
-                getTitleDelegate().setTitle(title);
+                getDelegate2().setTitle(title);
             }
         }
     }
@@ -1608,8 +1608,8 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
     protected void openMoreGame2(int gameClassId, String className) {
         ClassInfo classInfo = new ClassInfo();
         classInfo.setClassId(gameClassId);
-        classInfo.setClassName(className);
-        classInfo.setPageType(1);
+        classInfo.setName(className);
+        classInfo.setLevel(1);
         Navigator.openGameClassList(classInfo, 1);
         finish();
     }

@@ -170,7 +170,7 @@ public class GameZanListFragment extends BaseListFragment<ZanListInfo> implement
 				// list is left as it is.
 				if(loadingCount == 0){
 					tipsLayout.setCustomView(emptyView);
-					tipsLayout.setMode(3);
+					tipsLayout.showState(3);
 				}
 			break;
 			case 4097:

@@ -58,10 +58,10 @@ public class GiftListFragment extends BaseTitleFragment {
 
         // Add order fixes the tabs: 0 all gifts, 1 claimed. The title array must follow the same
         // order.
-        fragments.add(AllGiftFragment.newInstance());
-        fragments.add(MyGiftFragment.newInstance());
+        fragments.add(new AllGiftFragment());
+        fragments.add(new MyGiftFragment());
         CommonViewPagerAdapter pagerAdapter = new CommonViewPagerAdapter(getChildFragmentManager());
-        pagerAdapter.setFragments(fragments, new String[]{"全部","已领"});
+        pagerAdapter.setFragmentsAndTitles(fragments, new String[]{"全部","已领"});
         viewPager.setAdapter(pagerAdapter);
         // With two pages, a limit of 1 keeps both pages alive.
         viewPager.setOffscreenPageLimit(1);

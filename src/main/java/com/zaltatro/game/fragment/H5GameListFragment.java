@@ -272,7 +272,7 @@ public class H5GameListFragment extends CommonAppFragment {
     private void setupRecentPlayList(ArrayList<AppInfo> games) {
         if (recentPlayList != null && games != null && games.size() > 0) {
             recentPlayAdapter = new RecentH5Adapter(getActivity(), recentPlayList);
-            recentPlayAdapter.setItems(games);
+            recentPlayAdapter.setData(games);
             recentPlayList.setDelegateFragment((AbsFrameworkFragment) getParentFragment());
             recentPlayList.setAdapter(recentPlayAdapter);
             recentPlayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -145,7 +145,7 @@ public class HistoryConsumeFragment extends BaseWorkerFragment implements AbsLis
 	protected ArrayList<LinkInfo> filterValidRecords(ArrayList<LinkInfo> records) {
 		ArrayList<LinkInfo> temp = new ArrayList<LinkInfo>();
 		for (LinkInfo record : records) {
-			if (record.getTitle() == null || record.getTitle().trim().equals("0")) {
+			if (record.getName() == null || record.getName().trim().equals("0")) {
 				// 如果该对象的标题为空或为0，则不显示
 			} else {
 

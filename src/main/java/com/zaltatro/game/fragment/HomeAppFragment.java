@@ -479,7 +479,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		AppInfo appInfo = info.getAppInfo();
 		AdInfo adInfo = info.getAdInfo();
 		if (appInfo != null && appInfo.getAppId() > 0) {
-			FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.buildArguments(appInfo, 84, 0, 0L));
+			FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, 84, 0, 0L));
 			sourcePage = 9;
 			pageId = "" + appInfo.getAppId();
 		} else if (adInfo != null && adInfo.getAdId() > 0) {
@@ -492,13 +492,13 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				FragmentLauncher.launch(SpecialTopicDetailFragment.class, bundle);
 			} else if (adInfo.getType() == 3) {
 				FragmentLauncher.launch(GameWebFragment.class,
-						GameWebFragment.buildArguments(adInfo.getUrl(), null, true));
+						GameWebFragment.buildArguments(adInfo.getLink(), null, true));
 			} else if (adInfo.getType() == 2) {
 
 				long gameId = adInfo.getGameId();
 				AppInfo game = new AppInfo(2);
 				game.setAppId(gameId);
-				FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.buildArguments(game, 1, 0, 0L));
+				FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(game, 1, 0, 0L));
 			}
 			sourcePage = 44;
 			pageId = "" + adInfo.getAdId();
@@ -722,12 +722,12 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					ApmReporter.getInstance().recordDuration(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 					sendEmptyMessage(MSG_HIDE_LOADING);
 					// Fewer than pageSize (20) results means this sort has no more pages. The
-					// method returns early, so isLastPage is not cleared.
+					// method returns early, so loadFinished is not cleared.
 					if (data.size() < pageSize) {
 						sendEmptyMessage(4099);// 最后一页
 						return;
 					}
-					isLastPage = false;
+					loadFinished = false;
 				} else {
 					ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_SORT_LOAD, false);
 					ApmReporter.getInstance().recordDuration(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
@@ -772,7 +772,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				downloadedTitle.setMoreVisible(false);
 			}
 			downloadedAdapter.clearItems();
-			downloadedAdapter.setApp(appInfo);
+			downloadedAdapter.addItem(appInfo);
 			downloadedAdapter.notifyDataSetChanged();
 		} else {
 			downloadLayout.setVisibility(View.GONE);
@@ -844,11 +844,11 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			// grid keeps its shape.
 			for (int index = 0; index < 5; ++index) {
 				EnterConfigInfo info = new EnterConfigInfo();
-				info.setIndex(index + 1);
-				info.setIconUrl("");
-				info.setName("");
-				info.setJumpType(-1);
-				info.setDefault(true);
+				info.setEnterMode(index + 1);
+				info.setEntryDesc("");
+				info.setEntryTitle("");
+				info.setEntryUrl(null);
+				info.setEnabled(true);
 				enterList.add(info);
 			}
 		}
@@ -1158,9 +1158,9 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	@Override
 	protected void collectPageParams(PageDurationStaticsParams params) {
 		super.collectPageParams(params);
-		params.setPageType(1);
-		params.setSource(pageSource);
-		params.setTag(pageTag);
+		params.setErrorCode(1);
+		params.setSourceType(pageSource);
+		params.setPageName(pageTag);
 	}
 
 	private static class ViewClickListener implements View.OnClickListener {

@@ -105,7 +105,7 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
         });
         fragmentList.add(this.goodFragment);
         CommonViewPagerAdapter pagerAdapter = new CommonViewPagerAdapter(getChildFragmentManager());
-        pagerAdapter.setFragments(fragmentList, new String[]{"游戏", "专题", "奖品"});
+        pagerAdapter.setFragmentsAndTitles(fragmentList, new String[]{"游戏", "专题", "奖品"});
         this.viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 2 keeps every page alive while swiping.
         this.viewPager.setOffscreenPageLimit(2);

@@ -157,7 +157,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
             case 4100:
                 // The empty view is shown only while nothing has been loaded.
                 if (getLoadingCount() == 0) {
-                    this.tipsLayout.showCustomView(this.emptyView, 10);
+                    this.tipsLayout.addCustomView(this.emptyView, 10);
                     this.tipsLayout.setState(3);
                     return;
                 }

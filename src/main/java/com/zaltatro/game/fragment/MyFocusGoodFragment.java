@@ -145,7 +145,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
         if (dataReady && focusWidget != null && goodsAdapter != null) {
             focusWidget.removeFinishedGoods();
             if (focusWidget.getDisplayList().size() == 0) {
-                tipsLayout.setEmptyView(emptyView, 10);
+                tipsLayout.addCustomView(emptyView, 10);
                 tipsLayout.setState(3);
             }
             goodsAdapter.clearItems();
@@ -191,7 +191,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
             case 4100:
                 // The empty view is shown only when getLoadingCount() is 0.
                 if (getLoadingCount() == 0) {
-                    tipsLayout.setEmptyView(emptyView, 10);
+                    tipsLayout.addCustomView(emptyView, 10);
                     tipsLayout.setState(3);
                 }
                 break;

@@ -204,7 +204,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initDelegate();
-		getDelegate2().showTitleBar();
+		getDelegate2().initTitleBar();
 		getDelegate2().setBackIcon(2130838533);
 		getDelegate2().setTitle("圈子详情");
 		initViews();

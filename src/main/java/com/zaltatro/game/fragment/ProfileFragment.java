@@ -348,8 +348,8 @@ public class ProfileFragment extends BaseWorkerFragment implements
 						for (int i = 0; i < len; i++) {
 							TaskInfo taskInfo = taskList.get(i);
 							if (taskInfo != null
-									&& taskInfo.getStatus() == 0) {
-								totalPoints += taskInfo.getPoints();
+									&& taskInfo.getIsDone() == 0) {
+								totalPoints += taskInfo.getCredit();
 							}
 						}
 					}

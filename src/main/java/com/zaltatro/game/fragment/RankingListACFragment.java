@@ -59,7 +59,7 @@ public class RankingListACFragment extends BaseTitleFragment {
 		CommonViewPagerAdapter adapter = new CommonViewPagerAdapter(getChildFragmentManager());
 		// Titles must stay in the same order as the fragments added above.
 		String[] titles = new String[] { "日下载榜", "新游榜", "综合榜" };
-		adapter.setFragments(fragments, titles);
+		adapter.setFragmentsAndTitles(fragments, titles);
 		viewPager.setAdapter(adapter);
 		// With three pages, a limit of 2 keeps every tab alive, so switching tabs does not rebuild
 		// a page and reload its list.

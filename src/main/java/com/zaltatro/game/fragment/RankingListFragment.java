@@ -182,7 +182,7 @@ public class RankingListFragment extends CommonAppFragment implements
 			for (int i = 0; i < 3; i++) {
 				MagicButton iv = (MagicButton) headerItemViews.get(i)
 						.findViewById(R.id.game_btn_magic);
-				iv.refresh();
+				iv.refreshState();
 			}
 		}
 	}
@@ -334,7 +334,7 @@ public class RankingListFragment extends CommonAppFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.clearAll();
 		}
 	}
 }

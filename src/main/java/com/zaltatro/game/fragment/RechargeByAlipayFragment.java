@@ -204,7 +204,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
             } else {
                 otherMoneyLayout.setVisibility(View.GONE);
                 // 更新 adapter 中的选中项
-                amountAdapter.selectItem(adapter, convertView, position, id);
+                amountAdapter.onItemSelected(adapter, convertView, position, id);
                 amountAdapter.notifyDataSetChanged();
                 // Reads the same array that was given to the adapter, so grid position and amount
                 // stay aligned.

@@ -125,8 +125,8 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
      * because a drawable holds its state per instance.
      */
     private Drawable updatePreferentialVisibility() {
-        return SkinDrawables.createStateDrawable(SkinDrawables.createRoundDrawable(SkinColors.BUTTON_NORMAL, 4, true),
-                SkinDrawables.createAlphaRoundDrawable(SkinColors.BUTTON_PRESSED, 4, 25, false), (Drawable)null, (Drawable)null);
+        return SkinDrawables.createStateListDrawable(SkinDrawables.getSkinRoundedDrawableDefaultAlpha(SkinColors.BUTTON_NORMAL, 4, true),
+                SkinDrawables.getSkinRoundedDrawable(SkinColors.BUTTON_PRESSED, 4, 25, false), (Drawable)null, (Drawable)null);
     }
 
     @Override
@@ -159,17 +159,17 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         TextView textView = (TextView)view.findViewById(R.id.game_tv_recharge_info);
         textView.setText(PayManager.getChargeDescription());
         Button submitButton = (Button)view.findViewById(R.id.game_btn_recharge_submit);
-        submitButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonBackground());
+        submitButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonDrawable());
         submitButton.setOnClickListener(this);
         this.snCodeInput = (EditText)view.findViewById(R.id.game_et_recharge_mobile_sn_code);
         this.passwordInput = (EditText)view.findViewById(R.id.game_et_recharge_mobile_passwd);
         this.rechargingLayout = (LinearLayout)view.findViewById(R.id.game_ll_recharging);
         this.checkResultButton = (Button)view.findViewById(R.id.game_btn_checking_recharge_result);
         this.checkResultButton.setOnClickListener(this);
-        this.checkResultButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonBackground());
+        this.checkResultButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonDrawable());
         this.exitCheckButton = (Button)view.findViewById(R.id.game_btn_exit_check_recharge);
         this.exitCheckButton.setOnClickListener(this);
-        this.exitCheckButton.setBackgroundDrawable(SkinDrawables.getSecondaryButtonBackground());
+        this.exitCheckButton.setBackgroundDrawable(SkinDrawables.getSecondaryButtonDrawable());
         this.checkResultLayout = (LinearLayout)view.findViewById(R.id.game_ll_check_recharge_result);
         // Fills the gold text for the default amount. canGetGoldText must be bound before this
         // call or onSwipeLeft does nothing.
@@ -313,7 +313,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
             dialog.setTitle("请选择面值");
             fillOptions(options, this.carrierType);
         }
-        dialog.setOptions(options);
+        dialog.addOptions(options);
         dialog.setOnOptionSelectedListener(new RechargeOptionDialog.OnOptionSelectedListener() {
             {
                 if (DebugConfig.ENABLED) {
@@ -432,7 +432,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
             // arg1 110 (sent by 10000 while a check runs) shows the form again but keeps the check
             // button disabled.
             if (message.arg1 != 110) {
-                this.checkResultButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonBackground());
+                this.checkResultButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonDrawable());
                 this.checkResultButton.setTextColor(getResources().getColor(2131559236));
                 this.checkResultButton.setEnabled(true);
             }
@@ -515,7 +515,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         // Stops the countdown ticks only. Worker checks already posted still run.
         removeMessages(10003);
         this.checkResultButton.setEnabled(true);
-        this.checkResultButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonBackground());
+        this.checkResultButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonDrawable());
         this.checkResultButton.setTextColor(getResources().getColor(2131559236));
         this.checkResultButton.setText("查询本次充值结果");
         this.exitCheckButton.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             }
         });
         Button submitButton = (Button)view.findViewById(R.id.game_btn_summit);
-        submitButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonBackground());
+        submitButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonDrawable());
         submitButton.setOnClickListener(new View.OnClickListener() {
             {
                 if (DebugConfig.ENABLED) {
@@ -203,7 +203,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // Items whose amount is 0 are ignored.
-        if (this.amountAdapter.getAmountAt(position) == 0) {
+        if (this.amountAdapter.getAmount(position) == 0) {
             return;
         }
 
@@ -212,7 +212,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             this.showToast("请检查您的网络连接");
         } else {
             this.otherMoneyLayout.setVisibility(View.GONE);
-            this.amountAdapter.handleItemClick(parent, itemView, position, id);
+            this.amountAdapter.onItemSelected(parent, itemView, position, id);
             this.amountAdapter.notifyDataSetChanged();
             // presetAmounts is the same array given to the adapter, so the position maps directly.
             this.selectedAmount = this.presetAmounts[position];

@@ -134,10 +134,10 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 	private void setupTipsLayout() {
 		if (buyButton.getRushBuyHelper() != null) {
 			if (goodsInfo.isHasCare()) {
-				buyButton.getRushBuyHelper().cancelCare();
+				buyButton.getRushBuyHelper().unfollow();
 				GcStatisManager.sendStatistics(68, 41, goodsInfo.getGoodsClassId() + "");
 			} else {
-				buyButton.getRushBuyHelper().addCare();
+				buyButton.getRushBuyHelper().follow();
 				GcStatisManager.sendStatistics(68, 40, goodsInfo.getGoodsClassId() + "");
 			}
 		}
@@ -180,7 +180,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 						clickedLogin = false;
 						if (!goodsInfo.isHasCare()) {
 							if (buyButton.getRushBuyHelper() != null) {
-								buyButton.getRushBuyHelper().addCare();
+								buyButton.getRushBuyHelper().follow();
 								GcStatisManager.sendStatistics(68, 40, goodsInfo.getGoodsClassId() + "");
 							}
 						}

@@ -44,7 +44,7 @@ public class SpecialServerGameList extends CommonAppFragment {
 		this.initDelegate();
 
 		// initDelegate above must run before any getDelegate2() call.
-		getDelegate2().enableTitleBar();
+		getDelegate2().initTitleBar();
 
 		// 返回按钮图片
 		getDelegate2().setBackIcon(R.drawable.game_img_back_normal);

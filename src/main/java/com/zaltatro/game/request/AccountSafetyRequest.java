@@ -113,13 +113,13 @@ public class AccountSafetyRequest extends NetworkRequester {
 	public AccountSafetyResponse fetchAccountSafety(String password, String payPassword) {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("merchantid", 88);
-		params.put("appid", UuidHelper.appId);
+		params.put("appid", UuidHelper.configLong);
 		params.put("password", EncodeUtil.encode(GameUtils.encryptString(password), "gbk"));
 		params.put("paypassword", EncodeUtil.encode(GameUtils.encryptString(payPassword), "UTF-8"));
 		// The sign is built only from the fixed id, app id and app secret, so it does not depend
 		// on the passwords.
 		params.put("sign",
-				GameUtils.signParams(88, UuidHelper.appId, UuidHelper.appSecret));
+				GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
 
 		AccountSafetyParams safetyParams = new AccountSafetyParams();
 		AccountSafetyHandler handler = new AccountSafetyHandler();

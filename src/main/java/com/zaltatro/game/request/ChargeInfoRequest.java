@@ -129,12 +129,12 @@ public class ChargeInfoRequest extends NetworkRequester {
 	public ChargeInfoResponse fetchChargeInfo(int chargeType) {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("MerchantId", 88);
-		params.put("AppId", UuidHelper.appId);
+		params.put("AppId", UuidHelper.configLong);
 		params.put("UserId", Environment.getUserId());
 		params.put("Token", Environment.getToken());
 		params.put("ChargeType", chargeType);
 		params.put("Sign",
-				GameUtils.signParams(88, UuidHelper.appId, UuidHelper.appSecret));
+				GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
 
 		ChargeInfoParams chargeParams = new ChargeInfoParams();
 		ChargeInfoHandler handler = new ChargeInfoHandler();

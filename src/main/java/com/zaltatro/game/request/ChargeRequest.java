@@ -37,7 +37,7 @@ public class ChargeRequest extends NetworkRequester {
 	public ChargeResponse charge(Context context, int count) {
 		Hashtable<String, Object> extraParams = new Hashtable<String, Object>();
 		extraParams.put("MerchantId", 88);
-		extraParams.put("AppId", UuidHelper.configId);
+		extraParams.put("AppId", UuidHelper.configLong);
 		extraParams.put("UserId", Environment.getUserId());
 		extraParams.put("Token", Environment.getToken());
 		// A new OutOrderId is made on every call, so each call, including a retry, is sent as a
@@ -47,7 +47,7 @@ public class ChargeRequest extends NetworkRequester {
 		extraParams.put("Money", count*100);
 		extraParams.put("ChargeType", 29);
 		// The merchant id 88 in the signature must match MerchantId above; change both together.
-		extraParams.put("Sign", GameUtils.signParams(88, UuidHelper.configId, UuidHelper.configKey));
+		extraParams.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
 		extraParams.put("platform", 1);
 		extraParams.put("imei", GameUtils.getDeviceId(context));
 		extraParams.put("model", GameUtils.getEncodedDeviceModel());
@@ -58,7 +58,7 @@ public class ChargeRequest extends NetworkRequester {
 		ChargeParams params = new ChargeParams();
 		ResponsePackage handler = new ChargeParser();
 		ChargeResponse responseItem = new ChargeResponse();
-		params.setParams(extraParams);
+		params.setExtraParams(extraParams);
 		try {
 			sendRequest(params, handler);
 			handler.getResponseData(responseItem);

@@ -55,6 +55,10 @@ public class DrawGoodsApi extends NetworkRequester {
 
     public static int DEFAULT_VERSION = 1;
 
+    /** drawnum：单抽、十连抽 */
+    public static final int DRAW_ONCE = 1;
+    public static final int DRAW_TEN_TIMES = 10;
+
     /**
      * 标识：42，请求抽奖
      * <p/>

@@ -194,10 +194,10 @@ public class GoodsDetailTask extends NetworkRequester {
                                 JSONObject extJson = jsonObj
                                         .getJSONObject("ext2");
                                 AddressInfo addressInfo = new AddressInfo();
-                                addressInfo.setStreet(extJson.getString("name"));
+                                addressInfo.setName(extJson.getString("name"));
                                 addressInfo.setTel(extJson.getString("tel"));
-                                addressInfo.setProvince(extJson.getString("province"));
-                                addressInfo.setStreet(extJson.getString("street"));
+                                addressInfo.setAddressPrev(extJson.getString("province"));
+                                addressInfo.setAddressInfo(extJson.getString("street"));
                                 goodsInfo.setAddressInfo(addressInfo);
                             }
                             if (!jsonObj.isNull("add_time")) {

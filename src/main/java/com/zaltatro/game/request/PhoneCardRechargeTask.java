@@ -26,7 +26,7 @@ public class PhoneCardRechargeTask extends NetworkRequester {
     	// Must equal the merchant id passed to signParams below, because the signature is built
     	// from that value.
     	reqParams.put("MerchantId", 88);
-    	reqParams.put("AppId", UuidHelper.appId);
+    	reqParams.put("AppId", UuidHelper.configLong);
     	reqParams.put("UserId", Environment.getUserId());
     	reqParams.put("Token", Environment.getToken());
     	// A fresh id on every call, so calling again places a separate order rather than repeating
@@ -37,7 +37,7 @@ public class PhoneCardRechargeTask extends NetworkRequester {
         reqParams.put("ChargeType", 28);//下单类型
         // The signature covers only merchant id, app id and app key, not the amount or card
         // fields.
-        reqParams.put("Sign", GameUtils.signParams(88, UuidHelper.appId, UuidHelper.appKey));
+        reqParams.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
         reqParams.put("platform", 1);
         reqParams.put("imei", GameUtils.getDeviceId2(context));
         reqParams.put("model", GameUtils.getEncodedDeviceModel());

@@ -124,8 +124,8 @@ public final class GoodsRewardDialogs {
 		et.getBackground().setColorFilter(DrawableProvider.getColorFilter());
 
 		AddressInfo addressInfo = goodsInfo.getAddressInfo();
-		if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getPhone())) {
-			et.setText(addressInfo.getPhone());
+		if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getTel())) {
+			et.setText(addressInfo.getTel());
 			et.setSelection(et.getText().length());
 		}
 

@@ -296,7 +296,7 @@ public class Navigator {
 
 
     private static void openGiftList(Activity activity) {
-        GiftListFragment.setupTipsLayout();
+        GiftListFragment.launch();
     }
 
     private static void openGameClass(Activity activity) {//游戏分类
@@ -428,7 +428,7 @@ public class Navigator {
      * 跳转到破解游戏首页
      */
     public static void openCrackGameHome() {
-        CrackGameHomePage.startPage();
+        CrackGameHomePage.start();
     }
 
     public static void openSpecialServerList() {

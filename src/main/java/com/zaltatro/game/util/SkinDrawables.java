@@ -222,6 +222,20 @@ public final class SkinDrawables {
                 getSkinRoundedDrawable(SkinColors.DISABLED_BACKGROUND, 4, 77, true));
     }
 
+    /** the disabled state of getPrimaryButtonDrawable, for a button shown as disabled */
+    public static Drawable getDisabledButtonBackground() {
+        return getSkinRoundedDrawable(SkinColors.DISABLED_BACKGROUND, 4, 77, true);
+    }
+
+    public static int getDisabledTextColor() {
+        return SkinManager.getInstance().getColor(SkinColors.DISABLED_TEXT);
+    }
+
+    /** the colour of skinHighlightText */
+    public static int getSkinTextColor() {
+        return SkinManager.getInstance().getColor(SkinColors.PRIMARY_TEXT);
+    }
+
     public static StateListDrawable getSecondaryButtonDrawable() {
         return createStateListDrawable(
                 getSkinRoundedDrawableDefaultAlpha(SkinColors.ACCENT, 4, false),

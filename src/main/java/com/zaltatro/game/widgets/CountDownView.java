@@ -40,9 +40,9 @@ public class CountDownView extends LinearLayout{
 
   public StateListDrawable createCellBackground() {
     return SkinDrawables.createStateListDrawable(
-            SkinDrawables.createRoundDrawable(getResources().getColor(R.color.game_black_333333), 2, false),
+            SkinDrawables.getRoundedDrawable(getResources().getColor(R.color.game_black_333333), 2, false),
             null,
-            SkinDrawables.createRoundDrawable(getResources().getColor(R.color.game_red_ff5b5b), 2, false), null);
+            SkinDrawables.getRoundedDrawable(getResources().getColor(R.color.game_red_ff5b5b), 2, false), null);
   }
 
   public void setCountdown(long second){

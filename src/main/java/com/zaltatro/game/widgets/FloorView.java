@@ -357,10 +357,10 @@ public class FloorView extends LinearLayout
         if (info != null)
         {
             holder.floorNumText.setText(String.valueOf(info.getFloorNum()));
-            holder.userNameText.setText(info.getUserName());
+            holder.userNameText.setText(info.getNickname());
             // getTime() is in seconds. The 1000L makes the multiplication long, so it cannot
             // overflow int. The date is formatted in the default time zone.
-            holder.timeText.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(info.getTime() * 1000L)));
+            holder.timeText.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(info.getCreateTime() * 1000L)));
             holder.contentText.setText(EmotionParser.parse(getContext(), holder.contentText, info.getContent()));
             holder.contentText.setupCollapse(5, holder.expandLayout);
 
@@ -506,20 +506,20 @@ public class FloorView extends LinearLayout
          */
         public int getFloorType(int count)
         {
-            if (source.getData() == null || count < 0 || count >= commentMap.size())
+            if (source.getItems() == null || count < 0 || count >= commentMap.size())
             {
                 return 0;
             }
-            ReplyPathInfo replyPathInfo = source.getData().get(count);
-            return replyPathInfo.getState();
+            ReplyPathInfo replyPathInfo = source.getItems().get(count);
+            return replyPathInfo.getHidden();
         }
 
         public void setItemState(int pos, int state)
         {
-            if (source.getData() != null && pos > 0 && pos < commentMap.size())
+            if (source.getItems() != null && pos > 0 && pos < commentMap.size())
             {
-                ReplyPathInfo replyPathInfo = source.getData().get(pos);
-                replyPathInfo.setState(state);
+                ReplyPathInfo replyPathInfo = source.getItems().get(pos);
+                replyPathInfo.setHidden(state);
             }
         }
 
@@ -538,18 +538,18 @@ public class FloorView extends LinearLayout
          */
         public Long getCommentId(int parentCount, int sonCount)
         {
-            if (source.getData() == null || parentCount >= source.getData().size())
+            if (source.getItems() == null || parentCount >= source.getItems().size())
             {
                 return 0l;
             } else
             {
                 ReplyPathInfo info = source.getItem(parentCount);
-                if (info.getReplyIds() == null || sonCount >= info.getReplyIds().size())
+                if (info.getReplyPath() == null || sonCount >= info.getReplyPath().size())
                 {
                     return 0l;
                 }
 
-                return info.getReplyIds().get(sonCount);
+                return info.getReplyPath().get(sonCount);
             }
         }
 
@@ -559,10 +559,10 @@ public class FloorView extends LinearLayout
          */
         public void setItem(int pos, ReplyPathInfo info)
         {
-            if (source.getData() == null || pos >= source.getData().size() || pos < 0)
+            if (source.getItems() == null || pos >= source.getItems().size() || pos < 0)
                 return;
 
-            source.getData().set(pos, info);
+            source.getItems().set(pos, info);
             source.notifyDataSetChanged();
         }
 
@@ -571,14 +571,14 @@ public class FloorView extends LinearLayout
          */
         public Long getLastCommentId(int parentPosition)
         {
-            if (source.getData() == null || parentPosition < 0 || parentPosition >= source.getData().size())
+            if (source.getItems() == null || parentPosition < 0 || parentPosition >= source.getItems().size())
             {
                 return 0l;
             } else
             {
                 ReplyPathInfo info = source.getItem(parentPosition);
-                if (info.getReplyIds() != null)
-                    return info.getReplyIds().get(info.getReplyIds().size() - 1);
+                if (info.getReplyPath() != null)
+                    return info.getReplyPath().get(info.getReplyPath().size() - 1);
             }
             return 0l;
         }

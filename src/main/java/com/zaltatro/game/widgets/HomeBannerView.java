@@ -181,7 +181,7 @@ public class HomeBannerView extends FrameLayout implements View.OnClickListener 
             String iconUrl = appInfo.getIconUrl();
             // onClick reads this tag to open the game detail page.
             appHolder.icon.setTag(appInfo);
-            asyncGifLoader.load(appHolder.icon, iconUrl, R.drawable.game_img_default_icon);
+            asyncGifLoader.show(appHolder.icon, iconUrl, R.drawable.game_img_default_icon);
             GameUtils.setTagImage(appHolder.tagType, appInfo);
             // MagicButton
             appHolder.magicButton.setTag(appInfo);

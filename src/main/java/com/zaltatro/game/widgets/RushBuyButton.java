@@ -41,7 +41,7 @@ import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.EncodeUtil;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.game.util.LoginRedirect;
-import com.zaltatro.game.util.NetworkCheck;
+import com.zaltatro.game.util.FileUtils;
 import com.zaltatro.game.util.SkinDrawables;
 import com.zaltatro.game.util.ToastUtil;
 
@@ -267,7 +267,7 @@ public class RushBuyButton extends Button {
 						// DOWNLOADED and its path still exists.
 						if (null != ldi
 								&& ldi.getState() == DownloadState.DOWNLOADED
-								&& NetworkCheck.fileExists(ldi.getPath())) {
+								&& FileUtils.fileExists(ldi.getPath())) {
 							String appId = ""
 									+ goodsClassInfo.getGameInfo().getAppId();
 							String goodsId = ""

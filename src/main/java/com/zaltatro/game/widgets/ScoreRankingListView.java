@@ -65,7 +65,7 @@ public class ScoreRankingListView extends LinearLayout{
 	}
     
     public void clearRankings(){
-    	if(rankingAdapter!=null)rankingAdapter.clear();
+    	if(rankingAdapter!=null)rankingAdapter.clearItems();
     }
 	
 }

@@ -102,6 +102,10 @@ public class TipsLayout extends RelativeLayout {
 
 	}
 	
+	public void setState(int state) {
+		showState(state);
+	}
+
 	/**
 	 * 设置自定义的View
 	 * @param view

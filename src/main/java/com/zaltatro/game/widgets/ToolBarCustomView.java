@@ -117,7 +117,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
                         iconPath = result.getGameName();
                         String icon = result.getIcon();
                         if (!TextUtils.isEmpty(icon)) {
-                            ImageLoader imageLoader = GameCenterController.getInstance().getImageLoader();
+                            ImageLoader imageLoader = GameCenterController.getInstance().getRequestQueue();
                             imageLoader.get(icon, new ImageListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {

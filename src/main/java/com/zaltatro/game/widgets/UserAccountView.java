@@ -180,7 +180,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
         avatarView.setDefaultImageResId(R.drawable.game_icon_user_head_not_login);
         // This URL is expected to fail, so the view falls back to the error image set just above,
         // the not-logged-in head.
-        avatarView.setImageUrl("http://erro", GameCenterController.getInstance().getImageLoader());
+        avatarView.setImageUrl("http://erro", GameCenterController.getInstance().getRequestQueue());
     }
 
     public void updateAccountInfo() {
@@ -192,7 +192,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
 
             avatarView.setDefaultImageResId(R.drawable.game_icon_user_head_not_login);
             avatarView.setErrorImageResId(R.drawable.game_icon_user_head_default);
-            avatarView.setImageUrl(Environment.getHeadUrl(), GameCenterController.getInstance().getImageLoader());
+            avatarView.setImageUrl(Environment.getHeadUrl(), GameCenterController.getInstance().getRequestQueue());
 
             int status = SignInManager.getInstance().getStatus();
             // Status 0 or 1 means there is no usable data yet, so a refresh is requested. Any

@@ -197,7 +197,7 @@ public class RushBuyManager {
 						if (holder != null && holder.rushBuyButton != null) {
 							RushBuyGoodsClassInfo info = holder.rushBuyButton.getGoodsClassInfo();
 							if (info != null && holder.rushBuyText != null) {
-								holder.rushBuyButton.refreshState();
+								holder.rushBuyButton.refreshPurchaseState();
 								setStatusText(holder.rushBuyText, info);
 							}
 						}
