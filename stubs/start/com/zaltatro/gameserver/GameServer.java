@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -133,9 +134,23 @@ public class GameServer {
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** Starts a server on these data folders on any free port and points the app at it (game.server.url). */
+	/**
+	 * Starts a server on these data folders and points the app at it (game.server.url). It takes the port
+	 * of the game.server.url already set (a former server of this JVM), so that an address the app read
+	 * once stays right; any free port when that one is taken or none is set.
+	 */
 	public static GameServer serve(File... dataDirs) throws IOException {
-		GameServer server = new GameServer(0, dataDirs);
+		int port = 0;
+		String former = System.getProperty(URL_PROPERTY, "");
+		if (former.matches("http://127\\.0\\.0\\.1:\\d+")) {
+			port = Integer.parseInt(former.substring(former.lastIndexOf(':') + 1));
+		}
+		GameServer server;
+		try {
+			server = new GameServer(port, dataDirs);
+		} catch (BindException e) {
+			server = new GameServer(0, dataDirs);
+		}
 		System.setProperty(URL_PROPERTY, server.getUrl());
 		return server;
 	}

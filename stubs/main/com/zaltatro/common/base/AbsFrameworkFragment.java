@@ -81,6 +81,11 @@ public class AbsFrameworkFragment extends Fragment {
 		}
 	}
 
+	/** true while the fragment is attached to its activity and not being removed */
+	public boolean isAlive() {
+		return isAdded() && !isRemoving() && !isDetached();
+	}
+
 	public void onFragmentFirstStart() {
 	}
 

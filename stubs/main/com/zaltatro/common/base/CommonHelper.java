@@ -7,6 +7,7 @@ package com.zaltatro.common.base;
 
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zaltatro.common.module.api.GameModule;
 import com.zaltatro.common.module.launcher.FragmentLauncher;
@@ -18,8 +19,8 @@ public class CommonHelper {
 		return container != null ? container.getCurrentFragment() : null;
 	}
 
-	/** opens the host's tab page (4 = the user centre) */
-	public static void openUserCenter(int page, boolean animate, boolean clearTop, boolean checkLogin) {
+	/** opens the host's tab page (4 = the user centre); the host's display options change nothing here */
+	public static void openUserCenter(int page, boolean option1, boolean option2, boolean option3) {
 		if (page != 4) {
 			return;
 		}
@@ -30,11 +31,11 @@ public class CommonHelper {
 				FragmentLauncher.startFragment(Class.forName(name).asSubclass(Fragment.class), null);
 			}
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("game module missing: " + GameModule.IMPLEMENTATION, e);
+			Log.w("CommonHelper", "no user centre page: " + e);
 		}
 	}
 
-	public static void openUserCenter(int page, boolean animate, boolean clearTop, boolean checkLogin, boolean fromGame) {
-		openUserCenter(page, animate, clearTop, checkLogin);
+	public static void openUserCenter(int page, boolean option1, boolean option2, boolean option3, boolean option4) {
+		openUserCenter(page, option1, option2, option3);
 	}
 }

@@ -322,7 +322,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 		}
 	}
 
-	private void initTitleBar() {
+	public void initTitleBar() {
 		enableTitleDelegate();
 		getTitleDelegate().showBackButton();
 		getTitleDelegate().setBackIcon(

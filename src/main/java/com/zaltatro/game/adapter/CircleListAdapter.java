@@ -90,7 +90,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
             holder.userHeadView.setDefaultImageResId(R.drawable.game_icon_user_head_default);
             
             if(commonInfo!=null){
-                holder.userHeadView.setImageUrl(commonInfo.getUserHeadUrl(), requestQueue);
+                holder.userHeadView.setImageUrl(commonInfo.getHeadUrl(), requestQueue);
                 holder.userNameText.setText(commonInfo.getUserName());
                 
                 holder.userNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 
@@ -136,7 +136,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
                 }
                 
                 holder.pornImage.setLayoutParams(lp);
-                applyImageStyle(holder.pornImage);
+                bindImageView(holder.pornImage);
                 
                 holder.titleText.setText(circleInfo.getTitle());
                 

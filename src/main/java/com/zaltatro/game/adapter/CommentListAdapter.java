@@ -85,7 +85,7 @@ public class CommentListAdapter extends BaseListAdapter<ReplyPathInfo> {
 		holder.topLeftLayout.setTag(comment);
 		holder.headImage.setDefaultImageResId(R.drawable.game_icon_user_head_default);
 		holder.headImage.setImageUrl(headIconUrl, requestQueue);
-		registerImageView(holder.headImage);
+		bindImageView(holder.headImage);
 		holder.nickNameText.setText(comment.getNickname());
 		holder.commentText.setText(com.zaltatro.game.widgets.emotion_input.EmotionParser.parse(context, holder.commentText, comment.getContent()));
 		// create time is in seconds

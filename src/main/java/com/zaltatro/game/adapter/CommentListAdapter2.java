@@ -173,7 +173,7 @@ public class CommentListAdapter2 extends BaseListAdapter<ReplyPathInfo> {
         holder.topLeftLayout.setTag(comment);
         holder.headView.setDefaultImageResId(R.drawable.game_icon_user_head_default);
         holder.headView.setImageUrl(headUrl, requestQueue);
-        applyHeadSkin(holder.headView);
+        bindImageView(holder.headView);
         holder.nickNameView.setText(comment.getNickname());
         holder.nickNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 SignInManager.getIconRes(comment.getSex()), 0);

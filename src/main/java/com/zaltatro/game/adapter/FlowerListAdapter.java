@@ -127,7 +127,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
             holder.nickname.setTag(R.id.game_user_nickname, flower);
             holder.headIcon.setDefaultImageResId(R.drawable.game_img_header_comment_replay);
             holder.headIcon.setImageUrl(replyIconUrl, requestQueue);
-            setupHeadIcon(holder.headIcon);
+            bindImageView(holder.headIcon);
 
             String content = flower.getToContent();
             holder.content.setText(EmotionParser.parse(context, holder.content, content));

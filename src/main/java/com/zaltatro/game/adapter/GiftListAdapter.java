@@ -194,7 +194,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 			// Without section data, every group is forced open and hides its gift count. Only the
 			// first group has no head divider.
 			holder.giftNumLayout.setVisibility(View.GONE);
-			holder.clickItem.setBackgroundColor(context.getResources().getColor(R.color.c_ffffff));
+			holder.clickItem.setBackgroundColor(context2.getResources().getColor(R.color.c_ffffff));
 			listView.expandGroup(groupPosition);
 			holder.dividerLineMargin.setVisibility(View.GONE);
 			if(groupPosition == 0){
@@ -214,7 +214,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		}
 
 		String url = appInfo.getIconUrl();
-		helper.loadImage(holder.appIcon, url, R.drawable.game_img_default_icon);
+		gifLoader.loadImage(holder.appIcon, url, R.drawable.game_img_default_icon);
 		holder.appName.setText(appInfo.getAppName());
 		ArrayList<GiftInfo> giftsList = appInfo.getGiftList();
 		// A missing gift list shows as 0.

@@ -95,7 +95,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
             holder.nickname.setTag(R.id.game_user_nickname, zan);
             holder.headIcon.setDefaultImageResId(R.drawable.game_img_header_comment_replay);
             holder.headIcon.setImageUrl(replyIconUrl, requestQueue);
-            setupHeadIcon(holder.headIcon);
+            bindImageView(holder.headIcon);
 
             String content = zan.getToContent();
             holder.content.setText(EmotionParser.parse(context, holder.content, "" + content));

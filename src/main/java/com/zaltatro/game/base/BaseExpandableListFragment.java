@@ -200,7 +200,7 @@ public abstract class BaseExpandableListFragment<T> extends BaseWorkerFragment i
 		allLoaded = false;
 		pageIndex = 0;
 		if (adapter != null)
-			adapter.release();
+			adapter.clearGroups();
 		postEmptyWorkerMessage(8192);
 	}
 	

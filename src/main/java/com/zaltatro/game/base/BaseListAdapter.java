@@ -128,6 +128,13 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
         return position;
     }
 
+    /**
+     * Called by the list adapters right after they set a row's image; nothing more is done to the
+     * view here.
+     */
+    protected void bindImageView(android.widget.ImageView view) {
+    }
+
     public void release() {
         if (this.helper != null) {
             this.helper.clearAll();

@@ -87,6 +87,13 @@ public class CheckTipDialog extends AlertDialog {
         }
     }
 
+    /**
+     * Shows or hides the check box row (the box and its tip).
+     */
+    public void setCheckBoxVisible(boolean visible) {
+        checkLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setContentText(CharSequence msg) {
         if (msg != null) {
             contentView.setText(msg);

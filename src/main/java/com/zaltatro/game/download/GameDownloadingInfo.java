@@ -623,4 +623,208 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 		return downloadInfo;
 	}
 
+
+	// Names the download code uses for the fields above. The key is the file hash (fileName),
+	// and the game's own data is kept in the ext fields, which the database stores.
+	private int kind;
+	private int targetProgress;
+	private String positionId;
+	private String advertId;
+
+	public String getKey() {
+		return fileName;
+	}
+
+	public String getHash() {
+		return fileName;
+	}
+
+	public String getFileHash() {
+		return fileName;
+	}
+
+	public String getDownloadKey() {
+		return fileName;
+	}
+
+	public void setHash(String hash) {
+		setFileName(hash);
+	}
+
+	public String getUrl() {
+		return resUrl;
+	}
+
+	public void setUrl(String url) {
+		setResUrl(url);
+	}
+
+	public String getLocalPath() {
+		return getPath();
+	}
+
+	public String getFilePath() {
+		return getPath();
+	}
+
+	public String getSavePath() {
+		return getPath();
+	}
+
+	public void setLocalPath(String localPath) {
+		setPath(localPath);
+	}
+
+	public long getSize() {
+		return fileSize;
+	}
+
+	public void setSize(long size) {
+		setFileSize(size);
+	}
+
+	public long getFullSize() {
+		return getFileSize();
+	}
+
+	public long getTotalSize() {
+		return getFileSize();
+	}
+
+	public void setFullSize(long fullSize) {
+		setFileSize(fullSize);
+	}
+
+	public long getDownloadedSize() {
+		return getHaveRead();
+	}
+
+	/** bytes per second */
+	public long getReadCompSize() {
+		return getSpeedNow();
+	}
+
+	public long getSpeed() {
+		return getSpeedNow();
+	}
+
+	public int getDeleteFlag() {
+		return isDelete;
+	}
+
+	public void setDeleteFlag(int deleteFlag) {
+		setIsDelete(deleteFlag);
+	}
+
+	public long getCreateTime() {
+		return beginTime;
+	}
+
+	public void setKind(int kind) {
+		this.kind = kind;
+	}
+
+	public int getTargetProgress() {
+		return targetProgress;
+	}
+
+	public void setTargetProgress(int targetProgress) {
+		this.targetProgress = targetProgress;
+	}
+
+	public String getImgUrl() {
+		return ext1;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.ext1 = imgUrl;
+	}
+
+	public String getPackageName() {
+		return ext2;
+	}
+
+	public void setPackageName(String packageName) {
+		this.ext2 = packageName;
+	}
+
+	public void setVersionCode(String versionCode) {
+		this.ext3 = versionCode;
+	}
+
+	public void setVersionName(String versionName) {
+		this.ext4 = versionName;
+	}
+
+	public void setMasterId(String masterId) {
+		this.ext5 = masterId;
+	}
+
+	public void setSaveFileName(String saveFileName) {
+		this.ext6 = saveFileName;
+	}
+
+	public String getAppName() {
+		return ext7;
+	}
+
+	public String getDisplayName() {
+		return ext7;
+	}
+
+	public void setAppName(String appName) {
+		this.ext7 = appName;
+	}
+
+	public void setSource(int source) {
+		this.ext8 = String.valueOf(source);
+	}
+
+	public void setAdClickStartDown(String adClickStartDown) {
+		this.ext9 = adClickStartDown;
+	}
+
+	public String getAdType() {
+		return ext10;
+	}
+
+	public void setAdType(String adType) {
+		this.ext10 = adType;
+	}
+
+	public String getAdClickUnlockDown() {
+		return ext11;
+	}
+
+	public void setAdClickUnlockDown(String adClickUnlockDown) {
+		this.ext11 = adClickUnlockDown;
+	}
+
+	public void setNotDoTask(String notDoTask) {
+		this.ext12 = notDoTask;
+	}
+
+	public String getAdCategory() {
+		return ext13;
+	}
+
+	public String getAdStartDownloadTime() {
+		return ext14;
+	}
+
+	public String getAdReportUrl() {
+		return ext15;
+	}
+
+	public String getUserId() {
+		return ext16;
+	}
+
+	public String getPositionId() {
+		return positionId;
+	}
+
+	public String getAdvertId() {
+		return advertId;
+	}
 }

@@ -136,9 +136,6 @@ public class ApkInstallHelper {
             // Recorded after the installer is launched so onPackageInstalled can delete this file
             // later.
             pendingFilePaths.put(packageName, filePath);
-            if (listener != null) {
-                listener.onInstallSuccess(filePath, packageName, versionCode);
-            }
         } else {
             //先安装，后删除apk文件
             new Thread(new Runnable() {
@@ -149,9 +146,6 @@ public class ApkInstallHelper {
                     }
                     ApkStorage.installApk(appContext, filePath);
                     pendingFilePaths.put(packageName, filePath);
-                    if (listener != null) {
-                        listener.onInstallSuccess(filePath, packageName, versionCode);
-                    }
                 }
             }, "InstallHelper_handleApkInstall").start();
         }
@@ -213,6 +207,9 @@ public class ApkInstallHelper {
             String filePath = pendingFilePaths.remove(packageName);
             FileUtils.deleteFile(filePath);
             ToastUtil.postToast(GameUtils.getAppLabel(appContext, packageName) + "已安装成功\n      安装包已删除");
+            if (listener != null) {
+                listener.onInstallSuccess(filePath, packageName, 0);
+            }
         }
     }
 

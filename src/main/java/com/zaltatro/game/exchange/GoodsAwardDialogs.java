@@ -163,7 +163,7 @@ public final class GoodsAwardDialogs {
                 ExchangeApi.ExchangeResult result = new ExchangeApi().exchangeItem(id, phoneNum);
                 // Counts as failure if there is no result, the id is not positive, or the server
                 // echoes back no phone.
-                if (result == null || result.getId() <= 0 || TextUtils.isEmpty(result.getPhone())) {
+                if (result == null || result.getItemId() <= 0 || TextUtils.isEmpty(result.getTel())) {
                     ToastUtil.postToast("填写失败，请重新填写");
                 } else {
                     Intent intent = new Intent("com.zaltatro.game.action_goods_phone_num_update");
@@ -172,8 +172,8 @@ public final class GoodsAwardDialogs {
                     // input.
                     if (pos >= 0)
                         intent.putExtra("key_position", pos);
-                    intent.putExtra("key_id", result.getId());
-                    intent.putExtra("key_phone", result.getPhone());
+                    intent.putExtra("key_id", result.getItemId());
+                    intent.putExtra("key_phone", result.getTel());
                     BroadcastHelper.sendBroadcast(intent);
                     ToastUtil.postToast("已成功填写手机号");
                 }
@@ -256,11 +256,11 @@ public final class GoodsAwardDialogs {
                                                final AlertDialog dialog) {
         final Context context = dialog.getContext();
         dialog.setTitle("恭喜您获得“" + goodsInfo.getName() + "”。");
-        // The ":img1" key must match the placeholder in the text below; buildImageText puts the
+        // The ":img1" key must match the placeholder in the text below; buildEmojiSpannable puts the
         // drawable in its place.
         final HashMap<String, Integer> imgMap = new HashMap<String, Integer>();
         imgMap.put(":img1", R.drawable.game_icon_title_prize);
-        tipsView.setText(GameUtils.buildImageText(context, imgMap, "兑换码：" + goodsInfo.getContent()
+        tipsView.setText(GameUtils.buildEmojiSpannable(context, imgMap, "兑换码：" + goodsInfo.getContent()
                 + "\n可在宝箱页右上角“:img1”中查看"));
         dialog.setPositiveHint("复制");
         dialog.setDialogListener(new DialogListener() {

@@ -287,8 +287,8 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                     if (floorHelper != null) {
                         CommentListRequest.CommentListResponse rsp = (CommentListRequest.CommentListResponse) msg.obj;
                         floorHelper.addComments(rsp.getComments());
-                        floorHelper.setItem(rsp.getPosition(),
-                                rsp.getPathInfo());
+                        floorHelper.setItem(rsp.getPage(),
+                                rsp.getReplyList());
                     }
                 }
                 break;
@@ -449,10 +449,10 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     private void showCommentResult(CommentApi.CommentResult result) {
         if (result != null) {
             if (floorHelper != null) {
-                floorHelper.addComment(result.getCommentData());
-                int position = commentAdapter.addHotCount(result.getHotCount());
-                // Scrolling is posted 100 ms later, after the new comment and hot count have
-                // reached the adapter. position is the row returned by addHotCount.
+                floorHelper.addComment(result.getCommentInfo());
+                int position = commentAdapter.addComment(result.getReplyList());
+                // Scrolling is posted 100 ms later, after the new comment and its path have
+                // reached the adapter. position is the row returned by addComment.
                 new Handler().postDelayed(new Runnable() {
                     {
                         if (DebugConfig.ENABLED) {
@@ -726,9 +726,9 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 // Comments go into the floor helper before the path list is returned, so rows can
                 // resolve their comments. Null is returned on any failure.
                 floorHelper.addComments(response.getComments());
-                commentAdapter.setHotCount(response.getHotCount());
-                commentAdapter.setTotalCount(response.getTotalCount());
-                return response.getPathList();
+                commentAdapter.addHotCount(response.getCount());
+                commentAdapter.addNewestCount(response.getReplyCount());
+                return response.getReplies();
             }
         } catch (Exception e) {
             e.printStackTrace();

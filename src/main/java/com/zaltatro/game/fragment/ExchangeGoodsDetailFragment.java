@@ -229,7 +229,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	if (classInfo == null) {
 	    remind = new SpannedString("");
 	} else {
-	    SpannableString level = new SpannableString(classInfo.getLevel());
+	    SpannableString level = new SpannableString(classInfo.getPointsText());
 	    level.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, level.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    level.setSpan(new AbsoluteSizeSpan(20, true), 0, level.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

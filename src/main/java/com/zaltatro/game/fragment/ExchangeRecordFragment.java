@@ -150,7 +150,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                     ExchangeGoodsClassInfo classInfo = exchangeAdapter.getItemById(goodsInfo.getGoodsClassId());
                     if (classInfo != null) {
                         classInfo.setState(goodsInfo.getExchangeState());
-                        classInfo.setExchangeCount(goodsInfo.getExchangeCount());
+                        classInfo.setBalance(goodsInfo.getBalance());
                         exchangeAdapter.notifyDataSetChanged();
                     }
                 }
@@ -254,7 +254,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
 
     @Override
     protected void initContentViews() {
-        setTitleText((CharSequence) "奖品记录");
+        setTitle((CharSequence) "奖品记录");
         customServiceView = findChildView(R.id.game_layout_title_custom_service);
         customServiceView.setVisibility(View.VISIBLE);
     }

@@ -247,7 +247,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // The bar is built on the worker looper, so its background work runs on the same thread as
         // handleWorkerMessage.
         guestBottomBar = GuestPageBottomBar.create(friendUserId, 4,
-                this, workerHandler.getLooper());
+                this, workerThread.getLooper());
         guestBottomBar.setmBISource(0);
         guestBottomBar.setIsFromChatFragment(false);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -410,7 +410,7 @@ public class FunctionFragment extends BaseTitleFragment{
 			AccountSafetyResult result = query.queryAccountSafety();
 			if (result != null && result.getEnabled()) {
 				// This may store null. UI case 7 treats null as "no pay password" and offers "设置".
-				accountSafetyInfo = result.getSafetyInfo();
+				accountSafetyInfo = result.getAccountSafetyInfo();
 				sendEmptyMessage(7);
 			} else {
 				// Both a failed query and a logged-out state lead to the "重试" state.

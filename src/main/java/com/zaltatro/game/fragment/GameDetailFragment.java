@@ -582,11 +582,11 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 				if (result != null && result.getEnabled()) {
 					// These URLs and the video info are stored even when the result carries no
 					// AppInfo.
-					bannerUrl = result.getBannerUrl();
-					backgroundUrl = result.getBackgroundUrl();
-					videoInfo = result.getVideoInfo();
+					bannerUrl = result.getHeadBgUrl();
+					backgroundUrl = result.getGameCenterIcon();
+					videoInfo = result.getVideo();
 
-					AppInfo info = result.getAppInfo();
+					AppInfo info = result.getGame();
 					if (info != null) {
 						ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_DETAIL_LOAD, true);
 						ApmReporter.getInstance().endTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);

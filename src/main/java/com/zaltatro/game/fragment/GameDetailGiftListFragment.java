@@ -339,7 +339,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                                     data.putInt("type", 16);
                                     parent.getGiftBundles().add(data);
                                 }
-                                onSwipeLeftToast("登录领取礼包");
+                                showToast("登录领取礼包");
                                 LoginRedirect.startLoginWithStatDefault(getActivity(), 2, "5");
                             } else {
                                 sendGiftResult(16, data);
@@ -356,13 +356,13 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                                     data.putInt("type", 17);
                                     parent.getGiftBundles().add(data);
                                 }
-                                onSwipeLeftToast("登录马上淘号");
+                                showToast("登录马上淘号");
                                 // If the login page cannot be opened, a toast is shown and the
                                 // queued bundle stays in place.
                                 try {
                                     LoginRedirect.startLoginFromPage(getActivity(), 2);
                                 } catch (Exception e) {
-                                    onSwipeLeftToast("打开登录页面失败");
+                                    showToast("打开登录页面失败");
                                 }
                             } else {
                                 sendGiftResult(17, data);

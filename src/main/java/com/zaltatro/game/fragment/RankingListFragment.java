@@ -260,7 +260,7 @@ public class RankingListFragment extends CommonAppFragment implements
 					getLoadingCount(), pageSize, rankType);
 
 			if (result != null && result.isSuccess()) {
-				return result.getAppList();
+				return result.getApps();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -235,9 +235,9 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 		try {
 			response = rankingRequest.getUserRanking();
 			// A response without user info counts as a failure, so the retry text is shown.
-			if (response != null && response.getUserRankingInfo() != null) {
+			if (response != null && response.getUserRanking() != null) {
 				Message message = this.obtainMessage();
-				message.obj = response.getUserRankingInfo();
+				message.obj = response.getUserRanking();
 				message.what = 3;
 				message.sendToTarget();
 			} else {
@@ -299,7 +299,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 			// This runs even when the list is empty. A null user info sends what 4, which only
 			// changes text and clickability, so nothing visible changes while loadRankingView is
 			// hidden for logged-out users.
-			showUserRanking(response.getUserRankingInfo());
+			showUserRanking(response.getUserRanking());
 		} else {
 			tipsLayout.showState(2);
 		}

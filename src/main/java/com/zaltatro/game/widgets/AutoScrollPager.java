@@ -82,7 +82,7 @@ public class AutoScrollPager extends MainTabViewPager {
 		return getCurrentItem() == 0;
 	}
 
-	private static class PagerHandler extends Handler {
+	static class PagerHandler extends Handler {
 		private final WeakReference<AutoScrollPager> owner;
 
 		public PagerHandler(AutoScrollPager view) {

@@ -147,14 +147,14 @@ public class BoxRushBuyView extends LinearLayout implements SignInManager.SignIn
 					if (h != null && h.rushBuyButton != null) {
 						RushBuyGoodsClassInfo goods = h.rushBuyButton.getGoodsClassInfo();
 						if (goods != null) {
-							if(h.countDownView != null){
-								h.countDownView.setCountdown(goods.getLeftTime());
+							if(h.countDown != null){
+								h.countDown.setCountdown(goods.getLeftTime());
 							}
 							
 							h.rushBuyButton.refreshButtonState();
 							if (goods.getLeftTime() == -1) {
 								gridAdapter.showFinishedState(h, true);
-								RushBuyManager.setStatusText(h.finishedText, goods, "");
+								RushBuyManager.setStatusText(h.finished, goods, "");
 							}
 						}
 					}

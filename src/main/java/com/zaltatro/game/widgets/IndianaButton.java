@@ -375,7 +375,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			if(result.getStatus() == 1||result.getStatus() == 3){
 				
 				//刷新积分
-				SignInManager.getInstance().setScore(result.getScore());
+				SignInManager.getInstance().setScore(result.getCreditNum());
 				
 				//发送活动加入成功广播
 				Intent intent = new Intent("com.zaltatro.game.action_indiana_join_success");

@@ -196,9 +196,9 @@ public class RushBuyManager {
 						RushBuyListAdapter.ViewHolder holder = (RushBuyListAdapter.ViewHolder) tag;
 						if (holder != null && holder.rushBuyButton != null) {
 							RushBuyGoodsClassInfo info = holder.rushBuyButton.getGoodsClassInfo();
-							if (info != null && holder.rushBuyText != null) {
+							if (info != null && holder.rushBuy != null) {
 								holder.rushBuyButton.refreshPurchaseState();
-								setStatusText(holder.rushBuyText, info);
+								setStatusText(holder.rushBuy, info);
 							}
 						}
 					}
