@@ -26,6 +26,7 @@ import com.zaltatro.gameserver.GameServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,19 @@ public class HostLauncher {
 		}
 	}
 
+	/**
+	 * runs the main looper and lets time pass, as on a device: the app's delayed messages (the fake clock
+	 * of the UI and worker loopers) and its network threads (real time) get a few seconds to finish
+	 */
 	private static void idle() {
+		for (int i = 0; i < Integer.getInteger("app.idle.steps", 10); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
