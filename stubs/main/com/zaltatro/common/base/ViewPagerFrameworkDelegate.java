@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
+import com.zaltatro.common.app.KGCommonApplication;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +42,13 @@ public class ViewPagerFrameworkDelegate {
 		}
 	}
 
-	/** the newest container whose activity is alive, or null */
+	/** the newest container whose activity is alive in the running application, or null */
 	public static ViewPagerFrameworkDelegate getCurrentContainer() {
 		synchronized (containers) {
 			for (int i = containers.size() - 1; i >= 0; i--) {
 				ViewPagerFrameworkDelegate d = containers.get(i).get();
-				if (d == null || d.activity.isFinishing()) {
+				if (d == null || d.activity.isFinishing() || d.activity.isDestroyed()
+						|| d.activity.getApplication() != KGCommonApplication.getContext()) {
 					containers.remove(i);
 				} else {
 					return d;

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +70,7 @@ public class HostLauncher {
 		Activity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
 		idle();
 		System.out.println("== started " + activity.getClass().getName());
+		activity = follow(activity);
 		print(activity.getWindow().getDecorView(), "");
 		for (String name : System.getProperty("app.click", "").split(",")) {
 			if (name.trim().isEmpty()) {
@@ -81,6 +84,7 @@ public class HostLauncher {
 			}
 			System.out.println("== click @id/" + name + " -> " + (view != null && view.performClick()));
 			idle();
+			activity = follow(activity);
 			print(activity.getWindow().getDecorView(), "");
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -103,6 +107,26 @@ public class HostLauncher {
 		for (GameServer.Request request : server.getRequests()) {
 			System.out.println("== server received " + request);
 		}
+	}
+
+	/** an activity the app started meanwhile is launched as the system would, and is then the one on screen */
+	private static Activity follow(Activity current) {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				System.out.println("== started " + next + " (no activity of the app)");
+				continue;
+			}
+			try {
+				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				current = Robolectric.buildActivity(c, next).setup().get();
+				idle();
+				System.out.println("== started " + c.getName());
+			} catch (ClassNotFoundException e) {
+				System.out.println("== started " + next + " (no such class)");
+			}
+		}
+		return current;
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
 
     private Spanned formatPoints(int points) {
         SpannableString p = new SpannableString(points + "");
-        p.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0,
+        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
                 p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -252,7 +252,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
 
     private Spanned formatGoodsLeft(int goodsLeft) {
         SpannableString p = new SpannableString(goodsLeft + "");
-        p.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0,
+        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
                 p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

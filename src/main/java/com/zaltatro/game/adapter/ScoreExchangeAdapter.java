@@ -77,7 +77,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
     private Spanned formatScore(int score) {
         SpannableString p = new SpannableString(score + "");
-        p.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0,
+        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
                 p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -87,7 +87,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
     private Spanned formatRemain(int remain) {
         SpannableString p = new SpannableString(remain + "");
-        p.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0,
+        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
                 p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
