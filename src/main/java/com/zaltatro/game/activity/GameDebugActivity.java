@@ -89,11 +89,11 @@ public class GameDebugActivity extends BaseFragmentActivity {
     }
 
     private void saveUrlSelection(int checkedId) {
-        // Only the online button sets the flag to true. Any id not matched below, the online
-        // button included, writes the last set of addresses, which checkUrlRadio ignores while
-        // online is true.
+        // Only the online button sets the flag to true and takes the addresses of the setting.
         GameUrlProvider.online = checkedId == R.id.game_rbtn_url_online;
-        if (checkedId == R.id.game_rbtn_url_t2_test) {
+        if (GameUrlProvider.online) {
+            GameUrlProvider.useSetting();
+        } else if (checkedId == R.id.game_rbtn_url_t2_test) {
             GameUrlProvider.baseUrl = "http://t2.sy.example";
             GameUrlProvider.apiUrl = "http://t.sy.example/index.php";
             GameUrlProvider.sdkUrl = "http://sdk.game.example/index.php";

@@ -70,14 +70,14 @@ public class AppScanner {
 		if (!TextUtils.isEmpty(src)) {
 			src = src.trim();
 			String ch = "";
-			while (src.startsWith(ch))
+			while (ch.length() > 0 && src.startsWith(ch))
 				src = src.substring(1, src.length()).trim();
-			while (src.endsWith(ch))
+			while (ch.length() > 0 && src.endsWith(ch))
 				src = src.substring(0, src.length() - 1).trim();
 			ch = "";
-			while (src.startsWith(ch))
+			while (ch.length() > 0 && src.startsWith(ch))
 				src = src.substring(1, src.length()).trim();
-			while (src.endsWith(ch))
+			while (ch.length() > 0 && src.endsWith(ch))
 				src = src.substring(0, src.length() - 1).trim();
 		}
 		return src;

@@ -9,7 +9,7 @@ import java.net.URI;
  * trailing slash), by default http://127.0.0.1:38080, and read again whenever an address is asked
  * for. The three address fields have the form the debug screen (GameDebugActivity) writes into
  * them: baseUrl is the bare server, apiUrl and sdkUrl its /index.php. Every address given out is
- * built on them; a new value of the property sets them anew.
+ * built on them; a new value of the property, or the debug screen's online choice, sets them anew.
  */
 public class GameUrlProvider {
 
@@ -17,7 +17,7 @@ public class GameUrlProvider {
 
 	private static String server = System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:38080");
 
-	public static boolean online = false;
+	public static boolean online = true;
 
 	public static String baseUrl = server;
 
@@ -27,13 +27,17 @@ public class GameUrlProvider {
 
 	/** takes up a changed game.server.url */
 	private static synchronized void readSetting() {
-		String now = System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:38080");
-		if (!now.equals(server)) {
-			server = now;
-			baseUrl = now;
-			apiUrl = now + "/index.php";
-			sdkUrl = now + "/index.php";
+		if (!System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:38080").equals(server)) {
+			useSetting();
 		}
+	}
+
+	/** the online server: the addresses of the setting game.server.url */
+	public static synchronized void useSetting() {
+		server = System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:38080");
+		baseUrl = server;
+		apiUrl = server + "/index.php";
+		sdkUrl = server + "/index.php";
 	}
 
 	/** V2 requests (?r=GameCenter/apiV2) and game pages (?r=Play/index) */
