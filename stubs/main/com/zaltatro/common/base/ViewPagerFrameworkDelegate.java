@@ -131,7 +131,14 @@ public class ViewPagerFrameworkDelegate {
 		if (wasTop && !stack.isEmpty()) {
 			ft.show(stack.get(stack.size() - 1));
 		}
-		commit(ft);
+		// as the host slides a closed fragment out, it stays attached until the caller's finish() has returned
+		ft.commitAllowingStateLoss();
+		activity.getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				enterTop();
+			}
+		});
 	}
 
 	/** the top fragment first, then back closes it; false = the activity handles the key */
