@@ -62,14 +62,17 @@ public final class GameScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (worker threads and the server answer meanwhile). */
+	/**
+	 * Runs the main looper, moving its clock on, until the condition holds (worker threads and the server
+	 * answer meanwhile).
+	 */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the screen");
 			}
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		idle();

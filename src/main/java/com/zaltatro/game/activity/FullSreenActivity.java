@@ -178,13 +178,13 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
                     if (currentUrl.equals(thumbUrl)) { // 中等图片获取失败，获取原图
                         currentUrl = imageUrl;
                         MessageUtils.showToast(getActivity(), "获取失败");
-                        sendEmptyMessage(0);
+                        postEmptyWorkerMessage(0);
                     } else { // 网络加载失败，如果disk有图片，直接加载
                         // Disk mode is used only if a path was given and the file exists.
                         // Otherwise the error view is shown.
                         if (!TextUtils.isEmpty(imagePath) && FileUtils.isFileExist(imagePath)) {
                             loadMode = MODE_DISK;
-                            sendEmptyMessage(0);
+                            postEmptyWorkerMessage(0);
                         } else {
                             MessageUtils.showToast(getActivity(), "获取失败");
                             sendEmptyMessage(2);

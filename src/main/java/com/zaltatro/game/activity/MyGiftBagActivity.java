@@ -29,8 +29,8 @@ public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
     }
     
     private void initViews() {
-    	initTitleBar();
     	setContentView(R.layout.game_activity_my_giftbag);
+    	initTitleBar();
     	getTitleBar().showBackButton();
     	getTitleBar().setBackIcon(2130838533);
     	getTitleBar().setTitle("我的礼包");

@@ -188,7 +188,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
         receiptAdapter.setActionListener(new ExchangeRecordAdapter.OnExchangeActionListener() {
 
             @Override
-            public void onSimpleAction(int position, int id) {
+            public void onSimpleAction(int id, int position) {
                 // Request code 11. This fragment's onActivityResult only forwards to super, and
                 // record changes are applied in onReceiveBroadcast.
                 getActivity().startActivityForResult(GoodsReceiptAddressActivity.createIntent(getActivity(), id, position),
@@ -196,7 +196,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
             }
 
             @Override
-            public void onAddressAction(int position, int id, AddressInfo addressInfo) {
+            public void onAddressAction(int id, int position, AddressInfo addressInfo) {
                 Intent intent = GoodsReceiptAddressActivity.createIntent(getActivity(), id, position);
                 // These extras prefill the form with the stored address. The key names must match
                 // the ones GoodsReceiptAddressActivity reads.

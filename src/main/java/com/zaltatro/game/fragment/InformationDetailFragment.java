@@ -130,15 +130,15 @@ public class InformationDetailFragment extends BaseWorkerFragment {
             case 4:
                 tipsLayout.hide();
                 NewsInfo newsInfo = (NewsInfo) msg.obj;
-                // The title view gets getContent(), while the web view renders getTitle() as HTML.
-                // The worker rewrites the title's img tags before sending.
-                titleView.setText(newsInfo.getContent());
+                // The title view gets getTitle(), while the web view renders getContent() as HTML.
+                // The worker rewrites the content's img tags before sending.
+                titleView.setText(newsInfo.getTitle());
                 // onDestroy() nulls webView, so a detail that arrives after destroy skips the
                 // load.
                 if(webView!=null) {
                     // A null base URL and "about:blank" as the history URL render the HTML string
                     // without loading any page.
-                    webView.loadDataWithBaseURL(null, newsInfo.getTitle(), "text/html", "UTF-8", "about:blank");
+                    webView.loadDataWithBaseURL(null, newsInfo.getContent(), "text/html", "UTF-8", "about:blank");
                 }
                 break;
         }
@@ -162,9 +162,9 @@ public class InformationDetailFragment extends BaseWorkerFragment {
                             Message message = Message.obtain();
                             message.what = 4;
                             message.obj = newsDetailInfo;
-                            // The title is converted on the worker, before sendMessage, so the
+                            // The content is converted on the worker, before sendMessage, so the
                             // main thread receives HTML that is already rewritten.
-                            newsDetailInfo.setTitle(GameUtils.convertImgTags(newsDetailInfo.getTitle()));
+                            newsDetailInfo.setContent(GameUtils.convertImgTags(newsDetailInfo.getContent()));
                             sendMessage(message);
                         } else {
                             sendEmptyMessage(3);

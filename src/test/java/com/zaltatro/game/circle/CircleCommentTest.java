@@ -1,0 +1,88 @@
+package com.zaltatro.game.circle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.fragment.CircleCommentFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 36: a circle's comments with their floors; posting one, and reporting a floor with one of the four reasons. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CircleCommentTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameScreens.server();
+	}
+
+	@Test
+	public void commentsShowAndAUserPostsAndReports() throws Exception {
+		Environment.login(999, "ann", "token999", "");
+		final List<Integer> tasks = new ArrayList<Integer>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				tasks.add(intent.getIntExtra("taskType", 0));
+			}
+		}, new IntentFilter("com.zaltatro.game.action_task_done"));
+		Bundle args = new Bundle();
+		args.putLong("key_zone_id", 801);
+		final MediaActivity activity = GameScreens.open(CircleCommentFragment.class, args);
+		final View screen = activity.getWindow().getDecorView();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScreens.showsText(screen, "Which hero is best?") && GameScreens.showsText(screen, "Great guide, thanks!");
+			}
+		});
+		ShadowDialog.getLatestDialog().dismiss(); // the first-time guide
+
+		((EditText) activity.findViewById(R.id.game_et_comment)).setText("Nice tips");
+		activity.findViewById(R.id.game_btn_send_comment).performClick();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasks.contains(5);
+			}
+		});
+		JSONObject post = server.awaitCall(51, 0);
+		assertEquals(801, post.getLong("id"));
+		assertEquals("Nice tips", post.getString("content"));
+
+		// a floor opens the comment menu; report it as rumour
+		View floor = Screens.text(screen, "Great guide, thanks!");
+		while (!floor.hasOnClickListeners()) {
+			floor = (View) floor.getParent();
+		}
+		floor.performClick();
+		Screens.run(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_btn_report).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_ll_rumour).performClick();
+		Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		JSONObject report = server.awaitCall(62, 5000);
+		assertEquals(2, report.getInt("type"));
+	}
+}

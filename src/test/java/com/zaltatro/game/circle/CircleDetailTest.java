@@ -1,0 +1,76 @@
+package com.zaltatro.game.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.core.GamePaths;
+import com.zaltatro.game.fragment.CircleDetailFragment;
+import com.zaltatro.game.fragment.PicturesCircleDetailFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 34: one circle, as web content or as a picture pager, and saving one of its pictures. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CircleDetailTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameScreens.server();
+	}
+
+	private static MediaActivity open(Class<?> fragment, long circleId, final String shown) throws Exception {
+		Bundle args = new Bundle();
+		args.putLong("key_zone_id", circleId);
+		final MediaActivity activity = GameScreens.open(fragment, args);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScreens.showsText(activity.getWindow().getDecorView(), shown);
+			}
+		});
+		return activity;
+	}
+
+	@Test
+	public void circleDetailShowsTheServersPage() throws Exception {
+		MediaActivity activity = open(CircleDetailFragment.class, 801, "被赞10次");
+		assertEquals(801, server.awaitCall(21, 0).getLong("id"));
+		WebView web = (WebView) activity.findViewById(R.id.game_wv_content);
+		assertEquals(server.getUrl() + "/web/circle1.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void picturesCircleShowsItsPicturesAndSavesOne() throws Exception {
+		final MediaActivity activity = open(PicturesCircleDetailFragment.class, 802, "Puzzle Garden gallery");
+		assertTrue(GameScreens.showsText(activity.getWindow().getDecorView(), "1/4"));
+
+		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.game_zvp_photo);
+		pager.getChildAt(0).performLongClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Screens.text(dialog.getWindow().getDecorView(), "保存图片").performClick();
+		final File saved = new File(GamePaths.getImageSaveDir(), "circle3.png");
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.length() > 0;
+			}
+		});
+	}
+}

@@ -1,0 +1,102 @@
+package com.zaltatro.game.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.db.dao.ZanOperator;
+import com.zaltatro.game.fragment.CircleDetailFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs 33 and 35: the circle tab of the game center lists the server's circles; a row opens the circle, its like is kept. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CircleListTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameScreens.server();
+	}
+
+	/** The 广场 page (zone 1) of the circle tab, once its rows are on screen. */
+	static ListView openCircleTab() throws Exception {
+		final MediaActivity activity = GameScreens.startHost();
+		activity.findViewById(R.id.game_rb_tab_circle).performClick();
+		final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.game_vp_circle);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScreens.showsText(pager, "Star Voyage tips");
+			}
+		});
+		return (ListView) pager.getChildAt(0).findViewById(R.id.game_lv_list);
+	}
+
+	static View rowView(ListView list, String title, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (GameScreens.showsText(row, title)) {
+				return row.findViewById(id);
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	@Test
+	public void circleTabListsTheZoneAndARowOpensTheCircle() throws Exception {
+		ListView list = openCircleTab();
+		// the shown zone (广场, classid 1) and its neighbour page (最新, classid 2) asked the server for their circles
+		List<Integer> zones = new ArrayList<Integer>();
+		for (JSONObject call : server.getCalls(48)) {
+			zones.add(call.getInt("classid"));
+		}
+		assertTrue(zones.contains(1) && zones.contains(2));
+		assertTrue(GameScreens.showsText(list, "Puzzle Garden gallery"));
+
+		rowView(list, "Star Voyage tips", R.id.game_layout_cirle).performClick();
+		GameScreens.idle();
+		assertTrue(Screens.top() instanceof CircleDetailFragment);
+	}
+
+	@Test
+	public void likingACircleKeepsItAndClaimsTheReward() throws Exception {
+		Environment.login(501, "luna", "token501", "");
+		final List<Integer> tasks = new ArrayList<Integer>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				tasks.add(intent.getIntExtra("taskType", 0));
+			}
+		}, new IntentFilter("com.zaltatro.game.action_task_done"));
+		ListView list = openCircleTab();
+
+		rowView(list, "Star Voyage tips", R.id.game_ll_zan_num).performClick();
+		GameScreens.idle();
+		assertEquals(1, ZanOperator.getInstance().isZanned(501, 801));
+		assertTrue(GameScreens.showsText(rowView(list, "Star Voyage tips", R.id.game_tv_zan_num), "11"));
+		assertTrue(tasks.contains(4));
+		assertEquals(801, server.awaitCall(22, 5000).getLong("id"));
+	}
+}

@@ -1,0 +1,71 @@
+package com.zaltatro.game.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.activity.DownloadManageActivity;
+import com.zaltatro.game.db.DownloadDbHelper;
+import com.zaltatro.game.detail.Screens;
+import com.zaltatro.game.dialog.CheckTipDialog;
+import com.zaltatro.game.entity.AppInfo;
+import com.zaltatro.game.fragment.GameDetailFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+public class DownloadManageTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		GameScreens.server();
+	}
+
+	@Test
+	public void downloadedTabListsTheDownloadAndDeletesItsRecord() throws Exception {
+		Screens.sdCard();
+		Screens.wifi();
+		AppInfo info = new AppInfo(84);
+		info.setAppId(1001);
+		MediaActivity detail = GameScreens.open(GameDetailFragment.class,
+				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
+		final TextView button = (TextView) detail.findViewById(R.id.game_btn_magic);
+		Screens.until(() -> "下载".equals(button.getText().toString()));
+		button.performClick();
+		Screens.until(() -> "安装".equals(button.getText().toString()));
+
+		// as the home page's "downloaded" card opens it
+		DownloadManageActivity manager = Robolectric.buildActivity(DownloadManageActivity.class,
+				DownloadManageActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+		final View root = manager.getWindow().getDecorView();
+		Screens.until(() -> GameScreens.showsText(root, "版本1.1.0"));
+		final ListView list = (ListView) Screens.nth(root, R.id.game_app_list, 0);
+		assertEquals("Star Voyage", ((TextView) list.getChildAt(0).findViewById(R.id.game_app_name)).getText().toString());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Screens.until(() -> list.getChildAt(0).findViewById(R.id.game_delete_btn).isShown());
+		list.getChildAt(0).findViewById(R.id.game_delete_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CheckTipDialog);
+		Screens.clickText(dialog.getWindow().getDecorView(), "确认");
+		Screens.until(() -> GameScreens.showsText(root, "暂无已下载记录"));
+
+		Cursor row = DownloadDbHelper.getInstance(manager).getWritableDatabase().rawQuery(
+				"SELECT isDelete FROM gamedownload WHERE key = ?", new String[] {"3f3d92fc59b0413552ae0e04edd53195"});
+		assertTrue(row.moveToFirst());
+		assertEquals(1, row.getInt(0));
+		row.close();
+	}
+}

@@ -1,0 +1,62 @@
+package com.zaltatro.game.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.core.GamePaths;
+import com.zaltatro.game.db.DownloadDbHelper;
+import com.zaltatro.game.detail.Screens;
+import com.zaltatro.game.dialog.MobileDataDialog;
+import com.zaltatro.game.entity.AppInfo;
+import com.zaltatro.game.fragment.GameDetailFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+public class DownloadTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		GameScreens.server();
+	}
+
+	@Test
+	public void magicButtonDownloadsTheApkOnMobileDataAfterTheDialog() throws Exception {
+		Screens.sdCard();
+		AppInfo info = new AppInfo(84);
+		info.setAppId(1001);
+		MediaActivity activity = GameScreens.open(GameDetailFragment.class,
+				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
+		final TextView button = (TextView) activity.findViewById(R.id.game_btn_magic);
+		Screens.until(() -> "下载".equals(button.getText().toString()));
+
+		button.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MobileDataDialog);
+		dialog.findViewById(R.id.skin_dialog_button_right).performClick();
+		Screens.until(() -> "安装".equals(button.getText().toString()));
+
+		File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/apk/game1.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		Cursor row = DownloadDbHelper.getInstance(activity).getWritableDatabase().rawQuery(
+				"SELECT filePath, state, ext2 FROM gamedownload WHERE key = ?", new String[] {"3f3d92fc59b0413552ae0e04edd53195"});
+		assertTrue(row.moveToFirst());
+		assertEquals(apk.getPath(), row.getString(0));
+		assertEquals(DownloadState.FINISHED, row.getInt(1));
+		assertEquals("com.example.game1", row.getString(2));
+		row.close();
+	}
+}

@@ -1,0 +1,87 @@
+package com.zaltatro.game.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RadioButton;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.activity.GameDebugActivity;
+import com.zaltatro.game.core.GameUrlProvider;
+import com.zaltatro.game.fragment.FunctionFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * The debug screen switches the server addresses to fixed test hosts: this test only reads the fields
+ * it sets and switches back to the online server (the setting) before anything can send a request.
+ */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+public class DebugScreenTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		server = GameScreens.server();
+	}
+
+	@After
+	public void online() {
+		GameUrlProvider.useSetting();
+		GameUrlProvider.online = true;
+	}
+
+	@Test
+	public void infoGestureOpensTheDebugScreenWhichSwitchesServers() throws Exception {
+		MediaActivity host = GameScreens.open(FunctionFragment.class, null);
+		GestureOverlayView overlay = (GestureOverlayView) host.findViewById(R.id.game_view_gesture);
+
+		// the "info" gesture of the module's gesture library, drawn by a finger on the settings page
+		GestureLibrary library = GestureLibraries.fromRawResource(host, R.raw.gestures);
+		assertTrue(library.load());
+		Gesture info = library.getGestures("info").get(0);
+		float[] xy = info.getStrokes().get(0).points;
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, action, xy[i], xy[i + 1], 0));
+		}
+		assertTrue(SettingsScreens.until(() -> shadowOf(host).peekNextStartedActivity() != null));
+		Intent opened = shadowOf(host).getNextStartedActivity();
+		assertEquals(GameDebugActivity.class.getName(), opened.getComponent().getClassName());
+
+		GameDebugActivity debug = Robolectric.buildActivity(GameDebugActivity.class, opened).setup().get();
+		assertTrue(GameScreens.showsText(debug.getWindow().getDecorView(), "430"));
+		assertTrue(((RadioButton) debug.findViewById(R.id.game_rbtn_url_online)).isChecked());
+
+		// test server A when no request is under way, read at once and switched back to the online server before asserting
+		for (int seen = -1; seen != server.getRequests().size(); Thread.sleep(500)) {
+			seen = server.getRequests().size();
+			GameScreens.idle();
+		}
+		debug.findViewById(R.id.game_rbtn_url_test_a).performClick();
+		String[] testA = {GameUrlProvider.baseUrl, GameUrlProvider.apiUrl, GameUrlProvider.sdkUrl};
+		debug.findViewById(R.id.game_rbtn_url_online).performClick();
+		assertEquals("http://10.13.0.12:8801", testA[0]);
+		assertEquals("http://10.13.0.12:8805/index.php", testA[1]);
+		assertEquals("http://10.13.0.12:8804/index.php", testA[2]);
+		assertTrue(GameUrlProvider.online);
+		assertEquals(server.getUrl() + "/index.php", GameUrlProvider.getApiUrl());
+		assertEquals(server.getUrl() + "/index.php?", GameUrlProvider.getRechargeUrl());
+	}
+}

@@ -1,0 +1,178 @@
+package com.zaltatro.game.store;
+
+import static com.zaltatro.game.store.StoreTesting.click;
+import static com.zaltatro.game.store.StoreTesting.find;
+import static com.zaltatro.game.store.StoreTesting.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.game.core.SignInManager;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.activity.GoodsReceiptAddressActivity;
+import com.zaltatro.game.entity.AddressInfo;
+import com.zaltatro.game.fragment.ExchangeRecordFragment;
+import com.zaltatro.game.fragment.MyFavoriteACFragment;
+import com.zaltatro.game.fragment.RushBuyFragment;
+import com.zaltatro.game.prefs.GameConfig;
+import com.zaltatro.game.fragment.ScoreExchangeFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 46-52: the score store, rush-buy, indiana, lottery, records, the shipping address, favourites. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ScoreStoreTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		server = GameScreens.server(new File("src/test/data/store"));
+	}
+
+	@Before
+	public void login() {
+		Environment.login(501, "user501", "tok", "");
+		server.clearRequests();
+	}
+
+	/** The user's score, as the game center's account view loads it on the way to the store. */
+	private static void scoreLoaded() throws Exception {
+		SignInManager.refreshSignIn();
+		until(() -> SignInManager.getInstance().getStatus() == 2);
+	}
+
+	private static View dialogView() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+	}
+
+	/** Job 46: the store lists the server's goods; a row opens its detail; the exchange is confirmed, sent and awarded. */
+	@Test
+	public void exchangesScoreForGoods() throws Exception {
+		final MediaActivity activity = GameScreens.open(ScoreExchangeFragment.class, new Bundle());
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "Game cushion") != null);
+		scoreLoaded();
+		click(screen, "Game cushion");
+		until(() -> find(screen, "兑换") != null);
+		assertEquals(602, server.getCalls(1903).get(0).getInt("itemtypeid"));
+		click(screen, "兑换");
+		until(() -> dialogView() != null && find(dialogView(), "确认用1200积分+10游币兑换") != null);
+		click(dialogView(), "确定");
+		until(() -> dialogView() != null && find(dialogView(), "通过游币钱包支付10游币") != null);
+		assertEquals(1, server.getRequests("UserSecurity/GetSecretInfo").size());
+		((EditText) dialogView().findViewById(R.id.game_ev_pwd)).setText("123456");
+		until(() -> server.getCalls(1902).size() == 1 && dialogView() != null && find(dialogView(), "已添加到您的账号") != null);
+		assertEquals(602, server.getCalls(1902).get(0).getInt("itemtypeid"));
+		assertEquals(620, SignInManager.getInstance().getScore());
+	}
+
+	/** Job 47: the rush-buy list with its countdowns; a started sale is bought and awarded. */
+	@Test
+	public void rushBuysGoods() throws Exception {
+		MediaActivity activity = GameScreens.open(RushBuyFragment.class, new Bundle());
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "Lucky box") != null && find(screen, "距开抢剩") != null);
+		scoreLoaded();
+		click(screen, "item");
+		until(() -> server.getCalls(46).size() == 1 && find(screen, "抢购") != null);
+		click(screen, "抢购");
+		until(() -> server.getCalls(59).size() == 1 && dialogView() != null && find(dialogView(), "已添加到您的账号") != null);
+		assertEquals(601, server.getCalls(59).get(0).getInt("itemtypeid"));
+	}
+
+	/** Job 48: an indiana round opened by its jump link; joining costs score and is confirmed by the server. */
+	@Test
+	public void joinsIndiana() throws Exception {
+		MediaActivity activity = StoreTesting.jump("{\"game_type\":26,\"game_page_id\":2201}");
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		scoreLoaded();
+		until(() -> server.getCalls(2002).size() == 1 && find(screen, "Headphones draw") != null && find(screen, "兑换") != null);
+		click(screen, "兑换");
+		until(() -> dialogView() != null && find(dialogView(), "确认用10积分兑换Headphones draw的兑奖码?") != null);
+		click(dialogView(), "确定");
+		until(() -> dialogView() != null && find(dialogView(), "You joined the draw") != null);
+		assertEquals(2201, server.getCalls(2003).get(0).getInt("actid"));
+		assertEquals(10, SignInManager.getInstance().getScore());
+	}
+
+	/** Job 49: the lottery opened by its jump link; a single draw is sent and its prize shown. */
+	@Test
+	public void drawsTheLottery() throws Exception {
+		MediaActivity activity = StoreTesting.jump("{\"game_type\":25}");
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		scoreLoaded();
+		until(() -> server.getCalls(40).size() == 1 && find(screen, "抽一次") != null);
+		click(screen, "抽一次");
+		until(() -> server.getCalls(42).size() == 1 && dialogView() != null && find(dialogView(), "Game cushion") != null);
+		assertEquals(1, server.getCalls(42).get(0).getInt("drawnum"));
+	}
+
+	/** Job 50: the prize records from the server; a phone top-up prize asks for the number and sends it. */
+	@Test
+	public void listsPrizeRecords() throws Exception {
+		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "Game cushion") != null && find(screen, "填写手机号") != null);
+		click(screen, "填写手机号");
+		until(() -> dialogView() != null && dialogView().findViewById(R.id.game_ev_phone_num) != null);
+		((EditText) dialogView().findViewById(R.id.game_ev_phone_num)).setText("13900000000");
+		click(dialogView(), "确定");
+		until(() -> server.getCalls(1904).size() == 1);
+		assertEquals(4005, server.getCalls(1904).get(0).getInt("itemid"));
+		assertEquals("13900000000", server.getCalls(1904).get(0).getString("tel"));
+	}
+
+	/** Job 51: a physical prize's shipping address, from the records, sent for that prize, kept and handed back. */
+	@Test
+	public void givesTheShippingAddress() throws Exception {
+		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "收货资料") != null);
+		click(screen, "收货资料");
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		GoodsReceiptAddressActivity address = Robolectric.buildActivity(GoodsReceiptAddressActivity.class, started.intent).setup().get();
+		((EditText) address.findViewById(R.id.game_et_receipt_name)).setText("Luna");
+		((EditText) address.findViewById(R.id.game_et_receipt_phone)).setText("13800000000");
+		((EditText) address.findViewById(R.id.game_et_receipt_province)).setText("North");
+		((EditText) address.findViewById(R.id.game_et_receipt_address)).setText("1 Main Street");
+		address.findViewById(R.id.game_btn_receipt_commit).performClick();
+		until(() -> dialogView() != null && find(dialogView(), "确认收货信息") != null);
+		click(dialogView(), "确定");
+		until(() -> address.isFinishing());
+		JSONObject sent = server.getCalls(47).get(0);
+		assertEquals(4002, sent.getInt("itemid"));
+		assertEquals("1 Main Street", sent.getString("addressinfo"));
+		assertEquals("Luna", GameConfig.getInstance().getReceiptName());
+		AddressInfo result = shadowOf(address).getResultIntent().getParcelableExtra("ext2");
+		assertEquals("13800000000", result.getTel());
+	}
+
+	/** Job 52: the favourites' three tabs show the followed games, topics and rush-buy goods. */
+	@Test
+	public void showsFavourites() throws Exception {
+		MediaActivity activity = GameScreens.open(MyFavoriteACFragment.class, new Bundle());
+		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "Star Voyage") != null && find(screen, "Best strategy games") != null
+				&& find(screen, "Lucky box") != null);
+	}
+}
