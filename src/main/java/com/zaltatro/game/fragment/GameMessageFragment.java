@@ -106,14 +106,14 @@ public class GameMessageFragment extends BaseTitleFragment {
 					int newestZanId = zanFragment.registerScrollToTop();
 					// Only a positive id is stored as last seen, so -1 (nothing new) leaves the
 					// stored id unchanged. Once stored, a later load with the same newest item no
-					// longer switches tabs.
-					if(newestZanId > 0){
+					// longer switches tabs, and selecting the tab again sends nothing.
+					if(newestZanId > 0 && newestZanId != GameConfig.getInstance().getLastZanId()){
 						GameConfig.getInstance().setLastZanId(newestZanId);
 						sendEmptyMessage(1);
 					}
 				}else if(position == 2){
 					int newestZanId = flowerFragment.registerScrollToTop();
-					if(newestZanId > 0){
+					if(newestZanId > 0 && newestZanId != GameConfig.getInstance().getLastFlowerId()){
 						GameConfig.getInstance().setLastFlowerId(newestZanId);
 						sendEmptyMessage(3);
 					}

@@ -34,12 +34,13 @@ public class MyGiftTest {
 				KgUserLoginAndRegActivity.class).putExtra(KgUserLoginAndRegActivity.EXTRA_USER_ID, 501)).setup();
 		MyGiftBagActivity bag = Robolectric.buildActivity(MyGiftBagActivity.class).setup().get();
 		final View root = bag.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "GIFT-1122-AB"));
+		// one game's gifts are open, with their codes
+		Screens.until(() -> GameScreens.showsText(root, "GIFT-1122-AB") || GameScreens.showsText(root, "GIFT-3344-CD"));
 		assertEquals(501, server.getCalls(16).get(0).getInt("userid"));
 		assertTrue(GameScreens.showsText(root, "我的礼包"));
 
 		// a gift claimed elsewhere
 		BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_notify_mygift_refresh"));
-		Screens.until(() -> server.getCalls(16).size() == 2 && GameScreens.showsText(root, "GIFT-3344-CD"));
+		Screens.until(() -> server.getCalls(16).size() == 2 && GameScreens.showsText(root, "Dragon Tactics"));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -64,7 +63,7 @@ public class SettingsTest {
 		// 帮助: the server's help page
 		tap(activity, R.id.game_info_my_help);
 		assertTrue(activity.getDelegate().getCurrentFragment() instanceof GameWebFragment);
-		WebView web = findWebView(activity.getDelegate().getCurrentFragment().getView());
+		WebView web = (WebView) activity.getDelegate().getCurrentFragment().getView().findViewById(R.id.game_gm_web_view);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getUrl() + "/help.html?"));
 		assertTrue(GameScreens.showsText(activity.getWindow().getDecorView(), "帮助"));
 		activity.onBackPressed();
@@ -85,21 +84,5 @@ public class SettingsTest {
 		GameScreens.idleUntil(() -> !(activity.getDelegate().getCurrentFragment() instanceof GameFeedbackFragment));
 		assertTrue(SettingsScreens.windowShows("提交成功"));
 		assertEquals(1, server.getCalls(28).size());
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findWebView(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -2,10 +2,12 @@ package com.zaltatro.game.store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -16,9 +18,11 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** What the store and wallet tests share: waiting with the clock moving, finding and clicking shown texts. */
+/** What the store tests share: waiting with the clock moving, finding and clicking shown texts. */
 final class StoreTesting {
 	private StoreTesting() {
 	}
@@ -29,7 +33,7 @@ final class StoreTesting {
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the screen; shown: " + texts(shown, new StringBuilder())
-						+ "; dialog: " + (ShadowDialog.getLatestDialog() == null ? null
+						+ "; toasts: " + toasts() + "; dialog: " + (ShadowDialog.getLatestDialog() == null ? null
 								: texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder())));
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -45,6 +49,19 @@ final class StoreTesting {
 		MediaActivity activity = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** The texts of the windows shown outside the activities: the module's toasts. */
+	static String toasts() {
+		WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		StringBuilder out = new StringBuilder();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+			if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& "Toast".contentEquals(((WindowManager.LayoutParams) view.getLayoutParams()).getTitle())) {
+				texts(view, out);
+			}
+		}
+		return out.toString();
 	}
 
 	/** the screen a timeout reports */
