@@ -315,7 +315,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                 switch (msg.what) {
                     case 99999:
                         // The overlay is hidden for every outcome before branching.
-                        sendEmptyMessage(1001);
+                        RechargeByAlipayFragment.this.sendEmptyMessage(1001);
                         PayManager.PayResult payResult = new PayManager.PayResult((String) msg.obj);
                         String resultStatus = payResult.getResultStatus();
                         LogUtils.info("RecharegeByAlipayFragment", "Pay_Result_Status: "+resultStatus);
@@ -333,13 +333,13 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                             Message postMsg = Message.obtain();
                             postMsg.what = 1003;
                             postMsg.obj = "支付操作已取消";
-                            sendMessage(postMsg);
+                            RechargeByAlipayFragment.this.sendMessage(postMsg);
                         } else if (TextUtils.equals(resultStatus, "8000")) {
                             // 支付结果确认中
                             Message postMsg = Message.obtain();
                             postMsg.what = 1003;
                             postMsg.obj = "支付结果确认中";
-                            sendMessage(postMsg);
+                            RechargeByAlipayFragment.this.sendMessage(postMsg);
                         } else {
                             // 支付失败
                             Message postMsg = Message.obtain();
@@ -350,7 +350,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                             if (msg.arg1 == 0) {
                                 postMsg.obj = msg.obj;
                             }
-                            sendMessage(postMsg);
+                            RechargeByAlipayFragment.this.sendMessage(postMsg);
                             GcStatisManager.sendStatistics(55, 0, 58, "0", "0", "0", "0", 0);
                         }
 

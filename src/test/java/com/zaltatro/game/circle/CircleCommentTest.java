@@ -14,6 +14,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.db.dao.ZanOperator;
 import com.zaltatro.game.fragment.CircleCommentFragment;
 import com.zaltatro.gameserver.GameServer;
 
@@ -84,5 +85,11 @@ public class CircleCommentTest {
 		Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		JSONObject report = server.awaitCall(62, 5000);
 		assertEquals(2, report.getInt("type"));
+
+		// praising a comment counts it once, locally and on the server
+		View row = (View) Screens.text(screen, "Which hero is best?").getParent();
+		row.findViewById(R.id.game_layout_zan).performClick();
+		assertEquals(1202, server.awaitCall(50, 5000).getLong("id"));
+		assertEquals(1, ZanOperator.getInstance().isZanned(999, 1202));
 	}
 }

@@ -12,7 +12,10 @@ import android.webkit.WebView;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.core.GamePaths;
+import com.zaltatro.game.db.dao.ZanOperator;
+import com.zaltatro.game.fragment.CircleCommentFragment;
 import com.zaltatro.game.fragment.CircleDetailFragment;
 import com.zaltatro.game.fragment.PicturesCircleDetailFragment;
 import com.zaltatro.gameserver.GameServer;
@@ -50,11 +53,20 @@ public class CircleDetailTest {
 	}
 
 	@Test
-	public void circleDetailShowsTheServersPage() throws Exception {
+	public void circleDetailShowsTheServersPageAndIsLiked() throws Exception {
+		Environment.login(999, "ann", "token999", "");
 		MediaActivity activity = open(CircleDetailFragment.class, 801, "被赞10次");
 		assertEquals(801, server.awaitCall(21, 0).getLong("id"));
 		WebView web = (WebView) activity.findViewById(R.id.game_wv_content);
 		assertEquals(server.getUrl() + "/web/circle1.html", shadowOf(web).getLastLoadedUrl());
+
+		activity.findViewById(R.id.game_layout_zan_circle).performClick();
+		assertTrue(GameScreens.showsText(activity.getWindow().getDecorView(), "被赞11次"));
+		assertEquals(1, ZanOperator.getInstance().isZanned(999, 801));
+		assertEquals(801, server.awaitCall(22, 5000).getLong("id"));
+		activity.findViewById(R.id.game_layout_comment_info).performClick();
+		GameScreens.idle();
+		assertTrue(Screens.top() instanceof CircleCommentFragment);
 	}
 
 	@Test

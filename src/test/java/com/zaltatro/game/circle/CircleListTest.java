@@ -1,15 +1,18 @@
 package com.zaltatro.game.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 
 /** Jobs 33 and 35: the circle tab of the game center lists the server's circles; a row opens the circle, its like is kept. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
@@ -74,6 +78,17 @@ public class CircleListTest {
 		}
 		assertTrue(zones.contains(1) && zones.contains(2));
 		assertTrue(GameScreens.showsText(list, "Puzzle Garden gallery"));
+
+		// the "more" popup lists the zones; picking one shows its page
+		ViewPager pager = (ViewPager) list.getRootView().findViewById(R.id.game_vp_circle);
+		list.getRootView().findViewById(R.id.game_ll_circle_more).performClick();
+		PopupWindow more = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(more.isShowing());
+		Screens.text(more.getContentView(), "最新").performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertFalse(more.isShowing());
+		pager.setCurrentItem(0, false);
+		GameScreens.idle();
 
 		rowView(list, "Star Voyage tips", R.id.game_layout_cirle).performClick();
 		GameScreens.idle();

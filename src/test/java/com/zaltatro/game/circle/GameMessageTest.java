@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 38: the circle messages inbox from the circle tab's title button: replies, likes and flowers; answering a reply. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
@@ -59,5 +61,17 @@ public class GameMessageTest {
 		((View) input.getParent()).findViewById(R.id.game_btn_send_comment).performClick();
 		JSONObject call = server.awaitCall(51, 5000);
 		assertEquals("Thanks Kai", call.getString("content"));
+
+		// a reply row's menu deletes it
+		View row = (View) Screens.text(screen, "Glad it helps").getParent();
+		row.findViewById(R.id.game_ll_replay).performClick();
+		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.game_lv_list);
+		options.performItemClick(null, 2, 2); // 删除
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !GameScreens.showsText(screen, "Glad it helps");
+			}
+		});
+		assertTrue(server.awaitCall(1302, 0) != null);
 	}
 }

@@ -22,19 +22,19 @@ import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.activity.H5PluginGameActivity;
 import com.zaltatro.game.dialog.RecommendationDialog;
 import com.zaltatro.game.fragment.GameClassListFragment;
-import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.game.fragment.GameDetailFragment;
-import com.zaltatro.game.fragment.PreDownloadACFragment;
+import com.zaltatro.game.fragment.GameWebFragment;
 import com.zaltatro.game.fragment.InformationDetailFragment;
 import com.zaltatro.game.fragment.MoreOpenServerFragment;
-import com.zaltatro.game.fragment.GameWebFragment;
+import com.zaltatro.game.fragment.PreDownloadACFragment;
 import com.zaltatro.game.fragment.RankingListACFragment;
 import com.zaltatro.game.fragment.SpecialServerGameList;
-import com.zaltatro.game.activity.H5PluginGameActivity;
 import com.zaltatro.game.fragment.SpecialTopicDetailFragment;
 import com.zaltatro.game.fragment.TodayOnlineACFragment;
+import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.game.util.Navigator;
 import com.zaltatro.gameserver.GameServer;
 
@@ -42,13 +42,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Discovering games (jobs 10-18 of notes/jobs.md): each page opened by its jump JSON from the game center, then tapped. */
+/** Discovering games (jobs 9-19 of notes/jobs.md): the home pop-up, and each page opened by its jump JSON from the game center, then tapped. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class DiscoverTest {
 	private static GameServer server;

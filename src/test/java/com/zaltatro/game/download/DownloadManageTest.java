@@ -18,6 +18,7 @@ import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.dialog.CheckTipDialog;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameDetailFragment;
+import com.zaltatro.gameserver.GameServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,13 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class DownloadManageTest {
+	private static GameServer server;
+
 	@BeforeClass
 	public static void server() throws Exception {
-		GameScreens.server();
+		server = GameScreens.server();
 	}
 
 	@Test
-	public void downloadedTabListsTheDownloadAndDeletesItsRecord() throws Exception {
+	public void failedTaskIsDeletedFromTheDownloadingTabAndAFinishedOneFromTheDownloadedTab() throws Exception {
 		Screens.sdCard();
 		Screens.wifi();
 		AppInfo info = new AppInfo(84);
@@ -43,6 +46,25 @@ public class DownloadManageTest {
 				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
 		final TextView button = (TextView) detail.findViewById(R.id.game_btn_magic);
 		Screens.until(() -> "下载".equals(button.getText().toString()));
+
+		// a download that failed (server away) waits in the downloading tab, where it is deleted
+		server.stop();
+		button.performClick();
+		Screens.until(() -> "继续".equals(button.getText().toString()));
+		server = GameScreens.server();
+		DownloadManageActivity downloading = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+		final View tab0 = downloading.getWindow().getDecorView();
+		Screens.until(() -> GameScreens.showsText(tab0, "Star Voyage"));
+		final ListView tasks = (ListView) Screens.nth(tab0, R.id.game_app_list, 0);
+		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+		Screens.until(() -> tasks.getChildAt(0).findViewById(R.id.game_delete_btn).isShown());
+		tasks.getChildAt(0).findViewById(R.id.game_delete_btn).performClick();
+		Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Screens.until(() -> GameScreens.showsText(tab0, "暂无下载中任务") && "下载".equals(button.getText().toString()));
+		Cursor rows = DownloadDbHelper.getInstance(downloading).getWritableDatabase().rawQuery("SELECT * FROM gamedownload", null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+
 		button.performClick();
 		Screens.until(() -> "安装".equals(button.getText().toString()));
 

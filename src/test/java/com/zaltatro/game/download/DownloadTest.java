@@ -17,6 +17,7 @@ import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.dialog.MobileDataDialog;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameDetailFragment;
+import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,13 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class DownloadTest {
+	private static GameServer server;
+
 	@BeforeClass
 	public static void server() throws Exception {
-		GameScreens.server();
+		server = GameScreens.server();
 	}
 
 	@Test
-	public void magicButtonDownloadsTheApkOnMobileDataAfterTheDialog() throws Exception {
+	public void magicButtonDownloadsTheApkOnMobileDataAfterTheDialogAndContinuesAfterAFailure() throws Exception {
 		Screens.sdCard();
 		AppInfo info = new AppInfo(84);
 		info.setAppId(1001);
@@ -43,11 +46,20 @@ public class DownloadTest {
 		final TextView button = (TextView) activity.findViewById(R.id.game_btn_magic);
 		Screens.until(() -> "下载".equals(button.getText().toString()));
 
+		// the server goes away during the download: the button offers to continue
+		server.stop();
 		button.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MobileDataDialog);
 		dialog.findViewById(R.id.skin_dialog_button_right).performClick();
+		Screens.until(() -> "继续".equals(button.getText().toString()));
+		server = GameScreens.server();
+		button.performClick();
 		Screens.until(() -> "安装".equals(button.getText().toString()));
+		// the new download's fly-to-download animation was announced, with the game's icon
+		java.util.List<android.content.Intent> sent = org.robolectric.Shadows.shadowOf(activity.getApplication()).getBroadcastIntents();
+		assertTrue(sent.stream().anyMatch(i -> "com.zaltatro.game.action_start_download_app".equals(i.getAction())
+				&& (server.getUrl() + "/img/icon1.png").equals(i.getStringExtra("animImgKey"))));
 
 		File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/apk/game1.apk").toPath()), Files.readAllBytes(apk.toPath()));

@@ -13,6 +13,7 @@ import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.activity.H5PluginGameActivity;
 import com.zaltatro.game.core.GameMethods;
 import com.zaltatro.game.fragment.*;
+import com.zaltatro.gameserver.GameServer;
 
 import java.time.Duration;
 
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 /** A jump JSON handed to the module (GameMethods.handleNavigationAds) opens the screen of its game_type. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class JumpTest {
+	private static GameServer server;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		GameScreens.server();
+		server = GameScreens.server();
 	}
 
 	private static Fragment top() {
@@ -42,8 +45,8 @@ public class JumpTest {
 		Object[][] screens = {
 			{0, GameDetailFragment.class}, {1, SpecialTopicDetailFragment.class}, {3, GameCenterFragment.class},
 			{5, CircleDetailFragment.class}, {6, PicturesCircleDetailFragment.class}, {7, RushBuyGoodsDetailFragment.class},
-			{8, ExchangeGoodsDetailFragment.class}, {9, GameWebFragment.class}, {11, MessageUpListFragment.class},
-			{12, GameMessageFragment.class}, {13, RankingListACFragment.class}, {14, GiftListFragment.class},
+			{8, ExchangeGoodsDetailFragment.class}, {9, GameWebFragment.class}, {11, MessageUpListFragment.class}, {12, GameMessageFragment.class},
+			{13, RankingListACFragment.class}, {14, GiftListFragment.class},
 			{15, GameClassFragment.class}, {16, NewGameFragment.class}, {17, SpecialTopicListFragment.class},
 			{18, H5GameFragment.class}, {19, GameDetailFragment.class}, {20, FriendInfoListFragment.class},
 			{22, ExchangeRecordFragment.class}, {25, LotteryFragment.class}, {26, IndianaGoodsDetailFragment.class},
@@ -51,10 +54,10 @@ public class JumpTest {
 		MediaActivity activity = GameScreens.startHost();
 		for (Object[] screen : screens) {
 			jump(activity, "{\"game_type\":" + screen[0] + ",\"game_page_id\":1001,\"game_title\":\"t\","
-					+ "\"game_url\":\"http://127.0.0.1:1/web/page.html\"}", false);
+					+ "\"game_url\":\"" + server.getUrl() + "/web/h5game.html\"}", false);
 			assertEquals("game_type " + screen[0], screen[1], top().getClass());
 		}
-		jump(activity, "{\"game_type\":10,\"game_title\":\"Tower Siege\",\"game_url\":\"http://127.0.0.1:1/h5.html\"}", false);
+		jump(activity, "{\"game_type\":10,\"game_title\":\"Tower Siege\",\"game_url\":\"" + server.getUrl() + "/web/h5plugin.html\"}", false);
 		assertEquals(H5PluginGameActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

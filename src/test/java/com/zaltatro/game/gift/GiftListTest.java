@@ -15,10 +15,13 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.core.GamePaths;
 import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.dialog.GiftCodeDialog;
 import com.zaltatro.game.fragment.GiftListFragment;
 import com.zaltatro.gameserver.GameServer;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -39,7 +42,9 @@ public class GiftListTest {
 	}
 
 	@Test
-	public void giftClaimedAfterLoginShowsTheCodeToCopy() throws Exception {
+	public void giftClaimedAfterLoginShowsTheCodeToCopyAndDownloadsTheGame() throws Exception {
+		Screens.sdCard();
+		Screens.wifi();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class)
 				.putExtra(MediaActivity.KEY_FRAGMENT_CLASS, GiftListFragment.class.getName());
 		ActivityController<MediaActivity> host = Robolectric.buildActivity(MediaActivity.class, open).setup();
@@ -65,5 +70,10 @@ public class GiftListTest {
 		dialog.findViewById(R.id.game_btn_gift_dialog_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("GIFT-7788-XY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// the game is not on the phone: the dialog downloads it
+		Screens.clickText(dialog.getWindow().getDecorView(), "下载游戏");
+		final File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
+		Screens.until(() -> apk.length() == 281);
 	}
 }

@@ -1,28 +1,29 @@
 package com.zaltatro.game.store;
 
 import static com.zaltatro.game.store.StoreTesting.click;
+import static com.zaltatro.game.store.StoreTesting.dialogView;
 import static com.zaltatro.game.store.StoreTesting.find;
 import static com.zaltatro.game.store.StoreTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
-import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.GoodsReceiptAddressActivity;
+import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.entity.AddressInfo;
 import com.zaltatro.game.fragment.ExchangeRecordFragment;
 import com.zaltatro.game.fragment.MyFavoriteACFragment;
 import com.zaltatro.game.fragment.RushBuyFragment;
-import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.game.fragment.ScoreExchangeFragment;
+import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
@@ -60,11 +61,6 @@ public class ScoreStoreTest {
 		until(() -> SignInManager.getInstance().getStatus() == 2);
 	}
 
-	private static View dialogView() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
-	}
-
 	/** Job 46: the store lists the server's goods; a row opens its detail; the exchange is confirmed, sent and awarded. */
 	@Test
 	public void exchangesScoreForGoods() throws Exception {
@@ -86,7 +82,7 @@ public class ScoreStoreTest {
 		assertEquals(620, SignInManager.getInstance().getScore());
 	}
 
-	/** Job 47: the rush-buy list with its countdowns; a started sale is bought and awarded. */
+	/** Job 47: the rush-buy list with its countdowns; a started sale is watched, bought and awarded. */
 	@Test
 	public void rushBuysGoods() throws Exception {
 		MediaActivity activity = GameScreens.open(RushBuyFragment.class, new Bundle());
@@ -95,6 +91,10 @@ public class ScoreStoreTest {
 		scoreLoaded();
 		click(screen, "item");
 		until(() -> server.getCalls(46).size() == 1 && find(screen, "抢购") != null);
+		click(screen, "heart");
+		until(() -> server.getCalls(19).size() == 1 && dialogView() != null);
+		assertEquals(3, server.getCalls(19).get(0).getInt("type"));
+		ShadowDialog.getLatestDialog().dismiss();
 		click(screen, "抢购");
 		until(() -> server.getCalls(59).size() == 1 && dialogView() != null && find(dialogView(), "已添加到您的账号") != null);
 		assertEquals(601, server.getCalls(59).get(0).getInt("itemtypeid"));
@@ -113,6 +113,12 @@ public class ScoreStoreTest {
 		until(() -> dialogView() != null && find(dialogView(), "You joined the draw") != null);
 		assertEquals(2201, server.getCalls(2003).get(0).getInt("actid"));
 		assertEquals(10, SignInManager.getInstance().getScore());
+		// the page's "join record" link
+		WebView page = (WebView) activity.findViewById(R.id.game_wv_content);
+		Object link = shadowOf(page).getJavascriptInterface("android");
+		link.getClass().getMethod("goJoinRecordPage", long.class).invoke(link, 2201L);
+		until(() -> find(screen, "Luna") != null && find(screen, "Kai") != null);
+		assertEquals("2201", server.getCalls(2006).get(0).getString("actid"));
 	}
 
 	/** Job 49: the lottery opened by its jump link; a single draw is sent and its prize shown. */

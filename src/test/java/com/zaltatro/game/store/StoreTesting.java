@@ -2,6 +2,7 @@ package com.zaltatro.game.store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,13 +23,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** What the store tests share: waiting with the clock moving, finding and clicking shown texts. */
-final class StoreTesting {
+/** What the store and wallet tests share: waiting with the clock moving, finding and clicking shown texts. */
+public final class StoreTesting {
 	private StoreTesting() {
 	}
 
 	/** Runs the main looper, the clock moving on (delayed loads and worker threads), until the condition holds. */
-	static void until(Callable<Boolean> condition) throws Exception {
+	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
@@ -43,7 +44,7 @@ final class StoreTesting {
 	}
 
 	/** The host's activity handed a jump JSON of the module, as home-screen shortcuts and push messages hand it. */
-	static MediaActivity jump(String json) {
+	public static MediaActivity jump(String json) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class)
 				.putExtra(MediaActivity.KEY_JUMP_DATA, json);
 		MediaActivity activity = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
@@ -51,8 +52,14 @@ final class StoreTesting {
 		return activity;
 	}
 
+	/** The window of the dialog on screen, or null. */
+	public static View dialogView() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+	}
+
 	/** The texts of the windows shown outside the activities: the module's toasts. */
-	static String toasts() {
+	public static String toasts() {
 		WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		StringBuilder out = new StringBuilder();
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
@@ -65,9 +72,9 @@ final class StoreTesting {
 	}
 
 	/** the screen a timeout reports */
-	static View shown;
+	public static View shown;
 
-	static StringBuilder texts(View view, StringBuilder out) {
+	public static StringBuilder texts(View view, StringBuilder out) {
 		if (view != null && view.getVisibility() == View.VISIBLE) {
 			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 				out.append('[').append(((TextView) view).getText()).append(']');
@@ -82,7 +89,7 @@ final class StoreTesting {
 	}
 
 	/** The shown TextView whose text contains the given text, or null. */
-	static TextView find(View view, String text) {
+	public static TextView find(View view, String text) {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -101,7 +108,7 @@ final class StoreTesting {
 	}
 
 	/** Clicks the shown text as a finger does: the nearest clickable view, or the list row holding it. */
-	static void click(View root, String text) {
+	public static void click(View root, String text) {
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("not shown: " + text + "; shown: " + texts(root, new StringBuilder()));

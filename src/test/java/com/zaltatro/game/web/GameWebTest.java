@@ -51,5 +51,14 @@ public class GameWebTest {
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" KGMobileGame/430"));
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
 		assertTrue(windows.getViews().size() > 1);
+
+		// the page's alert()
+		android.webkit.JsResult result = new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(android.webkit.JsResult r) {
+			}
+		});
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "Level up!", result));
+		assertTrue(GameScreens.showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Level up!"));
 	}
 }

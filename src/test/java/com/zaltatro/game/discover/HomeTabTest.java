@@ -1,0 +1,87 @@
+package com.zaltatro.game.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.fragment.GameDetailFragment;
+import com.zaltatro.game.fragment.RankingListACFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game center's home tab (job 8 of notes/jobs.md) on the sample data. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+public class HomeTabTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameScreens.server();
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void homeShowsItsHeadersRowsAndSevenSortsAndOpensPages() throws Exception {
+		final MediaActivity activity = GameScreens.startHost();
+		final ListView list = (ListView) activity.findViewById(R.id.game_lv_list);
+		until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		for (String header : new String[] {"Summer festival", "Daily gifts", "Rankings", "New gifts"}) {
+			until(() -> GameScreens.showsText(list, header));
+		}
+
+		AdapterView<?> nav = (AdapterView<?>) activity.findViewById(R.id.game_gv_nav);
+		for (int i = 0; i < nav.getChildCount(); i++) {
+			if (GameScreens.showsText(nav.getChildAt(i), "Rankings")) {
+				nav.getChildAt(i).performClick();
+			}
+		}
+		until(() -> ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment() instanceof RankingListACFragment);
+		activity.onBackPressed();
+
+		View sortTitle = activity.findViewById(R.id.game_hit_sort);
+		for (int sort = 2; sort <= 7; sort++) {
+			server.clearRequests();
+			sortTitle.findViewById(R.id.game_ll_more).performClick();
+			PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(menu.isShowing());
+			menu.getContentView().findViewWithTag(String.valueOf(sort)).performClick();
+			JSONObject call = server.awaitCall(1, 5000);
+			assertEquals(sort, call.getInt("search"));
+			final String title = "排序 " + sort;
+			until(() -> GameScreens.showsText(sortTitle, title));
+		}
+
+		list.setSelection(list.getHeaderViewsCount());
+		until(() -> GameScreens.showsText(list.getChildAt(0), "Star Voyage"));
+		list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
+		until(() -> ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment() instanceof GameDetailFragment);
+	}
+}

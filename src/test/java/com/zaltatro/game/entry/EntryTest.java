@@ -1,0 +1,145 @@
+package com.zaltatro.game.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.splash.GCShortcutEntryActivity;
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.core.GameMethods;
+import com.zaltatro.game.core.GamePushHandler;
+import com.zaltatro.game.fragment.GameCenterFragment;
+import com.zaltatro.game.fragment.GameDetailFragment;
+import com.zaltatro.game.fragment.GameWebFragment;
+import com.zaltatro.game.fragment.MyFavoriteACFragment;
+import com.zaltatro.game.util.Navigator;
+import com.zaltatro.game.widgets.ToolBarCustomView;
+import com.zaltatro.gameserver.GameServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's ways into the module (jobs 4-7 of notes/jobs.md): push, the user page, desktop shortcuts. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+public class EntryTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameScreens.server();
+	}
+
+	private static Fragment top() {
+		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The newest launcher broadcast asking for a desktop shortcut. */
+	private static Intent lastShortcut() {
+		Intent found = null;
+		for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+				found = sent;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void aPushMessagePostsANotificationThatOpensTheGameDetail() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new GamePushHandler().onMessage("{\"type\":1,\"content\":{\"title\":\"New levels\",\"summary\":\"Play now\","
+				+ "\"icon\":\"" + server.getUrl() + "/img/icon1.png\",\"pageType\":1,\"pageTitle\":\"Star Voyage\",\"pageId\":1001}}", "42");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> shadowOf(manager).getNotification(42) != null);
+		Notification notification = shadowOf(manager).getNotification(42);
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		Robolectric.buildActivity(MediaActivity.class, tap).setup();
+		until(() -> top() instanceof GameDetailFragment && GameScreens.showsText(top().getView(), "Star Voyage"));
+		assertEquals(1001, server.awaitCall(10, 5000).getInt("gameid"));
+	}
+
+	@Test
+	public void theUserPageSectionShowsTheUsersNumbersAndOpensItsRows() throws Exception {
+		Environment.login(7, "tester", "token7", "");
+		GameScreens.open(Class.forName(new GameMethods().getReflectClassName(1)), null);
+		final Fragment profile = top();
+		until(() -> GameScreens.showsText(profile.getView(), "您有30积分未领取")
+				&& GameScreens.showsText(profile.getView(), "余额：30游币"));
+		assertEquals("2", ((TextView) profile.getView().findViewById(R.id.game_tv_favorite_item_desc)).getText().toString());
+		profile.getView().findViewById(R.id.game_layout_favorite).performClick();
+		until(() -> top() instanceof MyFavoriteACFragment);
+	}
+
+	@Test
+	public void theGameCenterShortcutIsInstalledAndOpensTheGameCenter() throws Exception {
+		GameScreens.startHost();
+		Intent shortcut = lastShortcut();
+		assertNotNull(shortcut);
+		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(GCShortcutEntryActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals(2, new JSONObject(target.getStringExtra("jumpData")).getInt("game_type"));
+		GCShortcutEntryActivity entry = Robolectric.buildActivity(GCShortcutEntryActivity.class, target).setup().get();
+		Intent host = shadowOf(entry).getNextStartedActivity();
+		Robolectric.buildActivity(MediaActivity.class, host).setup();
+		until(() -> top() instanceof GameCenterFragment);
+	}
+
+	@Test
+	public void theFloatingToolbarOverAnH5GameAddsItsShortcut() throws Exception {
+		MediaActivity activity = GameScreens.startHost();
+		String url = server.getUrl() + "/web/h5game.html?kg_page_type=1&stat_appid=1004";
+		Navigator.openByJson(activity, "{\"game_type\":9,\"game_url\":\"" + url + "\"}", 0);
+		until(() -> top() instanceof GameWebFragment);
+		ToolBarCustomView toolBar = null;
+		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View root = WindowManagerGlobal.getInstance().getRootView(name);
+			if (root instanceof ToolBarCustomView) {
+				toolBar = (ToolBarCustomView) root;
+			}
+		}
+		assertNotNull(toolBar);
+		Intent before = lastShortcut();
+		toolBar.findViewById(R.id.game_kg_img_game_center).performClick();
+		assertEquals("1004", server.awaitCall(1501, 5000).getString("gameid"));
+		until(() -> lastShortcut() != before);
+		Intent shortcut = lastShortcut();
+		assertEquals("Speed Kart", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		JSONObject jump = new JSONObject(((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("jumpData"));
+		assertEquals(9, jump.getInt("game_type"));
+		assertTrue(jump.getString("game_url").contains("1004"));
+	}
+}

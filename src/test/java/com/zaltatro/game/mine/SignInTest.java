@@ -1,0 +1,82 @@
+package com.zaltatro.game.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
+import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
+import com.zaltatro.game.core.SignInManager;
+import com.zaltatro.game.dialog.SignDialog;
+import com.zaltatro.game.dialog.SignPrizeDialog;
+import com.zaltatro.game.fragment.ExchangeRecordFragment;
+import com.zaltatro.gameserver.GameServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 43: daily sign-in from the mine tab's account view: the sign dialog, its prize, and logout resetting it. */
+@RunWith(com.zaltatro.game.AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class SignInTest {
+	private static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameScreens.server(new File("src/test/data/mine")); // today not signed yet
+	}
+
+	@Test
+	public void signingInShowsTheSignAndPrizeDialogs() throws Exception {
+		Environment.login(501, "luna", "token501", "");
+		final MediaActivity activity = GameScreens.startHost();
+		activity.findViewById(R.id.game_rb_tab_mine).performClick();
+		final View account = activity.findViewById(R.id.game_uav_my_account);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScreens.showsText(account, "签到") && GameScreens.showsText(account, "积分：120");
+			}
+		});
+
+		account.findViewById(R.id.game_layout_sign).performClick();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof SignPrizeDialog;
+			}
+		});
+		assertTrue(server.awaitCall(1105, 0) != null);
+		Dialog prize = ShadowDialog.getLatestDialog();
+		assertTrue(GameScreens.showsText(prize.getWindow().getDecorView(), "10 points"));
+		Dialog sign = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof SignDialog) {
+				sign = d;
+			}
+		}
+		assertTrue(sign.isShowing());
+
+		// the prize opens the exchange records and closes both dialogs
+		prize.findViewById(R.id.game_tv_prize_btn).performClick();
+		GameScreens.idle();
+		assertTrue(Screens.top() instanceof ExchangeRecordFragment);
+		assertFalse(sign.isShowing());
+
+		KgUserLoginAndRegActivity.logoutUser();
+		GameScreens.idle();
+		assertNull(SignInManager.getInstance().getSignInfo());
+		assertEquals(SignInManager.SIGN_NOT_SIGNED, SignInManager.getInstance().getLotteryDrawNum());
+	}
+}
