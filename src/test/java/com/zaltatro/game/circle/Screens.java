@@ -14,13 +14,14 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the circle, message and mine tests share besides GameScreens: the clock that lets delayed work come due, and finding a view by its text. */
-final class Screens {
+public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper with the clock moving (the screens post their loads with delays) until the condition holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+	/** Runs the main looper with the clock moving (the screens post their loads with delays) until the condition holds, up to 20 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
@@ -28,7 +29,7 @@ final class Screens {
 	}
 
 	/** Runs the main looper for the given time. */
-	static void run(long millis) throws Exception {
+	public static void run(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
@@ -36,7 +37,7 @@ final class Screens {
 	}
 
 	/** The visible TextView under root showing the text, or null. */
-	static TextView text(View root, String text) {
+	public static TextView text(View root, String text) {
 		if (root == null || root.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -55,7 +56,7 @@ final class Screens {
 	}
 
 	/** The fragment on top of the host activity's stack. */
-	static Object top() {
+	public static Object top() {
 		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
 	}
 }

@@ -14,7 +14,6 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.fragment.GameCenterFragment;
 
 import java.io.File;
@@ -49,8 +48,8 @@ public class GameCenterStartTest {
 
 	@Test
 	public void hostStartShowsTheServedGamesAndAnUnfinishedDownloadOnTheBadge() throws Exception {
-		Screens.sdCard();
-		Screens.wifi();
+		GameScreens.sdCard();
+		GameScreens.wifi();
 		MediaActivity activity = GameScreens.startHost();
 		final ListView list = (ListView) activity.findViewById(R.id.game_lv_list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list asks for its first page 400 ms on

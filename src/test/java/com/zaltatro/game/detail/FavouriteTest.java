@@ -44,14 +44,14 @@ public class FavouriteTest {
 		MediaActivity activity = GameScreens.open(GameDetailFragment.class,
 				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
 		final View root = activity.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "Puzzle Garden"));
+		GameScreens.until(() -> GameScreens.showsText(root, "Puzzle Garden"));
 
 		activity.findViewById(R.id.game_layout_title_heart).performClick();
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(KgUserLoginAndRegActivity.class.getName(), login.getComponent().getClassName());
 		Robolectric.buildActivity(KgUserLoginAndRegActivity.class, login.putExtra(KgUserLoginAndRegActivity.EXTRA_USER_ID, 501)).setup();
 		// the queued tap is carried out once the page has reloaded for the user
-		Screens.until(() -> ShadowDialog.getLatestDialog() instanceof FavoriteSuccessDialog);
+		GameScreens.until(() -> ShadowDialog.getLatestDialog() instanceof FavoriteSuccessDialog);
 		JSONObject care = server.getCalls(19).get(0);
 		assertEquals(501, care.getInt("userid"));
 		assertEquals(1002, care.getInt("id"));
@@ -63,7 +63,7 @@ public class FavouriteTest {
 		assertFalse(GameConfig.getInstance().isNotice());
 
 		activity.findViewById(R.id.game_layout_title_heart).performClick();
-		Screens.until(() -> server.getCalls(19).size() == 2);
+		GameScreens.until(() -> server.getCalls(19).size() == 2);
 		List<JSONObject> calls = server.getCalls(19);
 		assertEquals(-1, calls.get(1).getInt("optType"));
 		assertTrue(ShadowDialog.getLatestDialog() == dialog);

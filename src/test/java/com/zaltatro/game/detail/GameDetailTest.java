@@ -37,19 +37,19 @@ public class GameDetailTest {
 		final MediaActivity activity = GameScreens.open(GameDetailFragment.class,
 				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
 		final View root = activity.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "Star Voyage") && GameScreens.showsText(root, "Patch notes"));
+		GameScreens.until(() -> GameScreens.showsText(root, "Star Voyage") && GameScreens.showsText(root, "Patch notes"));
 		assertEquals(1001, server.getCalls(10).get(0).getLong("gameid"));
 		assertTrue(GameScreens.showsText(root, "Starter pack"));
 		assertTrue(GameScreens.showsText(root, "Puzzle Garden"));
 
 		// the first cell is the video, then the two screenshots
-		Screens.until(() -> ((com.zaltatro.game.widgets.ReLoadImageView) Screens.nth(root, R.id.game_focus_image, 1)).getDrawable() != null);
-		Screens.tap(Screens.nth(root, R.id.game_focus_image, 1));
+		GameScreens.until(() -> ((com.zaltatro.game.widgets.ReLoadImageView) GameScreens.nth(root, R.id.game_focus_image, 1)).getDrawable() != null);
+		GameScreens.tap(GameScreens.nth(root, R.id.game_focus_image, 1));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof BigScreenShotDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 
-		Screens.tap(Screens.nth(root, R.id.game_layout_cover, 0));
+		GameScreens.tap(GameScreens.nth(root, R.id.game_layout_cover, 0));
 		Intent video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GameVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(server.getUrl() + "/video/trailer1.mp4", video.getStringExtra("url"));

@@ -14,7 +14,6 @@ import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.DownloadManageActivity;
 import com.zaltatro.game.db.DownloadDbHelper;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.dialog.CheckTipDialog;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameDetailFragment;
@@ -38,51 +37,51 @@ public class DownloadManageTest {
 
 	@Test
 	public void failedTaskIsDeletedFromTheDownloadingTabAndAFinishedOneFromTheDownloadedTab() throws Exception {
-		Screens.sdCard();
-		Screens.wifi();
+		GameScreens.sdCard();
+		GameScreens.wifi();
 		AppInfo info = new AppInfo(84);
 		info.setAppId(1001);
 		MediaActivity detail = GameScreens.open(GameDetailFragment.class,
 				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
 		final TextView button = (TextView) detail.findViewById(R.id.game_btn_magic);
-		Screens.until(() -> "下载".equals(button.getText().toString()));
+		GameScreens.until(() -> "下载".equals(button.getText().toString()));
 
 		// a download that failed (server away) waits in the downloading tab, where it is deleted
 		server.stop();
 		button.performClick();
-		Screens.until(() -> "继续".equals(button.getText().toString()));
+		GameScreens.until(() -> "继续".equals(button.getText().toString()));
 		server = GameScreens.server();
 		DownloadManageActivity downloading = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
 		final View tab0 = downloading.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(tab0, "Star Voyage"));
-		final ListView tasks = (ListView) Screens.nth(tab0, R.id.game_app_list, 0);
+		GameScreens.until(() -> GameScreens.showsText(tab0, "Star Voyage"));
+		final ListView tasks = (ListView) GameScreens.nth(tab0, R.id.game_app_list, 0);
 		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
-		Screens.until(() -> tasks.getChildAt(0).findViewById(R.id.game_delete_btn).isShown());
+		GameScreens.until(() -> tasks.getChildAt(0).findViewById(R.id.game_delete_btn).isShown());
 		tasks.getChildAt(0).findViewById(R.id.game_delete_btn).performClick();
-		Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		Screens.until(() -> GameScreens.showsText(tab0, "暂无下载中任务") && "下载".equals(button.getText().toString()));
+		GameScreens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		GameScreens.until(() -> GameScreens.showsText(tab0, "暂无下载中任务") && "下载".equals(button.getText().toString()));
 		Cursor rows = DownloadDbHelper.getInstance(downloading).getWritableDatabase().rawQuery("SELECT * FROM gamedownload", null);
 		assertEquals(0, rows.getCount());
 		rows.close();
 
 		button.performClick();
-		Screens.until(() -> "安装".equals(button.getText().toString()));
+		GameScreens.until(() -> "安装".equals(button.getText().toString()));
 
 		// as the home page's "downloaded" card opens it
 		DownloadManageActivity manager = Robolectric.buildActivity(DownloadManageActivity.class,
 				DownloadManageActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
 		final View root = manager.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "版本1.1.0"));
-		final ListView list = (ListView) Screens.nth(root, R.id.game_app_list, 0);
+		GameScreens.until(() -> GameScreens.showsText(root, "版本1.1.0"));
+		final ListView list = (ListView) GameScreens.nth(root, R.id.game_app_list, 0);
 		assertEquals("Star Voyage", ((TextView) list.getChildAt(0).findViewById(R.id.game_app_name)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Screens.until(() -> list.getChildAt(0).findViewById(R.id.game_delete_btn).isShown());
+		GameScreens.until(() -> list.getChildAt(0).findViewById(R.id.game_delete_btn).isShown());
 		list.getChildAt(0).findViewById(R.id.game_delete_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CheckTipDialog);
-		Screens.clickText(dialog.getWindow().getDecorView(), "确认");
-		Screens.until(() -> GameScreens.showsText(root, "暂无已下载记录"));
+		GameScreens.click(dialog.getWindow().getDecorView(), "确认");
+		GameScreens.until(() -> GameScreens.showsText(root, "暂无已下载记录"));
 
 		Cursor row = DownloadDbHelper.getInstance(manager).getWritableDatabase().rawQuery(
 				"SELECT isDelete FROM gamedownload WHERE key = ?", new String[] {"3f3d92fc59b0413552ae0e04edd53195"});

@@ -13,7 +13,6 @@ import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GamePaths;
 import com.zaltatro.game.db.DownloadDbHelper;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.dialog.MobileDataDialog;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameDetailFragment;
@@ -38,13 +37,13 @@ public class DownloadTest {
 
 	@Test
 	public void magicButtonDownloadsTheApkOnMobileDataAfterTheDialogAndContinuesAfterAFailure() throws Exception {
-		Screens.sdCard();
+		GameScreens.sdCard();
 		AppInfo info = new AppInfo(84);
 		info.setAppId(1001);
 		MediaActivity activity = GameScreens.open(GameDetailFragment.class,
 				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
 		final TextView button = (TextView) activity.findViewById(R.id.game_btn_magic);
-		Screens.until(() -> "下载".equals(button.getText().toString()));
+		GameScreens.until(() -> "下载".equals(button.getText().toString()));
 
 		// the server goes away during the download: the button offers to continue
 		server.stop();
@@ -52,10 +51,10 @@ public class DownloadTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MobileDataDialog);
 		dialog.findViewById(R.id.skin_dialog_button_right).performClick();
-		Screens.until(() -> "继续".equals(button.getText().toString()));
+		GameScreens.until(() -> "继续".equals(button.getText().toString()));
 		server = GameScreens.server();
 		button.performClick();
-		Screens.until(() -> "安装".equals(button.getText().toString()));
+		GameScreens.until(() -> "安装".equals(button.getText().toString()));
 		// the new download's fly-to-download animation was announced, with the game's icon
 		java.util.List<android.content.Intent> sent = org.robolectric.Shadows.shadowOf(activity.getApplication()).getBroadcastIntents();
 		assertTrue(sent.stream().anyMatch(i -> "com.zaltatro.game.action_start_download_app".equals(i.getAction())

@@ -17,7 +17,6 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GamePaths;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameDetailFragment;
 
@@ -37,17 +36,17 @@ public class InstallTest {
 
 	@Test
 	public void downloadedApkIsInstalledDeletedAndTheGameLaunched() throws Exception {
-		Screens.sdCard();
-		Screens.wifi();
+		GameScreens.sdCard();
+		GameScreens.wifi();
 		Application app = RuntimeEnvironment.getApplication();
 		AppInfo info = new AppInfo(84);
 		info.setAppId(1001);
 		MediaActivity activity = GameScreens.open(GameDetailFragment.class,
 				GameDetailFragment.createDefaultArguments(info, 84, 0, 0L));
 		final TextView button = (TextView) activity.findViewById(R.id.game_btn_magic);
-		Screens.until(() -> "下载".equals(button.getText().toString()));
+		GameScreens.until(() -> "下载".equals(button.getText().toString()));
 		button.performClick();
-		Screens.until(() -> "安装".equals(button.getText().toString()));
+		GameScreens.until(() -> "安装".equals(button.getText().toString()));
 
 		// what the system's package parser reads from the APK
 		File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
@@ -64,7 +63,7 @@ public class InstallTest {
 		}, new IntentFilter("com.zaltatro.game.action_install_state_changed"));
 		button.performClick();
 		final Intent[] installer = new Intent[1];
-		Screens.until(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+		GameScreens.until(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
 		assertEquals(Uri.fromFile(apk), installer[0].getData());
 		assertEquals(1, states[0].getIntExtra("state", 0));
@@ -76,7 +75,7 @@ public class InstallTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
-		Screens.until(() -> !apk.exists() && "启动".equals(button.getText().toString()));
+		GameScreens.until(() -> !apk.exists() && "启动".equals(button.getText().toString()));
 
 		button.performClick();
 		Intent launch = shadowOf(app).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.view.View;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.fragment.MyGameListFragment;
 import com.zaltatro.game.util.GameUtils;
 import com.zaltatro.gameserver.GameServer;
@@ -52,8 +51,8 @@ public class MyGamesTest {
 
 		MediaActivity activity = GameScreens.open(MyGameListFragment.class, null);
 		final View root = activity.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "版本v1.1.0"));
-		Screens.nth(root, R.id.game_app_start, 0).performClick();
+		GameScreens.until(() -> GameScreens.showsText(root, "版本v1.1.0"));
+		GameScreens.nth(root, R.id.game_app_start, 0).performClick();
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 }

@@ -12,7 +12,6 @@ import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.DownloadManageActivity;
 import com.zaltatro.game.core.GamePaths;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.exchange.LocalAppUpdateChecker;
 import com.zaltatro.gameserver.GameServer;
 
@@ -36,8 +35,8 @@ public class UpdateTest {
 
 	@Test
 	public void installedOldVersionIsOfferedAndUpdatedFromTheUpdatesTab() throws Exception {
-		Screens.sdCard();
-		Screens.wifi();
+		GameScreens.sdCard();
+		GameScreens.wifi();
 		PackageInfo old = new PackageInfo();
 		old.packageName = "com.example.game1";
 		old.versionCode = 10;
@@ -49,7 +48,7 @@ public class UpdateTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
 		// the scan at the module's start found no game; the next start scans again
 		LocalAppUpdateChecker.checkUpdate();
-		Screens.until(() -> LocalAppUpdateChecker.getUpdatableApps() != null);
+		GameScreens.until(() -> LocalAppUpdateChecker.getUpdatableApps() != null);
 		JSONObject sent = server.getCalls(29).get(0).getJSONArray("gameList").getJSONObject(0);
 		assertEquals("com.example.game1", sent.getString("packageName"));
 		assertEquals(10, sent.getInt("versionCode"));
@@ -57,11 +56,11 @@ public class UpdateTest {
 		DownloadManageActivity manager = Robolectric.buildActivity(DownloadManageActivity.class,
 				DownloadManageActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
 		final View root = manager.getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "更新"));
-		assertEquals("Star Voyage", ((TextView) Screens.nth(root, R.id.game_app_name, 0)).getText().toString());
-		Screens.clickText(root, "更新");
+		GameScreens.until(() -> GameScreens.showsText(root, "更新"));
+		assertEquals("Star Voyage", ((TextView) GameScreens.nth(root, R.id.game_app_name, 0)).getText().toString());
+		GameScreens.click(root, "更新");
 		final File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
 		// the finished update leaves the updates tab
-		Screens.until(() -> apk.length() == 281 && GameScreens.showsText(root, "检测到的游戏均为最新版，无需更新"));
+		GameScreens.until(() -> apk.length() == 281 && GameScreens.showsText(root, "检测到的游戏均为最新版，无需更新"));
 	}
 }

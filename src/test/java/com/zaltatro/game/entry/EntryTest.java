@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -93,15 +94,20 @@ public class EntryTest {
 	}
 
 	@Test
-	public void theUserPageSectionShowsTheUsersNumbersAndOpensItsRows() throws Exception {
+	public void theUserPageSectionShowsTheUsersNumbersOpensItsRowsAndClosesOnLogout() throws Exception {
 		Environment.login(7, "tester", "token7", "");
-		GameScreens.open(Class.forName(new GameMethods().getReflectClassName(1)), null);
+		MediaActivity activity = GameScreens.open(Class.forName(new GameMethods().getReflectClassName(1)), null);
 		final Fragment profile = top();
 		until(() -> GameScreens.showsText(profile.getView(), "您有30积分未领取")
 				&& GameScreens.showsText(profile.getView(), "余额：30游币"));
 		assertEquals("2", ((TextView) profile.getView().findViewById(R.id.game_tv_favorite_item_desc)).getText().toString());
 		profile.getView().findViewById(R.id.game_layout_favorite).performClick();
 		until(() -> top() instanceof MyFavoriteACFragment);
+		activity.onBackPressed();
+		until(() -> top() == profile);
+		View logout = profile.getView().findViewById(R.id.user_logout_layout);
+		((ViewGroup) logout).getChildAt(0).performClick(); // the host's log-out row
+		until(() -> activity.isFinishing() || !profile.isAdded()); // it was the activity's only page
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GamePaths;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.dialog.GiftCodeDialog;
 import com.zaltatro.game.fragment.GiftListFragment;
 import com.zaltatro.gameserver.GameServer;
@@ -43,24 +42,24 @@ public class GiftListTest {
 
 	@Test
 	public void giftClaimedAfterLoginShowsTheCodeToCopyAndDownloadsTheGame() throws Exception {
-		Screens.sdCard();
-		Screens.wifi();
+		GameScreens.sdCard();
+		GameScreens.wifi();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class)
 				.putExtra(MediaActivity.KEY_FRAGMENT_CLASS, GiftListFragment.class.getName());
 		ActivityController<MediaActivity> host = Robolectric.buildActivity(MediaActivity.class, open).setup();
 		final View root = host.get().getWindow().getDecorView();
-		Screens.until(() -> GameScreens.showsText(root, "Dragon Tactics"));
-		ExpandableListView all = (ExpandableListView) Screens.nth(root, R.id.game_lv_list, 0);
+		GameScreens.until(() -> GameScreens.showsText(root, "Dragon Tactics"));
+		ExpandableListView all = (ExpandableListView) GameScreens.nth(root, R.id.game_lv_list, 0);
 		all.performItemClick(all.getChildAt(0), 0, 0);
-		Screens.until(() -> GameScreens.showsText(root, "领取"));
-		Screens.clickText(all, "领取");
+		GameScreens.until(() -> GameScreens.showsText(root, "领取"));
+		GameScreens.click(all, "领取");
 
 		Intent login = shadowOf(host.get()).getNextStartedActivity();
 		assertEquals(KgUserLoginAndRegActivity.class.getName(), login.getComponent().getClassName());
 		host.pause().stop();
 		Robolectric.buildActivity(KgUserLoginAndRegActivity.class, login.putExtra(KgUserLoginAndRegActivity.EXTRA_USER_ID, 501)).setup();
 		host.restart().start().resume();
-		Screens.until(() -> ShadowDialog.getLatestDialog() instanceof GiftCodeDialog);
+		GameScreens.until(() -> ShadowDialog.getLatestDialog() instanceof GiftCodeDialog);
 		JSONObject claim = server.getCalls(17).get(0);
 		assertEquals(501, claim.getInt("userid"));
 		assertEquals(301, claim.getInt("giftid"));
@@ -72,8 +71,8 @@ public class GiftListTest {
 		assertEquals("GIFT-7788-XY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		// the game is not on the phone: the dialog downloads it
-		Screens.clickText(dialog.getWindow().getDecorView(), "下载游戏");
+		GameScreens.click(dialog.getWindow().getDecorView(), "下载游戏");
 		final File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
-		Screens.until(() -> apk.length() == 281);
+		GameScreens.until(() -> apk.length() == 281);
 	}
 }

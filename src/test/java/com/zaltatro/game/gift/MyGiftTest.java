@@ -10,7 +10,6 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.activity.MyGiftBagActivity;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.gameserver.GameServer;
 
 import org.junit.BeforeClass;
@@ -35,12 +34,12 @@ public class MyGiftTest {
 		MyGiftBagActivity bag = Robolectric.buildActivity(MyGiftBagActivity.class).setup().get();
 		final View root = bag.getWindow().getDecorView();
 		// one game's gifts are open, with their codes
-		Screens.until(() -> GameScreens.showsText(root, "GIFT-1122-AB") || GameScreens.showsText(root, "GIFT-3344-CD"));
+		GameScreens.until(() -> GameScreens.showsText(root, "GIFT-1122-AB") || GameScreens.showsText(root, "GIFT-3344-CD"));
 		assertEquals(501, server.getCalls(16).get(0).getInt("userid"));
 		assertTrue(GameScreens.showsText(root, "我的礼包"));
 
 		// a gift claimed elsewhere
 		BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_notify_mygift_refresh"));
-		Screens.until(() -> server.getCalls(16).size() == 2 && GameScreens.showsText(root, "Dragon Tactics"));
+		GameScreens.until(() -> server.getCalls(16).size() == 2 && GameScreens.showsText(root, "Dragon Tactics"));
 	}
 }

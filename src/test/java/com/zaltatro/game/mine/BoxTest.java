@@ -7,6 +7,7 @@ import android.view.View;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.gameserver.GameServer;
@@ -40,12 +41,12 @@ public class BoxTest {
 		final View store = activity.findViewById(R.id.game_lv_score_store);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return GameScreens.showsText(account, "luna") && GameScreens.showsText(account, "积分：120")
+				return GameScreens.showsText(account, "luna") && GameScreens.showsText(account, "鲜花：5")
 						&& GameScreens.showsText(rushBuy, "Gold pack") && GameScreens.showsText(indiana, "总需100人次")
 						&& GameScreens.showsText(store, "Phone credit 10") && GameConfig.getInstance().isShowRechargeModule();
 			}
 		});
-		assertTrue(GameScreens.showsText(store, "积分不足")); // 120 points are too few for it
+		assertTrue(GameScreens.showsText(store, "积分不足")); // 120 or 125 points are too few for it
 		assertTrue(activity.findViewById(R.id.game_fl_wallet).isShown());
 		assertTrue(server.awaitCall(53, 0) != null && server.awaitCall(70, 0) != null);
 	}

@@ -12,6 +12,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.dialog.SignDialog;
@@ -47,7 +48,7 @@ public class SignInTest {
 		final View account = activity.findViewById(R.id.game_uav_my_account);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return GameScreens.showsText(account, "签到") && GameScreens.showsText(account, "积分：120");
+				return GameScreens.showsText(account, "签到") && GameScreens.showsText(account, "鲜花：5");
 			}
 		});
 

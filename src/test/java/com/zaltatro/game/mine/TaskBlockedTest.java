@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.gameserver.GameServer;
 

@@ -61,7 +61,7 @@ public class DebugScreenTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, action, xy[i], xy[i + 1], 0));
 		}
-		assertTrue(SettingsScreens.until(() -> shadowOf(host).peekNextStartedActivity() != null));
+		assertTrue(GameScreens.until(() -> shadowOf(host).peekNextStartedActivity() != null));
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(GameDebugActivity.class.getName(), opened.getComponent().getClassName());
 

@@ -38,7 +38,7 @@ public class FullScreenImageTest {
 		args.putInt("friend_user_id", 501);
 		args.putString("key_friend_user_name", "Luna");
 		MediaActivity host = GameScreens.open(FriendInfoListFragment.class, args);
-		assertTrue(SettingsScreens.until(() -> GameScreens.showsText(host.getWindow().getDecorView(), "鲜花数：12")));
+		assertTrue(GameScreens.until(() -> GameScreens.showsText(host.getWindow().getDecorView(), "鲜花数：12")));
 		host.findViewById(R.id.game_iv_avatar).performClick();
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(FullSreenActivity.class.getName(), opened.getComponent().getClassName());
@@ -47,7 +47,7 @@ public class FullScreenImageTest {
 		FullSreenActivity full = Robolectric.buildActivity(FullSreenActivity.class, opened).setup().get();
 		ImageView image = (ImageView) full.findViewById(R.id.game_fullscreen_image);
 		// the 400px picture first (the server has none), then the full one
-		assertTrue(SettingsScreens.until(() -> image.getDrawable() instanceof BitmapDrawable));
+		assertTrue(GameScreens.until(() -> image.getDrawable() instanceof BitmapDrawable));
 		List<GameServer.Request> requests = server.getRequests();
 		assertEquals("/img/head1_400.png 404", requests.get(requests.size() - 2).path + " " + requests.get(requests.size() - 2).status);
 		assertEquals("/img/head1_165.png 200", requests.get(requests.size() - 1).path + " " + requests.get(requests.size() - 1).status);

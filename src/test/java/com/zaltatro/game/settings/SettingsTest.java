@@ -74,7 +74,7 @@ public class SettingsTest {
 		assertTrue(activity.getDelegate().getCurrentFragment() instanceof GameFeedbackFragment);
 		activity.findViewById(R.id.game_btn_commit).performClick();
 		GameScreens.idle();
-		assertTrue(SettingsScreens.windowShows("您还未填写意见或反馈，请填写"));
+		assertTrue(GameScreens.windowShows("您还未填写意见或反馈，请填写"));
 		((EditText) activity.findViewById(R.id.game_et_suggestion)).setText("More puzzle games");
 		((EditText) activity.findViewById(R.id.game_et_contact)).setText("luna@example.org");
 		activity.findViewById(R.id.game_btn_commit).performClick();
@@ -82,7 +82,7 @@ public class SettingsTest {
 		assertEquals("More puzzle games", call.getString("content"));
 		assertEquals("luna@example.org", call.getString("contact"));
 		GameScreens.idleUntil(() -> !(activity.getDelegate().getCurrentFragment() instanceof GameFeedbackFragment));
-		assertTrue(SettingsScreens.windowShows("提交成功"));
+		assertTrue(GameScreens.windowShows("提交成功"));
 		assertEquals(1, server.getCalls(28).size());
 	}
 }

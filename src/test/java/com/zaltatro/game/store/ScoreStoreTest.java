@@ -1,9 +1,9 @@
 package com.zaltatro.game.store;
 
-import static com.zaltatro.game.store.StoreTesting.click;
-import static com.zaltatro.game.store.StoreTesting.dialogView;
-import static com.zaltatro.game.store.StoreTesting.find;
-import static com.zaltatro.game.store.StoreTesting.until;
+import static com.zaltatro.game.GameScreens.click;
+import static com.zaltatro.game.GameScreens.dialogView;
+import static com.zaltatro.game.GameScreens.find;
+import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +65,7 @@ public class ScoreStoreTest {
 	@Test
 	public void exchangesScoreForGoods() throws Exception {
 		final MediaActivity activity = GameScreens.open(ScoreExchangeFragment.class, new Bundle());
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Game cushion") != null);
 		scoreLoaded();
 		click(screen, "Game cushion");
@@ -86,7 +86,7 @@ public class ScoreStoreTest {
 	@Test
 	public void rushBuysGoods() throws Exception {
 		MediaActivity activity = GameScreens.open(RushBuyFragment.class, new Bundle());
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Lucky box") != null && find(screen, "距开抢剩") != null);
 		scoreLoaded();
 		click(screen, "item");
@@ -103,8 +103,8 @@ public class ScoreStoreTest {
 	/** Job 48: an indiana round opened by its jump link; joining costs score and is confirmed by the server. */
 	@Test
 	public void joinsIndiana() throws Exception {
-		MediaActivity activity = StoreTesting.jump("{\"game_type\":26,\"game_page_id\":2201}");
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		MediaActivity activity = GameScreens.jump("{\"game_type\":26,\"game_page_id\":2201}");
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		scoreLoaded();
 		until(() -> server.getCalls(2002).size() == 1 && find(screen, "Headphones draw") != null && find(screen, "兑换") != null);
 		click(screen, "兑换");
@@ -124,8 +124,8 @@ public class ScoreStoreTest {
 	/** Job 49: the lottery opened by its jump link; a single draw is sent and its prize shown. */
 	@Test
 	public void drawsTheLottery() throws Exception {
-		MediaActivity activity = StoreTesting.jump("{\"game_type\":25}");
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		MediaActivity activity = GameScreens.jump("{\"game_type\":25}");
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		scoreLoaded();
 		until(() -> server.getCalls(40).size() == 1 && find(screen, "抽一次") != null);
 		click(screen, "抽一次");
@@ -137,7 +137,7 @@ public class ScoreStoreTest {
 	@Test
 	public void listsPrizeRecords() throws Exception {
 		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Game cushion") != null && find(screen, "填写手机号") != null);
 		click(screen, "填写手机号");
 		until(() -> dialogView() != null && dialogView().findViewById(R.id.game_ev_phone_num) != null);
@@ -152,7 +152,7 @@ public class ScoreStoreTest {
 	@Test
 	public void givesTheShippingAddress() throws Exception {
 		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "收货资料") != null);
 		click(screen, "收货资料");
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -177,7 +177,7 @@ public class ScoreStoreTest {
 	@Test
 	public void showsFavourites() throws Exception {
 		MediaActivity activity = GameScreens.open(MyFavoriteACFragment.class, new Bundle());
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Star Voyage") != null && find(screen, "Best strategy games") != null
 				&& find(screen, "Lucky box") != null);
 	}

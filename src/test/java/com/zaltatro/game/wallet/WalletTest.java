@@ -1,9 +1,9 @@
 package com.zaltatro.game.wallet;
 
-import static com.zaltatro.game.store.StoreTesting.click;
-import static com.zaltatro.game.store.StoreTesting.dialogView;
-import static com.zaltatro.game.store.StoreTesting.find;
-import static com.zaltatro.game.store.StoreTesting.until;
+import static com.zaltatro.game.GameScreens.click;
+import static com.zaltatro.game.GameScreens.dialogView;
+import static com.zaltatro.game.GameScreens.find;
+import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +36,6 @@ import com.zaltatro.game.fragment.RechargeByAlipayFragment;
 import com.zaltatro.game.fragment.RechargeByCardFragment;
 import com.zaltatro.game.fragment.RechargeByUppayFragment;
 import com.zaltatro.game.prefs.GameConfig;
-import com.zaltatro.game.store.StoreTesting;
 import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class WalletTest {
 
 	private static RechargeActivity openRecharge() throws Exception {
 		final RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-		StoreTesting.shown = activity.getWindow().getDecorView();
+		GameScreens.shown = activity.getWindow().getDecorView();
 		SignInManager.refreshSignIn();
 		until(() -> server.getRequests("UserSecurity/GetSecretInfo").size() == 1
 				&& find(activity.getWindow().getDecorView(), "1元=10游币") != null);
@@ -119,7 +118,7 @@ public class WalletTest {
 		View tab = tab(activity, RechargeByAlipayFragment.class);
 		click(tab, "10元");
 		click(tab, "summit");
-		until(() -> server.getRequests("Recharge/GcRecharge").size() == 1 && StoreTesting.toasts().contains("支付操作已取消"));
+		until(() -> server.getRequests("Recharge/GcRecharge").size() == 1 && GameScreens.toasts().contains("支付操作已取消"));
 		assertEquals("1000", server.getRequests("Recharge/GcRecharge").get(0).params.get("Money"));
 		UPPayLauncher.answerPaidForTest(true);
 		server.clearRequests();
@@ -131,7 +130,7 @@ public class WalletTest {
 	@Test
 	public void showsTheHistory() throws Exception {
 		final RchgConsuHistoryActivity activity = Robolectric.buildActivity(RchgConsuHistoryActivity.class).setup().get();
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "+10") != null && find(screen, "Gold pack") != null);
 	}
 
@@ -154,26 +153,33 @@ public class WalletTest {
 		shadowOf(bridge).receiveResult(toUnionPay.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
 		assertEquals(3, shadowOf(bridge).getResultIntent().getIntExtra("pay_result", 0));
 		shadowOf(activity).receiveResult(toBridge.intent, shadowOf(bridge).getResultCode(), shadowOf(bridge).getResultIntent());
-		until(() -> StoreTesting.toasts().contains("支付操作已取消"));
+		until(() -> GameScreens.toasts().contains("支付操作已取消"));
 	}
 
-	/** Job 56: a phone top-up card: numbers of at least 8 digits, confirmed, the order made, then polled with the countdown. */
+	/** Job 56: a phone top-up card: carrier and face value picked, numbers of at least 8 digits, confirmed, the order made, then polled with the countdown. */
 	@Test
 	public void paysWithAPhoneCard() throws Exception {
 		GameConfig.getInstance().setLastRechargeMode(2);
 		RechargeActivity activity = openRecharge();
 		View tab = tab(activity, RechargeByCardFragment.class);
+		tab.findViewById(R.id.game_btn_recharge_platform).performClick();
+		until(() -> dialogView() != null && find(dialogView(), "中国电信") != null);
+		click(dialogView(), "中国电信");
+		tab.findViewById(R.id.game_btn_recharge_value).performClick();
+		until(() -> dialogView() != null && find(dialogView(), "请选择面值") != null);
+		click(dialogView(), "50元");
 		((EditText) tab.findViewById(R.id.game_et_recharge_mobile_sn_code)).setText("1234567");
 		((EditText) tab.findViewById(R.id.game_et_recharge_mobile_passwd)).setText("87654321");
 		tab.findViewById(R.id.game_btn_recharge_submit).performClick();
-		until(() -> StoreTesting.toasts().contains("充值卡号格式不正确"));
+		until(() -> GameScreens.toasts().contains("充值卡号格式不正确"));
 		((EditText) tab.findViewById(R.id.game_et_recharge_mobile_sn_code)).setText("12345678");
 		tab.findViewById(R.id.game_btn_recharge_submit).performClick();
-		until(() -> dialogView() != null && find(dialogView(), "充值金额：10元") != null);
+		until(() -> dialogView() != null && find(dialogView(), "充值金额：50元") != null);
 		click(dialogView(), "确定");
 		until(() -> server.getRequests("Recharge/RechargeStatus").size() == 1 && find(tab, "正在查询充值结果") != null);
 		GameServer.Request order = server.getRequests("Recharge/GcRecharge").get(0);
 		assertEquals("12345678", order.params.get("PhoneCardId"));
+		assertEquals("5000", order.params.get("Money"));
 		assertEquals("C300", server.getRequests("Recharge/RechargeStatus").get(0).params.get("OrderId"));
 	}
 
@@ -182,7 +188,7 @@ public class WalletTest {
 	public void setsThePayPassword() throws Exception {
 		GameConfig.getInstance().setShowRechargeModule(true);
 		MediaActivity activity = GameScreens.open(FunctionFragment.class, new Bundle());
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> server.getRequests("UserSecurity/GetSecretInfo").size() == 1 && find(screen, "设置") != null);
 		activity.findViewById(R.id.game_btn_modify_pay_pwd).performClick();
 		until(() -> dialogView() != null && dialogView().findViewById(R.id.game_et_input_pay_pwd) != null);
@@ -205,7 +211,7 @@ public class WalletTest {
 	public void resetsThePayPasswordBySms() throws Exception {
 		final PayPwdResetActivity activity = Robolectric.buildActivity(PayPwdResetActivity.class,
 				PayPwdResetActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
-		final View screen = StoreTesting.shown = activity.getWindow().getDecorView();
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "安全手机：13*****0000") != null);
 		activity.findViewById(R.id.game_tv_identify_code).performClick();
 		until(() -> server.getRequests("Sms/SendPaypwdCode").size() == 1 && find(screen, "已发送验证码到您的安全手机") != null);

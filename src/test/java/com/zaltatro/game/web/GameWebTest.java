@@ -13,7 +13,6 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.fragment.GameWebFragment;
 import com.zaltatro.gameserver.GameServer;
 
@@ -41,7 +40,7 @@ public class GameWebTest {
 		String url = server.getUrl() + "/web/h5game.html?kg_page_type=1&stat_appid=1004";
 		MediaActivity activity = GameScreens.open(GameWebFragment.class, GameWebFragment.buildArguments(url, "Speed Kart", false));
 		View root = activity.getWindow().getDecorView();
-		Screens.until(() -> server.getCalls(1701).size() == 1);
+		GameScreens.until(() -> server.getCalls(1701).size() == 1);
 		assertEquals("1004", server.getCalls(1701).get(0).getString("gameid"));
 		assertTrue(GameScreens.showsText(root, "Speed Kart"));
 

@@ -12,7 +12,6 @@ import com.minovan.PluginPaths;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.H5PluginGameActivity;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class H5PluginGameTest {
 		H5PluginGameActivity activity = Robolectric.buildActivity(H5PluginGameActivity.class,
 				H5PluginGameActivity.createIntent(RuntimeEnvironment.getApplication(), "Tower Siege", url)).setup().get();
 		final ViewGroup gameLayout = (ViewGroup) activity.findViewById(R.id.game_layout_game);
-		Screens.until(() -> gameLayout.getChildCount() == 1 && shadowOf((WebView) gameLayout.getChildAt(0)).getLastLoadedUrl() != null);
+		GameScreens.until(() -> gameLayout.getChildCount() == 1 && shadowOf((WebView) gameLayout.getChildAt(0)).getLastLoadedUrl() != null);
 		assertTrue(((android.widget.TextView) activity.findViewById(R.id.game_tv_progress)).getText().toString().startsWith("加载中..."));
 		// the loading overlay goes some seconds after the engine's view shows
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));

@@ -14,7 +14,6 @@ import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.GamePaths;
-import com.zaltatro.game.detail.Screens;
 import com.zaltatro.game.fragment.GameWebFragment;
 import com.zaltatro.gameserver.GameServer;
 
@@ -38,8 +37,8 @@ public class JsBridgeTest {
 
 	@Test
 	public void pageCallsTheBridgeAndIsCalledBack() throws Exception {
-		Screens.sdCard();
-		Screens.wifi();
+		GameScreens.sdCard();
+		GameScreens.wifi();
 		MediaActivity activity = GameScreens.open(GameWebFragment.class,
 				GameWebFragment.buildArguments(server.getUrl() + "/web/topic1.html", "Topic", true));
 		final WebView web = (WebView) activity.findViewById(R.id.game_gm_web_view);
@@ -57,14 +56,14 @@ public class JsBridgeTest {
 				.put("versioncode", 11).put("positionid", 20);
 		assertEquals(1, page.startDownload(game.toString()));
 		final File apk = new File(GamePaths.APK_DIR, "3f3d92fc59b0413552ae0e04edd53195.apk");
-		Screens.until(() -> apk.length() == 281 && shadowOf(web).getLastLoadedUrl().startsWith("javascript:progressChangeCallBack("));
+		GameScreens.until(() -> apk.length() == 281 && shadowOf(web).getLastLoadedUrl().startsWith("javascript:progressChangeCallBack("));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"progress\":\"100\""));
 
 		page.invokeLogin("onLogin");
-		Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		GameScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		Robolectric.buildActivity(KgUserLoginAndRegActivity.class, login.putExtra(KgUserLoginAndRegActivity.EXTRA_USER_ID, 501)).setup();
-		Screens.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:invokeLoginCallBack('onLogin',"));
+		GameScreens.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:invokeLoginCallBack('onLogin',"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"userid\":501"));
 	}
 }
