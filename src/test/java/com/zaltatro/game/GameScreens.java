@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
@@ -36,9 +37,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * What the job tests share: the stand-in game server on the sample data (start it in @BeforeClass, before
- * the Application reads its address), the host's activity opened as the host opens it, and waiting for the
- * module's worker threads (the looper clock moving on, so that delayed messages come due), finding and
- * clicking shown texts, dialogs and toasts, and the phone's SD card and Wi-Fi.
+ * the Application reads its address), the host's activity opened as the host opens it and the fragment on
+ * its top, waiting for the module's worker threads (the looper clock moving on, so that delayed messages
+ * come due), finding and clicking shown texts, dialogs and toasts, and the phone's SD card and Wi-Fi.
  */
 public final class GameScreens {
 	private static GameServer server;
@@ -73,6 +74,11 @@ public final class GameScreens {
 		MediaActivity activity = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The fragment on top of the host activity's stack. */
+	public static Object top() {
+		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
 	}
 
 	/** Runs the main looper's due tasks. */
@@ -117,6 +123,14 @@ public final class GameScreens {
 			Thread.sleep(20);
 		}
 		idle();
+	}
+
+	/** Runs the main looper, its clock moving on, for the given time. */
+	public static void run(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 	}
 
 	/** Whether a window comes to show the text (the module's toasts are windows of their own, one after another). */

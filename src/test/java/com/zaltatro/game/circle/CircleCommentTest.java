@@ -55,7 +55,7 @@ public class CircleCommentTest {
 		args.putLong("key_zone_id", 801);
 		final MediaActivity activity = GameScreens.open(CircleCommentFragment.class, args);
 		final View screen = activity.getWindow().getDecorView();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(screen, "Which hero is best?") && GameScreens.showsText(screen, "Great guide, thanks!");
 			}
@@ -64,7 +64,7 @@ public class CircleCommentTest {
 
 		((EditText) activity.findViewById(R.id.game_et_comment)).setText("Nice tips");
 		activity.findViewById(R.id.game_btn_send_comment).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return tasks.contains(5);
 			}
@@ -74,20 +74,20 @@ public class CircleCommentTest {
 		assertEquals("Nice tips", post.getString("content"));
 
 		// a floor opens the comment menu; report it as rumour
-		View floor = Screens.text(screen, "Great guide, thanks!");
+		View floor = GameScreens.find(screen, "Great guide, thanks!");
 		while (!floor.hasOnClickListeners()) {
 			floor = (View) floor.getParent();
 		}
 		floor.performClick();
-		Screens.run(300);
+		GameScreens.run(300);
 		ShadowDialog.getLatestDialog().findViewById(R.id.game_btn_report).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.game_ll_rumour).performClick();
-		Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		GameScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		JSONObject report = server.awaitCall(62, 5000);
 		assertEquals(2, report.getInt("type"));
 
 		// praising a comment counts it once, locally and on the server
-		View row = (View) Screens.text(screen, "Which hero is best?").getParent();
+		View row = (View) GameScreens.find(screen, "Which hero is best?").getParent();
 		row.findViewById(R.id.game_layout_zan).performClick();
 		assertEquals(1202, server.awaitCall(50, 5000).getLong("id"));
 		assertEquals(1, ZanOperator.getInstance().isZanned(999, 1202));

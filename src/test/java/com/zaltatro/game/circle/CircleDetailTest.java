@@ -44,7 +44,7 @@ public class CircleDetailTest {
 		Bundle args = new Bundle();
 		args.putLong("key_zone_id", circleId);
 		final MediaActivity activity = GameScreens.open(fragment, args);
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(activity.getWindow().getDecorView(), shown);
 			}
@@ -66,7 +66,7 @@ public class CircleDetailTest {
 		assertEquals(801, server.awaitCall(22, 5000).getLong("id"));
 		activity.findViewById(R.id.game_layout_comment_info).performClick();
 		GameScreens.idle();
-		assertTrue(Screens.top() instanceof CircleCommentFragment);
+		assertTrue(GameScreens.top() instanceof CircleCommentFragment);
 	}
 
 	@Test
@@ -77,9 +77,9 @@ public class CircleDetailTest {
 		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.game_zvp_photo);
 		pager.getChildAt(0).performLongClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		Screens.text(dialog.getWindow().getDecorView(), "保存图片").performClick();
+		GameScreens.find(dialog.getWindow().getDecorView(), "保存图片").performClick();
 		final File saved = new File(GamePaths.getImageSaveDir(), "circle3.png");
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return saved.length() > 0;
 			}

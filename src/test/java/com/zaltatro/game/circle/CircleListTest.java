@@ -50,7 +50,7 @@ public class CircleListTest {
 		final MediaActivity activity = GameScreens.startHost();
 		activity.findViewById(R.id.game_rb_tab_circle).performClick();
 		final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.game_vp_circle);
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(pager, "Star Voyage tips");
 			}
@@ -84,7 +84,7 @@ public class CircleListTest {
 		list.getRootView().findViewById(R.id.game_ll_circle_more).performClick();
 		PopupWindow more = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(more.isShowing());
-		Screens.text(more.getContentView(), "最新").performClick();
+		GameScreens.find(more.getContentView(), "最新").performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertFalse(more.isShowing());
 		pager.setCurrentItem(0, false);
@@ -92,7 +92,7 @@ public class CircleListTest {
 
 		rowView(list, "Star Voyage tips", R.id.game_layout_cirle).performClick();
 		GameScreens.idle();
-		assertTrue(Screens.top() instanceof CircleDetailFragment);
+		assertTrue(GameScreens.top() instanceof CircleDetailFragment);
 	}
 
 	@Test

@@ -40,19 +40,19 @@ public class FlowerTest {
 		Bundle args = new Bundle();
 		args.putLong("key_zone_id", 801);
 		final MediaActivity activity = GameScreens.open(CircleDetailFragment.class, args);
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(activity.getWindow().getDecorView(), "被赞10次");
 			}
 		});
 		activity.findViewById(R.id.game_layout_flower).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.game_tv_flower_submit).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已给Luna送出1朵花");
 			}
@@ -69,7 +69,7 @@ public class FlowerTest {
 		args.putString("arg_circle_author", "Luna");
 		final MediaActivity activity = GameScreens.open(FlowerRankingListFragment.class, args);
 		final View first = activity.findViewById(R.id.game_userhead_1);
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(first, "Luna") && GameScreens.showsText(first, "12");
 			}

@@ -43,7 +43,7 @@ public class FriendInfoTest {
 		args.putString("key_friend_user_name", "Kai");
 		final MediaActivity activity = GameScreens.open(FriendInfoListFragment.class, args);
 		final View screen = activity.getWindow().getDecorView();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(screen, "鲜花数：7") && GameScreens.showsText(screen, "Great guide, thanks!")
 						&& GameScreens.showsText(screen, "Speed Kart");
@@ -57,9 +57,9 @@ public class FriendInfoTest {
 		assertEquals(server.getUrl() + "/img/head2.png", full.getStringExtra("url"));
 
 		activity.findViewById(R.id.game_tv_pk).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Screens.top() instanceof PersonalPKFragment && GameScreens.showsText(screen, "7600");
+				return GameScreens.top() instanceof PersonalPKFragment && GameScreens.showsText(screen, "7600");
 			}
 		});
 		assertTrue(GameScreens.showsText(activity.findViewById(R.id.game_header_his), "Kai"));

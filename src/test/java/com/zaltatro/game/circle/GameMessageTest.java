@@ -43,9 +43,9 @@ public class GameMessageTest {
 		GameScreens.idle();
 		activity.findViewById(R.id.game_layout_title_circle_msg).performClick();
 		final View screen = activity.getWindow().getDecorView();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Screens.top() instanceof GameMessageFragment && GameScreens.showsText(screen, "Glad it helps")
+				return GameScreens.top() instanceof GameMessageFragment && GameScreens.showsText(screen, "Glad it helps")
 						&& GameScreens.showsText(screen, "赞了你的评论") && GameScreens.showsText(screen, "Nice picture!");
 			}
 		});
@@ -53,7 +53,7 @@ public class GameMessageTest {
 		assertEquals(9101, GameConfig.getInstance().getLastZanId());
 		assertEquals(9001, GameConfig.getInstance().getLastFlowerId());
 
-		View reply = Screens.text(screen, "comment reply");
+		View reply = GameScreens.find(screen, "comment reply");
 		reply.performClick();
 		EditText input = (EditText) screen.findViewById(R.id.game_et_comment);
 		assertTrue(input.isShown());
@@ -63,11 +63,11 @@ public class GameMessageTest {
 		assertEquals("Thanks Kai", call.getString("content"));
 
 		// a reply row's menu deletes it
-		View row = (View) Screens.text(screen, "Glad it helps").getParent();
+		View row = (View) GameScreens.find(screen, "Glad it helps").getParent();
 		row.findViewById(R.id.game_ll_replay).performClick();
 		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.game_lv_list);
 		options.performItemClick(null, 2, 2); // 删除
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !GameScreens.showsText(screen, "Glad it helps");
 			}

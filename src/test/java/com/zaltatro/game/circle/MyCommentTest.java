@@ -33,7 +33,7 @@ public class MyCommentTest {
 		Environment.login(502, "kai", "token502", "");
 		MediaActivity activity = GameScreens.open(MyCommentFragment.class, null);
 		final View screen = activity.getWindow().getDecorView();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(screen, "Star Voyage tips") && GameScreens.showsText(screen, "Which hero is best?")
 						&& GameScreens.showsText(screen, "Great guide, thanks!");

@@ -7,7 +7,6 @@ import android.view.View;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
-import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.gameserver.GameServer;
@@ -39,7 +38,7 @@ public class BoxTest {
 		final View rushBuy = activity.findViewById(R.id.game_brbv_rush_buy);
 		final View indiana = activity.findViewById(R.id.game_gv_indiana);
 		final View store = activity.findViewById(R.id.game_lv_score_store);
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(account, "luna") && GameScreens.showsText(account, "鲜花：5")
 						&& GameScreens.showsText(rushBuy, "Gold pack") && GameScreens.showsText(indiana, "总需100人次")

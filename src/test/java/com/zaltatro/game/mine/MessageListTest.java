@@ -8,7 +8,6 @@ import android.view.View;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
-import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.fragment.GameDetailFragment;
 import com.zaltatro.game.fragment.MessageUpListFragment;
@@ -40,7 +39,7 @@ public class MessageListTest {
 		activity.findViewById(R.id.game_rb_tab_mine).performClick();
 		final View badge = activity.findViewById(R.id.game_tv_msg_num);
 		// the home page's message sync counted the unread system message and broadcast the change
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return badge.isShown() && "1".equals(((android.widget.TextView) badge).getText().toString());
 			}
@@ -48,9 +47,9 @@ public class MessageListTest {
 
 		activity.findViewById(R.id.game_fl_my_msg).performClick();
 		final View screen = activity.getWindow().getDecorView();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Screens.top() instanceof MessageUpListFragment && GameScreens.showsText(screen, "Welcome to the game center!")
+				return GameScreens.top() instanceof MessageUpListFragment && GameScreens.showsText(screen, "Welcome to the game center!")
 						&& GameScreens.showsText(screen, "Dragon Tactics has new gifts.");
 			}
 		});
@@ -58,9 +57,9 @@ public class MessageListTest {
 		assertTrue(GameConfig.getInstance().getSystemMessageTime() > 0);
 		assertTrue(server.awaitCall(1402, 0) != null);
 
-		View row = Screens.text(screen, "Welcome to the game center!");
+		View row = GameScreens.find(screen, "Welcome to the game center!");
 		((View) row.getParent()).findViewById(R.id.game_tv_msg_view_detail).performClick();
 		GameScreens.idle();
-		assertTrue(Screens.top() instanceof GameDetailFragment);
+		assertTrue(GameScreens.top() instanceof GameDetailFragment);
 	}
 }

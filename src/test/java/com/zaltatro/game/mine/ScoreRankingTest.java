@@ -8,7 +8,6 @@ import android.view.View;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
-import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.fragment.ScoreRankingListFragment;
 import com.zaltatro.gameserver.GameServer;
@@ -38,13 +37,13 @@ public class ScoreRankingTest {
 		activity.findViewById(R.id.game_rb_tab_mine).performClick();
 		GameScreens.idle();
 		activity.findViewById(R.id.game_ll_score_ranking).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Screens.top() instanceof ScoreRankingListFragment;
+				return GameScreens.top() instanceof ScoreRankingListFragment;
 			}
 		});
-		final View screen = ((ScoreRankingListFragment) Screens.top()).getView();
-		Screens.waitFor(new Callable<Boolean>() {
+		final View screen = ((ScoreRankingListFragment) GameScreens.top()).getView();
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(screen.findViewById(R.id.game_srlv_ranking), "luna")
 						&& GameScreens.showsText(screen.findViewById(R.id.game_tv_score_ranking), "1");

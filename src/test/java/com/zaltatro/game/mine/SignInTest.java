@@ -12,7 +12,6 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
-import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.dialog.SignDialog;
@@ -46,14 +45,14 @@ public class SignInTest {
 		final MediaActivity activity = GameScreens.startHost();
 		activity.findViewById(R.id.game_rb_tab_mine).performClick();
 		final View account = activity.findViewById(R.id.game_uav_my_account);
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(account, "签到") && GameScreens.showsText(account, "鲜花：5");
 			}
 		});
 
 		account.findViewById(R.id.game_layout_sign).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof SignPrizeDialog;
 			}
@@ -72,7 +71,7 @@ public class SignInTest {
 		// the prize opens the exchange records and closes both dialogs
 		prize.findViewById(R.id.game_tv_prize_btn).performClick();
 		GameScreens.idle();
-		assertTrue(Screens.top() instanceof ExchangeRecordFragment);
+		assertTrue(GameScreens.top() instanceof ExchangeRecordFragment);
 		assertFalse(sign.isShowing());
 
 		KgUserLoginAndRegActivity.logoutUser();

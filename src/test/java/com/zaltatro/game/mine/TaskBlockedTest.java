@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
-import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.gameserver.GameServer;
 
@@ -48,7 +47,7 @@ public class TaskBlockedTest {
 		}, new IntentFilter("com.zaltatro.game.action_task_completed"));
 		GameScreens.startHost();
 		final String today = "501|" + new SimpleDateFormat("yyyyMMdd").format(new Date());
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return today.equals(GameConfig.getInstance().getTaskRecord(2));
 			}

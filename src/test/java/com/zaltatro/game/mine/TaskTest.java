@@ -13,7 +13,6 @@ import android.view.View;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
-import com.zaltatro.game.circle.Screens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.fragment.GameCenterFragment;
@@ -57,7 +56,7 @@ public class TaskTest {
 		}, new IntentFilter("com.zaltatro.game.action_task_completed"));
 		GameScreens.startHost();
 		final String today = "501|" + new SimpleDateFormat("yyyyMMdd").format(new Date());
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return today.equals(GameConfig.getInstance().getTaskRecord(1)) && today.equals(GameConfig.getInstance().getTaskRecord(2));
 			}
@@ -72,7 +71,7 @@ public class TaskTest {
 		Environment.login(501, "luna", "token501", "");
 		final MediaActivity activity = GameScreens.open(ScoreTaskFragment.class, null);
 		final View screen = activity.getWindow().getDecorView();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreens.showsText(screen, "Install a game") && GameScreens.showsText(screen, "Like a circle");
 			}
@@ -81,12 +80,12 @@ public class TaskTest {
 		assertTrue(GameScreens.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "积分规则"));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		View likeRow = (View) Screens.text(screen, "Like a circle").getParent();
+		View likeRow = (View) GameScreens.find(screen, "Like a circle").getParent();
 		likeRow.findViewById(R.id.game_layout_state).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Screens.top() instanceof GameCenterFragment
-						&& ((ViewPager) ((GameCenterFragment) Screens.top()).getView().findViewById(R.id.game_viewpager)).getCurrentItem() == 1;
+				return GameScreens.top() instanceof GameCenterFragment
+						&& ((ViewPager) ((GameCenterFragment) GameScreens.top()).getView().findViewById(R.id.game_viewpager)).getCurrentItem() == 1;
 			}
 		});
 	}
