@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,10 @@ public class GameCenterStartTest {
 			assertTrue(GameScreens.showsText(list.getChildAt(0), names[row]));
 		}
 
+		// the first nav entry's icon is the picture the server serves, in place of the default shape
+		final ImageView icon = (ImageView) activity.findViewById(R.id.game_iv_enter_icon);
+		GameScreens.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable);
+
 		final TextView badge = (TextView) activity.findViewById(R.id.game_common_title_bar_tv_downlad_num);
 		assertFalse(badge.isShown());
 		list.getChildAt(0).findViewById(R.id.game_btn_magic).performClick();
@@ -68,6 +74,23 @@ public class GameCenterStartTest {
 		assertEquals("1", badge.getText().toString()); // the download failed: it is not finished
 		activity.findViewById(R.id.game_rb_tab_circle).performClick();
 		assertFalse(badge.isShown()); // it goes with the download button
+	}
+
+	@Test
+	public void aFailedHomeRequestOffersRetryWhichLoadsTheRows() throws Exception {
+		GameScreens.server(data.getRoot()).stop(); // the game server cannot be reached
+		MediaActivity activity = GameScreens.startHost();
+		final ListView list = (ListView) activity.findViewById(R.id.game_lv_list);
+		final View retry = activity.findViewById(R.id.game_layout_load_faile);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GameScreens.idleUntil(() -> retry.isShown());
+
+		GameScreens.server(data.getRoot()); // back, on the same address
+		retry.performClick();
+		GameScreens.idleUntil(() -> list.isShown() && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(GameScreens.showsText(list.getChildAt(0), "Center Alpha"));
 	}
 
 	@Test
