@@ -19,7 +19,6 @@ import java.util.Map;
 public class GameEngine implements IPlugin {
 	private final Context context;
 	private final Map<String, String> options = new HashMap<String, String>();
-	private IPluginRuntimeProxy proxy;
 	private WebView view;
 
 	public GameEngine(Context context) {
@@ -28,7 +27,7 @@ public class GameEngine implements IPlugin {
 
 	@Override
 	public void game_plugin_set_runtime_proxy(IPluginRuntimeProxy proxy) {
-		this.proxy = proxy;
+		// the stand-in asks nothing of its host
 	}
 
 	@Override

@@ -71,10 +71,6 @@ public class GameServer {
 	public static class Request {
 		public final String method;
 		public final String path;
-		/** the raw query, "" when none */
-		public final String query;
-		/** the request body (POST), "" when none */
-		public final String body;
 		/** query parameters, then the form parameters of the body, decoded where they decode */
 		public final Map<String, String> params;
 		/** the r= route (e.g. "GameCenter/apiV2", "Recharge/GcRecharge"), null for a file */
@@ -84,12 +80,9 @@ public class GameServer {
 		/** the HTTP status answered */
 		public int status;
 
-		Request(String method, String path, String query, String body, Map<String, String> params,
-				String route, List<JSONObject> calls) {
+		Request(String method, String path, Map<String, String> params, String route, List<JSONObject> calls) {
 			this.method = method;
 			this.path = path;
-			this.query = query;
-			this.body = body;
 			this.params = params;
 			this.route = route;
 			this.calls = calls;
@@ -158,10 +151,6 @@ public class GameServer {
 	/** The base URL, e.g. http://127.0.0.1:38080 (no trailing slash): the value of game.server.url. */
 	public String getUrl() {
 		return url;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
 	}
 
 	public List<File> getDataDirs() {
@@ -255,7 +244,7 @@ public class GameServer {
 					System.out.println("== game server: bad jsonparam " + params.get("jsonparam"));
 				}
 			}
-			Request request = new Request(method, path, query, body, params, route, Collections.unmodifiableList(calls));
+			Request request = new Request(method, path, params, route, Collections.unmodifiableList(calls));
 			byte[] answer;
 			String type;
 			if (route == null) {

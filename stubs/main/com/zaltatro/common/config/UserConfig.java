@@ -6,18 +6,14 @@ package com.zaltatro.common.config;
 public class UserConfig {
 	private static final UserConfig INSTANCE = new UserConfig();
 
-	private long infoUpdateTime;
-	private long infoCheckTime;
-
 	public static UserConfig getInstance() {
 		return INSTANCE;
 	}
 
 	public void setInfoUpdateTime(long time) {
-		infoUpdateTime = time;
+		// nothing in this project reads the times back
 	}
 
 	public void setInfoCheckTime(long time) {
-		infoCheckTime = time;
 	}
 }

@@ -7,13 +7,11 @@ package com.zaltatro.common.settings;
 public class CommonSettings {
 	private static final CommonSettings INSTANCE = new CommonSettings();
 
-	private long lastGameCenterTime;
-
 	public static CommonSettings getInstance() {
 		return INSTANCE;
 	}
 
 	public void setLastGameCenterTime(long time) {
-		lastGameCenterTime = time;
+		// nothing in this project reads the time back
 	}
 }

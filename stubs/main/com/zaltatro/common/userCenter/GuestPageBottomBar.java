@@ -8,7 +8,6 @@ package com.zaltatro.common.userCenter;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -23,24 +22,11 @@ public class GuestPageBottomBar extends LinearLayout {
 
 	private int userId;
 	private int followStatus;
-	private int biSource;
-	private boolean fromChatFragment;
-	private boolean showKsong;
-	private String iconUrl;
-	private MsgUserInfo dependInfo;
 	private TextView nameView;
 	private Button followButton;
 
 	public GuestPageBottomBar(Context context) {
-		this(context, null);
-	}
-
-	public GuestPageBottomBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public GuestPageBottomBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context);
 		setOrientation(HORIZONTAL);
 		nameView = new TextView(context);
 		addView(nameView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -76,11 +62,10 @@ public class GuestPageBottomBar extends LinearLayout {
 
 	public void release() {
 		removeFromTop();
-		dependInfo = null;
 	}
 
 	public void setDependInfo(MsgUserInfo info) {
-		dependInfo = info;
+		// the plain bar shows only the nickname and the follow button
 	}
 
 	public void setFollowStatus(int status) {
@@ -89,19 +74,15 @@ public class GuestPageBottomBar extends LinearLayout {
 	}
 
 	public void setIsFromChatFragment(boolean fromChatFragment) {
-		this.fromChatFragment = fromChatFragment;
 	}
 
 	public void setShowKsong(boolean showKsong) {
-		this.showKsong = showKsong;
 	}
 
 	public void setmBISource(int source) {
-		biSource = source;
 	}
 
 	public void setmIconUrl(String url) {
-		iconUrl = url;
 	}
 
 	public void setmNickName(String name) {

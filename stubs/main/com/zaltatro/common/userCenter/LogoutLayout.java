@@ -15,12 +15,7 @@ import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 
 public class LogoutLayout extends LinearLayout {
-	private Fragment curFragment;
 	private final Button logoutButton;
-
-	public LogoutLayout(Context context) {
-		this(context, null);
-	}
 
 	public LogoutLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +33,6 @@ public class LogoutLayout extends LinearLayout {
 
 	/** the page the row is shown on */
 	public void setCurFragment(Fragment fragment) {
-		curFragment = fragment;
 	}
 
 	@Override

@@ -4,10 +4,6 @@
 package com.zaltatro.common.volley;
 
 public class VolleyError extends Exception {
-	public VolleyError(String message) {
-		super(message);
-	}
-
 	public VolleyError(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -16,10 +16,6 @@ public class CommonLoadingView extends LinearLayout {
 	private final ProgressBar progress;
 	private final TextView text;
 
-	public CommonLoadingView(Context context) {
-		this(context, null);
-	}
-
 	public CommonLoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

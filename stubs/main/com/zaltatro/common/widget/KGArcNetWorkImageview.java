@@ -14,16 +14,8 @@ import com.zaltatro.common.volley.toolbox.NetworkImageView;
 public class KGArcNetWorkImageview extends NetworkImageView {
 	private final Path circle = new Path();
 
-	public KGArcNetWorkImageview(Context context) {
-		super(context);
-	}
-
 	public KGArcNetWorkImageview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public KGArcNetWorkImageview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 public class KGTransImageButton extends ImageButton {
-	public KGTransImageButton(Context context) {
-		this(context, null);
-	}
-
 	public KGTransImageButton(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -1,6 +1,5 @@
 package com.zaltatro.game.adapter;
 
-import java.util.ArrayList;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,13 +84,6 @@ public class AppRecommendAdapter extends BaseListAdapter<AppInfo> {
 
         }
         return convertView;
-    }
-
-    public void setData(ArrayList<AppInfo> data) {
-        clearItems();
-        if (data != null) {
-            addItems(data);
-        }
     }
 
     class AppRecommendHolder {

@@ -1,6 +1,5 @@
 package com.zaltatro.game.adapter;
 
-import java.util.ArrayList;
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -100,15 +99,6 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo>
 	    
 	}
 	
-
-	public void setData(ArrayList<NewsInfo> data)
-	{
-		clearItems();
-		if (data != null)
-		{
-			addItems(data);
-		}
-	}
 
 	class NewsListHolder
 	{

@@ -1,6 +1,5 @@
 package com.zaltatro.game.adapter;
 
-import java.util.ArrayList;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +84,6 @@ public class ServerListAdapter extends BaseListAdapter<ServerInfo> {
             viewHolder.timeLine.setVisibility(View.VISIBLE);
         }
         return convertView;
-    }
-
-    public void setData(ArrayList<ServerInfo> data) {
-        clearItems();
-        if (data != null) {
-            addItems(data);
-        }
     }
 
     public static class ViewHolder {

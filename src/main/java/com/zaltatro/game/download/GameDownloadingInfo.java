@@ -643,10 +643,6 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 		return fileName;
 	}
 
-	public String getDownloadKey() {
-		return fileName;
-	}
-
 	public void setHash(String hash) {
 		setFileName(hash);
 	}
@@ -664,10 +660,6 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 	}
 
 	public String getFilePath() {
-		return getPath();
-	}
-
-	public String getSavePath() {
 		return getPath();
 	}
 

@@ -12,7 +12,7 @@ import com.zaltatro.android.support.config.DebugConfig;
  * 服务器字段：itemid(goodsId)、itemtypeid(goodsClassId)、classid(tag，奖品类型)、image、title、cost、youbi、
  * num(balance)、totalnum、status、desc、fromchannel、ext1、ext2(收货信息)、add_time。
  * 同一字段的别名：goodsId=itemId=id，goodsClassId=itemTypeId=saveId，tag=classId=type，iconUrl=image，
- * name=title，needScore=cost，balance=num=remain，state=status=exchangeState，ext1=keyInfo=content，
+ * name=title，needScore=cost，balance=num=remain，state=status=exchangeState，ext1=content，
  * ext2=addressInfo=receiptInfo，exchangeTime=addTime。
  */
 public class GoodsInfo implements Parcelable {
@@ -225,10 +225,6 @@ public class GoodsInfo implements Parcelable {
 
 	public void setExt1(String ext1) {
 		this.ext1 = ext1;
-	}
-
-	public String getKeyInfo() {
-		return ext1;
 	}
 
 	public String getContent() {

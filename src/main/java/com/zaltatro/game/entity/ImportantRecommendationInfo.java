@@ -17,9 +17,7 @@ public class ImportantRecommendationInfo {
 	private int showTimes; // 显示次数
 	private String imageUrl;
 	private String content;
-	private int countdownSeconds;
 	private int closeTime; // 自动关闭的秒数
-	private String linkUrl;
 	private String data; // 跳转json
 	private AppInfo game;
 
@@ -49,16 +47,8 @@ public class ImportantRecommendationInfo {
 		return content;
 	}
 
-	public int getCountdownSeconds() {
-		return countdownSeconds;
-	}
-
 	public int getCloseTime() {
 		return closeTime;
-	}
-
-	public String getLinkUrl() {
-		return linkUrl;
 	}
 
 	public String getData() {
@@ -66,10 +56,6 @@ public class ImportantRecommendationInfo {
 	}
 
 	public AppInfo getGame() {
-		return game;
-	}
-
-	public AppInfo getAppInfo() {
 		return game;
 	}
 
@@ -86,9 +72,7 @@ public class ImportantRecommendationInfo {
 			info.showTimes = json.optInt("showtimes");
 			info.imageUrl = json.optString("imageurl");
 			info.content = json.isNull("content") ? null : json.optString("content");
-			info.countdownSeconds = json.optInt("countdown");
 			info.closeTime = json.optInt("closetime");
-			info.linkUrl = json.optString("linkurl");
 			info.data = json.isNull("data") ? "" : json.optString("data");
 			JSONObject gameJson = json.optJSONObject("game");
 			if (gameJson != null) {

@@ -3,7 +3,7 @@ package com.zaltatro.game.util;
 import java.net.URLEncoder;
 
 /**
- * 编码工具：URL 编码参数，按字符集把字节转为字符串
+ * 编码工具：URL 编码参数
  */
 public class EncodeUtil {
 
@@ -26,18 +26,6 @@ public class EncodeUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return value;
-        }
-    }
-
-    public static String bytesToString(byte[] data, String charset) {
-        if (data == null) {
-            return "";
-        }
-        try {
-            return new String(data, charset);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return new String(data);
         }
     }
 }

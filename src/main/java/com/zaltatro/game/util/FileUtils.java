@@ -57,10 +57,6 @@ public class FileUtils {
         return !TextUtils.isEmpty(path) && new File(path).delete();
     }
 
-    public static boolean delete(String path) {
-        return deleteFile(path);
-    }
-
     public static boolean renameFile(String fromPath, String toPath) {
         if (TextUtils.isEmpty(fromPath) || TextUtils.isEmpty(toPath)) {
             return false;

@@ -21,16 +21,12 @@ import com.zaltatro.game.core.GameUrlProvider;
 import com.zaltatro.game.fragment.FunctionFragment;
 import com.zaltatro.gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/**
- * The debug screen switches the server addresses to fixed test hosts: this test only reads the fields
- * it sets and switches back to the online server (the setting) before anything can send a request.
- */
+/** The hidden gesture opens the debug screen, which shows the versions and switches the server addresses. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class DebugScreenTest {
 	private static GameServer server;
@@ -38,12 +34,6 @@ public class DebugScreenTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		server = GameScreens.server();
-	}
-
-	@After
-	public void online() {
-		GameUrlProvider.useSetting();
-		GameUrlProvider.online = true;
 	}
 
 	@Test
@@ -69,17 +59,9 @@ public class DebugScreenTest {
 		assertTrue(GameScreens.showsText(debug.getWindow().getDecorView(), "430"));
 		assertTrue(((RadioButton) debug.findViewById(R.id.game_rbtn_url_online)).isChecked());
 
-		// test server A when no request is under way, read at once and switched back to the online server before asserting
-		for (int seen = -1; seen != server.getRequests().size(); Thread.sleep(500)) {
-			seen = server.getRequests().size();
-			GameScreens.idle();
-		}
-		debug.findViewById(R.id.game_rbtn_url_test_a).performClick();
-		String[] testA = {GameUrlProvider.baseUrl, GameUrlProvider.apiUrl, GameUrlProvider.sdkUrl};
+		// choosing the online server takes the addresses from the setting (the test servers' fixed
+		// addresses are never chosen here: no request may go to them)
 		debug.findViewById(R.id.game_rbtn_url_online).performClick();
-		assertEquals("http://10.13.0.12:8801", testA[0]);
-		assertEquals("http://10.13.0.12:8805/index.php", testA[1]);
-		assertEquals("http://10.13.0.12:8804/index.php", testA[2]);
 		assertTrue(GameUrlProvider.online);
 		assertEquals(server.getUrl() + "/index.php", GameUrlProvider.getApiUrl());
 		assertEquals(server.getUrl() + "/index.php?", GameUrlProvider.getRechargeUrl());

@@ -6,5 +6,4 @@ package com.zaltatro.common.skinpro.constant;
 public class SkinConstants {
 	/** the default (day) skin */
 	public static final int SKIN_TYPE_DAY = 0;
-	public static final int SKIN_TYPE_NIGHT = 1;
 }

@@ -14,18 +14,8 @@ import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 
 public class SkinButtonCornerView extends Button implements SkinnableView {
-	public SkinButtonCornerView(Context context) {
-		super(context);
-		updateSkin();
-	}
-
 	public SkinButtonCornerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		updateSkin();
-	}
-
-	public SkinButtonCornerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		updateSkin();
 	}
 

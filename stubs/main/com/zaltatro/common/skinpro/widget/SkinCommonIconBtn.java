@@ -13,18 +13,8 @@ import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 
 public class SkinCommonIconBtn extends ImageButton implements SkinnableView {
-	public SkinCommonIconBtn(Context context) {
-		super(context);
-		updateSkin();
-	}
-
 	public SkinCommonIconBtn(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		updateSkin();
-	}
-
-	public SkinCommonIconBtn(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		updateSkin();
 	}
 

@@ -13,18 +13,8 @@ import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 
 public class SkinCommonImageView extends ImageView implements SkinnableView {
-	public SkinCommonImageView(Context context) {
-		super(context);
-		updateSkin();
-	}
-
 	public SkinCommonImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		updateSkin();
-	}
-
-	public SkinCommonImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		updateSkin();
 	}
 

@@ -13,18 +13,8 @@ import com.zaltatro.common.skinpro.color.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 
 public class SkinInverseBtn extends Button implements SkinnableView {
-	public SkinInverseBtn(Context context) {
-		super(context);
-		updateSkin();
-	}
-
 	public SkinInverseBtn(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		updateSkin();
-	}
-
-	public SkinInverseBtn(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		updateSkin();
 	}
 

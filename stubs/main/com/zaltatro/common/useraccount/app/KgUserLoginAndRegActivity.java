@@ -1,9 +1,8 @@
 /*
  * Stand-in for the host app's login screen (the host is not part of this project). A plain form:
- * user id and name are typed, or given in the intent (EXTRA_USER_ID, EXTRA_USER_NAME, EXTRA_TOKEN;
- * a given id logs in at once). Logging in sets the host's Environment and sends the host's login
- * broadcasts; with a user logged in the screen offers to log out. Closing it without logging in
- * sends ACTION_LOGIN_CLOSED.
+ * user id and name are typed, or an id is given in the intent (EXTRA_USER_ID; it logs in at once).
+ * Logging in sets the host's Environment and sends the host's login broadcasts; with a user logged
+ * in the screen offers to log out. Closing it without logging in sends ACTION_LOGIN_CLOSED.
  */
 package com.zaltatro.common.useraccount.app;
 
@@ -34,8 +33,6 @@ public class KgUserLoginAndRegActivity extends Activity {
 	public static final String ACTION_LOGIN = "com.zaltatro.android.user_login";
 
 	public static final String EXTRA_USER_ID = "user_id";
-	public static final String EXTRA_USER_NAME = "user_name";
-	public static final String EXTRA_TOKEN = "token";
 
 	private EditText idEdit;
 	private EditText nameEdit;
@@ -46,7 +43,7 @@ public class KgUserLoginAndRegActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		int givenId = getIntent().getIntExtra(EXTRA_USER_ID, 0);
 		if (givenId > 0) {
-			login(givenId, getIntent().getStringExtra(EXTRA_USER_NAME), getIntent().getStringExtra(EXTRA_TOKEN));
+			login(givenId, null);
 			return;
 		}
 		LinearLayout layout = new LinearLayout(this);
@@ -75,7 +72,7 @@ public class KgUserLoginAndRegActivity extends Activity {
 					// no valid id typed
 				}
 				if (userId > 0) {
-					login(userId, nameEdit.getText().toString().trim(), null);
+					login(userId, nameEdit.getText().toString().trim());
 				} else {
 					idEdit.setError("请输入用户ID");
 				}
@@ -96,9 +93,8 @@ public class KgUserLoginAndRegActivity extends Activity {
 		setContentView(layout);
 	}
 
-	private void login(int userId, String userName, String token) {
-		Environment.login(userId, TextUtils.isEmpty(userName) ? String.valueOf(userId) : userName,
-				token == null ? "" : token, "");
+	private void login(int userId, String userName) {
+		Environment.login(userId, TextUtils.isEmpty(userName) ? String.valueOf(userId) : userName, "", "");
 		accountChanged = true;
 		BroadcastHelper.sendBroadcast(new Intent(ACTION_LOGIN_SUCCESS));
 		BroadcastHelper.sendBroadcast(new Intent(ACTION_LOGIN_STATE_CHANGED));

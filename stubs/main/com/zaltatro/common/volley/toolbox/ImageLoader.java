@@ -46,23 +46,17 @@ public class ImageLoader {
 		void onErrorResponse(VolleyError error);
 	}
 
-	/** one load: its URL and, once loaded, its bitmap */
+	/** one load: once loaded, its bitmap */
 	public static class ImageContainer {
-		private final String requestUrl;
 		private volatile Bitmap bitmap;
 		private volatile boolean cancelled;
 
-		ImageContainer(String requestUrl, Bitmap bitmap) {
-			this.requestUrl = requestUrl;
+		ImageContainer(Bitmap bitmap) {
 			this.bitmap = bitmap;
 		}
 
 		public Bitmap getBitmap() {
 			return bitmap;
-		}
-
-		String getRequestUrl() {
-			return requestUrl;
 		}
 
 		void cancel() {
@@ -91,11 +85,11 @@ public class ImageLoader {
 	public ImageContainer get(final String url, final ImageListener listener) {
 		Bitmap cached = TextUtils.isEmpty(url) ? null : memoryCache.get(url);
 		if (cached != null && !cached.isRecycled()) {
-			ImageContainer container = new ImageContainer(url, cached);
+			ImageContainer container = new ImageContainer(cached);
 			listener.onResponse(container, true);
 			return container;
 		}
-		final ImageContainer container = new ImageContainer(url, null);
+		final ImageContainer container = new ImageContainer(null);
 		synchronized (pending) {
 			pending.add(container);
 		}

@@ -15,18 +15,12 @@ public class JsWebChromeClient extends WebChromeClient {
 	/** interfaces some system WebViews expose to every page */
 	private static final String[] SYSTEM_INTERFACES = {"searchBoxJavaBridge_", "accessibility", "accessibilityTraversal"};
 
-	protected final String interfaceName;
-	protected final Class interfaceClass;
-	protected final Object interfaceObj;
-
 	public JsWebChromeClient(String name, Class interfaceClass) {
 		this(name, interfaceClass, null);
 	}
 
 	public JsWebChromeClient(String name, Class interfaceClass, Object interfaceObj) {
-		this.interfaceName = name;
-		this.interfaceClass = interfaceClass;
-		this.interfaceObj = interfaceObj;
+		// the host's own injection is off (Is_Injected_Open): nothing of the interface is kept
 	}
 
 	public static void removeJavascriptInterface(WebView w) {

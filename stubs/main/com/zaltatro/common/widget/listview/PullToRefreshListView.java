@@ -11,16 +11,8 @@ import android.widget.ListView;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

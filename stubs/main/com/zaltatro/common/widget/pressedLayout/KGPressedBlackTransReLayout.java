@@ -10,16 +10,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class KGPressedBlackTransReLayout extends RelativeLayout {
-	public KGPressedBlackTransReLayout(Context context) {
-		super(context);
-	}
-
 	public KGPressedBlackTransReLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public KGPressedBlackTransReLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

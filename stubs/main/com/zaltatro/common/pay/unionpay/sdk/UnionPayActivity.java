@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UnionPay payment SDK's payment screen (the SDK is not part of this project).
  * It takes no payment: it returns at once with "pay_result" = "cancel" (or "fail" without a trade
- * number); only UnionPayLauncher.answerPaidForTest(true), called by a test, makes it "success".
+ * number).
  */
 package com.zaltatro.common.pay.unionpay.sdk;
 
@@ -15,12 +15,7 @@ public class UnionPayActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String result;
-		if (TextUtils.isEmpty(getIntent().getStringExtra("tn"))) {
-			result = "fail";
-		} else {
-			result = UnionPayLauncher.answerPaid ? "success" : "cancel";
-		}
+		String result = TextUtils.isEmpty(getIntent().getStringExtra("tn")) ? "fail" : "cancel";
 		Intent data = new Intent();
 		data.putExtra("pay_result", result);
 		setResult(RESULT_OK, data);

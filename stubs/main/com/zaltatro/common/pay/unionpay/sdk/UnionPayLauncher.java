@@ -1,8 +1,7 @@
 /*
  * Stand-in for the UnionPay payment SDK's launcher (the SDK is not part of this project). Like the SDK
  * it opens its payment screen (UnionPayActivity) for a result; the caller's onActivityResult gets the
- * extra "pay_result". The stand-in takes no payment: the answer is "cancel", and only a test's own
- * call to answerPaidForTest(true) makes it "success".
+ * extra "pay_result". The stand-in takes no payment: the answer is "cancel".
  */
 package com.zaltatro.common.pay.unionpay.sdk;
 
@@ -12,17 +11,9 @@ import android.content.Intent;
 public class UnionPayLauncher {
 	public static final int REQUEST_CODE = 10;
 
-	static volatile boolean answerPaid;
-
-	/** for tests only: true makes every later payment answer "success" */
-	public static void answerPaidForTest(boolean paid) {
-		answerPaid = paid;
-	}
-
 	public static void startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
 		Intent intent = new Intent(activity, UnionPayActivity.class);
 		intent.putExtra("tn", tn);
-		intent.putExtra("mode", mode);
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 }

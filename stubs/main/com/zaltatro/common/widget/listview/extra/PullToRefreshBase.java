@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public enum Mode {
-		DISABLED, PULL_FROM_START
+		PULL_FROM_START
 	}
 
 	public interface OnRefreshListener2<V extends View> {
@@ -37,14 +37,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private CharSequence pullLabel = "下拉刷新";
 	private CharSequence releaseLabel = "松开刷新";
 	private CharSequence refreshingLabel = "正在刷新...";
-	private Mode mode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> listener;
 	private boolean refreshing;
 	private float downY = -1;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,10 +58,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 
-	public PullToRefreshBase(Context context, AttributeSet attrs, int defStyle) {
-		this(context, attrs);
-	}
-
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	/** true when the refreshable view shows its first row at the top */
@@ -77,7 +68,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void setMode(Mode m) {
-		mode = m;
+		// pulling down from the start is the only mode
 	}
 
 	public void setOnRefreshListener(OnRefreshListener2<T> l) {
@@ -115,7 +106,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mode == Mode.DISABLED || refreshing) {
+		if (refreshing) {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
