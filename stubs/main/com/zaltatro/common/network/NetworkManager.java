@@ -151,8 +151,8 @@ public class NetworkManager {
 		return list.toArray(new Header[list.size()]);
 	}
 
-	/** the whole stream (closed afterwards); null stream gives null */
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** the whole stream (closed afterwards); null stream gives null; the image loader reads with it too */
+	public static byte[] readAll(InputStream in) throws IOException {
 		if (in == null) {
 			return null;
 		}

@@ -13,13 +13,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.volley.VolleyError;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -158,7 +157,7 @@ public class ImageLoader {
 		File cacheFile = diskCacheEnabled && diskCacheDir != null ? new File(diskCacheDir, cacheName(url)) : null;
 		byte[] data = null;
 		if (cacheFile != null && cacheFile.isFile()) {
-			data = readAll(new java.io.FileInputStream(cacheFile));
+			data = NetworkManager.readAll(new java.io.FileInputStream(cacheFile));
 		}
 		if (data == null || data.length == 0) {
 			data = download(url);
@@ -187,23 +186,9 @@ public class ImageLoader {
 			if (status < 200 || status > 299) {
 				throw new IOException("HTTP " + status + " for " + url);
 			}
-			return readAll(conn.getInputStream());
+			return NetworkManager.readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 
