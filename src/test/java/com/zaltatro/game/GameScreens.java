@@ -281,4 +281,16 @@ public final class GameScreens {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
+
+	/** The task types the module reports done (action_task_done) from now on, as they come. */
+	public static java.util.List<Integer> tasksDone() {
+		final java.util.List<Integer> tasks = new java.util.ArrayList<Integer>();
+		RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				tasks.add(intent.getIntExtra("taskType", 0));
+			}
+		}, new android.content.IntentFilter("com.zaltatro.game.action_task_done"));
+		return tasks;
+	}
 }

@@ -2,10 +2,6 @@ package com.zaltatro.game.circle;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +14,6 @@ import com.zaltatro.game.db.dao.ZanOperator;
 import com.zaltatro.game.fragment.CircleCommentFragment;
 import com.zaltatro.gameserver.GameServer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,13 +38,7 @@ public class CircleCommentTest {
 	@Test
 	public void commentsShowAndAUserPostsAndReports() throws Exception {
 		Environment.login(999, "ann", "token999", "");
-		final List<Integer> tasks = new ArrayList<Integer>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				tasks.add(intent.getIntExtra("taskType", 0));
-			}
-		}, new IntentFilter("com.zaltatro.game.action_task_done"));
+		final List<Integer> tasks = GameScreens.tasksDone();
 		Bundle args = new Bundle();
 		args.putLong("key_zone_id", 801);
 		final MediaActivity activity = GameScreens.open(CircleCommentFragment.class, args);

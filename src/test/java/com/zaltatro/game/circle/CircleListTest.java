@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +94,7 @@ public class CircleListTest {
 	@Test
 	public void likingACircleKeepsItAndClaimsTheReward() throws Exception {
 		Environment.login(501, "luna", "token501", "");
-		final List<Integer> tasks = new ArrayList<Integer>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				tasks.add(intent.getIntExtra("taskType", 0));
-			}
-		}, new IntentFilter("com.zaltatro.game.action_task_done"));
+		final List<Integer> tasks = GameScreens.tasksDone();
 		ListView list = openCircleTab();
 
 		rowView(list, "Star Voyage tips", R.id.game_ll_zan_num).performClick();
