@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.gameserver.GameServer;
 
@@ -77,7 +78,7 @@ public final class GameScreens {
 	}
 
 	/** The fragment on top of the host activity's stack. */
-	public static Object top() {
+	public static AbsFrameworkFragment top() {
 		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
 	}
 

@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.skinpro.color.SkinColors;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinResourceManager;
 import com.zaltatro.game.R;
 import com.zaltatro.game.base.BaseExpandableAdapter;
 import com.zaltatro.game.entity.AppInfo;
@@ -143,9 +143,9 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
                 holder.arrowIcon.setImageResource(R.drawable.d3);
             }
 
-            int styleInt = SkinManager.getInstance().getColor(SkinColors.COMMON_WIDGET);
+            int styleInt = SkinResourceManager.getInstance().getColor(SkinColorType.COMMON_WIDGET);
             holder.arrowIcon.getDrawable().setColorFilter(
-                    SkinManager.getInstance().getColorFilter(styleInt));
+                    SkinResourceManager.getInstance().getColorFilter(styleInt));
         } else {
             // Only hidden, never re-shown in the other branch. Visibility relies on a view not
             // being reused across modes.
@@ -299,7 +299,7 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
         AppInfo gameInfo = (AppInfo) getGroup(groupPosition);
         GiftInfo giftInfo = (GiftInfo) getChild(groupPosition, childPosition);
 
-        holder.titleText.setText(giftInfo.getGiftName());
+        holder.titleText.setText(giftInfo.getName());
 
         // Resets blocks that a recycled row may still show from another gift.
         holder.progressLayout.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
                 holder.progressLayout.setVisibility(android.view.View.VISIBLE);
                 // Integer percentage of the remaining count. For example, 37 of 120 gives 30. A
                 // total of 0 throws ArithmeticException.
-                int percent = giftInfo.getLeftNumber() * 100 / giftInfo.getTotalNumber();
+                int percent = giftInfo.getRemainCount() * 100 / giftInfo.getTotalCount();
                 holder.progressBar.setProgress(percent);
                 holder.progressText.setText(String.valueOf(percent));
 
@@ -329,7 +329,7 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
                 holder.actionButton.setEnabled(true);
 
                 holder.copyLayout.setVisibility(View.VISIBLE);
-                holder.copyText.setText(giftInfo.getCardNo());
+                holder.copyText.setText(giftInfo.getCode());
 
                 holder.copyInfoLayout.setVisibility(View.VISIBLE);
 
@@ -348,7 +348,7 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
                 holder.actionButton.setEnabled(true);
 
                 holder.taobaoLayout.setVisibility(View.VISIBLE);
-                holder.taobaoText.setText(String.valueOf(giftInfo.getTaohaoNumber()));
+                holder.taobaoText.setText(String.valueOf(giftInfo.getTaoCount()));
                 break;
         }
 
@@ -365,13 +365,13 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
         holder.actionButton.setOnClickListener(clickListener);
 
         // Only flag value 1 shows the badge.
-        if (giftInfo.getTag() == 1) {
+        if (giftInfo.getBadgeFlag() == 1) {
             holder.badgeIcon.setVisibility(View.VISIBLE);
         } else {
             holder.badgeIcon.setVisibility(View.GONE);
         }
 
-        String desc = giftInfo.getMethod();
+        String desc = giftInfo.getDescription();
         holder.descText.setText(desc);
 
         return convertView;

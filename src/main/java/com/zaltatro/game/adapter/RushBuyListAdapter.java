@@ -241,8 +241,6 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
 
     private Spanned formatPoints(int points) {
         SpannableString p = new SpannableString(points + "");
-        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
-                p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -252,8 +250,6 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
 
     private Spanned formatGoodsLeft(int goodsLeft) {
         SpannableString p = new SpannableString(goodsLeft + "");
-        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
-                p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return SkinDrawables.concatSpans(new Spanned[]{

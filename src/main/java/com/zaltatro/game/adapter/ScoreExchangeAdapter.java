@@ -77,8 +77,6 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
     private Spanned formatScore(int score) {
         SpannableString p = new SpannableString(score + "");
-        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
-                p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return SkinDrawables.concatSpans(new Spanned[]{
@@ -87,8 +85,6 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
     private Spanned formatRemain(int remain) {
         SpannableString p = new SpannableString(remain + "");
-        p.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.game_red_ff5b5b)), 0,
-                p.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return SkinDrawables.concatSpans(new Spanned[]{

@@ -83,9 +83,9 @@ public class ScreenshotAdapter extends BaseListAdapter {
 
         } else {
             playContainer.setVisibility(View.GONE);
-            imageView.setOnClickWithoutReloadListener(new ReLoadImageView.ImageClickListener() {
+            imageView.setOnClickWithoutReloadListener(new ReLoadImageView.OnClickWithoutReloadListener() {
                 @Override
-                public void onImageClick(View v) {
+                public void onClickWithoutReload(View v) {
                     // The dialog receives the whole list and this position, not a single
                     // screenshot.
                     new BigScreenShotDialog((Activity) context, dataList, position).show();
@@ -96,20 +96,20 @@ public class ScreenshotAdapter extends BaseListAdapter {
         // The placeholder is set as the background so it stays behind the image once the bitmap
         // arrives.
         imageView.setBackgroundResource(R.drawable.bw);
-        com.bumptech.glide.Glide.with(context).load(imgUrl)
-                .asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        com.bumptech.glide.g.b(context).a(imgUrl)
+                .j().a(new com.bumptech.glide.f.b.g<Bitmap>() {
 
                            @Override
-                           public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> arg1) {
+                           public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> arg1) {
                                // The loaded bitmap is wrapped in a drawable built with the app's
                                // Resources before it is shown.
-                               com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable d =
-                                       new com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable(context.getResources(), resource);
+                               com.bumptech.glide.load.resource.bitmap.n d =
+                                       new com.bumptech.glide.load.resource.bitmap.n(context.getResources(), resource);
                                imageView.setImageDrawable(d);
                            }
 
                            @Override
-                           public void onLoadFailed(Exception arg0, Drawable arg1) {
+                           public void a(Exception arg0, Drawable arg1) {
                                imageView.setIsOhterLoadFailed(true);
                            }
                        }

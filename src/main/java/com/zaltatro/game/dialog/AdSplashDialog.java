@@ -16,16 +16,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.game.R;
-import com.zaltatro.game.download.DownloadCache;
+import com.zaltatro.game.download.DownloadManager;
 import com.zaltatro.game.download.GameDownloadingInfo;
-import com.zaltatro.game.download.DownloadHelper;
+import com.zaltatro.game.download.DownloadInfoConverter;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.entity.ImportantRecommendationInfo;
-import com.zaltatro.game.exchange.ApkInstallHelper;
+import com.zaltatro.game.reward.InstallHelper;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
-import com.zaltatro.game.util.Navigator;
-import com.zaltatro.game.util.ToastUtil;
+import com.zaltatro.game.util.LinkHandler;
+import com.zaltatro.game.util.ToastUtils;
 
 /**
  * 开屏弹窗
@@ -99,7 +99,7 @@ public class AdSplashDialog extends Dialog implements View.OnClickListener {
             // A non-empty link URL takes priority over the app info.
             if (!TextUtils.isEmpty(info.getLinkUrl())) {
                 GcStatisManager.sendStatistics(144, 20);
-                Navigator.openByJson(activity, info.getLinkUrl(), 1);
+                LinkHandler.openLink(activity, info.getLinkUrl(), 1);
             } else {
                 AppInfo appInfo = info.getAppInfo();
                 if (appInfo != null) {
@@ -113,16 +113,16 @@ public class AdSplashDialog extends Dialog implements View.OnClickListener {
                         GameUtils.launchApp(appInfo.getPackageName());
                     }
                     //判断游戏是否已下载安装包
-                    else if (DownloadHelper.isDownloadedFileValid(appInfo.getDownloadKey())) {
+                    else if (DownloadInfoConverter.isApkDownloaded(appInfo.getDownloadKey())) {
                         opCode = 6;
                         //直接安装
-                        GameDownloadingInfo gameDownloadingInfo = DownloadCache.get(appInfo.getDownloadKey());
+                        GameDownloadingInfo gameDownloadingInfo = DownloadManager.getDownloadingInfo(appInfo.getDownloadKey());
                         if (gameDownloadingInfo != null) {
-                            ApkInstallHelper.getInstance().installApk(gameDownloadingInfo.getSavePath());
+                            InstallHelper.getInstance().installApk(gameDownloadingInfo.getSavePath());
                         }
                     } else {
                         opCode = 3;
-                        ToastUtil.postToast("开始下载");
+                        ToastUtils.show("开始下载");
                         GameUtils.startDownload(activity, appInfo, null);
                     }
                     GcStatisManager.sendStatistics(144, 0,

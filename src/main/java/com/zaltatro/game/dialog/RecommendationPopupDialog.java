@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.module.launcher.FragmentLauncher;
+import com.zaltatro.common.module.nav.FragmentLauncher;
 import com.zaltatro.game.R;
-import com.zaltatro.game.download.DownloadHelper;
-import com.zaltatro.game.download.DownloadCache;
+import com.zaltatro.game.download.DownloadInfoConverter;
+import com.zaltatro.game.download.DownloadManager;
 import com.zaltatro.game.download.DownloadState;
 import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.entity.ImportantRecommendationInfo;
 import com.zaltatro.game.fragment.GameDetailFragment;
-import com.zaltatro.game.exchange.ApkInstallHelper;
+import com.zaltatro.game.reward.InstallHelper;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
-import com.zaltatro.game.util.ToastUtil;
+import com.zaltatro.game.util.ToastUtils;
 
 /**
  * 首页Banner弹窗
@@ -69,7 +69,7 @@ public class RecommendationPopupDialog extends Dialog implements View.OnClickLis
         //加载封面图
         Glide.with(getContext())
                 .load(url)
-                .placeholder(R.drawable.bw)
+                .b(R.drawable.bw)
                 .into(coverImage);
     }
 
@@ -103,10 +103,10 @@ public class RecommendationPopupDialog extends Dialog implements View.OnClickLis
             } else {
                 //未安装
                 //是否已经下载完成安装包
-                GameDownloadingInfo downloadingInfo = DownloadCache.get(appInfo.getDownloadKey());
+                GameDownloadingInfo downloadingInfo = DownloadManager.getDownloadingInfo(appInfo.getDownloadKey());
                 // The label needs both a download record and a finished package. Otherwise it
                 // offers a download and shows the file size.
-                if (downloadingInfo != null && DownloadHelper.isDownloadedFileValid(downloadingInfo.getDownloadKey())) {
+                if (downloadingInfo != null && DownloadInfoConverter.isApkDownloaded(downloadingInfo.getDownloadKey())) {
                     //立即安装
                     actionText.setText("立即安装(安装包已下载)");
                     actionIcon.setImageResource(R.drawable.d8);
@@ -138,7 +138,7 @@ public class RecommendationPopupDialog extends Dialog implements View.OnClickLis
             if (appInfo != null) {
                 //跳转详情页
                 FragmentLauncher.startFragment(GameDetailFragment.class,
-                        GameDetailFragment.createDefaultArguments(recommendInfo.getAppInfo(), 27, 0, 0L));
+                        GameDetailFragment.buildArguments(recommendInfo.getAppInfo(), 27, 0, 0L));
                 sendClickStatistics(appInfo, 20);
             }
         } else if (view == detailView) {
@@ -151,25 +151,25 @@ public class RecommendationPopupDialog extends Dialog implements View.OnClickLis
                     opCode = 7;
                     GameUtils.launchApp(appInfo.getPackageName());
                 } else {
-                    GameDownloadingInfo gameDownloadingInfo = DownloadCache.get(appInfo.getDownloadKey());
+                    GameDownloadingInfo gameDownloadingInfo = DownloadManager.getDownloadingInfo(appInfo.getDownloadKey());
                     if (gameDownloadingInfo != null) {
                         int downloadingState = gameDownloadingInfo.getState();
                         //判断游戏是否已下载安装包
-                        if (DownloadHelper.isDownloadedFileValid(gameDownloadingInfo.getDownloadKey())) {
+                        if (DownloadInfoConverter.isApkDownloaded(gameDownloadingInfo.getDownloadKey())) {
                             opCode = 6;
                             //直接安装
                             String savePath = gameDownloadingInfo.getSavePath();
-                            ApkInstallHelper.getInstance().installFromPath(savePath);
+                            InstallHelper.getInstance().installFromFile(savePath);
                         } else if (downloadingState == DownloadState.DOWNLOADING || downloadingState == DownloadState.WAITING) {
-                            ToastUtil.postToast("游戏正在下载中");
+                            ToastUtils.show("游戏正在下载中");
                         } else {
                             opCode = 3;
-                            ToastUtil.postToast("开始下载");
+                            ToastUtils.show("开始下载");
                             GameUtils.startDownload(getContext(), appInfo, null);
                         }
                     } else {
                         opCode = 3;
-                        ToastUtil.postToast("开始下载");
+                        ToastUtils.show("开始下载");
                         GameUtils.startDownload(getContext(), appInfo, null);
                     }
                 }

@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.DialogListener;
-import com.zaltatro.common.module.launcher.FragmentLauncher;
+import com.zaltatro.common.dialog8.OnDialogClickListener;
+import com.zaltatro.common.module.nav.FragmentLauncher;
 import com.zaltatro.game.R;
-import com.zaltatro.game.download.DownloadHelper;
-import com.zaltatro.game.download.DownloadCache;
+import com.zaltatro.game.download.DownloadInfoConverter;
+import com.zaltatro.game.download.DownloadManager;
 import com.zaltatro.game.download.GameDownloadingInfo;
 import com.zaltatro.game.entity.AppInfo;
 import com.zaltatro.game.fragment.GameWebFragment;
-import com.zaltatro.game.exchange.ApkInstallHelper;
+import com.zaltatro.game.reward.InstallHelper;
 import com.zaltatro.game.statictics.GcStatisManager;
 import com.zaltatro.game.util.GameUtils;
-import com.zaltatro.game.util.ToastUtil;
+import com.zaltatro.game.util.ToastUtils;
 
 /**
  * Shows a redeem code with a tip and an optional remark. The positive button's label and action
@@ -96,7 +96,7 @@ public class RedeemCodeDialog extends BaseDialog {
                 // Copies the code captured at construction, not whatever the text view currently
                 // shows.
                 GameUtils.copyToClipboard(redeemCode);
-                ToastUtil.showToast(mContext, "兑换码复制成功");
+                ToastUtils.showInContext(mContext, "兑换码复制成功");
             }
         });
 
@@ -109,7 +109,7 @@ public class RedeemCodeDialog extends BaseDialog {
             buttonActionType = 4;
         } else if (GameUtils.isAppInstalled(mContext, appInfo.getPackageName())) {
             buttonActionType = 1;
-        } else if (DownloadHelper.isDownloadedFileValid(appInfo.getDownloadKey())) {
+        } else if (DownloadInfoConverter.isApkDownloaded(appInfo.getDownloadKey())) {
             buttonActionType = 2;
         } else {
             buttonActionType = 3;
@@ -121,7 +121,7 @@ public class RedeemCodeDialog extends BaseDialog {
             case 1:
                 //已经安装游戏
                 setPositiveHint("启动游戏");
-                setOnDialogClickListener(new DialogListener() {
+                setOnDialogClickListener(new OnDialogClickListener() {
                     @Override
                     public void onPositiveClick() {
                         if (appInfo == null || appInfo.getPackageName() == null) {
@@ -142,14 +142,14 @@ public class RedeemCodeDialog extends BaseDialog {
             case 2:
                 //安装包已下载，但未安装游戏
                 setPositiveHint("安装游戏");
-                setOnDialogClickListener(new DialogListener() {
+                setOnDialogClickListener(new OnDialogClickListener() {
                     @Override
                     public void onPositiveClick() {
                         // If no download record exists, the click does nothing and shows no
                         // message.
-                        GameDownloadingInfo gameDownloadingInfo = DownloadCache.get(appInfo.getDownloadKey());
+                        GameDownloadingInfo gameDownloadingInfo = DownloadManager.getDownloadingInfo(appInfo.getDownloadKey());
                         if (gameDownloadingInfo != null) {
-                            ApkInstallHelper.getInstance().installApk(gameDownloadingInfo.getSavePath());
+                            InstallHelper.getInstance().installApk(gameDownloadingInfo.getSavePath());
                         }
                     }
 
@@ -165,22 +165,22 @@ public class RedeemCodeDialog extends BaseDialog {
             case 3:
                 //下载游戏
                 setPositiveHint("下载游戏");
-                setOnDialogClickListener(new DialogListener() {
+                setOnDialogClickListener(new OnDialogClickListener() {
                     @Override
                     public void onPositiveClick() {
                         String toast = "游戏开始下载";
 
                         // Downloading and waiting both count as in progress, so a second tap never
                         // starts a duplicate download.
-                        if (DownloadHelper.isDownloading(appInfo.getDownloadKey())
-                                || DownloadHelper.isWaiting(appInfo.getDownloadKey())) {
+                        if (DownloadInfoConverter.isDownloading(appInfo.getDownloadKey())
+                                || DownloadInfoConverter.isWaiting(appInfo.getDownloadKey())) {
                             //游戏是否正在下载
                             toast = "当前游戏正在下载";
                         } else {
                             //下载游戏
                             GameUtils.startDownload(mContext, appInfo, null);
                         }
-                        ToastUtil.postToast(toast);
+                        ToastUtils.show(toast);
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class RedeemCodeDialog extends BaseDialog {
             case 4:
                 //H5链接
                 setPositiveHint("进入游戏");
-                setOnDialogClickListener(new DialogListener() {
+                setOnDialogClickListener(new OnDialogClickListener() {
                     @Override
                     public void onPositiveClick() {
                         // The statistics call comes before the web page opens. The id is turned

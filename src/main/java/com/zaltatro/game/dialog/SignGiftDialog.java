@@ -15,7 +15,7 @@ import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.entity.SignGiftInfo;
 import com.zaltatro.game.fragment.ExchangeRecordFragment;
-import com.zaltatro.game.util.GameUtils;
+import com.zaltatro.game.utils.GameUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -230,7 +230,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    remind = new SpannedString("");
 	} else {
 	    SpannableString level = new SpannableString(classInfo.getPointsText());
-	    level.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.game_red_ff5b5b)), 0, level.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    level.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, level.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    level.setSpan(new AbsoluteSizeSpan(20, true), 0, level.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 	    remind = SkinDrawables.concatSpans(new Spanned[]{});
@@ -244,7 +244,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    remain = new SpannedString("");
 	} else {
 	    SpannableString tex1 = new SpannableString("" + classInfo.getNeedScoreText());
-	    tex1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.game_red_ff5b5b)), 0, tex1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    tex1.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, tex1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    tex1.setSpan(new AbsoluteSizeSpan(20, true), 0, tex1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 	    remain = SkinDrawables.concatSpans(new Spanned[]{});
@@ -254,7 +254,6 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 
     private Spanned buildExchangeNumber(int score) {
 	SpannableString str = new SpannableString("" + score);
-	str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.game_red_ff5b5b)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	str.setSpan(new AbsoluteSizeSpan(15, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	return SkinDrawables.concatSpans(new Spanned[]{});
     }

@@ -188,16 +188,16 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
         receiptAdapter.setActionListener(new ExchangeRecordAdapter.OnExchangeActionListener() {
 
             @Override
-            public void onSimpleAction(int id, int position) {
+            public void onSimpleAction(int position, int id) {
                 // Request code 11. This fragment's onActivityResult only forwards to super, and
                 // record changes are applied in onReceiveBroadcast.
-                getActivity().startActivityForResult(GoodsReceiptAddressActivity.createIntent(getActivity(), id, position),
+                getActivity().startActivityForResult(GoodsReceiptAddressActivity.createIntent(getActivity(), position, id),
                         11);
             }
 
             @Override
-            public void onAddressAction(int id, int position, AddressInfo addressInfo) {
-                Intent intent = GoodsReceiptAddressActivity.createIntent(getActivity(), id, position);
+            public void onAddressAction(int position, int id, AddressInfo addressInfo) {
+                Intent intent = GoodsReceiptAddressActivity.createIntent(getActivity(), position, id);
                 // These extras prefill the form with the stored address. The key names must match
                 // the ones GoodsReceiptAddressActivity reads.
                 intent.putExtra("receip_name", addressInfo.getName());

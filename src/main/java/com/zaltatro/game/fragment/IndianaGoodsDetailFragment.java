@@ -232,7 +232,6 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 
 	private Spanned formatScore(int score) {
 		SpannableString spanNum = new SpannableString("" + score);
-		spanNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.game_red_ff5b5b)), 0, spanNum.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanNum.setSpan(new AbsoluteSizeSpan(25, true), 0, spanNum.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return SkinDrawables.concatSpans(new Spanned[]{});

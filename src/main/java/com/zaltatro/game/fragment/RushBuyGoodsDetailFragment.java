@@ -356,14 +356,12 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 
 	private Spanned formatScore(int score) {
 		SpannableString ss = new SpannableString(score + "");
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.game_red_ff5b5b)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new AbsoluteSizeSpan(25, true), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return SkinDrawables.concatSpans(new Spanned[] {});
 	}
 
 	private Spanned formatRemain(int remain) {
 		SpannableString ss = new SpannableString(remain + "");
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.game_red_ff5b5b)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new AbsoluteSizeSpan(15, true), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return SkinDrawables.concatSpans(new Spanned[] {});
 	}

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.dialog8.CommonDialog;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.DialogListener;
-import com.zaltatro.common.module.launcher.FragmentLauncher;
+import com.zaltatro.common.dialog8.OnDialogClickListener;
+import com.zaltatro.common.module.nav.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.GoodsReceiptAddressActivity;
 import com.zaltatro.game.protocol.PhoneNumberUpdater;
@@ -124,8 +124,8 @@ public final class GoodsRewardDialogs {
 		et.getBackground().setColorFilter(DrawableProvider.getColorFilter());
 
 		AddressInfo addressInfo = goodsInfo.getAddressInfo();
-		if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getTel())) {
-			et.setText(addressInfo.getTel());
+		if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getPhone())) {
+			et.setText(addressInfo.getPhone());
 			et.setSelection(et.getText().length());
 		}
 
@@ -134,7 +134,7 @@ public final class GoodsRewardDialogs {
 		dialog.setDismissOnClickView(false);
 
 		//设置按钮
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			public void onPositiveClick() {
 
@@ -197,7 +197,7 @@ public final class GoodsRewardDialogs {
 					// values.
 					intent.putExtra("key_id", result.getId());
 					intent.putExtra("key_phone", result.getPhone());
-					BroadcastHelper.sendBroadcast(intent);
+					BroadcastUtil.sendBroadcast(intent);
 
 					ToastUtils.show("已成功填写手机号");
 
@@ -226,7 +226,7 @@ public final class GoodsRewardDialogs {
 		tv.setText("请尽快填写收货资料。\n（奖品会在15个工作日内寄出）");
 		dialog.setPositiveHint("立即填写");
 
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			public void onPositiveClick() {
 				context.startActivity(GoodsReceiptAddressActivity.createIntent(context,goodsInfo.getId()));
@@ -261,7 +261,7 @@ public final class GoodsRewardDialogs {
 					+ keyinfo.substring(index + 1, keyinfo.length()));
 		}
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			public void onPositiveClick() {
 
@@ -295,7 +295,7 @@ public final class GoodsRewardDialogs {
 		tv.setText(GameUtils.buildImageText(context, emotionMap, "兑换码："
 				+ goodsInfo.getKeyInfo() + "\n可在宝箱页右上角“:img1”中查看"));
 		dialog.setPositiveHint("复制");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			public void onPositiveClick() {
 				// This copies the raw key info, not the composed text with its label.
@@ -322,7 +322,7 @@ public final class GoodsRewardDialogs {
 		dialog.setTitle("恭喜您获得" + goodsInfo.getKeyInfo() + "积分。");
 		tv.setText("已添加到您的账号，可在兑换记录查看。");
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			public void onPositiveClick() {
 
@@ -414,7 +414,7 @@ public final class GoodsRewardDialogs {
 		dialog.setTitle("恭喜您获得“" + info.getName() + "x" + goodsList.size() +"”。");
 		tv.setText("请尽快填写手机号。\n（话费会在15个工作日内充值成功）");
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			@Override
 			public void onOptionClick(DialogOption item) {
@@ -443,7 +443,7 @@ public final class GoodsRewardDialogs {
 		dialog.setTitle("恭喜您获得“" + info.getName() + "x" + goodsList.size() + "”。");
 		tv.setText("请尽快填写收货资料。\n（奖品会在15个工作日内寄出）");
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			@Override
 			public void onOptionClick(DialogOption item) {
@@ -495,7 +495,7 @@ public final class GoodsRewardDialogs {
 
 		tv.setText(builder.toString());
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			@Override
 			public void onOptionClick(DialogOption item) {
@@ -543,7 +543,7 @@ public final class GoodsRewardDialogs {
 
 		tv.setText(builder.toString());
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			@Override
 			public void onOptionClick(DialogOption item) {
@@ -576,7 +576,7 @@ public final class GoodsRewardDialogs {
 		dialog.setTitle("恭喜您获得" + info.getKeyInfo() + "x" + goodsList.size() + "积分。");
 		tv.setText("已添加到您的账号，可在兑换记录查看。");
 		dialog.setPositiveHint("查看详情");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 			@Override
 			public void onOptionClick(DialogOption item) {

@@ -157,7 +157,7 @@ public class InstallHelper
     		
     		String filePath = pendingInstalls.remove(packageName);
     		FileUtils.delete(filePath);
-    		ToastUtils.show(GameUtils.getAppLabel(appContext, packageName) +"已安装成功\n      安装包已删除");
+    		ToastUtils.show(GameUtils.getAppName(appContext, packageName) +"已安装成功\n      安装包已删除");
     		
     	}
     }

@@ -3,8 +3,8 @@ package com.zaltatro.game.reward;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.utils.LogUtils;
+import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.game.protocol.AppUpdateChecker;
 import com.zaltatro.game.core.GameCore;
 import com.zaltatro.game.core.InstalledAppScanner;
@@ -41,13 +41,13 @@ public class LocalAppUpdateHelper {
 					AppUpdateChecker.Result localAppUpdateResult = updateChecker.check(appinfo);
 					if (localAppUpdateResult != null && localAppUpdateResult.isSuccess()) {
 						updatedApps = localAppUpdateResult.getUpdateList();
-						LogUtils.debug("devtag", "checkUpdate--updatesize-->"
+						LogUtil.debug("devtag", "checkUpdate--updatesize-->"
 								+ updatedApps.size());
 						Intent intent = new Intent(
 								"com.zaltatro.game.action_local_app_check_update_finish");
 						// The broadcast goes out only on success, after the list is stored, so
 						// receivers can read getUpdatedApps.
-						BroadcastHelper.sendBroadcast(intent);
+						BroadcastUtil.sendBroadcast(intent);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
-/** The host's start opens the game center (job 2 of notes/jobs.md), here on the test's own home list. */
+/** The host's start opens the game center, here on the test's own home list. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class GameCenterStartTest {
 	@ClassRule

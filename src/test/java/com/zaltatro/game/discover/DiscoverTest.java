@@ -1,5 +1,9 @@
 package com.zaltatro.game.discover;
 
+import static com.zaltatro.game.GameScreens.click;
+import static com.zaltatro.game.GameScreens.find;
+import static com.zaltatro.game.GameScreens.top;
+import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
@@ -39,7 +39,6 @@ import com.zaltatro.game.util.Navigator;
 import com.zaltatro.gameserver.GameServer;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -47,7 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Discovering games (jobs 9-19 of notes/jobs.md): the home pop-up, and each page opened by its jump JSON from the game center, then tapped. */
+/** Discovering games: the home pop-up, and each page opened by its jump JSON from the game center, then tapped. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class DiscoverTest {
 	private static GameServer server;
@@ -56,10 +55,6 @@ public class DiscoverTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = GameScreens.server();
-	}
-
-	private Fragment top() {
-		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
 	}
 
 	/** The game center started by the host, then the page of the jump JSON, once it shows the text. */
@@ -71,57 +66,8 @@ public class DiscoverTest {
 	}
 
 	private Fragment await(final String text) throws Exception {
-		until(() -> find(top().getView(), text) != null);
+		until(() -> GameScreens.showsText(top().getView(), text));
 		return top();
-	}
-
-	/** Runs the main looper, its clock going on, until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	/** The visible TextView showing the text, else null. */
-	private static View find(View view, String text) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the first clickable view around the text. */
-	private void tap(String text) {
-		tap(top().getView(), text);
-	}
-
-	private void tap(View root, String text) {
-		View view = find(root, text);
-		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
-		}
-		if (view.isClickable()) {
-			view.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	@Test
@@ -151,20 +97,20 @@ public class DiscoverTest {
 		assertNotNull(find(page.getView(), "Star Voyage"));
 		assertNotNull(find(page.getView(), "Dragon Tactics"));
 		assertEquals(3, server.getCalls(8).size());
-		tap("Dragon Tactics");
+		click(top().getView(), "Dragon Tactics");
 		assertTrue(top() instanceof GameDetailFragment);
 	}
 
 	@Test
 	public void categoriesOpenAClassListAndTheMoreList() throws Exception {
 		Fragment classes = jump("{\"game_type\":15}", "Adventure");
-		tap("Adventure");
+		click(top().getView(), "Adventure");
 		assertTrue(await("Adventure") instanceof GameClassListFragment);
 		await("Star Voyage");
 		assertEquals(1, server.getCalls(7).size());
 		activity.onBackPressed();
 		assertEquals(classes, await("Popular games"));
-		tap(classes.getView().findViewById(R.id.game_list_title_recommend), "more");
+		click(classes.getView().findViewById(R.id.game_list_title_recommend), "more");
 		assertTrue(await("Popular games") instanceof GameClassListFragment);
 		await("Farm Story");
 		assertEquals(1, server.getCalls(55).size());
@@ -177,7 +123,7 @@ public class DiscoverTest {
 		ListView list = (ListView) page.getView().findViewById(R.id.game_lv_list);
 		list.setSelection(list.getHeaderViewsCount());
 		await("收藏");
-		tap("收藏");
+		click(top().getView(), "收藏");
 		JSONObject call = server.awaitCall(19, 5000);
 		assertEquals(7, call.getInt("userid"));
 		assertEquals(1, call.getInt("optType"));
@@ -187,7 +133,7 @@ public class DiscoverTest {
 	@Test
 	public void preDownloadListOpensFromNewGames() throws Exception {
 		Fragment page = jump("{\"game_type\":16}", "Coming soon");
-		tap(page.getView().findViewById(R.id.game_ll_pre_download), "more");
+		click(page.getView().findViewById(R.id.game_ll_pre_download), "more");
 		assertTrue(await("Tower Siege") instanceof PreDownloadACFragment);
 		assertEquals(2, server.getCalls(73).size());
 	}
@@ -195,7 +141,7 @@ public class DiscoverTest {
 	@Test
 	public void todayOnlineListOpensFromNewGames() throws Exception {
 		Fragment page = jump("{\"game_type\":16}", "Online today");
-		tap(page.getView().findViewById(R.id.game_ll_today_online), "more");
+		click(page.getView().findViewById(R.id.game_ll_today_online), "more");
 		assertTrue(await("Speed Kart") instanceof TodayOnlineACFragment);
 		assertEquals(2, server.getCalls(72).size());
 	}
@@ -204,10 +150,10 @@ public class DiscoverTest {
 	public void topicListOpensATopicThatTheUserFavourites() throws Exception {
 		Environment.login(7, "tester", "token7", "");
 		jump("{\"game_type\":17}", "Speed Kart is here");
-		tap("Best strategy games");
+		click(top().getView(), "Best strategy games");
 		assertTrue(await("Classics") instanceof SpecialTopicDetailFragment);
 		assertEquals(701, server.awaitCall(12, 5000).getInt("adid"));
-		tap("heart");
+		click(top().getView(), "heart");
 		JSONObject call = server.awaitCall(19, 5000);
 		assertEquals(1, call.getInt("type"));
 		assertEquals(701, call.getInt("id"));
@@ -219,7 +165,7 @@ public class DiscoverTest {
 	public void crackedGamesHomeOpensTheOpenServerList() throws Exception {
 		Fragment page = jump("{\"game_type\":27}", "Server 1 Dawn");
 		assertNotNull(find(page.getView(), "Puzzle Garden"));
-		tap(page.getView().findViewById(R.id.game_ll_open_server), "more");
+		click(page.getView().findViewById(R.id.game_ll_open_server), "more");
 		assertTrue(await("Server 1 Dawn") instanceof MoreOpenServerFragment);
 		assertEquals(2, server.getCalls(2105).size());
 	}
@@ -237,11 +183,11 @@ public class DiscoverTest {
 		Environment.login(7, "tester", "token7", "");
 		Fragment page = jump("{\"game_type\":18}", "Speed Kart");
 		assertEquals(1, server.getCalls(2110).size());
-		tap(row(page.getView(), "Speed Kart").findViewById(R.id.game_btn_magic), "开始玩");
+		click(row(page.getView(), "Speed Kart").findViewById(R.id.game_btn_magic), "开始玩");
 		assertTrue(top() instanceof GameWebFragment);
 		activity.onBackPressed();
 		((ListView) page.getView().findViewById(R.id.game_lv_list)).setSelection(2);
-		tap(row(await("Tower Siege").getView(), "Tower Siege").findViewById(R.id.game_btn_magic), "开始玩");
+		click(row(await("Tower Siege").getView(), "Tower Siege").findViewById(R.id.game_btn_magic), "开始玩");
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(H5PluginGameActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getStringExtra("url").endsWith("/web/h5plugin.html"));
@@ -250,7 +196,7 @@ public class DiscoverTest {
 	@Test
 	public void aNewsItemOfAGameOpensItsPage() throws Exception {
 		jump("{\"game_type\":0,\"game_page_id\":1001}", "Patch notes");
-		tap("Patch notes");
+		click(top().getView(), "Patch notes");
 		Fragment news = await("Patch notes");
 		assertTrue(news instanceof InformationDetailFragment);
 		assertEquals(901, server.awaitCall(30, 5000).getInt("newsid"));

@@ -1,26 +1,22 @@
 package com.zaltatro.game.discover;
 
+import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.fragment.GameDetailFragment;
 import com.zaltatro.game.fragment.RankingListACFragment;
 import com.zaltatro.gameserver.GameServer;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The game center's home tab (job 8 of notes/jobs.md) on the sample data. */
+/** The game center's home tab on the sample data. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class HomeTabTest {
 	private static GameServer server;
@@ -36,16 +32,6 @@ public class HomeTabTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = GameScreens.server();
-	}
-
-	/** Runs the main looper, its clock going on, until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
 	}
 
 	@Test
@@ -63,7 +49,7 @@ public class HomeTabTest {
 				nav.getChildAt(i).performClick();
 			}
 		}
-		until(() -> ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment() instanceof RankingListACFragment);
+		until(() -> GameScreens.top() instanceof RankingListACFragment);
 		activity.onBackPressed();
 
 		View sortTitle = activity.findViewById(R.id.game_hit_sort);
@@ -82,6 +68,6 @@ public class HomeTabTest {
 		list.setSelection(list.getHeaderViewsCount());
 		until(() -> GameScreens.showsText(list.getChildAt(0), "Star Voyage"));
 		list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
-		until(() -> ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment() instanceof GameDetailFragment);
+		until(() -> GameScreens.top() instanceof GameDetailFragment);
 	}
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.game.entry;
 
+import static com.zaltatro.game.GameScreens.top;
+import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -11,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.splash.GCShortcutEntryActivity;
-import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
@@ -34,9 +34,6 @@ import com.zaltatro.game.util.Navigator;
 import com.zaltatro.game.widgets.ToolBarCustomView;
 import com.zaltatro.gameserver.GameServer;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host's ways into the module (jobs 4-7 of notes/jobs.md): push, the user page, desktop shortcuts. */
+/** The host's ways into the module: push, the user page, desktop shortcuts. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class EntryTest {
 	private static GameServer server;
@@ -52,20 +49,6 @@ public class EntryTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = GameScreens.server();
-	}
-
-	private static Fragment top() {
-		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
-	}
-
-	/** Runs the main looper, its clock going on, until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
 	}
 
 	/** The newest launcher broadcast asking for a desktop shortcut. */

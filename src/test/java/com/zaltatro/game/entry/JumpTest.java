@@ -1,11 +1,11 @@
 package com.zaltatro.game.entry;
 
+import static com.zaltatro.game.GameScreens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
@@ -29,10 +29,6 @@ public class JumpTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = GameScreens.server();
-	}
-
-	private static Fragment top() {
-		return ViewPagerFrameworkDelegate.getCurrentContainer().getCurrentFragment();
 	}
 
 	private static void jump(MediaActivity activity, String json, boolean isPush) {

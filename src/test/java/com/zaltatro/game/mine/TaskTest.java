@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 45: points for tasks: the automatic login / open rewards, and the task list with its rules and rows. */
+/** Points for tasks: the automatic login / open rewards, and the task list with its rules and rows. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class TaskTest {

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 53-59: the recharge centre, the three ways to pay, the history, the pay password. */
+/** The recharge centre, the three ways to pay, the history, the pay password. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class WalletTest {
@@ -97,7 +97,7 @@ public class WalletTest {
 		return activity;
 	}
 
-	/** Job 53: the recharge centre opens on the last tab, checks account safety, and its help menu leads to the history. */
+	/** The recharge centre opens on the last tab, checks account safety, and its help menu leads to the history. */
 	@Test
 	public void opensTheRechargeCentre() throws Exception {
 		GameConfig.getInstance().setLastRechargeMode(2);
@@ -110,7 +110,7 @@ public class WalletTest {
 		assertEquals(RchgConsuHistoryActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Job 54: paying through the launcher: an order is made; cancelled it says so; paid, the balance is refreshed and the pay password asked. */
+	/** Paying through the launcher: an order is made; cancelled it says so; paid, the balance is refreshed and the pay password asked. */
 	@Test
 	public void paysThroughTheLauncher() throws Exception {
 		GameConfig.getInstance().setLastRechargeMode(0);
@@ -126,7 +126,7 @@ public class WalletTest {
 		until(() -> server.getCalls(1106).size() == 1 && dialogView() != null);
 	}
 
-	/** Job 57: the recharge and spending history from the server. */
+	/** The recharge and spending history from the server. */
 	@Test
 	public void showsTheHistory() throws Exception {
 		final RchgConsuHistoryActivity activity = Robolectric.buildActivity(RchgConsuHistoryActivity.class).setup().get();
@@ -134,7 +134,7 @@ public class WalletTest {
 		until(() -> find(screen, "+10") != null && find(screen, "Gold pack") != null);
 	}
 
-	/** Job 55: UnionPay: the trade number goes through the bridge to the UnionPay screen, whose "cancel" comes back as 3. */
+	/** UnionPay: the trade number goes through the bridge to the UnionPay screen, whose "cancel" comes back as 3. */
 	@Test
 	public void paysWithUnionPay() throws Exception {
 		GameConfig.getInstance().setLastRechargeMode(1);
@@ -156,7 +156,7 @@ public class WalletTest {
 		until(() -> GameScreens.toasts().contains("支付操作已取消"));
 	}
 
-	/** Job 56: a phone top-up card: carrier and face value picked, numbers of at least 8 digits, confirmed, the order made, then polled with the countdown. */
+	/** A phone top-up card: carrier and face value picked, numbers of at least 8 digits, confirmed, the order made, then polled with the countdown. */
 	@Test
 	public void paysWithAPhoneCard() throws Exception {
 		GameConfig.getInstance().setLastRechargeMode(2);
@@ -183,7 +183,7 @@ public class WalletTest {
 		assertEquals("C300", server.getRequests("Recharge/RechargeStatus").get(0).params.get("OrderId"));
 	}
 
-	/** Job 58: the settings' pay-safety row: no pay password yet, so "设置" sets one; then "修改" changes it. */
+	/** The settings' pay-safety row: no pay password yet, so "设置" sets one; then "修改" changes it. */
 	@Test
 	public void setsThePayPassword() throws Exception {
 		GameConfig.getInstance().setShowRechargeModule(true);
@@ -206,7 +206,7 @@ public class WalletTest {
 				&& dialogView().findViewById(R.id.game_et_input_old_paypwd) == null);
 	}
 
-	/** Job 59: a forgotten pay password: an SMS code to the bound phone (one of five a day), then the reset and its success. */
+	/** A forgotten pay password: an SMS code to the bound phone (one of five a day), then the reset and its success. */
 	@Test
 	public void resetsThePayPasswordBySms() throws Exception {
 		final PayPwdResetActivity activity = Robolectric.buildActivity(PayPwdResetActivity.class,

@@ -7,12 +7,11 @@
  */
 package com.zaltatro.common.userCenter.protocol;
 
+import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.userCenter.UserInfo;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,15 +29,7 @@ public class UserInfoApi {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			JSONObject json = new JSONObject(out.toString("UTF-8"));
+			JSONObject json = new JSONObject(new String(NetworkManager.readAll(connection.getInputStream()), "UTF-8"));
 			return new UserInfo(json.optInt("userid", userId), json.optInt("status", 0),
 					json.optString("nickname", null), json.optString("photourl", null),
 					json.optString("iconurl", null), json.optString("signature", null),

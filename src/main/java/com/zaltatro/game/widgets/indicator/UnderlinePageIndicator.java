@@ -1,7 +1,6 @@
 package com.zaltatro.game.widgets.indicator;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -9,10 +8,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * ViewPager 的下划线指示器：在当前页的位置画一条线，随页面滑动移动，可以在停止滑动后淡出。
- * 页面事件由 ViewPager 或 TabPageIndicator 转给它，它再转给 setOnPageChangeListener 设置的监听。
+ * ViewPager 的下划线指示器的基类：记下当前页和滑动位置，由子类在那里画一条线，可以在停止滑动后淡出。
+ * 页面事件由 TabPageIndicator 转给它，它再转给 setOnPageChangeListener 设置的监听。
  */
-public class UnderlinePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public abstract class UnderlinePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
     private static final int FADE_FRAME_MS = 30;
     private static final int FADE_DELAY_MS = 300;
@@ -70,17 +69,7 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
         }
     }
 
-    public void setViewPager(ViewPager view) {
-        if (viewPager == view) {
-            return;
-        }
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
-        viewPager = view;
-        viewPager.addOnPageChangeListener(this);
-        invalidate();
-    }
+    public abstract void setViewPager(ViewPager view);
 
     public void setCurrentItem(int item) {
         if (viewPager == null) {
@@ -93,26 +82,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (viewPager == null || viewPager.getAdapter() == null) {
-            return;
-        }
-        int count = viewPager.getAdapter().getCount();
-        if (count == 0) {
-            return;
-        }
-        if (currentPage >= count) {
-            setCurrentItem(count - 1);
-            return;
-        }
-        int paddingLeft = getPaddingLeft();
-        float pageWidth = (getWidth() - paddingLeft - getPaddingRight()) / (1f * count);
-        float left = paddingLeft + pageWidth * (currentPage + positionOffset);
-        canvas.drawRect(left, getPaddingTop(), left + pageWidth, getHeight() - getPaddingBottom(), paint);
     }
 
     @Override
