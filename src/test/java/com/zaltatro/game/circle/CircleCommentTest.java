@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36: a circle's comments with their floors; posting one, and reporting a floor with one of the four reasons. */
+/** A circle's comments with their floors; posting one, and reporting a floor with one of the four reasons. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CircleCommentTest {

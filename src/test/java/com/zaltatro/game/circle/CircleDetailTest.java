@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34: one circle, as web content or as a picture pager, and saving one of its pictures. */
+/** One circle, as web content or as a picture pager, and saving one of its pictures. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CircleDetailTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 37: sending flowers to a circle's author, and the circle's flower ranking. */
+/** Sending flowers to a circle's author, and the circle's flower ranking. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class FlowerTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 40: another user's page (ranking, games, comments), the avatar in full screen, and a PK with them. */
+/** Another user's page (ranking, games, comments), the avatar in full screen, and a PK with them. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class FriendInfoTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 38: the circle messages inbox from the circle tab's title button: replies, likes and flowers; answering a reply. */
+/** The circle messages inbox from the circle tab's title button: replies, likes and flowers; answering a reply. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class GameMessageTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 42: the mine tab: account, wallet tile by the pay-module flag, rush-buy strip, indiana grid and score store. */
+/** The mine tab: account, wallet tile by the pay-module flag, rush-buy strip, indiana grid and score store. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BoxTest {

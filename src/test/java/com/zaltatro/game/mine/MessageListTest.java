@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 41: the game-center messages: the unread count on the mine tab, the message list it opens, a message opening its page. */
+/** The game-center messages: the unread count on the mine tab, the message list it opens, a message opening its page. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MessageListTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 43: daily sign-in from the mine tab's account view: the sign dialog, its prize, and logout resetting it. */
+/** Daily sign-in from the mine tab's account view: the sign dialog, its prize, and logout resetting it. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SignInTest {

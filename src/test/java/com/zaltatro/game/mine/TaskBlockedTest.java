@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 45: a task the server answers with the blocked code is not asked again today and earns nothing. */
+/** A task the server answers with the blocked code is not asked again today and earns nothing. */
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class TaskBlockedTest {
 	private static GameServer server;

@@ -61,7 +61,7 @@ public class ScoreStoreTest {
 		until(() -> SignInManager.getInstance().getStatus() == 2);
 	}
 
-	/** Job 46: the store lists the server's goods; a row opens its detail; the exchange is confirmed, sent and awarded. */
+	/** The store lists the server's goods; a row opens its detail; the exchange is confirmed, sent and awarded. */
 	@Test
 	public void exchangesScoreForGoods() throws Exception {
 		final MediaActivity activity = GameScreens.open(ScoreExchangeFragment.class, new Bundle());
@@ -82,7 +82,7 @@ public class ScoreStoreTest {
 		assertEquals(620, SignInManager.getInstance().getScore());
 	}
 
-	/** Job 47: the rush-buy list with its countdowns; a started sale is watched, bought and awarded. */
+	/** The rush-buy list with its countdowns; a started sale is watched, bought and awarded. */
 	@Test
 	public void rushBuysGoods() throws Exception {
 		MediaActivity activity = GameScreens.open(RushBuyFragment.class, new Bundle());
@@ -100,7 +100,7 @@ public class ScoreStoreTest {
 		assertEquals(601, server.getCalls(59).get(0).getInt("itemtypeid"));
 	}
 
-	/** Job 48: an indiana round opened by its jump link; joining costs score and is confirmed by the server. */
+	/** An indiana round opened by its jump link; joining costs score and is confirmed by the server. */
 	@Test
 	public void joinsIndiana() throws Exception {
 		MediaActivity activity = GameScreens.jump("{\"game_type\":26,\"game_page_id\":2201}");
@@ -121,7 +121,7 @@ public class ScoreStoreTest {
 		assertEquals("2201", server.getCalls(2006).get(0).getString("actid"));
 	}
 
-	/** Job 49: the lottery opened by its jump link; a single draw is sent and its prize shown. */
+	/** The lottery opened by its jump link; a single draw is sent and its prize shown. */
 	@Test
 	public void drawsTheLottery() throws Exception {
 		MediaActivity activity = GameScreens.jump("{\"game_type\":25}");
@@ -133,7 +133,7 @@ public class ScoreStoreTest {
 		assertEquals(1, server.getCalls(42).get(0).getInt("drawnum"));
 	}
 
-	/** Job 50: the prize records from the server; a phone top-up prize asks for the number and sends it. */
+	/** The prize records from the server; a phone top-up prize asks for the number and sends it. */
 	@Test
 	public void listsPrizeRecords() throws Exception {
 		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
@@ -148,7 +148,7 @@ public class ScoreStoreTest {
 		assertEquals("13900000000", server.getCalls(1904).get(0).getString("tel"));
 	}
 
-	/** Job 51: a physical prize's shipping address, from the records, sent for that prize, kept and handed back. */
+	/** A physical prize's shipping address, from the records, sent for that prize, kept and handed back. */
 	@Test
 	public void givesTheShippingAddress() throws Exception {
 		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
@@ -173,7 +173,7 @@ public class ScoreStoreTest {
 		assertEquals("13800000000", result.getTel());
 	}
 
-	/** Job 52: the favourites' three tabs show the followed games, topics and rush-buy goods. */
+	/** The favourites' three tabs show the followed games, topics and rush-buy goods. */
 	@Test
 	public void showsFavourites() throws Exception {
 		MediaActivity activity = GameScreens.open(MyFavoriteACFragment.class, new Bundle());
