@@ -77,7 +77,7 @@ public class ViewPagerFrameworkDelegate {
 
 	/**
 	 * Pushes a new instance of c with args on top. singleTop: when an instance of c is on the stack
-	 * already, the fragments above it are closed and it gets onNewBundle(args) instead.
+	 * already, the fragments above it are closed and it gets args as its arguments, then onNewBundle(args).
 	 */
 	public void startFragment(Class<? extends Fragment> c, Bundle args, boolean singleTop) {
 		if (activity == null) {
@@ -90,6 +90,7 @@ public class ViewPagerFrameworkDelegate {
 					while (stack.get(stack.size() - 1) != f) {
 						finishFragment(stack.get(stack.size() - 1));
 					}
+					f.setArguments(args);
 					if (f instanceof AbsFrameworkFragment) {
 						((AbsFrameworkFragment) f).onNewBundle(args);
 					}

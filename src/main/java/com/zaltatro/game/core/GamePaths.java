@@ -14,7 +14,7 @@ public class GamePaths {
     public static final String rootDir = ROOT_DIR;
 
     // 图片缓存目录
-    public static final String IMAGE_CACHE_DIR = ROOT_DIR + "/.cache/images";
+    public static final String IMAGE_CACHE_DIR = ROOT_DIR + "/.cache/images/";
 
     public static final String cacheDir = IMAGE_CACHE_DIR;
 

@@ -1305,7 +1305,7 @@ public class GameUtils {
     public static String appendNavParam(String url) {
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(url)) {
-            builder.append(url.replaceAll(GameWebFragment.statPositionIdKey + "", GameWebFragment.statPositionIdKey + "=104"));
+            builder.append(url.replaceAll(GameWebFragment.statPositionIdKey + "(=[^&#]*)?", GameWebFragment.statPositionIdKey + "=104"));
         }
         return builder.toString();
     }

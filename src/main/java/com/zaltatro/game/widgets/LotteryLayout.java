@@ -696,9 +696,10 @@ public class LotteryLayout extends LinearLayout implements View.OnClickListener 
 	 */
 	public void onActionReceived(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Every handled action only recomputes the button state from SignInManager and the login
-		// state.
+		// A login also reloads the score and draw count; the other actions recompute the button
+		// state from SignInManager and the login state.
 		if (action.equals("com.zaltatro.android.user_login_success")) { // 登录成功重新刷新积分和抽奖次数
+			SignInManager.refreshSignIn();
 			updateButtonState();
 		} else if (action.equals("com.zaltatro.game.action_score_num_changed")) { // 更新积分
 			updateButtonState();

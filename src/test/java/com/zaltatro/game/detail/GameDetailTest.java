@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.game.GameScreens;
@@ -19,6 +20,7 @@ import com.zaltatro.gameserver.GameServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(com.zaltatro.game.AppTestRunner.class)
@@ -32,6 +34,7 @@ public class GameDetailTest {
 
 	@Test
 	public void detailPageShowsTheServersGameAndOpensScreenshotsAndTheVideo() throws Exception {
+		GameScreens.videoLength();
 		AppInfo info = new AppInfo(84);
 		info.setAppId(1001);
 		final MediaActivity activity = GameScreens.open(GameDetailFragment.class,
@@ -53,5 +56,8 @@ public class GameDetailTest {
 		Intent video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GameVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(server.getUrl() + "/video/trailer1.mp4", video.getStringExtra("url"));
+		GameVideoActivity player = Robolectric.buildActivity(GameVideoActivity.class, video).setup().get();
+		GameScreens.run(1500);
+		assertEquals("00:01:00", ((TextView) player.findViewById(R.id.game_tv_total_time)).getText().toString());
 	}
 }

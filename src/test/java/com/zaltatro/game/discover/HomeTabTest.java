@@ -15,10 +15,12 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.core.GamePaths;
 import com.zaltatro.game.fragment.GameDetailFragment;
 import com.zaltatro.game.fragment.RankingListACFragment;
 import com.zaltatro.gameserver.GameServer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,6 +52,7 @@ public class HomeTabTest {
 
 	@Test
 	public void homeShowsItsHeadersRowsAndSevenSortsAndOpensPages() throws Exception {
+		GameScreens.wifi();
 		final MediaActivity activity = GameScreens.startHost();
 		final ListView list = (ListView) activity.findViewById(R.id.game_lv_list);
 		until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
@@ -79,6 +82,8 @@ public class HomeTabTest {
 			until(() -> GameScreens.showsText(sortTitle, title));
 		}
 
+		// on Wi-Fi the games' icons are kept in the image cache
+		until(() -> new File(GamePaths.IMAGE_CACHE_DIR, "icon2.png").exists());
 		list.setSelection(list.getHeaderViewsCount());
 		until(() -> GameScreens.showsText(list.getChildAt(0), "Star Voyage"));
 		list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);

@@ -19,11 +19,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.NavigationMoreUtils;
 import com.zaltatro.android.app.splash.GCShortcutEntryActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.activity.H5PluginGameActivity;
 import com.zaltatro.game.core.GameMethods;
 import com.zaltatro.game.core.GamePushHandler;
 import com.zaltatro.game.fragment.GameCenterFragment;
@@ -79,6 +81,18 @@ public class EntryTest {
 		return found;
 	}
 
+	/** The floating toolbar over the H5 game on screen, or null. */
+	private static ToolBarCustomView toolBar() {
+		ToolBarCustomView toolBar = null;
+		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View root = WindowManagerGlobal.getInstance().getRootView(name);
+			if (root instanceof ToolBarCustomView) {
+				toolBar = (ToolBarCustomView) root;
+			}
+		}
+		return toolBar;
+	}
+
 	@Test
 	public void aPushMessagePostsANotificationThatOpensTheGameDetail() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -105,6 +119,9 @@ public class EntryTest {
 		until(() -> top() instanceof MyFavoriteACFragment);
 		activity.onBackPressed();
 		until(() -> top() == profile);
+		profile.getView().findViewById(R.id.game_layout_unicom_free).performClick(); // the host's free-flow page
+		assertEquals(NavigationMoreUtils.MonthlyTrafficActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		View logout = profile.getView().findViewById(R.id.user_logout_layout);
 		((ViewGroup) logout).getChildAt(0).performClick(); // the host's log-out row
 		until(() -> activity.isFinishing() || !profile.isAdded()); // it was the activity's only page
@@ -130,13 +147,7 @@ public class EntryTest {
 		String url = server.getUrl() + "/web/h5game.html?kg_page_type=1&stat_appid=1004";
 		Navigator.openByJson(activity, "{\"game_type\":9,\"game_url\":\"" + url + "\"}", 0);
 		until(() -> top() instanceof GameWebFragment);
-		ToolBarCustomView toolBar = null;
-		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-			View root = WindowManagerGlobal.getInstance().getRootView(name);
-			if (root instanceof ToolBarCustomView) {
-				toolBar = (ToolBarCustomView) root;
-			}
-		}
+		ToolBarCustomView toolBar = toolBar();
 		assertNotNull(toolBar);
 		Intent before = lastShortcut();
 		toolBar.findViewById(R.id.game_kg_img_game_center).performClick();
@@ -147,5 +158,17 @@ public class EntryTest {
 		JSONObject jump = new JSONObject(((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("jumpData"));
 		assertEquals(9, jump.getInt("game_type"));
 		assertTrue(jump.getString("game_url").contains("1004"));
+	}
+
+	@Test
+	public void theFloatingToolbarOverAnH5PluginGameGivesItsShortcutTheToolbarsPosition() throws Exception {
+		String url = server.getUrl() + "/web/h5plugin.html?kg_page_type=1&stat_appid=1004&stat_positionid=12";
+		Robolectric.buildActivity(H5PluginGameActivity.class,
+				H5PluginGameActivity.createIntent(RuntimeEnvironment.getApplication(), "Tower Siege", url)).setup();
+		Intent before = lastShortcut();
+		toolBar().findViewById(R.id.game_kg_img_game_center).performClick();
+		until(() -> lastShortcut() != before);
+		Intent target = lastShortcut().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(url.replace("=12", "=104"), new JSONObject(target.getStringExtra("jumpData")).getString("game_url"));
 	}
 }

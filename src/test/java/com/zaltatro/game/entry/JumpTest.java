@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.game.GameScreens;
+import com.zaltatro.game.R;
 import com.zaltatro.game.activity.H5PluginGameActivity;
 import com.zaltatro.game.core.GameMethods;
 import com.zaltatro.game.fragment.*;
@@ -70,5 +72,10 @@ public class JumpTest {
 		ViewPagerFrameworkDelegate.getCurrentContainer().finishFragment(top());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertSame(GameCenterFragment.class, top().getClass());
+		// a later tab jump opens the tab, not the pushed page again; a pushed tab jump opens its tab
+		jump(activity, "{\"game_type\":4}", false);
+		assertSame(GameCenterFragment.class, top().getClass());
+		jump(activity, "{\"game_type\":3}", true);
+		assertEquals(1, ((ViewPager) top().getView().findViewById(R.id.game_viewpager)).getCurrentItem());
 	}
 }

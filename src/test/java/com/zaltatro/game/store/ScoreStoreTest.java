@@ -7,6 +7,7 @@ import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.activity.GoodsReceiptAddressActivity;
@@ -121,13 +123,17 @@ public class ScoreStoreTest {
 		assertEquals("2201", server.getCalls(2006).get(0).getString("actid"));
 	}
 
-	/** Job 49: the lottery opened by its jump link; a single draw is sent and its prize shown. */
+	/** Job 49: the lottery opened by its jump link; signed in from it, a single draw is sent and its prize shown. */
 	@Test
 	public void drawsTheLottery() throws Exception {
 		MediaActivity activity = GameScreens.jump("{\"game_type\":25}");
 		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
-		scoreLoaded();
+		KgUserLoginAndRegActivity.logoutUser();
 		until(() -> server.getCalls(40).size() == 1 && find(screen, "抽一次") != null);
+		click(screen, "抽一次");
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		Robolectric.buildActivity(KgUserLoginAndRegActivity.class, login.putExtra(KgUserLoginAndRegActivity.EXTRA_USER_ID, 501)).setup();
+		until(() -> SignInManager.getInstance().getStatus() == 2);
 		click(screen, "抽一次");
 		until(() -> server.getCalls(42).size() == 1 && dialogView() != null && find(dialogView(), "Game cushion") != null);
 		assertEquals(1, server.getCalls(42).get(0).getInt("drawnum"));

@@ -60,4 +60,12 @@ public class GameWebTest {
 		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "Level up!", result));
 		assertTrue(GameScreens.showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Level up!"));
 	}
+
+	@Test
+	public void withoutALinkTheAppsOwnPageSaysItCannotBeOpened() throws Exception {
+		MediaActivity activity = GameScreens.open(GameWebFragment.class, new android.os.Bundle());
+		String page = "file:///android_asset/android_conn/index.html";
+		assertTrue(shadowOf((WebView) activity.findViewById(R.id.game_gm_web_view)).getLastLoadedUrl().startsWith(page));
+		assertTrue(new String(activity.getAssets().open("android_conn/index.html").readAllBytes(), "UTF-8").contains("无法打开"));
+	}
 }
