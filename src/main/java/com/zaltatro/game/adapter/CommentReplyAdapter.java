@@ -82,7 +82,7 @@ public class CommentReplyAdapter extends BaseListAdapter<CommentReplyInfo> imple
             CharSequence contentStr = EmotionParser.parse(context, holder.contentText, "" + replyString);
             holder.contentText.setText(contentStr);
 
-            String contentString = commentInfo.getContent();
+            String contentString = commentInfo.getToContent();
             CharSequence commentStr = EmotionParser.parse(context, holder.replyText, contentString);
             holder.replyText.setText(commentStr);
 

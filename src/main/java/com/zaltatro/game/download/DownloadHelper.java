@@ -176,6 +176,7 @@ public class DownloadHelper {
             int advertId = info.getAdvertId() != null ? Integer.parseInt(info.getAdvertId()) : 0;
 
             appInfo = new AppInfo(positionId);
+            appInfo.setAppId(info.getExt5() != null ? Long.parseLong(info.getExt5()) : 0);
             appInfo.setUserId(userId);
             appInfo.setFileSize(fullSize);
             appInfo.setAppName(appName);

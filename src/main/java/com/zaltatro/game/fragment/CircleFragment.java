@@ -1,14 +1,21 @@
 package com.zaltatro.game.fragment;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.environment.Environment;
+import com.zaltatro.common.module.launcher.FragmentLauncher;
 import com.zaltatro.game.R;
 import com.zaltatro.game.adapter.CirclePagerAdapter;
-import com.zaltatro.game.base.BaseFragment;
+import com.zaltatro.game.base.BaseWorkerFragment;
+import com.zaltatro.game.request.GameStatsRequest;
 import com.zaltatro.game.widgets.HorizontalHeaderLinear;
 
 import java.util.ArrayList;
@@ -16,8 +23,11 @@ import java.util.Hashtable;
 
 /**
  * 游戏中心的第二个tab：圈子。顶部是各圈子列表的标签，下面每页一个圈子列表(CircleListRequest 的 classid 1~6)。
+ * 登录用户的新消息数(GameStatsRequest)以广播 action_circle_message_num 发出：顶部显示消息提示，标题栏显示角标。
  */
-public class CircleFragment extends BaseFragment {
+public class CircleFragment extends BaseWorkerFragment {
+
+    private static final String ACTION_MESSAGE_NUM = "com.zaltatro.game.action_circle_message_num";
 
     /** 圈子列表的标题与 classid */
     private static final String[] ZONE_TITLES = { "广场", "最新", "新圈子", "好友", "点赞", "元宝" };
@@ -67,6 +77,16 @@ public class CircleFragment extends BaseFragment {
                 headerView.selectHeader(position);
             }
         });
+        headerView.setOnNoticeClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentLauncher.startFragment(GameMessageFragment.class, null);
+                sendMessageNum(0);
+            }
+        });
+        if (Environment.getUserId() != 0) {
+            postEmptyWorkerMessage(0); // 取新消息数
+        }
         headerView.post(new Runnable() {
             @Override
             public void run() {
@@ -75,5 +95,42 @@ public class CircleFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void handleWorkerMessage(Message msg) {
+        super.handleWorkerMessage(msg);
+        try {
+            GameStatsRequest.GameStatsResponse stats = new GameStatsRequest().fetchGameStats();
+            if (stats.isSuccess()) {
+                sendMessageNum(stats.getTotal());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendMessageNum(int num) {
+        Intent intent = new Intent(ACTION_MESSAGE_NUM);
+        intent.putExtra("NEW_CIRCLE_MESSAGE_NUM", num);
+        BroadcastHelper.sendBroadcast(intent);
+    }
+
+    @Override
+    protected void collectActions(ArrayList<String> actions) {
+        super.collectActions(actions);
+        actions.add(ACTION_MESSAGE_NUM);
+    }
+
+    /** 有新消息时显示提示，消息已看(数为0)时隐藏 */
+    @Override
+    protected void onReceiveBroadcast(Context context, Intent intent) {
+        super.onReceiveBroadcast(context, intent);
+        int num = intent.getIntExtra("NEW_CIRCLE_MESSAGE_NUM", 0);
+        if (num > 0) {
+            headerView.showNotice(num);
+        } else {
+            headerView.hideNotice();
+        }
     }
 }

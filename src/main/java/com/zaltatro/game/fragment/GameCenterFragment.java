@@ -330,7 +330,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
                     switchTab(0);
                 } else {
                     if (homeAppFragment != null) {
-                        homeAppFragment.registerScrollToTop();
+                        homeAppFragment.onDestroyView();
                     }
                     hideKeyboard(getActivity());
                     finish();
@@ -802,7 +802,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
             handled = true;
         } else {
             if (homeAppFragment != null) {
-                homeAppFragment.registerScrollToTop();
+                homeAppFragment.onDestroyView();
             }
             handled = super.onKeyDown(keyCode, event);
         }

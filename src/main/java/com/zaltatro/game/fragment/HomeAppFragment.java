@@ -183,7 +183,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		dismissSortMenu();
 	}
 
-	public void registerScrollToTop() {
+	@Override
+	public void onDestroyView() {
 		// Checked by the recommendation image callback so that a late response builds the dialog
 		// but does not show it.
 		destroyed = true;
@@ -686,7 +687,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		case MSG_LOAD_MESSAGES:// 加载消息
 			try {
 				MessageListRequest.MessageListResult messageListResult = new MessageListRequest().fetchMessages(
-						GameConfig.getInstance().getPrivateMessageTime(), GameConfig.getInstance().getSystemMessageTime());
+						GameConfig.getInstance().getSystemMessageTime(), GameConfig.getInstance().getPrivateMessageTime());
 				if (getActivity() == null || isDetached() || getView() == null) {
 					return;
 				}

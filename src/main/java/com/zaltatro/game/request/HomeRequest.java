@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Builds one batched request for the home screen. The list (code 1) is always requested, and
- * banner, featured, entry, recommendation and menu blocks are added when detailed is true. Each
+ * banner, featured, entry, recommendation, menu and ranking blocks are added when detailed is true. Each
  * response entry is handled according to its "i" value.
  */
 public class HomeRequest extends NetworkRequester {
@@ -253,7 +253,7 @@ public class HomeRequest extends NetworkRequester {
 		param.put("search", search);
 		params.add(param);
 		// Each params entry must be matched by a code here, or the parser stops short of its
-		// response. With detailed true, 6 entries are sent and 6 codes are added.
+		// response. With detailed true, 7 entries are sent and 7 codes are added.
 		requestCodes.add(1);
 		if (detailed) {
 			/* 运营banner */
@@ -281,6 +281,11 @@ public class HomeRequest extends NetworkRequester {
 			param.put("i", 66);
 			params.add(param);
 			requestCodes.add(66);
+			/* 排行榜 */
+			param = new Hashtable<String, Object>();
+			param.put("i", 2101);
+			params.add(param);
+			requestCodes.add(2101);
 		}
 		
 		HomeEndpoint endpoint = new HomeEndpoint();

@@ -207,12 +207,6 @@ public class FlowerPresenter extends
 			if(dialog != null){
                 GcStatisManager.sendStatisticsWithId(pageId, 120, statId == null?"0":statId);
 				int flowers = dialog.getFlowerCount();
-				// The send request is queued regardless of the checks below. Those checks only
-				// choose between a toast and closing the dialog.
-				Message message = obtainWorkerMessage();
-				message.what = 20;
-				message.arg1 = flowers;
-				message.sendToTarget();
 				if (dialog.isShowing()) {
 					if(dialog.getFlowerCount() <= 0){
 						ToastUtil.postToast("送花仙女无法打赏0朵花");
@@ -220,6 +214,10 @@ public class FlowerPresenter extends
 						ToastUtil.postToast("送花仙女无法打赏" + dialog.getFlowerCount() + "朵花");
 					}else{
 						dialog.dismiss();
+						Message message = obtainWorkerMessage();
+						message.what = 20;
+						message.arg1 = flowers;
+						message.sendToTarget();
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
@@ -16,6 +17,7 @@ import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
 import com.zaltatro.game.db.dao.ZanOperator;
 import com.zaltatro.game.fragment.CircleDetailFragment;
+import com.zaltatro.game.fragment.GameMessageFragment;
 import com.zaltatro.gameserver.GameServer;
 
 import java.util.ArrayList;
@@ -103,5 +105,24 @@ public class CircleListTest {
 		assertTrue(GameScreens.showsText(rowView(list, "Star Voyage tips", R.id.game_tv_zan_num), "11"));
 		assertTrue(tasks.contains(4));
 		assertEquals(801, server.awaitCall(22, 5000).getLong("id"));
+	}
+
+	@Test
+	public void newMessagesShowOnTheHeaderAndTheBadgeAndTheNoticeOpensThem() throws Exception {
+		Environment.login(501, "luna", "token501", "");
+		final View root = openCircleTab().getRootView();
+		final View notice = root.findViewById(R.id.game_ll_circle_message);
+		final TextView badge = (TextView) root.findViewById(R.id.game_comm_circle_msg_tip_count);
+		GameScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScreens.showsText(notice, "您收到了16条新消息") && badge.isShown();
+			}
+		});
+		assertEquals("16", badge.getText().toString()); // the totals of interface 1404
+
+		notice.performClick();
+		GameScreens.idle();
+		assertTrue(GameScreens.top() instanceof GameMessageFragment);
+		assertFalse(notice.isShown() || badge.isShown());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zaltatro.game.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.fragment.CircleDetailFragment;
 import com.zaltatro.game.fragment.FlowerRankingListFragment;
 import com.zaltatro.gameserver.GameServer;
@@ -34,15 +36,17 @@ public class FlowerTest {
 		server = GameScreens.server();
 	}
 
-	@Test
-	public void sendingAFlowerFromACircleShowsTheAnimation() throws Exception {
+	/** The flower dialog of circle 801's author, opened from the circle's page. */
+	private static void openFlowerDialog() throws Exception {
+		server.clearRequests();
 		Environment.login(999, "ann", "token999", "");
+		SignInManager.refreshSignIn(); // the user's score (interface 1106)
 		Bundle args = new Bundle();
 		args.putLong("key_zone_id", 801);
 		final MediaActivity activity = GameScreens.open(CircleDetailFragment.class, args);
 		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return GameScreens.showsText(activity.getWindow().getDecorView(), "被赞10次");
+				return GameScreens.showsText(activity.getWindow().getDecorView(), "被赞10次") && SignInManager.getInstance().getScore() > 0;
 			}
 		});
 		activity.findViewById(R.id.game_layout_flower).performClick();
@@ -51,6 +55,11 @@ public class FlowerTest {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	@Test
+	public void sendingAFlowerFromACircleShowsTheAnimation() throws Exception {
+		openFlowerDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.game_tv_flower_submit).performClick();
 		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -60,6 +69,19 @@ public class FlowerTest {
 		JSONObject send = server.awaitCall(1801, 0);
 		assertEquals("801", send.getString("id"));
 		assertEquals(1, send.getInt("gift_num"));
+	}
+
+	@Test
+	public void zeroFlowersAreNotSent() throws Exception {
+		openFlowerDialog();
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_tv_customs).performClick(); // a count of its own, none typed
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_tv_flower_submit).performClick();
+		GameScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScreens.toasts().contains("送花仙女无法打赏0朵花");
+			}
+		});
+		assertNull(server.awaitCall(1801, 1000));
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class GameMessageTest {
 						&& GameScreens.showsText(screen, "赞了你的评论") && GameScreens.showsText(screen, "Nice picture!");
 			}
 		});
+		// a reply shows under the comment it answers
+		assertTrue(GameScreens.showsText((View) GameScreens.find(screen, "Glad it helps").getParent(), "Great guide, thanks!"));
 		// the newest like and flower are kept as seen
 		assertEquals(9101, GameConfig.getInstance().getLastZanId());
 		assertEquals(9001, GameConfig.getInstance().getLastFlowerId());

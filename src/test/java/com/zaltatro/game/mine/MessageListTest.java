@@ -35,6 +35,8 @@ public class MessageListTest {
 	@Test
 	public void unreadCountOpensTheMessagesAndAMessageItsPage() throws Exception {
 		Environment.login(501, "luna", "token501", "");
+		GameConfig.getInstance().setSystemMessageTime(1);
+		GameConfig.getInstance().setPrivateMessageTime(2);
 		final MediaActivity activity = GameScreens.startHost();
 		activity.findViewById(R.id.game_rb_tab_mine).performClick();
 		final View badge = activity.findViewById(R.id.game_tv_msg_num);
@@ -44,6 +46,9 @@ public class MessageListTest {
 				return badge.isShown() && "1".equals(((android.widget.TextView) badge).getText().toString());
 			}
 		});
+		// it sent the times of the last system and private message seen
+		assertEquals("1", server.awaitCall(1401, 0).getString("sysMsgTime"));
+		assertEquals("2", server.awaitCall(1401, 0).getString("myMsgTime"));
 
 		activity.findViewById(R.id.game_fl_my_msg).performClick();
 		final View screen = activity.getWindow().getDecorView();
