@@ -109,7 +109,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
     @Override
     public void onStateChanged(GameDownloadingInfo item) {
         if (item != null) {
-            String url = item.getUrl();
+            String url = item.getResUrl();
             // Only a row currently in container whose tag is this download URL is updated.
             // Otherwise the update is dropped.
             View view = container.findViewWithTag(url);

@@ -281,7 +281,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 						GameDownloadingInfo gdw = DownloadCache.get(hash);
 						holder.rootView.setTag("circleList" + hash);
 						boolean isAppInstallValid = GameUtils.isAppInstalled(context, appItem.getPackageName()) && (gdw == null
-								|| gdw.getState() != DownloadState.COMPLETED || !FileUtils.fileExists(gdw.getFilePath()));
+								|| gdw.getState() != DownloadState.COMPLETED || !FileUtils.fileExists(gdw.getPath()));
 						if (isAppInstallValid) {
 							holder.divider.setVisibility(View.GONE);
 							holder.appType.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
     @Override
     public void onStateChanged(GameDownloadingInfo gameDownloadingInfo) {
         if (gameDownloadingInfo != null){
-            String hashCode = gameDownloadingInfo.getHash();
+            String hashCode = gameDownloadingInfo.getFileName();
             String progressText = DownloadHelper.getProgressText(gameDownloadingInfo) + "%";
             boolean isValid = DownloadHelper.isDownloadedFileValid(hashCode);
             progressText = isValid ? "100%" : progressText;

@@ -62,11 +62,11 @@ public class DownloadController {
      */
     public static boolean startDownload(GameDownloadingInfo downloadInfo) {
         KGFile file = new KGFile();
-        file.setDisplayName(downloadInfo.getDisplayName());
+        file.setDisplayName(downloadInfo.getAppName());
         file.setExtName(".apk");
         file.setFileHash(downloadInfo.getFileName());
         
-        file.setUrl(downloadInfo.getUrl());
+        file.setUrl(downloadInfo.getResUrl());
         
         String key = downloadInfo.getFileName();
         GameDownloadingInfo memInfo = DownloadCache.get(key);
@@ -77,7 +77,7 @@ public class DownloadController {
                 memInfo.setAdType(downloadInfo.getAdType());
             }
             memInfo.setAdClickUnlockDown(downloadInfo.getAdClickUnlockDown());
-            memInfo.setDeleteFlag(0); // 重新下载，标记未删除
+            memInfo.setIsDelete(0); // 重新下载，标记未删除
         } else {
             long id = DownloadOperator.getInstance().insert2(downloadInfo);
             downloadInfo.setId(id);

@@ -39,7 +39,7 @@ public class DownloadHelper {
             ToastUtil.postToast("");
             return;
         }
-        if (!StorageUtils.hasEnoughSpace(taskInfo.getFullSize())) {
+        if (!StorageUtils.hasEnoughSpace(taskInfo.getFileSize())) {
             ToastUtil.postToast("");
             return;
         }
@@ -123,11 +123,11 @@ public class DownloadHelper {
         String notDoTask = String.valueOf(appInfo.getNotDoTask());
         
         GameDownloadingInfo downloadInfo = new GameDownloadingInfo();
-        downloadInfo.setHash(hash);
-        downloadInfo.setUrl(url);
-        downloadInfo.setLocalPath(localPath);
+        downloadInfo.setFileName(hash);
+        downloadInfo.setResUrl(url);
+        downloadInfo.setPath(localPath);
         downloadInfo.setSaveFileName(fileName);
-        downloadInfo.setFullSize(fullSize);
+        downloadInfo.setFileSize(fullSize);
         downloadInfo.setKind(1);
         downloadInfo.setAppName(name);
         downloadInfo.setImgUrl(imgUrl);
@@ -150,11 +150,11 @@ public class DownloadHelper {
             AppInfo appInfo = null;
             String key = info.getFileName();            
             // 下载地址
-            String downloadUrl = info.getUrl();
+            String downloadUrl = info.getResUrl();
             // 文件路径
-            String localPath = info.getLocalPath();
+            String localPath = info.getPath();
             // 文件大小
-            long fullSize = info.getFullSize();
+            long fullSize = info.getFileSize();
             String adClickStartDown = info.getImgUrl();
             // 广告类型
             String adType = info.getAdCategory();
@@ -239,9 +239,9 @@ public class DownloadHelper {
         int progress = 0;
         if (downloadingInfo != null) {
             // 当前进度
-            long readyCompleteSize = downloadingInfo.getDownloadedSize();
+            long readyCompleteSize = downloadingInfo.getHaveRead();
             // 下载文件大小
-            long downloadSize = downloadingInfo.getFullSize();
+            long downloadSize = downloadingInfo.getFileSize();
             // 计算下载进度
             if (downloadSize > 0) {
                 float percent = readyCompleteSize;
@@ -260,9 +260,9 @@ public class DownloadHelper {
         String str = "";
         if (downloadingInfo != null) {
             // 当前进度
-            long readyCompleteSize = downloadingInfo.getDownloadedSize();
+            long readyCompleteSize = downloadingInfo.getHaveRead();
             // 下载文件大小
-            long downloadSize = downloadingInfo.getFullSize();
+            long downloadSize = downloadingInfo.getFileSize();
             if (readyCompleteSize != 0 && downloadSize != 0 && readyCompleteSize / downloadSize != 1) {
                 if (downloadSize > 0) {
                     float percent = readyCompleteSize;
@@ -298,7 +298,7 @@ public class DownloadHelper {
         GameDownloadingInfo downloadingInfo = DownloadCache.get(key);
         if (downloadingInfo != null) {
             // 已下载大小
-            int downloadedSize = (int) (downloadingInfo.getReadCompSize() / 1024);
+            int downloadedSize = (int) (downloadingInfo.getSpeedNow() / 1024);
             str += downloadedSize;
         }
         return str;
@@ -328,7 +328,7 @@ public class DownloadHelper {
             @Override
             public void run() {
                 for (GameDownloadingInfo info : cachedAutoDownFiles) {
-                    LogUtils.debug("222", "auto start -> " + info.getDisplayName());
+                    LogUtils.debug("222", "auto start -> " + info.getAppName());
                     startDownloadTask(info);
                 }
             }
@@ -349,7 +349,7 @@ public class DownloadHelper {
                 @Override
                 public void run() {
                     for (GameDownloadingInfo info : downloadingOrWaittingFiles) {
-                        LogUtils.debug("222", "auto stop -> " + info.getDisplayName());
+                        LogUtils.debug("222", "auto stop -> " + info.getAppName());
                         DownloadController.stopDownload(info.getFileName(), false);
                     }
                 }
@@ -382,7 +382,7 @@ public class DownloadHelper {
             GameDownloadingInfo memTask = DownloadCache.get(key);
             if (memTask != null) {
                 int state = memTask.getState();
-                String localPath = memTask.getLocalPath();
+                String localPath = memTask.getPath();
                 valid = state == DownloadState.FINISHED
                         && FileUtils.fileExists(localPath);
             }
@@ -442,11 +442,11 @@ public class DownloadHelper {
         for (GameDownloadingInfo file : allFiles) {
             if (file != null
                     && file.getState() == DownloadState.FINISHED
-                    && ((FileUtils.fileExists(file.getLocalPath())) || (GameUtils
+                    && ((FileUtils.fileExists(file.getPath())) || (GameUtils
                             .isAppInstalled(context, file.getPackageName())))) {
                 if (keepDeleted) {
                     allDownloaded.add(file);
-                } else if (file.getDeleteFlag() != 1) {
+                } else if (file.getIsDelete() != 1) {
                     allDownloaded.add(file);
                 }
             }
@@ -463,7 +463,7 @@ public class DownloadHelper {
     public static void markDeleted(String key) {
         GameDownloadingInfo memTask = DownloadCache.get(key);
         if (memTask != null) {
-            memTask.setDeleteFlag(1);
+            memTask.setIsDelete(1);
         }
     }
     
@@ -475,7 +475,7 @@ public class DownloadHelper {
         ArrayList<GameDownloadingInfo> allFiles = DownloadCache.getAll();
         for (GameDownloadingInfo info : allFiles) {
             if (info.getState() == DownloadState.FINISHED) {
-                info.setDeleteFlag(1); // 标记删除
+                info.setIsDelete(1); // 标记删除
             }
         }
         
@@ -495,11 +495,11 @@ public class DownloadHelper {
         for (GameDownloadingInfo file : allFiles) {
             if (file != null 
                     && file.getState() != DownloadState.FINISHED
-                    && file.getDeleteFlag()!=1)
+                    && file.getIsDelete()!=1)
             {
                 allDownloading.add(file);
 
-                LogUtils.debug("", "filename" + file.getAppName() + "--createtime:" + file.getCreateTime());
+                LogUtils.debug("", "filename" + file.getAppName() + "--createtime:" + file.getBeginTime());
             }
         }
 
@@ -524,7 +524,7 @@ public class DownloadHelper {
     public static String getSplitRanges(String key){
         GameDownloadingInfo downloadingInfo = DownloadCache.get(key);
         if (downloadingInfo != null) {
-            int fullSizeKb = (int) (downloadingInfo.getReadCompSize() / 1024);
+            int fullSizeKb = (int) (downloadingInfo.getSpeedNow() / 1024);
             
             if (fullSizeKb == 0) {            
                 return "";
@@ -558,7 +558,7 @@ public class DownloadHelper {
             boolean isDownloading = isDownloading(key);
             
             if (isDownloading) {
-                int fullSizeKb = (int) (downloadingInfo.getReadCompSize() / 1024);
+                int fullSizeKb = (int) (downloadingInfo.getSpeedNow() / 1024);
                 targetProgress = downloadingInfo.getTargetProgress(); // 取缓存
                 
                 if (targetProgress == 0) {
@@ -597,11 +597,11 @@ public class DownloadHelper {
         StringBuffer str = new StringBuffer();
         if (downloadingInfo != null) {
             // 已下载完成大小
-            long downloadedSize = downloadingInfo.getDownloadedSize();
+            long downloadedSize = downloadingInfo.getHaveRead();
             // 下载文件大小
-            long downloadSize = downloadingInfo.getFullSize();
+            long downloadSize = downloadingInfo.getFileSize();
             // 下载速度
-            long downloadRate = downloadingInfo.getReadCompSize();
+            long downloadRate = downloadingInfo.getSpeedNow();
             str.append("");
             if (downloadRate > 0) {
                 int remainingTime = (int) ((downloadSize - downloadedSize) / downloadRate);

@@ -624,93 +624,12 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 	}
 
 
-	// Names the download code uses for the fields above. The key is the file hash (fileName),
-	// and the game's own data is kept in the ext fields, which the database stores.
+	// Names the download code uses for the fields above: the game's own data is kept in the ext
+	// fields, which the database stores.
 	private int kind;
 	private int targetProgress;
 	private String positionId;
 	private String advertId;
-
-	public String getKey() {
-		return fileName;
-	}
-
-	public String getHash() {
-		return fileName;
-	}
-
-	public String getFileHash() {
-		return fileName;
-	}
-
-	public void setHash(String hash) {
-		setFileName(hash);
-	}
-
-	public String getUrl() {
-		return resUrl;
-	}
-
-	public void setUrl(String url) {
-		setResUrl(url);
-	}
-
-	public String getLocalPath() {
-		return getPath();
-	}
-
-	public String getFilePath() {
-		return getPath();
-	}
-
-	public void setLocalPath(String localPath) {
-		setPath(localPath);
-	}
-
-	public long getSize() {
-		return fileSize;
-	}
-
-	public void setSize(long size) {
-		setFileSize(size);
-	}
-
-	public long getFullSize() {
-		return getFileSize();
-	}
-
-	public long getTotalSize() {
-		return getFileSize();
-	}
-
-	public void setFullSize(long fullSize) {
-		setFileSize(fullSize);
-	}
-
-	public long getDownloadedSize() {
-		return getHaveRead();
-	}
-
-	/** bytes per second */
-	public long getReadCompSize() {
-		return getSpeedNow();
-	}
-
-	public long getSpeed() {
-		return getSpeedNow();
-	}
-
-	public int getDeleteFlag() {
-		return isDelete;
-	}
-
-	public void setDeleteFlag(int deleteFlag) {
-		setIsDelete(deleteFlag);
-	}
-
-	public long getCreateTime() {
-		return beginTime;
-	}
 
 	public void setKind(int kind) {
 		this.kind = kind;
@@ -757,10 +676,6 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 	}
 
 	public String getAppName() {
-		return ext7;
-	}
-
-	public String getDisplayName() {
 		return ext7;
 	}
 

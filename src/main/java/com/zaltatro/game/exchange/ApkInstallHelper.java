@@ -167,7 +167,7 @@ public class ApkInstallHelper {
             return null;
         for (GameDownloadingInfo downloadingInfo : downloadingInfos) {
             // The first download whose path matches exactly wins.
-            if (filePath.equals(downloadingInfo.getFilePath())) {
+            if (filePath.equals(downloadingInfo.getPath())) {
                 return DownloadHelper.toAppInfo(downloadingInfo);
             }
         }

@@ -143,7 +143,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     @Override
     public void onStateChanged(GameDownloadingInfo info) {
         if (listView != null && info != null) {
-            String packageName = info.getKey();
+            String packageName = info.getFileName();
             // Rows are found by a tag equal to the package name, so the adapter must tag rows with
             // that key. Only rows currently attached are updated.
             View view = listView.findViewWithTag(packageName);

@@ -369,7 +369,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 		if(appListView == null || info == null){
 			return ;
 		}
-		String id = info.getKey();
+		String id = info.getFileName();
 		// Rows are found by the download key set as their tag. Downloads with no visible row are
 		// skipped.
 		View itemView = appListView.findViewWithTag(id);

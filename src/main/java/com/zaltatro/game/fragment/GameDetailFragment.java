@@ -692,7 +692,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 	@Override
 	public void onStateChanged(final GameDownloadingInfo downloadingInfo) {
-		final String fileHash = downloadingInfo.getFileHash();
+		final String fileHash = downloadingInfo.getFileName();
 		// Only updates for this game's file hash apply. The bar shows for progress 0 to 99, and
 		// 100 or a negative value hides it. The percentage text goes only to the bottom button.
 		if (!TextUtils.isEmpty(fileHash) && appInfo != null && fileHash.equals(appInfo.getFileHash())) {

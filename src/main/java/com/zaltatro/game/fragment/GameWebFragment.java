@@ -1032,9 +1032,9 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         appInfo.setPackageName(info.getPackageName());
         JSONObject json;
 
-        long haveRead = info.getDownloadedSize();
-        long fileSize = info.getTotalSize();
-        int sizeKB = (int) (info.getSpeed() / 1024);
+        long haveRead = info.getHaveRead();
+        long fileSize = info.getFileSize();
+        int sizeKB = (int) (info.getSpeedNow() / 1024);
         long leftTime = (sizeKB == 0) ? -1
                 : (long) ((double) (fileSize - haveRead) / (sizeKB * 1024));
         int progress = DownloadHelper.getProgress(info);
@@ -1186,7 +1186,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                             if (downloadState == 1 || downloadState == 2) {
                                 downloadTime = downloadInfo.getEndTime();
                             }
-                            fileSize = downloadInfo.getTotalSize();
+                            fileSize = downloadInfo.getFileSize();
                             haveRead = downloadInfo.getHaveRead();
                         }
                     }

@@ -572,7 +572,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				// in the list. Entries without a positive app id, such as ads, are always kept.
 				if (!GameUtils.isAppInstalled(context, appInfo.getPackageName())
 						&& (downLoadingInfo == null || downLoadingInfo.getState() != DownloadState.STATE_FINISHED
-						|| !FileUtils.fileExists(downLoadingInfo.getFilePath()))) {
+						|| !FileUtils.fileExists(downLoadingInfo.getPath()))) {
 					result.add(data.get(i));
 				}
 			} else {
@@ -1065,8 +1065,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	public void onStateChanged(GameDownloadingInfo state) {
 		// Rows are found by tag. A home row takes priority, and a rank row only gets the percent
 		// text.
-		String tagHome = "home-" + state.getKey();
-		String tagHomeRank = "homerank-" + state.getKey();
+		String tagHome = "home-" + state.getFileName();
+		String tagHomeRank = "homerank-" + state.getFileName();
 		View homeView = listView.findViewWithTag(tagHome);
 		if (homeView != null) {
 			ProgressBar progressBar = (ProgressBar) homeView.findViewById(R.id.game_pb_downloading);
@@ -1110,7 +1110,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				remainTime.setText(DownloadHelper.getRemainingTime(state));
 			}
 			if (downSpeed != null) {
-				downSpeed.setText(DownloadHelper.getSplitRanges(state.getKey()));
+				downSpeed.setText(DownloadHelper.getSplitRanges(state.getFileName()));
 			}
 
 		} else {

@@ -607,7 +607,7 @@ public class NewGameListFragment extends CommonAppFragment {
     @Override
     public void onStateChanged(final GameDownloadingInfo info) {
         if (info != null) {
-            String key = info.getKey();
+            String key = info.getFileName();
             View layout = null;
             // 查找缓存中是否有该游戏对应的item，有则更新进度数据，没有则不处理
             if (layout == null && todayOnlineAdapter != null

@@ -62,7 +62,7 @@ public class DownloadOperator extends BaseDao<GameDownloadingInfo>{
     	values.put("resUrl", downloadingInfo.getResUrl());
     	values.put("filePath", downloadingInfo.getPath());
     	values.put("fileName", downloadingInfo.getName());
-    	values.put("fileSize", downloadingInfo.getSize());
+    	values.put("fileSize", downloadingInfo.getTotalBytes());
     	values.put("mimeType", downloadingInfo.getMimeType());
     	values.put("haveRead", downloadingInfo.getHaveRead());
     	values.put("state", downloadingInfo.getState());
@@ -165,7 +165,7 @@ public class DownloadOperator extends BaseDao<GameDownloadingInfo>{
     			downloadingInfo.setResUrl(cursor.getString(cursor.getColumnIndexOrThrow("resUrl")));
     			downloadingInfo.setPath(cursor.getString(cursor.getColumnIndexOrThrow("filePath")));
     			downloadingInfo.setName(cursor.getString(cursor.getColumnIndexOrThrow("fileName")));
-    			downloadingInfo.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("fileSize")));
+    			downloadingInfo.setFileSize(cursor.getLong(cursor.getColumnIndexOrThrow("fileSize")));
     			downloadingInfo.setHaveRead(cursor.getLong(cursor.getColumnIndexOrThrow("haveRead")));
     			downloadingInfo.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow("mimeType")));
     			downloadingInfo.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
@@ -215,7 +215,7 @@ public class DownloadOperator extends BaseDao<GameDownloadingInfo>{
 		values.put("resUrl", downloadingInfo.getResUrl());
 		values.put("filePath", downloadingInfo.getPath());
 		values.put("fileName", downloadingInfo.getName());
-		values.put("fileSize", downloadingInfo.getSize());
+		values.put("fileSize", downloadingInfo.getTotalBytes());
 		values.put("mimeType", downloadingInfo.getMimeType());
 		values.put("haveRead", downloadingInfo.getHaveRead());
 		values.put("state", downloadingInfo.getState());
