@@ -250,7 +250,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 					holder.statusButton.setTag(gameAppInfo);
 				} else {
 					// 以下载hash标记条目，供下载进度回调查找
-					String hash = gameAppInfo.getHash();
+					String hash = gameAppInfo.getFileHash();
 					holder.rootView.setTag("circletype"+hash);
 					holder.statusButton.setState(-1, this);
 					holder.statusButton.setTag(gameAppInfo);
@@ -275,9 +275,9 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 
 		if (appItem != null) {
 			try {
-				if (appItem.getGameId() > 0) {
-					if (!RelativeGameZones.containsZoneId(circleInfo.getCircleId(), appItem.getGameId(), jsonCache)) {
-						String hash = appItem.getHash();
+				if (appItem.getAppId() > 0) {
+					if (!RelativeGameZones.containsZoneId(circleInfo.getCircleId(), appItem.getAppId(), jsonCache)) {
+						String hash = appItem.getFileHash();
 						GameDownloadingInfo gdw = DownloadCache.get(hash);
 						holder.rootView.setTag("circleList" + hash);
 						boolean isAppInstallValid = GameUtils.isAppInstalled(context, appItem.getPackageName()) && (gdw == null
@@ -287,13 +287,13 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 							holder.appType.setVisibility(View.GONE);
 							holder.gameRelativeLayout.setVisibility(View.GONE);
 							try {
-								RelativeGameZones.addZoneId(context, circleInfo.getCircleId(), appItem.getGameId(), jsonCache);
+								RelativeGameZones.addZoneId(context, circleInfo.getCircleId(), appItem.getAppId(), jsonCache);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
 							holder.gameRelativeLayout.setVisibility(View.VISIBLE);
-							String gamePosTag = "" + circleInfo.getCircleId() + appItem.getGameId();
+							String gamePosTag = "" + circleInfo.getCircleId() + appItem.getAppId();
 							holder.gameRelativeLayout.setTag(gamePosTag);
 							String gameStrIcon = appItem.getIconUrl();
 							holder.gameIcon.setDefaultImageResId(R.drawable.game_img_default_icon);
@@ -305,7 +305,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 								holder.gameRelativeLayout.setVisibility(View.GONE);
 							}
 							else if (appItem.getIsNewGame() == 1) {
-								String gameName = appItem.getName();
+								String gameName = appItem.getAppName();
 								int focusCount = appItem.getFocusNum();
 								int n = focusCount;
 								if (n <= 0) {
@@ -324,9 +324,9 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 								holder.downloadButton.setZonePosition(position);
 								holder.downloadButton.setShowProgress(true);
 							} else if (appItem.getIsPublish() == 1) {
-								String gameName = appItem.getName();
+								String gameName = appItem.getAppName();
 								String gameSize = GameUtils.formatFileSize(appItem.getFileSize());
-								String typeName = appItem.getTypeName();
+								String typeName = appItem.getClassName();
 								if (gameName == null) {
 									gameName = "";
 								}
@@ -447,7 +447,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				return;
 			}
 			if (appInfo.getGameType() == 2) {
-				context.startActivity(H5PluginGameActivity.createIntent(context, appInfo.getName(), linkUrl));
+				context.startActivity(H5PluginGameActivity.createIntent(context, appInfo.getAppName(), linkUrl));
 			} else {
 				FragmentLauncher.launch(GameWebFragment.class,
 						GameWebFragment.buildArgumentsWithPosition(linkUrl, null, false,appInfo.getPositionId()));

@@ -82,7 +82,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 			targetInfo = items.get(groupPosition);
 		}
 		if(targetInfo != null){
-			targetInfo.getGiftList().set(position, updateGift);
+			targetInfo.getGiftInfos().set(position, updateGift);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 	public int getActualChildrenCount(int groupPosition) {
 		// A group past the end or a null gift list counts as zero children.
 		if(items != null && groupPosition < items.size()){
-			ArrayList<GiftInfo> giftInfos = items.get(groupPosition).getGiftList();
+			ArrayList<GiftInfo> giftInfos = items.get(groupPosition).getGiftInfos();
 			if(giftInfos != null){
 				return giftInfos.size();
 			}
@@ -102,7 +102,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 	public Object getChild(int groupPosition, int childPosition) {
 		// Returns null for a group past the end or a missing gift list.
 		if(items != null && groupPosition < items.size()){
-			ArrayList<GiftInfo> giftInfos = items.get(groupPosition).getGiftList();
+			ArrayList<GiftInfo> giftInfos = items.get(groupPosition).getGiftInfos();
 			if(giftInfos != null){
 				return giftInfos.get(childPosition);
 			}
@@ -216,7 +216,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		String url = appInfo.getIconUrl();
 		gifLoader.loadImage(holder.appIcon, url, R.drawable.game_img_default_icon);
 		holder.appName.setText(appInfo.getAppName());
-		ArrayList<GiftInfo> giftsList = appInfo.getGiftList();
+		ArrayList<GiftInfo> giftsList = appInfo.getGiftInfos();
 		// A missing gift list shows as 0.
 		String giftNumno = giftsList == null?"0":String.valueOf(giftsList.size());
 		holder.giftNum.setText(giftNumno);

@@ -327,16 +327,16 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 			if (info != null && !TextUtils.isEmpty(info.getAppName())) {
 				// The plain tag of the row carries "home-" plus the app hash. This is why getView
 				// stores holders under a keyed tag.
-				String tag = "home-" + info.getHash();
+				String tag = "home-" + info.getFileHash();
 				holder.rootView.setTag(tag);
 				holder.nameText.setText(info.getAppName());
 				holder.introText.setText(info.getSummary());
-				if (TextUtils.isEmpty(info.getTypeName())) {
+				if (TextUtils.isEmpty(info.getClassName())) {
 					holder.divider1.setVisibility(View.GONE);
 				} else {
-					holder.typeText.setText(info.getTypeName());
+					holder.typeText.setText(info.getClassName());
 				}
-				holder.downloadNumText.setText(GameUtils.formatNumber(info.getDownloadCount()) + "人下载");
+				holder.downloadNumText.setText(GameUtils.formatNumber(info.getDownloadNum()) + "人下载");
 
 				String iconUrl = info.getIconUrl();
 				holder.iconImage.setImageUrl(iconUrl, requestQueue);
@@ -408,7 +408,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 				}
 
 				int state = holder.magicButton.getState();
-				String hash = info.getHash();
+				String hash = info.getFileHash();
 
 				// Reset on every bind because the paused branch switches the gravity to RIGHT.
 				holder.percentText.setGravity(Gravity.CENTER_VERTICAL);
@@ -779,7 +779,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 				AppInfo info = apps.get(i);
 				bindRankItem(i, view, info);
 				view.setTag(R.id.game_tag_item_position, info);
-				view.setTag("homerank-" + info.getHash());
+				view.setTag("homerank-" + info.getFileHash());
 				view.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -816,9 +816,9 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 				iconParams.height = GameUtils.dpToPx(context, 90);
 				iconImage.setLayoutParams(iconParams);
 			}
-			downloadNumText.setText("日下载" + GameUtils.formatNumber(info.getDownloadCount()));
+			downloadNumText.setText("日下载" + GameUtils.formatNumber(info.getDownloadNum()));
 			nameText.setText(info.getAppName());
-			typeText.setText(info.getTypeName());
+			typeText.setText(info.getClassName());
 			fileSizeText.setText(GameUtils.formatFileSize(info.getFileSize()));
 			if (GameUtils.isUnicomUser()) {
 				fileSizeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

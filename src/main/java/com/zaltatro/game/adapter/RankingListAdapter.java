@@ -41,9 +41,9 @@ public class RankingListAdapter extends AppListAdapter {
         TextView rankText = (TextView)convertView.findViewById(R.id.game_tv_rank_num);
         
         if(type == 1){
-            downloadNumText.setText("日下载" + GameUtils.formatNumber( info.getDownloadCount()));
+            downloadNumText.setText("日下载" + GameUtils.formatNumber( info.getDownloadNum()));
         }else{
-            downloadNumText.setText(GameUtils.formatNumber( info.getDownloadCount()) + "人下载") ;
+            downloadNumText.setText(GameUtils.formatNumber( info.getDownloadNum()) + "人下载") ;
         }
         
         rankText.setText("" + (position+4));

@@ -108,8 +108,8 @@ public class DownloadHelper {
     public static GameDownloadingInfo toDownloadInfo(AppInfo appInfo) {
         long masterId = appInfo.getAppId();
         String url = appInfo.getDownloadUrl();
-        String hash = appInfo.getHash();
-        String name = appInfo.getName();
+        String hash = appInfo.getFileHash();
+        String name = appInfo.getAppName();
         String localPath = getFilePath(appInfo);
         String fileName = buildFileName(appInfo);
         long fullSize = appInfo.getFileSize();
@@ -204,7 +204,7 @@ public class DownloadHelper {
     }
     
     private static String buildFileName(AppInfo appInfo) {
-        String hash = appInfo.getHash();
+        String hash = appInfo.getFileHash();
         if (hash != null) {
             hash = hash.replace(".apk", "");
         }

@@ -99,24 +99,6 @@ public class AppInfo implements Parcelable{
 	public void setAppName(String appName) {
 		this.appName = appName;
 	}
-	public long getGameId() {
-		return getAppId();
-	}
-	public String getName() {
-		return getAppName();
-	}
-	public String getHash() {
-		return getFileHash();
-	}
-	public String getTypeName() {
-		return getClassName();
-	}
-	public int getDownloadCount() {
-		return getDownloadNum();
-	}
-	public ArrayList<GiftInfo> getGiftList() {
-		return getGiftInfos();
-	}
 	// 下载记录的来源和广告字段, 在 AppInfo 与 GameDownloadingInfo 之间转换时带过去 (DownloadHelper)
 	private int source;
 	private int adClickStartDown;

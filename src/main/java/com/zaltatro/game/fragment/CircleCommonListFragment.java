@@ -299,7 +299,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			bundle.putParcelable("appInfo", appInfo);
 			careGame(bundle);
 			GcStatisManager.sendStatistics(61, 0, 40, 
-					""+appInfo.getGameId(), ""+zoneId, "0", "0", 0);
+					""+appInfo.getAppId(), ""+zoneId, "0", "0", 0);
 			
 		} else if (v.getId() == R.id.game_ll_zan_num) {
 			CircleInfo circleInfo = (CircleInfo) v.getTag();
@@ -337,7 +337,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 		} else if (v.getId() == R.id.game_layout_circle_game) {
 			if (v.getTag() != null) {
 				AppInfo appInfo = (AppInfo) v.getTag();
-				GcStatisManager.sendStatistics(CircleListRequest.toClassCode(zoneType), 103, ""+appInfo.getGameId());
+				GcStatisManager.sendStatistics(CircleListRequest.toClassCode(zoneType), 103, ""+appInfo.getAppId());
 				FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, CircleListRequest.toClassCode(zoneType), 0, 0L));
 			}
 		} else if (v.getId() == R.id.game_layout_title_comment || v.getId() == R.id.game_ll_comment_num) {
@@ -459,7 +459,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 					// arg2, or 0 when there is no result. Exceptions post what 2 instead of 0 or
 					// 1.
 					ActionResult result = request.submitAction(Environment.getUserId(),
-							2, appInfo.getGameId(), msg.arg1);
+							2, appInfo.getAppId(), msg.arg1);
 					Message message = obtainMessage();
 					if (result != null && result.isValid() && result.isSuccess()) {
 						message.what = 0;

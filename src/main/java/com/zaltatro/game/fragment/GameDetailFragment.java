@@ -177,8 +177,8 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		initDelegate();
 		getDelegate2().initTitleBar();
 		getDelegate2().setBackIcon(R.drawable.game_img_embedded_arrow_left);
-		if (!TextUtils.isEmpty(appInfo.getName())) {
-			getDelegate2().setTitle(appInfo.getName());
+		if (!TextUtils.isEmpty(appInfo.getAppName())) {
+			getDelegate2().setTitle(appInfo.getAppName());
 		}
 	}
 
@@ -293,7 +293,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	 */
 	private void refreshData() {
 		if (appInfo != null) {
-			getDelegate2().setTitle(appInfo.getName());
+			getDelegate2().setTitle(appInfo.getAppName());
 			bindAppInfo();
 			updateTextColors();
 			setupTabs();
@@ -304,7 +304,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	}
 
 	private void bindAppInfo() {
-		appNameView.setText(appInfo.getName());
+		appNameView.setText(appInfo.getAppName());
 		// An empty category only hides the divider, and appTypeView keeps whatever text it already
 		// had.
 		if (TextUtils.isEmpty(appInfo.getClassName())) {

@@ -71,7 +71,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
         if (data != null) {
             appInfo = data.getParcelable("appInfo");
             if (appInfo != null) {
-                giftList = appInfo.getGiftList();
+                giftList = appInfo.getGiftInfos();
             }
         }
         setRemoveFooterOnEnd(true);

@@ -134,14 +134,14 @@ public class RankingListFragment extends CommonAppFragment implements
 			// Rank type 1 puts the label before the number. Other types put it after.
 			if (rankType == 1) {
 				tvDownloadNum.setText("日下载"
-						+ GameUtils.formatNumber((long) appInf.getDownloadCount()));
+						+ GameUtils.formatNumber((long) appInf.getDownloadNum()));
 			} else {
-				tvDownloadNum.setText(GameUtils.formatNumber((long) appInf.getDownloadCount())
+				tvDownloadNum.setText(GameUtils.formatNumber((long) appInf.getDownloadNum())
 						+ "人下载");
 			}
 
-			tvAppName.setText(appInf.getName());
-			tvAppType.setText(appInf.getTypeName());
+			tvAppName.setText(appInf.getAppName());
+			tvAppType.setText(appInf.getClassName());
 			tvAppFilesize.setText(GameUtils.formatFileSize(appInf.getFileSize()));
 
 			// 中划线
