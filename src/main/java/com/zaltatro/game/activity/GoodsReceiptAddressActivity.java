@@ -241,7 +241,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 				nameEdit.getText().toString(), phoneEdit.getText().toString(),
 				provinceEdit.getText().toString(), addressEdit.getText()
 						.toString());
-		if (result.isValid() && result.isSuccess()) {
+		if (result.getEnabled() && result.isSuccess()) {
 			showToast("收货地址提交成功");
 
 			this.saveToCache();
@@ -269,8 +269,8 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 			// Adds the server message after a comma when there is one; otherwise the text is just
 			// 收货地址提交失败!
 			showToast("收货地址提交失败"
-					+ (TextUtils.isEmpty(result.getMessage()) ? "" : ","
-							+ result.getMessage()) + "!");
+					+ (TextUtils.isEmpty(result.getSubtitle()) ? "" : ","
+							+ result.getSubtitle()) + "!");
 		}
 	}
 	

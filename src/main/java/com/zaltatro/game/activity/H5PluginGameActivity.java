@@ -159,7 +159,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 			try {
 				final UpdateCheckTask task = new UpdateCheckTask();
 				final UpdateCheckTask.UpdateInfo updateInfo = task.checkUpdate("laya");
-				if(updateInfo != null && updateInfo.isValid()) {
+				if(updateInfo != null && updateInfo.getEnabled()) {
 					final Message updateMsg = this.obtainMessage();
 					updateMsg.what = 1;
 					updateMsg.obj = updateInfo;

@@ -249,7 +249,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			AccountSafetyQuery querySafetyRequester = new AccountSafetyQuery();
 			AccountSafetyResult safetyResult = querySafetyRequester
 					.queryAccountSafety();
-			if (safetyResult == null || !safetyResult.isValid()) {
+			if (safetyResult == null || !safetyResult.getEnabled()) {
 				ToastUtil.postToast("账号安全信息获取失败");
 			} else {
 				safetyInfo = safetyResult.getAccountSafetyInfo();
@@ -268,7 +268,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			SmsCodeRequest smsRequester = new SmsCodeRequest();
 			SmsCodeResponse smsResponse = smsRequester.sendSmsCode(phone);
 			msg2 = obtainMessage();
-			if (smsResponse == null || !smsResponse.isValid()) {
+			if (smsResponse == null || !smsResponse.getEnabled()) {
 				msg2.what = MSG_SHOW_PROMPT;
 				bundle = new Bundle();
 				bundle.putString("prompt", "发送验证码失败");
@@ -299,7 +299,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			PasswordResetResponse resetResponse = resetRequester
 					.resetPassword(code, newPassword);
 			msg2 = obtainMessage();
-			if (resetResponse == null || !resetResponse.isValid()) {
+			if (resetResponse == null || !resetResponse.getEnabled()) {
 				msg2.what = MSG_SHOW_TOAST;
 				// The incoming bundle is reused, so the prompt travels with the checkCode and
 				// newPassword entries.

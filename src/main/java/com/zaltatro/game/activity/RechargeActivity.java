@@ -266,7 +266,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                 if (Environment.getUserId() != 0) {// 已登录时查询账号安全信息
                     AccountSafetyQuery accountSafetyQuery = new AccountSafetyQuery();
                     AccountSafetyQuery.AccountSafetyResult accountSafetyResult = accountSafetyQuery.queryAccountSafety();
-                    if (accountSafetyResult != null && accountSafetyResult.isSuccess()) {
+                    if (accountSafetyResult != null && accountSafetyResult.getEnabled()) {
                         accountSafetyInfo = accountSafetyResult.getAccountSafetyInfo();
                     } else {
                         accountSafetyInfo = new AccountSafetyInfo();
@@ -281,7 +281,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                 AccountSafetyRequest request = new AccountSafetyRequest();
                 AccountSafetyRequest.AccountSafetyResponse response =
                         request.fetchAccountSafety(loginPassword, payPassword);
-                if (response != null && response.isSuccess()) {
+                if (response != null && response.getEnabled()) {
                     AccountSafetyInfo safetyInfo = response.getSafetyInfo();
                     if (safetyInfo != null) {
                         accountSafetyInfo = safetyInfo;

@@ -107,7 +107,7 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
             CircleInfo circleInfo = info.getCircleInfo();
             if(circleInfo!=null){
                 
-                String picUrl = circleInfo.getImageUrl() ;
+                String picUrl = circleInfo.getBannerUrl() ;
                 holder.pornImage.setDefaultImageResId(R.drawable.game_default_image);
                 holder.pornImage.setImageUrl(picUrl, requestQueue);
                 
@@ -141,18 +141,18 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
                 holder.titleText.setText(circleInfo.getTitle());
                 
                 //Zan Image
-                if(circleInfo.getZanState() == -1){
+                if(circleInfo.isZan() == -1){
                     circleInfo.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), circleInfo.getCircleId()));
                 }
                 
-                if(circleInfo.getZanState() == 1){
+                if(circleInfo.isZan() == 1){
                     holder.zanIcon.setImageResource(R.drawable.game_icon_zan_full);
                     
                     int iconColor = SkinManager.getInstance().getColor(SkinColors.HIGHLIGHT);
                     holder.zanIcon.getDrawable().setColorFilter(SkinManager.getInstance().getColorFilter(iconColor));
                     
                     holder.zanNumText.setTextColor(iconColor);
-                }else if(circleInfo.getZanState() == 0){
+                }else if(circleInfo.isZan() == 0){
                     holder.zanIcon.setImageResource(R.drawable.game_icon_zan_empty);
                     
                     int iconColor = SkinManager.getInstance().getColor(SkinColors.SECONDARY_TEXT);
@@ -162,8 +162,8 @@ public class CircleListAdapter extends BaseListAdapter<CircleListInfo> {
                 }
                 
                 // Negative comment counts are shown as "0".
-                if(circleInfo.getCommentCount() >= 0){
-                    holder.commentNumText.setText(circleInfo.getCommentCount()+"");
+                if(circleInfo.getCommentNum() >= 0){
+                    holder.commentNumText.setText(circleInfo.getCommentNum()+"");
                 }else{
                     holder.commentNumText.setText("0");
                 }

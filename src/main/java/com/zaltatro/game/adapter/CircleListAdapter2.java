@@ -178,20 +178,20 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				circleHolder.circleTitle.setText(circleInfo.getTitle());
 				circleHolder.circleContent.setText(circleInfo.getContent());
 				circleHolder.banner.setDefaultImageResId(R.drawable.game_default_image);
-				circleHolder.banner.setImageUrl(circleInfo.getImageUrl(), requestQueue);
+				circleHolder.banner.setImageUrl(circleInfo.getBannerUrl(), requestQueue);
 				bindImageView(circleHolder.banner);
 				circleHolder.circleLayout.setTag(circleInfo);
 				circleHolder.circleLayout.setOnClickListener(clickListener);
 				bindCircleItem(circleHolder,circleInfo,position); // 对游戏的相关绑定
 				// 如果是未填充数据，则默认设置是否本地已点赞
-				if (circleInfo.getZanState() == -1) {
+				if (circleInfo.isZan() == -1) {
 					circleInfo.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), circleInfo.getCircleId()));
 				}
 
-				if (circleInfo.getZanState() == 1) {
+				if (circleInfo.isZan() == 1) {
 					circleHolder.zanIcon.setImageResource(R.drawable.game_icon_zan_full);
 					SkinDrawables.setSkinTintDefaultAlpha(circleHolder.zanIcon, SkinColors.COLOR_RED);
-				} else if (circleInfo.getZanState() == 0) {
+				} else if (circleInfo.isZan() == 0) {
 					circleHolder.zanIcon.setImageResource(R.drawable.game_icon_zan_empty);
 					SkinDrawables.setSkinTintDefaultAlpha(circleHolder.zanIcon, SkinColors.COLOR_SECONDARY);
 				}
@@ -201,7 +201,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				circleHolder.commentLayout.setTag(circleInfo);
 				circleHolder.commentLayout.setOnClickListener(clickListener);
 				circleHolder.zanNum.setText(circleInfo.getZanNum() + "");
-				String balanceStr = circleInfo.getCommentCount()+"";
+				String balanceStr = circleInfo.getCommentNum()+"";
 				circleHolder.commentNum.setText(balanceStr);
 			}
 		}else {

@@ -261,7 +261,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 						// which is attached in BannerMenuHolder.
 						holder.leftImage.setTag(R.layout.game_item_home_banner_menu, leftCircle);
 						holder.leftZan.setText(leftCircle.getZanNum() + "");
-						loadImage(position, holder.leftImage, leftCircle.getImageUrl());
+						loadImage(position, holder.leftImage, leftCircle.getBannerUrl());
 						if (!TextUtils.isEmpty(leftCircle.getTitle())) {
 							holder.leftText.setVisibility(View.VISIBLE);
 							holder.leftText.setText(leftCircle.getTitle());
@@ -273,7 +273,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					if (rightTopCircle != null) {
 						holder.rightTopImage.setTag(R.layout.game_item_home_banner_menu, rightTopCircle);
 						holder.rightTopZan.setText(rightTopCircle.getZanNum() + "");
-						loadImage(position, holder.rightTopImage, rightTopCircle.getImageUrl());
+						loadImage(position, holder.rightTopImage, rightTopCircle.getBannerUrl());
 						if (!TextUtils.isEmpty(rightTopCircle.getTitle())) {
 							holder.rightTopText.setVisibility(View.VISIBLE);
 							holder.rightTopText.setText(rightTopCircle.getTitle());
@@ -285,7 +285,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					if (rightBottomCircle != null) {
 						holder.rightBottomImage.setTag(R.layout.game_item_home_banner_menu, rightBottomCircle);
 						holder.rightBottomZan.setText(rightBottomCircle.getZanNum() + "");
-						loadImage(position, holder.rightBottomImage, rightBottomCircle.getImageUrl());
+						loadImage(position, holder.rightBottomImage, rightBottomCircle.getBannerUrl());
 						if (!TextUtils.isEmpty(rightBottomCircle.getTitle())) {
 							holder.rightBottomText.setVisibility(View.VISIBLE);
 							holder.rightBottomText.setText(rightBottomCircle.getTitle());

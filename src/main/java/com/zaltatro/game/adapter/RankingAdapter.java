@@ -93,7 +93,7 @@ public class RankingAdapter extends BaseListAdapter<UserRankingInfo> implements 
         
         holder.headView.setDefaultImageResId(R.drawable.game_img_user_head);
         holder.headView.setImageUrl(info.getHeadUrl(), requestQueue);
-        holder.pointsText.setText(""+info.getPoints());
+        holder.pointsText.setText(""+info.getScore());
         
         if(info.getUserName() != null){
             holder.nameText.setText(info.getUserName());

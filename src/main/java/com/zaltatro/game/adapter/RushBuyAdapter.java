@@ -92,13 +92,13 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         }
         viewHolder.icon.setDefaultImageResId(R.drawable.game_default_image);
         viewHolder.icon.setImageUrl( info.getIconUrl(), requestQueue);
-        if (GameConfig.getInstance().shouldShowRushBuyNew(info.getId())) {
+        if (GameConfig.getInstance().shouldShowRushBuyNew(info.getGoodsClassId())) {
             viewHolder.newIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.newIcon.setVisibility(View.GONE);
         }
         viewHolder.rushBuyButton.setGoodsClassInfo(info);
-        TextBinder.setText(viewHolder.name, info.getName());
+        TextBinder.setText(viewHolder.name, info.getClassName());
         viewHolder.rushBuyButton.refreshButtonState();
         RushBuyManager.resetStatus(info);
         int status = info.getStatus();
@@ -129,7 +129,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         }
         RushBuyGoodsClassInfo info = (RushBuyGoodsClassInfo) v.getTag();
         if (info != null) {
-            Navigator.openRushBuyGoodsDetail(info.getId(),29);
+            Navigator.openRushBuyGoodsDetail(info.getGoodsClassId(),29);
         }
     }
 

@@ -78,7 +78,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
             return;
         }
         RushBuyManager.resetStatus(info);
-        viewHolder.title.setText(info.getName());
+        viewHolder.title.setText(info.getClassName());
         viewHolder.points.setText(formatPoints(info.getNeedScore()));
         viewHolder.goodsLeft.setText(formatGoodsLeft(info.getBalance()));
         RushBuyManager.setStatusText(viewHolder.rushBuy, info);
@@ -97,7 +97,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         switch (listType) {
             case 0: {
                 if (info.getStatus() != 2
-                        && GameConfig.getInstance().shouldShowRushBuyNew(info.getId())) {
+                        && GameConfig.getInstance().shouldShowRushBuyNew(info.getGoodsClassId())) {
                     viewHolder.newIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.newIcon.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
             public void onClick(View v) {
                 RushBuyGoodsClassInfo info = (RushBuyGoodsClassInfo) v.getTag(R.id.game_layout_item);
                 if (info != null) {
-                    Navigator.openRushBuyGoodsDetail(info.getId(), positionId);
+                    Navigator.openRushBuyGoodsDetail(info.getGoodsClassId(), positionId);
                 }
             }
         });

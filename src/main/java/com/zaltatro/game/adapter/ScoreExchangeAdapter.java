@@ -39,7 +39,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
     public ExchangeGoodsClassInfo getItemById(int id) {
         if (items != null && items.size() > 0) {
             for (ExchangeGoodsClassInfo info : items){
-                if (id == info.getId() ){
+                if (id == info.getGoodsClassId() ){
                     return info;
                 }
             }
@@ -69,7 +69,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
 
         viewHolder.icon.setDefaultImageResId(R.drawable.game_default_image);
         viewHolder.icon.setImageUrl( info.getIconUrl(), requestQueue);
-        viewHolder.name.setText(info.getName());
+        viewHolder.name.setText(info.getClassName());
         viewHolder.score.setText(formatScore(info.getPoints()));
         viewHolder.remain.setText(formatRemain(Math.max(info.getBalance(), 0)));
         return convertView;

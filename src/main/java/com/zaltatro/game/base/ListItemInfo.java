@@ -57,20 +57,6 @@ public class ListItemInfo {
 		this.description = description;
 	}
 
-	/** 解析成功时 setEnabled(true) */
-	public boolean isSuccess() {
-		return getEnabled();
-	}
-
-	public boolean isValid() {
-		return getEnabled();
-	}
-
-	/** subtitle 存 message */
-	public String getMessage() {
-		return getSubtitle();
-	}
-
 	/** description 存 message_cn；没有时用 title 存的 detail */
 	public String getErrorMessage() {
 		return description != null ? description : title;

@@ -103,7 +103,7 @@ public class PayManager {
 		ChargeRequest.ChargeResponse resp = task.charge(parent, payType);
 		
 		String tn = null;
-		if (resp != null && resp.isSuccess()) {
+		if (resp != null && resp.getEnabled()) {
 			if ("0".equals(resp.getCode()) && !TextUtils.isEmpty(resp.getOrderId())) {
 				tn = resp.getOrderId();
 				UPPayLauncher pay = new UPPayLauncher();
@@ -134,7 +134,7 @@ public class PayManager {
 		com.zaltatro.game.request.PaymentApi.PaymentResult orderId = service.requestPayment(parent.getActivity(), payType);
 		
 		String tn = null;
-		if (orderId != null && orderId.isSuccess()) {
+		if (orderId != null && orderId.getEnabled()) {
 			if (!TextUtils.isEmpty(orderId.getTn())) {
 				tn = orderId.getTn();
 				Intent intent = new Intent(parent.getActivity(), UPPayBridgeActivity.class);
@@ -160,7 +160,7 @@ public class PayManager {
 		
 		String result = null;
 		String status = null;
-		if (orderId != null && orderId.isSuccess()) {
+		if (orderId != null && orderId.getEnabled()) {
 			if (!TextUtils.isEmpty(orderId.getOrderId())) {
 				result = orderId.getOrderId();
 				callback.onPayResult(result);
@@ -190,7 +190,7 @@ public class PayManager {
 		
 		OrderQueryRequest service = new OrderQueryRequest();
 		OrderQueryRequest.OrderResponse resp = service.queryOrder(orderId);
-		if (resp != null && resp.isSuccess()) {
+		if (resp != null && resp.getEnabled()) {
 			if ("1".equals(resp.getResultCode())) {
 				listener.onPaySuccess();
 			} else if ("0".equals(resp.getResultCode())) {
@@ -216,7 +216,7 @@ public class PayManager {
 			public void run() {
 				ChargeInfoRequest s = new ChargeInfoRequest();
 				ChargeInfoRequest.ChargeInfoResponse r = s.fetchChargeInfo(-1);
-				if (r != null && r.isSuccess()) {
+				if (r != null && r.getEnabled()) {
 					chargeMap = r.getChargeLists();
 					ratioInfo = r.getDiscount();
 					ratioScale = r.getCoinRatio();

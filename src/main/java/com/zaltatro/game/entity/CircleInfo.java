@@ -148,22 +148,6 @@ public class CircleInfo implements Parcelable {
 		return content;
 	}
 
-	public long getZoneId() {
-		return getCircleId();
-	}
-
-	public String getImageUrl() {
-		return getBannerUrl();
-	}
-
-	public int getZanState() {
-		return isZan();
-	}
-
-	public int getCommentCount() {
-		return getCommentNum();
-	}
-
 	public String getBannerUrl() {
 		return bannerUrl;
 	}

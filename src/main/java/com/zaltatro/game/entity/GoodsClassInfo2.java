@@ -43,14 +43,6 @@ public class GoodsClassInfo2{
         this.goodsClassId = goodsClassId;
     }
 
-    public int getId() {
-        return getGoodsClassId();
-    }
-
-    public String getName() {
-        return getClassName();
-    }
-
     public String getIconUrl() {
         return iconUrl;
     }

@@ -69,10 +69,6 @@ public class UserRankingInfo implements Parcelable {
 		return userName;
 	}
 
-	public int getPoints() {
-		return getScore();
-	}
-
 	/**
 	 * @return the nickName
 	 */

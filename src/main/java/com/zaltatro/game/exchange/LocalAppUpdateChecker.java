@@ -37,7 +37,7 @@ public class LocalAppUpdateChecker {
                     if (localApps != null && localApps.size() > 0) {
                         try {
                             GameListQuery.GameListResult result = new GameListQuery().queryGameList(localApps);
-                            if (result != null && result.isSuccess()) {
+                            if (result != null && result.getEnabled()) {
                                 updatableApps = result.getAppList();
                                 LogUtils.debug("kay", "checkUpdate--updatesize-->" + updatableApps.size());
                                 // Broadcast only after the list has been stored, so receivers can

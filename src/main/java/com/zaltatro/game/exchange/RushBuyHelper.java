@@ -85,7 +85,7 @@ public class RushBuyHelper implements Handler.Callback {
                     // so the default tip is shown. An invalid result posts the server's error
                     // message as the tip.
                     if (result != null) {
-                        if (result.isValid()) {
+                        if (result.getEnabled()) {
                             GoodsInfo goodsInfo = result.getGoodsInfo();
                             if (goodsInfo != null) {
                                 // Sign-in state is refreshed before the success message is queued.
@@ -166,7 +166,7 @@ public class RushBuyHelper implements Handler.Callback {
                         ActionRequest.ActionResult result = new ActionRequest().submitAction(Environment.getUserId(), 3,
                                 goodsClassInfo.getGoodsClassId(), type);
                         careInProgress = false;
-                        if (result != null && result.isValid()) {
+                        if (result != null && result.getEnabled()) {
                             if (result.isSuccess()) {
                                 if (type == 1) {
                                     goodsClassInfo.setHasCare(1);

@@ -278,7 +278,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 					giftInfo = bundle.getParcelable("giftInfo");
 					try {
 						GiftClaimTask.GiftClaimResult retValue = new GiftClaimTask().claimGift(Environment.getLoginState(), giftInfo.getGiftId());
-						if (retValue != null && retValue.isSuccess() && retValue.getGift() != null){
+						if (retValue != null && retValue.getEnabled() && retValue.getGift() != null){
 							Message msg = obtainMessage();
 							msg.what = 1;
 							// The returned gift replaces the one in the bundle so the UI shows the
@@ -301,7 +301,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 					giftInfo = bundle.getParcelable("giftInfo");
 					try{
 						GiftClaimTask.GiftClaimResult retValue = new GiftApi().fetchGift(Environment.getLoginState(), giftInfo.getGiftId());
-						if(retValue != null && retValue.isSuccess() && retValue.getGift() != null){
+						if(retValue != null && retValue.getEnabled() && retValue.getGift() != null){
 							Message msg = obtainMessage();
 							msg.what = 2;
 							bundle.putParcelable("giftInfo", retValue.getGift());
@@ -352,7 +352,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 			}
 
 			GameInfoRequest.GameInfoResult retValue = new GameInfoRequest().fetchGameInfo(Environment.getLoginState(), games, getPageIndex(), 10);
-			if(retValue != null && retValue.isSuccess()){
+			if(retValue != null && retValue.getEnabled()){
 				// Group counts are refreshed only together with the first page.
 				if(getPageIndex() == 1 && adapter2 != null){
 					adapter2.setGroupCounts(retValue.getCounts());

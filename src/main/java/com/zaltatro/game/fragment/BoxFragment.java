@@ -442,7 +442,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 				}
 				// A null result, a failed result or an exception all end in the error state.
 				StoreDataResult storeDataRequest = request.fetchStoreData(needRefresh);
-				if (storeDataRequest != null && storeDataRequest.isSuccess()) {
+				if (storeDataRequest != null && storeDataRequest.getEnabled()) {
 					Message result = obtainMessage();
 					result.what = MSG_DO_UPDATE_GRID_VIEW;
 					result.obj = storeDataRequest;
@@ -470,7 +470,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			try {
 				// A failed or throwing count request is silent, and the UI receives no message.
 				CountResult result = cRequest.fetchCount();
-				if (result != null && result.isSuccess()) {
+				if (result != null && result.getEnabled()) {
 					Message msgReply = obtainMessage();
 					msgReply.what = MSG_DO_UPDATE_REQUIRED_COUNT;
 					msgReply.obj = result.getCount();
@@ -498,7 +498,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			break;
 		case MSG_DO_SHOW_WALLET:
 			PayModuleCheckResult result = (PayModuleCheckResult) msg.obj;
-			if (result != null && result.isSuccess()) {
+			if (result != null && result.getEnabled()) {
 				boolean payModuleEnabled = result.isPayModuleEnabled();
 				// Only an enabled answer shows the wallet and is stored. A disabled or failed
 				// answer leaves the wallet as it is, so the check runs again on the next loadData.
@@ -640,7 +640,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 					ArrayList<RushBuyGoodsClassInfo> list = rushBuyView.getRushBuyList();
 					if (list != null && list.size() > 0) {
 						for (RushBuyGoodsClassInfo goods : list) {
-							GameConfig.getInstance().markRushBuyNewShown(goods.getId());
+							GameConfig.getInstance().markRushBuyNewShown(goods.getGoodsClassId());
 						}
 						rushBuyView.refreshAll();
 						firstVisible = true;
@@ -677,7 +677,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 				for (int i = 0; i < ids.length; i++) {
 					RushBuyGoodsClassInfo rushGoods = rushBuyView.getRushBuyList().get(i);
 					if (rushGoods != null) {
-						ids[i] = rushGoods.getId();
+						ids[i] = rushGoods.getGoodsClassId();
 					}
 				}
 				RushBuyFragment.openWithIds(ids);

@@ -346,7 +346,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                                 replyId, content);
                         // A null or failed result posts message 2, which re-enables the send
                         // button. An exception is only logged and posts nothing.
-                        if (result != null && result.isSuccess()) {
+                        if (result != null && result.getEnabled()) {
                             Message m = obtainMessage();
                             m.what = 1;
                             m.arg1 = result.getStatus();
@@ -371,7 +371,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                                 exArgs.getLong("replyid"),
                                 exArgs.getLong("lastid"));
                         // A failed floor load posts nothing, so the group stays as it was.
-                        if (response != null && response.isSuccess()) {
+                        if (response != null && response.getEnabled()) {
                             Message m = obtainMessage();
                             m.obj = response;
                             m.what = 3;
@@ -394,8 +394,8 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                     if (data != null) {
                         // Success needs both isSuccess() and status 1. Otherwise the server's own
                         // message is shown.
-                        if (!data.isSuccess() || data.getIndex() != 1) {
-                            ToastUtil.postToast(data.getMessage());
+                        if (!data.getEnabled() || data.getIndex() != 1) {
+                            ToastUtil.postToast(data.getSubtitle());
                         } else {
                             ToastUtil.postToast("举报成功");
                         }
@@ -722,7 +722,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
             }
             CommentReplyRequest.CommentReplyResponse response = request.fetchReplies(zoneId,
                     lastPostId, this.pageSize);
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.getEnabled()) {
                 // Comments go into the floor helper before the path list is returned, so rows can
                 // resolve their comments. Null is returned on any failure.
                 floorHelper.addComments(response.getComments());

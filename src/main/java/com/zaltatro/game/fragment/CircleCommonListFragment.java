@@ -169,7 +169,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			long zoneId = intent.getLongExtra("zoneId", 0);
 			CircleListInfo info = findCircleInfo(zoneId);
 			if(info != null && info.getCircleInfo() != null){
-				info.getCircleInfo().setCommentNum(info.getCircleInfo().getCommentCount() + 1);
+				info.getCircleInfo().setCommentNum(info.getCircleInfo().getCommentNum() + 1);
 				refreshList();
 			}
 		}
@@ -240,7 +240,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			CircleListRequest request = new CircleListRequest();
 			CircleListResult result = request.fetchCircleList(pageSize,
 					getLoadingCount(), 1, zoneType);
-			if (result != null && result.isValid()) {
+			if (result != null && result.getEnabled()) {
 				if (last == null) {
 					ArrayList<BannerInfo> banners = result.getBanners();
 					if (banners != null && banners.size() > 0) {
@@ -307,7 +307,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				GcStatisManager.sendStatistics(61, zoneType, 42, ""+circleInfo.getCircleId());
 				// A circle already marked zanned only gets a toast; nothing is counted or sent
 				// twice from this view.
-				if (circleInfo.getZanState() == 1) {
+				if (circleInfo.isZan() == 1) {
 					showToast("谢谢，赞一个就够啦");
 				} else {
 					refreshList();
@@ -461,7 +461,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 					ActionResult result = request.submitAction(Environment.getUserId(),
 							2, appInfo.getAppId(), msg.arg1);
 					Message message = obtainMessage();
-					if (result != null && result.isValid() && result.isSuccess()) {
+					if (result != null && result.getEnabled() && result.isSuccess()) {
 						message.what = 0;
 					} else {
 						message.what = 1;

@@ -374,7 +374,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
                 try {
                     CircleInfoRequest2 request = new CircleInfoRequest2();
                     CircleInfoRequest2.CircleInfoResponse response = request.fetchCircleInfo(zoneId);
-                    if (response != null && response.isSuccess()) {
+                    if (response != null && response.getEnabled()) {
                         Message message = obtainMessage();
                         message.what = 2;
                         CircleInfo info = response.getCircleInfo();

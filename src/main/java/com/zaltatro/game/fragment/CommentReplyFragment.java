@@ -179,7 +179,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     CommentReplyListRequest request = new CommentReplyListRequest();
     // A failed or unsuccessful request returns null instead of an empty list.
     CommentReplyListRequest.ReplyListResult result = request.fetchReplies(getLoadingCount(), pageSize);
-    if(result != null && result.isSuccess()) {
+    if(result != null && result.getEnabled()) {
       return result.getReplyList();
     }
     
@@ -269,7 +269,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
           // With no selection, ids of 0 are sent.
           CommentApi.CommentResult result = api.replyComment(selectedInfo != null ? selectedInfo.getCommentId() : 0, selectedInfo != null ? selectedInfo.getReplyId() : 0,  content);
 
-          if (result != null && result.isSuccess()) {
+          if (result != null && result.getEnabled()) {
             Message message = obtainMessage();
             message.what = 1;
             message.arg1 = result.getStatus();

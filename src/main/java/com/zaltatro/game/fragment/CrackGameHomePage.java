@@ -216,7 +216,7 @@ public class CrackGameHomePage extends CommonAppFragment {
     try {
       HomeDataRequest request = new HomeDataRequest();
       HomeDataRequest.HomeDataResult result = request.fetchHomeData(getLoadingCount(), pageSize);
-      if (result != null && result.isSuccess()) {
+      if (result != null && result.getEnabled()) {
         banners = result.getBanners();
         classicApps = result.getFeaturedApps();
         openServerApps = result.getRankedApps();

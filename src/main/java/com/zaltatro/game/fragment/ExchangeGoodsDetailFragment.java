@@ -151,7 +151,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    sendEmptyMessage(MSG_LOAD_START);
 	    try {
 		GoodsClassApi.ClassInfoResult result = new GoodsClassApi().requestClassInfo(goodsId);
-		if (result == null || !result.isSuccess()) {
+		if (result == null || !result.getEnabled()) {
 		    sendEmptyMessage(MSG_LOAD_FAIL);
 		    break;
 		}
@@ -207,7 +207,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    setupTipsLayout();
 	} else if ("com.zaltatro.game.action_score_exchange_succeed".equals(action)) {
 	    GoodsInfo info = intent.getParcelableExtra("key_good_info");
-	    if (classInfo == null || info == null || classInfo.getId() != info.getGoodsClassId())
+	    if (classInfo == null || info == null || classInfo.getGoodsClassId() != info.getGoodsClassId())
 		return;
 	    classInfo.setBalance(info.getBalance());
 	    classInfo.setBalance(info.getRemain());

@@ -80,7 +80,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 if (context != null) {
                     ExchangeGoodsClassInfo goodsClassInfo = (ExchangeGoodsClassInfo) exchangeAdapter.getItem(position);
                     if (goodsClassInfo != null) {
-                        Navigator.openExchangeGoodsDetail(goodsClassInfo.getId(), 62);
+                        Navigator.openExchangeGoodsDetail(goodsClassInfo.getGoodsClassId(), 62);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
     protected ArrayList<GoodsInfo> loadData() {
         GoodsListApi api = new GoodsListApi();
         GoodsListApi.GoodsPageResult pageResult = api.requestGoodsPage(getLoadingCount(), pageSize);
-        if (pageResult != null && pageResult.isSuccess()) {
+        if (pageResult != null && pageResult.getEnabled()) {
             int flag = pageResult.getDataFlag();
             if (flag == 1) {
                 return pageResult.getGoodsList();

@@ -318,7 +318,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 			try {
 				HomeEntranceRequest request = new HomeEntranceRequest();
 				HomeEntranceResponse response = request.fetchHomeEntrance();
-				if (response != null && response.isSuccess()) {
+				if (response != null && response.getEnabled()) {
 					Message result = obtainMessage();
 					result.what = 2;
 					result.obj = response;

@@ -25,7 +25,7 @@ public class GameClassMoreAppFragment extends CommonAppFragment {
 		try {
 			AppListResult response = new AppListApi().fetchAppList(
 					getLoadingCount(), pageSize);
-			if (response != null && response.isSuccess()) {
+			if (response != null && response.getEnabled()) {
 				return response.getApps();
 			}
 		} catch (Exception e) {

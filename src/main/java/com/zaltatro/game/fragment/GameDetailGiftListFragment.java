@@ -233,7 +233,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                         GiftClaimTask api = new GiftClaimTask();
                         GiftClaimTask.GiftClaimResult result = api.claimGift(Environment.getUserId(),
                                 gift.getGiftId());
-                        if (result != null && result.isSuccess()) {
+                        if (result != null && result.getEnabled()) {
                             if (result.getGift() != null) {
                                 Message message = obtainMessage();
                                 message.what = 0;
@@ -268,7 +268,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                         GiftApi api = new GiftApi();
                         GiftClaimTask.GiftClaimResult result = api.fetchGift(Environment.getUserId(),
                                 gift.getGiftId());
-                        if (result != null && result.isSuccess()) {
+                        if (result != null && result.getEnabled()) {
                             if (result.getGift() != null) {
                                 Message message = obtainMessage();
                                 message.what = 2;

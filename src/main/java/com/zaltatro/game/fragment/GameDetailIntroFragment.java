@@ -567,7 +567,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 				GiftInfo g = (GiftInfo) b.getParcelable("giftInfo");
 				try {
 					GiftClaimTask.GiftClaimResult result = new GiftClaimTask().claimGift(Environment.getUserId(), g.getGiftId());
-					if (result != null && result.isSuccess()) {
+					if (result != null && result.getEnabled()) {
 						if (result.getGift() != null) {
 							Message m = this.obtainMessage();
 							m.what = 1;
@@ -595,7 +595,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 				
 				try {
 					GiftClaimTask.GiftClaimResult result = new GiftApi().fetchGift(Environment.getUserId(), g.getGiftId());
-					if (result != null && result.isSuccess()) {
+					if (result != null && result.getEnabled()) {
 						if (result.getGift() != null) {
 							Message m = this.obtainMessage();
 							m.what = 3;

@@ -88,7 +88,7 @@ public class GameFeedbackFragment extends BaseTitleFragment {
                             contentInput.getText().toString(), getNetworkCode());
                     // A null or invalid result and a valid but unsuccessful one get different
                     // toasts; only success hides the keyboard and closes the page.
-                    if (result != null && result.isValid()) {
+                    if (result != null && result.getEnabled()) {
                         if (result.isSuccess()) {
                             showToast("提交成功");
                             hideKeyboard(getActivity());

@@ -136,7 +136,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
 
         FlowerListTask.FlowerListResult result = task.fetchFlowerList(latestId, pageSize);
         ArrayList<FlowerListInfo> data = null;
-        if(result != null && result.isValid()){
+        if(result != null && result.getEnabled()){
             data = result.getFlowers();
             if(data != null && data.size() > 0){
                 // The first item is taken as the newest of this page. If its id is above the

@@ -138,7 +138,7 @@ public class GameZanListFragment extends BaseListFragment<ZanListInfo> implement
 		// Unlike the flower list, this request also passes getLoadingCount().
 		ZanListTask.ZanListResult result = zanListTask.fetchZanList(latestId, getLoadingCount(), this.pageSize);
 		ArrayList<ZanListInfo> data = null;
-		if(result != null && result.isValid()){
+		if(result != null && result.getEnabled()){
 			data = result.getZanList();
 			if(data != null && data.size() > 0){
 				// The first item is taken as the newest of this page. If its id is above the

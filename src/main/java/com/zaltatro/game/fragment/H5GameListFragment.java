@@ -159,7 +159,7 @@ public class H5GameListFragment extends CommonAppFragment {
             CategoryAppApi requestApi = new CategoryAppApi();
             CategoryAppApi.CategoryAppResult result = requestApi.fetchCategoryApps(getLoadingCount(), pageSize,
                     128L, 1);
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.getEnabled()) {
                 appList = result.getApps();
                 // 将Banner和最近玩过都放在首次加载显示
                 if (getLoadingCount() == 1) {

@@ -103,7 +103,7 @@ public class HistoryConsumeFragment extends BaseWorkerFragment implements AbsLis
 		ConsumeRecordTask requestApi = new ConsumeRecordTask();
 		ConsumeRecordTask.ConsumeRecordResult result = requestApi.fetchConsumeRecords();
 		ArrayList<LinkInfo> records = null;
-		if (result != null && result.isSuccess()) {
+		if (result != null && result.getEnabled()) {
 			records = result.getRecords();
 			if (records != null && records.size() > 0) {
 				noMoreData = true;

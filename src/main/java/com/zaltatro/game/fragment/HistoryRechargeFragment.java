@@ -45,7 +45,7 @@ public class HistoryRechargeFragment extends BaseListFragment<DetailInfo> {
 		RechargeListRequest requestApi = new RechargeListRequest();
 		RechargeListRequest.RechargeListResult result = requestApi.fetchRechargeList();
 		ArrayList<DetailInfo> records = null;
-		if (result != null && result.isSuccess()) {
+		if (result != null && result.getEnabled()) {
 			records = result.getEntries();
 			if (records != null && records.size() > 0) {
 				loadFinished = true;

@@ -440,7 +440,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			if (null != bannerMenuInfo.getCircles()) {
 				for (int i = 0; i < bannerMenuInfo.getCircles().size(); i++) {
 					CircleInfo info = (CircleInfo) bannerMenuInfo.getCircles().get(i);
-					if (null != info && info.getZoneId() == zoneId) {
+					if (null != info && info.getCircleId() == zoneId) {
 						int zanNum = intent.getIntExtra("Zan", 0);
 						// Only positive counts overwrite the circle's values; a missing or zero
 						// extra leaves the existing count.
@@ -449,7 +449,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 						int commentNum = intent.getIntExtra("Comment", 0);
 						if (commentNum > 0)
 							info.setCommentNum(commentNum);
-						info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getZoneId()));
+						info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getCircleId()));
 						bannerMenuInfo.getCircles().set(i, info);
 						break;
 					}
@@ -527,7 +527,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				return null;
 			}
 			int errorCode = -1;
-			if (homeResult != null && homeResult.isSuccess()) {
+			if (homeResult != null && homeResult.getEnabled()) {
 				ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_LOAD, true);
 				homeAdapter.setBannerMode(sort);
 				if (isLoadDefault) {
@@ -691,7 +691,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					return;
 				}
 
-				if (messageListResult != null && messageListResult.isSuccess()) {
+				if (messageListResult != null && messageListResult.getEnabled()) {
 					Message message = new Message();
 					message.what = MSG_MESSAGE_LOADED;
 					message.obj = messageListResult;
@@ -1273,11 +1273,11 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		if (context != null && info != null) {
 			// A zan state of -1 is replaced with the stored state for the current user before the
 			// detail opens.
-			if (info.getZanState() == -1) {
-				info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getZoneId()));
+			if (info.isZan() == -1) {
+				info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getCircleId()));
 			}
-			Navigator.openCircleDetail(context, info.getShowType(), info.getZoneId(), 74);
-			GcStatisManager.sendStatistics(74, info.getShowType(), 9, "" + info.getZoneId());
+			Navigator.openCircleDetail(context, info.getShowType(), info.getCircleId(), 74);
+			GcStatisManager.sendStatistics(74, info.getShowType(), 9, "" + info.getCircleId());
 		}
 	}
 

@@ -145,7 +145,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 			try {
 				IndianaGoodsClassDetailRequest requestApi = new IndianaGoodsClassDetailRequest();
 				IndianaGoodsClassDetailRequest.IndianaGoodsClassDetailResult result = requestApi.fetchGoodsClass(goodsId);
-				if (result != null && result.isSuccess()) {
+				if (result != null && result.getEnabled()) {
 					IndianaGoodsClassInfo goodsClass = result.getGoodsClass();
 					if (goodsClass != null) {
 						Message message = obtainMessage();

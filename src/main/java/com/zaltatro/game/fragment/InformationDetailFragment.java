@@ -156,7 +156,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
                 NewsDetailQuery.NewsDetailResult result;
                 try {
                     result = query.queryNewsDetail((Long) msg.obj);
-                    if (result != null && result.isSuccess()) {
+                    if (result != null && result.getEnabled()) {
                         NewsInfo newsDetailInfo = result.getNewsInfo();
                         if (newsDetailInfo != null) {
                             Message message = Message.obtain();

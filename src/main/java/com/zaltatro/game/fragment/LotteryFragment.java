@@ -198,7 +198,7 @@ public class LotteryFragment extends BaseTitleFragment {
 
             // On success the content is shown and the rules are set even when the lists below are
             // empty. In that case the title keeps the text set in initTitle().
-            if (result.isSuccess()) {
+            if (result.getEnabled()) {
                 showContent();
                 if (lotteryLayout != null) {
                     lotteryLayout.setLotteryRules(result.getRules());

@@ -226,7 +226,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
         ArrayList<MessageInfo> messages = null;
         MessageListTask.MessageListResult result = task.fetchMessages(lastMessageId,
                 pageSize);
-        if (result != null && result.isSuccess()) {
+        if (result != null && result.getEnabled()) {
 
 
             // On a first load the stored message time only moves forward, taking the larger of the

@@ -62,7 +62,7 @@ public class MoreOpenServerFragment extends CommonAppFragment {
 		try {
 			PlayRecordRequest request = new PlayRecordRequest();
 			PlayRecordRequest.PlayRecordResult result = request.fetchPlayRecords(getLoadingCount(), pageSize, 2);
-			if(result != null && result.isSuccess()){
+			if(result != null && result.getEnabled()){
 				// The cast relies on createAdapter() returning a TimelineServerAdapter.
 				TimelineServerAdapter timelineAdapter = (TimelineServerAdapter)adapter;
 				Long todaytimestamp = result.getTodayTime();

@@ -128,7 +128,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
                         // response posts nothing, so the expand request is dropped without a
                         // retry.
                         CommentListRequest.CommentListResponse response = new CommentListRequest().fetchComments(data.getInt("position"), data.getLong("circleid"), data.getLong("replyid"), data.getLong("lastid"));
-                        if (response != null && response.isSuccess()) {
+                        if (response != null && response.getEnabled()) {
                             Message message = obtainMessage();
                             message.obj = response;
                             message.what = 1;
@@ -167,7 +167,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
             CommentListTask.CommentListResult result = new CommentListTask().fetchComments(lowerId, this.pageSize);
             // Comments are stored before the replies are returned. Any failure, including a null
             // floorManager, yields null.
-            if (result != null && result.isSuccess() && this.floorManager != null) {
+            if (result != null && result.getEnabled() && this.floorManager != null) {
                 this.floorManager.addComments(result.getComments());
                 return result.getReplies();
             }

@@ -177,7 +177,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     protected ArrayList<AdInfo> loadData() {
         try {
             AdListRequest.AdListResult result = new AdListRequest().fetchAds(getLoadingCount(), this.pageSize);
-            if (result == null || !result.isSuccess()) {
+            if (result == null || !result.getEnabled()) {
                 return null;
             }
             ArrayList<AdInfo> list = result.getAds();

@@ -105,7 +105,7 @@ public class MyFocusGameFragment extends CommonAppFragment {
             // getLoadingCount() is passed as the page cursor. Null or unsuccessful results return
             // null.
             CategoryAppApi.CategoryAppResult result = new AppListRequest().fetchApps(getLoadingCount(), this.pageSize);
-            if (result == null || !result.isSuccess()) {
+            if (result == null || !result.getEnabled()) {
                 return null;
             }
             return result.getApps();

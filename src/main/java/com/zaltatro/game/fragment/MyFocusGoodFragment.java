@@ -289,7 +289,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
                 .fetchRushBuyClasses(pageSize, getLoadingCount(),
                         0,
                         2);
-        if (result == null || !result.isSuccess()) {
+        if (result == null || !result.getEnabled()) {
             return null;
         }
         ArrayList<RushBuyGoodsClassInfo> list = result.getClasses();
@@ -362,11 +362,11 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append(info.getId());
+                sb.append(info.getGoodsClassId());
                 newGoodsNum++;
                 if ((arr != null) && (arr.length > 0)) {
                     for (String s : arr) {
-                        if (String.valueOf(info.getId()).equals(s)) {
+                        if (String.valueOf(info.getGoodsClassId()).equals(s)) {
                             seenNum++;
                         }
                     }

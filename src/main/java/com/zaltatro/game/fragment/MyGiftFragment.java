@@ -112,7 +112,7 @@ public class MyGiftFragment extends BaseExpandableListFragment<AppInfo> {
         try {
             AppListTask.AppListResult result = new AppListTask().fetchAppList(
                     Environment.getUserId(), getPageIndex(), 10);
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.getEnabled()) {
                 list = result.getApps();
             }
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class NativeGameClassListFragment extends CommonAppFragment {
         try {
             CategoryAppApi.CategoryAppResult result = new CategoryAppApi()
                     .fetchCategoryApps(getLoadingCount(),pageSize,classInfo.getClassId(),classInfo.getLevel());
-            if (result != null && result.isSuccess()){
+            if (result != null && result.getEnabled()){
                 data = result.getApps();
             }
         } catch (Exception e) {

@@ -334,7 +334,7 @@ public class NewGameListFragment extends CommonAppFragment {
                                 2, appInfo.getAppId(),
                                 msg.arg1);
                         Message msg2 = obtainMessage();
-                        if (response != null && response.isValid()
+                        if (response != null && response.getEnabled()
                                 && response.isSuccess()) {
                             msg2.what = 0;
                         } else {
@@ -385,7 +385,7 @@ public class NewGameListFragment extends CommonAppFragment {
             HomePageRequest request = new HomePageRequest();
             HomePageResponse response = request
                     .fetchHomePage(getLoadingCount(), pageSize);
-            if (response != null && response.isValid()) {
+            if (response != null && response.getEnabled()) {
                 // Only the first page carries header data. Later pages return just the recommended
                 // apps, and an invalid response or an exception returns null.
                 if (getLoadingCount() == 1) {

@@ -81,7 +81,7 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 		// The header data is not applied here. It is posted to handleMessage3, which is where the
 		// header views are touched.
 		PersonalPKRequest.PersonalPKResponse response = personalPKRequest.fetchPKData(hisKugouId);
-		if (response != null && response.isSuccess()) {
+		if (response != null && response.getEnabled()) {
 			// The header is only posted when both rankings are present. Otherwise it keeps its
 			// previous or empty content while the list still loads.
 			if (response.getMyRanking() != null && response.getTargetRanking() != null) {
@@ -117,14 +117,14 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 					if (hisHeader != null) {
 						if (hisInfo != null) {
 							hisHeader.getNameTV().setText(hisInfo.getNickName());
-							hisHeader.getPointsTV().setText(hisInfo.getPoints() + "");
+							hisHeader.getPointsTV().setText(hisInfo.getScore() + "");
 							hisHeader.getmHeaderIV().setImageUrl(hisInfo.getHeadUrl(), KGCommonApplication.getImageLoader());
 						}
 					}
 					if (myHeader != null) {
 						if (myInfo != null) {
 							myHeader.getNameTV().setText(myInfo.getNickName());
-							myHeader.getPointsTV().setText(myInfo.getPoints() + "");
+							myHeader.getPointsTV().setText(myInfo.getScore() + "");
 							myHeader.getmHeaderIV().setImageUrl(myInfo.getHeadUrl(), KGCommonApplication.getImageLoader());
 						}
 					}
@@ -136,11 +136,11 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 					// image.
 					myHeader.getPkWinIV().setVisibility(View.VISIBLE);
 					hisHeader.getPkWinIV().setVisibility(View.GONE);
-					if (myInfo.getPoints() > hisInfo.getPoints()) {
+					if (myInfo.getScore() > hisInfo.getScore()) {
 						myHeader.getPkWinIV().setVisibility(View.VISIBLE);
 						myHeader.getPkWinIV().setImageResource(R.drawable.game_img_pk_head_win);
 						vsIV.setImageResource(R.drawable.game_img_vs);
-					} else if (myInfo.getPoints() == hisInfo.getPoints()) {
+					} else if (myInfo.getScore() == hisInfo.getScore()) {
 						// INVISIBLE rather than GONE keeps the badge's space, so the header layout
 						// does not shift on a draw.
 						myHeader.getPkWinIV().setVisibility(View.INVISIBLE);

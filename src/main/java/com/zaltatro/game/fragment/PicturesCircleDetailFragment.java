@@ -626,7 +626,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			response = new CircleInfoRequest().fetchCircleInfo(zoneId);
 			// A null response, an unsuccessful response, a missing CircleInfo or any exception all
 			// end as REQUEST_DETAIL_FAILED, so the UI always leaves the loading state.
-			if (response != null && response.isSuccess()) {
+			if (response != null && response.getEnabled()) {
 				circleInfo = response.getCircleInfo();
 				if (circleInfo != null) {
 					msg = obtainMessage();

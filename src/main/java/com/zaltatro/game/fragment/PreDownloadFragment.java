@@ -32,7 +32,7 @@ public class PreDownloadFragment extends CommonAppFragment {
 		try {
 			AppListRequest2 request = new AppListRequest2();
 			AppListRequest2.AppListResponse response = request.fetchAppList(getLoadingCount(), pageSize);
-			if (response != null && response.isSuccess()) {
+			if (response != null && response.getEnabled()) {
 				String title = response.getTitle3();
 				// Only a non-empty title is posted. It goes through the handler, so the listener
 				// runs in handleMessage3 rather than inside loadData.

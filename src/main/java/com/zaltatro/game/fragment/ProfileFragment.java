@@ -341,7 +341,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 				int totalPoints = 0;
 				TaskListRequest api = new TaskListRequest();
 				TaskListResponse result = api.fetchTaskList(GameConfig.getInstance().getMaxFavorId());
-				if (result != null && result.isSuccess()) {
+				if (result != null && result.getEnabled()) {
 					ArrayList<TaskInfo> taskList = result.getTaskList();
 					if (taskList != null) {
 						int len = taskList.size();

@@ -259,7 +259,7 @@ public class RankingListFragment extends CommonAppFragment implements
 			CategoryAppResult result = task.fetchRankingList(
 					getLoadingCount(), pageSize, rankType);
 
-			if (result != null && result.isSuccess()) {
+			if (result != null && result.getEnabled()) {
 				return result.getApps();
 			}
 		} catch (Exception e) {

@@ -210,7 +210,7 @@ public class RushBuyFragment extends PrizeTitleListFragment<RushBuyGoodsClassInf
 			}
 		}
 
-		return result.isSuccess() ? result.getRushBuyGoodsClasses() : null;
+		return result.getEnabled() ? result.getRushBuyGoodsClasses() : null;
 	}
 
 	@Override

@@ -225,7 +225,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 				RushBuyGoodsClassTask.RushBuyGoodsClassResult result = null;
 				task = new RushBuyGoodsClassTask();
 				result = task.fetchRushBuyGoodsClass(goodsId);
-				if (result != null && result.isSuccess()) {
+				if (result != null && result.getEnabled()) {
 					RushBuyGoodsClassInfo clazz = result.getRushBuyGoodsClass();
 					if (clazz != null) {
 						Message message = obtainMessage();

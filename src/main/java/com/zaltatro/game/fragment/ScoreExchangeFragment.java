@@ -119,7 +119,7 @@ public class ScoreExchangeFragment extends PrizeTitleListFragment<ExchangeGoodsC
 		try {
 			ExchangeGoodsClassTask task = new ExchangeGoodsClassTask();
 			result = task.fetchExchangeGoodsClasses(this.getLoadingCount(), pageSize);
-			if (result != null && result.isSuccess()) {
+			if (result != null && result.getEnabled()) {
 				return result.getExchangeGoodsClasses();
 			}
 		} catch (Exception e) {

@@ -286,7 +286,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 
 	private void showRankingData(RankingRequest.RankingResponse response) {
 		// An invalid response shows state 2 and leaves the user rank untouched.
-		if (response != null && response.isValid()) {
+		if (response != null && response.getEnabled()) {
 			if (response.getRankingList() != null && response.getRankingList().size() > 0) {
 				/**
 				 * 排名数据不是空的，才显示，否则显示没有加载成功

@@ -199,7 +199,7 @@ public class ScoreTaskFragment extends
 		try {
 			TaskListRequest2 taskListRequest2 = new TaskListRequest2();
 			response = taskListRequest2.getTaskList();
-			if (response != null && response.isValid()) {
+			if (response != null && response.getEnabled()) {
 				taskList = response.getTaskList();
 			}
 		} catch (Exception e) {

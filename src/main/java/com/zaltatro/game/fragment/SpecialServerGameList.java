@@ -83,7 +83,7 @@ public class SpecialServerGameList extends CommonAppFragment {
 					pageSize, 2);
 
 			// Returns null when the request throws or the response is invalid.
-			if (response != null && response.isValid()) {
+			if (response != null && response.getEnabled()) {
 				appList = response.getAppList();
 			}
 

@@ -141,7 +141,7 @@ public class SpecialTopicDetailFragment extends
 			try {
 				AdRequest adRequest = new AdRequest();
 				AdRequest.AdResponse response = adRequest.getAd(adInfo.getAdId());
-				if (response != null && response.isValid()) {
+				if (response != null && response.getEnabled()) {
 					// adInfo is replaced by the server copy, so isFavor below reflects server
 					// state.
 					adInfo = response.getAd();
@@ -307,7 +307,7 @@ public class SpecialTopicDetailFragment extends
 							Environment.getUserId(),
 							1, adInfo.getAdId(),
 							msg.arg1);
-					if (result != null && result.isValid()) {
+					if (result != null && result.getEnabled()) {
 						if (result.isSuccess()) {
 							// 修改内存数据的状态
 							if (msg.arg1 == 1) {

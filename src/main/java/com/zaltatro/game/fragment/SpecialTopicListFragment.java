@@ -63,7 +63,7 @@ public class SpecialTopicListFragment extends BaseTitleListFragment<AdInfo>
 			// A thrown request or an unsuccessful response yields null instead of propagating.
 			AdListRequest2.AdListResponse response = new AdListRequest2()
 					.getAdList(getLoadingCount(), pageSize);
-			if ((response != null) && response.isSuccess()) {
+			if ((response != null) && response.getEnabled()) {
 				return response.getAdList();
 			}
 		} catch (Exception e) {

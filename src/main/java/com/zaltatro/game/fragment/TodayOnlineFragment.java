@@ -24,7 +24,7 @@ public class TodayOnlineFragment extends CommonAppFragment {
 		try {
 			AppListApi2.AppListResult response = new AppListApi2()
 					.fetchAppList(getLoadingCount(), pageSize);
-			if ((response != null) && response.isSuccess()) {
+			if ((response != null) && response.getEnabled()) {
 				// A null or empty title is not posted, so the host keeps its current title.
 				String title4 = response.getTitle4();
 				if ((title4 != null) && (title4.length() > 0)) {

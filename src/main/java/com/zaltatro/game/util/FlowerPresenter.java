@@ -71,7 +71,7 @@ public class FlowerPresenter extends
 			try {
 				FlowerRequest flowerRequest = new FlowerRequest();
 				FlowerRequest.FlowerResult fResult = flowerRequest.fetchFlower();
-				if (fResult != null && fResult.isSuccess()) {
+				if (fResult != null && fResult.getEnabled()) {
 					// The result is posted to BaseController's handler so that onMessage handles
 					// the dialog on the main thread.
 					Message msg = obtainMessage();
@@ -94,7 +94,7 @@ public class FlowerPresenter extends
 				int flowerNum = message.arg1;
 				GiftSendRequest sendFlowerRequest = new GiftSendRequest();
 				final GiftSendRequest.GiftSendResult ssResult = sendFlowerRequest.sendGift(id, goodsId, flowerNum);
-				if (ssResult != null && ssResult.isSuccess() && ssResult.getFlowerInfo() !=null) {
+				if (ssResult != null && ssResult.getEnabled() && ssResult.getFlowerInfo() !=null) {
 					Message msg = obtainMessage();
 					msg.what = 5;
 					msg.obj = ssResult.getFlowerInfo();

@@ -849,7 +849,7 @@ public class GameUtils {
         try {
             LocalGameCheckRequest.LocalGameCheckResult localGameCheckResult = gameCheckRequest
                     .checkLocalGames(appInfos);
-            if (localGameCheckResult == null || !localGameCheckResult.isSuccess()) {
+            if (localGameCheckResult == null || !localGameCheckResult.getEnabled()) {
                 return;
             }
             ArrayList<AppInfo> latestAppList = localGameCheckResult

@@ -376,7 +376,7 @@ public class BoxRushBuyView extends LinearLayout implements SignInManager.SignIn
 			try {
 				RushBuyGoodsClassTask task = new RushBuyGoodsClassTask();
 				RushBuyGoodsClassTask.RushBuyGoodsClassResult result = task.fetchRushBuyGoodsClass(featuredGoods.getGoodsClassId());
-				if (result != null && result.isSuccess() == true) {
+				if (result != null && result.getEnabled() == true) {
 					RushBuyGoodsClassInfo goods = result.getRushBuyGoodsClass();
 
 					if (goods != null) {

@@ -317,7 +317,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			return ;
 		}
 		
-		if(result.isSuccess()){
+		if(result.getEnabled()){
 			
 			//修改状态
 			if(result.getStatus() != 0){
@@ -339,7 +339,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 				}
 				
 			}else{
-				 ToastUtil.postToast(result.getMessage());
+				 ToastUtil.postToast(result.getSubtitle());
 			}
 			
 		}else{
@@ -355,7 +355,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 		}
 		
 		// Success also needs a non-empty message, since that text fills the dialog below.
-		if(result.isSuccess() && !TextUtils.isEmpty(result.getMessage())){
+		if(result.getEnabled() && !TextUtils.isEmpty(result.getMessage())){
 			
 			//修改状态
 			if(result.getStatus() != 0){

@@ -762,7 +762,7 @@ public class LotteryLayout extends LinearLayout implements View.OnClickListener 
 			DrawGoodsApi.GoodsListResult result = new DrawGoodsApi().requestDraw(
 					Environment.getUserId(), ways);
 
-			if (result != null && result.isSuccess()
+			if (result != null && result.getEnabled()
 					&& result.getGoodsList() != null
 					&& result.getGoodsList().size() > 0) {
 				return result.getGoodsList();

@@ -621,7 +621,7 @@ public class MagicButton extends BaseMagicButton {
 					try {
 						GameCountTask.GameCountResult result = task.fetchGameCount(String.valueOf(appInfo.getAppId()));
 						if (result != null) {
-							if (result.isSuccess()) {
+							if (result.getEnabled()) {
 								if (result.getCount() == 1) {
 									// The network call runs on the executor thread. The result
 									// goes through handler so the toast is built in

@@ -113,7 +113,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
             case 17:
                 try {
                     GameInfoResult result = new GameInfoTask().fetchGameInfo(gameId);
-                    if (result != null && result.isSuccess()) {
+                    if (result != null && result.getEnabled()) {
                         iconPath = result.getGameName();
                         String icon = result.getIcon();
                         if (!TextUtils.isEmpty(icon)) {
