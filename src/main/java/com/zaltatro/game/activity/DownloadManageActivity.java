@@ -62,7 +62,7 @@ public class DownloadManageActivity extends BaseFragmentActivity {
     private void initActionBar() {
         enableTitleBar();
         getTitleBar().showBackButton();
-        getTitleBar().setBackIcon(R.drawable.game_titlebar_back_normal);
+        getTitleBar().setBackButtonImage(R.drawable.game_titlebar_back_normal);
         getTitleBar().setTitle("下载管理");
     }
 

@@ -37,7 +37,7 @@ public class GameDebugActivity extends BaseFragmentActivity {
 
         enableTitleBar();
         getTitleBar().showBackButton();
-        getTitleBar().setBackIcon(R.drawable.game_titlebar_back_normal);
+        getTitleBar().setBackButtonImage(R.drawable.game_titlebar_back_normal);
         getTitleBar().setTitle("GAME DEBUG");
 
         versionCodeText = (TextView) findViewById(R.id.game_debug_versioncode);

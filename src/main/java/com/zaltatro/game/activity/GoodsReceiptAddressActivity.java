@@ -130,7 +130,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 	private void initViews() {
 		initTitleBar();
 		getTitleBar().showBackButton();
-		getTitleBar().setBackIcon(2130838533);
+		getTitleBar().setBackButtonImage(2130838533);
 		getTitleBar().setTitle("收货地址");
 		nameEdit = (EditText) findViewById(R.id.game_et_receipt_name);
 		phoneEdit = (EditText) findViewById(R.id.game_et_receipt_phone);

@@ -91,7 +91,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 		initTitleBar();
 		getTitleBar().setTitleBarBackgroundColor(0);
 		getTitleBar().showBackButton();
-		getTitleBar().setBackIcon(2130838533);
+		getTitleBar().setBackButtonImage(2130838533);
 		getTitleBar().setTitle(TextUtils.isEmpty(gameName) ? "星乐游戏" : gameName);
 		rootLayout = (LinearLayout) findViewById(R.id.game_layout_root);
 		gameLayout = (LinearLayout) findViewById(R.id.game_layout_game);

@@ -47,7 +47,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 		setContentView(R.layout.game_activity_web);
 		initTitleBar();
 		getTitleBar().showBackButton();
-		getTitleBar().setBackIcon(2130838533);
+		getTitleBar().setBackButtonImage(2130838533);
 		this.swipeBackHelper.setEnableGesture(false);
 		webView = (WebView) findViewById(R.id.game_wv_content);
 		webView.setWebViewClient(new WebClient(this));

@@ -32,7 +32,7 @@ public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
     	setContentView(R.layout.game_activity_my_giftbag);
     	initTitleBar();
     	getTitleBar().showBackButton();
-    	getTitleBar().setBackIcon(2130838533);
+    	getTitleBar().setBackButtonImage(2130838533);
     	getTitleBar().setTitle("我的礼包");
 	}
     

@@ -325,7 +325,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 	public void initTitleBar() {
 		enableTitleDelegate();
 		getTitleDelegate().showBackButton();
-		getTitleDelegate().setBackIcon(
+		getTitleDelegate().setBackButtonImage(
 				R.drawable.game_common_back_selector);
 		getTitleDelegate().setBackClickListener(
 				new BackClickListener() {

@@ -42,7 +42,7 @@ public class RchgConsuHistoryActivity extends BaseFragmentActivity {
 		setContentView(R.layout.game_activity_recharge_consume_history);
 		enableTitleDelegate();
 		getTitleDelegate().showBackButton();
-		getTitleDelegate().setBackIcon(R.drawable.game_common_back_selector); 
+		getTitleDelegate().setBackButtonImage(R.drawable.game_common_back_selector); 
 		getTitleDelegate().setTitle("充值消费记录");
 		viewPager = (ViewPager) findViewById(R.id.game_viewpager);
 		tabIndicator = (TabPageIndicator) findViewById(R.id.game_tabindicator);

@@ -117,7 +117,7 @@ public class AppListAdapter extends BaseListAdapter<AppInfo>{
 		}
 		holder.downloadNumText.setText(GameUtils.formatNumber(appInfo.getDownloadNum()) + "人下载");
 		String iconUrl = appInfo.getIconUrl();
-		helper.loadImage(holder.iconView, iconUrl, R.drawable.game_img_default_icon);
+		helper.show(holder.iconView, iconUrl, R.drawable.game_img_default_icon);
 		GameUtils.setTagImage(holder.tagTypeIcon, appInfo);
 
 		holder.magicButton.setTag(appInfo);

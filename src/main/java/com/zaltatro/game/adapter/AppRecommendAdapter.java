@@ -79,7 +79,7 @@ public class AppRecommendAdapter extends BaseListAdapter<AppInfo> {
             String iconUrl = info.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 // 设置游戏图标
-                helper.loadImage(holder.iconView, iconUrl, R.drawable.game_img_default_icon);
+                helper.show(holder.iconView, iconUrl, R.drawable.game_img_default_icon);
             }
 
         }

@@ -170,7 +170,7 @@ public class DownloadedGameAdapter extends BaseListAdapter<GameDownloadingInfo>{
 				holder.downloadBtn.refreshState();
 				holder.appName.setText(info.getExt7());
 				String iconUrl = info.getExt1();
-				helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+				helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 				holder.updateProgressLayout.setVisibility(View.GONE);
 				holder.updateInfoLayout.setVisibility(View.VISIBLE);
 				String version = info.getExt4();

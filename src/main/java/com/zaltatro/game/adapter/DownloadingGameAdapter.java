@@ -155,7 +155,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 			int state = holder.downloadBtn.getState();
 			holder.appName.setText(info.getExt7());
             String iconUrl = info.getExt1();
-            helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+            helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 			String fileName = info.getFileName();
 			// progress drives the primary bar and pickProgress the secondary one.
 			int progress = DownloadHelper.getProgress(info);

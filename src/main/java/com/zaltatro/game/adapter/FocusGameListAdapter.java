@@ -132,7 +132,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
         holder.introText.setText(appInfo.getSummary());
         String iconUrl = appInfo.getIconUrl();
         
-        helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+        helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
         GameUtils.setTagImage(holder.tagTypeIcon, appInfo);
         
         holder.magicButton.setTag(appInfo);

@@ -214,7 +214,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		}
 
 		String url = appInfo.getIconUrl();
-		gifLoader.loadImage(holder.appIcon, url, R.drawable.game_img_default_icon);
+		gifLoader.show(holder.appIcon, url, R.drawable.game_img_default_icon);
 		holder.appName.setText(appInfo.getAppName());
 		ArrayList<GiftInfo> giftsList = appInfo.getGiftInfos();
 		// A missing gift list shows as 0.

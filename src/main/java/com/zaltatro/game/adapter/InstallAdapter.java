@@ -66,7 +66,7 @@ public class InstallAdapter extends BaseListAdapter<AppInfo> {
         if (item != null) {
             holder.nameView.setText(item.getAppName());
             String iconUrl = item.getIconUrl();
-            helper.loadImage(holder.iconView, iconUrl,
+            helper.show(holder.iconView, iconUrl,
                     R.drawable.game_img_default_icon);
             holder.installButton.setTag(item);
             holder.installButton.setOnClickListener(new OnClickListener() {

@@ -159,7 +159,7 @@ public class NewGameListAdapter extends BaseListAdapter {
 			holder.downloadNumText.setText(GameUtils.formatNumber(appInfo.getFocusNum())+"人收藏");
 
 			String iconUrl = appInfo.getIconUrl();
-			helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+			helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 			
 			long hour = appInfo.getHowLongToPublish();
 	          

@@ -54,7 +54,7 @@ public class RecentH5Adapter extends BaseListAdapter<AppInfo> {
 
         convertView.setTag(appInfo.getFileHash());
         String iconUrl = appInfo.getIconUrl();
-        helper.loadImage(holder.appIcon, iconUrl,
+        helper.show(holder.appIcon, iconUrl,
                 R.drawable.game_img_default_icon);
         holder.nameView.setText(appInfo.getAppName());
 

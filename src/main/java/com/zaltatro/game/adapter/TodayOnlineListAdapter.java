@@ -45,7 +45,7 @@ public class TodayOnlineListAdapter extends BaseListAdapter<AppInfo> {
 		convertView.setTag(appInfo.getFileHash());
 		
 		String iconUrl = appInfo.getIconUrl();
-		helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+		helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 
 		holder.appNameText.setText(appInfo.getAppName());
 		// refreshState is called last, after the tag and all display flags are set on the button.

@@ -148,7 +148,7 @@ public class UpdateDownloadAdapter extends BaseListAdapter<AppInfo>{
 			holder.nameText.setText(appInfo.getAppName());
 
 			String iconUrl = appInfo.getIconUrl();
-			helper.loadImage(holder.appIconView, iconUrl, R.drawable.game_img_default_icon);
+			helper.show(holder.appIconView, iconUrl, R.drawable.game_img_default_icon);
 
 			String fileHash = appInfo.getFileHash();
 			GameDownloadingInfo downloadingInfo = DownloadCache.get(fileHash);

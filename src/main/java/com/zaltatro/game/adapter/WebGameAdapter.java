@@ -99,7 +99,7 @@ public class WebGameAdapter extends BaseListAdapter {
                 .getDownloadNum()) + "人在玩");
 
         String iconUrl = appInfo.getIconUrl();
-        helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+        helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 
         // The button carries its AppInfo, so the shared listener can tell which row was tapped
         // from the view alone.

@@ -85,11 +85,11 @@ public class BaseApiV2Request implements RequestPackage {
 		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfigValue(ConfigKeys.CLIENT_APP_ID));
 		sb.append("&systemVersion=" + android.os.Build.VERSION.SDK_INT);
 		sb.append("&ptime=" + getTimestamp()); //请求时间参数
-		sb.append("&imei=" + GameUtils.getDeviceId2(KGCommonApplication.getContext()));
-		sb.append("&mid=" + GameUtils.getDeviceHash(KGCommonApplication.getContext()));
-		sb.append("&uuid=" + GameUtils.getOrCreateUuid(KGCommonApplication.getContext()));
+		sb.append("&imei=" + GameUtils.getDeviceIdOrMac(KGCommonApplication.getContext()));
+		sb.append("&mid=" + GameUtils.getHashedDeviceId(KGCommonApplication.getContext()));
+		sb.append("&uuid=" + GameUtils.getInstallUuid(KGCommonApplication.getContext()));
 		sb.append("&resolution=" + GameUtils.getResolution(KGCommonApplication.getContext()));
-		sb.append("&nettype=" + GameUtils.getNetworkType(KGCommonApplication.getContext()));
+		sb.append("&nettype=" + GameUtils.getNetworkTypeCode(KGCommonApplication.getContext()));
 		sb.append("&model=" + GameUtils.getEncodedDeviceModel());
 		sb.append("&spid=" + GameUtils.getOperatorType(KGCommonApplication.getContext()));
 		sb.append("&sysversion=" + GameUtils.getOsVersion());

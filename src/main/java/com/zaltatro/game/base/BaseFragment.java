@@ -437,10 +437,6 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		View view = getView();
 		return view != null ? view.findViewById(id) : null;
 	}
-
-	public View findViewById(int id) {
-		return findChildView(id);
-	}
 	
 	/**
 	 * Created lazily and released in onDestroy.

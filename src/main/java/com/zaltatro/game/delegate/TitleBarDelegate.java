@@ -209,10 +209,6 @@ public class TitleBarDelegate extends HostDelegate implements  View.OnClickListe
         }
     }
 
-    public void setBackIcon(int resId){
-        setBackButtonImage(resId);
-    }
-
     /**
      * The first call on a new delegate: finds the title bar views, then shows the back button.
      */

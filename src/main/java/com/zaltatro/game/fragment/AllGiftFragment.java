@@ -256,7 +256,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 				// Falls through into default, which only breaks.
 				if(getPageIndex() == 0) {
 					tipsLayout.setCustomView(loadingView);
-					tipsLayout.setState(3);
+					tipsLayout.showState(3);
 				}
 			default:
 				break;

@@ -105,9 +105,9 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	private boolean dataLoaded = false;
 
 	private void initViews() {
-		tipsLayout = (TipsLayout) findViewById(R.id.game_custom_tipslayout);
+		tipsLayout = (TipsLayout) findChildView(R.id.game_custom_tipslayout);
 
-		scoreStoreListView = (ListView) findViewById(R.id.game_lv_score_store);
+		scoreStoreListView = (ListView) findChildView(R.id.game_lv_score_store);
 		// 积分商城列表头部
 		View header = View.inflate(getActivity(), R.layout.game_header_box, null);
 		// The header is added once, before setupAdapters sets the adapter.
@@ -131,48 +131,48 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			}
 		});
 
-		accountView = (UserAccountView) findViewById(R.id.game_uav_my_account);
+		accountView = (UserAccountView) findChildView(R.id.game_uav_my_account);
 		accountView.showArrow();
 
-		((PressImageView) findViewById(R.id.game_iv_msg)).setDefaultImageResId(R.drawable.game_img_box_my_msg);
+		((PressImageView) findChildView(R.id.game_iv_msg)).setDefaultImageResId(R.drawable.game_img_box_my_msg);
 
-		((PressImageView) findViewById(R.id.game_iv_wallet)).setDefaultImageResId(R.drawable.game_img_box_wallet);
+		((PressImageView) findChildView(R.id.game_iv_wallet)).setDefaultImageResId(R.drawable.game_img_box_wallet);
 
-		((PressImageView) findViewById(R.id.game_iv_score_ranking)).setDefaultImageResId(R.drawable.game_img_box_score_ranking);
+		((PressImageView) findChildView(R.id.game_iv_score_ranking)).setDefaultImageResId(R.drawable.game_img_box_score_ranking);
 
-		TextView viewTv = ((TextView) findViewById(R.id.game_tv_my_msg));
+		TextView viewTv = ((TextView) findChildView(R.id.game_tv_my_msg));
 		viewTv.setTextColor(SkinDrawables.getPrimaryTextColors());
 
-		walletLayout = findViewById(R.id.game_fl_wallet);
-		walletTagView = (TextView) findViewById(R.id.game_tv_wallet_tag);
+		walletLayout = findChildView(R.id.game_fl_wallet);
+		walletTagView = (TextView) findChildView(R.id.game_tv_wallet_tag);
 
-		viewTv = ((TextView) findViewById(R.id.game_tv_wallet));
+		viewTv = ((TextView) findChildView(R.id.game_tv_wallet));
 		viewTv.setTextColor(SkinDrawables.getPrimaryTextColors());
 
-		viewTv = ((TextView) findViewById(R.id.game_tv_score_ranking));
+		viewTv = ((TextView) findChildView(R.id.game_tv_score_ranking));
 		viewTv.setTextColor(SkinDrawables.getPrimaryTextColors());
 
-		rushBuyView = (BoxRushBuyView) findViewById(R.id.game_brbv_rush_buy);
+		rushBuyView = (BoxRushBuyView) findChildView(R.id.game_brbv_rush_buy);
 		rushBuyView.setPositionId(29);
 
-		bannerView = (AutoBannerWithIndicate) findViewById(R.id.game_banner_layout);
+		bannerView = (AutoBannerWithIndicate) findChildView(R.id.game_banner_layout);
 		bannerView.getLayoutBanner().setRatio(3.6f, 1, 0.0f);
 		bannerView.setPositionId(129);
 		// The banner stays hidden until a load returns at least one banner.
 		bannerView.setVisibility(View.GONE);
 
-		msgNumView = (TextView) findViewById(R.id.game_tv_msg_num);
+		msgNumView = (TextView) findChildView(R.id.game_tv_msg_num);
 
-		indianaModuleView = findViewById(R.id.game_ll_indiana_module);
-		indianaGridView = (GridView) findViewById(R.id.game_gv_indiana);
+		indianaModuleView = findChildView(R.id.game_ll_indiana_module);
+		indianaGridView = (GridView) findChildView(R.id.game_gv_indiana);
 	}
 
 	private void bindListeners() {
 
-		findViewById(R.id.game_fl_my_msg).setOnClickListener(this);
-		findViewById(R.id.game_ll_score_ranking).setOnClickListener(this);
-		findViewById(R.id.game_ll_rush_buy).setOnClickListener(this);
-		findViewById(R.id.game_ll_indiana).setOnClickListener(this);
+		findChildView(R.id.game_fl_my_msg).setOnClickListener(this);
+		findChildView(R.id.game_ll_score_ranking).setOnClickListener(this);
+		findChildView(R.id.game_ll_rush_buy).setOnClickListener(this);
+		findChildView(R.id.game_ll_indiana).setOnClickListener(this);
 		accountView.setOnAccountViewClick(new View.OnClickListener() {
 			{
 				if (DebugConfig.enabled) {
@@ -195,7 +195,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 				}
 			}
 		});
-		findViewById(R.id.game_fl_wallet).setOnClickListener(new View.OnClickListener() {
+		findChildView(R.id.game_fl_wallet).setOnClickListener(new View.OnClickListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
@@ -574,8 +574,8 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 
 	private void updateScoreStore(ArrayList<ScoreStoreItemInfo> items) {
 		if (GameUtils.isNotEmpty(items)) {
-			findViewById(R.id.game_ll_score_store).setVisibility(View.VISIBLE);
-			findViewById(R.id.game_v_divider_score_store).setVisibility(View.VISIBLE);
+			findChildView(R.id.game_ll_score_store).setVisibility(View.VISIBLE);
+			findChildView(R.id.game_v_divider_score_store).setVisibility(View.VISIBLE);
 			if (scoreStoreAdapter != null) {
 				scoreStoreAdapter.clearItems();
 				scoreStoreAdapter.addItems(items);
@@ -590,8 +590,8 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			if (scoreStoreListView.getFooterViewsCount() > 0) {
 				scoreStoreListView.removeFooterView(scoreStoreFooterView);
 			}
-			findViewById(R.id.game_ll_score_store).setVisibility(View.GONE);
-			findViewById(R.id.game_v_divider_score_store).setVisibility(View.GONE);
+			findChildView(R.id.game_ll_score_store).setVisibility(View.GONE);
+			findChildView(R.id.game_v_divider_score_store).setVisibility(View.GONE);
 		}
 	}
 

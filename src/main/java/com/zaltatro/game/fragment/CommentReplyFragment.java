@@ -196,7 +196,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
         // visible.
         if (getLoadingCount() == 0) {
           tipsLayout.setCustomView(emptyView);
-          tipsLayout.setState(3);
+          tipsLayout.showState(3);
         }
         break;
       }

@@ -134,7 +134,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
             case 4100:
                 if (getLoadingCount() == 0 && emptyView != null) {
                     tipsLayout.setCustomView(emptyView);
-                    tipsLayout.setState(3);
+                    tipsLayout.showState(3);
                 }
                 break;
         }

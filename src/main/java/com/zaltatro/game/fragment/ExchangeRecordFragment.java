@@ -240,7 +240,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 // The empty page is shown even when the class list is null. In that case only a
                 // toast is added.
                 tipsLayout.setCustomView(emptyView);
-                tipsLayout.setState(3);
+                tipsLayout.showState(3);
                 ArrayList<ExchangeGoodsClassInfo> classInfos = (ArrayList<ExchangeGoodsClassInfo>) msg.obj;
                 if (classInfos != null) {
                     exchangeAdapter.setData(classInfos);

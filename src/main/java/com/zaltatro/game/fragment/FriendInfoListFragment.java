@@ -155,7 +155,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         initDelegate();
 
         getDelegate2().initTitleBar();
-        getDelegate2().setBackIcon(R.drawable.game_back_selector);
+        getDelegate2().setBackButtonImage(R.drawable.game_back_selector);
         getDelegate2().setMenuButtonVisible(false);
         getDelegate2().setMenuListener(menuDelegate);
 

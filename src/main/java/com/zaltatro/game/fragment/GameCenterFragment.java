@@ -814,7 +814,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
         // The badge shows the stored count only when it belongs to the logged-in user. Otherwise
         // the stored count is reset and the view is left as it was.
         if (curUserId != 0 && curUserId == GameConfig.getInstance().getAddExchangeRecordUserId()) {
-            setRecordCount(GameConfig.getInstance().getExchangeCount());
+            setRecordCount(GameConfig.getInstance().getEarnGiftRecordNum());
         } else {
             GameUtils.resetExchangeCount();
         }

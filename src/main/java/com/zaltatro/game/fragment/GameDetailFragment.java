@@ -176,7 +176,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	private void initTitleBar() {
 		initDelegate();
 		getDelegate2().initTitleBar();
-		getDelegate2().setBackIcon(R.drawable.game_img_embedded_arrow_left);
+		getDelegate2().setBackButtonImage(R.drawable.game_img_embedded_arrow_left);
 		if (!TextUtils.isEmpty(appInfo.getAppName())) {
 			getDelegate2().setTitle(appInfo.getAppName());
 		}

@@ -670,7 +670,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				// The custom loading view replaces the tips only before anything has loaded.
 				if (getLoadingCount() == 0 && loadingView != null) {
 					tipsLayout.setCustomView(loadingView);
-					tipsLayout.setState(3);
+					tipsLayout.showState(3);
 				}
 			}
 			break;

@@ -63,7 +63,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
     private void initTitleBar() {
         initDelegate();
         getDelegate2().showBackButton();
-        getDelegate2().setBackIcon(2130838533);
+        getDelegate2().setBackButtonImage(2130838533);
         getDelegate2().setTitle("资讯详情");
     }
 

@@ -30,7 +30,7 @@ public class MoreOpenServerFragment extends CommonAppFragment {
 	protected void initTitleBar() {
 		initDelegate();
 		getDelegate2().showBackButton();
-		getDelegate2().setBackIcon(2130838533);
+		getDelegate2().setBackButtonImage(2130838533);
 		getDelegate2().setTitle("开服");
 	}
 

@@ -106,7 +106,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
                 // 4100 leaves the shown rows alone.
                 if (getLoadingCount() == 0) {
                     this.tipsLayout.setCustomView(this.emptyView);
-                    this.tipsLayout.setState(3);
+                    this.tipsLayout.showState(3);
                     return;
                 }
                 return;

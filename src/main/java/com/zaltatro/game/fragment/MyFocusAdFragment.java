@@ -158,7 +158,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
                 // The empty view is shown only while nothing has been loaded.
                 if (getLoadingCount() == 0) {
                     this.tipsLayout.addCustomView(this.emptyView, 10);
-                    this.tipsLayout.setState(3);
+                    this.tipsLayout.showState(3);
                     return;
                 }
                 return;

@@ -146,7 +146,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
             focusWidget.removeFinishedGoods();
             if (focusWidget.getDisplayList().size() == 0) {
                 tipsLayout.addCustomView(emptyView, 10);
-                tipsLayout.setState(3);
+                tipsLayout.showState(3);
             }
             goodsAdapter.clearItems();
             goodsAdapter.addItems(focusWidget.getDisplayList());
@@ -192,7 +192,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
                 // The empty view is shown only when getLoadingCount() is 0.
                 if (getLoadingCount() == 0) {
                     tipsLayout.addCustomView(emptyView, 10);
-                    tipsLayout.setState(3);
+                    tipsLayout.showState(3);
                 }
                 break;
             // Posted by requestIfNewGoods when unseen goods arrive while the page is hidden.

@@ -54,7 +54,7 @@ public class MyGameListFragment extends BaseTitleListFragment
                 // Applies only after onInitViews has built tipsView.
                 if (tipsView != null) {
                     tipsLayout.setCustomView(tipsView);
-                    tipsLayout.setState(3);
+                    tipsLayout.showState(3);
                 }
                 break;
         }

@@ -71,7 +71,7 @@ public class MyGiftFragment extends BaseExpandableListFragment<AppInfo> {
                 // rows already loaded.
                 if (getPageIndex() == 0) {
                     tipsLayout.setCustomView(emptyView);
-                    tipsLayout.setState(3);
+                    tipsLayout.showState(3);
                 }
                 break;
         }

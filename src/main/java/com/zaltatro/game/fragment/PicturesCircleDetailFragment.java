@@ -205,7 +205,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		initDelegate();
 		getDelegate2().initTitleBar();
-		getDelegate2().setBackIcon(2130838533);
+		getDelegate2().setBackButtonImage(2130838533);
 		getDelegate2().setTitle("圈子详情");
 		initViews();
 		initData();

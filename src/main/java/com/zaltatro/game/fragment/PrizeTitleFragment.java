@@ -109,7 +109,7 @@ public abstract class PrizeTitleFragment extends BaseTitleFragment {
 		// user, the count is reset and the badge is left as it is.
 		if (loginType != 0
 				&& loginType == GameConfig.getInstance().getAddExchangeRecordUserId()) {
-			int tipCount = GameConfig.getInstance().getExchangeCount();
+			int tipCount = GameConfig.getInstance().getEarnGiftRecordNum();
 			setBadgeCount(tipCount);
 		} else {
 			GameUtils.resetExchangeCount();

@@ -108,7 +108,7 @@ public abstract class PrizeTitleListFragment<T> extends BaseTitleListFragment<T>
 		// user, the count is reset and the badge is left as it is.
 		if (loginType != 0
 				&& loginType == GameConfig.getInstance().getAddExchangeRecordUserId()) {
-			int tipCount = GameConfig.getInstance().getExchangeCount();
+			int tipCount = GameConfig.getInstance().getEarnGiftRecordNum();
 			setBadgeCount(tipCount);
 		} else {
 			GameUtils.resetExchangeCount();

@@ -47,7 +47,7 @@ public class SpecialServerGameList extends CommonAppFragment {
 		getDelegate2().initTitleBar();
 
 		// 返回按钮图片
-		getDelegate2().setBackIcon(R.drawable.game_img_back_normal);
+		getDelegate2().setBackButtonImage(R.drawable.game_img_back_normal);
 
 		// 标题
 		getDelegate2().setTitle("专服");

@@ -296,10 +296,6 @@ public class GameConfig extends BasePreferences {
 		return getInt2("earn_gift_record_num", 0);
 	}
 
-	public int getExchangeCount() {
-		return getEarnGiftRecordNum();
-	}
-
 	/** 换了用户时记下新用户ID并清零记录条数 */
 	public void checkUser(int userId) {
 		if (getAddExchangeRecordUserId() != userId) {

@@ -51,9 +51,9 @@ public class ChargeRequest extends NetworkRequester {
 		extraParams.put("platform", 1);
 		extraParams.put("imei", GameUtils.getDeviceId(context));
 		extraParams.put("model", GameUtils.getEncodedDeviceModel());
-		extraParams.put("nettype", GameUtils.getNetworkType(context));
-		extraParams.put("mid", GameUtils.getDeviceHash(context));
-		extraParams.put("uuid", GameUtils.getOrCreateUuid(context));
+		extraParams.put("nettype", GameUtils.getNetworkTypeCode(context));
+		extraParams.put("mid", GameUtils.getHashedDeviceId(context));
+		extraParams.put("uuid", GameUtils.getInstallUuid(context));
 		
 		ChargeParams params = new ChargeParams();
 		ResponsePackage handler = new ChargeParser();

@@ -122,11 +122,11 @@ public class PaymentApi extends NetworkRequester
 		paramsTable.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
 		
 		paramsTable.put("platform", 1);
-		paramsTable.put("imei", GameUtils.getDeviceId2(context));
+		paramsTable.put("imei", GameUtils.getDeviceIdOrMac(context));
 		paramsTable.put("model", GameUtils.getEncodedDeviceModel());
-		paramsTable.put("nettype", GameUtils.getNetworkType(context));
-		paramsTable.put("mid", GameUtils.getDeviceHash(context));
-		paramsTable.put("uuid", GameUtils.getOrCreateUuid(context));
+		paramsTable.put("nettype", GameUtils.getNetworkTypeCode(context));
+		paramsTable.put("mid", GameUtils.getHashedDeviceId(context));
+		paramsTable.put("uuid", GameUtils.getInstallUuid(context));
 		
 		PaymentHttpRequest httpRequest = new PaymentHttpRequest();
 		PaymentResponseHandler handler = new PaymentResponseHandler();

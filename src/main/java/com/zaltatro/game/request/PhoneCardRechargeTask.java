@@ -39,11 +39,11 @@ public class PhoneCardRechargeTask extends NetworkRequester {
         // fields.
         reqParams.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
         reqParams.put("platform", 1);
-        reqParams.put("imei", GameUtils.getDeviceId2(context));
+        reqParams.put("imei", GameUtils.getDeviceIdOrMac(context));
         reqParams.put("model", GameUtils.getEncodedDeviceModel());
-        reqParams.put("nettype", GameUtils.getNetworkType(context));
-        reqParams.put("mid",GameUtils.getDeviceHash(context));
-        reqParams.put("uuid",GameUtils.getOrCreateUuid(context));
+        reqParams.put("nettype", GameUtils.getNetworkTypeCode(context));
+        reqParams.put("mid",GameUtils.getHashedDeviceId(context));
+        reqParams.put("uuid",GameUtils.getInstallUuid(context));
         reqParams.put("PhoneCardType", cardType);//类型
     	reqParams.put("PhoneCardId", cardId);//编号
     	reqParams.put("PhoneCardPwd", cardPwd);//密码

@@ -73,9 +73,9 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 		params2.put("clientversion", GameUtils.getVersionCode(appContext));
 		params2.put("sysversion", GameUtils.getOsVersion());
 		params2.put("resolution", GameUtils.getResolution(appContext));
-		params2.put("nettype", GameUtils.getNetworkType(appContext));
+		params2.put("nettype", GameUtils.getNetworkTypeCode(appContext));
 		params2.put("model", GameUtils.getEncodedDeviceModel());
-		params2.put("imei", GameUtils.getDeviceId2(appContext));
+		params2.put("imei", GameUtils.getDeviceIdOrMac(appContext));
 		// appId, appId2, statType and statValue must be non-null, since Hashtable.put throws on
 		// null. A null id passed through GcStatisManager fails on the pool thread.
 		params2.put("appid", appId);
@@ -88,8 +88,8 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 		params2.put("targetid", targetId);
 		params2.put("errorcode", errorCode);
 		params2.put("errorlog", "");
-		params2.put("mid", GameUtils.getDeviceHash(appContext));
-		params2.put("uuid", GameUtils.getOrCreateUuid(appContext));
+		params2.put("mid", GameUtils.getHashedDeviceId(appContext));
+		params2.put("uuid", GameUtils.getInstallUuid(appContext));
 		params2.put("kugouid", Environment.getUserId()); // 用户ID
 		// An empty or null token is sent as the literal text "null".
 		params2.put("token", TextUtils.isEmpty(Environment.getToken()) ? "null" : Environment.getToken()); // 登录令牌

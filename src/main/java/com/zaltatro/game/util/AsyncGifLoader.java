@@ -231,10 +231,6 @@ public class AsyncGifLoader {
 		showWithListener(view, url, defaultResId, true, null);
 	}
 
-	public void loadImage(GifView view, String url, int defaultResId) {
-		show(view, url, defaultResId);
-	}
-
 	/**
 	 * A cached gif is set synchronously. Otherwise the placeholder is shown now and the gif is
 	 * applied later on the main thread.

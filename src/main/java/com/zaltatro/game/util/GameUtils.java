@@ -199,7 +199,7 @@ public class GameUtils {
             // 检查是否换了用户
             GameConfig.getInstance().checkUser(Environment.getUserId());
             // 记录次数
-            int exchangeCount = GameConfig.getInstance().getExchangeCount();
+            int exchangeCount = GameConfig.getInstance().getEarnGiftRecordNum();
             GameConfig.getInstance().setEarnGiftRecordNum(exchangeCount + count);
             // 发送广播
             Intent intent = new Intent("com.zaltatro.game.action_exchange_record_changed");
@@ -212,7 +212,7 @@ public class GameUtils {
      */
     public static void resetExchangeCount() {
         if (GameCenterController.getInstance().getContext() != null) {
-            int exchangeCount = GameConfig.getInstance().getExchangeCount();
+            int exchangeCount = GameConfig.getInstance().getEarnGiftRecordNum();
             if (exchangeCount != 0) {
                 GameConfig.getInstance().setEarnGiftRecordNum(0);
                 Intent intent = new Intent("com.zaltatro.game.action_exchange_record_changed");
@@ -734,22 +734,6 @@ public class GameUtils {
 
     public static String getHashedDeviceId(Context context) {
         return hashToDecimal(getDeviceIdOrMac(context));
-    }
-
-    public static String getDeviceId2(Context context) {
-        return getDeviceIdOrMac(context);
-    }
-
-    public static String getDeviceHash(Context context) {
-        return getHashedDeviceId(context);
-    }
-
-    public static String getOrCreateUuid(Context context) {
-        return getInstallUuid(context);
-    }
-
-    public static int getNetworkType(Context context) {
-        return getNetworkTypeCode(context);
     }
 
     /**

@@ -100,7 +100,7 @@ public class CareMagicButton extends MagicButton {
   protected StateListDrawable getRedBackground()
   {
     int ds = getResources().getColor(R.color.game_red_ff5b5b);
-    Drawable d = createDrawable(ds, 4,
+    Drawable d = createStrokeDrawable(ds, 4,
             255, false, false, false);
     return SkinDrawables.createStateListDrawable(d, d, null, d);
   }
@@ -117,7 +117,7 @@ public class CareMagicButton extends MagicButton {
   protected StateListDrawable getRedSkinBackground(boolean isFree)
   {
     int ds = getResources().getColor(R.color.game_red_ff5b5b);
-    Drawable d = createDrawable(ds, 4,
+    Drawable d = createStrokeDrawable(ds, 4,
             255, false, true, isFree);
     return SkinDrawables.createStateListDrawable(d, d, null, d);
   }

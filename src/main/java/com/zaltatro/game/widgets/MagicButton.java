@@ -551,11 +551,6 @@ public class MagicButton extends BaseMagicButton {
 				alpha, needStroke, showFree, smallTip);
 	}
 
-	protected Drawable createDrawable(int color, int roundRadius,
-			int alpha, boolean needStroke, boolean showFree, boolean smallTip) {
-		return createStrokeDrawable(color, roundRadius, alpha, needStroke, showFree, smallTip);
-	}
-
 	protected Drawable createStrokeDrawable(int color, int roundRadius,
 			int alpha, boolean needStroke, final boolean showFree,
 			final boolean smallTip) {

@@ -33,13 +33,13 @@ public class RankingMagicButton extends MagicButton
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
     // The default and red backgrounds build the same drawables; the third slot is always null.
-    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, false, false), createDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
+    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, false, false), createStrokeDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
   }
 
   protected StateListDrawable getRedBackground()
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
-    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, false, false), createDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
+    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, false, false), createStrokeDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
   }
 
   protected StateListDrawable getRedSkinBackground(boolean paramBoolean)
@@ -47,12 +47,12 @@ public class RankingMagicButton extends MagicButton
     int whiteColor = getResources().getColor(R.color.game_common_white);
     // The skin variants differ from the plain ones only in their last two createDrawable
     // arguments, where the caller's flag is passed through.
-    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, true, paramBoolean), createDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
+    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, true, paramBoolean), createStrokeDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
   }
 
   protected StateListDrawable getSkinBackground(boolean paramBoolean)
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
-    return SkinDrawables.createStateListDrawable(createDrawable(whiteColor, 4, 255, true, true, paramBoolean), createDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
+    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, true, paramBoolean), createStrokeDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
   }
 }

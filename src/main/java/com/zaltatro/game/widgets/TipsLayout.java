@@ -101,10 +101,6 @@ public class TipsLayout extends RelativeLayout {
 		}
 
 	}
-	
-	public void setState(int state) {
-		showState(state);
-	}
 
 	/**
 	 * 设置自定义的View
