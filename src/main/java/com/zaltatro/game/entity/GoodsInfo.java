@@ -11,9 +11,6 @@ import com.zaltatro.android.support.config.DebugConfig;
  * 奖品/物品记录：兑换、抽奖、抢购、夺宝的结果与兑换记录。
  * 服务器字段：itemid(goodsId)、itemtypeid(goodsClassId)、classid(tag，奖品类型)、image、title、cost、youbi、
  * num(balance)、totalnum、status、desc、fromchannel、ext1、ext2(收货信息)、add_time。
- * 同一字段的别名：goodsId=itemId=id，goodsClassId=itemTypeId=saveId，tag=classId=type，iconUrl=image，
- * name=title，needScore=cost，balance=num=remain，state=status=exchangeState，ext1=content，
- * ext2=addressInfo=receiptInfo，exchangeTime=addTime。
  */
 public class GoodsInfo implements Parcelable {
 
@@ -49,31 +46,12 @@ public class GoodsInfo implements Parcelable {
 		this.goodsId = goodsId;
 	}
 
-	public int getId() {
-		return goodsId;
-	}
-
-	public void setItemId(int itemId) {
-		this.goodsId = itemId;
-	}
-
 	public int getGoodsClassId() {
 		return goodsClassId;
 	}
 
 	public void setGoodsClassId(int goodsClassId) {
 		this.goodsClassId = goodsClassId;
-	}
-
-	public void setItemTypeId(int itemTypeId) {
-		this.goodsClassId = itemTypeId;
-	}
-
-	/**
-	 * 抽奖转盘上的物品(LotteryGoodsClassInfo.getSaveId)即物品类别id
-	 */
-	public int getSaveId() {
-		return goodsClassId;
 	}
 
 	/**
@@ -87,32 +65,12 @@ public class GoodsInfo implements Parcelable {
 		this.tag = tag;
 	}
 
-	public int getClassId() {
-		return tag;
-	}
-
-	public void setClassId(int classId) {
-		this.tag = classId;
-	}
-
-	public int getType() {
-		return tag;
-	}
-
-	public void setType(int type) {
-		this.tag = type;
-	}
-
 	public String getIconUrl() {
 		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
-	}
-
-	public void setImage(String image) {
-		this.iconUrl = image;
 	}
 
 	public String getName() {
@@ -123,20 +81,12 @@ public class GoodsInfo implements Parcelable {
 		this.name = name;
 	}
 
-	public void setTitle(String title) {
-		this.name = title;
-	}
-
 	public int getNeedScore() {
 		return needScore;
 	}
 
 	public void setNeedScore(int needScore) {
 		this.needScore = needScore;
-	}
-
-	public void setCost(int cost) {
-		this.needScore = cost;
 	}
 
 	public int getYoubi() {
@@ -155,14 +105,6 @@ public class GoodsInfo implements Parcelable {
 		this.balance = balance;
 	}
 
-	public void setNum(int num) {
-		this.balance = num;
-	}
-
-	public int getRemain() {
-		return balance;
-	}
-
 	public int getTotalNum() {
 		return totalNum;
 	}
@@ -177,26 +119,6 @@ public class GoodsInfo implements Parcelable {
 
 	public void setState(int state) {
 		this.state = state;
-	}
-
-	public int getStatus() {
-		return state;
-	}
-
-	public void setStatus(int status) {
-		this.state = status;
-	}
-
-	public void setStatus(String status) {
-		try {
-			this.state = Integer.parseInt(status);
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		}
-	}
-
-	public int getExchangeState() {
-		return state;
 	}
 
 	public int getExchangeCount() {
@@ -227,10 +149,6 @@ public class GoodsInfo implements Parcelable {
 		this.ext1 = ext1;
 	}
 
-	public String getContent() {
-		return ext1;
-	}
-
 	public AddressInfo getExt2() {
 		return ext2;
 	}
@@ -239,28 +157,12 @@ public class GoodsInfo implements Parcelable {
 		this.ext2 = ext2;
 	}
 
-	public AddressInfo getAddressInfo() {
-		return ext2;
-	}
-
-	public void setAddressInfo(AddressInfo addressInfo) {
-		this.ext2 = addressInfo;
-	}
-
-	public AddressInfo getReceiptInfo() {
-		return ext2;
-	}
-
 	public long getExchangeTime() {
 		return exchangeTime;
 	}
 
 	public void setExchangeTime(long exchangeTime) {
 		this.exchangeTime = exchangeTime;
-	}
-
-	public void setAddTime(long addTime) {
-		this.exchangeTime = addTime;
 	}
 
 	public int getNewTag() {

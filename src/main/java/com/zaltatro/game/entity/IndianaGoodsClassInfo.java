@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 夺宝活动的物品。name=goodsName=title，needScore=price(参与一次所需积分)。
+ * 夺宝活动的物品。needScore：参与一次所需积分。
  */
 public class IndianaGoodsClassInfo {
 
@@ -45,23 +45,11 @@ public class IndianaGoodsClassInfo {
 		return name;
 	}
 
-	public String getGoodsName() {
-		return name;
-	}
-
-	public String getTitle() {
-		return name;
-	}
-
 	public String getIconUrl() {
 		return iconUrl;
 	}
 
 	public int getNeedScore() {
-		return needScore;
-	}
-
-	public int getPrice() {
 		return needScore;
 	}
 

@@ -93,7 +93,7 @@ public class ExchangeController implements Handler.Callback {
 			public void run() {
 				GoodsInfo mGoodsInfo = new GoodsInfo();
 				mGoodsInfo.setGoodsClassId(goodsId);
-				mGoodsInfo.setType(0);
+				mGoodsInfo.setTag(0);
 				// True only while the request is in flight. It is set on the worker thread.
 				exchanging = true;
 				ExchangeApi2.ExchangeResult result = new ExchangeApi2().requestExchange(goodsId, encodePayPwd);

@@ -42,7 +42,7 @@ public final class GoodsAwardDialogs {
         // Type 5 gets its own phone-input dialog instead of the shared tips layout. Position -1
         // marks it as shown directly, so it gets a titled dialog and the broadcast carries no
         // position.
-        if (goodsInfo.getType() == 5) {
+        if (goodsInfo.getTag() == 5) {
             showPhoneInputDialog(mContext, goodsInfo, -1);
         } else {
             // Types 1 to 4 share this body layout. The per-type helper fills tipsView, title, hint
@@ -56,7 +56,7 @@ public final class GoodsAwardDialogs {
             dialog.setNegativeHint("关闭");
             // Any other type still shows the dialog, with only the body layout and the close hint
             // set.
-            switch (goodsInfo.getType()) {
+            switch (goodsInfo.getTag()) {
                 case 1://积分兑换
                     showPointsDialog(goodsInfo, tipsView, dialog);
                     break;
@@ -98,7 +98,7 @@ public final class GoodsAwardDialogs {
             title = "恭喜您获得“" + goodsInfo.getName() + "”";
         } else {
             dialog.setTitleVisible(false);
-            if (TextUtils.equals(goodsInfo.getContent(), "2"))
+            if (TextUtils.equals(goodsInfo.getExt1(), "2"))
                 return;
         }
         if (!TextUtils.isEmpty(title)) {
@@ -110,7 +110,7 @@ public final class GoodsAwardDialogs {
         // just inflated.
         final EditText phoneEdit = (EditText) dialog.findViewById(R.id.game_ev_phone_num);
         phoneEdit.getBackground().setColorFilter(SkinDrawables.getSkinColorFilter());
-        AddressInfo addressInfo = goodsInfo.getAddressInfo();
+        AddressInfo addressInfo = goodsInfo.getExt2();
         if (addressInfo != null && !TextUtils.isEmpty(addressInfo.getTel())) {
             // Put the cursor after the pre-filled number so typing appends to it.
             phoneEdit.setText(addressInfo.getTel());//回显已填写手机号码
@@ -132,7 +132,7 @@ public final class GoodsAwardDialogs {
                     } else {
                         // The dialog closes right away. The outcome arrives later as a toast and a
                         // broadcast from the worker thread.
-                        updatePhoneNumber(position, goodsInfo.getId(), phoneEdit.getText().toString());
+                        updatePhoneNumber(position, goodsInfo.getGoodsId(), phoneEdit.getText().toString());
                         dialog.dismiss();
                     }
                 }
@@ -199,7 +199,7 @@ public final class GoodsAwardDialogs {
             public void onPositiveClick() {
                 // The launch uses the dialog's context, with the goods id so the address form is
                 // tied to this prize.
-                context.startActivity(GoodsReceiptAddressActivity.createIntent(context, goodsInfo.getId()));
+                context.startActivity(GoodsReceiptAddressActivity.createIntent(context, goodsInfo.getGoodsId()));
             }
 
             @Override
@@ -218,7 +218,7 @@ public final class GoodsAwardDialogs {
     private static void showSerialDialog(GoodsInfo goodsInfo, TextView tipsView,
                                          final AlertDialog dialog) {
         dialog.setTitle("恭喜您获得“" + goodsInfo.getName() + "”。");
-        String serialInfo = goodsInfo.getContent();
+        String serialInfo = goodsInfo.getExt1();
         // Content is "serial|password", split at the first "|". For example, "A1|B2|C3" gives
         // serial "A1" and password "B2|C3". Without a "|", the tips text is left as the layout has
         // it.
@@ -260,14 +260,14 @@ public final class GoodsAwardDialogs {
         // drawable in its place.
         final HashMap<String, Integer> imgMap = new HashMap<String, Integer>();
         imgMap.put(":img1", R.drawable.game_icon_title_prize);
-        tipsView.setText(GameUtils.buildEmojiSpannable(context, imgMap, "兑换码：" + goodsInfo.getContent()
+        tipsView.setText(GameUtils.buildEmojiSpannable(context, imgMap, "兑换码：" + goodsInfo.getExt1()
                 + "\n可在宝箱页右上角“:img1”中查看"));
         dialog.setPositiveHint("复制");
         dialog.setDialogListener(new DialogListener() {
             @Override
             public void onPositiveClick() {
                 // Copies the same content that is shown as the exchange code.
-                GameUtils.copyToClipboard(goodsInfo.getContent());
+                GameUtils.copyToClipboard(goodsInfo.getExt1());
                 ToastUtil.showToastWithImage(context, "复制成功");
             }
 
@@ -286,7 +286,7 @@ public final class GoodsAwardDialogs {
      */
     private static void showPointsDialog(GoodsInfo goodsInfo, TextView tipsView, final AlertDialog dialog) {
         // Content holds the point amount here, so "100" gives "恭喜您获得100积分。".
-        dialog.setTitle("恭喜您获得" + goodsInfo.getContent() + "积分。");
+        dialog.setTitle("恭喜您获得" + goodsInfo.getExt1() + "积分。");
         tipsView.setText("已添加到您的账号，可在兑换记录查看。");
         dialog.setPositiveHint("查看详情");
         dialog.setDialogListener(new DialogListener() {
@@ -329,7 +329,7 @@ public final class GoodsAwardDialogs {
             dialog.setButtonMode(2);
             dialog.setBodyView(customView);
             dialog.setNegativeHint("关闭");
-            switch (goodsInfo.getType()) {
+            switch (goodsInfo.getTag()) {
                 case 1://积分兑换
                     showPointsListDialog(goodsList, goodsInfo, tipsView, dialog);
                     break;
@@ -357,7 +357,7 @@ public final class GoodsAwardDialogs {
                                              TextView tipsView,
                                              final AlertDialog dialog) {
         // The count includes null entries. Content "50" with 3 items gives "恭喜您获得50x3积分。".
-        dialog.setTitle("恭喜您获得" + info.getContent() + "x" + goodsList.size() + "积分。");
+        dialog.setTitle("恭喜您获得" + info.getExt1() + "x" + goodsList.size() + "积分。");
         tipsView.setText("已添加到您的账号，可在兑换记录查看。");
         dialog.setPositiveHint("查看详情");
         dialog.setDialogListener(new DialogListener() {
@@ -387,7 +387,7 @@ public final class GoodsAwardDialogs {
         for (int i = 0; i < goodsList.size(); i++) {
             GoodsInfo item = goodsList.get(i);
             if (item != null) {
-                String exchangeCode = item.getContent();
+                String exchangeCode = item.getExt1();
                 if (!TextUtils.isEmpty(exchangeCode)) {
                     builder.append("\n");
                     builder.append("兑换码：" + exchangeCode);
@@ -421,7 +421,7 @@ public final class GoodsAwardDialogs {
         for (int i = 0; i < goodsList.size(); i++) {
             GoodsInfo goodsInfo = goodsList.get(i);
             if (goodsInfo != null) {
-                String serialInfo = goodsInfo.getContent();
+                String serialInfo = goodsInfo.getExt1();
                 // Same first-"|" split as showSerialDialog. Items without a "|" are skipped.
                 if (!TextUtils.isEmpty(serialInfo) && serialInfo.contains("|")) {
                     int index = serialInfo.indexOf("|");

@@ -73,7 +73,7 @@ public class RushBuyHelper implements Handler.Callback {
                 public void run() {
                     GoodsInfo temp = new GoodsInfo();
                     temp.setGoodsClassId(goodsClassInfo.getGoodsClassId());
-                    temp.setType(1);
+                    temp.setTag(1);
 
                     // True only while fetchGoodsInfo is running, and reset before any result is
                     // posted.

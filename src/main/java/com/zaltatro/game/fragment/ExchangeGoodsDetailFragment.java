@@ -210,7 +210,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    if (classInfo == null || info == null || classInfo.getGoodsClassId() != info.getGoodsClassId())
 		return;
 	    classInfo.setBalance(info.getBalance());
-	    classInfo.setBalance(info.getRemain());
+	    classInfo.setBalance(info.getBalance());
 	    setupTipsLayout();
 	} else if (TextUtils.equals("com.zaltatro.android.user_login_success", action)) {
 	    postEmptyWorkerMessage(MSG_WORKER_LOAD);

@@ -149,7 +149,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 } else {
                     ExchangeGoodsClassInfo classInfo = exchangeAdapter.getItemById(goodsInfo.getGoodsClassId());
                     if (classInfo != null) {
-                        classInfo.setState(goodsInfo.getExchangeState());
+                        classInfo.setState(goodsInfo.getState());
                         classInfo.setBalance(goodsInfo.getBalance());
                         exchangeAdapter.notifyDataSetChanged();
                     }
@@ -161,8 +161,8 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
             if (itemPosition == -1) {
                 return;
             }
-            receiptAdapter.getItem(itemPosition).setStatus("2");
-            receiptAdapter.getItem(itemPosition).setAddressInfo((AddressInfo) intent.getParcelableExtra("ext2"));
+            receiptAdapter.getItem(itemPosition).setState(2);
+            receiptAdapter.getItem(itemPosition).setExt2((AddressInfo) intent.getParcelableExtra("ext2"));
             if (receiptAdapter != null) {
                 receiptAdapter.notifyDataSetChanged();
             }
@@ -174,8 +174,8 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 GoodsInfo goodsInfo = (GoodsInfo) receiptAdapter.getItems().get(position);
                 String phone = intent.getStringExtra("key_phone");
 
-                if (!TextUtils.isEmpty(phone) && goodsInfo != null && goodsInfo.getReceiptInfo() != null) {
-                    goodsInfo.getReceiptInfo().setTel(phone);
+                if (!TextUtils.isEmpty(phone) && goodsInfo != null && goodsInfo.getExt2() != null) {
+                    goodsInfo.getExt2().setTel(phone);
                     receiptAdapter.notifyDataSetChanged();
                 }
             }

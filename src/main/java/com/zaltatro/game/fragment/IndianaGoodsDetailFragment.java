@@ -111,7 +111,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 			goodsInfo = (IndianaGoodsClassInfo) msg.obj;
 			if (goodsInfo != null && !TextUtils.isEmpty(goodsInfo.getDetailUrl())) {
 				sendEmptyMessageDelayed(MSG_SHOW_CONTENT, 300);
-				setTitle(goodsInfo.getTitle());
+				setTitle(goodsInfo.getName());
 				webView.loadUrl(goodsInfo.getDetailUrl());
 
 				bottomLayout.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 	private void findViews() {
 		if (goodsInfo != null) {
 
-			scoreText.setText(formatScore(goodsInfo.getPrice()));
+			scoreText.setText(formatScore(goodsInfo.getNeedScore()));
 			joinButton.setGoodsClassInfo(goodsInfo);
 			joinButton.updateButtonState();
 		}
@@ -204,7 +204,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 			GoodsInfo info = intent.getParcelableExtra("key_good_info");
 			if (goodsInfo != null && info != null && goodsInfo.getGoodsClassId() == info.getGoodsClassId()) {
 				goodsInfo.setBalance(info.getBalance());
-				goodsInfo.setStatus(info.getStatus());
+				goodsInfo.setStatus(info.getState());
 				findViews();
 			}
 		} else if (TextUtils.equals("com.zaltatro.android.user_login_success", action)) {

@@ -157,32 +157,32 @@ public class GoodsDetailTask extends NetworkRequester {
                             GoodsInfo goodsInfo = new GoodsInfo();
                             // parse goods info
                             if (!jsonObj.isNull("itemid")) {
-                                goodsInfo.setItemId(jsonObj.getInt("itemid"));
+                                goodsInfo.setGoodsId(jsonObj.getInt("itemid"));
                             }
 
                             if (!jsonObj.isNull("itemtypeid")) {
-                                goodsInfo.setItemTypeId(jsonObj.getInt("itemtypeid"));
+                                goodsInfo.setGoodsClassId(jsonObj.getInt("itemtypeid"));
                             }
                             if (!jsonObj.isNull("classid")) {
-                                goodsInfo.setClassId(jsonObj.getInt("classid"));
+                                goodsInfo.setTag(jsonObj.getInt("classid"));
                             }
                             if (!jsonObj.isNull("image")) {
-                                goodsInfo.setImage(jsonObj.getString("image"));
+                                goodsInfo.setIconUrl(jsonObj.getString("image"));
                             }
                             if (!jsonObj.isNull("title")) {
-                                goodsInfo.setTitle(jsonObj.getString("title"));
+                                goodsInfo.setName(jsonObj.getString("title"));
                             }
                             if (!jsonObj.isNull("cost")) {
-                                goodsInfo.setCost(jsonObj.getInt("cost"));
+                                goodsInfo.setNeedScore(jsonObj.getInt("cost"));
                             }
                             if (!jsonObj.isNull("totalnum")) {
                                 goodsInfo.setTotalNum(jsonObj.getInt("totalnum"));
                             }
                             if (!jsonObj.isNull("num")) {
-                                goodsInfo.setNum(jsonObj.getInt("num"));
+                                goodsInfo.setBalance(jsonObj.getInt("num"));
                             }
                             if (!jsonObj.isNull("status")) {
-                                goodsInfo.setStatus(jsonObj.getInt("status"));
+                                goodsInfo.setState(jsonObj.getInt("status"));
                             }
                             if (!jsonObj.isNull("ext1")) {
                                 goodsInfo.setExt1(jsonObj.getString("ext1"));
@@ -198,10 +198,10 @@ public class GoodsDetailTask extends NetworkRequester {
                                 addressInfo.setTel(extJson.getString("tel"));
                                 addressInfo.setAddressPrev(extJson.getString("province"));
                                 addressInfo.setAddressInfo(extJson.getString("street"));
-                                goodsInfo.setAddressInfo(addressInfo);
+                                goodsInfo.setExt2(addressInfo);
                             }
                             if (!jsonObj.isNull("add_time")) {
-                                goodsInfo.setAddTime(jsonObj.getLong("add_time"));
+                                goodsInfo.setExchangeTime(jsonObj.getLong("add_time"));
                             }
                             result.setGoodsInfo(goodsInfo);
                         }

@@ -117,7 +117,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 		if(goodsInfo == null || !GameUtils.isActivityAlive(getContext())){
 			return ;
 		}
-		String msg = "确认用" + goodsInfo.getNeedScore() + "积分兑换" + goodsInfo.getGoodsName() +"的兑奖码?" ;
+		String msg = "确认用" + goodsInfo.getNeedScore() + "积分兑换" + goodsInfo.getName() +"的兑奖码?" ;
 		PopDialog dialog = new PopDialog(getContext());
 		dialog.setMessage(msg);
 		dialog.setTitleVisible(false);

@@ -107,7 +107,7 @@ public class LotteryView extends InnerGridView {
 			// prizes stop on cell 8.
 			if (selectedGoods != null && selectedGoods.size() == 1) {
 				GoodsInfo tempGoodinfo = selectedGoods.get(0);
-				int saveId = tempGoodinfo.getSaveId();
+				int saveId = tempGoodinfo.getGoodsClassId();
 				if (map.containsKey(saveId)) {
 					focusPosition = map.get(saveId);
 					setState(3);
