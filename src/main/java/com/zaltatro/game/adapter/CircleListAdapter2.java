@@ -281,7 +281,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 						GameDownloadingInfo gdw = DownloadCache.get(hash);
 						holder.rootView.setTag("circleList" + hash);
 						boolean isAppInstallValid = GameUtils.isAppInstalled(context, appItem.getPackageName()) && (gdw == null
-								|| gdw.getState() != DownloadState.COMPLETED || !FileUtils.fileExists(gdw.getPath()));
+								|| gdw.getState() != DownloadState.FINISHED || !FileUtils.fileExists(gdw.getPath()));
 						if (isAppInstallValid) {
 							holder.divider.setVisibility(View.GONE);
 							holder.appType.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class ImportantRecommendationDialog extends Dialog implements
 							// A running or queued download is not started a second time. Only a
 							// toast is shown.
 							if (downloadState == DownloadState.DOWNLOADING
-									|| downloadState == DownloadState.PENDING) {
+									|| downloadState == DownloadState.WAITING) {
 								ToastUtil.postToast("游戏正在下载中");
 								state = 0;
 							} else {

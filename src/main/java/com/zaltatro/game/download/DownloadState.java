@@ -13,21 +13,10 @@ public class DownloadState {
     public static final int FINISHED = 4;
     public static final int FAILED = 5;
 
-    // 同一状态的别名
-    public static final int PENDING = WAITING;
-    public static final int COMPLETED = FINISHED;
-    public static final int DOWNLOADED = FINISHED;
-
     // DownloadListener.onStateChanged(info, fileState, errorType) 与广播 action_download_state_changed 的 fileState，
     // 状态变化时即新的状态; -1 为删除
     public static final int STATE_ADDED = 100; // 新建下载任务
-    public static final int STATE_UPDATED = FINISHED; // 下载完成，移出下载中列表
-    public static final int STATE_FINISHED = FINISHED;
-    public static final int STATE_FAILED = FAILED;
-    public static final int STATE_CANCELLED = PAUSED;
 
     // 没有 fileState 时的缺省值
     public static final int STATE_NONE = -100;
-    public static final int STATE_UNKNOWN = STATE_NONE;
-    public static final int DEFAULT_STATE = STATE_NONE;
 }

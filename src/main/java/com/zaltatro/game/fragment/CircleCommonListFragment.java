@@ -138,11 +138,11 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			refreshList();
 		} else if ("com.zaltatro.game.action_download_state_changed".equals(action)) {		
 			// Only terminal states, or -1, refresh the rows; progress updates are ignored here.
-			int state = intent.getIntExtra("fileState", DownloadState.STATE_UNKNOWN);
+			int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
 			if (state == -1
-				|| state == DownloadState.STATE_FINISHED
-				|| state == DownloadState.STATE_FAILED
-				|| state == DownloadState.STATE_CANCELLED) {
+				|| state == DownloadState.FINISHED
+				|| state == DownloadState.FAILED
+				|| state == DownloadState.PAUSED) {
 				refreshList();
 			}
 		}else if("com.zaltatro.game.action_care_game".equals(action)){

@@ -162,7 +162,7 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
 
         // A finished download is dropped from both the checker's updatable set (keyed by ext2) and
         // the adapter (keyed by file name). Every state change still re-checks the empty page.
-        if (fileState == DownloadState.STATE_FINISHED) {
+        if (fileState == DownloadState.FINISHED) {
             LocalAppUpdateChecker.removeUpdatableApp(info.getExt2());
             adapter.deleteAppByName(info.getFileName());
         }

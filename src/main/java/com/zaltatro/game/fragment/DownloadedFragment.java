@@ -207,8 +207,8 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
             String key = intent.getStringExtra("key");
             // DEFAULT_STATE is used when the extra is absent, so such broadcasts never insert a
             // row.
-            int state = intent.getIntExtra("fileState", DownloadState.DEFAULT_STATE);
-            if (state == DownloadState.STATE_FINISHED) {
+            int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
+            if (state == DownloadState.FINISHED) {
                 GameDownloadingInfo info = DownloadCache.get(key);
                 if (info != null && adapter.findInfo(key) == null) {
                     adapter.insertItem(0, info);

@@ -149,7 +149,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
     @Override
     public void onStateChanged(GameDownloadingInfo fileInfo, int fileState, int errorNo) {
 	switch (fileState) {
-	case DownloadState.STATE_UPDATED:
+	case DownloadState.FINISHED:
 	    adapter.removeInfo(fileInfo);
 	    break;
 	default:

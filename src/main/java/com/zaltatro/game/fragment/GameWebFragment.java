@@ -1504,7 +1504,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             sendDeleteCallback(info.getFileName());
         } else {
             if (action == DownloadState.DOWNLOADING || action == DownloadState.PAUSED
-                    || action == DownloadState.WAITING || action == DownloadState.COMPLETED) {
+                    || action == DownloadState.WAITING || action == DownloadState.FINISHED) {
                 sendProgressCallback(info);
             }
         }

@@ -424,7 +424,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
 
 			// 下载成功或失败
-			if (state == -1 || state == DownloadState.STATE_FINISHED) {
+			if (state == -1 || state == DownloadState.FINISHED) {
 				notifyListAdapter();
 				updateBannerState();
 				refreshDownloadedSection();
@@ -571,7 +571,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				// download whose file still exists. A finished download with a deleted file stays
 				// in the list. Entries without a positive app id, such as ads, are always kept.
 				if (!GameUtils.isAppInstalled(context, appInfo.getPackageName())
-						&& (downLoadingInfo == null || downLoadingInfo.getState() != DownloadState.STATE_FINISHED
+						&& (downLoadingInfo == null || downLoadingInfo.getState() != DownloadState.FINISHED
 						|| !FileUtils.fileExists(downLoadingInfo.getPath()))) {
 					result.add(data.get(i));
 				}

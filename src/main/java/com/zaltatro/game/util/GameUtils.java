@@ -510,7 +510,7 @@ public class GameUtils {
             if (cacheFile == null) {
                 continue;
             }
-            if (cacheFile.getState() != DownloadState.COMPLETED) {
+            if (cacheFile.getState() != DownloadState.FINISHED) {
                 continue;
             }
 
@@ -847,7 +847,7 @@ public class GameUtils {
                         continue;
                     }
 
-                    gameDownloadingInfo.setState(DownloadState.COMPLETED);
+                    gameDownloadingInfo.setState(DownloadState.FINISHED);
                     gameDownloadingInfo.setIsDelete(1);
                     gameDownloadingInfo.setFileSize(gameDownloadingInfo
                             .getFileSize()); // FileSize需要设置值

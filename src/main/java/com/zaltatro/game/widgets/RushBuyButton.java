@@ -266,7 +266,7 @@ public class RushBuyButton extends Button {
 						// The file counts as installable only if the cache entry exists, is
 						// DOWNLOADED and its path still exists.
 						if (null != ldi
-								&& ldi.getState() == DownloadState.DOWNLOADED
+								&& ldi.getState() == DownloadState.FINISHED
 								&& FileUtils.fileExists(ldi.getPath())) {
 							String appId = ""
 									+ goodsClassInfo.getGameInfo().getAppId();
