@@ -33,8 +33,8 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
         this.context = context;
         this.container = container;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Each adapter gets its own cached fetcher under GamePaths.cacheDir, not the shared one.
-        this.requestQueue = new ImageFetcher(context, GamePaths.cacheDir);
+        // Each adapter gets its own cached fetcher under GamePaths.IMAGE_CACHE_DIR, not the shared one.
+        this.requestQueue = new ImageFetcher(context, GamePaths.IMAGE_CACHE_DIR);
         this.requestQueue.setCacheEnabled(true);
         this.helper = new AsyncGifLoader();
     }

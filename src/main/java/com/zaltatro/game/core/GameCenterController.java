@@ -95,7 +95,7 @@ public class GameCenterController implements DownloadServiceUtil.ConnectionListe
 			// still runs.
 			DownloadDbHelper.getInstance(context).getReadableDatabase();
 		} catch(Exception e) {}
-		GamePaths.init();
+		GamePaths.createDirs();
 		DownloadServiceUtil.addConnectionListener(this);
 
 		installListener = new DownloadInstallListener(context);

@@ -52,30 +52,6 @@ public class GameUrlProvider {
 		return apiUrl;
 	}
 
-	/** V2 requests */
-	public static String getGameUrl() {
-		readSetting();
-		return baseUrl + "/index.php";
-	}
-
-	/** V2 requests */
-	public static String getUrl() {
-		readSetting();
-		return baseUrl + "/index.php";
-	}
-
-	/** V2 requests */
-	public static String getServiceUrl() {
-		readSetting();
-		return baseUrl + "/index.php";
-	}
-
-	/** statistics (V2 requests) */
-	public static String getStatisticsUrl() {
-		readSetting();
-		return baseUrl + "/index.php";
-	}
-
 	/** SDK requests: the parameters (r=...) follow directly */
 	public static String getRechargeUrl() {
 		readSetting();

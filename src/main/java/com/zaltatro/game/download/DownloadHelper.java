@@ -200,7 +200,7 @@ public class DownloadHelper {
     }
     
     public static String getFilePath(AppInfo appInfo) {
-        return GamePaths.getApkDir() + buildFileName(appInfo) + ".apk";
+        return GamePaths.APK_DIR + buildFileName(appInfo) + ".apk";
     }
     
     private static String buildFileName(AppInfo appInfo) {

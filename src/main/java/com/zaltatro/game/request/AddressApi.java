@@ -98,7 +98,7 @@ public class AddressApi extends NetworkRequester
 		@Override
 		public String getUrl() 
 		{
-			return GameUrlProvider.getGameUrl();
+			return GameUrlProvider.getBaseUrl();
 		}		
 	
 	}

@@ -134,7 +134,7 @@ public class AppListApi2 extends NetworkRequester
 		@Override
 		public String getUrl() 
 		{
-			return GameUrlProvider.getGameUrl();
+			return GameUrlProvider.getBaseUrl();
 		}
 	}
 	

@@ -57,7 +57,7 @@ public class AppListTask extends NetworkRequester {
     private class AppListRequest extends BaseApiV2Request {
         @Override
         public String getUrl() {
-            return GameUrlProvider.getUrl();
+            return GameUrlProvider.getBaseUrl();
         }
     }
 

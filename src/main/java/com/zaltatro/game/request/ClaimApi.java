@@ -73,7 +73,7 @@ public class ClaimApi extends NetworkRequester
 		@Override
 		public String getUrl() 
 		{
-			return GameUrlProvider.getGameUrl();
+			return GameUrlProvider.getBaseUrl();
 		}
 	}
 	

@@ -212,7 +212,7 @@ public class CommentApi extends NetworkRequester
 		@Override
 		public String getUrl() 
 		{
-			return GameUrlProvider.getGameUrl();
+			return GameUrlProvider.getBaseUrl();
 		}
 		
 		@Override

@@ -62,7 +62,7 @@ public class CommentListTask extends NetworkRequester {
     private class CommentListRequest extends BaseApiV2Request {
         @Override
         public String getUrl() {
-            return GameUrlProvider.getUrl();
+            return GameUrlProvider.getBaseUrl();
         }
     }
 

@@ -131,7 +131,7 @@ public class ExchangeApi extends NetworkRequester
 		@Override
 		public String getUrl() 
 		{
-			return GameUrlProvider.getGameUrl();
+			return GameUrlProvider.getBaseUrl();
 		}
 	}
 	

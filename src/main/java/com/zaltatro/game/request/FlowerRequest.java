@@ -46,7 +46,7 @@ public class FlowerRequest extends NetworkRequester {
 
         @Override
         public String getUrl() {
-            return GameUrlProvider.getServiceUrl();
+            return GameUrlProvider.getBaseUrl();
         }
     }
 

@@ -83,7 +83,7 @@ public class GiftApi extends NetworkRequester
 		@Override
 		public String getUrl() 
 		{
-			return GameUrlProvider.getGameUrl();
+			return GameUrlProvider.getBaseUrl();
 		}
 	}
 	

@@ -76,7 +76,7 @@ public class MessageListTask extends NetworkRequester {
 	private class MessageListRequest extends BaseApiV2Request {
 		@Override
 		public String getUrl() {
-			return GameUrlProvider.getUrl();
+			return GameUrlProvider.getBaseUrl();
 		}
 	}
 

@@ -64,7 +64,7 @@ public class RushBuyClassTask extends NetworkRequester {
     private class RushBuyClassRequest extends BaseApiV2Request {
         @Override
         public String getUrl() {
-            return GameUrlProvider.getUrl();
+            return GameUrlProvider.getBaseUrl();
         }
     }
 

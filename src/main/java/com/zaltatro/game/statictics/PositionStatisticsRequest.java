@@ -97,7 +97,7 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 
 	@Override
 	public String getUrl() {
-		return GameUrlProvider.getStatisticsUrl();
+		return GameUrlProvider.getBaseUrl();
 	}
 
 }

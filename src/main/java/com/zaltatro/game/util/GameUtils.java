@@ -134,7 +134,7 @@ public class GameUtils {
                 MediaScannerConnection.scanFile(context,
                         new String[]{filePath}, null,
                         null);
-                ToastUtil.postToast("图片已保存至" + GamePaths.getImageSaveDir().replace(GamePaths.rootDir + "/", "") + "");
+                ToastUtil.postToast("图片已保存至" + GamePaths.getImageSaveDir().replace(GamePaths.ROOT_DIR + "/", "") + "");
             }
         } catch (Exception e) {
             e.printStackTrace();
