@@ -184,7 +184,7 @@ public class AppListAdapter extends BaseListAdapter<AppInfo>{
 			holder.percentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
 			holder.percentText.setAlpha(1.0f);
             holder.downloadProgressBar.applySecondaryColor();
-            holder.percentText.showPaused();
+            holder.percentText.resetPercent();
             // The right gravity set here is undone by the reset above on this view's next bind.
             holder.percentText.setGravity(Gravity.RIGHT);
 			holder.speedDivider.setVisibility(View.GONE);

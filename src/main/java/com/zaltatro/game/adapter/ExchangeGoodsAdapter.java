@@ -133,7 +133,7 @@ public class ExchangeGoodsAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
             holder.scoreView.setText(Html.fromHtml(scorePrompt));
             holder.goodNumView.setText(Html.fromHtml("剩余" + "<font color='#ff5b5b'>"
                     + goodsInfo.getBalance() + "</font>" + "件"));
-            TextBinder.bindText(holder.nameView, goodsInfo.getClassName());
+            TextBinder.setText(holder.nameView, goodsInfo.getClassName());
         }
     }
 

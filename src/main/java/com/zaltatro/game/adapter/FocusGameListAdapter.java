@@ -209,7 +209,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
     		holder.downloadPercentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
     		holder.downloadPercentText.setAlpha(1f);
     		holder.downloadProgressBar.applySecondaryColor();
-    		holder.downloadPercentText.applyPausedStyle();
+    		holder.downloadPercentText.resetPercent();
     		holder.downloadPercentText.setGravity(Gravity.RIGHT);
     		holder.speedDivider.setVisibility(View.GONE);
             holder.speedText.setVisibility(View.GONE);

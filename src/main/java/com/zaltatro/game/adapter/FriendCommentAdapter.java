@@ -99,8 +99,8 @@ public class FriendCommentAdapter extends BaseListAdapter<FriendCommentInfo> {
             String timeStr = GameUtils.formatTimestamp(comment.getCreateTime());
             // An empty formatted time leaves the text the recycled view showed last.
             setTextIfNotEmpty(holder.timeView, timeStr);
-            holder.commentView.setText(EmotionParser.parseEmotion(context, holder.commentView, comment.getContent()));
-            holder.circleTitleView.setText(EmotionParser.parseEmotion(context, holder.circleTitleView, comment.getToContent()));
+            holder.commentView.setText(EmotionParser.parse(context, holder.commentView, comment.getContent()));
+            holder.circleTitleView.setText(EmotionParser.parse(context, holder.circleTitleView, comment.getToContent()));
 
         } else {
             holder.dataLayout.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class IndianaGoodsAdapter extends BaseListAdapter<IndianaGoodsClassInfo> 
 			int needJoinNum = info.getJoinTotalNum() - info.getJoinNum();
 			holder.joinNumView.setText(Html.fromHtml("剩余<font color='#ff5b5b'>" + needJoinNum
 					+ "</font>"));
-			TextBinder.bind(holder.totalJoinView, "总需" + info.getJoinTotalNum()
+			TextBinder.setText(holder.totalJoinView, "总需" + info.getJoinTotalNum()
 					+ "人次");
 		}
 	}

@@ -50,10 +50,10 @@ public class IndianaHistoryAdapter extends BaseListAdapter<IndianaGoodsClassInfo
 			holder.iconView.setDefaultImageResId(R.drawable.game_default_image);
 			holder.iconView.setImageUrl(info.getIconUrl(), requestQueue);
 
-			TextBinder.bind(holder.nameView, info.getName());
-			TextBinder.bind(holder.prizeTimeView,
+			TextBinder.setText(holder.nameView, info.getName());
+			TextBinder.setText(holder.prizeTimeView,
 					"开奖时间：" + info.getEndDate());
-			TextBinder.bind(holder.prizeNamesView,
+			TextBinder.setText(holder.prizeNamesView,
 					joinPrizeNames(info.getPrizeInfo()));
 
 		}

@@ -59,9 +59,9 @@ public class ParticipationHistoryAdapter extends BaseListAdapter<ParticipationIn
 			} else {
 				holder.statusText.setTextColor(SkinManager.getInstance().getColor(SkinColors.STATUS_TEXT));
 			}
-			TextBinder.bindText(holder.userNameText, item.getUserName());
-			TextBinder.bindText(holder.joinTimeText, item.getJoinTimeText());
-			TextBinder.bindText(holder.statusText, item.getStatusText());
+			TextBinder.setText(holder.userNameText, item.getUserName());
+			TextBinder.setText(holder.joinTimeText, item.getJoinTimeText());
+			TextBinder.setText(holder.statusText, item.getStatusText());
 		}
 	}
 

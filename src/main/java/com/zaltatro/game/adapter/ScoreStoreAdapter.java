@@ -170,7 +170,7 @@ public class ScoreStoreAdapter extends BaseListAdapter<ScoreStoreItemInfo> {
             /*
             * 绑定标题
             */
-            TextBinder.bindText(holder.titleView, itemInfo.getPosTitle());
+            TextBinder.setText(holder.titleView, itemInfo.getPosTitle());
             /*
             * 绑定礼品列表
             */

@@ -81,7 +81,7 @@ public class ApkInstallHelper {
      */
     public void installFromPath(String filePath) {
         // Public entry that toasts on a bad path. installApk itself returns silently.
-        if (TextUtils.isEmpty(filePath) || !FileUtils.exists(filePath)) {
+        if (TextUtils.isEmpty(filePath) || !FileUtils.fileExists(filePath)) {
             ToastUtil.postToast("文件路径错误.");
             return;
         }
@@ -92,7 +92,7 @@ public class ApkInstallHelper {
      * 安装APK
      */
     public void installApk(String filePath) {
-        if (TextUtils.isEmpty(filePath) || !FileUtils.exists(filePath))
+        if (TextUtils.isEmpty(filePath) || !FileUtils.fileExists(filePath))
             return;
         // Flags 0 parse only the basic package info. A null result means the archive can't be
         // read, reported as status 61 when the path matches a download.

@@ -519,7 +519,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     inputPan.hideEmotionPanel();
     transitionView.setVisibility(View.GONE);
 
-    if (!NetworkUtils.isNetworkConnected(getActivity())) {
+    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
       showToast("请检查您的网络连接");
       return;
     }

@@ -94,7 +94,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	webView.setWebViewClient(new GameWebViewClient(68));
 
 	webView.setDrawingCacheEnabled(false);
-	TextBinder.initWebSettings(webView.getSettings());
+	TextBinder.applySettings(webView.getSettings());
 
     }
 

@@ -727,11 +727,11 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         // Stored for the avatar click handler and for initViews when the view is recreated.
         userRankingInfo = afterBindResult.getUserRanking();
         if (userRankingInfo != null) {
-            TextBinder.bindText(nicknameView, userRankingInfo.getNickName());
+            TextBinder.setText(nicknameView, userRankingInfo.getNickName());
 
             nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.zaltatro.game.core.SignInManager.getIconRes(userRankingInfo.getSex()), 0);
 
-            TextBinder.bindText(userIdView, "酷狗号：" + userRankingInfo.getKugouId());
+            TextBinder.setText(userIdView, "酷狗号：" + userRankingInfo.getKugouId());
             flowersNumView.setText("鲜花数：" + userRankingInfo.getFlowerNum());
 
             avatarView.setDefaultImageResId(R.drawable.game_icon_user_head_default);

@@ -103,7 +103,7 @@ public class H5GameListFragment extends CommonAppFragment {
 
         bannerView = (AutoBannerWithIndicate) headerView.findViewById(R.id.game_banner_layout);
         // 根据宽高比设置banner的高度
-        bannerView.getLayoutBanner().setAspectRatio(720F / 200F, 1, 0);
+        bannerView.getLayoutBanner().setRatio(720F / 200F, 1, 0);
         bannerView.setPositionId(93);
 
         recentPlayLayout = (LinearLayout) headerView.findViewById(R.id.game_ll_recent_play_layout);

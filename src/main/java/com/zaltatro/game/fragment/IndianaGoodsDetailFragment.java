@@ -72,7 +72,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 		joinButton.setPositionId(68);
 		webView.setWebViewClient(new GameWebViewClient(68));
 		webView.setDrawingCacheEnabled(false);
-		TextBinder.apply(webView.getSettings(), true);
+		TextBinder.applySettings(webView.getSettings(), true);
 
 		webView.addJavascriptInterface(new JavaWebExternal(), "android");
 	}

@@ -85,7 +85,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
 
         webView.setWebViewClient(new GameWebViewClient(37));
         webView.setDrawingCacheEnabled(false);
-        TextBinder.setupWebSettings(webView.getSettings());
+        TextBinder.applySettings(webView.getSettings());
     }
 
     /**

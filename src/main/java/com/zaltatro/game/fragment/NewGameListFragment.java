@@ -425,7 +425,7 @@ public class NewGameListFragment extends CommonAppFragment {
         focusTitle.getVMore().setVisibility(View.GONE);
         homeBanner = (AutoBannerWithIndicate) headView.findViewById(R.id.game_banner_layout);
         // This sets a 3.6:1 banner ratio.
-        homeBanner.getLayoutBanner().setAspectRatio(3.6f, 1, 0);// 设置比例
+        homeBanner.getLayoutBanner().setRatio(3.6f, 1, 0);// 设置比例
         // 97 is the same position id passed to sendBannerDisplayStatistics.
         homeBanner.setPositionId(97);
         // The banner stays hidden until bindBanner receives a non-null banner list.

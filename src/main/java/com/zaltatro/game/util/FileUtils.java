@@ -22,10 +22,6 @@ public class FileUtils {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    public static boolean exists(String path) {
-        return fileExists(path);
-    }
-
     /**
      * 创建文件(及其目录)
      * @param deleteOld 已存在时先删除

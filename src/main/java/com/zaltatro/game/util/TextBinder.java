@@ -14,14 +14,6 @@ public class TextBinder {
         }
     }
 
-    public static void bindText(TextView view, CharSequence text) {
-        setText(view, text);
-    }
-
-    public static void bind(TextView view, CharSequence text) {
-        setText(view, text);
-    }
-
     /**
      * 与 GameWebFragment 相同的基本设置：utf-8、自适应宽度、DOM storage
      * @param javaScriptEnabled 页面需要调用 js 接口时为 true
@@ -39,22 +31,10 @@ public class TextBinder {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
-    public static void apply(WebSettings settings, boolean javaScriptEnabled) {
-        applySettings(settings, javaScriptEnabled);
-    }
-
     /**
      * 只显示 html 内容，不开启 js
      */
     public static void applySettings(WebSettings settings) {
-        applySettings(settings, false);
-    }
-
-    public static void initWebSettings(WebSettings settings) {
-        applySettings(settings, false);
-    }
-
-    public static void setupWebSettings(WebSettings settings) {
         applySettings(settings, false);
     }
 }

@@ -34,10 +34,6 @@ public class GameFitGridRelativeLayout extends RelativeLayout {
         requestLayout();
     }
 
-    public void setAspectRatio(float widthRatio, int heightRatio, int marginDp) {
-        setRatio(widthRatio, heightRatio, marginDp);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -30,15 +30,4 @@ public class ProgressTextView extends TextView {
     public void resetPercent() {
         setPercent(0);
     }
-
-    /**
-     * 暂停时文字不随进度移动
-     */
-    public void showPaused() {
-        resetPercent();
-    }
-
-    public void applyPausedStyle() {
-        showPaused();
-    }
 }

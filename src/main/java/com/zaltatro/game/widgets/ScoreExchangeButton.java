@@ -91,7 +91,7 @@ public class ScoreExchangeButton extends Button {
                 // afterwards.
                 LoginRedirect.startLoginWithStatDefault(getContext(), positionId,"9");
             } else {
-                boolean isNetworkConnected = NetworkUtils.isNetworkConnected(getContext());
+                boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(getContext());
                 if (isNetworkConnected){
                     boolean isExchange =  exchangeHelper.isExchanging();
                     if(isExchange){

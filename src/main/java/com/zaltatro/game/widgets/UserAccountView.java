@@ -187,7 +187,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
         if (Environment.isLoggedIn()) { // 已登录
             loggedInLayout.setVisibility(View.VISIBLE);
             notLoggedInLayout.setVisibility(View.GONE);
-            TextBinder.bindText(nicknameView, Environment.getUserName());
+            TextBinder.setText(nicknameView, Environment.getUserName());
             nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, SignInManager.getIconRes(SignInManager.getInstance().getUserData().getRanking()), 0);
 
             avatarView.setDefaultImageResId(R.drawable.game_icon_user_head_not_login);

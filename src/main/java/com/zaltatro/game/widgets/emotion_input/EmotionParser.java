@@ -49,8 +49,4 @@ public class EmotionParser {
         }
         return builder;
     }
-
-    public static CharSequence parseEmotion(Context context, TextView textView, String text) {
-        return parse(context, textView, text);
-    }
 }
