@@ -60,10 +60,10 @@ public class DownloadManageActivity extends BaseFragmentActivity {
     }
 
     private void initActionBar() {
-        enableTitleBar();
-        getTitleBar().showBackButton();
-        getTitleBar().setBackButtonImage(R.drawable.game_titlebar_back_normal);
-        getTitleBar().setTitle("下载管理");
+        initTitleBarDelegate();
+        getTitleBarDelegate().showBackButton();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_titlebar_back_normal);
+        getTitleBarDelegate().setTitle("下载管理");
     }
 
     private void initViews() {

@@ -35,10 +35,10 @@ public class GameDebugActivity extends BaseFragmentActivity {
     private void initViews() {
         setContentView(R.layout.game_activity_debug);
 
-        enableTitleBar();
-        getTitleBar().showBackButton();
-        getTitleBar().setBackButtonImage(R.drawable.game_titlebar_back_normal);
-        getTitleBar().setTitle("GAME DEBUG");
+        initTitleBarDelegate();
+        getTitleBarDelegate().showBackButton();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_titlebar_back_normal);
+        getTitleBarDelegate().setTitle("GAME DEBUG");
 
         versionCodeText = (TextView) findViewById(R.id.game_debug_versioncode);
         gameVersionText = (TextView) findViewById(R.id.game_debug_game_version_code);

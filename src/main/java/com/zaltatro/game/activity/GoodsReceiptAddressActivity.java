@@ -128,10 +128,10 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 	}
 
 	private void initViews() {
-		initTitleBar();
-		getTitleBar().showBackButton();
-		getTitleBar().setBackButtonImage(2130838533);
-		getTitleBar().setTitle("收货地址");
+		initTitleBarDelegate();
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle("收货地址");
 		nameEdit = (EditText) findViewById(R.id.game_et_receipt_name);
 		phoneEdit = (EditText) findViewById(R.id.game_et_receipt_phone);
 		provinceEdit = (EditText) findViewById(R.id.game_et_receipt_province);
@@ -296,7 +296,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		// Saving here keeps edits, even unsubmitted ones, as the defaults for the next visit.
-		this.hideKeyboard();
+		this.hideInputMethod();
 		// 记录当前数据
 		this.saveToCache();
 	}

@@ -88,11 +88,11 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 
 	private void initViews() {
 		setContentView(R.layout.game_activity_h5_loading);
-		initTitleBar();
-		getTitleBar().setTitleBarBackgroundColor(0);
-		getTitleBar().showBackButton();
-		getTitleBar().setBackButtonImage(2130838533);
-		getTitleBar().setTitle(TextUtils.isEmpty(gameName) ? "星乐游戏" : gameName);
+		initTitleBarDelegate();
+		getTitleBarDelegate().setTitleBarBackgroundColor(0);
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle(TextUtils.isEmpty(gameName) ? "星乐游戏" : gameName);
 		rootLayout = (LinearLayout) findViewById(R.id.game_layout_root);
 		gameLayout = (LinearLayout) findViewById(R.id.game_layout_game);
 		progressText = (TextView) findViewById(R.id.game_tv_progress);

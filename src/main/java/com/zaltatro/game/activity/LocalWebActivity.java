@@ -45,9 +45,9 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 	private void initWebView() {
 		// The layout must be set before findViewById can find the WebView.
 		setContentView(R.layout.game_activity_web);
-		initTitleBar();
-		getTitleBar().showBackButton();
-		getTitleBar().setBackButtonImage(2130838533);
+		initTitleBarDelegate();
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
 		this.swipeBackHelper.setEnableGesture(false);
 		webView = (WebView) findViewById(R.id.game_wv_content);
 		webView.setWebViewClient(new WebClient(this));
@@ -126,7 +126,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 			super.onReceivedTitle(view, title);
 			// An empty title keeps the current title bar text.
 			if(!TextUtils.isEmpty(title)) {
-				getTitleBar().setTitle(title);
+				getTitleBarDelegate().setTitle(title);
 			}
 		}
 	}

@@ -30,10 +30,10 @@ public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
     
     private void initViews() {
     	setContentView(R.layout.game_activity_my_giftbag);
-    	initTitleBar();
-    	getTitleBar().showBackButton();
-    	getTitleBar().setBackButtonImage(2130838533);
-    	getTitleBar().setTitle("我的礼包");
+    	initTitleBarDelegate();
+    	getTitleBarDelegate().showBackButton();
+    	getTitleBarDelegate().setBackButtonImage(2130838533);
+    	getTitleBarDelegate().setTitle("我的礼包");
 	}
     
     

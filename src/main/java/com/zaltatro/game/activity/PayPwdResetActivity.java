@@ -323,11 +323,11 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 	}
 
 	public void initTitleBar() {
-		enableTitleDelegate();
-		getTitleDelegate().showBackButton();
-		getTitleDelegate().setBackButtonImage(
+		initTitleBarDelegate();
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(
 				R.drawable.game_common_back_selector);
-		getTitleDelegate().setBackClickListener(
+		getTitleBarDelegate().setBackClickListener(
 				new BackClickListener() {
 
 					@Override
@@ -335,7 +335,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 						finish();
 					}
 				});
-		getTitleDelegate().setTitle("取回支付密码");
+		getTitleBarDelegate().setTitle("取回支付密码");
 	}
 
 	@Override

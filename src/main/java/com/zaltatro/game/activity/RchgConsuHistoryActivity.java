@@ -40,10 +40,10 @@ public class RchgConsuHistoryActivity extends BaseFragmentActivity {
 	
 	private void initViews(){
 		setContentView(R.layout.game_activity_recharge_consume_history);
-		enableTitleDelegate();
-		getTitleDelegate().showBackButton();
-		getTitleDelegate().setBackButtonImage(R.drawable.game_common_back_selector); 
-		getTitleDelegate().setTitle("充值消费记录");
+		initTitleBarDelegate();
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(R.drawable.game_common_back_selector); 
+		getTitleBarDelegate().setTitle("充值消费记录");
 		viewPager = (ViewPager) findViewById(R.id.game_viewpager);
 		tabIndicator = (TabPageIndicator) findViewById(R.id.game_tabindicator);
 		underlineIndicator = (UnderlinePageIndicatorEx) findViewById(R.id.game_underlineindicator);

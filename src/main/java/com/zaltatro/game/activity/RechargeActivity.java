@@ -102,10 +102,10 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
 
     private void initViews() {
         setContentView(R.layout.game_activity_recharge);
-        initTitleBar();
-        getTitleBar().showBackButton();
-        getTitleBar().setBackButtonImage(R.drawable.game_selector_back);
-        getTitleBar().setTitle("");
+        initTitleBarDelegate();
+        getTitleBarDelegate().showBackButton();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_selector_back);
+        getTitleBarDelegate().setTitle("");
 
         contentTopView = findViewById(R.id.game_ll_content_top);
         shadowTopView = findViewById(R.id.game_v_shadow_top);
@@ -188,7 +188,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        hideSoftInput();
+        hideInputMethod();
     }
 
     /**
@@ -374,7 +374,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     }
 
     public void hideContent() {
-        getTitleBar().setVisibility(View.GONE);
+        getTitleBarDelegate().setVisibility(View.GONE);
         contentTopView.setVisibility(View.GONE);
         shadowTopView.setVisibility(View.GONE);
         indicatorContainer.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     }
 
     public void showContent() {
-        getTitleBar().setVisibility(View.VISIBLE);
+        getTitleBarDelegate().setVisibility(View.VISIBLE);
         indicatorContainer.setVisibility(View.VISIBLE);
         contentTopView.setVisibility(View.VISIBLE);
         shadowTopView.setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.zaltatro.game.delegate.DelegateActivity;
-import com.zaltatro.game.delegate.TitleBarDelegate;
 
 /**
  * 游戏中心 Activity 的基类：标题栏、收起键盘、加载框，以及从左边缘向右滑动关闭页面(swipeBackHelper 可关闭)。
@@ -23,34 +22,6 @@ public class GameSwipeBackActivity extends DelegateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
-    }
-
-    public void initTitleBar() {
-        initTitleBarDelegate();
-    }
-
-    public void enableTitleBar() {
-        initTitleBarDelegate();
-    }
-
-    public void enableTitleDelegate() {
-        initTitleBarDelegate();
-    }
-
-    public TitleBarDelegate getTitleBar() {
-        return getTitleBarDelegate();
-    }
-
-    public TitleBarDelegate getTitleDelegate() {
-        return getTitleBarDelegate();
-    }
-
-    public void hideKeyboard() {
-        hideInputMethod();
-    }
-
-    public void hideSoftInput() {
-        hideInputMethod();
     }
 
     /**
