@@ -42,7 +42,7 @@ public class PluginDownloader {
     private HashMap<String, String> versions = new HashMap<String, String>();
 
     public PluginDownloader(Context context, String pluginName, String remoteVersion, String downloadUrl) {
-        if (DebugConfig.HACK_ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.context = context;

@@ -34,7 +34,7 @@ public class PluginHost extends Handler implements IPluginRuntimeProxy {
     private HashMap<String, String> options;
 
     public PluginHost(Context context, Listener listener) {
-        if (DebugConfig.HACK_ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.context = context;

@@ -22,7 +22,7 @@ public class PluginLoader implements PluginDownloader.Callback {
     private static Map<String, DexClassLoader> loaders = new HashMap<String, DexClassLoader>();
 
     public PluginLoader(Context context, PluginHost.Listener listener) {
-        if (DebugConfig.HACK_ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.context = context;
@@ -33,7 +33,7 @@ public class PluginLoader implements PluginDownloader.Callback {
         if (!loading) {
             Thread loaderThread = new Thread(new Runnable() {
                 {
-                    if (DebugConfig.HACK_ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

@@ -43,7 +43,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 
 	public GoodsReceiptAddressActivity() {
 		// 开关打开时引用 Hack 类
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -141,7 +141,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 		fillFromIntent();
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -200,7 +200,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 		dialog.setMessage("确认无误");
 		dialog.setListener(new DialogListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -49,7 +49,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 
 	public H5PluginGameActivity() {
 		// 开关打开时引用 Hack 类
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -219,7 +219,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	public void onLoadStart() {
 		runOnUiThread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -235,7 +235,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	public void onProgress(final int progress) {
 		runOnUiThread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -261,7 +261,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 		
 		runOnUiThread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -283,7 +283,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 		handler2 = new Handler();
 		handler2.postDelayed(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -29,7 +29,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 
 	public LocalWebActivity() {
 		// 开关打开时引用 Hack 类
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -92,7 +92,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 		private Context context;
 
 		public WebClient(Context ctx) {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.context = ctx;
@@ -115,7 +115,7 @@ public class LocalWebActivity extends BaseWorkerFragmentActivity {
 		private Activity activity;
 
 		ChromeClient(Activity activity) {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.activity = activity;

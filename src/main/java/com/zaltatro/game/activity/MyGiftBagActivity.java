@@ -17,7 +17,7 @@ public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
 
     public MyGiftBagActivity() {
         // 开关打开时引用 Hack 类
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     private View contentTopView, shadowTopView;
 
     public RechargeActivity() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -143,7 +143,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
 
         helpPopup = new HelpMenuPopupWindow(this, new HelpMenuPopupWindow.MenuActionListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         helpButton.setImageResource(R.drawable.game_score_task_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -317,7 +317,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                     final PayPasswordSuccessDialog dialog = successDialog;
                     successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         {
-                            if (DebugConfig.DEBUG) {
+                            if (DebugConfig.enabled) {
                                 System.out.println(Hack.class);
                             }
                         }
@@ -329,7 +329,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                     });
                     successDialog.setDialogListener(new DialogListener() {
                         {
-                            if (DebugConfig.DEBUG) {
+                            if (DebugConfig.enabled) {
                                 System.out.println(Hack.class);
                             }
                         }
@@ -403,7 +403,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
             passwordDialog.bindRechargeInfo(accountSafetyInfo, (int) orderMoney);
             passwordDialog.setOnSubmitListener(new PayPasswordInputDialog.OnPasswordSubmitListener() {
                 {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -420,7 +420,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
             });
             passwordDialog.setOnBackPressedListener(new PayPasswordInputDialog.OnBackPressedListener() {
                 {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

@@ -26,7 +26,7 @@ public class UPPayBridgeActivity extends BaseWorkerFragmentActivity {
     private Activity activity;
 
     public UPPayBridgeActivity() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -36,7 +36,7 @@ public class AdListAdapter extends BaseListAdapter<AdInfo> {
     public AdListAdapter(Context context, ViewGroup itemContainer,
             OnAdClickListener clickListener) {
         super(context, itemContainer);
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.clickListener = clickListener;
@@ -92,7 +92,7 @@ public class AdListAdapter extends BaseListAdapter<AdInfo> {
             // their current ad.
             holder.containerView.setOnClickListener(new View.OnClickListener() {
                 {
-                    if (DebugConfig.ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -123,7 +123,7 @@ public class AdListAdapter extends BaseListAdapter<AdInfo> {
         View bannerDivider;
 
         AdHolder() {
-            if (DebugConfig.ENABLED) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -40,7 +40,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
     public AppDownloadAdapter(Context context, ViewGroup itemContainer,
             int sourcePosition, long sourceId, long statExtra) {
         super(context, itemContainer);
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.sourcePosition = sourcePosition;
@@ -83,7 +83,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
             layoutItem.setTag(R.id.game_tag_item_position, info);
             layoutItem.setOnClickListener(new View.OnClickListener() {
                 {
-                    if (DebugConfig.ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

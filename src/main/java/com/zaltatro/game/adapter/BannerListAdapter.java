@@ -27,7 +27,7 @@ public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements V
 
 	public BannerListAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (DebugConfig.isDebug) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		imageViews = new ArrayList<ImageView>();

@@ -32,7 +32,7 @@ public abstract class BaseImageLoaderViewPagerAdapter<T> extends PagerAdapter {
 	}
 
 	public BaseImageLoaderViewPagerAdapter(Context context) {
-		if (DebugConfig.isDebug) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.context = context;

@@ -33,7 +33,7 @@ public class BigScreenShotAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
 
 	public BigScreenShotAdapter(Context context, ViewGroup container) {
-		if (DebugConfig.isDebug) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		screenshots = new ArrayList<ScreenshotInfo>();
@@ -85,7 +85,7 @@ public class BigScreenShotAdapter extends PagerAdapter {
 		String url = screenshots.get(position).getImageUrl();
 		imageView.setOnClickWithoutReloadListener(new ReLoadImageView.ImageClickListener() {
 			{
-				if (DebugConfig.isDebug) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -99,7 +99,7 @@ public class BigScreenShotAdapter extends PagerAdapter {
 		});
 		KGCommonApplication.getImageLoader().get(url, new ImageListener() {
 			{
-				if (DebugConfig.isDebug) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -53,7 +53,7 @@ public class ClassTagAdapter extends BaseListAdapter<ClassInfo> {
 
     public ClassTagAdapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -73,7 +73,7 @@ public class ClassTagAdapter extends BaseListAdapter<ClassInfo> {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textView.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

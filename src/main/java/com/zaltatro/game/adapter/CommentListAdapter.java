@@ -32,7 +32,7 @@ public class CommentListAdapter extends BaseListAdapter<ReplyPathInfo> {
 	public CommentListAdapter(Context context, ViewGroup containerView, FloorView.FloorViewCallback floorViewCallback,
 			View.OnClickListener itemClickListener) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.floorCallback = floorViewCallback;
@@ -113,7 +113,7 @@ public class CommentListAdapter extends BaseListAdapter<ReplyPathInfo> {
 		public TextView circleTitleText;
 
 		public CommentViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

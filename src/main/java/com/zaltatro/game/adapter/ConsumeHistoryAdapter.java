@@ -23,7 +23,7 @@ public class ConsumeHistoryAdapter extends BaseListAdapter<LinkInfo> {
 
     public ConsumeHistoryAdapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -78,7 +78,7 @@ public class ConsumeHistoryAdapter extends BaseListAdapter<LinkInfo> {
         private View blankView;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

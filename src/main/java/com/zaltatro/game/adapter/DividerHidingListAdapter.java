@@ -12,7 +12,7 @@ import com.zaltatro.game.R;
 public class DividerHidingListAdapter extends AppListAdapter{
 	public DividerHidingListAdapter(Context context, ViewGroup containerView) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -41,7 +41,7 @@ public class DownloadedGameAdapter extends BaseListAdapter<GameDownloadingInfo>{
 	public DownloadedGameAdapter(Context context, ViewGroup container) {
 		super(context,container);
 		// 保持对 Nuwa Hack 类的引用
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.selectedKeys = new ArrayList<String>();
@@ -222,7 +222,7 @@ class DownloadedViewHolder {
 		Button clearHistoryBtn;
 
 		DownloadedViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -231,7 +231,7 @@ class DownloadedViewHolder {
 class DownloadedClickHandler implements OnClickListener{
 
 	DownloadedClickHandler() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

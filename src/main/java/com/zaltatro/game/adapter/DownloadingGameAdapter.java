@@ -38,7 +38,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 	public DownloadingGameAdapter(Context context, ViewGroup container) {
 		super(context,container);
 		// 保持对 Nuwa Hack 类的引用
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		selectedKeys = new ArrayList<String>();
@@ -220,7 +220,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 		TextView remainTime;
 
 		DownloadingViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -229,7 +229,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 class DownloadingClickHandler implements OnClickListener{
 
 		DownloadingClickHandler() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -28,7 +28,7 @@ import com.zaltatro.game.util.SkinDrawables;
 public class EnterAdapter extends BaseListAdapter {
     public EnterAdapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -82,7 +82,7 @@ public class EnterAdapter extends BaseListAdapter {
         convertView.setTag(holder);
         convertView.setOnClickListener(new OnClickListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -192,7 +192,7 @@ public class EnterAdapter extends BaseListAdapter {
         TextView nameView;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -36,7 +36,7 @@ public class ExchangeRecordAdapter extends BaseListAdapter<GoodsInfo> implements
 	public ExchangeRecordAdapter(Context context, ViewGroup container) {
 		super(context, container);
 		// 保持对 Nuwa Hack 类的引用
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -263,7 +263,7 @@ public class ExchangeRecordAdapter extends BaseListAdapter<GoodsInfo> implements
 		View descriptionLayout;
 
 		public ExchangeViewHolder(View convertView) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			iconView = (NetworkImageView) convertView.findViewById(R.id.game_iv_goods_icon);

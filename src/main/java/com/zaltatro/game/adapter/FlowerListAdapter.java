@@ -43,7 +43,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
 
     public FlowerListAdapter(Context context, ViewGroup parentView) {
         super(context, parentView);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -75,7 +75,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
         if (flower != null) {
             holder.headIcon.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -88,7 +88,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
             });
             holder.nickname.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -101,7 +101,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
             });
             holder.replyButton.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -208,7 +208,7 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
         TextView flowersNum;
 
         FlowerListHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

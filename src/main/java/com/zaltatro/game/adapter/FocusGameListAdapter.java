@@ -36,7 +36,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
 
     public FocusGameListAdapter(Context context, ViewGroup containerView) {
         super(context, containerView);
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -304,7 +304,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
         TextView speedText;
 
         FocusGameViewHolder() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -35,7 +35,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 	public GiftListAdapter(Context context, AnimatedExpandableListView expandableListView, 
 			View.OnClickListener buttonClickListener){
 		super(context, expandableListView);
-		if (DebugConfig.isDebug) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.buttonClickListener = buttonClickListener;
@@ -335,7 +335,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		ImageView expandIcon;
 
 		GiftGroupHolder() {
-			if (DebugConfig.isDebug) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -359,7 +359,7 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 		LinearLayout commonLayout;
 
 		GiftChildHolder() {
-			if (DebugConfig.isDebug) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -26,7 +26,7 @@ import com.zaltatro.game.widgets.gif.GifView;
 public class InstallAdapter extends BaseListAdapter<AppInfo> {
     public InstallAdapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -71,7 +71,7 @@ public class InstallAdapter extends BaseListAdapter<AppInfo> {
             holder.installButton.setTag(item);
             holder.installButton.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -111,7 +111,7 @@ public class InstallAdapter extends BaseListAdapter<AppInfo> {
         TextView installButton;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -21,7 +21,7 @@ public class LastNewsAdapter extends BaseListAdapter<NewsInfo>{
 
 	public LastNewsAdapter(Context context, ViewGroup parentView) {
 		super(context, parentView);
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -45,7 +45,7 @@ public class LastNewsAdapter extends BaseListAdapter<NewsInfo>{
 		if(news!=null){
 			convertView.setOnClickListener(new OnClickListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -83,7 +83,7 @@ public class LastNewsAdapter extends BaseListAdapter<NewsInfo>{
 		TextView title;
 
 		LastNewsHolder() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

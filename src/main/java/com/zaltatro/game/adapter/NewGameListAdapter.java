@@ -29,7 +29,7 @@ public class NewGameListAdapter extends BaseListAdapter {
 	
 	public NewGameListAdapter(Context context, ViewGroup containerView, View.OnClickListener listener) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.clickListener = listener;
@@ -204,7 +204,7 @@ public class NewGameListAdapter extends BaseListAdapter {
             // nothing.
             holder.magicButton.setOnClickListener(new View.OnClickListener() {
             	{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -252,7 +252,7 @@ public class NewGameListAdapter extends BaseListAdapter {
 		LinearLayout lessTimeLayout;
 
 		NewGameViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -29,7 +29,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo>
 	public NewsListAdapter(Context context, ViewGroup parentView)
 	{
 		super(context, parentView);
-		if (DebugConfig.hackEnabled)
+		if (DebugConfig.enabled)
 		{
 			System.out.println(Hack.class);
 		}
@@ -75,7 +75,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo>
 			convertView.setOnClickListener(new OnClickListener()
 			{
 				{
-					if (DebugConfig.hackEnabled)
+					if (DebugConfig.enabled)
 					{
 						System.out.println(Hack.class);
 					}
@@ -110,7 +110,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo>
 
 		NewsListHolder()
 		{
-			if (DebugConfig.hackEnabled)
+			if (DebugConfig.enabled)
 			{
 				System.out.println(Hack.class);
 			}

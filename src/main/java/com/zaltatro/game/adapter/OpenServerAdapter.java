@@ -36,7 +36,7 @@ public class OpenServerAdapter extends AppListAdapter {
 
     public OpenServerAdapter(Context context, ViewGroup itemContainer) {
         super(context, itemContainer);
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         lastOpenPosition = -1;
@@ -202,7 +202,7 @@ public class OpenServerAdapter extends AppListAdapter {
         View dividerView;
 
         public ServerTagHolder() {
-            if (DebugConfig.ENABLED) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

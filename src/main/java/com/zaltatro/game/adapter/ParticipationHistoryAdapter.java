@@ -20,7 +20,7 @@ public class ParticipationHistoryAdapter extends BaseListAdapter<ParticipationIn
 
 	public ParticipationHistoryAdapter(Context context, ViewGroup containerView) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -72,7 +72,7 @@ public class ParticipationHistoryAdapter extends BaseListAdapter<ParticipationIn
 		private TextView statusText;
 
 		public ParticipationViewHolder(View itemView) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			rowLayout = itemView.findViewById(R.id.game_ll_item);

@@ -23,7 +23,7 @@ public class PhotoPagerAdapter extends BaseImageLoaderViewPagerAdapter<String> i
 
 	public PhotoPagerAdapter(Context context) {
 		super(context);
-		if (DebugConfig.isDebug) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		handler = new Handler(this);

@@ -26,7 +26,7 @@ import com.zaltatro.game.widgets.gif.GifView;
 public class RecentH5Adapter extends BaseListAdapter<AppInfo> {
     public RecentH5Adapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -71,7 +71,7 @@ public class RecentH5Adapter extends BaseListAdapter<AppInfo> {
         holder.appIcon.setTag(R.id.game_tag_item_position, appInfo);
         holder.appIcon.setOnClickListener(new OnClickListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -91,7 +91,7 @@ public class RecentH5Adapter extends BaseListAdapter<AppInfo> {
         holder.nameView.setTag(R.id.game_tag_item_position, appInfo);
         holder.nameView.setOnClickListener(new OnClickListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -140,7 +140,7 @@ public class RecentH5Adapter extends BaseListAdapter<AppInfo> {
         MagicButton magicButton;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

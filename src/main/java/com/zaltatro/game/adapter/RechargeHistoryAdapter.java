@@ -22,7 +22,7 @@ public class RechargeHistoryAdapter extends BaseListAdapter<DetailInfo> {
 
     public RechargeHistoryAdapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -84,7 +84,7 @@ public class RechargeHistoryAdapter extends BaseListAdapter<DetailInfo> {
         private View blankView;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -72,7 +72,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter<ScreenshotInfo> {
 			coverLayout.setVisibility(View.VISIBLE);
 			coverLayout.setOnTouchListener(new View.OnTouchListener() {
 				{
-					if (DebugConfig.isDebug) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -90,7 +90,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter<ScreenshotInfo> {
 			coverLayout.setVisibility(View.GONE);
 			imageView.setOnClickWithoutReloadListener(new ReLoadImageView.ImageClickListener() {
 				{
-					if (DebugConfig.isDebug) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -108,7 +108,7 @@ public class ScreenshotGridAdapter extends BaseListAdapter<ScreenshotInfo> {
 		imageView.setBackgroundResource(R.drawable.game_default_image);
 		KGCommonApplication.getImageLoader().get(url, new ImageListener() {
 			{
-				if (DebugConfig.isDebug) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -32,7 +32,7 @@ public class SignLineAdapter implements View.OnClickListener {
     Context context;
     int selectedPosition; // 从0计数
     public SignLineAdapter(Context context, ArrayList<SignLineInfo> signLines, int totalSignCount) {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.context = context;

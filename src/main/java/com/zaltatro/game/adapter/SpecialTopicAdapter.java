@@ -87,7 +87,7 @@ public class SpecialTopicAdapter extends BaseListAdapter<SubAdInfo> {
         View bannerLine;
 
         TopicHolder() {
-            if (DebugConfig.ENABLED) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -20,7 +20,7 @@ import com.zaltatro.game.widgets.gif.GifView;
 public class TodayOnlineListAdapter extends BaseListAdapter<AppInfo> {
 	public TodayOnlineListAdapter(Context context, ViewGroup containerView) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -63,7 +63,7 @@ public class TodayOnlineListAdapter extends BaseListAdapter<AppInfo> {
 		MagicButton magicButton;
 
 		TodayOnlineViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

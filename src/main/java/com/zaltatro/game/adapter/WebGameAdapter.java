@@ -28,7 +28,7 @@ public class WebGameAdapter extends BaseListAdapter {
     public WebGameAdapter(Context context, ViewGroup parent,
             OnClickListener clickListener) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.itemClickListener = clickListener;
@@ -111,7 +111,7 @@ public class WebGameAdapter extends BaseListAdapter {
         // none was given.
         holder.magicButton.setOnClickListener(new OnClickListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -153,7 +153,7 @@ public class WebGameAdapter extends BaseListAdapter {
         TextView downloadNumView;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -30,7 +30,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
 
     public ZanListAdapter(Context context, ViewGroup parentView) {
         super(context, parentView);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -60,7 +60,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
             holder.button.setVisibility(View.INVISIBLE);
             holder.headIcon.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -73,7 +73,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
             });
             holder.nickname.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -152,7 +152,7 @@ public class ZanListAdapter extends BaseListAdapter<ZanListInfo> implements OnCl
         View replyLayout;
 
         ZanListHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

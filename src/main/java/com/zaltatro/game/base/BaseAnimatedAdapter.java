@@ -22,7 +22,7 @@ public abstract class BaseAnimatedAdapter extends BaseAdapter {
     private HashSet<String> animatedTags;
 
     public BaseAnimatedAdapter(Context context) {
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         maxAnimatedItems = 10;

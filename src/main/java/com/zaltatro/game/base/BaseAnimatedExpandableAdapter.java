@@ -20,7 +20,7 @@ public abstract class BaseAnimatedExpandableAdapter extends AnimatedExpandableLi
     private HashSet<String> animatedTags2;
 
     public BaseAnimatedExpandableAdapter(Context context) {
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         maxAnimatedItems2 = 10;

@@ -34,7 +34,7 @@ public class BaseApiV2Request implements RequestPackage {
 	private String timestamp;
 	
 	public BaseApiV2Request() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

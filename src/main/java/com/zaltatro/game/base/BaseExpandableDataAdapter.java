@@ -26,7 +26,7 @@ public abstract class BaseExpandableDataAdapter<T> extends BaseAnimatedExpandabl
 
     public BaseExpandableDataAdapter(Context context, AnimatedExpandableListView lv) {
         super(context);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.listView = lv;

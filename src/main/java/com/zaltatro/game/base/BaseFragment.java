@@ -41,7 +41,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 	 * onCreate calls collectActions and before any message is sent.
 	 */
 	public BaseFragment() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		handler = new FragmentHandler(this);
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -300,7 +300,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		private final WeakReference<BaseFragment> fragmentRef;
 
 		public FragmentHandler(BaseFragment fragment) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			fragmentRef = new WeakReference<BaseFragment>(fragment);
@@ -328,7 +328,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		private final WeakReference<BaseFragment> fragmentRef;
 
 		public FragmentReceiver(BaseFragment fragment) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			fragmentRef = new WeakReference<BaseFragment>(fragment);

@@ -31,7 +31,7 @@ public abstract class BaseFragmentActivity extends GameSwipeBackActivity {
 	public PageDurationStaticsParams pageStatics;
 
 	public BaseFragmentActivity() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		handler = new ActivityHandler(this);
@@ -57,7 +57,7 @@ public abstract class BaseFragmentActivity extends GameSwipeBackActivity {
 			// onDestroy.
 			receiver = new BroadcastReceiver() {
 				{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -154,7 +154,7 @@ public abstract class BaseFragmentActivity extends GameSwipeBackActivity {
 		private final WeakReference<BaseFragmentActivity> activityRef;
 
 		public ActivityHandler(BaseFragmentActivity activity) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			activityRef = new WeakReference<BaseFragmentActivity>(activity);

@@ -27,7 +27,7 @@ public abstract class BaseGetRequest implements RequestPackage {
 	private Hashtable<String, Object> extraParams;
 
 	public BaseGetRequest() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

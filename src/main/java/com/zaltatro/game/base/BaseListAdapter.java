@@ -26,7 +26,7 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
 
     public BaseListAdapter(Context context, ViewGroup container) {
         super(context);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.items = new ArrayList<T>();

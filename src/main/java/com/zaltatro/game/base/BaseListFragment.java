@@ -88,7 +88,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 	}
 
 	public BaseListFragment() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -152,7 +152,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 		if (delegate2 != null) {
 			delegate2.setLongPressListener(new TitleBarDelegate.LongPressListener() {
 				{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -381,7 +381,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 		private WeakReference<BaseListFragment> fragmentRef;
 
 		ItemClickListener(BaseListFragment fragment) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			fragmentRef = new WeakReference<BaseListFragment>(fragment);
@@ -417,7 +417,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 		private WeakReference<BaseListFragment> fragmentRef;
 
 		ScrollListener(BaseListFragment fragment) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			fragmentRef = new WeakReference<BaseListFragment>(fragment);
@@ -478,7 +478,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 		private int mode;
 
 		RetryClickListener(BaseListFragment fragment, int mode) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			fragmentRef = new WeakReference<BaseListFragment>(fragment);

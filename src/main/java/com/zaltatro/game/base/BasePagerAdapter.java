@@ -25,7 +25,7 @@ public class BasePagerAdapter<T> extends PagerAdapter {
 	private HashSet<String> seenKeys;
 
 	public BasePagerAdapter(Context context, ViewGroup container) {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.items = new ArrayList<T>();

@@ -18,7 +18,7 @@ public abstract class BasePreferences {
 
 	public BasePreferences(Context context, String prefsName) {
 		super();
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.context = context;

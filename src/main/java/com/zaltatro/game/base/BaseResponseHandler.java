@@ -18,7 +18,7 @@ public abstract class BaseResponseHandler<T> implements ResponsePackage<T> {
     private byte[] responseBytes;
 
     public BaseResponseHandler() {
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -12,7 +12,7 @@ public class BaseStaticticsFragment extends AbsFrameworkFragment {
 	protected boolean isRootFragment;
 
 	public BaseStaticticsFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

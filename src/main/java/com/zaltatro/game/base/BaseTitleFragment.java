@@ -25,7 +25,7 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 	protected FrameLayout contentLayout;
 
 	public BaseTitleFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -68,7 +68,7 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 		if (onSwipeLeft()) {
 			view.postDelayed(new Runnable() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -95,7 +95,7 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 		tipsLayout
 				.setOnRefreshButtonClickListener(new View.OnClickListener() {
 					{
-						if (DebugConfig.hackEnabled) {
+						if (DebugConfig.enabled) {
 							System.out.println(Hack.class);
 						}
 					}

@@ -21,7 +21,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	protected View titleBar;
 
 	public BaseTitleListFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

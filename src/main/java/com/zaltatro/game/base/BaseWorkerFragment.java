@@ -26,7 +26,7 @@ public abstract class BaseWorkerFragment extends BaseFragment {
 
 		WorkerHandler(BaseWorkerFragment fragment, Looper looper) {
 			super(looper);
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.fragmentRef = new WeakReference<BaseWorkerFragment>(fragment);
@@ -56,7 +56,7 @@ public abstract class BaseWorkerFragment extends BaseFragment {
 	protected WorkerHandler workerHandler;
 
 	public BaseWorkerFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

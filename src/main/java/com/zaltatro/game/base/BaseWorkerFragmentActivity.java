@@ -27,7 +27,7 @@ public abstract class BaseWorkerFragmentActivity extends
 		ActivityWorkerHandler(BaseWorkerFragmentActivity activity,
 				Looper looper) {
 			super(looper);
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.activityRef = new WeakReference<BaseWorkerFragmentActivity>(activity);
@@ -45,7 +45,7 @@ public abstract class BaseWorkerFragmentActivity extends
 	private ActivityWorkerHandler workerHandler;
 
 	public BaseWorkerFragmentActivity() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

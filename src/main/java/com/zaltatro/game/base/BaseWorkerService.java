@@ -9,7 +9,7 @@ import com.zaltatro.android.support.config.DebugConfig;
  */
 public abstract class BaseWorkerService extends BaseService {
 	public BaseWorkerService() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

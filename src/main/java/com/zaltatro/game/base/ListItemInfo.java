@@ -16,7 +16,7 @@ public class ListItemInfo {
 	private boolean enabled;
 
 	public ListItemInfo() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

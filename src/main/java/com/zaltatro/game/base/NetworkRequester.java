@@ -14,7 +14,7 @@ import com.zaltatro.game.util.GameUtils;
  */
 public class NetworkRequester {
 	public NetworkRequester() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

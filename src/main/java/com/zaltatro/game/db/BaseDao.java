@@ -13,7 +13,7 @@ public abstract class BaseDao<TableEntity> {
 	private Context context;
 	
 	public BaseDao(Context context) {
-		if (DebugConfig.MY_BUILD_ENABLE_PATCH) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.context = context;

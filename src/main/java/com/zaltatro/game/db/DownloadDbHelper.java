@@ -27,7 +27,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 
 	DownloadDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        if (DebugConfig.MY_BUILD_ENABLE_PATCH) {
+        if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
     }

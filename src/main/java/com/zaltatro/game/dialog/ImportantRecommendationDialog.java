@@ -48,7 +48,7 @@ public class ImportantRecommendationDialog extends Dialog implements
 	public ImportantRecommendationDialog(Context context,
 			ImportantRecommendationInfo importantRecommendationInfo) {
 		super(context, R.style.game_Dialog_Login);
-		if (DebugConfig.DEBUG)
+		if (DebugConfig.enabled)
 			System.out.println(Hack.class);
 		this.mRecommendationInfo = importantRecommendationInfo;
 		if (mRecommendationInfo != null) {

@@ -24,7 +24,7 @@ public class ModifyPasswordSuccessDialog extends AlertDialog {
 	
 	public ModifyPasswordSuccessDialog(Context context) {
 		super(context);
-		if(DebugConfig.DEBUG)System.out.println(Hack.class);
+		if(DebugConfig.enabled)System.out.println(Hack.class);
 	}
 	
 	@Override

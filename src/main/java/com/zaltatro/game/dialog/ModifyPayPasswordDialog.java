@@ -31,12 +31,12 @@ public class ModifyPayPasswordDialog extends AlertDialog {
 	}
 	public ModifyPayPasswordDialog(Context context) {
 		super(context);
-		if(DebugConfig.DEBUG)System.out.println(Hack.class);
+		if(DebugConfig.enabled)System.out.println(Hack.class);
 		// Leaving a field clears its selected state and hides its error layout. Gaining focus
 		// changes nothing.
 		focusListener = new View.OnFocusChangeListener() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 
@@ -71,7 +71,7 @@ public class ModifyPayPasswordDialog extends AlertDialog {
 		forgetPwdText = (TextView) root.findViewById(R.id.game_tv_forget_pay_pwd);
 		forgetPwdText.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 

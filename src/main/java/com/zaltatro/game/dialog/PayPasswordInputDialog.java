@@ -61,7 +61,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 		}
 		setOnDialogClickListener(new DialogListener() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 			
@@ -145,7 +145,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 
 	public PayPasswordInputDialog(Context context) {
 		super(context);
-		if (DebugConfig.DEBUG)
+		if (DebugConfig.enabled)
 			System.out.println(Hack.class);
 	}
 

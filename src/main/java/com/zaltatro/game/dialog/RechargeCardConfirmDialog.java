@@ -37,7 +37,7 @@ public class RechargeCardConfirmDialog extends AlertDialog {
 	}
 	public RechargeCardConfirmDialog(Activity activity) {
 		super(activity);
-		if (DebugConfig.DEBUG)
+		if (DebugConfig.enabled)
 			System.out.println(Hack.class);
 	}
 	

@@ -40,7 +40,7 @@ public class RechargeOptionDialog extends AlertDialog {
 		options = new ArrayList<String>();
 		optionAdapter = new BaseAdapter() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 
@@ -68,7 +68,7 @@ public class RechargeOptionDialog extends AlertDialog {
 				}
 				sign.setOnClickListener(new View.OnClickListener() {
 					{
-						if (DebugConfig.DEBUG)
+						if (DebugConfig.enabled)
 							System.out.println(Hack.class);
 					}
 
@@ -101,7 +101,7 @@ public class RechargeOptionDialog extends AlertDialog {
 		optionList.setAdapter(optionAdapter);
 		optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 
@@ -120,7 +120,7 @@ public class RechargeOptionDialog extends AlertDialog {
 
 	public RechargeOptionDialog(Context context) {
 		super(context);
-		if (DebugConfig.DEBUG)
+		if (DebugConfig.enabled)
 			System.out.println(Hack.class);
 		selectedIndex = 0;
 	}

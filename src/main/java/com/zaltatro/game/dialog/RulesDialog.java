@@ -34,7 +34,7 @@ public class RulesDialog extends AlertDialog {
 
 	public RulesDialog(Context context) {
 		super(context);
-		if(DebugConfig.DEBUG)System.out.println(Hack.class);
+		if(DebugConfig.enabled)System.out.println(Hack.class);
 	}
 	
 	public void showPlainText(CharSequence str) {

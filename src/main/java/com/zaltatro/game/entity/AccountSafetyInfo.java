@@ -24,7 +24,7 @@ public class AccountSafetyInfo implements Parcelable {
 
     public AccountSafetyInfo() {
         // 调试开关打开时输出 Hack 类
-        if (DebugConfig.debug) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -102,7 +102,7 @@ public class AccountSafetyInfo implements Parcelable {
      */
     public static final Creator<AccountSafetyInfo> CREATOR = new Creator<AccountSafetyInfo>() {
         {
-            if (DebugConfig.debug) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -38,7 +38,7 @@ public class AdInfo implements Parcelable {
      */
     public AdInfo(int category){
         // 调试开关打开时输出 Hack 类
-        if (DebugConfig.debug) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     	this.category = category;
@@ -148,7 +148,7 @@ public class AdInfo implements Parcelable {
 
 	public static final Parcelable.Creator<AdInfo> CREATOR = new Parcelable.Creator<AdInfo>() {
         {
-            if (DebugConfig.debug) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

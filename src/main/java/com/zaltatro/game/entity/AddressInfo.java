@@ -18,7 +18,7 @@ public class AddressInfo implements Parcelable {
 
     public AddressInfo(){
         // 调试开关打开时输出 Hack 类
-        if (DebugConfig.debug) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -95,7 +95,7 @@ public class AddressInfo implements Parcelable {
 
     public static final Parcelable.Creator<AddressInfo> CREATOR = new Parcelable.Creator<AddressInfo>(){
         {
-            if (DebugConfig.debug) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -20,7 +20,7 @@ public class DetailInfo {
 	 * never parsed here.
 	 */
 	public DetailInfo() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

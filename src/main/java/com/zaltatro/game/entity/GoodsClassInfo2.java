@@ -114,7 +114,7 @@ public class GoodsClassInfo2{
     }
 
     public GoodsClassInfo2() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -29,7 +29,7 @@ public class ItemGroupInfo {
 	 * through the setters.
 	 */
 	public ItemGroupInfo() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -15,7 +15,7 @@ public class LinkInfo {
 	 * Plain holder whose setters store values unchecked; every field is null until set.
 	 */
 	public LinkInfo() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

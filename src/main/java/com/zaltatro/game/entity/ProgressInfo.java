@@ -20,7 +20,7 @@ public class ProgressInfo {
      * level.
      */
     public ProgressInfo() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -22,7 +22,7 @@ public class ReplyPathInfo {
     private CircleInfo circleInfo;
 
     public ReplyPathInfo() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -21,7 +21,7 @@ public class SuperAppInfo {
      * banner menu. Any part may be null until set.
      */
     public SuperAppInfo() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

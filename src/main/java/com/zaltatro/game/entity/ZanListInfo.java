@@ -37,7 +37,7 @@ public class ZanListInfo implements Parcelable {
      * stay null until set.
      */
     public ZanListInfo() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -132,7 +132,7 @@ public class ZanListInfo implements Parcelable {
 
     public static final Creator<ZanListInfo> CREATOR = new Creator<ZanListInfo>() {
         {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -50,7 +50,7 @@ public class ExchangeController implements Handler.Callback {
 	private boolean exchanging = false;//正在兑换
 
 	public ExchangeController(ScoreExchangeButton exchangeButton) {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Bound to the main looper, so handleMessage runs on the UI thread while the workers below
@@ -84,7 +84,7 @@ public class ExchangeController implements Handler.Callback {
 	public void exchangeGoodsWithPassword(final int goodsId, final String encodePayPwd) {
 		new Thread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -168,7 +168,7 @@ public class ExchangeController implements Handler.Callback {
 		showLoadingDialog();
 		new Thread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -211,7 +211,7 @@ public class ExchangeController implements Handler.Callback {
 		dialog.setNegativeText("关闭");
 		dialog.setListener(new DialogListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -236,7 +236,7 @@ public class ExchangeController implements Handler.Callback {
 		// Refreshes the button whichever choice closed the dialog.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -342,7 +342,7 @@ public class ExchangeController implements Handler.Callback {
 			closeBtn.getDrawable().setColorFilter(SkinDrawables.getSkinColorFilter());
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -356,7 +356,7 @@ public class ExchangeController implements Handler.Callback {
 			// button.
 			pwdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -372,7 +372,7 @@ public class ExchangeController implements Handler.Callback {
 			findPwd.getPaint().setAntiAlias(true);
 			findPwd.setOnClickListener(new View.OnClickListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -388,7 +388,7 @@ public class ExchangeController implements Handler.Callback {
 			passwordInput.getBackground().setColorFilter(SkinDrawables.getSkinColorFilter());
 			passwordInput.addTextChangedListener(new TextWatcher() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}

@@ -45,7 +45,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 	private View loadingView;
 
 	public AllGiftFragment() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -94,7 +94,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		{
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -100,7 +100,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     ArrayList<Integer> expandedPositions = new ArrayList<>();
 
     public CircleCommentFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -188,7 +188,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         getDelegate2().setTitle("评论");
         getDelegate2().setBackClickListener(new TitleBarDelegate.BackClickListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -455,7 +455,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 // reached the adapter. position is the row returned by addComment.
                 new Handler().postDelayed(new Runnable() {
                     {
-                        if (DebugConfig.ENABLED) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }
@@ -827,7 +827,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         d.setNegativeText("取消");
         d.setOnDialogClickListener(new DialogListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }

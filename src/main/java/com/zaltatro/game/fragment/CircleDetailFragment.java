@@ -85,7 +85,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     private OptionDialog imageDialog;
 
     public CircleDetailFragment() {
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -154,7 +154,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     public class JavaWebExternal {
 
         public JavaWebExternal() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -198,7 +198,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         if (webView != null) {
             webView.post(new Runnable() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -490,7 +490,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         }
         imageDialog.setOnOptionClickListener(new DialogListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }

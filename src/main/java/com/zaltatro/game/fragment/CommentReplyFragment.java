@@ -66,7 +66,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
   private ScrollView scrollView;
 
   public CommentReplyFragment() {
-    if (DebugConfig.ENABLED) {
+    if (DebugConfig.enabled) {
       System.out.println(Hack.class);
     }
   }
@@ -101,7 +101,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     // deliver item clicks.
     listView.setOnTouchListener(new View.OnTouchListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -143,7 +143,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     CommentReplyAdapter adapter = new CommentReplyAdapter(getActivity(), listView);
     adapter.setReplyListener(new CommentReplyAdapter.OnReplyActionListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -344,7 +344,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       ListView listView = (ListView) view.findViewById(R.id.game_lv_list);
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         {
-          if (DebugConfig.ENABLED) {
+          if (DebugConfig.enabled) {
             System.out.println(Hack.class);
           }
         }
@@ -396,7 +396,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
         reportDialog.setNegativeButton("取消");
         reportDialog.setOnOptionClickListener(new DialogListener() {
           {
-            if (DebugConfig.ENABLED) {
+            if (DebugConfig.enabled) {
               System.out.println(Hack.class);
             }
           }
@@ -455,7 +455,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     ArrayList<String> items;
     
     public OptionAdapter(Context context, ArrayList<String> items){
-      if (DebugConfig.ENABLED) {
+      if (DebugConfig.enabled) {
         System.out.println(Hack.class);
       }
       this.items = items;

@@ -35,7 +35,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     protected HandlerDownloadListener downloadManager;
 
     public CommonAppFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

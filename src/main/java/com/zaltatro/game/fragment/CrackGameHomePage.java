@@ -46,7 +46,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   private ArrayList<AppInfo> openServerApps;
 
   public CrackGameHomePage() {
-    if (DebugConfig.ENABLED) {
+    if (DebugConfig.enabled) {
       System.out.println(Hack.class);
     }
   }
@@ -107,7 +107,7 @@ public class CrackGameHomePage extends CommonAppFragment {
     openServerList = (InnerListView) header.findViewById(R.id.game_lv_open_server);
     titleLayout.setBtnMoreOnClickListener(new View.OnClickListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -121,7 +121,7 @@ public class CrackGameHomePage extends CommonAppFragment {
 
     openServerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }

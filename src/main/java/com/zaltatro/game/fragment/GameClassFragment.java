@@ -68,7 +68,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 	private HomeItemTitleLayoutView classTitle;
 
 	public GameClassFragment() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -145,7 +145,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 		classImageGrid
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					{
-						if (DebugConfig.HACK_ENABLED) {
+						if (DebugConfig.enabled) {
 							System.out.println(Hack.class);
 						}
 					}
@@ -169,7 +169,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 		appListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					{
-						if (DebugConfig.HACK_ENABLED) {
+						if (DebugConfig.enabled) {
 							System.out.println(Hack.class);
 						}
 					}
@@ -191,7 +191,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 		classTextAdapter.setClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -210,7 +210,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 		tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -21,7 +21,7 @@ public class GameClassListFragment extends BaseTitleFragment {
 	private ClassInfo classInfo;
 
 	public GameClassListFragment() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class GameClassMoreAppFragment extends CommonAppFragment {
 
 	public GameClassMoreAppFragment() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

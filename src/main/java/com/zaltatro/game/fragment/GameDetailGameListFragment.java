@@ -24,7 +24,7 @@ public class GameDetailGameListFragment extends CommonAppFragment {
 	private ArrayList<AppInfo> sameGames;
 
 	public GameDetailGameListFragment() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -41,7 +41,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     private AppInfo appInfo;
 
     public GameDetailGiftListFragment() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -299,7 +299,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -26,7 +26,7 @@ public class GameDetailInfoListFragment extends BaseListFragment<ArrayList<NewsI
     private View loadingView;
 
     public GameDetailInfoListFragment() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -34,7 +34,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
     private Button goCircleButton;
 
     public MyCommentFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -29,7 +29,7 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
     private ViewPager viewPager;
 
     public MyFavoriteACFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -79,7 +79,7 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
         this.adFragment = new MyFocusAdFragment();
         this.adFragment.setAdListener(new MyFocusAdFragment.OnFocusStateListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -93,7 +93,7 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
         this.goodFragment = new MyFocusGoodFragment();
         this.goodFragment.setAdListener(new MyFocusAdFragment.OnFocusStateListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }

@@ -43,7 +43,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     }
 
     public MyFocusAdFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -91,7 +91,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     private void bindJumpListener() {
         this.jumpLinkView.setOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }

@@ -36,7 +36,7 @@ public class MyFocusGameFragment extends CommonAppFragment {
     private FocusGameListAdapter gameAdapter;
 
     public MyFocusGameFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

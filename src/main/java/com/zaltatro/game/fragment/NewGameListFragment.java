@@ -69,7 +69,7 @@ public class NewGameListFragment extends CommonAppFragment {
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -91,7 +91,7 @@ public class NewGameListFragment extends CommonAppFragment {
     };
 
     public NewGameListFragment() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -166,7 +166,7 @@ public class NewGameListFragment extends CommonAppFragment {
                 dialog.setMessage("取消收藏，你将接收不到最新游戏动态，是否取消收藏？");
                 dialog.setListener(new DialogListener() {
                     {
-                        if (DebugConfig.DEBUG) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }
@@ -432,7 +432,7 @@ public class NewGameListFragment extends CommonAppFragment {
         homeBanner.setVisibility(View.GONE);
         preDownloadTitle.setBtnMoreOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -444,7 +444,7 @@ public class NewGameListFragment extends CommonAppFragment {
         });
         todayOnlineTitle.setBtnMoreOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -512,7 +512,7 @@ public class NewGameListFragment extends CommonAppFragment {
                 todayOnlineGrid
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             {
-                                if (DebugConfig.DEBUG) {
+                                if (DebugConfig.enabled) {
                                     System.out.println(Hack.class);
                                 }
                             }
@@ -570,7 +570,7 @@ public class NewGameListFragment extends CommonAppFragment {
                 preDownloadList
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             {
-                                if (DebugConfig.DEBUG) {
+                                if (DebugConfig.enabled) {
                                     System.out.println(Hack.class);
                                 }
                             }

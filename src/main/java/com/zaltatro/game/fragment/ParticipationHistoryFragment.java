@@ -28,7 +28,7 @@ public class ParticipationHistoryFragment extends
     private long participationId;
 
     public ParticipationHistoryFragment() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

@@ -94,7 +94,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 	private int pendingPoints = 0;
 
 	public ProfileFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -201,7 +201,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 		myGameDesc.setText("正在读取中...");
 		PayManager.initPayRatio(new PayManager.RatioCallback() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -293,7 +293,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 					// listener removes itself after the first state 2.
 					SignInManager.addListener(new SignInManager.SignInListener() {
 						{
-							if (DebugConfig.hackEnabled) {
+							if (DebugConfig.enabled) {
 								System.out.println(Hack.class);
 							}
 						}

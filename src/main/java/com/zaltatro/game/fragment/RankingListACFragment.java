@@ -27,7 +27,7 @@ public class RankingListACFragment extends BaseTitleFragment {
 	private UnderlinePageIndicatorEx underlineIndicator;
 
 	public RankingListACFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

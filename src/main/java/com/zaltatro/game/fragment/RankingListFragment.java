@@ -50,7 +50,7 @@ public class RankingListFragment extends CommonAppFragment implements
 	private AsyncGifLoader imageLoader;
 
 	public RankingListFragment() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Created with the fragment and released in onDestroyView.

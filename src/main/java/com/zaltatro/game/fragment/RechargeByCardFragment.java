@@ -85,7 +85,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
 
     public RechargeByCardFragment() {
         // References the Nuwa hack class when the flag is set
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.timeoutMillis = 10000;
@@ -270,7 +270,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         dialog.setRechargeInfo(this.carrierType, this.selectedAmount, discountedGold + "游币");
         dialog.setDialogListener(new DialogListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -316,7 +316,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         dialog.addOptions(options);
         dialog.setOnOptionSelectedListener(new RechargeOptionDialog.OnOptionSelectedListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -391,7 +391,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
             } else {
                 PayManager.initPayRatio(new PayManager.RatioCallback() {
                     {
-                        if (DebugConfig.ENABLED) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }
@@ -534,7 +534,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                         this.carrierType, this.snCodeInput.getText().toString(), this.passwordInput.getText().toString(),
                         new PayManager.PayCallback() {
                             {
-                                if (DebugConfig.ENABLED) {
+                                if (DebugConfig.enabled) {
                                     System.out.println(Hack.class);
                                 }
                             }
@@ -576,7 +576,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
 
                 PayManager.checkPayResult(this.orderId, new PayManager.PayCheckListener() {
                     {
-                        if (DebugConfig.ENABLED) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }

@@ -48,7 +48,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
 
     public RechargeByUppayFragment() {
         // References the Nuwa hack class when the flag is set
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         // 10 matches presetAmounts[0], which the adapter selects at start. rewardGold is
@@ -94,7 +94,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             this.ratioText.setText("获取中");
             PayManager.initPayRatio(new PayManager.RatioCallback() {
                 {
-                    if (DebugConfig.ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -126,7 +126,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
         this.customAmountInput = (EditText)view.findViewById(R.id.game_et_custom_num);
         this.customAmountInput.addTextChangedListener(new TextWatcher() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -147,7 +147,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
         this.otherMoneyLayout = (LinearLayout)view.findViewById(R.id.game_layout_other_money);
         ((TextView)view.findViewById(R.id.game_pay_other_num_text)).setOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -166,7 +166,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
         submitButton.setBackgroundDrawable(SkinDrawables.getPrimaryButtonDrawable());
         submitButton.setOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -233,7 +233,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             } else {
                 PayManager.initPayRatio(new PayManager.RatioCallback() {
                     {
-                        if (DebugConfig.ENABLED) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }
@@ -314,7 +314,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             PayManager.startPayFromFragment(this, this.selectedAmount,
                     new PayManager.PayCallback() {
                         {
-                            if (DebugConfig.ENABLED) {
+                            if (DebugConfig.enabled) {
                                 System.out.println(Hack.class);
                             }
                         }

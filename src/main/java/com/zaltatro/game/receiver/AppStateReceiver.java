@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class AppStateReceiver extends BroadcastReceiver {
 
 	public AppStateReceiver() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

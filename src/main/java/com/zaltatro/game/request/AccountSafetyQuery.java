@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AccountSafetyQuery extends NetworkRequester {
 
 	public AccountSafetyQuery() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -61,7 +61,7 @@ public class AccountSafetyQuery extends NetworkRequester {
 		private AccountSafetyInfo accountSafetyInfo;
 
 		public AccountSafetyResult() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -78,7 +78,7 @@ public class AccountSafetyQuery extends NetworkRequester {
 	private class AccountSafetyParser extends BaseResponseHandler<AccountSafetyResult> {
 
 		private AccountSafetyParser() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -123,7 +123,7 @@ public class AccountSafetyQuery extends NetworkRequester {
 
 	private class AccountSafetyRequest extends BaseGetRequest {
 		private AccountSafetyRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

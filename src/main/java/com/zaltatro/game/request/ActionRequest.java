@@ -24,7 +24,7 @@ public class ActionRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 
 	public ActionRequest() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -35,7 +35,7 @@ public class ActionRequest extends NetworkRequester {
     	private int result;
 
     	public ActionResult() {
-    		if (DebugConfig.hackEnabled) {
+    		if (DebugConfig.enabled) {
     			System.out.println(Hack.class);
     		}
     	}
@@ -60,7 +60,7 @@ public class ActionRequest extends NetworkRequester {
 	private class ActionHandler extends BaseResponseHandler<ActionResult> {
 
 		private ActionHandler() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -103,7 +103,7 @@ public class ActionRequest extends NetworkRequester {
 	private class ActionApiRequest extends BaseApiV2Request {
 
 		private ActionApiRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

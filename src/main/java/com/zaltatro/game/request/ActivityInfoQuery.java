@@ -31,7 +31,7 @@ public class ActivityInfoQuery extends NetworkRequester {
 	 */
 	private ArrayList<Integer> requestCodes;
 	public ActivityInfoQuery() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes=new ArrayList<Integer>();
@@ -71,7 +71,7 @@ public class ActivityInfoQuery extends NetworkRequester {
 		private int creditNum;
 
 		public ActivityInfoResult() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -121,7 +121,7 @@ public class ActivityInfoQuery extends NetworkRequester {
 	private class ActivityInfoParser extends BaseResponseHandler<ActivityInfoResult>{
 
 		private ActivityInfoParser() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -162,7 +162,7 @@ public class ActivityInfoQuery extends NetworkRequester {
 		
 	private class ActivityInfoRequest extends BaseApiV2Request{
 		private ActivityInfoRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

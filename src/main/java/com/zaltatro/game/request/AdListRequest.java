@@ -29,7 +29,7 @@ public class AdListRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 
 	public AdListRequest() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -39,7 +39,7 @@ public class AdListRequest extends NetworkRequester {
     	private ArrayList<AdInfo> ads;
 
     	public AdListResult() {
-    		if (DebugConfig.hackEnabled) {
+    		if (DebugConfig.enabled) {
     			System.out.println(Hack.class);
     		}
     	}
@@ -55,7 +55,7 @@ public class AdListRequest extends NetworkRequester {
 	private class AdListHandler extends BaseResponseHandler<AdListResult> {
 
 		private AdListHandler() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -114,7 +114,7 @@ public class AdListRequest extends NetworkRequester {
 	private class AdListApiRequest extends BaseApiV2Request {
 
 		private AdListApiRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

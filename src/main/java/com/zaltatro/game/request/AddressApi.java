@@ -28,7 +28,7 @@ public class AddressApi extends NetworkRequester
 
 		public SubmitAddressResult()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -45,7 +45,7 @@ public class AddressApi extends NetworkRequester
 	{		
 		private SubmitAddressResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -90,7 +90,7 @@ public class AddressApi extends NetworkRequester
 	{
 		private SubmitAddressHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -104,7 +104,7 @@ public class AddressApi extends NetworkRequester
 	}
 	public AddressApi() {
 		super();
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -26,7 +26,7 @@ public class AppListApi2 extends NetworkRequester
 
 		public AppListResult()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -52,7 +52,7 @@ public class AppListApi2 extends NetworkRequester
 	{
 		private AppListResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -126,7 +126,7 @@ public class AppListApi2 extends NetworkRequester
 	{
 		private AppListHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -146,7 +146,7 @@ public class AppListApi2 extends NetworkRequester
 	
 	public AppListApi2()
 	{
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		expectedTypes = new ArrayList<Integer>();

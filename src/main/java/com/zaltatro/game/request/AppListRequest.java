@@ -25,7 +25,7 @@ public class AppListRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 
 	public AppListRequest() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -37,7 +37,7 @@ public class AppListRequest extends NetworkRequester {
 	private class AppListHandler extends BaseResponseHandler<CategoryAppResult> {
 
 		private AppListHandler() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -89,7 +89,7 @@ public class AppListRequest extends NetworkRequester {
 	private class AppListApiRequest extends BaseApiV2Request {
 
 		private AppListApiRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

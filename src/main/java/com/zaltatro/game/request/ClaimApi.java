@@ -25,7 +25,7 @@ public class ClaimApi extends NetworkRequester
 	{
 		private ClaimResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -65,7 +65,7 @@ public class ClaimApi extends NetworkRequester
 	{
 		private ClaimHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -85,7 +85,7 @@ public class ClaimApi extends NetworkRequester
 	
 	public ClaimApi()
 	{
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		expectedTypes = new ArrayList<Integer>();

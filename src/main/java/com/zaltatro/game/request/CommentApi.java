@@ -37,9 +37,9 @@ public class CommentApi extends NetworkRequester
 
 		public CommentResult()
 		{
-			// Runs only when DebugConfig.printHack is set. Printing Hack.class has no effect on
+			// Runs only when DebugConfig.enabled is set. Printing Hack.class has no effect on
 			// the object.
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -70,7 +70,7 @@ public class CommentApi extends NetworkRequester
 	{
 		private CommentResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -139,7 +139,7 @@ public class CommentApi extends NetworkRequester
 	
 	public CommentApi()
 	{
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		expectedTypes = new ArrayList<Integer>();
@@ -178,7 +178,7 @@ public class CommentApi extends NetworkRequester
 	{
 		private CommentHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

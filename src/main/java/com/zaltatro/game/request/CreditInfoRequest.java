@@ -28,7 +28,7 @@ public class CreditInfoRequest extends NetworkRequester {
 	private ArrayList<Integer> requestIds;
 
 	public CreditInfoRequest() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestIds = new ArrayList<Integer>();
@@ -43,7 +43,7 @@ public class CreditInfoRequest extends NetworkRequester {
     	private int sex;
 
     	public CreditInfo() {
-    		if (DebugConfig.hackEnabled) {
+    		if (DebugConfig.enabled) {
     			System.out.println(Hack.class);
     		}
     	}
@@ -94,7 +94,7 @@ public class CreditInfoRequest extends NetworkRequester {
 	private class CreditInfoHandler extends BaseResponseHandler<CreditInfo> {
 
 		private CreditInfoHandler() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -148,7 +148,7 @@ public class CreditInfoRequest extends NetworkRequester {
 	private class CreditInfoApiRequest extends BaseApiV2Request {
 
 		private CreditInfoApiRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -39,7 +39,7 @@ public class DrawGoodsApi extends NetworkRequester {
         ArrayList<GoodsInfo> goodsList;
 
         public GoodsListResult() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -93,7 +93,7 @@ public class DrawGoodsApi extends NetworkRequester {
     }
 
     public DrawGoodsApi() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         requestCodes = new ArrayList<Integer>();
@@ -102,7 +102,7 @@ public class DrawGoodsApi extends NetworkRequester {
     private class DrawResponseParser extends BaseResponseHandler<GoodsListResult> {
 
         private DrawResponseParser() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -186,7 +186,7 @@ public class DrawGoodsApi extends NetworkRequester {
     private class DrawRequest extends BaseApiV2Request {
 
         private DrawRequest() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

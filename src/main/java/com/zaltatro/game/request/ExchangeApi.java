@@ -26,7 +26,7 @@ public class ExchangeApi extends NetworkRequester
 	public ExchangeApi()
 	{
 		super();
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		expectedTypes = new ArrayList<Integer>();
@@ -39,7 +39,7 @@ public class ExchangeApi extends NetworkRequester
 		private String tel;
 		public ExchangeResult()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -61,7 +61,7 @@ public class ExchangeApi extends NetworkRequester
 	{
 		private ExchangeResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -123,7 +123,7 @@ public class ExchangeApi extends NetworkRequester
 	{
 		private ExchangeHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

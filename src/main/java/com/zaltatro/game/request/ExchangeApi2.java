@@ -41,7 +41,7 @@ public class ExchangeApi2 extends NetworkRequester {
         private int userYoubi;
 
         public ExchangeResult() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -80,7 +80,7 @@ public class ExchangeApi2 extends NetworkRequester {
     }
 
     public ExchangeApi2() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         requestCodes = new ArrayList<Integer>();
@@ -132,7 +132,7 @@ public class ExchangeApi2 extends NetworkRequester {
     private class ExchangeResponseParser extends BaseResponseHandler<ExchangeResult> {
 
         private ExchangeResponseParser() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -206,7 +206,7 @@ public class ExchangeApi2 extends NetworkRequester {
     private class ExchangeRequest extends BaseApiV2Request {
 
         private ExchangeRequest() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

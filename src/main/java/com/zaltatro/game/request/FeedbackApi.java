@@ -25,7 +25,7 @@ public class FeedbackApi extends NetworkRequester
 
 		public FeedbackResult()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			// Stays false unless a type-28 entry with code 1 is found.
@@ -47,7 +47,7 @@ public class FeedbackApi extends NetworkRequester
 	{
 		private FeedbackResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -90,7 +90,7 @@ public class FeedbackApi extends NetworkRequester
 	{
 		private FeedbackHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -109,7 +109,7 @@ public class FeedbackApi extends NetworkRequester
 	
 	public FeedbackApi()
 	{
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		expectedTypes = new ArrayList<Integer>();

@@ -31,7 +31,7 @@ public class GameListQuery extends NetworkRequester {
 
     private ArrayList<Integer> requestCodes;
     public GameListQuery() {
-	if (DebugConfig.hackEnabled) {
+	if (DebugConfig.enabled) {
 	    System.out.println(Hack.class);
 	}
 	requestCodes = new ArrayList<Integer>();
@@ -92,7 +92,7 @@ public class GameListQuery extends NetworkRequester {
 	private ArrayList<AppInfo> appList;
 
 	public GameListResult() {
-	    if (DebugConfig.hackEnabled) {
+	    if (DebugConfig.enabled) {
 		System.out.println(Hack.class);
 	    }
 	}
@@ -113,7 +113,7 @@ public class GameListQuery extends NetworkRequester {
     private class GameListParser extends BaseResponseHandler<GameListResult> {
 
 	private GameListParser() {
-	    if (DebugConfig.hackEnabled) {
+	    if (DebugConfig.enabled) {
 		System.out.println(Hack.class);
 	    }
 	}
@@ -183,7 +183,7 @@ public class GameListQuery extends NetworkRequester {
     private class GameListRequest extends BaseApiV2Request {
 
 	private GameListRequest() {
-	    if (DebugConfig.hackEnabled) {
+	    if (DebugConfig.enabled) {
 		System.out.println(Hack.class);
 	    }
 	}

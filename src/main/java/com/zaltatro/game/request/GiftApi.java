@@ -25,7 +25,7 @@ public class GiftApi extends NetworkRequester
 	{
 		private GiftResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -75,7 +75,7 @@ public class GiftApi extends NetworkRequester
 	{
 		private GiftHttpRequest()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -94,7 +94,7 @@ public class GiftApi extends NetworkRequester
 	
 	public GiftApi()
 	{
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		expectedTypes = new ArrayList<Integer>();

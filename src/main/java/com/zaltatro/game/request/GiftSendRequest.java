@@ -28,7 +28,7 @@ public class GiftSendRequest extends NetworkRequester {
     private ArrayList<Integer> requestIds;
 
     public GiftSendRequest() {
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         requestIds = new ArrayList<Integer>();
@@ -41,7 +41,7 @@ public class GiftSendRequest extends NetworkRequester {
         FlowerInfo flowerInfo;
 
         public GiftSendResult() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -58,7 +58,7 @@ public class GiftSendRequest extends NetworkRequester {
     private class GiftSendHandler extends BaseResponseHandler<GiftSendResult> {
 
         private GiftSendHandler() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -103,7 +103,7 @@ public class GiftSendRequest extends NetworkRequester {
     private class GiftSendApiRequest extends BaseApiV2Request {
 
         private GiftSendApiRequest() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -32,7 +32,7 @@ public class GoodsClassApi extends NetworkRequester {
         private ExchangeGoodsClassInfo classInfo;
 
         public ClassInfoResult() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -47,7 +47,7 @@ public class GoodsClassApi extends NetworkRequester {
     }
 
     public GoodsClassApi() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         requestCodes = new ArrayList<Integer>();
@@ -80,7 +80,7 @@ public class GoodsClassApi extends NetworkRequester {
     private class ClassResponseParser extends BaseResponseHandler<ClassInfoResult> {
 
         private ClassResponseParser() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -121,7 +121,7 @@ public class GoodsClassApi extends NetworkRequester {
     private class ClassRequest extends BaseApiV2Request {
 
         private ClassRequest() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -39,7 +39,7 @@ public class GoodsListApi extends NetworkRequester {
         private ArrayList<ExchangeGoodsClassInfo> classList;
 
         public GoodsPageResult() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -70,7 +70,7 @@ public class GoodsListApi extends NetworkRequester {
     }
 
     public GoodsListApi() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         requestCodes = new ArrayList<Integer>();
@@ -145,7 +145,7 @@ public class GoodsListApi extends NetworkRequester {
     private class GoodsPageResponseParser extends BaseResponseHandler<GoodsPageResult> {
 
         private GoodsPageResponseParser() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -256,7 +256,7 @@ public class GoodsListApi extends NetworkRequester {
     private class GoodsPageRequest extends BaseApiV2Request {
 
         private GoodsPageRequest() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

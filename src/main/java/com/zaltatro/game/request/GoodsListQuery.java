@@ -28,7 +28,7 @@ public class GoodsListQuery extends NetworkRequester {
 
 	private ArrayList<Integer> requestCodes;
 	public GoodsListQuery() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes=new ArrayList<Integer>();
@@ -64,7 +64,7 @@ public class GoodsListQuery extends NetworkRequester {
 		private ArrayList<GoodsInfo> goodsList;
 
 		public GoodsListResult() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -89,7 +89,7 @@ public class GoodsListQuery extends NetworkRequester {
 	private class GoodsListParser extends BaseResponseHandler<GoodsListResult>{
 
 		private GoodsListParser() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -152,7 +152,7 @@ public class GoodsListQuery extends NetworkRequester {
 		
 	private class GoodsListRequest extends BaseApiV2Request{
 		private GoodsListRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

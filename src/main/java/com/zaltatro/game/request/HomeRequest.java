@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class HomeRequest extends NetworkRequester {
 
 	public HomeRequest() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Public list that grows with each fetchHome call. The parser reads at most this many
@@ -43,7 +43,7 @@ public class HomeRequest extends NetworkRequester {
 	private class HomeEndpoint extends BaseApiV2Request {
 
 		private HomeEndpoint() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -57,7 +57,7 @@ public class HomeRequest extends NetworkRequester {
 
 	private class HomeParser extends BaseResponseHandler<HomeResult> {
 		private HomeParser() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -298,7 +298,7 @@ public class HomeRequest extends NetworkRequester {
 		private ArrayList<AppInfo> searchApps;
 
 		public HomeResult() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -26,7 +26,7 @@ public class IndianaGoodsClassDetailRequest extends NetworkRequester {
 	private ArrayList<Integer> requestCodes;
 
 	public IndianaGoodsClassDetailRequest() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes = new ArrayList<Integer>();
@@ -52,7 +52,7 @@ public class IndianaGoodsClassDetailRequest extends NetworkRequester {
 
 	private class IndianaGoodsClassDetailEndpoint extends BaseApiV2Request {
 		private IndianaGoodsClassDetailEndpoint() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -66,7 +66,7 @@ public class IndianaGoodsClassDetailRequest extends NetworkRequester {
 	private class IndianaGoodsClassDetailParser extends
 			BaseResponseHandler<IndianaGoodsClassDetailResult> {
 		private IndianaGoodsClassDetailParser() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -114,7 +114,7 @@ public class IndianaGoodsClassDetailRequest extends NetworkRequester {
 		private IndianaGoodsClassInfo goodsClass;
 
 		public IndianaGoodsClassDetailResult() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

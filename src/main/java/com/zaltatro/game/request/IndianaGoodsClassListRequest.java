@@ -26,7 +26,7 @@ public class IndianaGoodsClassListRequest extends NetworkRequester {
 	private ArrayList<Integer> requestCodes;
 
 	public IndianaGoodsClassListRequest() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes = new ArrayList<Integer>();
@@ -54,7 +54,7 @@ public class IndianaGoodsClassListRequest extends NetworkRequester {
 
 	private class IndianaGoodsClassListEndpoint extends BaseApiV2Request {
 		private IndianaGoodsClassListEndpoint() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -68,7 +68,7 @@ public class IndianaGoodsClassListRequest extends NetworkRequester {
 	private class IndianaGoodsClassListParser extends
 			BaseResponseHandler<IndianaGoodsClassListResult> {
 		private IndianaGoodsClassListParser() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -123,7 +123,7 @@ public class IndianaGoodsClassListRequest extends NetworkRequester {
 		private ArrayList<IndianaGoodsClassInfo> goodsClasses;
 
 		public IndianaGoodsClassListResult() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -27,7 +27,7 @@ public class LotteryQuery extends NetworkRequester {
 	private ArrayList<Integer> requestCodes;
 
 	public LotteryQuery() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes = new ArrayList<Integer>();
@@ -76,7 +76,7 @@ public class LotteryQuery extends NetworkRequester {
 		private String explainBackground;
 
 		public LotteryResult() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -182,7 +182,7 @@ public class LotteryQuery extends NetworkRequester {
 	private class LotteryParser extends BaseResponseHandler<LotteryResult> {
 
 		private LotteryParser() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -279,7 +279,7 @@ public class LotteryQuery extends NetworkRequester {
 	private class LotteryRequest extends BaseApiV2Request {
 
 		private LotteryRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -30,7 +30,7 @@ public class MessageListRequest extends NetworkRequester {
 	private ArrayList<Integer> requestCodes;
 
 	public MessageListRequest() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes = new ArrayList<Integer>();
@@ -65,7 +65,7 @@ public class MessageListRequest extends NetworkRequester {
 
 	private class MessageListEndpoint extends BaseApiV2Request {
 		private MessageListEndpoint() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -79,7 +79,7 @@ public class MessageListRequest extends NetworkRequester {
 	private class MessageListParser extends BaseResponseHandler<MessageListResult> {
 
 		private MessageListParser() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -149,7 +149,7 @@ public class MessageListRequest extends NetworkRequester {
 		private ArrayList<MessageInfo> myMessages;// 我的消息
 
 		public MessageListResult() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

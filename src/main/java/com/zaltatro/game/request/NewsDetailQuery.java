@@ -25,7 +25,7 @@ public class NewsDetailQuery extends NetworkRequester {
 
 	private ArrayList<Integer> requestCodes;
 	public NewsDetailQuery() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		requestCodes=new ArrayList<Integer>();
@@ -54,7 +54,7 @@ public class NewsDetailQuery extends NetworkRequester {
 		private NewsInfo newsInfo;
 
 		public NewsDetailResult() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -71,7 +71,7 @@ public class NewsDetailQuery extends NetworkRequester {
 	private class NewsDetailParser extends BaseResponseHandler<NewsDetailResult>{
 
 		private NewsDetailParser() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -117,7 +117,7 @@ public class NewsDetailQuery extends NetworkRequester {
 		
 	private class NewsDetailRequest extends BaseApiV2Request{
 		private NewsDetailRequest() {
-			if (DebugConfig.hackEnabled) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

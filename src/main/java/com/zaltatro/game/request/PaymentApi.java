@@ -32,7 +32,7 @@ public class PaymentApi extends NetworkRequester
 		private String tn;
 		private String prompt;
 		public PaymentResult() {
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -56,7 +56,7 @@ public class PaymentApi extends NetworkRequester
 	{
 		private PaymentResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -90,7 +90,7 @@ public class PaymentApi extends NetworkRequester
 	
 	private class PaymentHttpRequest extends BaseGetRequest {
 		private PaymentHttpRequest() {
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -99,7 +99,7 @@ public class PaymentApi extends NetworkRequester
 	public PaymentApi()
 	{
 		super();
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -31,7 +31,7 @@ public class RankingApi extends NetworkRequester {
         private ArrayList<UserRankingInfo> rankingList;
 
         public RankingResult() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -46,7 +46,7 @@ public class RankingApi extends NetworkRequester {
     }
 
     public RankingApi() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         requestCodes = new ArrayList<Integer>();
@@ -78,7 +78,7 @@ public class RankingApi extends NetworkRequester {
     private class RankingResponseParser extends BaseResponseHandler<RankingResult> {
 
         private RankingResponseParser() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -122,7 +122,7 @@ public class RankingApi extends NetworkRequester {
     private class RankingRequest extends BaseApiV2Request {
 
         private RankingRequest() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class RechargeListRequest extends NetworkRequester{
 
 	public RechargeListRequest() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -34,7 +34,7 @@ public class RechargeListRequest extends NetworkRequester{
 	private class RechargeListParams extends BaseGetRequest{
 
 		private RechargeListParams() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -48,7 +48,7 @@ public class RechargeListRequest extends NetworkRequester{
 	private class RechargeListParser extends BaseResponseHandler<RechargeListResult> {
 
 		private RechargeListParser() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -144,7 +144,7 @@ public class RechargeListRequest extends NetworkRequester{
 		private ArrayList<DetailInfo> entries;
 
 		public RechargeListResult() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -28,7 +28,7 @@ public class GcStatisManager {
 			.newCachedThreadPool();
 
 	public GcStatisManager() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -59,7 +59,7 @@ public class GcStatisManager {
 		// never block the caller. Failures reach only the request's onError.
 		mExecutorService.execute(new Runnable() {
 			{
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -22,7 +22,7 @@ public class PageDurationStaticsParams implements Parcelable {
 	private int errorCode;
 	
 	public PageDurationStaticsParams() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		pageId = 0;
@@ -116,7 +116,7 @@ public class PageDurationStaticsParams implements Parcelable {
 	
 	public static final Creator<PageDurationStaticsParams> CREATOR = new Creator<PageDurationStaticsParams>() {
 		{
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

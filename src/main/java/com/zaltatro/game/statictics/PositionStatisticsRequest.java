@@ -35,7 +35,7 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 	 */
 	public PositionStatisticsRequest() {
 		super(GameCenterController.getInstance().getContext());
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		appContext = GameCenterController.getInstance().getContext();

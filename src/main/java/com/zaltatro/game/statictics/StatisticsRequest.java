@@ -32,7 +32,7 @@ public abstract class StatisticsRequest extends BaseApiV2Request implements Resp
 	private Header[] headers;
 
 	public StatisticsRequest(Context contex) {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.paramsList = new ArrayList<Hashtable<String, Object>>();

@@ -64,7 +64,7 @@ public class AsyncGifLoader {
 		boolean animate;
 
 		public LoadRequest() {
-			if (DebugConfig.ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -122,7 +122,7 @@ public class AsyncGifLoader {
 		private SoftReference<LoadRequest> requestRef;
 
 		public LoadTask(LoadRequest req) {
-			if (DebugConfig.ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			// The request is held softly. If it is collected before the task runs, run returns
@@ -212,7 +212,7 @@ public class AsyncGifLoader {
 	}
 
 	public AsyncGifLoader() {
-		if (DebugConfig.ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Access-ordered map (third argument true): iteration runs from least to most recently
@@ -320,7 +320,7 @@ public class AsyncGifLoader {
 	private void notifySuccess(final LoadRequest request) {
 		this.mainHandler.post(new Runnable() {
 			{
-				if (DebugConfig.ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -350,7 +350,7 @@ public class AsyncGifLoader {
 	private void notifyFailure(final LoadRequest request) {
 		this.mainHandler.post(new Runnable() {
 			{
-				if (DebugConfig.ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -440,7 +440,7 @@ public class AsyncGifLoader {
 		private boolean failed;
 
 		GifStreamCallback(String path) {
-			if (DebugConfig.ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.path = path;
@@ -487,7 +487,7 @@ public class AsyncGifLoader {
 		private boolean failed;
 
 		FileDownloadCallback(String filePath) {
-			if (DebugConfig.ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.filePath = filePath;
@@ -547,7 +547,7 @@ public class AsyncGifLoader {
 		private String url;
 
 		public GifRequest(String url) {
-			if (DebugConfig.ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			this.url = url;

@@ -161,7 +161,7 @@ public class ShortcutHelper {
             dialog.setTitleVisible(false);
             dialog.setOnDialogClickListener(new DialogListener() {
                 {
-                    if (DebugConfig.ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -200,7 +200,7 @@ public class ShortcutHelper {
             // Posted to the UI thread so the toast works when called from any thread.
             activity.runOnUiThread(new Runnable() {
                 {
-                    if (DebugConfig.ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

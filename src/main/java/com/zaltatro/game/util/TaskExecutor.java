@@ -28,12 +28,12 @@ public class TaskExecutor
 
   private TaskExecutor()
   {
-    if (DebugConfig.ENABLED) {
+    if (DebugConfig.enabled) {
       System.out.println(Hack.class);
     }
     this.rejectHandler = new RejectedExecutionHandler(){
         {
-            if (DebugConfig.ENABLED) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -81,7 +81,7 @@ public class TaskExecutor
   {
     public Task()
     {
-      if (DebugConfig.ENABLED) {
+      if (DebugConfig.enabled) {
         System.out.println(Hack.class);
       }
     }

@@ -44,7 +44,7 @@ public class CircleMorePopupWindow extends PopupWindow implements
 	public CircleMorePopupWindow(Context context, ArrayList<String> items,
 			int selectedIndex) {
 		super(context);
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.items = items;
@@ -84,7 +84,7 @@ public class CircleMorePopupWindow extends PopupWindow implements
 		coverView = pickView.findViewById(R.id.game_v_circle_cover);
 		coverView.setOnTouchListener(new View.OnTouchListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

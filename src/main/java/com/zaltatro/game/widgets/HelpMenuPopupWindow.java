@@ -18,7 +18,7 @@ public class HelpMenuPopupWindow extends PopupWindow {
 
 	public HelpMenuPopupWindow(Context context, final MenuActionListener listener) {
 		super(context);
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 
@@ -33,7 +33,7 @@ public class HelpMenuPopupWindow extends PopupWindow {
 		View contactServerText = menuLayout.findViewById(R.id.game_tv_contact_server);
 		contactServerText.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -52,7 +52,7 @@ public class HelpMenuPopupWindow extends PopupWindow {
 		View recordText = menuLayout.findViewById(R.id.game_tv_transaction_record);
 		recordText.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -71,7 +71,7 @@ public class HelpMenuPopupWindow extends PopupWindow {
 		View rechargeTipText = menuLayout.findViewById(R.id.game_tv_recharge_tip);
 		rechargeTipText.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

@@ -33,7 +33,7 @@ public class ReportDialog extends BaseDialog implements View.OnClickListener{
 	
 	public ReportDialog(Context context,int type) {
 		super(context);
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.reportType = type;

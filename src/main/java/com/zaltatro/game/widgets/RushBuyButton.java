@@ -70,7 +70,7 @@ public class RushBuyButton extends Button {
 		setBackgroundDrawable(bg);
 		setOnClickListener(new OnClickListener() {
 			{
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -251,7 +251,7 @@ public class RushBuyButton extends Button {
 			dialog.setPositiveHint(actionButtonText);
 			dialog.setDialogListener(new DialogListener() {
 				{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}

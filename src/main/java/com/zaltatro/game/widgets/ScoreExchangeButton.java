@@ -64,7 +64,7 @@ public class ScoreExchangeButton extends Button {
         setBackgroundDrawable(bg);
         setOnClickListener(new OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -149,7 +149,7 @@ public class ScoreExchangeButton extends Button {
             dialog.setNegativeHint("关闭");
             dialog.setDialogListener(new DialogListener() {
                 {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

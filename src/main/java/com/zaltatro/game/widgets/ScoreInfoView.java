@@ -41,7 +41,7 @@ public class ScoreInfoView extends LinearLayout implements SignInManager.SignInL
     public ScoreInfoView(Context context) {
 		this(context,null);
 		// 热修复所需的类引用
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -81,7 +81,7 @@ public class ScoreInfoView extends LinearLayout implements SignInManager.SignInL
         }
         scoreText.setOnClickListener(new OnClickListener() {
 			{
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -95,7 +95,7 @@ public class ScoreInfoView extends LinearLayout implements SignInManager.SignInL
 		});
         earnButton.setOnClickListener(new OnClickListener() {
 			{
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -127,7 +127,7 @@ public class ScoreInfoView extends LinearLayout implements SignInManager.SignInL
     class ScoreChangeReceiver extends BroadcastReceiver {
 
         ScoreChangeReceiver() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

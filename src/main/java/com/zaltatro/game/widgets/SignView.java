@@ -496,7 +496,7 @@ public class SignView extends ViewGroup {
 
 		PathPoint() {
 			// 热修复所需的类引用
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

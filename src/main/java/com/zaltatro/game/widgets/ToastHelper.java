@@ -43,7 +43,7 @@ public class ToastHelper {
 	}
 	
 	public ToastHelper(Context context) {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Messages are handled on the main looper because window views are added and removed
@@ -162,7 +162,7 @@ public class ToastHelper {
 		
 		public MessageHandler(Looper looper, ToastHelper helper) {
 			super(looper);
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			target = new WeakReference<ToastHelper>(helper);

@@ -188,7 +188,7 @@ public final class VerticalMarqueeTextView extends ScrollView {
         private final TextView textView;
 
         public MarqueeRunnable(ViewGroup parent, TextView textView) {
-            if (DebugConfig.HACK_ENABLED) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
             this.parent = parent;

@@ -29,7 +29,7 @@ public class DownloadOperator extends BaseDao<GameDownloadingInfo>{
 
 	private DownloadOperator(Context context) {
 		super(context);
-		if (DebugConfig.MY_BUILD_ENABLE_PATCH) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

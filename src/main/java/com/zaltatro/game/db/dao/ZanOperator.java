@@ -22,7 +22,7 @@ public class ZanOperator extends BaseDao<ZanInfo>{
 
 	private ZanOperator(Context context) {
 		super(context);
-		if (DebugConfig.MY_BUILD_ENABLE_PATCH) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

@@ -29,7 +29,7 @@ public class BaseGestureDetector implements GestureDetector {
 	}
 
 	public BaseGestureDetector(Context context) {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		final ViewConfiguration configuration = ViewConfiguration.get(context);

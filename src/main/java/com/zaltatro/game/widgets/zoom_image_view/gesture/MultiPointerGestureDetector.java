@@ -16,7 +16,7 @@ public class MultiPointerGestureDetector extends BaseGestureDetector {
 
 	public MultiPointerGestureDetector(Context context) {
 		super(context);
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		activePointerId = -1;

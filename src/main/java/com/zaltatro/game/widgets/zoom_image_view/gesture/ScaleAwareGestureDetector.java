@@ -16,14 +16,14 @@ public class ScaleAwareGestureDetector extends MultiPointerGestureDetector {
 
 	public ScaleAwareGestureDetector(Context context) {
 		super(context);
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 
 		scaleDetector = new ScaleGestureDetector(context,
 				new ScaleGestureDetector.OnScaleGestureListener() {
 					{
-						if (DebugConfig.HACK_ENABLED) {
+						if (DebugConfig.enabled) {
 							System.out.println(Hack.class);
 						}
 					}

@@ -12,7 +12,7 @@ public class IceCreamScroller extends OverFlingScroller {
 
 	public IceCreamScroller(Context context) {
 		super(context);
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

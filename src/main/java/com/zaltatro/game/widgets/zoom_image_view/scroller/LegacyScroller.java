@@ -12,7 +12,7 @@ public class LegacyScroller extends ScrollerProxy {
 	private final Scroller scroller;
 
 	public LegacyScroller(Context context) {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		scroller = new Scroller(context);

@@ -15,7 +15,7 @@ public class OverFlingScroller extends ScrollerProxy {
 	private boolean firstFrame;
 
 	public OverFlingScroller(Context context) {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		firstFrame = false;
