@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host app's performance reporter (the host is not part of this project).
  * It times each key from start to end and logs the time and result; nothing is uploaded.
- * The host offers each of the three steps (start, end, result) under several names.
  */
 package com.zaltatro.common.apm;
 
@@ -24,46 +23,10 @@ public class ApmReporter {
 		starts.put(key, System.currentTimeMillis());
 	}
 
-	public void startTiming(ApmDataEnum key, long time) {
-		startRecord(key, time);
-	}
-
-	public void recordStart(ApmDataEnum key, long time) {
-		startRecord(key, time);
-	}
-
 	/** ends timing the key and logs how long it took */
 	public synchronized void endRecord(ApmDataEnum key, long time) {
 		Long start = starts.remove(key);
 		Log.d("apm", key + " took " + (start == null ? -1 : System.currentTimeMillis() - start) + " ms");
-	}
-
-	public void end(ApmDataEnum key, long time) {
-		endRecord(key, time);
-	}
-
-	public void endTiming(ApmDataEnum key, long time) {
-		endRecord(key, time);
-	}
-
-	public void finishRecord(ApmDataEnum key, long time) {
-		endRecord(key, time);
-	}
-
-	public void report(ApmDataEnum key, long time) {
-		endRecord(key, time);
-	}
-
-	public void recordDuration(ApmDataEnum key, long time) {
-		endRecord(key, time);
-	}
-
-	public void recordTime(ApmDataEnum key, long time) {
-		endRecord(key, time);
-	}
-
-	public void recordValue(ApmDataEnum key, long time) {
-		endRecord(key, time);
 	}
 
 	public void recordValue(ApmDataEnum key, String name, String value) {
@@ -72,9 +35,5 @@ public class ApmReporter {
 
 	public void setSuccess(ApmDataEnum key, boolean success) {
 		Log.d("apm", key + (success ? " succeeded" : " failed"));
-	}
-
-	public void recordResult(ApmDataEnum key, boolean success) {
-		setSuccess(key, success);
 	}
 }

@@ -291,7 +291,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 			updateFooterState(2);
 			tipsLayout.hide();
 
-			ApmReporter.getInstance().report(ApmDataEnum.GAME_LIST_LOAD, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_LIST_LOAD, -2L);
 			break;
 		}
 		case 4098: {
@@ -308,7 +308,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 			} else {
 				tipsLayout.showState(2);
 			}
-			ApmReporter.getInstance().report(ApmDataEnum.GAME_LIST_LOAD, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_LIST_LOAD, -2L);
 			break;
 		}
 		case 4099: {
@@ -331,7 +331,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 			if (removeFooterOnEnd) {
 				listView.removeFooterView(footerView);
 			}
-			ApmReporter.getInstance().report(ApmDataEnum.GAME_LIST_LOAD, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_LIST_LOAD, -2L);
 			break;
 		}
 		default:

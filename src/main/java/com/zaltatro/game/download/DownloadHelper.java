@@ -71,7 +71,7 @@ public class DownloadHelper {
             BroadcastHelper.sendBroadcast(showAnim);
 
             // 真正下载开始
-            ApmReporter.getInstance().report(ApmDataEnum.GAME_DOWNLOAD, -2L);
+            ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_DOWNLOAD, -2L);
         }
     }
     

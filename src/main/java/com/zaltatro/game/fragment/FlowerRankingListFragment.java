@@ -496,7 +496,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
                 }
                 updateFooterState(2);
                 tipsLayout.hide();
-                ApmReporter.getInstance().end(ApmDataEnum.APM_FLOWER_RANKING, -2L);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FLOWER_RANKING, -2L);
                 break;
 
             //已无更多数据
@@ -520,7 +520,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
                     tipsLayout.showState(2);
                 }
 
-                ApmReporter.getInstance().end(ApmDataEnum.APM_FLOWER_RANKING, -2L);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FLOWER_RANKING, -2L);
                 break;
             //返回数据为空
             case 4100:
@@ -535,7 +535,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
                 allLoaded = true;
                 updateFooterState(3);
 
-                ApmReporter.getInstance().end(ApmDataEnum.APM_FLOWER_RANKING, -2L);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FLOWER_RANKING, -2L);
                 break;
             //显示前三名
             case 4101:

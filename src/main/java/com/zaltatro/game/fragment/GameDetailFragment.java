@@ -139,7 +139,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 		// The timing key -2L must match the endTiming calls in handleWorkerMessage. Both the
 		// success path and the failure path end it with the same key.
-		ApmReporter.getInstance().startTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
+		ApmReporter.getInstance().startRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 
 		// Arguments are read before any view work. initTitleBar and refreshDownloadState use
 		// appInfo without a null check, so the arguments must carry an "appInfo".
@@ -589,7 +589,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 					AppInfo info = result.getGame();
 					if (info != null) {
 						ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_DETAIL_LOAD, true);
-						ApmReporter.getInstance().endTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
+						ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 						
 						GcStatisManager.sendStatistics(2, 65);
 						
@@ -603,7 +603,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			}
 			
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_DETAIL_LOAD, false);
-			ApmReporter.getInstance().endTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 			sendEmptyMessage(2);
 			break;
 		// On an exception, no UI message is sent and only operating is cleared.

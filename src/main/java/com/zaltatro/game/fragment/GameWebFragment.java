@@ -453,9 +453,9 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             JsWebChromeClient.removeJavascriptInterface(webView);
             webView.loadUrl(url);
             if (TextUtils.equals(kgPageType, "1")) {
-                ApmReporter.getInstance().recordValue(ApmDataEnum.GAME_PAGE_LOAD, -2);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
             } else {
-                ApmReporter.getInstance().recordValue(ApmDataEnum.WEB_PAGE_LOAD, -2);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
             }
         }
     }
@@ -621,19 +621,19 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             if (loadFailed || TextUtils.isEmpty(url)) {
                 handler4.sendEmptyMessage(2);
                 if (TextUtils.equals(kgPageType, "1")) {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_PAGE_LOAD, false);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.GAME_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_PAGE_LOAD, false);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
                 } else {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.WEB_PAGE_LOAD, false);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.WEB_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.WEB_PAGE_LOAD, false);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
                 }
             } else {
                 if (TextUtils.equals(kgPageType, "1")) {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_PAGE_LOAD, true);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.GAME_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_PAGE_LOAD, true);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
                 } else {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.WEB_PAGE_LOAD, true);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.WEB_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.WEB_PAGE_LOAD, true);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
                 }
                 handler4.sendEmptyMessage(3);
                 Message msg = Message.obtain();

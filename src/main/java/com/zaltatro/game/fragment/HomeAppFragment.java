@@ -528,7 +528,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			}
 			int errorCode = -1;
 			if (homeResult != null && homeResult.getEnabled()) {
-				ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_LOAD, true);
+				ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_LOAD, true);
 				homeAdapter.setBannerMode(sort);
 				if (isLoadDefault) {
 					Message msg = new Message();
@@ -546,7 +546,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				result = homeResult.getRecommendGroups();
 			} else {
 				errorCode = homeResult != null ? homeResult.getIndex() : errorCode;
-				ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_LOAD, false);
+				ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_LOAD, false);
 				ApmReporter.getInstance().recordValue(ApmDataEnum.GAME_HOME_LOAD, "fs", String.valueOf(errorCode));
 			}
 		} catch (Exception e) {
@@ -718,8 +718,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					// the filtered list, together with the sort it belongs to in arg1.
 					message.obj = filterData(data);
 					sendMessage(message);
-					ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_SORT_LOAD, true);
-					ApmReporter.getInstance().recordDuration(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
+					ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_SORT_LOAD, true);
+					ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 					sendEmptyMessage(MSG_HIDE_LOADING);
 					// Fewer than pageSize (20) results means this sort has no more pages. The
 					// method returns early, so loadFinished is not cleared.
@@ -729,8 +729,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					}
 					loadFinished = false;
 				} else {
-					ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_SORT_LOAD, false);
-					ApmReporter.getInstance().recordDuration(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
+					ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_SORT_LOAD, false);
+					ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 					Message message = obtainMessage();
 					message.what = MSG_SHOW_LOAD_FAILED;
 					message.arg1 = msg.arg1;
@@ -1241,7 +1241,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 
 					// The timing started here is recorded as finished in MSG_LOAD_SORTED_LIST on
 					// both success and failure.
-					ApmReporter.getInstance().recordStart(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
+					ApmReporter.getInstance().startRecord(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 
 					Message msg = fragmentRef.get().obtainWorkerMessage();
 					msg.what = MSG_LOAD_SORTED_LIST;

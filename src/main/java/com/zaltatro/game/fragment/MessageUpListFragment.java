@@ -181,7 +181,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
                 tipsLayout.hide();
                 // The MESSAGE_LIST record is closed with -2 on each terminal outcome: 4097, 4098
                 // and 4100.
-                ApmReporter.getInstance().finishRecord(ApmDataEnum.MESSAGE_LIST, -2l);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.MESSAGE_LIST, -2l);
                 break;
             case 4098:// 失败返回
                 pullRefreshListView.onRefreshComplete();
@@ -193,7 +193,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
                     tipsLayout.hide();
                     showToast("数据加载失败");
                 }
-                ApmReporter.getInstance().finishRecord(ApmDataEnum.MESSAGE_LIST, -2l);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.MESSAGE_LIST, -2l);
                 break;
             case 4099:// 已全部加载
                 loadedAll = true;
@@ -206,7 +206,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
                 } else {
                     tipsLayout.hide();
                 }
-                ApmReporter.getInstance().finishRecord(ApmDataEnum.MESSAGE_LIST, -2l);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.MESSAGE_LIST, -2l);
                 break;
         }
 

@@ -179,7 +179,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 耗时统计
-		ApmReporter.getInstance().startTiming(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
+		ApmReporter.getInstance().startRecord(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
 		// Registered here and unregistered in onDestroy, so download callbacks arrive for the
 		// fragment's whole lifetime.
 		downloadListener = new HandlerDownloadListener(this);
@@ -426,12 +426,12 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			// Timing starts in onCreate with the same key and -2L, and it is ended on both the
 			// success and the failure path.
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.PICTURES_CIRCLE_DETAIL, true);
-			ApmReporter.getInstance().endTiming(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
 			bindCircleInfo(msg);
 			break;
 		case WORKER_MSG_REQUEST_DETAIL_FAILED:
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.PICTURES_CIRCLE_DETAIL, false);
-			ApmReporter.getInstance().endTiming(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
 			showToast("网络连接失败");
 			tipsLayout.showState(2);
 			break;
