@@ -41,44 +41,20 @@ public class Environment {
 		return prefs == null ? 0 : prefs.getInt("userId", 0);
 	}
 
-	/** the host reports the logged-in user's id here (0 = not logged in) */
-	public static int getLoginState() {
-		return getUserId();
-	}
-
 	public static boolean isLogin() {
 		return getUserId() != 0;
-	}
-
-	public static boolean isLoggedIn() {
-		return isLogin();
 	}
 
 	public static String getToken() {
 		return getString("token");
 	}
 
-	/** the account token the host's account-security services take: the login token */
-	public static String getKgToken() {
-		return getToken();
-	}
-
 	public static String getUserName() {
 		return getString("userName");
 	}
 
-	/** the account name shown to the user: the login name */
-	public static String getAccountName() {
-		return getUserName();
-	}
-
 	public static String getHeadUrl() {
 		return getString("headUrl");
-	}
-
-	/** the host's online mode: on whenever the network is up */
-	public static boolean isOnline() {
-		return isNetworkAvailable();
 	}
 
 	public static boolean isNetworkAvailable() {

@@ -180,7 +180,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         helpButton.setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.game_tv_current_account)).
-                setText(Html.fromHtml("" + Environment.getAccountName()));
+                setText(Html.fromHtml("" + Environment.getUserName()));
         UserDataEx userData = SignInManager.getInstance().getUserData();
         ((TextView) findViewById(R.id.game_tv_current_coin)).setText(Html.fromHtml("" + userData.getCoins()));
     }

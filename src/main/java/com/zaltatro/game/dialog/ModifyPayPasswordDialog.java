@@ -58,7 +58,7 @@ public class ModifyPayPasswordDialog extends AlertDialog {
 		setPositiveHint("确认修改");
 		tipsText = (TextView) root.findViewById(R.id.game_tv_confirm_tips);
 		accountText = (TextView) root.findViewById(R.id.game_tv_account);
-		accountText.setText("账号：" + Environment.getAccountName());
+		accountText.setText("账号：" + Environment.getUserName());
 		oldPayPwdInput = (EditText) root.findViewById(R.id.game_et_input_old_paypwd);
 		newPayPwdInput = (EditText) root.findViewById(R.id.game_et_input_new_paypwd);
 		confirmPayPwdInput = (EditText) root.findViewById(R.id.game_et_input_confirm_newpaypwd);

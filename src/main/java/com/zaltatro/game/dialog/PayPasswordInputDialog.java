@@ -133,7 +133,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 			setPayPwdLayout.setVisibility(View.GONE);
 			accountInfoLayout.setVisibility(View.VISIBLE);
 		}
-		accountText.setText("酷狗账号：" + Environment.getAccountName());
+		accountText.setText("酷狗账号：" + Environment.getUserName());
 		coinText.setText("游币余额：" + SignInManager.getInstance().getYoubi() + "游币");
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
 		map.put(":img1", R.drawable.game_img_recharge_success_logo);

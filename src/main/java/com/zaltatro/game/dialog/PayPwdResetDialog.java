@@ -43,7 +43,7 @@ public class PayPwdResetDialog extends BaseDialog {
 		setPositiveHint("确认修改");
 		this.errorText = (TextView) main.findViewById(R.id.h0);
 		this.accountText = (TextView) main.findViewById(R.id.c6);
-		this.accountText.setText("账号：" + Environment.getAccountName());
+		this.accountText.setText("账号：" + Environment.getUserName());
 		this.oldPwdInput = (EditText) main.findViewById(R.id.gw);
 		this.newPwdInput = (EditText) main.findViewById(R.id.cb);
 		this.confirmPwdInput = (EditText) main.findViewById(R.id.cc);

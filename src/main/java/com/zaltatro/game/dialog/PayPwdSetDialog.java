@@ -30,7 +30,7 @@ public class PayPwdSetDialog extends BaseDialog {
 		this.setTitle("设置支付密码");
 		this.setPositiveHint("确定");
 		this.setButtonMode(1);
-		((TextView) main.findViewById(R.id.c6)).setText("账号：" + Environment.getAccountName());
+		((TextView) main.findViewById(R.id.c6)).setText("账号：" + Environment.getUserName());
 		this.accountInput = (EditText) main.findViewById(R.id.hi);
 		this.codeInput = (EditText) main.findViewById(R.id.hl);
 		this.accountInput.setOnFocusChangeListener(this.focusListener);

@@ -116,7 +116,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 				case 4:
 					((Button)v).setText("淘号中");
 					// 0 表示未登录
-					if (Environment.getLoginState() == 0) {
+					if (Environment.getUserId() == 0) {
 						showToast("登录马上淘号");
 						// Queued before opening login so the request can run once the user has
 						// logged in.
@@ -133,7 +133,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 					break;
 				case 1:
 					((Button)v).setText("领取中");
-					if (Environment.getLoginState() == 0) {
+					if (Environment.getUserId() == 0) {
 						showToast("登录领取礼包");
 						pendingBundles.add(bundle);
 						try {
@@ -160,7 +160,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 		super.onResume();
 		// When logged in with queued requests, reload the list. When logged out, discard the queue
 		// and redraw the list.
-		if (Environment.getLoginState() != 0) {
+		if (Environment.getUserId() != 0) {
 			if(pendingBundles == null || pendingBundles.size() <= 0){
 				return;
 			}
@@ -277,7 +277,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 				if (bundle != null) {
 					giftInfo = bundle.getParcelable("giftInfo");
 					try {
-						GiftClaimTask.GiftClaimResult retValue = new GiftClaimTask().claimGift(Environment.getLoginState(), giftInfo.getGiftId());
+						GiftClaimTask.GiftClaimResult retValue = new GiftClaimTask().claimGift(Environment.getUserId(), giftInfo.getGiftId());
 						if (retValue != null && retValue.getEnabled() && retValue.getGift() != null){
 							Message msg = obtainMessage();
 							msg.what = 1;
@@ -300,7 +300,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 				if (bundle != null) {
 					giftInfo = bundle.getParcelable("giftInfo");
 					try{
-						GiftClaimTask.GiftClaimResult retValue = new GiftApi().fetchGift(Environment.getLoginState(), giftInfo.getGiftId());
+						GiftClaimTask.GiftClaimResult retValue = new GiftApi().fetchGift(Environment.getUserId(), giftInfo.getGiftId());
 						if(retValue != null && retValue.getEnabled() && retValue.getGift() != null){
 							Message msg = obtainMessage();
 							msg.what = 2;
@@ -351,7 +351,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 				games = gameIdsTemp.toString();
 			}
 
-			GameInfoRequest.GameInfoResult retValue = new GameInfoRequest().fetchGameInfo(Environment.getLoginState(), games, getPageIndex(), 10);
+			GameInfoRequest.GameInfoResult retValue = new GameInfoRequest().fetchGameInfo(Environment.getUserId(), games, getPageIndex(), 10);
 			if(retValue != null && retValue.getEnabled()){
 				// Group counts are refreshed only together with the first page.
 				if(getPageIndex() == 1 && adapter2 != null){

@@ -157,7 +157,7 @@ public class FunctionFragment extends BaseTitleFragment{
 
 			@Override
 			public void onClick(View v) {
-				if (!Environment.isLoggedIn()) {
+				if (!Environment.isLogin()) {
 					// The timestamp is passed to the login flow and later checked by
 					// LoginRedirect.consumeRequestCode to tell whether this screen started the
 					// login.
@@ -200,7 +200,7 @@ public class FunctionFragment extends BaseTitleFragment{
 	 * it. When logged out, it shows "设置", and tapping it starts the login.
 	 */
 	private void findViews() {
-		if (Environment.isLoggedIn()) {
+		if (Environment.isLogin()) {
 			payHintText.setText("正在获取安全信息");
 			payHintText.setVisibility(View.VISIBLE);
 			payPasswordButton.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class FunctionFragment extends BaseTitleFragment{
 	}
 
 	private void loadSafetyInfo() {
-		if (Environment.isLoggedIn()) {
+		if (Environment.isLogin()) {
 			AccountSafetyQuery query = new AccountSafetyQuery();
 			AccountSafetyResult result = query.queryAccountSafety();
 			if (result != null && result.getEnabled()) {

@@ -374,7 +374,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
     protected boolean onSwipeLeft() {
         if (!ActivityHelper.isNetworkConnected(getActivity())) {
             showToastRes(R.string.game_no_network);
-        } else if (!Environment.isOnline()) {
+        } else if (!Environment.isNetworkAvailable()) {
             ActivityHelper.openNetworkSettings(getActivity());
         } else {
             return true;
@@ -556,7 +556,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         if (!ActivityHelper.isNetworkConnected(getActivity())) {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
-            if (!Environment.isOnline()) {
+            if (!Environment.isNetworkAvailable()) {
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             } else {
                 settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -102,7 +102,7 @@ public class NewGameListFragment extends CommonAppFragment {
      */
     private void handleFavoriteClick(Bundle bundle) {
         AppInfo appInfo = bundle.getParcelable("appInfo");
-        if (!Environment.isLoggedIn()) {
+        if (!Environment.isLogin()) {
             pendingBundles.add(bundle);
             // Statistic 40 goes with favoriting (isFocus 0) and 41 with any other state.
             int type = 40;
@@ -330,7 +330,7 @@ public class NewGameListFragment extends CommonAppFragment {
                     try {
                         ActionRequest request = new ActionRequest();
                         ActionResult response = request.submitAction(
-                                Environment.getLoginState(),
+                                Environment.getUserId(),
                                 2, appInfo.getAppId(),
                                 msg.arg1);
                         Message msg2 = obtainMessage();
@@ -704,7 +704,7 @@ public class NewGameListFragment extends CommonAppFragment {
     public void refresh() {
         // When logged in, a reload starts only if favorites are waiting. When the state is 0,
         // queued clicks are dropped.
-        if (Environment.getLoginState() != 0) {
+        if (Environment.getUserId() != 0) {
             if (pendingBundles != null && pendingBundles.size() > 0) {
                 reload();// 有待执行的收藏，进行收藏操作
             }

@@ -105,7 +105,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (!Environment.isLoggedIn()) {
+				if (!Environment.isLogin()) {
 					clickedLogin = true;
 					showToast("登录后可进行收藏操作");
 					LoginRedirect.startLoginWithStatDefault(getActivity(), 68, "3");
@@ -166,7 +166,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 				heartLayout.setVisibility(View.VISIBLE);
 				sendEmptyMessage(4);
 
-				if (goodsInfo.isTop() && Environment.isLoggedIn()) {
+				if (goodsInfo.isTop() && Environment.isLogin()) {
 					if (!TextUtils.isEmpty(goodsInfo.getTopBuyMsg())) {
 						signText.setVisibility(View.VISIBLE);
 						signText.setText(goodsInfo.getTopBuyMsg());

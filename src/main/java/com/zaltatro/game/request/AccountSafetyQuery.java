@@ -35,7 +35,7 @@ public class AccountSafetyQuery extends NetworkRequester {
         // places together.
         query.put("merchantid", 88);
         query.put("appid", UuidHelper.configLong);
-        query.put("kg_token", Environment.getKgToken());
+        query.put("kg_token", Environment.getToken());
         query.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
 
         BaseGetRequest request=new AccountSafetyRequest();			

@@ -37,7 +37,7 @@ public class ChangePasswordRequest extends NetworkRequester
     Hashtable localHashtable = new Hashtable();
     localHashtable.put("merchantid", Integer.valueOf(88));
     localHashtable.put("appid", UuidHelper.configLong);
-    localHashtable.put("kg_token", Environment.getKgToken());
+    localHashtable.put("kg_token", Environment.getToken());
     // Both passwords are encrypted with GameUtils.encryptString and then GBK-encoded before they
     // go into the query.
     localHashtable.put("oldpassword", EncodeUtil.encode(GameUtils.encryptString(paramString1), "gbk"));

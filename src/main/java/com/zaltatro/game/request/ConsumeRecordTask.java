@@ -36,7 +36,7 @@ public class ConsumeRecordTask extends NetworkRequester
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put( "merchantid", 88 );
         params.put( "appid", UuidHelper.configLong );
-        params.put( "kg_token", Environment.getKgToken() );
+        params.put( "kg_token", Environment.getToken() );
         params.put( "type", 2 );
         // The merchant id 88 and the app id in the sign must stay equal to the values put in the
         // params above.

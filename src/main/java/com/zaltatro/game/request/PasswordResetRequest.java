@@ -38,7 +38,7 @@ public class PasswordResetRequest extends NetworkRequester
     Hashtable localHashtable = new Hashtable();
     localHashtable.put("merchantid", Integer.valueOf(88));
     localHashtable.put("appid", UuidHelper.configLong);
-    localHashtable.put("kg_token", Environment.getKgToken());
+    localHashtable.put("kg_token", Environment.getToken());
     localHashtable.put("smscheckcode", paramString1);
     // Only the new password is encrypted and GBK-encoded. The SMS code goes in plain.
     localHashtable.put("newpassword", EncodeUtil.encode(GameUtils.encryptString(paramString2), "gbk"));

@@ -71,7 +71,7 @@ public class RankingRequest extends NetworkRequester {
 		requestIds.add(1102);
 		// The 1101 entry is added only when logged in; when logged out, userRanking stays null and
 		// only the 1102 list can come back.
-		if(Environment.isLoggedIn()) {
+		if(Environment.isLogin()) {
 			Hashtable<String, Object> mineParam = new Hashtable<String, Object>();
 			mineParam.put("i", 1101);
 			mineParam.put("userlist", Environment.getUserId());

@@ -115,7 +115,7 @@ public class RechargeListRequest extends NetworkRequester{
 		Hashtable<String, Object> extraParams = new Hashtable<String, Object>();
 		extraParams.put("merchantid", 88);
 		extraParams.put("appid", UuidHelper.configLong);
-		extraParams.put("kg_token", Environment.getKgToken());
+		extraParams.put("kg_token", Environment.getToken());
 		extraParams.put("type", 1);
 		// The signature is built from the same 88 and appid that are sent as merchantid and appid,
 		// so change them together.

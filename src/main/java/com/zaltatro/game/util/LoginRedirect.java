@@ -22,7 +22,7 @@ public final class LoginRedirect {
 	 * 用户是否已登录
 	 */
 	public static boolean isUserLoggedIn() {
-		return Environment.isLoggedIn();
+		return Environment.isLogin();
 	}
 
 	/**

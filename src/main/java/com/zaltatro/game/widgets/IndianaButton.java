@@ -67,7 +67,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			public void onClick(View v) {
 				// Logged-out taps never reach tryExchange: they get a prompt and go to login with
 				// positionId.
-				if(!Environment.isLoggedIn()){
+				if(!Environment.isLogin()){
 					 ToastUtil.postToast("登录后立即兑换");
 					 LoginRedirect.startLoginWithStatDefault(getContext(),positionId, "17");
 					 return;
@@ -188,7 +188,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			case 1:
 				// Score is compared only when logged in; logged out the label stays 兑换 and a tap
 				// leads to login.
-				if (Environment.isLoggedIn()) {
+				if (Environment.isLogin()) {
 					if (SignInManager.getInstance().getScore() < goodsInfo.getNeedScore()) {
 						setEnabled(false);
 						setText("积分不足");

@@ -81,7 +81,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
      * the view is updated immediately.
      */
     public void refreshAccount() {
-        if (Environment.isLoggedIn()) {
+        if (Environment.isLogin()) {
             SignInManager.refreshSignIn();
         } else {
             updateAccountInfo();
@@ -184,7 +184,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
     }
 
     public void updateAccountInfo() {
-        if (Environment.isLoggedIn()) { // 已登录
+        if (Environment.isLogin()) { // 已登录
             loggedInLayout.setVisibility(View.VISIBLE);
             notLoggedInLayout.setVisibility(View.GONE);
             TextBinder.setText(nicknameView, Environment.getUserName());
@@ -220,7 +220,7 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
             signIcon.setVisibility(View.GONE);
             signTextView.setEnabled(true);
             signTextView.setTextColor(Color.parseColor("#ffffff"));
-            if (!Environment.isLoggedIn()) {
+            if (!Environment.isLogin()) {
                 signIcon.setVisibility(View.VISIBLE);
                 signTextView.setText("签到");
                 return;
