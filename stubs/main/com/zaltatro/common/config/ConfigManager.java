@@ -15,12 +15,4 @@ public class ConfigManager {
 	public String getConfig(ConfigKeys key) {
 		return key.value;
 	}
-
-	public String getConfigValue(ConfigKeys key) {
-		return getConfig(key);
-	}
-
-	public String getString(ConfigKeys key) {
-		return getConfig(key);
-	}
 }

@@ -82,7 +82,7 @@ public class BaseApiV2Request implements RequestPackage {
 		sb.append("&clientversion=" + GameUtils.getVersionCode(KGCommonApplication.getContext())); 
 		sb.append("&gcClientVersion=" + 430); 
 		sb.append("&token=" + Environment.getToken()); 
-		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfigValue(ConfigKeys.CLIENT_APP_ID));
+		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfig(ConfigKeys.CLIENT_APP_ID));
 		sb.append("&systemVersion=" + android.os.Build.VERSION.SDK_INT);
 		sb.append("&ptime=" + getTimestamp()); //请求时间参数
 		sb.append("&imei=" + GameUtils.getDeviceIdOrMac(KGCommonApplication.getContext()));

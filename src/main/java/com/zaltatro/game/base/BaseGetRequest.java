@@ -94,7 +94,7 @@ public abstract class BaseGetRequest implements RequestPackage {
 		}
 		sb.append("&clientversion=" + GameUtils.getVersionCode(KGCommonApplication.getContext())); 
 		sb.append("&gcClientVersion=" + 430); 
-		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfigValue(ConfigKeys.CLIENT_APP_ID)); 
+		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfig(ConfigKeys.CLIENT_APP_ID)); 
 		sb.append("&systemVersion=" + android.os.Build.VERSION.SDK_INT);
 		sb.append("&imei=" + GameUtils.getDeviceIdOrMac(KGCommonApplication.getContext()));
 		sb.append("&mid=" + GameUtils.getHashedDeviceId(KGCommonApplication.getContext()));

@@ -87,7 +87,7 @@ public class MobileDataDialog extends PopupDialog {
             btn_free.setText("免流量下载");
             // Shown only on a Unicom SIM or network when free flow is not already active.
             if (UnicomState.isUnicomSim() || UnicomState.isUnicomNetwork()) {
-                if (!UnicomUtil.isFreeFlowActive()) {
+                if (!UnicomUtil.isUnicomFreeFlow()) {
                     btn_free.setVisibility(View.VISIBLE);
                     findViewById(R.id.skin_dialog_button_free_divider).setVisibility(View.VISIBLE);
                 }

@@ -225,7 +225,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                         if (!TextUtils.isEmpty(callback)) {
                             try {
                                 String clientAppId = ConfigManager.getInstance()
-                                        .getString(ConfigKeys.CLIENT_APP_ID);
+                                        .getConfig(ConfigKeys.CLIENT_APP_ID);
                                 long clientAppid = Long.valueOf(clientAppId);
                                 JSONObject json = new JSONObject();
                                 if (Environment.getUserId() != 0) {
@@ -1567,7 +1567,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         if (Environment.getUserId() != 0) {
             JSONObject json = new JSONObject();
             try {
-                String clientAppId = ConfigManager.getInstance().getString(
+                String clientAppId = ConfigManager.getInstance().getConfig(
                         ConfigKeys.CLIENT_APP_ID);
                 long clientAppid = Long.valueOf(clientAppId);
                 json.put("userid", Environment.getUserId());

@@ -4,10 +4,6 @@
 package com.zaltatro.common.business.unicom;
 
 public class UnicomUtil {
-	public static boolean isFreeFlowActive() {
-		return false;
-	}
-
 	public static boolean isUnicomFreeFlow() {
 		return false;
 	}
