@@ -14,12 +14,4 @@ public class DialogOption {
 	public int getIndex() {
 		return index;
 	}
-
-	public int getId() {
-		return index;
-	}
-
-	public int getWhich() {
-		return index;
-	}
 }

@@ -449,7 +449,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 			if (appInfo.getGameType() == 2) {
 				context.startActivity(H5PluginGameActivity.createIntent(context, appInfo.getAppName(), linkUrl));
 			} else {
-				FragmentLauncher.launch(GameWebFragment.class,
+				FragmentLauncher.startFragment(GameWebFragment.class,
 						GameWebFragment.buildArgumentsWithPosition(linkUrl, null, false,appInfo.getPositionId()));
 			}
 		}

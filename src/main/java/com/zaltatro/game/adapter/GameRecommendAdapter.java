@@ -102,7 +102,7 @@ public class GameRecommendAdapter extends BaseListAdapter implements DownloadLis
 			public void onClick(View v) {
 				AppInfo appInfo = (AppInfo) v.getTag(R.id.game_layout_recommoned_item);
 				if (appInfo != null && !TextUtils.isEmpty(appInfo.getAppName())){
-					FragmentLauncher.launch(GameDetailFragment.class,
+					FragmentLauncher.startFragment(GameDetailFragment.class,
 							GameDetailFragment
 									.createDefaultArguments(
 											appInfo,

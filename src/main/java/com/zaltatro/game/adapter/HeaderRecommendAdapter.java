@@ -72,7 +72,7 @@ public class HeaderRecommendAdapter extends BaseListAdapter<AppInfo>{
 						GcStatisManager.sendStatistics(sourceId,
 								appInfo.getPositionFrom(), 43, ""
 										+ appInfo.getAppId(), "0", "0", "0", 0);
-						FragmentLauncher.launch(GameDetailFragment.class,
+						FragmentLauncher.startFragment(GameDetailFragment.class,
 								GameDetailFragment.createDefaultArguments(
 										appInfo, sourceId, 0, 0L));
 					}

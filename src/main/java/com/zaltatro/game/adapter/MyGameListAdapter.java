@@ -148,7 +148,7 @@ public class MyGameListAdapter extends BaseListAdapter {
 					AppInfo appInfo = new AppInfo(2);
 					appInfo.setAppId(appId);
 					appInfo.setAppName(gameInfo.getExt7());
-					FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment
+					FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment
 							.createDefaultArguments(appInfo, tabId, 0, 0L));
 				}
 			});

@@ -184,7 +184,7 @@ public class OpenServerAdapter extends AppListAdapter {
         // mutate keeps the colour filter off the shared drawable, so each dot can carry its own
         // tint.
         Drawable shade = context.getResources().getDrawable(R.drawable.game_switch_thumb).mutate();
-        shade.setColorFilter(SkinManager.getInstance().createColorFilter(shadeColor));
+        shade.setColorFilter(SkinManager.getInstance().getColorFilter(shadeColor));
         shade.setAlpha(alpha);
         dot.setImageDrawable(shade);
     }

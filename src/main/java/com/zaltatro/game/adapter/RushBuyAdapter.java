@@ -137,7 +137,7 @@ public class RushBuyAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> imple
         if (view != null) {
             Drawable bg = view.getBackground();
             final int color = SkinManager.getInstance().getColor(SkinColors.LINE);
-            bg.setColorFilter(SkinManager.getInstance().createColorFilter(color));
+            bg.setColorFilter(SkinManager.getInstance().getColorFilter(color));
             bg.setAlpha(Color.alpha(color));
         }
     }

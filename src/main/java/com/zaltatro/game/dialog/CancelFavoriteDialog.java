@@ -51,7 +51,7 @@ public class CancelFavoriteDialog extends AlertDialog {
 
         // 按皮肤颜色着色
         Drawable drawableUnChecked = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
-        drawableUnChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+        drawableUnChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                 SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
         checkBox.setImageDrawable(drawableUnChecked);
         checkBox.setSelected(false);
@@ -70,10 +70,10 @@ public class CancelFavoriteDialog extends AlertDialog {
             public void onClick(View v) {
                 // 按皮肤颜色着色
                 Drawable drawableChecked = getContext().getResources().getDrawable(R.drawable.game_icon_checked);
-                drawableChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+                drawableChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                         SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
                 Drawable drawableUnChecked = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
-                drawableUnChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+                drawableUnChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                         SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
                 checked = !checked;
                 checkBox.setSelected(checked);

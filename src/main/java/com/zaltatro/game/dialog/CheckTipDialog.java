@@ -65,7 +65,7 @@ public class CheckTipDialog extends AlertDialog {
             drawable = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
         }
         // 按皮肤颜色着色
-        drawable.setColorFilter(SkinManager.getInstance().createColorFilter(
+        drawable.setColorFilter(SkinManager.getInstance().getColorFilter(
                 SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
         checkBox.setSelected(checked);
         checkBox.setImageDrawable(drawable);

@@ -48,7 +48,7 @@ public class FavoriteSuccessDialog extends AlertDialog {
 
         // 按皮肤颜色着色
         Drawable drawableUnChecked = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
-        drawableUnChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+        drawableUnChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                 SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
         checkBox.setImageDrawable(drawableUnChecked);
         checkBox.setSelected(false);
@@ -63,10 +63,10 @@ public class FavoriteSuccessDialog extends AlertDialog {
             public void onClick(View v) {
                 // 按皮肤颜色着色
                 Drawable drawableChecked = getContext().getResources().getDrawable(R.drawable.game_icon_checked);
-                drawableChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+                drawableChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                         SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
                 Drawable drawableUnChecked = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
-                drawableUnChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+                drawableUnChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                         SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
                 checked = !checked;
                 checkBox.setSelected(checked);

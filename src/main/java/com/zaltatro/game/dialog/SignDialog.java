@@ -69,7 +69,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
 		if(v.getId() == R.id.game_iv_game_help){
 			if (this.signInfo.getSignHelp() != null) {
 	            Bundle args = GameWebFragment.buildArguments(this.signInfo.getSignHelp(), "签到帮助", true);
-	            FragmentLauncher.launch(GameWebFragment.class, args);
+	            FragmentLauncher.startFragment(GameWebFragment.class, args);
             }
 			this.dismiss();
 		}

@@ -64,7 +64,7 @@ public class SignPrizeDialog extends Dialog {
 			public void onClick(View v) {
 				if (v.getId() == R.id.game_tv_prize_btn) {
 					dismissResult = 1;
-					FragmentLauncher.launch(ExchangeRecordFragment.class, null);
+					FragmentLauncher.startFragment(ExchangeRecordFragment.class, null);
 					dismiss();
 				}
 			}

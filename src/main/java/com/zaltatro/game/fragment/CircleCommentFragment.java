@@ -835,7 +835,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
             public void onOptionClick(DialogOption option) {
                 // Option id 0 is the confirm choice. The dialog stays open until isValidReport
                 // accepts the selection.
-                if (option.getId() == 0) {
+                if (option.getIndex() == 0) {
                     // Despite its name, this value is the dialog's report type. It travels as arg1
                     // of message 19 and reaches ReplyTask.sendReply as its first argument.
                     int zoneId = d.getReportType();

@@ -405,7 +405,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
           public void onOptionClick(DialogOption option) {
             // Option 0 is the positive button. An invalid report leaves the dialog open and sends
             // nothing.
-            if (option.getWhich() == 0) {
+            if (option.getIndex() == 0) {
               int type = reportDialog.getReportType();
               int resourceId = reportDialog.getSelectedReason();
               if (reportDialog.isValidReport(type, resourceId)) {

@@ -115,7 +115,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     protected void openAppDetail(AppInfo info) {
-        FragmentLauncher.launch(
+        FragmentLauncher.startFragment(
                 GameDetailFragment.class,
                 GameDetailFragment.createDefaultArguments(info, info.getPositionId(), 0, 0L));
     }

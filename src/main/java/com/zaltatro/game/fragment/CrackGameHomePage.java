@@ -72,7 +72,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   protected void openAppDetail(AppInfo app) {
     if (app != null) {
       GcStatisManager.sendStatistics(app.getPositionId(), 9, "" + app.getAppId());
-      FragmentLauncher.launch(
+      FragmentLauncher.startFragment(
               GameDetailFragment.class,
               GameDetailFragment.createDefaultArguments(app, app.getPositionId(), 0, 0L));
     }
@@ -251,7 +251,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   }
 
   public static void start() {
-    FragmentLauncher.launch(CrackGameHomePage.class, null);
+    FragmentLauncher.startFragment(CrackGameHomePage.class, null);
   }
 
   @Override

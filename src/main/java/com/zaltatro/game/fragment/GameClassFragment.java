@@ -179,7 +179,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 							View view, int i, long l) {
 						AppInfo appInfo = appListAdapter.getAppInfo(i);
 						if (appInfo != null) {
-							FragmentLauncher.launch(GameDetailFragment.class,
+							FragmentLauncher.startFragment(GameDetailFragment.class,
 									GameDetailFragment
 											.createDefaultArguments(
 													appInfo,

@@ -30,7 +30,7 @@ public class GameSettingFragment extends BaseTitleFragment implements View.OnCli
             if (i == R.id.game_info_my_function) {
                 startFragment(FunctionFragment.class, null);
             } else if (i == R.id.game_info_my_help) {
-                FragmentLauncher.start(GameWebFragment.class, GameWebFragment.buildArguments(GameUrlProvider.getHelpUrl(), "帮助", true));
+                FragmentLauncher.startFragment(GameWebFragment.class, GameWebFragment.buildArguments(GameUrlProvider.getHelpUrl(), "帮助", true));
             } else if (i == R.id.game_info_my_feedback) {
                 startFragment(GameFeedbackFragment.class, null);
             }

@@ -158,7 +158,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                             url = (String) msg.obj;
                         }
                         if (!TextUtils.isEmpty(url)) {
-                            FragmentLauncher.openMultiShare(getActivity(), url);
+                            FragmentLauncher.share(getActivity(), url);
                         }
                     } else if (msg.what == 9) {
                         String url = "";
@@ -166,7 +166,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                             url = (String) msg.obj;
                         }
                         if (!TextUtils.isEmpty(url)) {
-                            FragmentLauncher.openShare(getActivity(), url);
+                            FragmentLauncher.share(getActivity(), url);
                         }
                     } else if (msg.what == 10) {
                         int mode = msg.arg1;

@@ -79,7 +79,7 @@ public class GiftListFragment extends BaseTitleFragment {
 
 
     public static void launch(){
-        FragmentLauncher.start(GiftListFragment.class, null);
+        FragmentLauncher.startFragment(GiftListFragment.class, null);
     }
 
 }

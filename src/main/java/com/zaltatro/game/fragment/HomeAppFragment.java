@@ -479,7 +479,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		AppInfo appInfo = info.getAppInfo();
 		AdInfo adInfo = info.getAdInfo();
 		if (appInfo != null && appInfo.getAppId() > 0) {
-			FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, 84, 0, 0L));
+			FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, 84, 0, 0L));
 			sourcePage = 9;
 			pageId = "" + appInfo.getAppId();
 		} else if (adInfo != null && adInfo.getAdId() > 0) {
@@ -489,16 +489,16 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				adInfo.setStatus(1);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ad_info_extra", adInfo);
-				FragmentLauncher.launch(SpecialTopicDetailFragment.class, bundle);
+				FragmentLauncher.startFragment(SpecialTopicDetailFragment.class, bundle);
 			} else if (adInfo.getType() == 3) {
-				FragmentLauncher.launch(GameWebFragment.class,
+				FragmentLauncher.startFragment(GameWebFragment.class,
 						GameWebFragment.buildArguments(adInfo.getLink(), null, true));
 			} else if (adInfo.getType() == 2) {
 
 				long gameId = adInfo.getGameId();
 				AppInfo game = new AppInfo(2);
 				game.setAppId(gameId);
-				FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(game, 1, 0, 0L));
+				FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(game, 1, 0, 0L));
 			}
 			sourcePage = 44;
 			pageId = "" + adInfo.getAdId();
@@ -1038,7 +1038,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
 				}
 			} else if (messageList.size() > 1) {
-				FragmentLauncher.launch(MessageUpListFragment.class, null);
+				FragmentLauncher.startFragment(MessageUpListFragment.class, null);
 			}
 			// The clicked list is dropped, so the following refreshMessageBar falls through to the
 			// other list or hides the bar.

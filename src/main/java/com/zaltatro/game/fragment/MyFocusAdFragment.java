@@ -252,9 +252,9 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
             adInfo.setStatus(43);
             Bundle data = new Bundle();
             data.putParcelable("ad_info_extra", adInfo);
-            FragmentLauncher.launch(SpecialTopicDetailFragment.class, data);
+            FragmentLauncher.startFragment(SpecialTopicDetailFragment.class, data);
         } else if (adInfo.getType() == 3) {
-            FragmentLauncher.launch(GameWebFragment.class, GameWebFragment.buildArguments(adInfo.getLink(), null, true));
+            FragmentLauncher.startFragment(GameWebFragment.class, GameWebFragment.buildArguments(adInfo.getLink(), null, true));
         }
         reportAdStatistics(adInfo.getAdId());
     }

@@ -77,7 +77,7 @@ public class MyFocusGameFragment extends CommonAppFragment {
                             // mutate keeps the skin tint off other users of the same drawable
                             // resource.
                             drawable.mutate();
-                            drawable.setColorFilter(SkinManager.getInstance().getSkinColor(SkinManager.getInstance().mapColorId(SkinColors.ICON_COLOR)));
+                            drawable.setColorFilter(SkinManager.getInstance().getColorFilter(SkinManager.getInstance().getColor(SkinColors.ICON_COLOR)));
                             // 1 is ImageSpan.ALIGN_BASELINE and 33 is
                             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                             ssb.setSpan(new ImageSpan(drawable, 1), i, i + len, 33);
@@ -159,7 +159,7 @@ public class MyFocusGameFragment extends CommonAppFragment {
             return;
         }
         // 42 is the same page id set in collectPageParams.
-        FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(item, 42, 0, 0L));
+        FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(item, 42, 0, 0L));
         GcStatisManager.sendStatistics(42, 9, "" + item.getAppId());
     }
 

@@ -359,7 +359,7 @@ public class NewGameListFragment extends CommonAppFragment {
     @Override
     protected void openAppDetail(AppInfo info) {
         if (info != null) {
-            FragmentLauncher.launch(GameDetailFragment.class,
+            FragmentLauncher.startFragment(GameDetailFragment.class,
                     GameDetailFragment.createDefaultArguments(info, 33, 0, 0));
             // The statistic type is 9 when the item has no banner URL and 2 when it has one.
             int type = TextUtils.isEmpty(info.getBannerUrl()) ? 9 : 2;
@@ -438,7 +438,7 @@ public class NewGameListFragment extends CommonAppFragment {
             }
 
             public void onClick(View v) {
-                FragmentLauncher.launch(PreDownloadACFragment.class,
+                FragmentLauncher.startFragment(PreDownloadACFragment.class,
                         new Bundle());
             }
         });
@@ -525,7 +525,7 @@ public class NewGameListFragment extends CommonAppFragment {
                                         .getItem(position);
                                 if (item != null) {
                                     FragmentLauncher
-                                            .launch(GameDetailFragment.class,
+                                            .startFragment(GameDetailFragment.class,
                                                     GameDetailFragment
                                                             .createDefaultArguments(
                                                                     item, 33,
@@ -581,7 +581,7 @@ public class NewGameListFragment extends CommonAppFragment {
                                         .getAppInfo(position);
                                 if (item != null) {
                                     FragmentLauncher
-                                            .launch(GameDetailFragment.class,
+                                            .startFragment(GameDetailFragment.class,
                                                     GameDetailFragment
                                                             .createDefaultArguments(
                                                                     item, 33,

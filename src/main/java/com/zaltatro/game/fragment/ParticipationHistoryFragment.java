@@ -93,6 +93,6 @@ public class ParticipationHistoryFragment extends
     public static void start(long id) {
         Bundle bundle = new Bundle();
         bundle.putLong("key_id", id);
-        FragmentLauncher.launch(ParticipationHistoryFragment.class, bundle);
+        FragmentLauncher.startFragment(ParticipationHistoryFragment.class, bundle);
     }
 }

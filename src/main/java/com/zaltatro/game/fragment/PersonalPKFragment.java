@@ -200,7 +200,7 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 
 			@Override
 			public void onClick(View v) {
-				FragmentLauncher.launch(ScoreTaskFragment.class, new Bundle());
+				FragmentLauncher.startFragment(ScoreTaskFragment.class, new Bundle());
 				GcStatisManager.sendStatistics(79, 0, 77, "0", "0", "0", "0", 0);
 			}
 		});
@@ -282,6 +282,6 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 	public static void startPersonalPK(int hisKugouId) {
 		Bundle data = new Bundle();
 		data.putInt(KEY_HIS_KUGOU_ID, hisKugouId);
-		FragmentLauncher.launch(PersonalPKFragment.class, data);
+		FragmentLauncher.startFragment(PersonalPKFragment.class, data);
 	}
 }

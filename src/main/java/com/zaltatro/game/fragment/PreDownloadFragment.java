@@ -56,7 +56,7 @@ public class PreDownloadFragment extends CommonAppFragment {
 		if (appInfo != null) {
 			Bundle b = GameDetailFragment.createDefaultArguments(appInfo,
 					99, 0, 0L);
-			FragmentLauncher.launch(GameDetailFragment.class, b);
+			FragmentLauncher.startFragment(GameDetailFragment.class, b);
 			GcStatisManager.sendStatistics(99, 0, 9, "" + appInfo.getAppId(), "0", "0", "0", 0);
 		}
 	}

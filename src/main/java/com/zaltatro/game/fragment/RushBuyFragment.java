@@ -260,9 +260,9 @@ public class RushBuyFragment extends PrizeTitleListFragment<RushBuyGoodsClassInf
 		if (ids != null && ids.length > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putLongArray("key_ids", ids);
-			FragmentLauncher.start(RushBuyFragment.class, bundle);
+			FragmentLauncher.startFragment(RushBuyFragment.class, bundle);
 		} else {
-			FragmentLauncher.start(RushBuyFragment.class, null);
+			FragmentLauncher.startFragment(RushBuyFragment.class, null);
 		}
 	}
 }

@@ -372,6 +372,6 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt("key_id", id);
 		bundle.putInt("key_positionId", positionId);
-		FragmentLauncher.start(RushBuyGoodsDetailFragment.class, bundle);
+		FragmentLauncher.startFragment(RushBuyGoodsDetailFragment.class, bundle);
 	}
 }

@@ -81,9 +81,9 @@ public class SpecialTopicListFragment extends BaseTitleListFragment<AdInfo>
 			item.setStatus(34);
 			Bundle b = new Bundle();
 			b.putParcelable("ad_info_extra", item);
-			FragmentLauncher.launch(SpecialTopicDetailFragment.class, b);
+			FragmentLauncher.startFragment(SpecialTopicDetailFragment.class, b);
 		} else if (item.getType() == 3) {
-			FragmentLauncher.launch(GameWebFragment.class,
+			FragmentLauncher.startFragment(GameWebFragment.class,
 					GameWebFragment.buildArguments(item.getLink(), null, true));
 		}
 		GcStatisManager.sendStatistics(34, 0, 9, item.getAdId() + "", "0", "0",
@@ -98,6 +98,6 @@ public class SpecialTopicListFragment extends BaseTitleListFragment<AdInfo>
 		Bundle b = new Bundle();
 		b.putInt("key_position_Id", positionId);
 		b.putString("key_game_page_Id", gamePageId);
-		FragmentLauncher.launch(SpecialTopicListFragment.class, b);
+		FragmentLauncher.startFragment(SpecialTopicListFragment.class, b);
 	}
 }

@@ -45,7 +45,7 @@ public class TodayOnlineFragment extends CommonAppFragment {
 	@Override
 	protected void openAppDetail(AppInfo item) {
 		if (item != null) {
-			FragmentLauncher.launch(GameDetailFragment.class,
+			FragmentLauncher.startFragment(GameDetailFragment.class,
 					GameDetailFragment.createDefaultArguments(item, 98, 0, 0L));
 			GcStatisManager.sendStatistics(98, 0, 9, item.getAppId() + "", "0",
 					"0", "0", 0);

@@ -1158,7 +1158,7 @@ public class GameUtils {
                                         (int) (d.getIntrinsicWidth() * (10.0 / 10.0)),
                                         (int) (d.getIntrinsicHeight() * (10.0 / 10.0)));
                                 d.mutate();
-                                d.setColorFilter(SkinManager.getInstance().createColorFilter(
+                                d.setColorFilter(SkinManager.getInstance().getColorFilter(
                                         SkinManager.getInstance().getColor(SkinColors.PRIMARY)));
                                 ImageSpan imageSpan = new ImageSpan(d,
                                         ImageSpan.ALIGN_BASELINE);

@@ -90,7 +90,7 @@ public class HomeBannerView extends FrameLayout implements View.OnClickListener 
                 // The tag is set by bindAppInfo. If it is missing, the detail page gets null and
                 // the statistic reports "0".
                 AppInfo appInfo = (AppInfo) appHolder.icon.getTag();
-                FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(
+                FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(
                         appInfo, 127, 0, 0));
                 GcStatisManager.sendStatisticsWithId(127,103,appInfo == null ?"0":appInfo.getAppId() + "");
             }

@@ -26,14 +26,6 @@ public class FragmentLauncher {
 		open(c, args, false);
 	}
 
-	public static void launch(Class<? extends Fragment> c, Bundle args) {
-		startFragment(c, args);
-	}
-
-	public static void start(Class<? extends Fragment> c, Bundle args) {
-		startFragment(c, args);
-	}
-
 	/** an instance of c already on the stack comes back to the top and gets onNewBundle(args) */
 	public static void startFragmentSingleTop(Class<? extends Fragment> c, Bundle args) {
 		open(c, args, true);
@@ -48,14 +40,6 @@ public class FragmentLauncher {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_TEXT, shareInfo);
 		activity.startActivity(Intent.createChooser(send, null));
-	}
-
-	public static void openShare(Activity activity, String url) {
-		share(activity, url);
-	}
-
-	public static void openMultiShare(Activity activity, String url) {
-		share(activity, url);
 	}
 
 	private static void open(final Class<? extends Fragment> c, final Bundle args, final boolean singleTop) {

@@ -49,20 +49,6 @@ public class SkinManager {
 		return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 	}
 
-	public ColorFilter createColorFilter(int color) {
-		return getColorFilter(color);
-	}
-
-	/** the colour the key has in the current skin */
-	public int mapColorId(SkinColors k) {
-		return getColor(k);
-	}
-
-	/** a tint with a colour of the skin */
-	public ColorFilter getSkinColor(int color) {
-		return getColorFilter(color);
-	}
-
 	/** the theme colour as #RRGGBB, for the web pages */
 	public static String getSkinColor(Context c) {
 		return String.format("#%06X", getInstance().getColor(SkinColors.THEME) & 0xFFFFFF);

@@ -32,6 +32,6 @@ public class SkinCommonIconBtn extends ImageButton implements SkinnableView {
 
 	@Override
 	public void updateSkin() {
-		setColorFilter(SkinManager.getInstance().createColorFilter(SkinManager.getInstance().getColor(SkinColors.ICON)));
+		setColorFilter(SkinManager.getInstance().getColorFilter(SkinManager.getInstance().getColor(SkinColors.ICON)));
 	}
 }

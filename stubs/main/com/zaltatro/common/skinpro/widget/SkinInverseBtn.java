@@ -22,7 +22,7 @@ public class SkinInverseBtn extends Button implements SkinnableView {
 	public void updateSkin() {
 		setTextColor(Color.WHITE);
 		if (getBackground() != null) {
-			getBackground().setColorFilter(SkinManager.getInstance().createColorFilter(SkinManager.getInstance().getColor(SkinColors.THEME)));
+			getBackground().setColorFilter(SkinManager.getInstance().getColorFilter(SkinManager.getInstance().getColor(SkinColors.THEME)));
 		} else {
 			setBackgroundColor(SkinManager.getInstance().getColor(SkinColors.THEME));
 		}

@@ -51,7 +51,7 @@ public class EmotionIndicator extends LinearLayout {
                 R.drawable.game_emotion_indicator_normal);
 
         checkedDrawable.setColorFilter(SkinManager.getInstance()
-                .createColorFilter(SkinManager.getInstance().getColor(SkinColors.PRIMARY)));
+                .getColorFilter(SkinManager.getInstance().getColor(SkinColors.PRIMARY)));
 
     }
 
