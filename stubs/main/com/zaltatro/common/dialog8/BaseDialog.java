@@ -135,15 +135,11 @@ public class BaseDialog extends Dialog {
 		}
 	}
 
-	public void setOnDialogClickListener(DialogListener l) {
+	public void setDialogListener(DialogListener l) {
 		listener = l;
 	}
 
-	public void setOnOptionClickListener(DialogListener l) {
-		listener = l;
-	}
-
-	TextView getTitleTextView() {
+	public TextView getTitleView() {
 		return titleView;
 	}
 
@@ -153,10 +149,6 @@ public class BaseDialog extends Dialog {
 		super.setTitle(t);
 		titleView.setText(t);
 		updateTitle();
-	}
-
-	public void setTitleText(String t) {
-		setTitle(t);
 	}
 
 	public void setTitleVisible(boolean v) {
@@ -181,7 +173,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	/** the body as a message text, unless the body is a view of the subclass or caller */
-	protected void showMessageText(CharSequence m) {
+	public void setMessage(CharSequence m) {
 		if (messageView == null) {
 			if (bodyFrame.getChildCount() > 0) {
 				return;
@@ -221,30 +213,14 @@ public class BaseDialog extends Dialog {
 		autoDismiss = b;
 	}
 
-	public void setDismissOnClickView(boolean b) {
-		setAutoDismiss(b);
-	}
-
 	/** setting a button's label shows the button bar again */
 	public void setPositiveHint(String t) {
 		positiveButton.setText(t);
 		setButtonsVisible(true);
 	}
 
-	public void setPositiveButton(String t) {
-		setPositiveHint(t);
-	}
-
 	public void setNegativeHint(String t) {
 		negativeButton.setText(t);
 		setButtonsVisible(true);
-	}
-
-	public void setNegativeText(String t) {
-		setNegativeHint(t);
-	}
-
-	public void setNegativeButton(String t) {
-		setNegativeHint(t);
 	}
 }

@@ -39,8 +39,4 @@ public class OptionDialog extends BaseDialog {
 		});
 		options.addView(row);
 	}
-
-	public void setOnDialogListener(DialogListener l) {
-		setOnOptionClickListener(l);
-	}
 }

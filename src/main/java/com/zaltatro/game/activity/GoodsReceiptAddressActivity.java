@@ -196,9 +196,9 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 		}
 
 		AlertDialog dialog = new AlertDialog(this);
-		dialog.setStyle(2);
+		dialog.setButtonMode(2);
 		dialog.setMessage("确认无误");
-		dialog.setListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
@@ -230,7 +230,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 				+ "\n所在省份：" + provinceEdit.getText().toString()
 				+ "\n街道地址：" + addressEdit.getText().toString());
 
-		dialog.setCustomView(view);
+		dialog.setBodyView(view);
 		dialog.show();
 	}
 

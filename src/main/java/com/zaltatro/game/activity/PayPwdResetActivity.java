@@ -201,7 +201,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			successDialog.setTitleVisible(false);
 			successDialog.setButtonMode(1);
 			successDialog.setPositiveHint("知道了");
-			successDialog.setOnDialogClickListener(new DialogListener() {
+			successDialog.setDialogListener(new DialogListener() {
 
 				@Override
 				public void onPositiveClick() {

@@ -197,7 +197,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     private void showCustomServiceDialog() {
         if (isFinishing()) return;
         final AlertDialog dialog = new AlertDialog(RechargeActivity.this);
-        dialog.setDialogMode(1);
+        dialog.setButtonMode(1);
         dialog.setTitle("");
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(
@@ -230,7 +230,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
             }
         });
 
-        dialog.setButtonText("");
+        dialog.setPositiveHint("");
         dialog.setBodyView(dialogView);
         dialog.show();
     }
@@ -251,8 +251,8 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         }
         tvContent.setText(text);
         alertDialog.setBodyView(rootView);
-        alertDialog.setDialogMode(1);
-        alertDialog.setButtonText("");
+        alertDialog.setButtonMode(1);
+        alertDialog.setPositiveHint("");
         alertDialog.show();
         alertDialog.setTitle("");
         alertDialog.setCanceledOnTouchOutside(true);

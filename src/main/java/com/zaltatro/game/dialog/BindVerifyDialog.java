@@ -85,7 +85,7 @@ public class BindVerifyDialog extends BaseDialog {
 			bindHintRow.setVisibility(View.GONE);
 			bindPromptLayout.setVisibility(View.VISIBLE);
 		}
-		setOnDialogClickListener(new DialogListener() {
+		setDialogListener(new DialogListener() {
 
 			@Override
 			public void onPositiveClick() {
@@ -118,7 +118,7 @@ public class BindVerifyDialog extends BaseDialog {
 			
 		});
 		// A button click does not close the dialog, so a failed check leaves it open.
-		setDismissOnClickView(false);
+		setAutoDismiss(false);
 		setCanceledOnTouchOutside(false);
 		return main;
 	}

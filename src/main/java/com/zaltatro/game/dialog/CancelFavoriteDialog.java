@@ -59,10 +59,10 @@ public class CancelFavoriteDialog extends AlertDialog {
         // Default message. setMessage can replace it once this view exists.
         messageView.setText("取消收藏，你将接收不到奖品倒计时动态提醒,是否取消收藏？");
         setButtonMode(2);// 只有两个按钮
-        setPositiveText("是");
-        setNegativeText("否");
+        setPositiveHint("是");
+        setNegativeHint("否");
         // The dialog cannot be cancelled, so it closes through the yes/no buttons.
-        setCanCancel(false);// 不可以取消
+        setCancelable(false);// 不可以取消
         checkLayout = (LinearLayout) contentView.findViewById(R.id.game_ll_checkbox);
         checkLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -54,7 +54,7 @@ public class FavoriteSuccessDialog extends AlertDialog {
         checkBox.setSelected(false);
         messageView = (TextView) contentView.findViewById(R.id.game_tv_content);
         messageView.setText(GameUtils.buildInboxSpannable(getContext(), (CharSequence) "示例音乐将在开抢前发出消息通知，或通过"));
-        setPositiveText("知道了");
+        setPositiveHint("知道了");
         setTitle("收藏成功!");
         checkLayout = (LinearLayout) contentView.findViewById(R.id.game_ll_checkbox);
         checkLayout.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class PayPasswordInputDialog extends AlertDialog {
 			setPayPwdLayout.setVisibility(View.GONE);
 			accountInfoLayout.setVisibility(View.VISIBLE);
 		}
-		setOnDialogClickListener(new DialogListener() {
+		setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled)
 					System.out.println(Hack.class);

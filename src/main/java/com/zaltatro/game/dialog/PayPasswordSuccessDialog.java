@@ -32,8 +32,8 @@ public class PayPasswordSuccessDialog extends AlertDialog {
 
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.game_dialog_setting_pwdset_succed, null);
 
-        setButtonStyle(1);
-        setButtonText("知道了");
+        setButtonMode(1);
+        setPositiveHint("知道了");
         message = "支付密码设置成功";
 
         // The ":img1" key must match the token at the start of the title text for the logo to be

@@ -68,7 +68,7 @@ public class PayPwdResetDialog extends BaseDialog {
 		});
 		// A button click does not close the dialog, so the caller can keep it open after
 		// validateInputs fails.
-		setDismissOnClickView(false);
+		setAutoDismiss(false);
 		return main;
 	}
 	

@@ -37,7 +37,7 @@ public class PayPwdSetDialog extends BaseDialog {
 		this.codeInput.setOnFocusChangeListener(this.focusListener);
 		this.accountHintRow = (LinearLayout) main.findViewById(R.id.hj);
 		this.codeHintRow = (LinearLayout) main.findViewById(R.id.hm);
-		this.setDismissOnClickView(false);
+		this.setAutoDismiss(false);
 		return main;
 	}
 

@@ -32,8 +32,8 @@ public class SetPayPasswordDialog extends AlertDialog {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.game_dialog_setting_pay_pwd, null);
 
         setTitle("设置支付密码");
-        setButtonText("确定");
-        setButtonStyle(1);
+        setPositiveHint("确定");
+        setButtonMode(1);
         ((TextView) rootView.findViewById(R.id.game_tv_account)).setText("账号：" + Environment.getUserName());
 
         loginPwdEdit = (EditText) rootView.findViewById(R.id.game_et_input_login_pwd);

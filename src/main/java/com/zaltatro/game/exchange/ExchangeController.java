@@ -205,11 +205,11 @@ public class ExchangeController implements Handler.Callback {
 		}
 		PopDialog dialog = new PopDialog(context);
 		dialog.setMessage("游币不足，先购买游币再来换哦！");
-		dialog.setCancelableFlag(false);
-		dialog.setType(2);
-		dialog.setPositiveText("购买游币");
-		dialog.setNegativeText("关闭");
-		dialog.setListener(new DialogListener() {
+		dialog.setCancelable(false);
+		dialog.setButtonMode(2);
+		dialog.setPositiveHint("购买游币");
+		dialog.setNegativeHint("关闭");
+		dialog.setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
@@ -335,8 +335,8 @@ public class ExchangeController implements Handler.Callback {
 			pwdDialog = new AlertDialog(context);
 			pwdDialog.getTitleView().setVisibility(View.GONE);
 			pwdDialog.setCanceledOnTouchOutside(false);
-			pwdDialog.setStyle(3);
-			pwdDialog.setCustomView(View.inflate(context, R.layout.game_dialog_youbi_pwd, null));
+			pwdDialog.setButtonMode(3);
+			pwdDialog.setBodyView(View.inflate(context, R.layout.game_dialog_youbi_pwd, null));
 			//关闭按钮的点击事件以及颜色
 			ImageView closeBtn = (ImageView) pwdDialog.findViewById(R.id.game_iv_close);
 			closeBtn.getDrawable().setColorFilter(SkinDrawables.getSkinColorFilter());

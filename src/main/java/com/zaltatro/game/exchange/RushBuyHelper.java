@@ -218,7 +218,7 @@ public class RushBuyHelper implements Handler.Callback {
             PopDialog popDialog = new PopDialog(context);
             popDialog.setButtonMode(1);
             popDialog.setMessage(spannable);
-            popDialog.setPositiveText("知道了");
+            popDialog.setPositiveHint("知道了");
             popDialog.setTitleVisible(false);
             popDialog.show();
         }
@@ -328,7 +328,7 @@ public class RushBuyHelper implements Handler.Callback {
     private void showSoldOutDialog() {
         PopDialog popDialog = new PopDialog(context);
         popDialog.setButtonMode(1);
-        popDialog.setPositiveText("知道了");
+        popDialog.setPositiveHint("知道了");
         popDialog.setTitleVisible(false);
         popDialog.setMessage("啊，下手慢了一点点，奖品已经被抢完啦");
         popDialog.show();

@@ -176,10 +176,10 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 	private void showMessageDialog(String message){
 		if(context != null){
 			PopDialog messageDialog = new PopDialog(context);
-			messageDialog.setType(1);
-			messageDialog.setCancelEnabled(false);
+			messageDialog.setButtonMode(1);
+			messageDialog.setCancelable(false);
 			messageDialog.setMessage(message);
-			messageDialog.setPositiveButton("知道了");
+			messageDialog.setPositiveHint("知道了");
 			messageDialog.show();
 		}
 	}

@@ -798,7 +798,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 this.reportButton = (Button) layout.findViewById(R.id.game_btn_report);
                 this.commentDialog.setBodyView(layout);
                 reportButton.setOnClickListener(this);
-                this.commentDialog.setNegativeText("取消");
+                this.commentDialog.setNegativeHint("取消");
                 // Auto dismiss is off, so each action has to close the menu itself. Reply, copy
                 // and report do this before acting.
                 this.commentDialog.setAutoDismiss(false);
@@ -822,10 +822,10 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         // The comment id is narrowed to int for the dialog.
         final ReportDialog d = new ReportDialog(this.context,
                 (int) contentId);
-        d.setTitleText("举报");
+        d.setTitle("举报");
         d.setAutoDismiss(false);
-        d.setNegativeText("取消");
-        d.setOnDialogClickListener(new DialogListener() {
+        d.setNegativeHint("取消");
+        d.setDialogListener(new DialogListener() {
             {
                 if (DebugConfig.enabled) {
                     System.out.println(Hack.class);

@@ -485,10 +485,10 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         if (imageDialog == null) {
             imageDialog = new OptionDialog(getActivity());
             imageDialog.setTitleVisible(false);
-            imageDialog.setNegativeText("取消");
+            imageDialog.setNegativeHint("取消");
             imageDialog.addOption("保存图片");
         }
-        imageDialog.setOnOptionClickListener(new DialogListener() {
+        imageDialog.setDialogListener(new DialogListener() {
             {
                 if (DebugConfig.enabled) {
                     System.out.println(Hack.class);

@@ -362,7 +362,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       items.add("查看原文");
       listView.setAdapter(new OptionAdapter(getActivity(), items));
       
-      optionDialog.setNegativeButton("取消");
+      optionDialog.setNegativeHint("取消");
       optionDialog.setCancelable(false);
       optionDialog.setContentView(view);
     }
@@ -392,9 +392,9 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       case 1:
         // A new dialog is made on every report. The long reply id is narrowed to int.
         reportDialog = new ReportDialog(context, selectedInfo != null ? (int) selectedInfo.getReplyId() : 0);
-        reportDialog.setPositiveButton("举报");
-        reportDialog.setNegativeButton("取消");
-        reportDialog.setOnOptionClickListener(new DialogListener() {
+        reportDialog.setPositiveHint("举报");
+        reportDialog.setNegativeHint("取消");
+        reportDialog.setDialogListener(new DialogListener() {
           {
             if (DebugConfig.enabled) {
               System.out.println(Hack.class);

@@ -235,15 +235,15 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
     private void showClearHistoryDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             final CheckTipDialog dialog = new CheckTipDialog(getActivity());
-            dialog.setButtonCount(2);
+            dialog.setButtonMode(2);
             dialog.setContentText("确定要清除全部历史记录？");
             dialog.setTipText("同时删除游戏安装包");
             // Unchecked by default, so confirming keeps the package files unless the box is
             // checked.
             dialog.setChecked(false);
             dialog.setCheckBoxVisible(false);
-            dialog.setPositiveText("确定");
-            dialog.setListener(new DialogListener() {
+            dialog.setPositiveHint("确定");
+            dialog.setDialogListener(new DialogListener() {
                 @Override
                 public void onPositiveClick() {
                     showToast("开始清除所有下载历史记录");
@@ -311,13 +311,13 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
     private void showDeleteDialog(final GameDownloadingInfo info) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             final CheckTipDialog dialog = new CheckTipDialog(getActivity());
-            dialog.setButtonCount(2);
+            dialog.setButtonMode(2);
             dialog.setContentText("确定要删除该条记录？");
             dialog.setTipText("同时删除游戏安装包");
             dialog.setCheckBoxVisible(false);
             dialog.setChecked(false);
-            dialog.setPositiveText("确认");
-            dialog.setListener(new DialogListener() {
+            dialog.setPositiveHint("确认");
+            dialog.setDialogListener(new DialogListener() {
                 @Override
                 public void onPositiveClick() {
                     deleteRecord(info, dialog.isChecked());

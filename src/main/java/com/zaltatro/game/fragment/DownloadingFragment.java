@@ -244,11 +244,11 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 	}
 
 	AlertDialog dialog = new AlertDialog(getActivity());
-	dialog.setContentType(2);
+	dialog.setButtonMode(2);
 	int dialogLayoutId = R.layout.game_dialog_delete_download_task;
 	View dialogView = LayoutInflater.from(getActivity()).inflate(dialogLayoutId, null);
 	dialog.setBodyView(dialogView);
-	dialog.setTitleText("");
+	dialog.setTitle("");
 
 	dialog.setTitleVisible(false);
 

@@ -319,7 +319,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 }
             }
         });
-        dialog.setButtonText("知道了");
+        dialog.setPositiveHint("知道了");
         dialog.setBodyView(layout);
 
         dialog.show();

@@ -800,7 +800,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		dialog.setButtonMode(2);
 		dialog.setBodyView(checkview);
 
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 
 			@Override
 			public void onPositiveClick() {
@@ -834,7 +834,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	private void showCancelCareDialog() {
 		if (GameUtils.isActivityAlive(getActivity())) {
 			CancelFavoriteDialog dialog = new CancelFavoriteDialog(getActivity());
-			dialog.setOnDialogClickListener(new DialogListener() {
+			dialog.setDialogListener(new DialogListener() {
 
 				@Override
 				public void onPositiveClick() {

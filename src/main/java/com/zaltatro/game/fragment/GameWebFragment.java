@@ -483,7 +483,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             dialog.setTitle("提示");
             dialog.setMessage(message);
             dialog.setButtonMode(1);
-            dialog.setPositiveButtonText("关闭");
+            dialog.setPositiveHint("关闭");
             dialog.show();
             result.cancel();
             return true;

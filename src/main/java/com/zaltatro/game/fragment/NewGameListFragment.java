@@ -164,7 +164,7 @@ public class NewGameListFragment extends CommonAppFragment {
             if (GameUtils.isActivityAlive(getActivity())) {
                 CancelFavoriteDialog dialog = new CancelFavoriteDialog(getActivity());
                 dialog.setMessage("取消收藏，你将接收不到最新游戏动态，是否取消收藏？");
-                dialog.setListener(new DialogListener() {
+                dialog.setDialogListener(new DialogListener() {
                     {
                         if (DebugConfig.enabled) {
                             System.out.println(Hack.class);

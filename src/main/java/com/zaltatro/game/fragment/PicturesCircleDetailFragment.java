@@ -728,9 +728,9 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			saveDialog = new OptionDialog(
 					getActivity());
 			saveDialog.setTitleVisible(false);
-			saveDialog.setNegativeText("取消");
+			saveDialog.setNegativeHint("取消");
 			saveDialog.addOption("保存图片");
-			saveDialog.setOnDialogListener(new DialogListener() {
+			saveDialog.setDialogListener(new DialogListener() {
 
 				@Override
 				public void onOptionClick(DialogOption option) {

@@ -159,7 +159,7 @@ public class ShortcutHelper {
             dialog.setPositiveHint("好");
             dialog.setNegativeHint("下次再说");
             dialog.setTitleVisible(false);
-            dialog.setOnDialogClickListener(new DialogListener() {
+            dialog.setDialogListener(new DialogListener() {
                 {
                     if (DebugConfig.enabled) {
                         System.out.println(Hack.class);

@@ -124,7 +124,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 		dialog.setButtonMode(2);
 		dialog.setPositiveHint("确定");
 		dialog.setNegativeHint("关闭");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
@@ -395,7 +395,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 		dialog.setTitleVisible(false);
 		dialog.setButtonMode(1);
 		dialog.setPositiveHint("知道了");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
