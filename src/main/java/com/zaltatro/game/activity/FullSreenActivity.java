@@ -158,7 +158,7 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
                 sendEmptyMessage(2);
             }
         } else if (loadMode == MODE_NET) {
-            imageLoader.fetchImage(currentUrl, new ImageLoader.ImageListener() {
+            imageLoader.get(currentUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response != null && response.getBitmap() != null) {

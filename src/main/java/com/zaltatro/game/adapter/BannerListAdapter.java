@@ -63,7 +63,7 @@ public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements V
 				// stay the last segment. For example, 'x-y.png-2' gives 2.
 				imageView.setTag(url + "-" + position);
 				// 装载图片
-				GameCenterController.getInstance().getRequestQueue().displayImage(url, imageView, R.drawable.game_default_image);
+				GameCenterController.getInstance().getRequestQueue().loadImage(url, imageView, R.drawable.game_default_image);
 			}else{
 				imageView = null;
 			}

@@ -143,7 +143,7 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
         if (this.requestQueue != null) {
             // Pending requests are cancelled before the fetcher is closed.
             this.requestQueue.cancelAll();
-            this.requestQueue.close();
+            this.requestQueue.release();
         }
     }
 

@@ -102,7 +102,7 @@ public class GamePushHandler {
 		if(!TextUtils.isEmpty(pageInfo.getIcon())) {
 			com.zaltatro.common.volley.toolbox.ImageFetcher imageLoader = GameCenterController.getInstance().getRequestQueue();
 			LogUtils.debug(TAG,"showNotification:startLoadIcon");
-			imageLoader.fetchImage(pageInfo.getIcon(), new ImageListener() {
+			imageLoader.get(pageInfo.getIcon(), new ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {

@@ -738,7 +738,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     public void onDestroy() {
         super.onDestroy();
         if (receiver2 != null) {
-            receiver2.stop();
+            receiver2.cancelAll();
             receiver2.release();
             receiver2 = null;
         }

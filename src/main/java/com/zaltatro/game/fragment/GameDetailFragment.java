@@ -480,7 +480,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			return;
 		}
 		if (!TextUtils.isEmpty(backgroundUrl)) {
-			imageLoader.loadImage(backgroundUrl, new ImageLoader.ImageListener() {
+			imageLoader.get(backgroundUrl, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(final VolleyError error) {
 

@@ -910,7 +910,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	private void showRecommendDialog(final ImportantRecommendationInfo importantRecommendation) {
 
 		GameCenterController.getInstance().getRequestQueue()
-				.fetchImage(importantRecommendation.getImageUrl(), new ImageLoader.ImageListener() {
+				.get(importantRecommendation.getImageUrl(), new ImageLoader.ImageListener() {
 					// Limits each fetch to one dialog even if onResponse runs more than once. The
 					// flag is set once a valid bitmap arrives, whether or not the dialog was
 					// shown. A hidden or destroyed fragment therefore skips this recommendation
@@ -980,7 +980,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				if (imageLoader == null) {
 					imageLoader = new ImageFetcher(getActivity(), "game_entrance_image");
 				}
-				imageLoader.fetchImage(info.getIconUrl(), new ImageLoader.ImageListener() {
+				imageLoader.get(info.getIconUrl(), new ImageLoader.ImageListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -24,18 +24,6 @@ public class ImageFetcher extends ImageLoader {
 				: new File(cacheDir).isAbsolute() ? new File(cacheDir) : new File(context.getCacheDir(), cacheDir));
 	}
 
-	public void setCacheEnabled(boolean enabled) {
-		setDiskCacheEnabled(enabled);
-	}
-
-	public void fetchImage(String url, ImageListener listener) {
-		get(url, listener);
-	}
-
-	public void loadImage(String url, ImageListener listener) {
-		get(url, listener);
-	}
-
 	/** shows defaultResId in view, then the picture once it is loaded */
 	public void loadImage(final String url, final ImageView view, int defaultResId) {
 		view.setImageResource(defaultResId);
@@ -59,17 +47,5 @@ public class ImageFetcher extends ImageLoader {
 				// the default image stays
 			}
 		});
-	}
-
-	public void displayImage(String url, ImageView view, int defaultResId) {
-		loadImage(url, view, defaultResId);
-	}
-
-	public void stop() {
-		cancelAll();
-	}
-
-	public void close() {
-		release();
 	}
 }

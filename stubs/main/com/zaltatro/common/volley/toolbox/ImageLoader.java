@@ -145,7 +145,7 @@ public class ImageLoader {
 		memoryCache.evictAll();
 	}
 
-	protected void setDiskCacheEnabled(boolean enabled) {
+	public void setCacheEnabled(boolean enabled) {
 		diskCacheEnabled = enabled;
 	}
 
