@@ -59,10 +59,6 @@ public class BitmapUtils {
 		return Bitmap.createScaledBitmap(b, Math.max(1, width), Math.max(1, height), true);
 	}
 
-	public static Bitmap scaleBitmap(Bitmap b, double width, double height) {
-		return scale(b, (int) width, (int) height);
-	}
-
 	/** the centred square of the bitmap, scaled to size × size */
 	public static Bitmap cropSquare(Bitmap b, int size) {
 		int side = Math.min(b.getWidth(), b.getHeight());

@@ -28,10 +28,6 @@ public class LogUtils {
 		log(TAG, msg);
 	}
 
-	public static void print(String msg) {
-		log(TAG, msg);
-	}
-
 	public static void error(String msg) {
 		Log.e(TAG, String.valueOf(msg));
 	}

@@ -49,7 +49,7 @@ public class GcStatisManager {
 			final String appId2, final String statType, final String statValue,
 			final int targetid, final int errorCode) {
 
-		LogUtils.print(GcStatisManager.class.getSimpleName()
+		LogUtils.log(GcStatisManager.class.getSimpleName()
 				+ "sendStatistics positionid=" + positionId
 				+ "  positionid2=" + positionId2 + "  itemid=" + itemId
 				+ "  appid=" + appId + "  appid2=" + appId2 + "  stattype="

@@ -45,7 +45,7 @@ public class ShortcutHelper {
             if (origIcon != null) {
                 // Scaled to 128 x 128. If decoding fails, a null icon is still put into the
                 // broadcast.
-                icon = BitmapUtils.scaleBitmap(origIcon, 128.0, 128.0);
+                icon = BitmapUtils.scale(origIcon, 128, 128);
             }
             // Launcher install-shortcut broadcast; "duplicate" false asks the launcher not to add
             // a second copy.
@@ -88,7 +88,7 @@ public class ShortcutHelper {
         try {
             Bitmap icon = null;
             if (iconBmp != null) {
-                icon = BitmapUtils.scaleBitmap(iconBmp, 128.0, 128.0);
+                icon = BitmapUtils.scale(iconBmp, 128, 128);
             }
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameName);
