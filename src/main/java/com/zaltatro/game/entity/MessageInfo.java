@@ -58,10 +58,6 @@ public class MessageInfo {
 		return data;
 	}
 
-	public String getJumpJson() {
-		return data;
-	}
-
 	/**
 	 * Returns null for a null json. Missing keys become 0 or empty strings.
 	 */

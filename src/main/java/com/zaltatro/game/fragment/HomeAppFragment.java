@@ -1035,7 +1035,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					// Opening the single message records its time as read, so the bar stops
 					// showing it. Opening the list of several messages records no time.
 					GameConfig.getInstance().setSystemMessageTime(messageList.get(0).getTime());
-					Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
+					Navigator.openByJsonStrict(getActivity(), info.getData(), 83);
 				}
 			} else if (messageList.size() > 1) {
 				FragmentLauncher.startFragment(MessageUpListFragment.class, null);
@@ -1048,7 +1048,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			MessageInfo info = alertMessageList.get(0);
 			if (info != null) {
 				GameConfig.getInstance().setPrivateMessageTime(info.getTime());
-				Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
+				Navigator.openByJsonStrict(getActivity(), info.getData(), 83);
 			}
 			alertMessageList.clear();
 			alertMessageList = null;

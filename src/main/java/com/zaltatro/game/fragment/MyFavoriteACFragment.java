@@ -123,6 +123,6 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
      * The focused flag from onFocusChanged arrives here as the animation flag.
      */
     public void selectTab(int index, boolean animation) {
-        this.tabIndicator.setCurrentTab(index, animation);
+        this.tabIndicator.setCurrentItem(index, animation);
     }
 }

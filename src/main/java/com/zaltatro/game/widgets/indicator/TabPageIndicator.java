@@ -129,10 +129,6 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
         updateSelection();
     }
 
-    public void setCurrentTab(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
-    }
-
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (listener != null) {
