@@ -16,11 +16,10 @@ import android.widget.FrameLayout;
 
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.module.api.GameModule;
-import com.zaltatro.common.module.launcher.FragmentLauncher;
 
 public class MediaActivity extends AbsFrameworkActivity {
-	public static final String KEY_FRAGMENT_CLASS = FragmentLauncher.KEY_FRAGMENT_CLASS;
-	public static final String KEY_FRAGMENT_ARGS = FragmentLauncher.KEY_FRAGMENT_ARGS;
+	public static final String KEY_FRAGMENT_CLASS = "key_fragment_class_full_name";
+	public static final String KEY_FRAGMENT_ARGS = "key_fragment_args";
 	/** a jump JSON of the game module (home-screen shortcuts, GCShortcutEntryActivity) */
 	public static final String KEY_JUMP_DATA = "jumpData";
 	/** the id of the container the fragments are shown in */

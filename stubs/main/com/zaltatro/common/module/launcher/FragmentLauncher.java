@@ -14,13 +14,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 
 public class FragmentLauncher {
 	public static final String HOST_ACTIVITY = "com.zaltatro.android.app.MediaActivity";
-	public static final String KEY_FRAGMENT_CLASS = "key_fragment_class_full_name";
-	public static final String KEY_FRAGMENT_ARGS = "key_fragment_args";
 
 	public static void startFragment(Class<? extends Fragment> c, Bundle args) {
 		open(c, args, false);
@@ -60,9 +59,9 @@ public class FragmentLauncher {
 		Context context = KGCommonApplication.getContext();
 		Intent intent = new Intent();
 		intent.setClassName(context, HOST_ACTIVITY);
-		intent.putExtra(KEY_FRAGMENT_CLASS, c.getName());
+		intent.putExtra(MediaActivity.KEY_FRAGMENT_CLASS, c.getName());
 		if (args != null) {
-			intent.putExtra(KEY_FRAGMENT_ARGS, args);
+			intent.putExtra(MediaActivity.KEY_FRAGMENT_ARGS, args);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
