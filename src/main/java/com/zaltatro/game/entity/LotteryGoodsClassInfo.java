@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class LotteryGoodsClassInfo {
 
-	private Integer saveId; // 奖品类别id(itemtypeid)，与抽中的 GoodsInfo.getSaveId() 对应
+	private Integer saveId; // 奖品类别id(itemtypeid)，与抽中的 GoodsInfo.getGoodsClassId() 对应
 
 	public LotteryGoodsClassInfo() {
 		if (DebugConfig.enabled) {

@@ -392,7 +392,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                     ListItemInfo data = api.sendReply(zoneId,
                             reportType);
                     if (data != null) {
-                        // Success needs both isSuccess() and status 1. Otherwise the server's own
+                        // Success needs both getEnabled() and status 1. Otherwise the server's own
                         // message is shown.
                         if (!data.getEnabled() || data.getIndex() != 1) {
                             ToastUtil.postToast(data.getSubtitle());

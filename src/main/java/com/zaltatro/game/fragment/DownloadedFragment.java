@@ -205,7 +205,7 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
         // only refresh the visibility.
         if (intent.getAction().equals("com.zaltatro.game.action_download_state_changed")) {
             String key = intent.getStringExtra("key");
-            // DEFAULT_STATE is used when the extra is absent, so such broadcasts never insert a
+            // STATE_NONE is used when the extra is absent, so such broadcasts never insert a
             // row.
             int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
             if (state == DownloadState.FINISHED) {

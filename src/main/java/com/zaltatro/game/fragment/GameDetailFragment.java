@@ -137,7 +137,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The timing key -2L must match the endTiming calls in handleWorkerMessage. Both the
+		// The timing key -2L must match the endRecord calls in handleWorkerMessage. Both the
 		// success path and the failure path end it with the same key.
 		ApmReporter.getInstance().startRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 

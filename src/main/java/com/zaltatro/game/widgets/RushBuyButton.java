@@ -264,7 +264,7 @@ public class RushBuyButton extends Button {
 						GameDownloadingInfo ldi = DownloadCache.get(appInfo
 								.getFileHash());
 						// The file counts as installable only if the cache entry exists, is
-						// DOWNLOADED and its path still exists.
+						// FINISHED and its path still exists.
 						if (null != ldi
 								&& ldi.getState() == DownloadState.FINISHED
 								&& FileUtils.fileExists(ldi.getPath())) {
