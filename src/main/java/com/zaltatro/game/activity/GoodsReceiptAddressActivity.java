@@ -43,7 +43,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 
 	public GoodsReceiptAddressActivity() {
 		// 开关打开时引用 Hack 类
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -128,10 +128,10 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 	}
 
 	private void initViews() {
-		initTitleBar();
-		getTitleBar().showBackButton();
-		getTitleBar().setBackIcon(2130838533);
-		getTitleBar().setTitle("收货地址");
+		initTitleBarDelegate();
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle("收货地址");
 		nameEdit = (EditText) findViewById(R.id.game_et_receipt_name);
 		phoneEdit = (EditText) findViewById(R.id.game_et_receipt_phone);
 		provinceEdit = (EditText) findViewById(R.id.game_et_receipt_province);
@@ -141,7 +141,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 		fillFromIntent();
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -196,11 +196,11 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 		}
 
 		AlertDialog dialog = new AlertDialog(this);
-		dialog.setStyle(2);
+		dialog.setButtonMode(2);
 		dialog.setMessage("确认无误");
-		dialog.setListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -230,7 +230,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 				+ "\n所在省份：" + provinceEdit.getText().toString()
 				+ "\n街道地址：" + addressEdit.getText().toString());
 
-		dialog.setCustomView(view);
+		dialog.setBodyView(view);
 		dialog.show();
 	}
 
@@ -241,7 +241,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 				nameEdit.getText().toString(), phoneEdit.getText().toString(),
 				provinceEdit.getText().toString(), addressEdit.getText()
 						.toString());
-		if (result.isValid() && result.isSuccess()) {
+		if (result.getEnabled() && result.isSuccess()) {
 			showToast("收货地址提交成功");
 
 			this.saveToCache();
@@ -269,8 +269,8 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 			// Adds the server message after a comma when there is one; otherwise the text is just
 			// 收货地址提交失败!
 			showToast("收货地址提交失败"
-					+ (TextUtils.isEmpty(result.getMessage()) ? "" : ","
-							+ result.getMessage()) + "!");
+					+ (TextUtils.isEmpty(result.getSubtitle()) ? "" : ","
+							+ result.getSubtitle()) + "!");
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class GoodsReceiptAddressActivity extends BaseWorkerFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		// Saving here keeps edits, even unsubmitted ones, as the defaults for the next visit.
-		this.hideKeyboard();
+		this.hideInputMethod();
 		// 记录当前数据
 		this.saveToCache();
 	}

@@ -49,7 +49,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 
 	public H5PluginGameActivity() {
 		// 开关打开时引用 Hack 类
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -88,11 +88,11 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 
 	private void initViews() {
 		setContentView(R.layout.game_activity_h5_loading);
-		initTitleBar();
-		getTitleBar().setTitleBarBackgroundColor(0);
-		getTitleBar().showBackButton();
-		getTitleBar().setBackIcon(2130838533);
-		getTitleBar().setTitle(TextUtils.isEmpty(gameName) ? "星乐游戏" : gameName);
+		initTitleBarDelegate();
+		getTitleBarDelegate().setTitleBarBackgroundColor(0);
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle(TextUtils.isEmpty(gameName) ? "星乐游戏" : gameName);
 		rootLayout = (LinearLayout) findViewById(R.id.game_layout_root);
 		gameLayout = (LinearLayout) findViewById(R.id.game_layout_game);
 		progressText = (TextView) findViewById(R.id.game_tv_progress);
@@ -159,7 +159,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 			try {
 				final UpdateCheckTask task = new UpdateCheckTask();
 				final UpdateCheckTask.UpdateInfo updateInfo = task.checkUpdate("laya");
-				if(updateInfo != null && updateInfo.isValid()) {
+				if(updateInfo != null && updateInfo.getEnabled()) {
 					final Message updateMsg = this.obtainMessage();
 					updateMsg.what = 1;
 					updateMsg.obj = updateInfo;
@@ -219,7 +219,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	public void onLoadStart() {
 		runOnUiThread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -235,7 +235,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	public void onProgress(final int progress) {
 		runOnUiThread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -261,7 +261,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 		
 		runOnUiThread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -283,7 +283,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 		handler2 = new Handler();
 		handler2.postDelayed(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

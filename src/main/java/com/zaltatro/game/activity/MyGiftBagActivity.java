@@ -17,7 +17,7 @@ public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
 
     public MyGiftBagActivity() {
         // 开关打开时引用 Hack 类
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -30,10 +30,10 @@ public class MyGiftBagActivity extends BaseWorkerFragmentActivity {
     
     private void initViews() {
     	setContentView(R.layout.game_activity_my_giftbag);
-    	initTitleBar();
-    	getTitleBar().showBackButton();
-    	getTitleBar().setBackIcon(2130838533);
-    	getTitleBar().setTitle("我的礼包");
+    	initTitleBarDelegate();
+    	getTitleBarDelegate().showBackButton();
+    	getTitleBarDelegate().setBackButtonImage(2130838533);
+    	getTitleBarDelegate().setTitle("我的礼包");
 	}
     
     

@@ -201,7 +201,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			successDialog.setTitleVisible(false);
 			successDialog.setButtonMode(1);
 			successDialog.setPositiveHint("知道了");
-			successDialog.setOnDialogClickListener(new DialogListener() {
+			successDialog.setDialogListener(new DialogListener() {
 
 				@Override
 				public void onPositiveClick() {
@@ -249,7 +249,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			AccountSafetyQuery querySafetyRequester = new AccountSafetyQuery();
 			AccountSafetyResult safetyResult = querySafetyRequester
 					.queryAccountSafety();
-			if (safetyResult == null || !safetyResult.isValid()) {
+			if (safetyResult == null || !safetyResult.getEnabled()) {
 				ToastUtil.postToast("账号安全信息获取失败");
 			} else {
 				safetyInfo = safetyResult.getAccountSafetyInfo();
@@ -268,7 +268,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			SmsCodeRequest smsRequester = new SmsCodeRequest();
 			SmsCodeResponse smsResponse = smsRequester.sendSmsCode(phone);
 			msg2 = obtainMessage();
-			if (smsResponse == null || !smsResponse.isValid()) {
+			if (smsResponse == null || !smsResponse.getEnabled()) {
 				msg2.what = MSG_SHOW_PROMPT;
 				bundle = new Bundle();
 				bundle.putString("prompt", "发送验证码失败");
@@ -299,7 +299,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			PasswordResetResponse resetResponse = resetRequester
 					.resetPassword(code, newPassword);
 			msg2 = obtainMessage();
-			if (resetResponse == null || !resetResponse.isValid()) {
+			if (resetResponse == null || !resetResponse.getEnabled()) {
 				msg2.what = MSG_SHOW_TOAST;
 				// The incoming bundle is reused, so the prompt travels with the checkCode and
 				// newPassword entries.
@@ -323,11 +323,11 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 	}
 
 	public void initTitleBar() {
-		enableTitleDelegate();
-		getTitleDelegate().showBackButton();
-		getTitleDelegate().setBackIcon(
+		initTitleBarDelegate();
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(
 				R.drawable.game_common_back_selector);
-		getTitleDelegate().setBackClickListener(
+		getTitleBarDelegate().setBackClickListener(
 				new BackClickListener() {
 
 					@Override
@@ -335,7 +335,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 						finish();
 					}
 				});
-		getTitleDelegate().setTitle("取回支付密码");
+		getTitleBarDelegate().setTitle("取回支付密码");
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     private View contentTopView, shadowTopView;
 
     public RechargeActivity() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -102,10 +102,10 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
 
     private void initViews() {
         setContentView(R.layout.game_activity_recharge);
-        initTitleBar();
-        getTitleBar().showBackButton();
-        getTitleBar().setBackButtonImage(R.drawable.game_selector_back);
-        getTitleBar().setTitle("");
+        initTitleBarDelegate();
+        getTitleBarDelegate().showBackButton();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_selector_back);
+        getTitleBarDelegate().setTitle("");
 
         contentTopView = findViewById(R.id.game_ll_content_top);
         shadowTopView = findViewById(R.id.game_v_shadow_top);
@@ -143,7 +143,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
 
         helpPopup = new HelpMenuPopupWindow(this, new HelpMenuPopupWindow.MenuActionListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         helpButton.setImageResource(R.drawable.game_score_task_help);
         helpButton.setOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -180,7 +180,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         helpButton.setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.game_tv_current_account)).
-                setText(Html.fromHtml("" + Environment.getAccountName()));
+                setText(Html.fromHtml("" + Environment.getUserName()));
         UserDataEx userData = SignInManager.getInstance().getUserData();
         ((TextView) findViewById(R.id.game_tv_current_coin)).setText(Html.fromHtml("" + userData.getCoins()));
     }
@@ -188,7 +188,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        hideSoftInput();
+        hideInputMethod();
     }
 
     /**
@@ -197,7 +197,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     private void showCustomServiceDialog() {
         if (isFinishing()) return;
         final AlertDialog dialog = new AlertDialog(RechargeActivity.this);
-        dialog.setDialogMode(1);
+        dialog.setButtonMode(1);
         dialog.setTitle("");
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(
@@ -230,7 +230,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
             }
         });
 
-        dialog.setButtonText("");
+        dialog.setPositiveHint("");
         dialog.setBodyView(dialogView);
         dialog.show();
     }
@@ -251,8 +251,8 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
         }
         tvContent.setText(text);
         alertDialog.setBodyView(rootView);
-        alertDialog.setDialogMode(1);
-        alertDialog.setButtonText("");
+        alertDialog.setButtonMode(1);
+        alertDialog.setPositiveHint("");
         alertDialog.show();
         alertDialog.setTitle("");
         alertDialog.setCanceledOnTouchOutside(true);
@@ -266,7 +266,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                 if (Environment.getUserId() != 0) {// 已登录时查询账号安全信息
                     AccountSafetyQuery accountSafetyQuery = new AccountSafetyQuery();
                     AccountSafetyQuery.AccountSafetyResult accountSafetyResult = accountSafetyQuery.queryAccountSafety();
-                    if (accountSafetyResult != null && accountSafetyResult.isSuccess()) {
+                    if (accountSafetyResult != null && accountSafetyResult.getEnabled()) {
                         accountSafetyInfo = accountSafetyResult.getAccountSafetyInfo();
                     } else {
                         accountSafetyInfo = new AccountSafetyInfo();
@@ -281,7 +281,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                 AccountSafetyRequest request = new AccountSafetyRequest();
                 AccountSafetyRequest.AccountSafetyResponse response =
                         request.fetchAccountSafety(loginPassword, payPassword);
-                if (response != null && response.isSuccess()) {
+                if (response != null && response.getEnabled()) {
                     AccountSafetyInfo safetyInfo = response.getSafetyInfo();
                     if (safetyInfo != null) {
                         accountSafetyInfo = safetyInfo;
@@ -317,7 +317,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                     final PayPasswordSuccessDialog dialog = successDialog;
                     successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         {
-                            if (DebugConfig.DEBUG) {
+                            if (DebugConfig.enabled) {
                                 System.out.println(Hack.class);
                             }
                         }
@@ -329,7 +329,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
                     });
                     successDialog.setDialogListener(new DialogListener() {
                         {
-                            if (DebugConfig.DEBUG) {
+                            if (DebugConfig.enabled) {
                                 System.out.println(Hack.class);
                             }
                         }
@@ -374,7 +374,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     }
 
     public void hideContent() {
-        getTitleBar().setVisibility(View.GONE);
+        getTitleBarDelegate().setVisibility(View.GONE);
         contentTopView.setVisibility(View.GONE);
         shadowTopView.setVisibility(View.GONE);
         indicatorContainer.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     }
 
     public void showContent() {
-        getTitleBar().setVisibility(View.VISIBLE);
+        getTitleBarDelegate().setVisibility(View.VISIBLE);
         indicatorContainer.setVisibility(View.VISIBLE);
         contentTopView.setVisibility(View.VISIBLE);
         shadowTopView.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
             passwordDialog.bindRechargeInfo(accountSafetyInfo, (int) orderMoney);
             passwordDialog.setOnSubmitListener(new PayPasswordInputDialog.OnPasswordSubmitListener() {
                 {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -420,7 +420,7 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
             });
             passwordDialog.setOnBackPressedListener(new PayPasswordInputDialog.OnBackPressedListener() {
                 {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }

@@ -40,7 +40,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
     public AppDownloadAdapter(Context context, ViewGroup itemContainer,
             int sourcePosition, long sourceId, long statExtra) {
         super(context, itemContainer);
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.sourcePosition = sourcePosition;
@@ -83,7 +83,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
             layoutItem.setTag(R.id.game_tag_item_position, info);
             layoutItem.setOnClickListener(new View.OnClickListener() {
                 {
-                    if (DebugConfig.ENABLED) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -109,7 +109,7 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
     @Override
     public void onStateChanged(GameDownloadingInfo item) {
         if (item != null) {
-            String url = item.getUrl();
+            String url = item.getResUrl();
             // Only a row currently in container whose tag is this download URL is updated.
             // Otherwise the update is dropped.
             View view = container.findViewWithTag(url);

@@ -117,7 +117,7 @@ public class AppListAdapter extends BaseListAdapter<AppInfo>{
 		}
 		holder.downloadNumText.setText(GameUtils.formatNumber(appInfo.getDownloadNum()) + "人下载");
 		String iconUrl = appInfo.getIconUrl();
-		helper.loadImage(holder.iconView, iconUrl, R.drawable.game_img_default_icon);
+		helper.show(holder.iconView, iconUrl, R.drawable.game_img_default_icon);
 		GameUtils.setTagImage(holder.tagTypeIcon, appInfo);
 
 		holder.magicButton.setTag(appInfo);
@@ -184,7 +184,7 @@ public class AppListAdapter extends BaseListAdapter<AppInfo>{
 			holder.percentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
 			holder.percentText.setAlpha(1.0f);
             holder.downloadProgressBar.applySecondaryColor();
-            holder.percentText.showPaused();
+            holder.percentText.resetPercent();
             // The right gravity set here is undone by the reset above on this view's next bind.
             holder.percentText.setGravity(Gravity.RIGHT);
 			holder.speedDivider.setVisibility(View.GONE);

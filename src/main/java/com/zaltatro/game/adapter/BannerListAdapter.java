@@ -27,7 +27,7 @@ public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements V
 
 	public BannerListAdapter(Context context, ViewGroup container) {
 		super(context, container);
-		if (DebugConfig.isDebug) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		imageViews = new ArrayList<ImageView>();
@@ -63,7 +63,7 @@ public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements V
 				// stay the last segment. For example, 'x-y.png-2' gives 2.
 				imageView.setTag(url + "-" + position);
 				// 装载图片
-				GameCenterController.getInstance().getRequestQueue().displayImage(url, imageView, R.drawable.game_default_image);
+				GameCenterController.getInstance().getRequestQueue().loadImage(url, imageView, R.drawable.game_default_image);
 			}else{
 				imageView = null;
 			}

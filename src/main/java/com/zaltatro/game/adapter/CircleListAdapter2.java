@@ -178,20 +178,20 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				circleHolder.circleTitle.setText(circleInfo.getTitle());
 				circleHolder.circleContent.setText(circleInfo.getContent());
 				circleHolder.banner.setDefaultImageResId(R.drawable.game_default_image);
-				circleHolder.banner.setImageUrl(circleInfo.getImageUrl(), requestQueue);
+				circleHolder.banner.setImageUrl(circleInfo.getBannerUrl(), requestQueue);
 				bindImageView(circleHolder.banner);
 				circleHolder.circleLayout.setTag(circleInfo);
 				circleHolder.circleLayout.setOnClickListener(clickListener);
 				bindCircleItem(circleHolder,circleInfo,position); // 对游戏的相关绑定
 				// 如果是未填充数据，则默认设置是否本地已点赞
-				if (circleInfo.getZanState() == -1) {
+				if (circleInfo.isZan() == -1) {
 					circleInfo.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), circleInfo.getCircleId()));
 				}
 
-				if (circleInfo.getZanState() == 1) {
+				if (circleInfo.isZan() == 1) {
 					circleHolder.zanIcon.setImageResource(R.drawable.game_icon_zan_full);
 					SkinDrawables.setSkinTintDefaultAlpha(circleHolder.zanIcon, SkinColors.COLOR_RED);
-				} else if (circleInfo.getZanState() == 0) {
+				} else if (circleInfo.isZan() == 0) {
 					circleHolder.zanIcon.setImageResource(R.drawable.game_icon_zan_empty);
 					SkinDrawables.setSkinTintDefaultAlpha(circleHolder.zanIcon, SkinColors.COLOR_SECONDARY);
 				}
@@ -201,7 +201,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				circleHolder.commentLayout.setTag(circleInfo);
 				circleHolder.commentLayout.setOnClickListener(clickListener);
 				circleHolder.zanNum.setText(circleInfo.getZanNum() + "");
-				String balanceStr = circleInfo.getCommentCount()+"";
+				String balanceStr = circleInfo.getCommentNum()+"";
 				circleHolder.commentNum.setText(balanceStr);
 			}
 		}else {
@@ -250,7 +250,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 					holder.statusButton.setTag(gameAppInfo);
 				} else {
 					// 以下载hash标记条目，供下载进度回调查找
-					String hash = gameAppInfo.getHash();
+					String hash = gameAppInfo.getFileHash();
 					holder.rootView.setTag("circletype"+hash);
 					holder.statusButton.setState(-1, this);
 					holder.statusButton.setTag(gameAppInfo);
@@ -275,25 +275,25 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 
 		if (appItem != null) {
 			try {
-				if (appItem.getGameId() > 0) {
-					if (!RelativeGameZones.containsZoneId(circleInfo.getCircleId(), appItem.getGameId(), jsonCache)) {
-						String hash = appItem.getHash();
+				if (appItem.getAppId() > 0) {
+					if (!RelativeGameZones.containsZoneId(circleInfo.getCircleId(), appItem.getAppId(), jsonCache)) {
+						String hash = appItem.getFileHash();
 						GameDownloadingInfo gdw = DownloadCache.get(hash);
 						holder.rootView.setTag("circleList" + hash);
 						boolean isAppInstallValid = GameUtils.isAppInstalled(context, appItem.getPackageName()) && (gdw == null
-								|| gdw.getState() != DownloadState.COMPLETED || !FileUtils.fileExists(gdw.getFilePath()));
+								|| gdw.getState() != DownloadState.FINISHED || !FileUtils.fileExists(gdw.getPath()));
 						if (isAppInstallValid) {
 							holder.divider.setVisibility(View.GONE);
 							holder.appType.setVisibility(View.GONE);
 							holder.gameRelativeLayout.setVisibility(View.GONE);
 							try {
-								RelativeGameZones.addZoneId(context, circleInfo.getCircleId(), appItem.getGameId(), jsonCache);
+								RelativeGameZones.addZoneId(context, circleInfo.getCircleId(), appItem.getAppId(), jsonCache);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
 							holder.gameRelativeLayout.setVisibility(View.VISIBLE);
-							String gamePosTag = "" + circleInfo.getCircleId() + appItem.getGameId();
+							String gamePosTag = "" + circleInfo.getCircleId() + appItem.getAppId();
 							holder.gameRelativeLayout.setTag(gamePosTag);
 							String gameStrIcon = appItem.getIconUrl();
 							holder.gameIcon.setDefaultImageResId(R.drawable.game_img_default_icon);
@@ -305,7 +305,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 								holder.gameRelativeLayout.setVisibility(View.GONE);
 							}
 							else if (appItem.getIsNewGame() == 1) {
-								String gameName = appItem.getName();
+								String gameName = appItem.getAppName();
 								int focusCount = appItem.getFocusNum();
 								int n = focusCount;
 								if (n <= 0) {
@@ -324,9 +324,9 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 								holder.downloadButton.setZonePosition(position);
 								holder.downloadButton.setShowProgress(true);
 							} else if (appItem.getIsPublish() == 1) {
-								String gameName = appItem.getName();
+								String gameName = appItem.getAppName();
 								String gameSize = GameUtils.formatFileSize(appItem.getFileSize());
-								String typeName = appItem.getTypeName();
+								String typeName = appItem.getClassName();
 								if (gameName == null) {
 									gameName = "";
 								}
@@ -363,7 +363,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
     @Override
     public void onStateChanged(GameDownloadingInfo gameDownloadingInfo) {
         if (gameDownloadingInfo != null){
-            String hashCode = gameDownloadingInfo.getHash();
+            String hashCode = gameDownloadingInfo.getFileName();
             String progressText = DownloadHelper.getProgressText(gameDownloadingInfo) + "%";
             boolean isValid = DownloadHelper.isDownloadedFileValid(hashCode);
             progressText = isValid ? "100%" : progressText;
@@ -447,9 +447,9 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				return;
 			}
 			if (appInfo.getGameType() == 2) {
-				context.startActivity(H5PluginGameActivity.createIntent(context, appInfo.getName(), linkUrl));
+				context.startActivity(H5PluginGameActivity.createIntent(context, appInfo.getAppName(), linkUrl));
 			} else {
-				FragmentLauncher.launch(GameWebFragment.class,
+				FragmentLauncher.startFragment(GameWebFragment.class,
 						GameWebFragment.buildArgumentsWithPosition(linkUrl, null, false,appInfo.getPositionId()));
 			}
 		}

@@ -41,7 +41,7 @@ public class DownloadedGameAdapter extends BaseListAdapter<GameDownloadingInfo>{
 	public DownloadedGameAdapter(Context context, ViewGroup container) {
 		super(context,container);
 		// 保持对 Nuwa Hack 类的引用
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.selectedKeys = new ArrayList<String>();
@@ -170,7 +170,7 @@ public class DownloadedGameAdapter extends BaseListAdapter<GameDownloadingInfo>{
 				holder.downloadBtn.refreshState();
 				holder.appName.setText(info.getExt7());
 				String iconUrl = info.getExt1();
-				helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+				helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 				holder.updateProgressLayout.setVisibility(View.GONE);
 				holder.updateInfoLayout.setVisibility(View.VISIBLE);
 				String version = info.getExt4();
@@ -222,7 +222,7 @@ class DownloadedViewHolder {
 		Button clearHistoryBtn;
 
 		DownloadedViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -231,7 +231,7 @@ class DownloadedViewHolder {
 class DownloadedClickHandler implements OnClickListener{
 
 	DownloadedClickHandler() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}

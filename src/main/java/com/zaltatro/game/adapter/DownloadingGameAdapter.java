@@ -38,7 +38,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 	public DownloadingGameAdapter(Context context, ViewGroup container) {
 		super(context,container);
 		// 保持对 Nuwa Hack 类的引用
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		selectedKeys = new ArrayList<String>();
@@ -155,7 +155,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 			int state = holder.downloadBtn.getState();
 			holder.appName.setText(info.getExt7());
             String iconUrl = info.getExt1();
-            helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+            helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 			String fileName = info.getFileName();
 			// progress drives the primary bar and pickProgress the secondary one.
 			int progress = DownloadHelper.getProgress(info);
@@ -220,7 +220,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 		TextView remainTime;
 
 		DownloadingViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -229,7 +229,7 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 class DownloadingClickHandler implements OnClickListener{
 
 		DownloadingClickHandler() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -36,7 +36,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
 
     public FocusGameListAdapter(Context context, ViewGroup containerView) {
         super(context, containerView);
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -132,7 +132,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
         holder.introText.setText(appInfo.getSummary());
         String iconUrl = appInfo.getIconUrl();
         
-        helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+        helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
         GameUtils.setTagImage(holder.tagTypeIcon, appInfo);
         
         holder.magicButton.setTag(appInfo);
@@ -209,7 +209,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
     		holder.downloadPercentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
     		holder.downloadPercentText.setAlpha(1f);
     		holder.downloadProgressBar.applySecondaryColor();
-    		holder.downloadPercentText.applyPausedStyle();
+    		holder.downloadPercentText.resetPercent();
     		holder.downloadPercentText.setGravity(Gravity.RIGHT);
     		holder.speedDivider.setVisibility(View.GONE);
             holder.speedText.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
         TextView speedText;
 
         FocusGameViewHolder() {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -26,7 +26,7 @@ import com.zaltatro.game.widgets.gif.GifView;
 public class InstallAdapter extends BaseListAdapter<AppInfo> {
     public InstallAdapter(Context context, ViewGroup parent) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -66,12 +66,12 @@ public class InstallAdapter extends BaseListAdapter<AppInfo> {
         if (item != null) {
             holder.nameView.setText(item.getAppName());
             String iconUrl = item.getIconUrl();
-            helper.loadImage(holder.iconView, iconUrl,
+            helper.show(holder.iconView, iconUrl,
                     R.drawable.game_img_default_icon);
             holder.installButton.setTag(item);
             holder.installButton.setOnClickListener(new OnClickListener() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -111,7 +111,7 @@ public class InstallAdapter extends BaseListAdapter<AppInfo> {
         TextView installButton;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

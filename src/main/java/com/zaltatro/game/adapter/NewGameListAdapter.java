@@ -29,7 +29,7 @@ public class NewGameListAdapter extends BaseListAdapter {
 	
 	public NewGameListAdapter(Context context, ViewGroup containerView, View.OnClickListener listener) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		this.clickListener = listener;
@@ -159,7 +159,7 @@ public class NewGameListAdapter extends BaseListAdapter {
 			holder.downloadNumText.setText(GameUtils.formatNumber(appInfo.getFocusNum())+"人收藏");
 
 			String iconUrl = appInfo.getIconUrl();
-			helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+			helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 			
 			long hour = appInfo.getHowLongToPublish();
 	          
@@ -204,7 +204,7 @@ public class NewGameListAdapter extends BaseListAdapter {
             // nothing.
             holder.magicButton.setOnClickListener(new View.OnClickListener() {
             	{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -252,7 +252,7 @@ public class NewGameListAdapter extends BaseListAdapter {
 		LinearLayout lessTimeLayout;
 
 		NewGameViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

@@ -20,7 +20,7 @@ public class ParticipationHistoryAdapter extends BaseListAdapter<ParticipationIn
 
 	public ParticipationHistoryAdapter(Context context, ViewGroup containerView) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -59,9 +59,9 @@ public class ParticipationHistoryAdapter extends BaseListAdapter<ParticipationIn
 			} else {
 				holder.statusText.setTextColor(SkinManager.getInstance().getColor(SkinColors.STATUS_TEXT));
 			}
-			TextBinder.bindText(holder.userNameText, item.getUserName());
-			TextBinder.bindText(holder.joinTimeText, item.getJoinTimeText());
-			TextBinder.bindText(holder.statusText, item.getStatusText());
+			TextBinder.setText(holder.userNameText, item.getUserName());
+			TextBinder.setText(holder.joinTimeText, item.getJoinTimeText());
+			TextBinder.setText(holder.statusText, item.getStatusText());
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ParticipationHistoryAdapter extends BaseListAdapter<ParticipationIn
 		private TextView statusText;
 
 		public ParticipationViewHolder(View itemView) {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 			rowLayout = itemView.findViewById(R.id.game_ll_item);

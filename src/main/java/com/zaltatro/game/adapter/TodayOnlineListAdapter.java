@@ -20,7 +20,7 @@ import com.zaltatro.game.widgets.gif.GifView;
 public class TodayOnlineListAdapter extends BaseListAdapter<AppInfo> {
 	public TodayOnlineListAdapter(Context context, ViewGroup containerView) {
 		super(context, containerView);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -45,7 +45,7 @@ public class TodayOnlineListAdapter extends BaseListAdapter<AppInfo> {
 		convertView.setTag(appInfo.getFileHash());
 		
 		String iconUrl = appInfo.getIconUrl();
-		helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+		helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 
 		holder.appNameText.setText(appInfo.getAppName());
 		// refreshState is called last, after the tag and all display flags are set on the button.
@@ -63,7 +63,7 @@ public class TodayOnlineListAdapter extends BaseListAdapter<AppInfo> {
 		MagicButton magicButton;
 
 		TodayOnlineViewHolder() {
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

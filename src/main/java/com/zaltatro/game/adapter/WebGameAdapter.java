@@ -28,7 +28,7 @@ public class WebGameAdapter extends BaseListAdapter {
     public WebGameAdapter(Context context, ViewGroup parent,
             OnClickListener clickListener) {
         super(context, parent);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.itemClickListener = clickListener;
@@ -99,7 +99,7 @@ public class WebGameAdapter extends BaseListAdapter {
                 .getDownloadNum()) + "人在玩");
 
         String iconUrl = appInfo.getIconUrl();
-        helper.loadImage(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
+        helper.show(holder.appIcon, iconUrl, R.drawable.game_img_default_icon);
 
         // The button carries its AppInfo, so the shared listener can tell which row was tapped
         // from the view alone.
@@ -111,7 +111,7 @@ public class WebGameAdapter extends BaseListAdapter {
         // none was given.
         holder.magicButton.setOnClickListener(new OnClickListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -153,7 +153,7 @@ public class WebGameAdapter extends BaseListAdapter {
         TextView downloadNumView;
 
         ViewHolder() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

@@ -34,7 +34,7 @@ public class BaseApiV2Request implements RequestPackage {
 	private String timestamp;
 	
 	public BaseApiV2Request() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -82,14 +82,14 @@ public class BaseApiV2Request implements RequestPackage {
 		sb.append("&clientversion=" + GameUtils.getVersionCode(KGCommonApplication.getContext())); 
 		sb.append("&gcClientVersion=" + 430); 
 		sb.append("&token=" + Environment.getToken()); 
-		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfigValue(ConfigKeys.CLIENT_APP_ID));
+		sb.append("&clientAppid=" + ConfigManager.getInstance().getConfig(ConfigKeys.CLIENT_APP_ID));
 		sb.append("&systemVersion=" + android.os.Build.VERSION.SDK_INT);
 		sb.append("&ptime=" + getTimestamp()); //请求时间参数
-		sb.append("&imei=" + GameUtils.getDeviceId2(KGCommonApplication.getContext()));
-		sb.append("&mid=" + GameUtils.getDeviceHash(KGCommonApplication.getContext()));
-		sb.append("&uuid=" + GameUtils.getOrCreateUuid(KGCommonApplication.getContext()));
+		sb.append("&imei=" + GameUtils.getDeviceIdOrMac(KGCommonApplication.getContext()));
+		sb.append("&mid=" + GameUtils.getHashedDeviceId(KGCommonApplication.getContext()));
+		sb.append("&uuid=" + GameUtils.getInstallUuid(KGCommonApplication.getContext()));
 		sb.append("&resolution=" + GameUtils.getResolution(KGCommonApplication.getContext()));
-		sb.append("&nettype=" + GameUtils.getNetworkType(KGCommonApplication.getContext()));
+		sb.append("&nettype=" + GameUtils.getNetworkTypeCode(KGCommonApplication.getContext()));
 		sb.append("&model=" + GameUtils.getEncodedDeviceModel());
 		sb.append("&spid=" + GameUtils.getOperatorType(KGCommonApplication.getContext()));
 		sb.append("&sysversion=" + GameUtils.getOsVersion());

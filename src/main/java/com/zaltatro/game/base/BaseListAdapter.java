@@ -26,15 +26,15 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
 
     public BaseListAdapter(Context context, ViewGroup container) {
         super(context);
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
         this.items = new ArrayList<T>();
         this.context = context;
         this.container = container;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Each adapter gets its own cached fetcher under GamePaths.cacheDir, not the shared one.
-        this.requestQueue = new ImageFetcher(context, GamePaths.cacheDir);
+        // Each adapter gets its own cached fetcher under GamePaths.IMAGE_CACHE_DIR, not the shared one.
+        this.requestQueue = new ImageFetcher(context, GamePaths.IMAGE_CACHE_DIR);
         this.requestQueue.setCacheEnabled(true);
         this.helper = new AsyncGifLoader();
     }
@@ -143,7 +143,7 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
         if (this.requestQueue != null) {
             // Pending requests are cancelled before the fetcher is closed.
             this.requestQueue.cancelAll();
-            this.requestQueue.close();
+            this.requestQueue.release();
         }
     }
 

@@ -16,7 +16,7 @@ public class ListItemInfo {
 	private boolean enabled;
 
 	public ListItemInfo() {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -55,20 +55,6 @@ public class ListItemInfo {
 
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	/** 解析成功时 setEnabled(true) */
-	public boolean isSuccess() {
-		return getEnabled();
-	}
-
-	public boolean isValid() {
-		return getEnabled();
-	}
-
-	/** subtitle 存 message */
-	public String getMessage() {
-		return getSubtitle();
 	}
 
 	/** description 存 message_cn；没有时用 title 存的 detail */

@@ -48,13 +48,13 @@ public class FavoriteSuccessDialog extends AlertDialog {
 
         // 按皮肤颜色着色
         Drawable drawableUnChecked = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
-        drawableUnChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+        drawableUnChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                 SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
         checkBox.setImageDrawable(drawableUnChecked);
         checkBox.setSelected(false);
         messageView = (TextView) contentView.findViewById(R.id.game_tv_content);
         messageView.setText(GameUtils.buildInboxSpannable(getContext(), (CharSequence) "示例音乐将在开抢前发出消息通知，或通过"));
-        setPositiveText("知道了");
+        setPositiveHint("知道了");
         setTitle("收藏成功!");
         checkLayout = (LinearLayout) contentView.findViewById(R.id.game_ll_checkbox);
         checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -63,10 +63,10 @@ public class FavoriteSuccessDialog extends AlertDialog {
             public void onClick(View v) {
                 // 按皮肤颜色着色
                 Drawable drawableChecked = getContext().getResources().getDrawable(R.drawable.game_icon_checked);
-                drawableChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+                drawableChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                         SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
                 Drawable drawableUnChecked = getContext().getResources().getDrawable(R.drawable.game_icon_unchecked);
-                drawableUnChecked.setColorFilter(SkinManager.getInstance().createColorFilter(
+                drawableUnChecked.setColorFilter(SkinManager.getInstance().getColorFilter(
                         SkinManager.getInstance().getColor(SkinColors.ICON_TINT)));
                 checked = !checked;
                 checkBox.setSelected(checked);

@@ -31,12 +31,12 @@ public class ModifyPayPasswordDialog extends AlertDialog {
 	}
 	public ModifyPayPasswordDialog(Context context) {
 		super(context);
-		if(DebugConfig.DEBUG)System.out.println(Hack.class);
+		if(DebugConfig.enabled)System.out.println(Hack.class);
 		// Leaving a field clears its selected state and hides its error layout. Gaining focus
 		// changes nothing.
 		focusListener = new View.OnFocusChangeListener() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 
@@ -58,7 +58,7 @@ public class ModifyPayPasswordDialog extends AlertDialog {
 		setPositiveHint("确认修改");
 		tipsText = (TextView) root.findViewById(R.id.game_tv_confirm_tips);
 		accountText = (TextView) root.findViewById(R.id.game_tv_account);
-		accountText.setText("账号：" + Environment.getAccountName());
+		accountText.setText("账号：" + Environment.getUserName());
 		oldPayPwdInput = (EditText) root.findViewById(R.id.game_et_input_old_paypwd);
 		newPayPwdInput = (EditText) root.findViewById(R.id.game_et_input_new_paypwd);
 		confirmPayPwdInput = (EditText) root.findViewById(R.id.game_et_input_confirm_newpaypwd);
@@ -71,7 +71,7 @@ public class ModifyPayPasswordDialog extends AlertDialog {
 		forgetPwdText = (TextView) root.findViewById(R.id.game_tv_forget_pay_pwd);
 		forgetPwdText.setOnClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.DEBUG)
+				if (DebugConfig.enabled)
 					System.out.println(Hack.class);
 			}
 

@@ -30,14 +30,14 @@ public class PayPwdSetDialog extends BaseDialog {
 		this.setTitle("设置支付密码");
 		this.setPositiveHint("确定");
 		this.setButtonMode(1);
-		((TextView) main.findViewById(R.id.c6)).setText("账号：" + Environment.getAccountName());
+		((TextView) main.findViewById(R.id.c6)).setText("账号：" + Environment.getUserName());
 		this.accountInput = (EditText) main.findViewById(R.id.hi);
 		this.codeInput = (EditText) main.findViewById(R.id.hl);
 		this.accountInput.setOnFocusChangeListener(this.focusListener);
 		this.codeInput.setOnFocusChangeListener(this.focusListener);
 		this.accountHintRow = (LinearLayout) main.findViewById(R.id.hj);
 		this.codeHintRow = (LinearLayout) main.findViewById(R.id.hm);
-		this.setDismissOnClickView(false);
+		this.setAutoDismiss(false);
 		return main;
 	}
 

@@ -43,14 +43,6 @@ public class GoodsClassInfo2{
         this.goodsClassId = goodsClassId;
     }
 
-    public int getId() {
-        return getGoodsClassId();
-    }
-
-    public String getName() {
-        return getClassName();
-    }
-
     public String getIconUrl() {
         return iconUrl;
     }
@@ -122,7 +114,7 @@ public class GoodsClassInfo2{
     }
 
     public GoodsClassInfo2() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }

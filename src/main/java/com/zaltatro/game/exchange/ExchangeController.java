@@ -50,7 +50,7 @@ public class ExchangeController implements Handler.Callback {
 	private boolean exchanging = false;//正在兑换
 
 	public ExchangeController(ScoreExchangeButton exchangeButton) {
-		if (DebugConfig.hackEnabled) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 		// Bound to the main looper, so handleMessage runs on the UI thread while the workers below
@@ -84,7 +84,7 @@ public class ExchangeController implements Handler.Callback {
 	public void exchangeGoodsWithPassword(final int goodsId, final String encodePayPwd) {
 		new Thread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -93,7 +93,7 @@ public class ExchangeController implements Handler.Callback {
 			public void run() {
 				GoodsInfo mGoodsInfo = new GoodsInfo();
 				mGoodsInfo.setGoodsClassId(goodsId);
-				mGoodsInfo.setType(0);
+				mGoodsInfo.setTag(0);
 				// True only while the request is in flight. It is set on the worker thread.
 				exchanging = true;
 				ExchangeApi2.ExchangeResult result = new ExchangeApi2().requestExchange(goodsId, encodePayPwd);
@@ -168,7 +168,7 @@ public class ExchangeController implements Handler.Callback {
 		showLoadingDialog();
 		new Thread(new Runnable() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -205,13 +205,13 @@ public class ExchangeController implements Handler.Callback {
 		}
 		PopDialog dialog = new PopDialog(context);
 		dialog.setMessage("游币不足，先购买游币再来换哦！");
-		dialog.setCancelableFlag(false);
-		dialog.setType(2);
-		dialog.setPositiveText("购买游币");
-		dialog.setNegativeText("关闭");
-		dialog.setListener(new DialogListener() {
+		dialog.setCancelable(false);
+		dialog.setButtonMode(2);
+		dialog.setPositiveHint("购买游币");
+		dialog.setNegativeHint("关闭");
+		dialog.setDialogListener(new DialogListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -236,7 +236,7 @@ public class ExchangeController implements Handler.Callback {
 		// Refreshes the button whichever choice closed the dialog.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			{
-				if (DebugConfig.hackEnabled) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -335,14 +335,14 @@ public class ExchangeController implements Handler.Callback {
 			pwdDialog = new AlertDialog(context);
 			pwdDialog.getTitleView().setVisibility(View.GONE);
 			pwdDialog.setCanceledOnTouchOutside(false);
-			pwdDialog.setStyle(3);
-			pwdDialog.setCustomView(View.inflate(context, R.layout.game_dialog_youbi_pwd, null));
+			pwdDialog.setButtonMode(3);
+			pwdDialog.setBodyView(View.inflate(context, R.layout.game_dialog_youbi_pwd, null));
 			//关闭按钮的点击事件以及颜色
 			ImageView closeBtn = (ImageView) pwdDialog.findViewById(R.id.game_iv_close);
 			closeBtn.getDrawable().setColorFilter(SkinDrawables.getSkinColorFilter());
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -356,7 +356,7 @@ public class ExchangeController implements Handler.Callback {
 			// button.
 			pwdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -372,7 +372,7 @@ public class ExchangeController implements Handler.Callback {
 			findPwd.getPaint().setAntiAlias(true);
 			findPwd.setOnClickListener(new View.OnClickListener() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -388,7 +388,7 @@ public class ExchangeController implements Handler.Callback {
 			passwordInput.getBackground().setColorFilter(SkinDrawables.getSkinColorFilter());
 			passwordInput.addTextChangedListener(new TextWatcher() {
 				{
-					if (DebugConfig.hackEnabled) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}

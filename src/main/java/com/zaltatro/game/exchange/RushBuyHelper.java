@@ -73,7 +73,7 @@ public class RushBuyHelper implements Handler.Callback {
                 public void run() {
                     GoodsInfo temp = new GoodsInfo();
                     temp.setGoodsClassId(goodsClassInfo.getGoodsClassId());
-                    temp.setType(1);
+                    temp.setTag(1);
 
                     // True only while fetchGoodsInfo is running, and reset before any result is
                     // posted.
@@ -85,7 +85,7 @@ public class RushBuyHelper implements Handler.Callback {
                     // so the default tip is shown. An invalid result posts the server's error
                     // message as the tip.
                     if (result != null) {
-                        if (result.isValid()) {
+                        if (result.getEnabled()) {
                             GoodsInfo goodsInfo = result.getGoodsInfo();
                             if (goodsInfo != null) {
                                 // Sign-in state is refreshed before the success message is queued.
@@ -166,7 +166,7 @@ public class RushBuyHelper implements Handler.Callback {
                         ActionRequest.ActionResult result = new ActionRequest().submitAction(Environment.getUserId(), 3,
                                 goodsClassInfo.getGoodsClassId(), type);
                         careInProgress = false;
-                        if (result != null && result.isValid()) {
+                        if (result != null && result.getEnabled()) {
                             if (result.isSuccess()) {
                                 if (type == 1) {
                                     goodsClassInfo.setHasCare(1);
@@ -218,7 +218,7 @@ public class RushBuyHelper implements Handler.Callback {
             PopDialog popDialog = new PopDialog(context);
             popDialog.setButtonMode(1);
             popDialog.setMessage(spannable);
-            popDialog.setPositiveText("知道了");
+            popDialog.setPositiveHint("知道了");
             popDialog.setTitleVisible(false);
             popDialog.show();
         }
@@ -328,7 +328,7 @@ public class RushBuyHelper implements Handler.Callback {
     private void showSoldOutDialog() {
         PopDialog popDialog = new PopDialog(context);
         popDialog.setButtonMode(1);
-        popDialog.setPositiveText("知道了");
+        popDialog.setPositiveHint("知道了");
         popDialog.setTitleVisible(false);
         popDialog.setMessage("啊，下手慢了一点点，奖品已经被抢完啦");
         popDialog.show();

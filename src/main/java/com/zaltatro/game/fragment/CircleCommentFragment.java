@@ -100,7 +100,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     ArrayList<Integer> expandedPositions = new ArrayList<>();
 
     public CircleCommentFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -188,7 +188,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         getDelegate2().setTitle("评论");
         getDelegate2().setBackClickListener(new TitleBarDelegate.BackClickListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -346,7 +346,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                                 replyId, content);
                         // A null or failed result posts message 2, which re-enables the send
                         // button. An exception is only logged and posts nothing.
-                        if (result != null && result.isSuccess()) {
+                        if (result != null && result.getEnabled()) {
                             Message m = obtainMessage();
                             m.what = 1;
                             m.arg1 = result.getStatus();
@@ -371,7 +371,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                                 exArgs.getLong("replyid"),
                                 exArgs.getLong("lastid"));
                         // A failed floor load posts nothing, so the group stays as it was.
-                        if (response != null && response.isSuccess()) {
+                        if (response != null && response.getEnabled()) {
                             Message m = obtainMessage();
                             m.obj = response;
                             m.what = 3;
@@ -392,10 +392,10 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                     ListItemInfo data = api.sendReply(zoneId,
                             reportType);
                     if (data != null) {
-                        // Success needs both isSuccess() and status 1. Otherwise the server's own
+                        // Success needs both getEnabled() and status 1. Otherwise the server's own
                         // message is shown.
-                        if (!data.isSuccess() || data.getIndex() != 1) {
-                            ToastUtil.postToast(data.getMessage());
+                        if (!data.getEnabled() || data.getIndex() != 1) {
+                            ToastUtil.postToast(data.getSubtitle());
                         } else {
                             ToastUtil.postToast("举报成功");
                         }
@@ -455,7 +455,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 // reached the adapter. position is the row returned by addComment.
                 new Handler().postDelayed(new Runnable() {
                     {
-                        if (DebugConfig.ENABLED) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }
@@ -722,7 +722,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
             }
             CommentReplyRequest.CommentReplyResponse response = request.fetchReplies(zoneId,
                     lastPostId, this.pageSize);
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.getEnabled()) {
                 // Comments go into the floor helper before the path list is returned, so rows can
                 // resolve their comments. Null is returned on any failure.
                 floorHelper.addComments(response.getComments());
@@ -798,7 +798,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 this.reportButton = (Button) layout.findViewById(R.id.game_btn_report);
                 this.commentDialog.setBodyView(layout);
                 reportButton.setOnClickListener(this);
-                this.commentDialog.setNegativeText("取消");
+                this.commentDialog.setNegativeHint("取消");
                 // Auto dismiss is off, so each action has to close the menu itself. Reply, copy
                 // and report do this before acting.
                 this.commentDialog.setAutoDismiss(false);
@@ -822,12 +822,12 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         // The comment id is narrowed to int for the dialog.
         final ReportDialog d = new ReportDialog(this.context,
                 (int) contentId);
-        d.setTitleText("举报");
+        d.setTitle("举报");
         d.setAutoDismiss(false);
-        d.setNegativeText("取消");
-        d.setOnDialogClickListener(new DialogListener() {
+        d.setNegativeHint("取消");
+        d.setDialogListener(new DialogListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -835,7 +835,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
             public void onOptionClick(DialogOption option) {
                 // Option id 0 is the confirm choice. The dialog stays open until isValidReport
                 // accepts the selection.
-                if (option.getId() == 0) {
+                if (option.getIndex() == 0) {
                     // Despite its name, this value is the dialog's report type. It travels as arg1
                     // of message 19 and reaches ReplyTask.sendReply as its first argument.
                     int zoneId = d.getReportType();

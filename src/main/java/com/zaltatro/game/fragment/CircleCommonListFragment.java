@@ -138,11 +138,11 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			refreshList();
 		} else if ("com.zaltatro.game.action_download_state_changed".equals(action)) {		
 			// Only terminal states, or -1, refresh the rows; progress updates are ignored here.
-			int state = intent.getIntExtra("fileState", DownloadState.STATE_UNKNOWN);
+			int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
 			if (state == -1
-				|| state == DownloadState.STATE_FINISHED
-				|| state == DownloadState.STATE_FAILED
-				|| state == DownloadState.STATE_CANCELLED) {
+				|| state == DownloadState.FINISHED
+				|| state == DownloadState.FAILED
+				|| state == DownloadState.PAUSED) {
 				refreshList();
 			}
 		}else if("com.zaltatro.game.action_care_game".equals(action)){
@@ -169,7 +169,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			long zoneId = intent.getLongExtra("zoneId", 0);
 			CircleListInfo info = findCircleInfo(zoneId);
 			if(info != null && info.getCircleInfo() != null){
-				info.getCircleInfo().setCommentNum(info.getCircleInfo().getCommentCount() + 1);
+				info.getCircleInfo().setCommentNum(info.getCircleInfo().getCommentNum() + 1);
 				refreshList();
 			}
 		}
@@ -240,7 +240,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			CircleListRequest request = new CircleListRequest();
 			CircleListResult result = request.fetchCircleList(pageSize,
 					getLoadingCount(), 1, zoneType);
-			if (result != null && result.isValid()) {
+			if (result != null && result.getEnabled()) {
 				if (last == null) {
 					ArrayList<BannerInfo> banners = result.getBanners();
 					if (banners != null && banners.size() > 0) {
@@ -299,7 +299,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 			bundle.putParcelable("appInfo", appInfo);
 			careGame(bundle);
 			GcStatisManager.sendStatistics(61, 0, 40, 
-					""+appInfo.getGameId(), ""+zoneId, "0", "0", 0);
+					""+appInfo.getAppId(), ""+zoneId, "0", "0", 0);
 			
 		} else if (v.getId() == R.id.game_ll_zan_num) {
 			CircleInfo circleInfo = (CircleInfo) v.getTag();
@@ -307,7 +307,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				GcStatisManager.sendStatistics(61, zoneType, 42, ""+circleInfo.getCircleId());
 				// A circle already marked zanned only gets a toast; nothing is counted or sent
 				// twice from this view.
-				if (circleInfo.getZanState() == 1) {
+				if (circleInfo.isZan() == 1) {
 					showToast("谢谢，赞一个就够啦");
 				} else {
 					refreshList();
@@ -337,7 +337,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 		} else if (v.getId() == R.id.game_layout_circle_game) {
 			if (v.getTag() != null) {
 				AppInfo appInfo = (AppInfo) v.getTag();
-				GcStatisManager.sendStatistics(CircleListRequest.toClassCode(zoneType), 103, ""+appInfo.getGameId());
+				GcStatisManager.sendStatistics(CircleListRequest.toClassCode(zoneType), 103, ""+appInfo.getAppId());
 				FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, CircleListRequest.toClassCode(zoneType), 0, 0L));
 			}
 		} else if (v.getId() == R.id.game_layout_title_comment || v.getId() == R.id.game_ll_comment_num) {
@@ -459,9 +459,9 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 					// arg2, or 0 when there is no result. Exceptions post what 2 instead of 0 or
 					// 1.
 					ActionResult result = request.submitAction(Environment.getUserId(),
-							2, appInfo.getGameId(), msg.arg1);
+							2, appInfo.getAppId(), msg.arg1);
 					Message message = obtainMessage();
-					if (result != null && result.isValid() && result.isSuccess()) {
+					if (result != null && result.getEnabled() && result.isSuccess()) {
 						message.what = 0;
 					} else {
 						message.what = 1;

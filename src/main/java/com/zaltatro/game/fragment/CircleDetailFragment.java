@@ -85,7 +85,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     private OptionDialog imageDialog;
 
     public CircleDetailFragment() {
-        if (DebugConfig.hackEnabled) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -154,7 +154,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     public class JavaWebExternal {
 
         public JavaWebExternal() {
-            if (DebugConfig.hackEnabled) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -198,7 +198,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         if (webView != null) {
             webView.post(new Runnable() {
                 {
-                    if (DebugConfig.hackEnabled) {
+                    if (DebugConfig.enabled) {
                         System.out.println(Hack.class);
                     }
                 }
@@ -374,7 +374,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
                 try {
                     CircleInfoRequest2 request = new CircleInfoRequest2();
                     CircleInfoRequest2.CircleInfoResponse response = request.fetchCircleInfo(zoneId);
-                    if (response != null && response.isSuccess()) {
+                    if (response != null && response.getEnabled()) {
                         Message message = obtainMessage();
                         message.what = 2;
                         CircleInfo info = response.getCircleInfo();
@@ -485,12 +485,12 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         if (imageDialog == null) {
             imageDialog = new OptionDialog(getActivity());
             imageDialog.setTitleVisible(false);
-            imageDialog.setNegativeText("取消");
+            imageDialog.setNegativeHint("取消");
             imageDialog.addOption("保存图片");
         }
-        imageDialog.setOnOptionClickListener(new DialogListener() {
+        imageDialog.setDialogListener(new DialogListener() {
             {
-                if (DebugConfig.hackEnabled) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }

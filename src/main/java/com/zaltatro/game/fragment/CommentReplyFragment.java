@@ -66,7 +66,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
   private ScrollView scrollView;
 
   public CommentReplyFragment() {
-    if (DebugConfig.ENABLED) {
+    if (DebugConfig.enabled) {
       System.out.println(Hack.class);
     }
   }
@@ -101,7 +101,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     // deliver item clicks.
     listView.setOnTouchListener(new View.OnTouchListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -143,7 +143,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     CommentReplyAdapter adapter = new CommentReplyAdapter(getActivity(), listView);
     adapter.setReplyListener(new CommentReplyAdapter.OnReplyActionListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -179,7 +179,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     CommentReplyListRequest request = new CommentReplyListRequest();
     // A failed or unsuccessful request returns null instead of an empty list.
     CommentReplyListRequest.ReplyListResult result = request.fetchReplies(getLoadingCount(), pageSize);
-    if(result != null && result.isSuccess()) {
+    if(result != null && result.getEnabled()) {
       return result.getReplyList();
     }
     
@@ -196,7 +196,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
         // visible.
         if (getLoadingCount() == 0) {
           tipsLayout.setCustomView(emptyView);
-          tipsLayout.setState(3);
+          tipsLayout.showState(3);
         }
         break;
       }
@@ -269,7 +269,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
           // With no selection, ids of 0 are sent.
           CommentApi.CommentResult result = api.replyComment(selectedInfo != null ? selectedInfo.getCommentId() : 0, selectedInfo != null ? selectedInfo.getReplyId() : 0,  content);
 
-          if (result != null && result.isSuccess()) {
+          if (result != null && result.getEnabled()) {
             Message message = obtainMessage();
             message.what = 1;
             message.arg1 = result.getStatus();
@@ -344,7 +344,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       ListView listView = (ListView) view.findViewById(R.id.game_lv_list);
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         {
-          if (DebugConfig.ENABLED) {
+          if (DebugConfig.enabled) {
             System.out.println(Hack.class);
           }
         }
@@ -362,7 +362,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       items.add("查看原文");
       listView.setAdapter(new OptionAdapter(getActivity(), items));
       
-      optionDialog.setNegativeButton("取消");
+      optionDialog.setNegativeHint("取消");
       optionDialog.setCancelable(false);
       optionDialog.setContentView(view);
     }
@@ -392,11 +392,11 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       case 1:
         // A new dialog is made on every report. The long reply id is narrowed to int.
         reportDialog = new ReportDialog(context, selectedInfo != null ? (int) selectedInfo.getReplyId() : 0);
-        reportDialog.setPositiveButton("举报");
-        reportDialog.setNegativeButton("取消");
-        reportDialog.setOnOptionClickListener(new DialogListener() {
+        reportDialog.setPositiveHint("举报");
+        reportDialog.setNegativeHint("取消");
+        reportDialog.setDialogListener(new DialogListener() {
           {
-            if (DebugConfig.ENABLED) {
+            if (DebugConfig.enabled) {
               System.out.println(Hack.class);
             }
           }
@@ -405,7 +405,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
           public void onOptionClick(DialogOption option) {
             // Option 0 is the positive button. An invalid report leaves the dialog open and sends
             // nothing.
-            if (option.getWhich() == 0) {
+            if (option.getIndex() == 0) {
               int type = reportDialog.getReportType();
               int resourceId = reportDialog.getSelectedReason();
               if (reportDialog.isValidReport(type, resourceId)) {
@@ -455,7 +455,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     ArrayList<String> items;
     
     public OptionAdapter(Context context, ArrayList<String> items){
-      if (DebugConfig.ENABLED) {
+      if (DebugConfig.enabled) {
         System.out.println(Hack.class);
       }
       this.items = items;
@@ -519,7 +519,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     inputPan.hideEmotionPanel();
     transitionView.setVisibility(View.GONE);
 
-    if (!NetworkUtils.isNetworkConnected(getActivity())) {
+    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
       showToast("请检查您的网络连接");
       return;
     }

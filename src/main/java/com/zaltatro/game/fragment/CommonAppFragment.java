@@ -35,7 +35,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     protected HandlerDownloadListener downloadManager;
 
     public CommonAppFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -115,7 +115,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     protected void openAppDetail(AppInfo info) {
-        FragmentLauncher.launch(
+        FragmentLauncher.startFragment(
                 GameDetailFragment.class,
                 GameDetailFragment.createDefaultArguments(info, info.getPositionId(), 0, 0L));
     }
@@ -134,7 +134,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
             case 4100:
                 if (getLoadingCount() == 0 && emptyView != null) {
                     tipsLayout.setCustomView(emptyView);
-                    tipsLayout.setState(3);
+                    tipsLayout.showState(3);
                 }
                 break;
         }
@@ -143,7 +143,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     @Override
     public void onStateChanged(GameDownloadingInfo info) {
         if (listView != null && info != null) {
-            String packageName = info.getKey();
+            String packageName = info.getFileName();
             // Rows are found by a tag equal to the package name, so the adapter must tag rows with
             // that key. Only rows currently attached are updated.
             View view = listView.findViewWithTag(packageName);

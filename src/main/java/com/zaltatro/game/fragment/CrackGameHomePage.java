@@ -46,7 +46,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   private ArrayList<AppInfo> openServerApps;
 
   public CrackGameHomePage() {
-    if (DebugConfig.ENABLED) {
+    if (DebugConfig.enabled) {
       System.out.println(Hack.class);
     }
   }
@@ -72,7 +72,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   protected void openAppDetail(AppInfo app) {
     if (app != null) {
       GcStatisManager.sendStatistics(app.getPositionId(), 9, "" + app.getAppId());
-      FragmentLauncher.launch(
+      FragmentLauncher.startFragment(
               GameDetailFragment.class,
               GameDetailFragment.createDefaultArguments(app, app.getPositionId(), 0, 0L));
     }
@@ -107,7 +107,7 @@ public class CrackGameHomePage extends CommonAppFragment {
     openServerList = (InnerListView) header.findViewById(R.id.game_lv_open_server);
     titleLayout.setBtnMoreOnClickListener(new View.OnClickListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -121,7 +121,7 @@ public class CrackGameHomePage extends CommonAppFragment {
 
     openServerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
           System.out.println(Hack.class);
         }
       }
@@ -216,7 +216,7 @@ public class CrackGameHomePage extends CommonAppFragment {
     try {
       HomeDataRequest request = new HomeDataRequest();
       HomeDataRequest.HomeDataResult result = request.fetchHomeData(getLoadingCount(), pageSize);
-      if (result != null && result.isSuccess()) {
+      if (result != null && result.getEnabled()) {
         banners = result.getBanners();
         classicApps = result.getFeaturedApps();
         openServerApps = result.getRankedApps();
@@ -251,7 +251,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   }
 
   public static void start() {
-    FragmentLauncher.launch(CrackGameHomePage.class, null);
+    FragmentLauncher.startFragment(CrackGameHomePage.class, null);
   }
 
   @Override

@@ -205,10 +205,10 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
         // only refresh the visibility.
         if (intent.getAction().equals("com.zaltatro.game.action_download_state_changed")) {
             String key = intent.getStringExtra("key");
-            // DEFAULT_STATE is used when the extra is absent, so such broadcasts never insert a
+            // STATE_NONE is used when the extra is absent, so such broadcasts never insert a
             // row.
-            int state = intent.getIntExtra("fileState", DownloadState.DEFAULT_STATE);
-            if (state == DownloadState.STATE_FINISHED) {
+            int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
+            if (state == DownloadState.FINISHED) {
                 GameDownloadingInfo info = DownloadCache.get(key);
                 if (info != null && adapter.findInfo(key) == null) {
                     adapter.insertItem(0, info);
@@ -235,15 +235,15 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
     private void showClearHistoryDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             final CheckTipDialog dialog = new CheckTipDialog(getActivity());
-            dialog.setButtonCount(2);
+            dialog.setButtonMode(2);
             dialog.setContentText("确定要清除全部历史记录？");
             dialog.setTipText("同时删除游戏安装包");
             // Unchecked by default, so confirming keeps the package files unless the box is
             // checked.
             dialog.setChecked(false);
             dialog.setCheckBoxVisible(false);
-            dialog.setPositiveText("确定");
-            dialog.setListener(new DialogListener() {
+            dialog.setPositiveHint("确定");
+            dialog.setDialogListener(new DialogListener() {
                 @Override
                 public void onPositiveClick() {
                     showToast("开始清除所有下载历史记录");
@@ -311,13 +311,13 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
     private void showDeleteDialog(final GameDownloadingInfo info) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             final CheckTipDialog dialog = new CheckTipDialog(getActivity());
-            dialog.setButtonCount(2);
+            dialog.setButtonMode(2);
             dialog.setContentText("确定要删除该条记录？");
             dialog.setTipText("同时删除游戏安装包");
             dialog.setCheckBoxVisible(false);
             dialog.setChecked(false);
-            dialog.setPositiveText("确认");
-            dialog.setListener(new DialogListener() {
+            dialog.setPositiveHint("确认");
+            dialog.setDialogListener(new DialogListener() {
                 @Override
                 public void onPositiveClick() {
                     deleteRecord(info, dialog.isChecked());

@@ -80,7 +80,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 if (context != null) {
                     ExchangeGoodsClassInfo goodsClassInfo = (ExchangeGoodsClassInfo) exchangeAdapter.getItem(position);
                     if (goodsClassInfo != null) {
-                        Navigator.openExchangeGoodsDetail(goodsClassInfo.getId(), 62);
+                        Navigator.openExchangeGoodsDetail(goodsClassInfo.getGoodsClassId(), 62);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 } else {
                     ExchangeGoodsClassInfo classInfo = exchangeAdapter.getItemById(goodsInfo.getGoodsClassId());
                     if (classInfo != null) {
-                        classInfo.setState(goodsInfo.getExchangeState());
+                        classInfo.setState(goodsInfo.getState());
                         classInfo.setBalance(goodsInfo.getBalance());
                         exchangeAdapter.notifyDataSetChanged();
                     }
@@ -161,8 +161,8 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
             if (itemPosition == -1) {
                 return;
             }
-            receiptAdapter.getItem(itemPosition).setStatus("2");
-            receiptAdapter.getItem(itemPosition).setAddressInfo((AddressInfo) intent.getParcelableExtra("ext2"));
+            receiptAdapter.getItem(itemPosition).setState(2);
+            receiptAdapter.getItem(itemPosition).setExt2((AddressInfo) intent.getParcelableExtra("ext2"));
             if (receiptAdapter != null) {
                 receiptAdapter.notifyDataSetChanged();
             }
@@ -174,8 +174,8 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 GoodsInfo goodsInfo = (GoodsInfo) receiptAdapter.getItems().get(position);
                 String phone = intent.getStringExtra("key_phone");
 
-                if (!TextUtils.isEmpty(phone) && goodsInfo != null && goodsInfo.getReceiptInfo() != null) {
-                    goodsInfo.getReceiptInfo().setTel(phone);
+                if (!TextUtils.isEmpty(phone) && goodsInfo != null && goodsInfo.getExt2() != null) {
+                    goodsInfo.getExt2().setTel(phone);
                     receiptAdapter.notifyDataSetChanged();
                 }
             }
@@ -240,7 +240,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 // The empty page is shown even when the class list is null. In that case only a
                 // toast is added.
                 tipsLayout.setCustomView(emptyView);
-                tipsLayout.setState(3);
+                tipsLayout.showState(3);
                 ArrayList<ExchangeGoodsClassInfo> classInfos = (ArrayList<ExchangeGoodsClassInfo>) msg.obj;
                 if (classInfos != null) {
                     exchangeAdapter.setData(classInfos);
@@ -319,7 +319,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
                 }
             }
         });
-        dialog.setButtonText("知道了");
+        dialog.setPositiveHint("知道了");
         dialog.setBodyView(layout);
 
         dialog.show();
@@ -345,7 +345,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
     protected ArrayList<GoodsInfo> loadData() {
         GoodsListApi api = new GoodsListApi();
         GoodsListApi.GoodsPageResult pageResult = api.requestGoodsPage(getLoadingCount(), pageSize);
-        if (pageResult != null && pageResult.isSuccess()) {
+        if (pageResult != null && pageResult.getEnabled()) {
             int flag = pageResult.getDataFlag();
             if (flag == 1) {
                 return pageResult.getGoodsList();

@@ -68,7 +68,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 	private HomeItemTitleLayoutView classTitle;
 
 	public GameClassFragment() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -145,7 +145,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 		classImageGrid
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					{
-						if (DebugConfig.HACK_ENABLED) {
+						if (DebugConfig.enabled) {
 							System.out.println(Hack.class);
 						}
 					}
@@ -169,7 +169,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 		appListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					{
-						if (DebugConfig.HACK_ENABLED) {
+						if (DebugConfig.enabled) {
 							System.out.println(Hack.class);
 						}
 					}
@@ -179,7 +179,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 							View view, int i, long l) {
 						AppInfo appInfo = appListAdapter.getAppInfo(i);
 						if (appInfo != null) {
-							FragmentLauncher.launch(GameDetailFragment.class,
+							FragmentLauncher.startFragment(GameDetailFragment.class,
 									GameDetailFragment
 											.createDefaultArguments(
 													appInfo,
@@ -191,7 +191,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 		classTextAdapter.setClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -210,7 +210,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 		tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
 			{
-				if (DebugConfig.HACK_ENABLED) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -318,7 +318,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 			try {
 				HomeEntranceRequest request = new HomeEntranceRequest();
 				HomeEntranceResponse response = request.fetchHomeEntrance();
-				if (response != null && response.isSuccess()) {
+				if (response != null && response.getEnabled()) {
 					Message result = obtainMessage();
 					result.what = 2;
 					result.obj = response;
@@ -369,7 +369,7 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 		if(appListView == null || info == null){
 			return ;
 		}
-		String id = info.getKey();
+		String id = info.getFileName();
 		// Rows are found by the download key set as their tag. Downloads with no visible row are
 		// skipped.
 		View itemView = appListView.findViewWithTag(id);

@@ -137,9 +137,9 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The timing key -2L must match the endTiming calls in handleWorkerMessage. Both the
+		// The timing key -2L must match the endRecord calls in handleWorkerMessage. Both the
 		// success path and the failure path end it with the same key.
-		ApmReporter.getInstance().startTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
+		ApmReporter.getInstance().startRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 
 		// Arguments are read before any view work. initTitleBar and refreshDownloadState use
 		// appInfo without a null check, so the arguments must carry an "appInfo".
@@ -176,9 +176,9 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	private void initTitleBar() {
 		initDelegate();
 		getDelegate2().initTitleBar();
-		getDelegate2().setBackIcon(R.drawable.game_img_embedded_arrow_left);
-		if (!TextUtils.isEmpty(appInfo.getName())) {
-			getDelegate2().setTitle(appInfo.getName());
+		getDelegate2().setBackButtonImage(R.drawable.game_img_embedded_arrow_left);
+		if (!TextUtils.isEmpty(appInfo.getAppName())) {
+			getDelegate2().setTitle(appInfo.getAppName());
 		}
 	}
 
@@ -293,7 +293,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	 */
 	private void refreshData() {
 		if (appInfo != null) {
-			getDelegate2().setTitle(appInfo.getName());
+			getDelegate2().setTitle(appInfo.getAppName());
 			bindAppInfo();
 			updateTextColors();
 			setupTabs();
@@ -304,7 +304,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	}
 
 	private void bindAppInfo() {
-		appNameView.setText(appInfo.getName());
+		appNameView.setText(appInfo.getAppName());
 		// An empty category only hides the divider, and appTypeView keeps whatever text it already
 		// had.
 		if (TextUtils.isEmpty(appInfo.getClassName())) {
@@ -480,7 +480,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			return;
 		}
 		if (!TextUtils.isEmpty(backgroundUrl)) {
-			imageLoader.loadImage(backgroundUrl, new ImageLoader.ImageListener() {
+			imageLoader.get(backgroundUrl, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(final VolleyError error) {
 
@@ -589,7 +589,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 					AppInfo info = result.getGame();
 					if (info != null) {
 						ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_DETAIL_LOAD, true);
-						ApmReporter.getInstance().endTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
+						ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 						
 						GcStatisManager.sendStatistics(2, 65);
 						
@@ -603,7 +603,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 			}
 			
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_DETAIL_LOAD, false);
-			ApmReporter.getInstance().endTiming(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_DETAIL_LOAD, -2L);
 			sendEmptyMessage(2);
 			break;
 		// On an exception, no UI message is sent and only operating is cleared.
@@ -692,7 +692,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 	@Override
 	public void onStateChanged(final GameDownloadingInfo downloadingInfo) {
-		final String fileHash = downloadingInfo.getFileHash();
+		final String fileHash = downloadingInfo.getFileName();
 		// Only updates for this game's file hash apply. The bar shows for progress 0 to 99, and
 		// 100 or a negative value hides it. The percentage text goes only to the bottom button.
 		if (!TextUtils.isEmpty(fileHash) && appInfo != null && fileHash.equals(appInfo.getFileHash())) {
@@ -800,7 +800,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 		dialog.setButtonMode(2);
 		dialog.setBodyView(checkview);
 
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 
 			@Override
 			public void onPositiveClick() {
@@ -834,7 +834,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	private void showCancelCareDialog() {
 		if (GameUtils.isActivityAlive(getActivity())) {
 			CancelFavoriteDialog dialog = new CancelFavoriteDialog(getActivity());
-			dialog.setOnDialogClickListener(new DialogListener() {
+			dialog.setDialogListener(new DialogListener() {
 
 				@Override
 				public void onPositiveClick() {

@@ -41,7 +41,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     private AppInfo appInfo;
 
     public GameDetailGiftListFragment() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -71,7 +71,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
         if (data != null) {
             appInfo = data.getParcelable("appInfo");
             if (appInfo != null) {
-                giftList = appInfo.getGiftList();
+                giftList = appInfo.getGiftInfos();
             }
         }
         setRemoveFooterOnEnd(true);
@@ -233,7 +233,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                         GiftClaimTask api = new GiftClaimTask();
                         GiftClaimTask.GiftClaimResult result = api.claimGift(Environment.getUserId(),
                                 gift.getGiftId());
-                        if (result != null && result.isSuccess()) {
+                        if (result != null && result.getEnabled()) {
                             if (result.getGift() != null) {
                                 Message message = obtainMessage();
                                 message.what = 0;
@@ -268,7 +268,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                         GiftApi api = new GiftApi();
                         GiftClaimTask.GiftClaimResult result = api.fetchGift(Environment.getUserId(),
                                 gift.getGiftId());
-                        if (result != null && result.isSuccess()) {
+                        if (result != null && result.getEnabled()) {
                             if (result.getGift() != null) {
                                 Message message = obtainMessage();
                                 message.what = 2;
@@ -299,7 +299,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }

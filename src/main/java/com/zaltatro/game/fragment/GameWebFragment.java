@@ -158,7 +158,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                             url = (String) msg.obj;
                         }
                         if (!TextUtils.isEmpty(url)) {
-                            FragmentLauncher.openMultiShare(getActivity(), url);
+                            FragmentLauncher.share(getActivity(), url);
                         }
                     } else if (msg.what == 9) {
                         String url = "";
@@ -166,7 +166,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                             url = (String) msg.obj;
                         }
                         if (!TextUtils.isEmpty(url)) {
-                            FragmentLauncher.openShare(getActivity(), url);
+                            FragmentLauncher.share(getActivity(), url);
                         }
                     } else if (msg.what == 10) {
                         int mode = msg.arg1;
@@ -225,7 +225,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                         if (!TextUtils.isEmpty(callback)) {
                             try {
                                 String clientAppId = ConfigManager.getInstance()
-                                        .getString(ConfigKeys.CLIENT_APP_ID);
+                                        .getConfig(ConfigKeys.CLIENT_APP_ID);
                                 long clientAppid = Long.valueOf(clientAppId);
                                 JSONObject json = new JSONObject();
                                 if (Environment.getUserId() != 0) {
@@ -374,7 +374,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
     protected boolean onSwipeLeft() {
         if (!ActivityHelper.isNetworkConnected(getActivity())) {
             showToastRes(R.string.game_no_network);
-        } else if (!Environment.isOnline()) {
+        } else if (!Environment.isNetworkAvailable()) {
             ActivityHelper.openNetworkSettings(getActivity());
         } else {
             return true;
@@ -453,9 +453,9 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             JsWebChromeClient.removeJavascriptInterface(webView);
             webView.loadUrl(url);
             if (TextUtils.equals(kgPageType, "1")) {
-                ApmReporter.getInstance().recordValue(ApmDataEnum.GAME_PAGE_LOAD, -2);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
             } else {
-                ApmReporter.getInstance().recordValue(ApmDataEnum.WEB_PAGE_LOAD, -2);
+                ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
             }
         }
     }
@@ -483,7 +483,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             dialog.setTitle("提示");
             dialog.setMessage(message);
             dialog.setButtonMode(1);
-            dialog.setPositiveButtonText("关闭");
+            dialog.setPositiveHint("关闭");
             dialog.show();
             result.cancel();
             return true;
@@ -556,7 +556,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         if (!ActivityHelper.isNetworkConnected(getActivity())) {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
-            if (!Environment.isOnline()) {
+            if (!Environment.isNetworkAvailable()) {
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             } else {
                 settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -621,19 +621,19 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             if (loadFailed || TextUtils.isEmpty(url)) {
                 handler4.sendEmptyMessage(2);
                 if (TextUtils.equals(kgPageType, "1")) {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_PAGE_LOAD, false);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.GAME_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_PAGE_LOAD, false);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
                 } else {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.WEB_PAGE_LOAD, false);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.WEB_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.WEB_PAGE_LOAD, false);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
                 }
             } else {
                 if (TextUtils.equals(kgPageType, "1")) {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_PAGE_LOAD, true);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.GAME_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_PAGE_LOAD, true);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
                 } else {
-                    ApmReporter.getInstance().recordResult(ApmDataEnum.WEB_PAGE_LOAD, true);
-                    ApmReporter.getInstance().recordTime(ApmDataEnum.WEB_PAGE_LOAD, -2);
+                    ApmReporter.getInstance().setSuccess(ApmDataEnum.WEB_PAGE_LOAD, true);
+                    ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
                 }
                 handler4.sendEmptyMessage(3);
                 Message msg = Message.obtain();
@@ -1032,9 +1032,9 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         appInfo.setPackageName(info.getPackageName());
         JSONObject json;
 
-        long haveRead = info.getDownloadedSize();
-        long fileSize = info.getTotalSize();
-        int sizeKB = (int) (info.getSpeed() / 1024);
+        long haveRead = info.getHaveRead();
+        long fileSize = info.getFileSize();
+        int sizeKB = (int) (info.getSpeedNow() / 1024);
         long leftTime = (sizeKB == 0) ? -1
                 : (long) ((double) (fileSize - haveRead) / (sizeKB * 1024));
         int progress = DownloadHelper.getProgress(info);
@@ -1186,7 +1186,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                             if (downloadState == 1 || downloadState == 2) {
                                 downloadTime = downloadInfo.getEndTime();
                             }
-                            fileSize = downloadInfo.getTotalSize();
+                            fileSize = downloadInfo.getFileSize();
                             haveRead = downloadInfo.getHaveRead();
                         }
                     }
@@ -1504,7 +1504,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             sendDeleteCallback(info.getFileName());
         } else {
             if (action == DownloadState.DOWNLOADING || action == DownloadState.PAUSED
-                    || action == DownloadState.WAITING || action == DownloadState.COMPLETED) {
+                    || action == DownloadState.WAITING || action == DownloadState.FINISHED) {
                 sendProgressCallback(info);
             }
         }
@@ -1567,7 +1567,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         if (Environment.getUserId() != 0) {
             JSONObject json = new JSONObject();
             try {
-                String clientAppId = ConfigManager.getInstance().getString(
+                String clientAppId = ConfigManager.getInstance().getConfig(
                         ConfigKeys.CLIENT_APP_ID);
                 long clientAppid = Long.valueOf(clientAppId);
                 json.put("userid", Environment.getUserId());

@@ -103,7 +103,7 @@ public class H5GameListFragment extends CommonAppFragment {
 
         bannerView = (AutoBannerWithIndicate) headerView.findViewById(R.id.game_banner_layout);
         // 根据宽高比设置banner的高度
-        bannerView.getLayoutBanner().setAspectRatio(720F / 200F, 1, 0);
+        bannerView.getLayoutBanner().setRatio(720F / 200F, 1, 0);
         bannerView.setPositionId(93);
 
         recentPlayLayout = (LinearLayout) headerView.findViewById(R.id.game_ll_recent_play_layout);
@@ -159,7 +159,7 @@ public class H5GameListFragment extends CommonAppFragment {
             CategoryAppApi requestApi = new CategoryAppApi();
             CategoryAppApi.CategoryAppResult result = requestApi.fetchCategoryApps(getLoadingCount(), pageSize,
                     128L, 1);
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.getEnabled()) {
                 appList = result.getApps();
                 // 将Banner和最近玩过都放在首次加载显示
                 if (getLoadingCount() == 1) {

@@ -425,7 +425,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			int state = intent.getIntExtra("fileState", DownloadState.STATE_NONE);
 
 			// 下载成功或失败
-			if (state == -1 || state == DownloadState.STATE_FINISHED) {
+			if (state == -1 || state == DownloadState.FINISHED) {
 				notifyListAdapter();
 				updateBannerState();
 				refreshDownloadedSection();
@@ -441,7 +441,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			if (null != bannerMenuInfo.getCircles()) {
 				for (int i = 0; i < bannerMenuInfo.getCircles().size(); i++) {
 					CircleInfo info = (CircleInfo) bannerMenuInfo.getCircles().get(i);
-					if (null != info && info.getZoneId() == zoneId) {
+					if (null != info && info.getCircleId() == zoneId) {
 						int zanNum = intent.getIntExtra("Zan", 0);
 						// Only positive counts overwrite the circle's values; a missing or zero
 						// extra leaves the existing count.
@@ -450,7 +450,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 						int commentNum = intent.getIntExtra("Comment", 0);
 						if (commentNum > 0)
 							info.setCommentNum(commentNum);
-						info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getZoneId()));
+						info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getCircleId()));
 						bannerMenuInfo.getCircles().set(i, info);
 						break;
 					}
@@ -480,7 +480,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		AppInfo appInfo = info.getAppInfo();
 		AdInfo adInfo = info.getAdInfo();
 		if (appInfo != null && appInfo.getAppId() > 0) {
-			FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, 84, 0, 0L));
+			FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(appInfo, 84, 0, 0L));
 			sourcePage = 9;
 			pageId = "" + appInfo.getAppId();
 		} else if (adInfo != null && adInfo.getAdId() > 0) {
@@ -490,16 +490,16 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				adInfo.setStatus(1);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ad_info_extra", adInfo);
-				FragmentLauncher.launch(SpecialTopicDetailFragment.class, bundle);
+				FragmentLauncher.startFragment(SpecialTopicDetailFragment.class, bundle);
 			} else if (adInfo.getType() == 3) {
-				FragmentLauncher.launch(GameWebFragment.class,
+				FragmentLauncher.startFragment(GameWebFragment.class,
 						GameWebFragment.buildArguments(adInfo.getLink(), null, true));
 			} else if (adInfo.getType() == 2) {
 
 				long gameId = adInfo.getGameId();
 				AppInfo game = new AppInfo(2);
 				game.setAppId(gameId);
-				FragmentLauncher.launch(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(game, 1, 0, 0L));
+				FragmentLauncher.startFragment(GameDetailFragment.class, GameDetailFragment.createDefaultArguments(game, 1, 0, 0L));
 			}
 			sourcePage = 44;
 			pageId = "" + adInfo.getAdId();
@@ -528,8 +528,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				return null;
 			}
 			int errorCode = -1;
-			if (homeResult != null && homeResult.isSuccess()) {
-				ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_LOAD, true);
+			if (homeResult != null && homeResult.getEnabled()) {
+				ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_LOAD, true);
 				homeAdapter.setBannerMode(sort);
 				if (isLoadDefault) {
 					Message msg = new Message();
@@ -547,7 +547,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				result = homeResult.getRecommendGroups();
 			} else {
 				errorCode = homeResult != null ? homeResult.getIndex() : errorCode;
-				ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_LOAD, false);
+				ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_LOAD, false);
 				ApmReporter.getInstance().recordValue(ApmDataEnum.GAME_HOME_LOAD, "fs", String.valueOf(errorCode));
 			}
 		} catch (Exception e) {
@@ -572,8 +572,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				// download whose file still exists. A finished download with a deleted file stays
 				// in the list. Entries without a positive app id, such as ads, are always kept.
 				if (!GameUtils.isAppInstalled(context, appInfo.getPackageName())
-						&& (downLoadingInfo == null || downLoadingInfo.getState() != DownloadState.STATE_FINISHED
-						|| !FileUtils.fileExists(downLoadingInfo.getFilePath()))) {
+						&& (downLoadingInfo == null || downLoadingInfo.getState() != DownloadState.FINISHED
+						|| !FileUtils.fileExists(downLoadingInfo.getPath()))) {
 					result.add(data.get(i));
 				}
 			} else {
@@ -671,7 +671,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				// The custom loading view replaces the tips only before anything has loaded.
 				if (getLoadingCount() == 0 && loadingView != null) {
 					tipsLayout.setCustomView(loadingView);
-					tipsLayout.setState(3);
+					tipsLayout.showState(3);
 				}
 			}
 			break;
@@ -692,7 +692,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					return;
 				}
 
-				if (messageListResult != null && messageListResult.isSuccess()) {
+				if (messageListResult != null && messageListResult.getEnabled()) {
 					Message message = new Message();
 					message.what = MSG_MESSAGE_LOADED;
 					message.obj = messageListResult;
@@ -719,8 +719,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					// the filtered list, together with the sort it belongs to in arg1.
 					message.obj = filterData(data);
 					sendMessage(message);
-					ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_SORT_LOAD, true);
-					ApmReporter.getInstance().recordDuration(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
+					ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_SORT_LOAD, true);
+					ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 					sendEmptyMessage(MSG_HIDE_LOADING);
 					// Fewer than pageSize (20) results means this sort has no more pages. The
 					// method returns early, so loadFinished is not cleared.
@@ -730,8 +730,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					}
 					loadFinished = false;
 				} else {
-					ApmReporter.getInstance().recordResult(ApmDataEnum.GAME_HOME_SORT_LOAD, false);
-					ApmReporter.getInstance().recordDuration(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
+					ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_HOME_SORT_LOAD, false);
+					ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 					Message message = obtainMessage();
 					message.what = MSG_SHOW_LOAD_FAILED;
 					message.arg1 = msg.arg1;
@@ -911,7 +911,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	private void showRecommendDialog(final ImportantRecommendationInfo importantRecommendation) {
 
 		GameCenterController.getInstance().getRequestQueue()
-				.fetchImage(importantRecommendation.getImageUrl(), new ImageLoader.ImageListener() {
+				.get(importantRecommendation.getImageUrl(), new ImageLoader.ImageListener() {
 					// Limits each fetch to one dialog even if onResponse runs more than once. The
 					// flag is set once a valid bitmap arrives, whether or not the dialog was
 					// shown. A hidden or destroyed fragment therefore skips this recommendation
@@ -981,7 +981,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				if (imageLoader == null) {
 					imageLoader = new ImageFetcher(getActivity(), "game_entrance_image");
 				}
-				imageLoader.fetchImage(info.getIconUrl(), new ImageLoader.ImageListener() {
+				imageLoader.get(info.getIconUrl(), new ImageLoader.ImageListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -1036,10 +1036,10 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 					// Opening the single message records its time as read, so the bar stops
 					// showing it. Opening the list of several messages records no time.
 					GameConfig.getInstance().setSystemMessageTime(messageList.get(0).getTime());
-					Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
+					Navigator.openByJsonStrict(getActivity(), info.getData(), 83);
 				}
 			} else if (messageList.size() > 1) {
-				FragmentLauncher.launch(MessageUpListFragment.class, null);
+				FragmentLauncher.startFragment(MessageUpListFragment.class, null);
 			}
 			// The clicked list is dropped, so the following refreshMessageBar falls through to the
 			// other list or hides the bar.
@@ -1049,7 +1049,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 			MessageInfo info = alertMessageList.get(0);
 			if (info != null) {
 				GameConfig.getInstance().setPrivateMessageTime(info.getTime());
-				Navigator.openByJsonStrict(getActivity(), info.getJumpJson(), 83);
+				Navigator.openByJsonStrict(getActivity(), info.getData(), 83);
 			}
 			alertMessageList.clear();
 			alertMessageList = null;
@@ -1066,8 +1066,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	public void onStateChanged(GameDownloadingInfo state) {
 		// Rows are found by tag. A home row takes priority, and a rank row only gets the percent
 		// text.
-		String tagHome = "home-" + state.getKey();
-		String tagHomeRank = "homerank-" + state.getKey();
+		String tagHome = "home-" + state.getFileName();
+		String tagHomeRank = "homerank-" + state.getFileName();
 		View homeView = listView.findViewWithTag(tagHome);
 		if (homeView != null) {
 			ProgressBar progressBar = (ProgressBar) homeView.findViewById(R.id.game_pb_downloading);
@@ -1111,7 +1111,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 				remainTime.setText(DownloadHelper.getRemainingTime(state));
 			}
 			if (downSpeed != null) {
-				downSpeed.setText(DownloadHelper.getSplitRanges(state.getKey()));
+				downSpeed.setText(DownloadHelper.getSplitRanges(state.getFileName()));
 			}
 
 		} else {
@@ -1242,7 +1242,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 
 					// The timing started here is recorded as finished in MSG_LOAD_SORTED_LIST on
 					// both success and failure.
-					ApmReporter.getInstance().recordStart(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
+					ApmReporter.getInstance().startRecord(ApmDataEnum.GAME_HOME_SORT_LOAD, -2L);
 
 					Message msg = fragmentRef.get().obtainWorkerMessage();
 					msg.what = MSG_LOAD_SORTED_LIST;
@@ -1274,11 +1274,11 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 		if (context != null && info != null) {
 			// A zan state of -1 is replaced with the stored state for the current user before the
 			// detail opens.
-			if (info.getZanState() == -1) {
-				info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getZoneId()));
+			if (info.isZan() == -1) {
+				info.setIsZan(ZanOperator.getInstance().isZanned(Environment.getUserId(), info.getCircleId()));
 			}
-			Navigator.openCircleDetail(context, info.getShowType(), info.getZoneId(), 74);
-			GcStatisManager.sendStatistics(74, info.getShowType(), 9, "" + info.getZoneId());
+			Navigator.openCircleDetail(context, info.getShowType(), info.getCircleId(), 74);
+			GcStatisManager.sendStatistics(74, info.getShowType(), 9, "" + info.getCircleId());
 		}
 	}
 

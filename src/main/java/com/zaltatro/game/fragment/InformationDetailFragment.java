@@ -63,7 +63,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
     private void initTitleBar() {
         initDelegate();
         getDelegate2().showBackButton();
-        getDelegate2().setBackIcon(2130838533);
+        getDelegate2().setBackButtonImage(2130838533);
         getDelegate2().setTitle("资讯详情");
     }
 
@@ -85,7 +85,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
 
         webView.setWebViewClient(new GameWebViewClient(37));
         webView.setDrawingCacheEnabled(false);
-        TextBinder.setupWebSettings(webView.getSettings());
+        TextBinder.applySettings(webView.getSettings());
     }
 
     /**
@@ -156,7 +156,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
                 NewsDetailQuery.NewsDetailResult result;
                 try {
                     result = query.queryNewsDetail((Long) msg.obj);
-                    if (result != null && result.isSuccess()) {
+                    if (result != null && result.getEnabled()) {
                         NewsInfo newsDetailInfo = result.getNewsInfo();
                         if (newsDetailInfo != null) {
                             Message message = Message.obtain();

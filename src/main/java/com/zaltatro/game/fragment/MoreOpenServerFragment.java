@@ -30,7 +30,7 @@ public class MoreOpenServerFragment extends CommonAppFragment {
 	protected void initTitleBar() {
 		initDelegate();
 		getDelegate2().showBackButton();
-		getDelegate2().setBackIcon(2130838533);
+		getDelegate2().setBackButtonImage(2130838533);
 		getDelegate2().setTitle("开服");
 	}
 
@@ -62,7 +62,7 @@ public class MoreOpenServerFragment extends CommonAppFragment {
 		try {
 			PlayRecordRequest request = new PlayRecordRequest();
 			PlayRecordRequest.PlayRecordResult result = request.fetchPlayRecords(getLoadingCount(), pageSize, 2);
-			if(result != null && result.isSuccess()){
+			if(result != null && result.getEnabled()){
 				// The cast relies on createAdapter() returning a TimelineServerAdapter.
 				TimelineServerAdapter timelineAdapter = (TimelineServerAdapter)adapter;
 				Long todaytimestamp = result.getTodayTime();

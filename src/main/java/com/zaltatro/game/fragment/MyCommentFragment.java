@@ -34,7 +34,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
     private Button goCircleButton;
 
     public MyCommentFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -106,7 +106,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
                 // 4100 leaves the shown rows alone.
                 if (getLoadingCount() == 0) {
                     this.tipsLayout.setCustomView(this.emptyView);
-                    this.tipsLayout.setState(3);
+                    this.tipsLayout.showState(3);
                     return;
                 }
                 return;
@@ -128,7 +128,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
                         // response posts nothing, so the expand request is dropped without a
                         // retry.
                         CommentListRequest.CommentListResponse response = new CommentListRequest().fetchComments(data.getInt("position"), data.getLong("circleid"), data.getLong("replyid"), data.getLong("lastid"));
-                        if (response != null && response.isSuccess()) {
+                        if (response != null && response.getEnabled()) {
                             Message message = obtainMessage();
                             message.obj = response;
                             message.what = 1;
@@ -167,7 +167,7 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
             CommentListTask.CommentListResult result = new CommentListTask().fetchComments(lowerId, this.pageSize);
             // Comments are stored before the replies are returned. Any failure, including a null
             // floorManager, yields null.
-            if (result != null && result.isSuccess() && this.floorManager != null) {
+            if (result != null && result.getEnabled() && this.floorManager != null) {
                 this.floorManager.addComments(result.getComments());
                 return result.getReplies();
             }

@@ -43,7 +43,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     }
 
     public MyFocusAdFragment() {
-        if (DebugConfig.ENABLED) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -91,7 +91,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     private void bindJumpListener() {
         this.jumpLinkView.setOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.ENABLED) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -158,7 +158,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
                 // The empty view is shown only while nothing has been loaded.
                 if (getLoadingCount() == 0) {
                     this.tipsLayout.addCustomView(this.emptyView, 10);
-                    this.tipsLayout.setState(3);
+                    this.tipsLayout.showState(3);
                     return;
                 }
                 return;
@@ -177,7 +177,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     protected ArrayList<AdInfo> loadData() {
         try {
             AdListRequest.AdListResult result = new AdListRequest().fetchAds(getLoadingCount(), this.pageSize);
-            if (result == null || !result.isSuccess()) {
+            if (result == null || !result.getEnabled()) {
                 return null;
             }
             ArrayList<AdInfo> list = result.getAds();
@@ -252,9 +252,9 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
             adInfo.setStatus(43);
             Bundle data = new Bundle();
             data.putParcelable("ad_info_extra", adInfo);
-            FragmentLauncher.launch(SpecialTopicDetailFragment.class, data);
+            FragmentLauncher.startFragment(SpecialTopicDetailFragment.class, data);
         } else if (adInfo.getType() == 3) {
-            FragmentLauncher.launch(GameWebFragment.class, GameWebFragment.buildArguments(adInfo.getLink(), null, true));
+            FragmentLauncher.startFragment(GameWebFragment.class, GameWebFragment.buildArguments(adInfo.getLink(), null, true));
         }
         reportAdStatistics(adInfo.getAdId());
     }

@@ -146,7 +146,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
             focusWidget.removeFinishedGoods();
             if (focusWidget.getDisplayList().size() == 0) {
                 tipsLayout.addCustomView(emptyView, 10);
-                tipsLayout.setState(3);
+                tipsLayout.showState(3);
             }
             goodsAdapter.clearItems();
             goodsAdapter.addItems(focusWidget.getDisplayList());
@@ -192,7 +192,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
                 // The empty view is shown only when getLoadingCount() is 0.
                 if (getLoadingCount() == 0) {
                     tipsLayout.addCustomView(emptyView, 10);
-                    tipsLayout.setState(3);
+                    tipsLayout.showState(3);
                 }
                 break;
             // Posted by requestIfNewGoods when unseen goods arrive while the page is hidden.
@@ -289,7 +289,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
                 .fetchRushBuyClasses(pageSize, getLoadingCount(),
                         0,
                         2);
-        if (result == null || !result.isSuccess()) {
+        if (result == null || !result.getEnabled()) {
             return null;
         }
         ArrayList<RushBuyGoodsClassInfo> list = result.getClasses();
@@ -362,11 +362,11 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append(info.getId());
+                sb.append(info.getGoodsClassId());
                 newGoodsNum++;
                 if ((arr != null) && (arr.length > 0)) {
                     for (String s : arr) {
-                        if (String.valueOf(info.getId()).equals(s)) {
+                        if (String.valueOf(info.getGoodsClassId()).equals(s)) {
                             seenNum++;
                         }
                     }

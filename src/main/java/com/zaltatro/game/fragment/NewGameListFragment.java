@@ -69,7 +69,7 @@ public class NewGameListFragment extends CommonAppFragment {
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 System.out.println(Hack.class);
             }
         }
@@ -91,7 +91,7 @@ public class NewGameListFragment extends CommonAppFragment {
     };
 
     public NewGameListFragment() {
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.enabled) {
             System.out.println(Hack.class);
         }
     }
@@ -102,7 +102,7 @@ public class NewGameListFragment extends CommonAppFragment {
      */
     private void handleFavoriteClick(Bundle bundle) {
         AppInfo appInfo = bundle.getParcelable("appInfo");
-        if (!Environment.isLoggedIn()) {
+        if (!Environment.isLogin()) {
             pendingBundles.add(bundle);
             // Statistic 40 goes with favoriting (isFocus 0) and 41 with any other state.
             int type = 40;
@@ -164,9 +164,9 @@ public class NewGameListFragment extends CommonAppFragment {
             if (GameUtils.isActivityAlive(getActivity())) {
                 CancelFavoriteDialog dialog = new CancelFavoriteDialog(getActivity());
                 dialog.setMessage("取消收藏，你将接收不到最新游戏动态，是否取消收藏？");
-                dialog.setListener(new DialogListener() {
+                dialog.setDialogListener(new DialogListener() {
                     {
-                        if (DebugConfig.DEBUG) {
+                        if (DebugConfig.enabled) {
                             System.out.println(Hack.class);
                         }
                     }
@@ -330,11 +330,11 @@ public class NewGameListFragment extends CommonAppFragment {
                     try {
                         ActionRequest request = new ActionRequest();
                         ActionResult response = request.submitAction(
-                                Environment.getLoginState(),
+                                Environment.getUserId(),
                                 2, appInfo.getAppId(),
                                 msg.arg1);
                         Message msg2 = obtainMessage();
-                        if (response != null && response.isValid()
+                        if (response != null && response.getEnabled()
                                 && response.isSuccess()) {
                             msg2.what = 0;
                         } else {
@@ -359,7 +359,7 @@ public class NewGameListFragment extends CommonAppFragment {
     @Override
     protected void openAppDetail(AppInfo info) {
         if (info != null) {
-            FragmentLauncher.launch(GameDetailFragment.class,
+            FragmentLauncher.startFragment(GameDetailFragment.class,
                     GameDetailFragment.createDefaultArguments(info, 33, 0, 0));
             // The statistic type is 9 when the item has no banner URL and 2 when it has one.
             int type = TextUtils.isEmpty(info.getBannerUrl()) ? 9 : 2;
@@ -385,7 +385,7 @@ public class NewGameListFragment extends CommonAppFragment {
             HomePageRequest request = new HomePageRequest();
             HomePageResponse response = request
                     .fetchHomePage(getLoadingCount(), pageSize);
-            if (response != null && response.isValid()) {
+            if (response != null && response.getEnabled()) {
                 // Only the first page carries header data. Later pages return just the recommended
                 // apps, and an invalid response or an exception returns null.
                 if (getLoadingCount() == 1) {
@@ -425,26 +425,26 @@ public class NewGameListFragment extends CommonAppFragment {
         focusTitle.getVMore().setVisibility(View.GONE);
         homeBanner = (AutoBannerWithIndicate) headView.findViewById(R.id.game_banner_layout);
         // This sets a 3.6:1 banner ratio.
-        homeBanner.getLayoutBanner().setAspectRatio(3.6f, 1, 0);// 设置比例
+        homeBanner.getLayoutBanner().setRatio(3.6f, 1, 0);// 设置比例
         // 97 is the same position id passed to sendBannerDisplayStatistics.
         homeBanner.setPositionId(97);
         // The banner stays hidden until bindBanner receives a non-null banner list.
         homeBanner.setVisibility(View.GONE);
         preDownloadTitle.setBtnMoreOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
 
             public void onClick(View v) {
-                FragmentLauncher.launch(PreDownloadACFragment.class,
+                FragmentLauncher.startFragment(PreDownloadACFragment.class,
                         new Bundle());
             }
         });
         todayOnlineTitle.setBtnMoreOnClickListener(new View.OnClickListener() {
             {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     System.out.println(Hack.class);
                 }
             }
@@ -512,7 +512,7 @@ public class NewGameListFragment extends CommonAppFragment {
                 todayOnlineGrid
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             {
-                                if (DebugConfig.DEBUG) {
+                                if (DebugConfig.enabled) {
                                     System.out.println(Hack.class);
                                 }
                             }
@@ -525,7 +525,7 @@ public class NewGameListFragment extends CommonAppFragment {
                                         .getItem(position);
                                 if (item != null) {
                                     FragmentLauncher
-                                            .launch(GameDetailFragment.class,
+                                            .startFragment(GameDetailFragment.class,
                                                     GameDetailFragment
                                                             .createDefaultArguments(
                                                                     item, 33,
@@ -570,7 +570,7 @@ public class NewGameListFragment extends CommonAppFragment {
                 preDownloadList
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             {
-                                if (DebugConfig.DEBUG) {
+                                if (DebugConfig.enabled) {
                                     System.out.println(Hack.class);
                                 }
                             }
@@ -581,7 +581,7 @@ public class NewGameListFragment extends CommonAppFragment {
                                         .getAppInfo(position);
                                 if (item != null) {
                                     FragmentLauncher
-                                            .launch(GameDetailFragment.class,
+                                            .startFragment(GameDetailFragment.class,
                                                     GameDetailFragment
                                                             .createDefaultArguments(
                                                                     item, 33,
@@ -607,7 +607,7 @@ public class NewGameListFragment extends CommonAppFragment {
     @Override
     public void onStateChanged(final GameDownloadingInfo info) {
         if (info != null) {
-            String key = info.getKey();
+            String key = info.getFileName();
             View layout = null;
             // 查找缓存中是否有该游戏对应的item，有则更新进度数据，没有则不处理
             if (layout == null && todayOnlineAdapter != null
@@ -704,7 +704,7 @@ public class NewGameListFragment extends CommonAppFragment {
     public void refresh() {
         // When logged in, a reload starts only if favorites are waiting. When the state is 0,
         // queued clicks are dropped.
-        if (Environment.getLoginState() != 0) {
+        if (Environment.getUserId() != 0) {
             if (pendingBundles != null && pendingBundles.size() > 0) {
                 reload();// 有待执行的收藏，进行收藏操作
             }

@@ -179,7 +179,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 耗时统计
-		ApmReporter.getInstance().startTiming(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
+		ApmReporter.getInstance().startRecord(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
 		// Registered here and unregistered in onDestroy, so download callbacks arrive for the
 		// fragment's whole lifetime.
 		downloadListener = new HandlerDownloadListener(this);
@@ -205,7 +205,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		initDelegate();
 		getDelegate2().initTitleBar();
-		getDelegate2().setBackIcon(2130838533);
+		getDelegate2().setBackButtonImage(2130838533);
 		getDelegate2().setTitle("圈子详情");
 		initViews();
 		initData();
@@ -426,12 +426,12 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			// Timing starts in onCreate with the same key and -2L, and it is ended on both the
 			// success and the failure path.
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.PICTURES_CIRCLE_DETAIL, true);
-			ApmReporter.getInstance().endTiming(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
 			bindCircleInfo(msg);
 			break;
 		case WORKER_MSG_REQUEST_DETAIL_FAILED:
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.PICTURES_CIRCLE_DETAIL, false);
-			ApmReporter.getInstance().endTiming(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
+			ApmReporter.getInstance().endRecord(ApmDataEnum.PICTURES_CIRCLE_DETAIL, -2L);
 			showToast("网络连接失败");
 			tipsLayout.showState(2);
 			break;
@@ -626,7 +626,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			response = new CircleInfoRequest().fetchCircleInfo(zoneId);
 			// A null response, an unsuccessful response, a missing CircleInfo or any exception all
 			// end as REQUEST_DETAIL_FAILED, so the UI always leaves the loading state.
-			if (response != null && response.isSuccess()) {
+			if (response != null && response.getEnabled()) {
 				circleInfo = response.getCircleInfo();
 				if (circleInfo != null) {
 					msg = obtainMessage();
@@ -728,9 +728,9 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 			saveDialog = new OptionDialog(
 					getActivity());
 			saveDialog.setTitleVisible(false);
-			saveDialog.setNegativeText("取消");
+			saveDialog.setNegativeHint("取消");
 			saveDialog.addOption("保存图片");
-			saveDialog.setOnDialogListener(new DialogListener() {
+			saveDialog.setDialogListener(new DialogListener() {
 
 				@Override
 				public void onOptionClick(DialogOption option) {

@@ -32,7 +32,7 @@ public class PreDownloadFragment extends CommonAppFragment {
 		try {
 			AppListRequest2 request = new AppListRequest2();
 			AppListRequest2.AppListResponse response = request.fetchAppList(getLoadingCount(), pageSize);
-			if (response != null && response.isSuccess()) {
+			if (response != null && response.getEnabled()) {
 				String title = response.getTitle3();
 				// Only a non-empty title is posted. It goes through the handler, so the listener
 				// runs in handleMessage3 rather than inside loadData.
@@ -56,7 +56,7 @@ public class PreDownloadFragment extends CommonAppFragment {
 		if (appInfo != null) {
 			Bundle b = GameDetailFragment.createDefaultArguments(appInfo,
 					99, 0, 0L);
-			FragmentLauncher.launch(GameDetailFragment.class, b);
+			FragmentLauncher.startFragment(GameDetailFragment.class, b);
 			GcStatisManager.sendStatistics(99, 0, 9, "" + appInfo.getAppId(), "0", "0", "0", 0);
 		}
 	}

@@ -210,7 +210,7 @@ public class RushBuyFragment extends PrizeTitleListFragment<RushBuyGoodsClassInf
 			}
 		}
 
-		return result.isSuccess() ? result.getRushBuyGoodsClasses() : null;
+		return result.getEnabled() ? result.getRushBuyGoodsClasses() : null;
 	}
 
 	@Override
@@ -260,9 +260,9 @@ public class RushBuyFragment extends PrizeTitleListFragment<RushBuyGoodsClassInf
 		if (ids != null && ids.length > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putLongArray("key_ids", ids);
-			FragmentLauncher.start(RushBuyFragment.class, bundle);
+			FragmentLauncher.startFragment(RushBuyFragment.class, bundle);
 		} else {
-			FragmentLauncher.start(RushBuyFragment.class, null);
+			FragmentLauncher.startFragment(RushBuyFragment.class, null);
 		}
 	}
 }

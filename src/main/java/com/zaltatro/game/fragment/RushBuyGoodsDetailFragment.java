@@ -105,7 +105,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (!Environment.isLoggedIn()) {
+				if (!Environment.isLogin()) {
 					clickedLogin = true;
 					showToast("登录后可进行收藏操作");
 					LoginRedirect.startLoginWithStatDefault(getActivity(), 68, "3");
@@ -166,7 +166,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 				heartLayout.setVisibility(View.VISIBLE);
 				sendEmptyMessage(4);
 
-				if (goodsInfo.isTop() && Environment.isLoggedIn()) {
+				if (goodsInfo.isTop() && Environment.isLogin()) {
 					if (!TextUtils.isEmpty(goodsInfo.getTopBuyMsg())) {
 						signText.setVisibility(View.VISIBLE);
 						signText.setText(goodsInfo.getTopBuyMsg());
@@ -225,7 +225,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 				RushBuyGoodsClassTask.RushBuyGoodsClassResult result = null;
 				task = new RushBuyGoodsClassTask();
 				result = task.fetchRushBuyGoodsClass(goodsId);
-				if (result != null && result.isSuccess()) {
+				if (result != null && result.getEnabled()) {
 					RushBuyGoodsClassInfo clazz = result.getRushBuyGoodsClass();
 					if (clazz != null) {
 						Message message = obtainMessage();
@@ -370,6 +370,6 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt("key_id", id);
 		bundle.putInt("key_positionId", positionId);
-		FragmentLauncher.start(RushBuyGoodsDetailFragment.class, bundle);
+		FragmentLauncher.startFragment(RushBuyGoodsDetailFragment.class, bundle);
 	}
 }

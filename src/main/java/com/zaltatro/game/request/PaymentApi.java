@@ -32,7 +32,7 @@ public class PaymentApi extends NetworkRequester
 		private String tn;
 		private String prompt;
 		public PaymentResult() {
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -56,7 +56,7 @@ public class PaymentApi extends NetworkRequester
 	{
 		private PaymentResponseHandler()
 		{
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -90,7 +90,7 @@ public class PaymentApi extends NetworkRequester
 	
 	private class PaymentHttpRequest extends BaseGetRequest {
 		private PaymentHttpRequest() {
-			if (DebugConfig.printHack) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -99,7 +99,7 @@ public class PaymentApi extends NetworkRequester
 	public PaymentApi()
 	{
 		super();
-		if (DebugConfig.printHack) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -122,11 +122,11 @@ public class PaymentApi extends NetworkRequester
 		paramsTable.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
 		
 		paramsTable.put("platform", 1);
-		paramsTable.put("imei", GameUtils.getDeviceId2(context));
+		paramsTable.put("imei", GameUtils.getDeviceIdOrMac(context));
 		paramsTable.put("model", GameUtils.getEncodedDeviceModel());
-		paramsTable.put("nettype", GameUtils.getNetworkType(context));
-		paramsTable.put("mid", GameUtils.getDeviceHash(context));
-		paramsTable.put("uuid", GameUtils.getOrCreateUuid(context));
+		paramsTable.put("nettype", GameUtils.getNetworkTypeCode(context));
+		paramsTable.put("mid", GameUtils.getHashedDeviceId(context));
+		paramsTable.put("uuid", GameUtils.getInstallUuid(context));
 		
 		PaymentHttpRequest httpRequest = new PaymentHttpRequest();
 		PaymentResponseHandler handler = new PaymentResponseHandler();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class RechargeListRequest extends NetworkRequester{
 
 	public RechargeListRequest() {
-		if (DebugConfig.HACK_ENABLED) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -34,7 +34,7 @@ public class RechargeListRequest extends NetworkRequester{
 	private class RechargeListParams extends BaseGetRequest{
 
 		private RechargeListParams() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -48,7 +48,7 @@ public class RechargeListRequest extends NetworkRequester{
 	private class RechargeListParser extends BaseResponseHandler<RechargeListResult> {
 
 		private RechargeListParser() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}
@@ -115,7 +115,7 @@ public class RechargeListRequest extends NetworkRequester{
 		Hashtable<String, Object> extraParams = new Hashtable<String, Object>();
 		extraParams.put("merchantid", 88);
 		extraParams.put("appid", UuidHelper.configLong);
-		extraParams.put("kg_token", Environment.getKgToken());
+		extraParams.put("kg_token", Environment.getToken());
 		extraParams.put("type", 1);
 		// The signature is built from the same 88 and appid that are sent as merchantid and appid,
 		// so change them together.
@@ -144,7 +144,7 @@ public class RechargeListRequest extends NetworkRequester{
 		private ArrayList<DetailInfo> entries;
 
 		public RechargeListResult() {
-			if (DebugConfig.HACK_ENABLED) {
+			if (DebugConfig.enabled) {
 				System.out.println(Hack.class);
 			}
 		}

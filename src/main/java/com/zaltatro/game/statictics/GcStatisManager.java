@@ -28,7 +28,7 @@ public class GcStatisManager {
 			.newCachedThreadPool();
 
 	public GcStatisManager() {
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
 	}
@@ -49,7 +49,7 @@ public class GcStatisManager {
 			final String appId2, final String statType, final String statValue,
 			final int targetid, final int errorCode) {
 
-		LogUtils.print(GcStatisManager.class.getSimpleName()
+		LogUtils.log(GcStatisManager.class.getSimpleName()
 				+ "sendStatistics positionid=" + positionId
 				+ "  positionid2=" + positionId2 + "  itemid=" + itemId
 				+ "  appid=" + appId + "  appid2=" + appId2 + "  stattype="
@@ -59,7 +59,7 @@ public class GcStatisManager {
 		// never block the caller. Failures reach only the request's onError.
 		mExecutorService.execute(new Runnable() {
 			{
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}

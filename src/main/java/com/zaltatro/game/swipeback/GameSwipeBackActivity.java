@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zaltatro.game.delegate.DelegateActivity;
-import com.zaltatro.game.delegate.TitleBarDelegate;
 
 /**
  * 游戏中心 Activity 的基类：标题栏、收起键盘和加载框。
@@ -20,34 +19,6 @@ public class GameSwipeBackActivity extends DelegateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
-    }
-
-    public void initTitleBar() {
-        initTitleBarDelegate();
-    }
-
-    public void enableTitleBar() {
-        initTitleBarDelegate();
-    }
-
-    public void enableTitleDelegate() {
-        initTitleBarDelegate();
-    }
-
-    public TitleBarDelegate getTitleBar() {
-        return getTitleBarDelegate();
-    }
-
-    public TitleBarDelegate getTitleDelegate() {
-        return getTitleBarDelegate();
-    }
-
-    public void hideKeyboard() {
-        hideInputMethod();
-    }
-
-    public void hideSoftInput() {
-        hideInputMethod();
     }
 
     /**

@@ -134,7 +134,7 @@ public class GameUtils {
                 MediaScannerConnection.scanFile(context,
                         new String[]{filePath}, null,
                         null);
-                ToastUtil.postToast("图片已保存至" + GamePaths.getImageSaveDir().replace(GamePaths.rootDir + "/", "") + "");
+                ToastUtil.postToast("图片已保存至" + GamePaths.getImageSaveDir().replace(GamePaths.ROOT_DIR + "/", "") + "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +199,7 @@ public class GameUtils {
             // 检查是否换了用户
             GameConfig.getInstance().checkUser(Environment.getUserId());
             // 记录次数
-            int exchangeCount = GameConfig.getInstance().getExchangeCount();
+            int exchangeCount = GameConfig.getInstance().getEarnGiftRecordNum();
             GameConfig.getInstance().setEarnGiftRecordNum(exchangeCount + count);
             // 发送广播
             Intent intent = new Intent("com.zaltatro.game.action_exchange_record_changed");
@@ -212,7 +212,7 @@ public class GameUtils {
      */
     public static void resetExchangeCount() {
         if (GameCenterController.getInstance().getContext() != null) {
-            int exchangeCount = GameConfig.getInstance().getExchangeCount();
+            int exchangeCount = GameConfig.getInstance().getEarnGiftRecordNum();
             if (exchangeCount != 0) {
                 GameConfig.getInstance().setEarnGiftRecordNum(0);
                 Intent intent = new Intent("com.zaltatro.game.action_exchange_record_changed");
@@ -510,7 +510,7 @@ public class GameUtils {
             if (cacheFile == null) {
                 continue;
             }
-            if (cacheFile.getState() != DownloadState.COMPLETED) {
+            if (cacheFile.getState() != DownloadState.FINISHED) {
                 continue;
             }
 
@@ -736,22 +736,6 @@ public class GameUtils {
         return hashToDecimal(getDeviceIdOrMac(context));
     }
 
-    public static String getDeviceId2(Context context) {
-        return getDeviceIdOrMac(context);
-    }
-
-    public static String getDeviceHash(Context context) {
-        return getHashedDeviceId(context);
-    }
-
-    public static String getOrCreateUuid(Context context) {
-        return getInstallUuid(context);
-    }
-
-    public static int getNetworkType(Context context) {
-        return getNetworkTypeCode(context);
-    }
-
     /**
      * 获取本地保存的UUID，不存在时生成并保存
      */
@@ -849,7 +833,7 @@ public class GameUtils {
         try {
             LocalGameCheckRequest.LocalGameCheckResult localGameCheckResult = gameCheckRequest
                     .checkLocalGames(appInfos);
-            if (localGameCheckResult == null || !localGameCheckResult.isSuccess()) {
+            if (localGameCheckResult == null || !localGameCheckResult.getEnabled()) {
                 return;
             }
             ArrayList<AppInfo> latestAppList = localGameCheckResult
@@ -863,7 +847,7 @@ public class GameUtils {
                         continue;
                     }
 
-                    gameDownloadingInfo.setState(DownloadState.COMPLETED);
+                    gameDownloadingInfo.setState(DownloadState.FINISHED);
                     gameDownloadingInfo.setIsDelete(1);
                     gameDownloadingInfo.setFileSize(gameDownloadingInfo
                             .getFileSize()); // FileSize需要设置值
@@ -1174,7 +1158,7 @@ public class GameUtils {
                                         (int) (d.getIntrinsicWidth() * (10.0 / 10.0)),
                                         (int) (d.getIntrinsicHeight() * (10.0 / 10.0)));
                                 d.mutate();
-                                d.setColorFilter(SkinManager.getInstance().createColorFilter(
+                                d.setColorFilter(SkinManager.getInstance().getColorFilter(
                                         SkinManager.getInstance().getColor(SkinColors.PRIMARY)));
                                 ImageSpan imageSpan = new ImageSpan(d,
                                         ImageSpan.ALIGN_BASELINE);

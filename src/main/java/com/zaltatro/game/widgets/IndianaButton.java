@@ -67,7 +67,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			public void onClick(View v) {
 				// Logged-out taps never reach tryExchange: they get a prompt and go to login with
 				// positionId.
-				if(!Environment.isLoggedIn()){
+				if(!Environment.isLogin()){
 					 ToastUtil.postToast("登录后立即兑换");
 					 LoginRedirect.startLoginWithStatDefault(getContext(),positionId, "17");
 					 return;
@@ -117,14 +117,14 @@ public class IndianaButton extends Button implements Handler.Callback {
 		if(goodsInfo == null || !GameUtils.isActivityAlive(getContext())){
 			return ;
 		}
-		String msg = "确认用" + goodsInfo.getNeedScore() + "积分兑换" + goodsInfo.getGoodsName() +"的兑奖码?" ;
+		String msg = "确认用" + goodsInfo.getNeedScore() + "积分兑换" + goodsInfo.getName() +"的兑奖码?" ;
 		PopDialog dialog = new PopDialog(getContext());
 		dialog.setMessage(msg);
 		dialog.setTitleVisible(false);
 		dialog.setButtonMode(2);
 		dialog.setPositiveHint("确定");
 		dialog.setNegativeHint("关闭");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
@@ -188,7 +188,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			case 1:
 				// Score is compared only when logged in; logged out the label stays 兑换 and a tap
 				// leads to login.
-				if (Environment.isLoggedIn()) {
+				if (Environment.isLogin()) {
 					if (SignInManager.getInstance().getScore() < goodsInfo.getNeedScore()) {
 						setEnabled(false);
 						setText("积分不足");
@@ -317,7 +317,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 			return ;
 		}
 		
-		if(result.isSuccess()){
+		if(result.getEnabled()){
 			
 			//修改状态
 			if(result.getStatus() != 0){
@@ -339,7 +339,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 				}
 				
 			}else{
-				 ToastUtil.postToast(result.getMessage());
+				 ToastUtil.postToast(result.getSubtitle());
 			}
 			
 		}else{
@@ -355,7 +355,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 		}
 		
 		// Success also needs a non-empty message, since that text fills the dialog below.
-		if(result.isSuccess() && !TextUtils.isEmpty(result.getMessage())){
+		if(result.getEnabled() && !TextUtils.isEmpty(result.getMessage())){
 			
 			//修改状态
 			if(result.getStatus() != 0){
@@ -395,7 +395,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 		dialog.setTitleVisible(false);
 		dialog.setButtonMode(1);
 		dialog.setPositiveHint("知道了");
-		dialog.setOnDialogClickListener(new DialogListener() {
+		dialog.setDialogListener(new DialogListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);

@@ -551,11 +551,6 @@ public class MagicButton extends BaseMagicButton {
 				alpha, needStroke, showFree, smallTip);
 	}
 
-	protected Drawable createDrawable(int color, int roundRadius,
-			int alpha, boolean needStroke, boolean showFree, boolean smallTip) {
-		return createStrokeDrawable(color, roundRadius, alpha, needStroke, showFree, smallTip);
-	}
-
 	protected Drawable createStrokeDrawable(int color, int roundRadius,
 			int alpha, boolean needStroke, final boolean showFree,
 			final boolean smallTip) {
@@ -621,7 +616,7 @@ public class MagicButton extends BaseMagicButton {
 					try {
 						GameCountTask.GameCountResult result = task.fetchGameCount(String.valueOf(appInfo.getAppId()));
 						if (result != null) {
-							if (result.isSuccess()) {
+							if (result.getEnabled()) {
 								if (result.getCount() == 1) {
 									// The network call runs on the executor thread. The result
 									// goes through handler so the toast is built in

@@ -70,7 +70,7 @@ public class RushBuyButton extends Button {
 		setBackgroundDrawable(bg);
 		setOnClickListener(new OnClickListener() {
 			{
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);
 				}
 			}
@@ -251,7 +251,7 @@ public class RushBuyButton extends Button {
 			dialog.setPositiveHint(actionButtonText);
 			dialog.setDialogListener(new DialogListener() {
 				{
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						System.out.println(Hack.class);
 					}
 				}
@@ -264,9 +264,9 @@ public class RushBuyButton extends Button {
 						GameDownloadingInfo ldi = DownloadCache.get(appInfo
 								.getFileHash());
 						// The file counts as installable only if the cache entry exists, is
-						// DOWNLOADED and its path still exists.
+						// FINISHED and its path still exists.
 						if (null != ldi
-								&& ldi.getState() == DownloadState.DOWNLOADED
+								&& ldi.getState() == DownloadState.FINISHED
 								&& FileUtils.fileExists(ldi.getPath())) {
 							String appId = ""
 									+ goodsClassInfo.getGameInfo().getAppId();
