@@ -102,7 +102,7 @@ public class CircleFragment extends BaseWorkerFragment {
         super.handleWorkerMessage(msg);
         try {
             GameStatsRequest.GameStatsResponse stats = new GameStatsRequest().fetchGameStats();
-            if (stats.isSuccess()) {
+            if (stats.getEnabled()) {
                 sendMessageNum(stats.getTotal());
             }
         } catch (Exception e) {
