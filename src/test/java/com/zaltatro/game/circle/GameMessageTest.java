@@ -53,7 +53,7 @@ public class GameMessageTest {
 		assertEquals(9101, GameConfig.getInstance().getLastZanId());
 		assertEquals(9001, GameConfig.getInstance().getLastFlowerId());
 
-		View reply = GameScreens.find(screen, "comment reply");
+		View reply = GameScreens.nth(screen, R.id.game_btn_comment_reply, 0);
 		reply.performClick();
 		EditText input = (EditText) screen.findViewById(R.id.game_et_comment);
 		assertTrue(input.isShown());

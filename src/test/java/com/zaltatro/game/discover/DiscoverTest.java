@@ -164,7 +164,7 @@ public class DiscoverTest {
 		assertEquals(1, server.getCalls(7).size());
 		activity.onBackPressed();
 		assertEquals(classes, await("Popular games"));
-		tap(classes.getView().findViewById(R.id.game_list_title_recommend), "more");
+		classes.getView().findViewById(R.id.game_list_title_recommend).findViewById(R.id.game_ll_more).performClick();
 		assertTrue(await("Popular games") instanceof GameClassListFragment);
 		await("Farm Story");
 		assertEquals(1, server.getCalls(55).size());
@@ -187,7 +187,7 @@ public class DiscoverTest {
 	@Test
 	public void preDownloadListOpensFromNewGames() throws Exception {
 		Fragment page = jump("{\"game_type\":16}", "Coming soon");
-		tap(page.getView().findViewById(R.id.game_ll_pre_download), "more");
+		page.getView().findViewById(R.id.game_ll_pre_download).findViewById(R.id.game_ll_more).performClick();
 		assertTrue(await("Tower Siege") instanceof PreDownloadACFragment);
 		assertEquals(2, server.getCalls(73).size());
 	}
@@ -195,7 +195,7 @@ public class DiscoverTest {
 	@Test
 	public void todayOnlineListOpensFromNewGames() throws Exception {
 		Fragment page = jump("{\"game_type\":16}", "Online today");
-		tap(page.getView().findViewById(R.id.game_ll_today_online), "more");
+		page.getView().findViewById(R.id.game_ll_today_online).findViewById(R.id.game_ll_more).performClick();
 		assertTrue(await("Speed Kart") instanceof TodayOnlineACFragment);
 		assertEquals(2, server.getCalls(72).size());
 	}
@@ -207,7 +207,7 @@ public class DiscoverTest {
 		tap("Best strategy games");
 		assertTrue(await("Classics") instanceof SpecialTopicDetailFragment);
 		assertEquals(701, server.awaitCall(12, 5000).getInt("adid"));
-		tap("heart");
+		top().getView().findViewById(R.id.game_layout_title_heart).performClick();
 		JSONObject call = server.awaitCall(19, 5000);
 		assertEquals(1, call.getInt("type"));
 		assertEquals(701, call.getInt("id"));
@@ -219,7 +219,7 @@ public class DiscoverTest {
 	public void crackedGamesHomeOpensTheOpenServerList() throws Exception {
 		Fragment page = jump("{\"game_type\":27}", "Server 1 Dawn");
 		assertNotNull(find(page.getView(), "Puzzle Garden"));
-		tap(page.getView().findViewById(R.id.game_ll_open_server), "more");
+		page.getView().findViewById(R.id.game_ll_open_server).findViewById(R.id.game_ll_more).performClick();
 		assertTrue(await("Server 1 Dawn") instanceof MoreOpenServerFragment);
 		assertEquals(2, server.getCalls(2105).size());
 	}

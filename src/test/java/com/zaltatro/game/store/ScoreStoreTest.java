@@ -89,7 +89,8 @@ public class ScoreStoreTest {
 		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Lucky box") != null && find(screen, "距开抢剩") != null);
 		scoreLoaded();
-		click(screen, "item");
+		GameScreens.nth(screen, R.id.game_layout_item, 0).performClick();
+		GameScreens.idle();
 		until(() -> server.getCalls(46).size() == 1 && find(screen, "抢购") != null);
 		click(screen, "heart");
 		until(() -> server.getCalls(19).size() == 1 && dialogView() != null);
