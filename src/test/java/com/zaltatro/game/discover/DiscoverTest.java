@@ -207,7 +207,7 @@ public class DiscoverTest {
 		tap("Best strategy games");
 		assertTrue(await("Classics") instanceof SpecialTopicDetailFragment);
 		assertEquals(701, server.awaitCall(12, 5000).getInt("adid"));
-		tap("heart");
+		top().getView().findViewById(R.id.game_layout_title_heart).performClick();
 		JSONObject call = server.awaitCall(19, 5000);
 		assertEquals(1, call.getInt("type"));
 		assertEquals(701, call.getInt("id"));

@@ -91,7 +91,8 @@ public class ScoreStoreTest {
 		scoreLoaded();
 		click(screen, "item");
 		until(() -> server.getCalls(46).size() == 1 && find(screen, "抢购") != null);
-		click(screen, "heart");
+		GameScreens.nth(screen, R.id.game_layout_title_heart, 0).performClick();
+		GameScreens.idle();
 		until(() -> server.getCalls(19).size() == 1 && dialogView() != null);
 		assertEquals(3, server.getCalls(19).get(0).getInt("type"));
 		ShadowDialog.getLatestDialog().dismiss();

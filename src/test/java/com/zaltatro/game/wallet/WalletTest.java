@@ -117,12 +117,14 @@ public class WalletTest {
 		RechargeActivity activity = openRecharge();
 		View tab = tab(activity, RechargeByAlipayFragment.class);
 		click(tab, "10元");
-		click(tab, "summit");
+		tab.findViewById(R.id.game_btn_summit).performClick();
+		GameScreens.idle();
 		until(() -> server.getRequests("Recharge/GcRecharge").size() == 1 && GameScreens.toasts().contains("支付操作已取消"));
 		assertEquals("1000", server.getRequests("Recharge/GcRecharge").get(0).params.get("Money"));
 		UPPayLauncher.answerPaidForTest(true);
 		server.clearRequests();
-		click(tab, "summit");
+		tab.findViewById(R.id.game_btn_summit).performClick();
+		GameScreens.idle();
 		until(() -> server.getCalls(1106).size() == 1 && dialogView() != null);
 	}
 
@@ -141,7 +143,8 @@ public class WalletTest {
 		RechargeActivity activity = openRecharge();
 		View tab = tab(activity, RechargeByUppayFragment.class);
 		click(tab, "10元");
-		click(tab, "summit");
+		tab.findViewById(R.id.game_btn_summit).performClick();
+		GameScreens.idle();
 		until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult toBridge = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("T200", toBridge.intent.getStringExtra("request_tn"));
