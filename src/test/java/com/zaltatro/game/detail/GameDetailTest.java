@@ -34,7 +34,6 @@ public class GameDetailTest {
 
 	@Test
 	public void detailPageShowsTheServersGameAndOpensScreenshotsAndTheVideo() throws Exception {
-		GameScreens.videoLength();
 		AppInfo info = new AppInfo(84);
 		info.setAppId(1001);
 		final MediaActivity activity = GameScreens.open(GameDetailFragment.class,
