@@ -57,11 +57,7 @@ public class FileUtils {
         if (TextUtils.isEmpty(fromPath) || TextUtils.isEmpty(toPath)) {
             return false;
         }
-        File to = new File(toPath);
-        if (to.exists()) {
-            to.delete();
-        }
-        return new File(fromPath).renameTo(to);
+        return new File(fromPath).renameTo(new File(toPath));
     }
 
     /**

@@ -50,7 +50,12 @@ public class CircleCommentTest {
 		});
 		ShadowDialog.getLatestDialog().dismiss(); // the first-time guide
 
-		((EditText) activity.findViewById(R.id.game_et_comment)).setText("Nice tips");
+		EditText input = (EditText) activity.findViewById(R.id.game_et_comment);
+		input.setText("Nice tips");
+		input.setSelection(input.length());
+		activity.findViewById(R.id.game_ckb_emotion).performClick(); // the emoji panel; the first emoji goes in at the cursor
+		GameScreens.idle();
+		GameScreens.nth(screen, R.id.game_iv_emoticon_img, 0).performClick();
 		activity.findViewById(R.id.game_btn_send_comment).performClick();
 		GameScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -59,7 +64,7 @@ public class CircleCommentTest {
 		});
 		JSONObject post = server.awaitCall(51, 0);
 		assertEquals(801, post.getLong("id"));
-		assertEquals("Nice tips", post.getString("content"));
+		assertEquals("Nice tips[微笑]", post.getString("content"));
 
 		// a floor opens the comment menu; report it as rumour
 		View floor = GameScreens.find(screen, "Great guide, thanks!");

@@ -8,7 +8,10 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
+import com.zaltatro.game.R;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 把文字中的表情代码替换为表情图片
@@ -16,9 +19,16 @@ import java.util.ArrayList;
 public class EmotionParser {
 
     /**
-     * 表情表：表情代码与图片资源。表情图片资源不在本项目中，表为空，文字原样显示。
+     * 表情表：表情代码与图片资源
      */
-    public static final ArrayList<EmotionEntry> EMOTIONS = new ArrayList<EmotionEntry>();
+    public static final ArrayList<EmotionEntry> EMOTIONS = new ArrayList<EmotionEntry>(Arrays.asList(
+            new EmotionEntry(R.drawable.game_emotion_1, "[微笑]"),
+            new EmotionEntry(R.drawable.game_emotion_2, "[大笑]"),
+            new EmotionEntry(R.drawable.game_emotion_3, "[流泪]"),
+            new EmotionEntry(R.drawable.game_emotion_4, "[生气]"),
+            new EmotionEntry(R.drawable.game_emotion_5, "[惊讶]"),
+            new EmotionEntry(R.drawable.game_emotion_6, "[害羞]"),
+            new EmotionEntry(R.drawable.game_emotion_7, "[点赞]")));
 
     /**
      * 返回把表情代码替换为与 textView 文字同高的图片后的文字
