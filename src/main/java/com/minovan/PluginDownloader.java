@@ -142,7 +142,9 @@ public class PluginDownloader {
                             readLen = srcStream.read(bt);
                         }
                     } catch (Exception e2) {
-                        // a failed copy of one entry does not stop the extraction
+                        // a failed copy of one entry stops the extraction
+                        dfile.delete();
+                        throw e2;
                     } finally {
                         dStream.close();
                     }
