@@ -114,6 +114,7 @@ public class PluginLoader implements PluginDownloader.Callback {
 
     @Override
     public void onError() {
+        loading = false;
         listener.onLoadFailed();
     }
 }
