@@ -174,8 +174,8 @@ public class FullSreenActivity extends BaseWorkerFragmentActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // After the first failure currentUrl switches to the full URL. When thumbUrl
-                    // equals imageUrl, this branch is taken once with the same URL.
-                    if (currentUrl.equals(thumbUrl)) { // 中等图片获取失败，获取原图
+                    // equals imageUrl, this branch is skipped.
+                    if (currentUrl.equals(thumbUrl) && !thumbUrl.equals(imageUrl)) { // 中等图片获取失败，获取原图
                         currentUrl = imageUrl;
                         MessageUtils.showToast(getActivity(), "获取失败");
                         postEmptyWorkerMessage(0);

@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(com.zaltatro.game.AppTestRunner.class)
 public class FullScreenImageTest {
@@ -53,5 +54,14 @@ public class FullScreenImageTest {
 		assertEquals("/img/head1_165.png 200", requests.get(requests.size() - 1).path + " " + requests.get(requests.size() - 1).status);
 		image.performClick();
 		assertTrue(full.isFinishing());
+	}
+
+	@Test
+	public void aPictureTheServerLacksIsAskedForOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullSreenActivity.class)
+				.putExtra("url", server.getUrl() + "/img/none.png");
+		Robolectric.buildActivity(FullSreenActivity.class, intent).setup();
+		GameScreens.run(2000);
+		assertEquals(1, server.getRequests().stream().filter(r -> r.path.equals("/img/none.png")).count());
 	}
 }
