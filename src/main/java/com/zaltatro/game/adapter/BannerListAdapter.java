@@ -18,7 +18,8 @@ import com.zaltatro.game.entity.BannerInfo;
 import java.util.ArrayList;
 
 /**
- * Pager for the rotating banner. Each item has one cached ImageView. With two or more items, pages
+ * Pager for the rotating banner. Each item has one cached ImageView, two when there are exactly two
+ * items. With two or more items, pages
  * wrap around by position modulo the item count.
  */
 public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements View.OnClickListener{
@@ -48,27 +49,28 @@ public class BannerListAdapter extends BasePagerAdapter<BannerInfo> implements V
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		if(imageViews.size() < items.size()){
-			for(int i = 0; i<items.size(); i++){
+		int viewCount = items.size() == 2 ? 4 : items.size();
+		if(imageViews.size() < viewCount){
+			for(int i = 0; i<viewCount; i++){
 				ImageView imageView = (ImageView)inflater.inflate(R.layout.game_item_imageview, null);
 				imageViews.add(imageView);
 			}
 		}
 		ImageView imageView = null;
 		try {
-			if(position >= 0 && position < items.size()){
+			if(position >= 0 && position < viewCount){
 				imageView = imageViews.get(position);
-				String url = items.get(position).getImageUrl();
+				String url = items.get(position % items.size()).getImageUrl();
 				// onClick reads the text after the last '-' as the index, so the position must
 				// stay the last segment. For example, 'x-y.png-2' gives 2.
-				imageView.setTag(url + "-" + position);
+				imageView.setTag(url + "-" + (position % items.size()));
 				// 装载图片
 				GameCenterController.getInstance().getRequestQueue().loadImage(url, imageView, R.drawable.game_default_image);
 			}else{
 				imageView = null;
 			}
 			// With 3 items, position 7 reuses view 1 and starts no new load here.
-			imageView = imageViews.get(position % items.size());
+			imageView = imageViews.get(position % viewCount);
 			// A view may have only one parent, so it is detached from its last container before
 			// being added.
 			ViewParent parent = imageView.getParent();
