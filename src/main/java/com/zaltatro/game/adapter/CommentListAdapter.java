@@ -95,10 +95,13 @@ public class CommentListAdapter extends BaseListAdapter<ReplyPathInfo> {
 		holder.floorView.bind(null, floorHelper, replyPath, position);
 
 		CircleInfo circleInfo = replyPathInfo.getCircleInfo();
-		// The title and the keyed tag are set only when circle info exists.
+		// The title and the keyed tag are set when circle info exists, and cleared otherwise.
 		if (circleInfo != null) {
 			holder.circleTitleText.setText(circleInfo.getTitle());
 			view.setTag(R.layout.game_item_my_comment_list, circleInfo);
+		} else {
+			holder.circleTitleText.setText("");
+			view.setTag(R.layout.game_item_my_comment_list, null);
 		}
 		return view;
 	}
