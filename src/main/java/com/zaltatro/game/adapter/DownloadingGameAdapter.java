@@ -182,10 +182,12 @@ public class DownloadingGameAdapter extends BaseListAdapter<GameDownloadingInfo>
 				String remainingTime=DownloadHelper.getRemainingTime(info);
 				holder.remainTime.setText(remainingTime);
 			} else {
-				// Paused rows show red text and hide the remaining time. The bar is only recolored
-				// here, not given new values.
+				// Paused rows show red text and hide the remaining time. The bar is given this
+				// row's values and recolored.
 				holder.downloadSpeed.setText("已暂停");
 				holder.downloadSpeed.setTextColor(context.getResources().getColor(R.color.game_red_ff5b5b));
+				holder.progressBar.setProgress(progress);
+				holder.progressBar.setSecondaryProgress(pickProgress);
 				holder.progressBar.applySecondaryColor();
 				holder.remainTime.setVisibility(View.GONE);
 			}
