@@ -175,6 +175,11 @@ public class ExchangeRecordAdapter extends BaseListAdapter<GoodsInfo> implements
 							holder.rightText.setText("注意查收");
 							setButtonStyle(holder.rightText,false);
 						}
+					}else{
+						holder.topText.setVisibility(View.GONE);
+						holder.bottomText.setVisibility(View.GONE);
+						holder.rightText.setText("填写手机号");
+						setButtonStyle(holder.rightText,true);
 					}
 				}
 			}else{
@@ -228,7 +233,7 @@ public class ExchangeRecordAdapter extends BaseListAdapter<GoodsInfo> implements
 					if(actionListener != null){
 						// A complete address is passed to the listener. Otherwise it gets only the
 						// goods id and position.
-						if(addressInfo.isComplete()){
+						if(addressInfo != null && addressInfo.isComplete()){
 							actionListener.onAddressAction(info.getGoodsId(),position,addressInfo);
 						}else{
 							actionListener.onSimpleAction(info.getGoodsId(),position);

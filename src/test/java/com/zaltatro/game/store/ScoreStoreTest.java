@@ -181,6 +181,17 @@ public class ScoreStoreTest {
 		assertEquals("13800000000", result.getTel());
 	}
 
+	/** A shipped prize whose address the records lack opens the address form. */
+	@Test
+	public void aShippedPrizeWithoutAddressOpensTheForm() throws Exception {
+		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "注意查收") != null);
+		click(screen, "注意查收");
+		assertEquals(GoodsReceiptAddressActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
 	/** The favourites' three tabs show the followed games, topics and rush-buy goods. */
 	@Test
 	public void showsFavourites() throws Exception {
