@@ -205,6 +205,9 @@ public class FocusGameListAdapter extends BaseListAdapter {
         } else if(btnState == 35){
         	holder.downloadingLayout.setVisibility(View.VISIBLE);
     		holder.dividerView.setVisibility(View.GONE);
+    		GameDownloadingInfo item = DownloadCache.get(fileHash);
+    		holder.downloadProgressBar.setProgress(DownloadHelper.getProgress(item));
+    		holder.downloadProgressBar.setSecondaryProgress(DownloadHelper.calcTargetProgress(item));
     		holder.downloadPercentText.setText("已暂停");
     		holder.downloadPercentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
     		holder.downloadPercentText.setAlpha(1f);
