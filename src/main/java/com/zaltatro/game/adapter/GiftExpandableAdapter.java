@@ -317,8 +317,9 @@ public class GiftExpandableAdapter extends BaseExpandableAdapter<AppInfo> {
 
                 holder.progressLayout.setVisibility(android.view.View.VISIBLE);
                 // Integer percentage of the remaining count. For example, 37 of 120 gives 30. A
-                // total of 0 throws ArithmeticException.
-                int percent = giftInfo.getRemainCount() * 100 / giftInfo.getTotalCount();
+                // total of 0 gives 0.
+                int totalCount = giftInfo.getTotalCount();
+                int percent = totalCount != 0 ? giftInfo.getRemainCount() * 100 / totalCount : 0;
                 holder.progressBar.setProgress(percent);
                 holder.progressText.setText(String.valueOf(percent));
 
