@@ -122,12 +122,13 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 
 	@Override
 	public int getItemViewType(int position) {
-		// The default is TYPE_APP, so a null item, and any item that has neither an ad nor
-		// banner-menu info, is bound as an app row. An ad takes priority over banner-menu info.
+		// The default is TYPE_APP, so a null item, and any item that has neither an ad, a
+		// ranking-only list nor banner-menu info, is bound as an app row. An ad or ranking-only
+		// holder takes priority over banner-menu info.
 		int type = 0;
 		SuperAppInfo info = getItemAt(position);
 		if (info != null) {
-			if (info.getAdInfo() != null)
+			if (info.getAdInfo() != null || (info.getAppInfo() == null && info.getHotApps() != null))
 				type = TYPE_AD;
 			else {
 				if (info.getHomeBannerMenuInfo() != null) {
@@ -470,6 +471,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 					holder.percentText.setText("已暂停");
 					holder.percentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
 					holder.percentText.setAlpha(1.0f);
+					holder.progressBar.setProgress(DownloadHelper.getProgress(DownloadCache.get(hash)));
 					holder.progressBar.applySecondaryColor();
 					holder.percentText.resetPercent();
 					holder.percentText.setGravity(Gravity.RIGHT);
@@ -557,10 +559,10 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 		}
 		
 		// The ranking list rides on the first ad. With no ads, a holder with only hot apps is
-		// queued instead. rankList may still be null here.
+		// queued instead, but only when rankList is set.
 		if (ads.size() > 0) {
 			ads.get(0).setHotApps(rankList);
-		} else {
+		} else if (rankList != null) {
 			SuperAppInfo rank = new SuperAppInfo();
 			rank.setHotApps(rankList);
 			ads.add(rank);
@@ -598,7 +600,7 @@ public class HomeListAdapter extends BaseListAdapter implements OnClickListener 
 				idx++;
 				continue;
 			}
-			if (idx == 0) {
+			if (idx == 0 && apps.size() > 0) {
 				insertBannerMenu();
 			}
 			items.addAll(apps);
