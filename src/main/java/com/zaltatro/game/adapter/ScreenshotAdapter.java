@@ -103,6 +103,9 @@ public class ScreenshotAdapter extends BaseListAdapter {
                            public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> arg1) {
                                // The loaded bitmap is wrapped in a drawable built with the app's
                                // Resources before it is shown.
+                               if (imageView.getTag(R.id.f) != screenshot) {
+                                   return;
+                               }
                                com.bumptech.glide.load.resource.bitmap.n d =
                                        new com.bumptech.glide.load.resource.bitmap.n(context.getResources(), resource);
                                imageView.setImageDrawable(d);
@@ -110,6 +113,9 @@ public class ScreenshotAdapter extends BaseListAdapter {
 
                            @Override
                            public void a(Exception arg0, Drawable arg1) {
+                               if (imageView.getTag(R.id.f) != screenshot) {
+                                   return;
+                               }
                                imageView.setIsOhterLoadFailed(true);
                            }
                        }
