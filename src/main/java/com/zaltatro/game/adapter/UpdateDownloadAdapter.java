@@ -178,6 +178,8 @@ public class UpdateDownloadAdapter extends BaseListAdapter<AppInfo>{
 				holder.downloadingContainer.setVisibility(View.VISIBLE);
 				holder.speedText.setTextColor(context.getResources().getColor(R.color.game_red_ff5b5b));
 				holder.speedText.setText("已暂停");
+				holder.progressBar.setProgress(progress);
+				holder.progressBar.setSecondaryProgress(secondaryProgress);
 				holder.progressBar.applySecondaryColor();
 				holder.remainTimeText.setVisibility(View.GONE);
 			}else {
