@@ -220,6 +220,8 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 
 		if (!initialLoadStarted) {
 			// The first page is requested 400 ms after the view is created.
+			loadingCount = 0;
+			loadFinished = false;
 			postEmptyWorkerMessageDelayed(8192, 400L);
 		}
 		if (!visibleHintSet) {
@@ -352,7 +354,8 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 			if (result != null) {
 				int size = result.size();
 				ArrayList<T> filteredItems = filterData(result);
-				if (filteredItems != null && filteredItems.size() > 0) {
+				if ((filteredItems != null && filteredItems.size() > 0)
+						|| size >= pageSize) {
 					Message message = obtainMessage();
 					message.what = 4097;
 					message.obj = filteredItems;
