@@ -75,6 +75,9 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 
 				@Override
 				public void run() {
+					if (activity == null || contentLayout == null) {
+						return;
+					}
 					onLoadData();
 				}
 			}, 500);
