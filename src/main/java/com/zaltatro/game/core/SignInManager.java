@@ -70,6 +70,7 @@ public class SignInManager {
     private int ticketNum;
     private SignInfo signInfo;
     private UserDataEx userData = new UserDataEx();
+    private int refreshGeneration;
 
     public static synchronized SignInManager getInstance() {
         if (instance == null) {
@@ -119,6 +120,7 @@ public class SignInManager {
      */
     public static void refreshSignIn() {
         final SignInManager manager = getInstance();
+        final int generation;
         synchronized (manager) {
             if (manager.status == STATUS_LOADING) {
                 return;
@@ -128,6 +130,7 @@ public class SignInManager {
                 return;
             }
             manager.status = STATUS_LOADING;
+            generation = manager.refreshGeneration;
         }
         notifyStateChanged(STATUS_LOADING);
         new Thread(new Runnable() {
@@ -137,6 +140,9 @@ public class SignInManager {
                 CreditInfo info = new CreditInfoRequest().fetchCreditInfo();
                 if (info == null || !info.getEnabled()) {
                     synchronized (manager) {
+                        if (manager.refreshGeneration != generation) {
+                            return;
+                        }
                         manager.status = STATUS_FAILED;
                     }
                     notifyStateChanged(STATUS_FAILED);
@@ -144,6 +150,9 @@ public class SignInManager {
                 }
                 boolean checkSignInfo = false;
                 synchronized (manager) {
+                    if (manager.refreshGeneration != generation) {
+                        return;
+                    }
                     manager.status = STATUS_LOADED;
                     manager.score = info.getCredit();
                     manager.youbi = info.getGameMoney();
@@ -176,11 +185,13 @@ public class SignInManager {
      */
     public static void requestSignIn(final Context context, int pageId) {
         final SignInManager manager = getInstance();
+        final int generation;
         synchronized (manager) {
             if (manager.signState == SIGN_SIGNING || manager.signState == SIGN_INFO_LOADING) {
                 return;
             }
             manager.signState = SIGN_SIGNING;
+            generation = manager.refreshGeneration;
         }
         notifySignInStateChanged(2, null);
         new Thread(new Runnable() {
@@ -190,6 +201,9 @@ public class SignInManager {
                 SignResponse response = new SignRequest().getSignInfo(true);
                 if (response == null || !response.getEnabled() || response.getSignInfo() == null) {
                     synchronized (manager) {
+                        if (manager.refreshGeneration != generation) {
+                            return;
+                        }
                         manager.signState = SIGN_FAILED;
                     }
                     notifySignInStateChanged(1, null);
@@ -197,6 +211,9 @@ public class SignInManager {
                 }
                 final SignInfo info = response.getSignInfo();
                 synchronized (manager) {
+                    if (manager.refreshGeneration != generation) {
+                        return;
+                    }
                     manager.signInfo = info;
                     manager.signState = SIGN_SIGNED;
                 }
@@ -224,11 +241,13 @@ public class SignInManager {
      */
     public static void checkSignInInfo() {
         final SignInManager manager = getInstance();
+        final int generation;
         synchronized (manager) {
             if (manager.signState == SIGN_SIGNING || manager.signState == SIGN_INFO_LOADING) {
                 return;
             }
             manager.signState = SIGN_INFO_LOADING;
+            generation = manager.refreshGeneration;
         }
         notifySignInStateChanged(2, null);
         new Thread(new Runnable() {
@@ -238,6 +257,9 @@ public class SignInManager {
                 SignResponse response = new SignRequest().getSignInfo(false);
                 if (response == null || !response.getEnabled() || response.getSignInfo() == null) {
                     synchronized (manager) {
+                        if (manager.refreshGeneration != generation) {
+                            return;
+                        }
                         manager.signState = SIGN_INFO_FAILED;
                     }
                     notifySignInStateChanged(4, null);
@@ -245,6 +267,9 @@ public class SignInManager {
                 }
                 SignInfo info = response.getSignInfo();
                 synchronized (manager) {
+                    if (manager.refreshGeneration != generation) {
+                        return;
+                    }
                     manager.signInfo = info;
                     manager.signState = SIGN_INFO_LOADED;
                 }
@@ -266,6 +291,7 @@ public class SignInManager {
             manager.ticketNum = 0;
             manager.signInfo = null;
             manager.userData = new UserDataEx();
+            manager.refreshGeneration++;
         }
         notifyStateChanged(STATUS_NONE);
     }
