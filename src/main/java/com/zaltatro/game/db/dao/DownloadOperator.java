@@ -227,6 +227,7 @@ public class DownloadOperator extends BaseDao<GameDownloadingInfo>{
 	    values.put("ext3",  downloadingInfo.getExt3());
 	    values.put("ext4",  downloadingInfo.getExt4());
 	    values.put("ext5",  downloadingInfo.getExt5());
+	    values.put("ext6",  downloadingInfo.getExt6());
 	    values.put("ext7",  downloadingInfo.getExt7());
 	    values.put("ext8",  downloadingInfo.getExt8());
 	    values.put("ext9",  downloadingInfo.getExt9());
