@@ -118,6 +118,8 @@ public class ImportantRecommendationDialog extends Dialog implements
 	 * 上报统计
 	 */
 	private void reportStatistics(AppInfo appInfo, int action) {
+		if (appInfo == null)
+			return;
 		GcStatisManager.sendStatistics(27, 0, action, appInfo.getAppId() + "",
 				"0", "0", "0", 0);
 	}
