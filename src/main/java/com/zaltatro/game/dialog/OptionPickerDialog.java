@@ -81,7 +81,7 @@ public class OptionPickerDialog extends BaseDialog {
 				ImageView iconIV = (ImageView) convertView.findViewById(R.id.rn);
 				// The colour filter and alpha are set on every bind, so a recycled row never keeps
 				// the previous row's state.
-				Drawable drawable = iconIV.getDrawable();
+				Drawable drawable = iconIV.getDrawable().mutate();
 
 				if (position == selectedIndex) {
 					drawable.setColorFilter(
