@@ -56,7 +56,7 @@ public class RechargeOptionDialog extends AlertDialog {
 				TextView text = (TextView) root.findViewById(R.id.game_kg_tv_recharge_option);
 				ImageView sign = (ImageView) root.findViewById(R.id.game_kg_ib_recharge_option);
 				text.setText(options.get(position));
-				Drawable sindDrawble = sign.getDrawable();
+				Drawable sindDrawble = sign.getDrawable().mutate();
 				// The selected row's mark is fully opaque in the highlight colour. Other rows get
 				// the secondary text colour at alpha 77 (about 30%).
 				if (position == selectedIndex) {
