@@ -130,7 +130,9 @@ public class RecommendationPopupDialog extends Dialog implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            sendClickStatistics(appInfo, 22);
+            if (appInfo != null) {
+                sendClickStatistics(appInfo, 22);
+            }
             dismiss();
         } else if (view == coverImage) {
             // Dismisses before navigating, in both this branch and the detail branch.
