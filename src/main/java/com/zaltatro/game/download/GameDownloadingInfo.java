@@ -355,11 +355,19 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 	}
 
 	/**
-	 * The cast keeps only the low 32 bits of id.
+	 * Built from fileName, ignoring case, and classId, the same fields that equals compares.
 	 */
 	@Override
 	public int hashCode() {
-		return (int) id;
+		return (fileName == null ? 0 : caseInsensitiveHash(fileName)) * 31 + classId;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	/**
@@ -373,7 +381,7 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 		}
 
 		GameDownloadingInfo info = (GameDownloadingInfo) obj;
-		return info.getFileName().equalsIgnoreCase(fileName) && info.getClassId() == classId ? true : false;
+		return (fileName == null ? info.getFileName() == null : fileName.equalsIgnoreCase(info.getFileName())) && info.getClassId() == classId ? true : false;
 	}
 
 	@Override
