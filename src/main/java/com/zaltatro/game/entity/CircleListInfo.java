@@ -245,7 +245,9 @@ public class CircleListInfo implements Parcelable {
 				AppInfo.fillFromJson(den, jsonObject.optJSONObject("gameinfo"));
 				info.setAppInfo(den);
 			}
-			info.setUserInfo(CircleListCommonInfo.parse(jsonObject.optJSONObject("userinfo")));
+			if(jsonObject.optJSONObject("userinfo")!=null){
+				info.setUserInfo(CircleListCommonInfo.parse(jsonObject.optJSONObject("userinfo")));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
