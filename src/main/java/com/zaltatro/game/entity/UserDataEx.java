@@ -87,6 +87,7 @@ public class UserDataEx implements Parcelable {
 		dest.writeInt(this.dayCount);
 		dest.writeInt(this.ranking);
 		dest.writeInt(this.points);
+		dest.writeInt(this.credit);
 	}
 
 	public UserDataEx() {
@@ -96,7 +97,7 @@ public class UserDataEx implements Parcelable {
 	}
 
 	/**
-	 * Reads in write order: UserData, then level, coins, dayCount, ranking, points.
+	 * Reads in write order: UserData, then level, coins, dayCount, ranking, points, credit.
 	 */
 	private static UserDataEx readFromParcel(Parcel in) {
 		UserDataEx data = new UserDataEx();
@@ -106,6 +107,7 @@ public class UserDataEx implements Parcelable {
 		data.dayCount = in.readInt();
 		data.ranking = in.readInt();
 		data.points = in.readInt();
+		data.credit = in.readInt();
 		return data;
 	}
 
