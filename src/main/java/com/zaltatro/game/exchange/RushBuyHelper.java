@@ -183,6 +183,7 @@ public class RushBuyHelper implements Handler.Callback {
                             handler.sendEmptyMessage(MSG_UI_FOLLOW_FAILED);
                         }
                     } catch (Exception e) {
+                        careInProgress = false;
                         e.printStackTrace();
                         handler.sendEmptyMessage(MSG_UI_FOLLOW_FAILED);
                     }
