@@ -437,15 +437,17 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			try {
 				// The loading state is shown only on a full load. A refresh started by login or
 				// logout keeps the current content on screen while the request runs.
-				if (!needRefresh) {
+				boolean refresh = needRefresh;
+				if (!refresh) {
 					sendEmptyMessage(MSG_DO_SHOW_GRID_STATE);
 				}
 				// A null result, a failed result or an exception all end in the error state.
-				StoreDataResult storeDataRequest = request.fetchStoreData(needRefresh);
+				StoreDataResult storeDataRequest = request.fetchStoreData(refresh);
 				if (storeDataRequest != null && storeDataRequest.getEnabled()) {
 					Message result = obtainMessage();
 					result.what = MSG_DO_UPDATE_GRID_VIEW;
 					result.obj = storeDataRequest;
+					result.arg1 = refresh ? 1 : 0;
 					result.sendToTarget();
 				} else {
 					sendEmptyMessage(MSG_DO_SHOW_GRID_ERROR);
@@ -493,7 +495,11 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 			if (msg.obj instanceof StoreDataResult) {
 				tipsLayout.hide();
 				StoreDataResult result = (StoreDataResult) msg.obj;
+				// The result is applied with the refresh mode it was fetched with.
+				boolean pendingRefresh = needRefresh;
+				needRefresh = msg.arg1 == 1;
 				updateBanner(result);
+				needRefresh = pendingRefresh;
 			}
 			break;
 		case MSG_DO_SHOW_WALLET:
