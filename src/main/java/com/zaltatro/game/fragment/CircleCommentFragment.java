@@ -345,7 +345,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                         CommentApi.CommentResult result = api.replyComment(zoneId,
                                 replyId, content);
                         // A null or failed result posts message 2, which re-enables the send
-                        // button. An exception is only logged and posts nothing.
+                        // button. An exception is logged and posts message 2 as well.
                         if (result != null && result.getEnabled()) {
                             Message m = obtainMessage();
                             m.what = 1;
@@ -357,6 +357,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.sendEmptyMessage(2);
                     }
                 }
                 break;
