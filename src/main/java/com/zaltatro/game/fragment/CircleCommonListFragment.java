@@ -92,12 +92,19 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 	public static CircleCommonListFragment newInstance(int zoneType) {
 		CircleCommonListFragment fragment = new CircleCommonListFragment();
 		fragment.zoneType = zoneType;
+		Bundle args = new Bundle();
+		args.putInt("zoneType", zoneType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			zoneType = args.getInt("zoneType", zoneType);
+		}
 		// Each request fetches 5 circles; getLoadingCount supplies the offset.
 		pageSize = 5;
 		if (zoneType == 1) {
@@ -381,8 +388,8 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 				// is updated locally.
 				if(adapter != null && zonePosition >= 0 && zonePosition < adapter.getCount()){
 					if(adapter.getItem(zonePosition) != null && adapter.getItem(zonePosition).getAppInfo() != null){
-						adapter.getItem(zonePosition).getAppInfo().setIsFocus(1);
-						adapter.getItem(zonePosition).getAppInfo().setFocusNum(adapter.getItem(zonePosition).getAppInfo().getFocusNum() + 1);
+						adapter.getItem(zonePosition).getAppInfo().setIsFocus(msg.arg1 == 1 ? 1 : 0);
+						adapter.getItem(zonePosition).getAppInfo().setFocusNum(adapter.getItem(zonePosition).getAppInfo().getFocusNum() + (msg.arg1 == 1 ? 1 : -1));
 						refreshList();
 					}
 				}
