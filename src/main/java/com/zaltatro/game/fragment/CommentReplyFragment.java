@@ -244,14 +244,10 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
 
       case 3:
         ToastUtil.postToast("删除成功");
-        if (replyPosition >= 0) {
-          // Converts back to an adapter index. A negative result would be a header row, so nothing
-          // is removed. This removes the row that was selected when the delete was requested.
-          int position = replyPosition - listView.getHeaderViewsCount();
-          if (position >= 0 && adapter != null) {
-            adapter.getItems().remove(position);
-            adapter.notifyDataSetChanged();
-          }
+        if (msg.obj != null && adapter != null) {
+          // This removes the row that was selected when the delete was requested.
+          adapter.getItems().remove(msg.obj);
+          adapter.notifyDataSetChanged();
         }
         break;
     }
@@ -317,7 +313,10 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
           if (out != null) {
             if (out.getEnabled() && out.getIndex() == 1) {
               // Row removal happens on the UI handler, not on this worker thread.
-              sendEmptyMessage(3);
+              Message message = obtainMessage();
+              message.what = 3;
+              message.obj = msg.obj;
+              sendMessage(message);
             } else {
               ToastUtil.postToast("删除失败");
             }
@@ -433,6 +432,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
           Message msg = obtainWorkerMessage();
           msg.what = 19;
           msg.arg1 = (int) replyId;
+          msg.obj = selectedInfo;
           postWorkerMessage(msg);
         }
         break;
