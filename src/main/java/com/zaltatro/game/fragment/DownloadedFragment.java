@@ -140,6 +140,13 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
         switch (msg.what) {
 
             case SHOW_EMPTY: {
+                if (msg.obj != null) {
+                    for (GameDownloadingInfo info : (ArrayList<GameDownloadingInfo>) msg.obj) {
+                        adapter.removeInfo(info);
+                    }
+                    refreshListVisibility();
+                    break;
+                }
                 listView.setVisibility(View.GONE);
                 tipsLayout.setCustomView(emptyView);
                 tipsLayout.showState(3);
@@ -179,8 +186,6 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
             case CLEAR_ALL: {
                 // The dialog sets msg.obj from isChecked(), so it is never null here.
                 clearAllHistory((boolean)msg.obj);
-
-                sendEmptyMessage(SHOW_EMPTY);
             }
             break;
 
@@ -284,14 +289,13 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
                 }
             }
 
-            // With package deletion, the file, cache entry and row are removed for each item, then
+            // With package deletion, the file and cache entry are removed for each item, then
             // the stored records are deleted and a state broadcast with an empty key and -1 values
             // notifies the receivers. Without it, records are only marked deleted.
             if (deleteLocalFile) {
                 for (GameDownloadingInfo info : items) {
                     FileUtils.deleteFile(info.getPath());
                     DownloadCache.remove(info.getFileName());
-                    adapter.removeInfo(info);
                 }
                 //清空数据库
                 long count = DownloadOperator.getInstance().deleteByStateAndClass(1);
@@ -306,6 +310,10 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
                 DownloadHelper.markAllDeleted();
             }
         }
+        Message doneMsg = new Message();
+        doneMsg.what = SHOW_EMPTY;
+        doneMsg.obj = items;
+        sendMessage(doneMsg);
     }
 
     private void showDeleteDialog(final GameDownloadingInfo info) {
