@@ -251,6 +251,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
             allLoaded = false;
             if (adapter != null) {
                 adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
             }
             postEmptyWorkerMessage(8192);
         }
