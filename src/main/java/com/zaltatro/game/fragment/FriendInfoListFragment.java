@@ -250,6 +250,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 this, workerThread.getLooper());
         guestBottomBar.setmBISource(0);
         guestBottomBar.setIsFromChatFragment(false);
+        secondaryBottomBar = guestBottomBar;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, R.id.game_iv_avatar);
