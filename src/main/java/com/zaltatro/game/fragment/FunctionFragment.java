@@ -67,6 +67,7 @@ public class FunctionFragment extends BaseTitleFragment{
 	 * automatic dialog after login.
 	 */
 	private long lastRequestTime;
+	private boolean pendingPasswordDialog;
 	private GestureOverlayView gestureOverlay;
 	private GestureLibrary gestureLibrary;
 
@@ -457,7 +458,8 @@ public class FunctionFragment extends BaseTitleFragment{
 			}
 			// The set or modify dialog opens automatically only for the login started from this
 			// screen's pay button.
-			if(LoginRedirect.consumeRequestCode(lastRequestTime)){
+			if(pendingPasswordDialog){
+				pendingPasswordDialog = false;
 				if (accountSafetyInfo != null
 						&& accountSafetyInfo.isPayPwdSetted()) {
 					showPasswordDialog(true);
@@ -518,6 +520,7 @@ public class FunctionFragment extends BaseTitleFragment{
 			// The safety info is refreshed only when the login came from this screen's logged-out
 			// tap.
 			if(LoginRedirect.consumeRequestCode(lastRequestTime)){
+				pendingPasswordDialog = true;
 				findViews();
 			}
 
