@@ -445,6 +445,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 				vInfo.setThumbUrl(videoInfo.getVideo());
 				vInfo.setWidth(1);
 				vInfo.setHeight(1);
+				screenshotInfo = new ArrayList<ScreenshotInfo>(screenshotInfo);
 				screenshotInfo.add(0, vInfo);
 			}
 
