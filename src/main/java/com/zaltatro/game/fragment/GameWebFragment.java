@@ -1606,12 +1606,18 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
     }
 
     protected void openMoreGame2(int gameClassId, String className) {
-        ClassInfo classInfo = new ClassInfo();
+        final ClassInfo classInfo = new ClassInfo();
         classInfo.setClassId(gameClassId);
         classInfo.setName(className);
         classInfo.setLevel(1);
-        Navigator.openGameClassList(classInfo, 1);
-        finish();
+        handler4.post(new Runnable() {
+
+            @Override
+            public void run() {
+                Navigator.openGameClassList(classInfo, 1);
+                finish();
+            }
+        });
     }
 
     protected void invokeWallet2() {
