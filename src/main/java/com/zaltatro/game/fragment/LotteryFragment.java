@@ -214,13 +214,17 @@ public class LotteryFragment extends BaseTitleFragment {
                         }
                         bannerImage.setDefaultImageResId(R.drawable.game_default_image);
                         bannerImage.setImageUrl(result.getBannerImage(), KGCommonApplication.getImageLoader());
-                        // Color.parseColor throws IllegalArgumentException on an unknown color
-                        // string. This call and the background call below sit outside the try, so
-                        // their strings must be valid.
-                        introduceTitleView.setTextColor(Color.parseColor(result.getLabelColor()));
                         introduceView.setText(result.getExplain());
+                        // Color.parseColor throws IllegalArgumentException on an unknown color
+                        // string. If this call or the background call below fails, the layout's
+                        // colors stay, as in the block below.
+                        try {
+                            introduceTitleView.setTextColor(Color.parseColor(result.getLabelColor()));
 
-                        findChildView(R.id.game_ll_introduce).setBackgroundColor(Color.parseColor(result.getExplainBackground()));
+                            findChildView(R.id.game_ll_introduce).setBackgroundColor(Color.parseColor(result.getExplainBackground()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         // The three colors are applied in order. A bad color stops the ones after
                         // it, but the ones already set stay applied.
                         try {

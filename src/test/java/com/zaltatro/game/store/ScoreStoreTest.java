@@ -125,7 +125,7 @@ public class ScoreStoreTest {
 		assertEquals("2201", server.getCalls(2006).get(0).getString("actid"));
 	}
 
-	/** The lottery opened by its jump link; signed in from it, a single draw is sent and its prize shown. */
+	/** The lottery opened by its jump link (the data gives no label colour); signed in from it, a single draw is sent and its prize shown. */
 	@Test
 	public void drawsTheLottery() throws Exception {
 		MediaActivity activity = GameScreens.jump("{\"game_type\":25}");
