@@ -253,6 +253,12 @@ public class NewGameListFragment extends CommonAppFragment {
             switch (msg.what) {
                 case 2: {
                     showToast("网络异常，请稍候重试");
+                    if (msg.arg1 == 1 && msg.obj instanceof Bundle) {
+                        AppInfo appInfo = ((Bundle) msg.obj).getParcelable("appInfo");
+                        if (homeAdapter.updateCollectState(appInfo.getAppId(), 0)) {
+                            homeAdapter.notifyDataSetChanged();
+                        }
+                    }
                     break;
                 }
                 case 4097: {
@@ -341,14 +347,18 @@ public class NewGameListFragment extends CommonAppFragment {
                             msg2.what = 1;
                         }
                         msg2.arg1 = msg.arg1;
-                        msg2.arg2 = response.getResult();
+                        msg2.arg2 = response != null ? response.getResult() : 0;
                         msg2.obj = b;
                         msg2.sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Any exception becomes message 2, the network toast, and the entry's
-                        // state is left as it was.
-                        sendEmptyMessage(2);
+                        // Any exception becomes message 2, the network toast, which also resets
+                        // the entry of a failed favorite from 2 to 0.
+                        Message msg3 = obtainMessage();
+                        msg3.what = 2;
+                        msg3.arg1 = msg.arg1;
+                        msg3.obj = b;
+                        msg3.sendToTarget();
                     }
                 }
                 break;
