@@ -706,6 +706,10 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 				GcStatisManager.sendStatistics(38, circleInfo.getClassId(), 68, zoneId + "");
 			}
 		} else if (v.getId() == R.id.game_layout_bottom_left) {
+			if (photoAdapter.getItems() == null
+					|| viewPager.getCurrentItem() >= photoAdapter.getItems().size()) {
+				return;
+			}
 			Message msg = obtainWorkerMessage();
 			// Sends the URL of the image on screen to the worker thread, where the download runs.
 			msg.obj = photoAdapter.getItems().get(viewPager.getCurrentItem());

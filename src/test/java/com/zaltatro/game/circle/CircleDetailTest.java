@@ -37,7 +37,7 @@ public class CircleDetailTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = GameScreens.server();
+		server = GameScreens.server(new File("src/test/data/circle"));
 	}
 
 	private static MediaActivity open(Class<?> fragment, long circleId, final String shown) throws Exception {
@@ -84,5 +84,13 @@ public class CircleDetailTest {
 				return saved.length() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void picturesCircleWithoutPicturesSavesNone() throws Exception {
+		final MediaActivity activity = open(PicturesCircleDetailFragment.class, 803, "Empty gallery");
+		activity.findViewById(R.id.game_layout_bottom_left).performClick();
+		GameScreens.run(300);
+		assertTrue(GameScreens.showsText(activity.getWindow().getDecorView(), "Empty gallery"));
 	}
 }
