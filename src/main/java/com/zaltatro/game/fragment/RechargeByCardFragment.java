@@ -492,6 +492,9 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
             this.loadingView.setVisibility(View.VISIBLE);
             this.waitingImage.setVisibility(View.GONE);
             this.loadingView.startAnimationDrawable();
+            if (this.pollCountdown <= 0) {
+                this.pollCountdown = 180;
+            }
             // Queued in this order: 10000 shows the result panel with the check button disabled,
             // then 10003 starts the countdown.
             this.sendEmptyMessage(10000);
