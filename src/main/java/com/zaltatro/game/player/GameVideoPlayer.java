@@ -376,6 +376,13 @@ public class GameVideoPlayer extends RelativeLayout implements View.OnClickListe
 		controller.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		stopProgressTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	private void startProgressTimer() {
 		/* never leave a previous timer running */
 		stopProgressTimer();
