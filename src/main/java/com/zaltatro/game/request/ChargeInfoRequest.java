@@ -201,8 +201,10 @@ public class ChargeInfoRequest extends NetworkRequester {
 			group.setDescription(jsonObj.optString("discount_sub_title"));
 			group.setCode(jsonObj.optString("discount_detail"));
 			JSONObject discountObj = jsonObj.optJSONObject("discount_rule");
-			group.setCount(discountObj.optInt("type"));
-			group.setItems(parseChargeList(discountObj.optJSONArray("arraylist")));
+			if (null != discountObj) {
+				group.setCount(discountObj.optInt("type"));
+				group.setItems(parseChargeList(discountObj.optJSONArray("arraylist")));
+			}
 			group.setTimestamp(jsonObj.optLong("lefttime"));
 		} else {
 			group = null;
