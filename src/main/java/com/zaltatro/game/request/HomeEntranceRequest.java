@@ -162,26 +162,24 @@ public class HomeEntranceRequest extends NetworkRequester {
                                 }
                                 if (!data.isNull("titleList")) {
                                     JSONObject titleList = data.getJSONObject("titleList");
-                                    // Returning here exits parseResponse itself. The lists built
-                                    // so far are never set, appList and classList are not read,
-                                    // and setEnabled(true) is skipped.
-                                    if (titleList.isNull("order") || titleList.isNull("title")) {
-                                        return;
-                                    }
-                                    JSONArray titleOrders = titleList.getJSONArray("order");
-                                    JSONObject titleJsons = titleList.getJSONObject("title");
-                                    // Titles follow the "order" array, and only "appList" and
-                                    // "classList" get one. For example, order
-                                    // ["banner","appList","classList"] yields two titles, appList
-                                    // first.
-                                    for (int j = 0; j < titleOrders.length(); j++) {
-                                        String order = titleOrders.getString(j);
-                                        if (("appList".equals(order) || "classList"
-                                                .equals(order)) && !titleJsons.isNull(order)) {
-                                            HomeTitle homeTitle = new HomeTitle();
-                                            homeTitle.setKey(order);
-                                            homeTitle.setTitle(titleJsons.getString(order));
-                                            titles.add(homeTitle);
+                                    // A titleList missing "order" or "title" yields no titles;
+                                    // the other lists are still read and set.
+                                    if (!titleList.isNull("order") && !titleList.isNull("title")) {
+                                        JSONArray titleOrders = titleList.getJSONArray("order");
+                                        JSONObject titleJsons = titleList.getJSONObject("title");
+                                        // Titles follow the "order" array, and only "appList" and
+                                        // "classList" get one. For example, order
+                                        // ["banner","appList","classList"] yields two titles,
+                                        // appList first.
+                                        for (int j = 0; j < titleOrders.length(); j++) {
+                                            String order = titleOrders.getString(j);
+                                            if (("appList".equals(order) || "classList"
+                                                    .equals(order)) && !titleJsons.isNull(order)) {
+                                                HomeTitle homeTitle = new HomeTitle();
+                                                homeTitle.setKey(order);
+                                                homeTitle.setTitle(titleJsons.getString(order));
+                                                titles.add(homeTitle);
+                                            }
                                         }
                                     }
                                 }
