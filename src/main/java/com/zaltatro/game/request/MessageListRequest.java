@@ -104,7 +104,7 @@ public class MessageListRequest extends NetworkRequester {
 					}
 					switch (t) {
 					case 1401:
-						jdata = jres.getJSONObject("data");
+						jdata = jres.optJSONObject("data");
 						if (jdata == null)
 							break;
 						JSONArray js;
