@@ -82,7 +82,7 @@ public class PlayRecordRequest extends NetworkRequester {
                                     // later in the loop.
                                     result.setTodayTime(resData.optLong("todaytime"));
                                     JSONObject obj = null;
-                                    int dataLen = data.length();
+                                    int dataLen = data == null ? 0 : data.length();
                                     for (int j = 0; j < dataLen; j++) {
                                         // getJSONObject throws on a non-object item and ends the
                                         // parse. playedApps is then never set, because
