@@ -47,6 +47,7 @@ public class AsyncGifLoader {
 	private final HashMap<String, SoftReference<GifImage>> memoryCache;
 	private static String cacheDir = GamePaths.IMAGE_CACHE_DIR;
 	private LinkedHashMap<String, AsyncGifLoader.LoadListener> pendingLoads;
+	private final HashMap<String, String> currentUrls = new HashMap<String, String>();
 	private Handler mainHandler;
 
 	public interface LoadListener {
@@ -220,8 +221,8 @@ public class AsyncGifLoader {
 		// count limit is applied.
 		this.memoryCache = new LinkedHashMap(20, 0.75F, true);
 
-		// Keyed by the target view's hashCode; the value is the caller's listener and may be null.
-		// While a key is present, no second load is queued for that view. The main-thread
+		// Keyed by the target view's hashCode and url; the value is the caller's listener and may be null.
+		// While a key is present, no second load is queued for that view and url. The main-thread
 		// callbacks or discard remove it.
 		this.pendingLoads = new LinkedHashMap(0);
 		this.mainHandler = new Handler(Looper.getMainLooper());
@@ -253,15 +254,16 @@ public class AsyncGifLoader {
 		// the caller shows the placeholder.
 		if ((view != null) && (!TextUtils.isEmpty(url))
 				&& (!"null".equalsIgnoreCase(url))) {
+			this.currentUrls.put(String.valueOf(view.hashCode()), url);
 			gif = getFromMemory(url);
 
 			if (gif == null) {
 				LoadRequest request = new LoadRequest();
 				request.setTargetView(view);
 				request.setUrl(url);
-				// One pending load per view: a view asking for another url while a load is pending
-				// is not queued again.
-				request.setKey(String.valueOf(view.hashCode()));
+				// One pending load per view and url: a newer url for the view supersedes an earlier
+				// pending load, whose result is then not shown.
+				request.setKey(String.valueOf(view.hashCode()) + url);
 				request.setFilePath(cacheDir + GameUtils.getFileName(url));
 				request.setAnimate(animate);
 				if (!this.pendingLoads.containsKey(request.getKey()))
@@ -331,6 +333,10 @@ public class AsyncGifLoader {
 				// animate is set.
 				AsyncGifLoader.LoadListener listener = (AsyncGifLoader.LoadListener) AsyncGifLoader.this.pendingLoads
 						.remove(request.getKey());
+				String viewKey = String.valueOf(request.getTargetView().hashCode());
+				if (!request.getUrl().equals(AsyncGifLoader.this.currentUrls.get(viewKey)))
+					return;
+				AsyncGifLoader.this.currentUrls.remove(viewKey);
 				if (listener != null) {
 					listener.onLoaded(request.getTargetView(),
 							request.getGif(), request.isAnimate());
