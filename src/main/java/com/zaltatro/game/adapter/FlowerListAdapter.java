@@ -49,6 +49,14 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
     }
 
     @Override
+    public void release() {
+        super.release();
+        if (flowerSender != null) {
+            flowerSender.stopWorker();
+        }
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FlowerListHolder holder;
         if (convertView == null) {

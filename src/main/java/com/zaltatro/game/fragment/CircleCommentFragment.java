@@ -118,6 +118,14 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.commentHelper != null) {
+            this.commentHelper.stopWorker();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         readArguments();

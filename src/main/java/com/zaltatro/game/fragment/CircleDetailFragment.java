@@ -463,6 +463,9 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
             webView.destroy();
             webView = null;
         }
+        if (flowerHelper != null) {
+            flowerHelper.stopWorker();
+        }
     }
 
     @Override

@@ -587,6 +587,9 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
         if (adapter != null) {
             adapter.release();
         }
+        if (loader != null) {
+            loader.stopWorker();
+        }
     }
 
 }

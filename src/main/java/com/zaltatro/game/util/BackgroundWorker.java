@@ -30,6 +30,10 @@ public class BackgroundWorker extends BaseController {
 		handler3 = new WorkerHandler(this, workerThread.getLooper());
 	}
 
+	public void stopWorker() {
+		workerThread.quit();
+	}
+
 	public void onWorkerMessage(Message msg) {
 	}
 
