@@ -77,11 +77,11 @@ public class FloatToolBar {
 	private boolean enabled = true;
     
     /**
-     * Only the first call's context and position are used; later arguments are ignored while the
-     * instance exists.
+     * A new instance is created when none exists or the context differs; otherwise the position
+     * argument is ignored.
      */
     public static synchronized FloatToolBar getInstance(Context context, int position) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
         	instance = new FloatToolBar(context, position);
         }
         return instance;
@@ -438,8 +438,8 @@ public class FloatToolBar {
 				
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// A move counts only when both X and Y displacement reach touchSlop.
-				if (Math.abs(event.getRawX() - rawDownX) < touchSlop || Math.abs(event.getRawY() - rawDownY) < touchSlop) {
+				// A move counts when either X or Y displacement reaches touchSlop.
+				if (Math.abs(event.getRawX() - rawDownX) < touchSlop && Math.abs(event.getRawY() - rawDownY) < touchSlop) {
 					break;
 				}
 				// The first qualifying move only collapses an open toolbar; dragging begins on
