@@ -138,7 +138,7 @@ public class FlowerPresenter extends
 					SignInManager.getInstance().subtractScore(cost_2);
 				}
 				if (listener != null) {
-					listener.onFlowerSent(info.getGiftId(), num);
+					listener.onFlowerSent(targetId, num);
 				}
 				showResultDialog(num);
 			}

@@ -10,6 +10,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.db.dao.ZanOperator;
 import com.zaltatro.game.fragment.CircleCommentFragment;
 import com.zaltatro.gameserver.GameServer;
@@ -84,5 +85,15 @@ public class CircleCommentTest {
 		row.findViewById(R.id.game_layout_zan).performClick();
 		assertEquals(1202, server.awaitCall(50, 5000).getLong("id"));
 		assertEquals(1, ZanOperator.getInstance().isZanned(999, 1202));
+
+		// a flower for a floor is counted on that floor
+		SignInManager.refreshSignIn();
+		GameScreens.until(() -> SignInManager.getInstance().getScore() > 0);
+		floor.performClick();
+		GameScreens.run(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_ll_flower).performClick();
+		GameScreens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.game_tv_flower_submit) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_tv_flower_submit).performClick();
+		GameScreens.until(() -> GameScreens.find(GameScreens.dialogView(), "送出1朵花") != null);
 	}
 }
