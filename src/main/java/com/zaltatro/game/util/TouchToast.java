@@ -258,6 +258,9 @@ public class TouchToast {
                 } else {
                     removeToast(container, toastView);
                 }
+            } else {
+                pendingToasts.poll();
+                showNext();
             }
         }
 
