@@ -157,16 +157,18 @@ public class CenterFollowView extends ViewGroup {
         // measured sizes.
         measureChildren(widthMeasureSpec, heightMeasureSpec);
 
-        if (widthMode == MeasureSpec.EXACTLY)
+        if (widthMode == MeasureSpec.EXACTLY) {
+            getWrapWidth();
             measuredWidth = widthSize;
-        else{
+        } else{
             // Any non-EXACTLY spec, AT_MOST included, takes the wrap size without clamping it to
             // widthSize.
             measuredWidth = getWrapWidth();
         }
-        if (heightMode == MeasureSpec.EXACTLY)
+        if (heightMode == MeasureSpec.EXACTLY) {
+            getWrapHeight();
             measuredHeight = heightSize;
-        else {
+        } else {
             measuredHeight = getWrapHeight();
         }
         setMeasuredDimension(measuredWidth, measuredHeight);
@@ -174,8 +176,8 @@ public class CenterFollowView extends ViewGroup {
 
 
     /**
-     * Also refreshes centerWidth and followWidth, which onLayout uses. onMeasure calls this only
-     * for a non-EXACTLY width. Side and corner modes reserve (followWidth + offsetX) on both sides
+     * Also refreshes centerWidth and followWidth, which onLayout uses. onMeasure calls this for
+     * every width mode. Side and corner modes reserve (followWidth + offsetX) on both sides
      * so the center stays centered. For example, follow 30, offset 12 and center 50 give 84 plus
      * horizontal padding. Modes 3 and 7 stack vertically, so they take the wider of the two.
      */
@@ -237,9 +239,9 @@ public class CenterFollowView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        // Children are positioned only when the bounds change. A mode change that keeps the same
-        // size does not move them.
-        if (changed) {
+        // Children are positioned on every layout pass, so a mode or text change that keeps the
+        // same size still moves them.
+        {
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
