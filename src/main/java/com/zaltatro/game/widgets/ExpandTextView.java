@@ -42,10 +42,14 @@ public class ExpandTextView extends TextView{
             this.expandButton = button;
             this.expandButton.setOnClickListener(clickListener);
         }
-        // The line count is read after a 50 ms delay, once the text has been laid out.
+        // The line count is read after a 50 ms delay, retried until the text has been laid out.
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(ExpandTextView.this.getLayout() == null) {
+                    ExpandTextView.this.postDelayed(this, 50);
+                    return;
+                }
                 int lineCount = ExpandTextView.this.getLineCount();
                 if(lineCount > maxLines) {
                     // 显示展开button
