@@ -143,6 +143,9 @@ public class HorizontalHeaderLinear extends RelativeLayout implements View.OnCli
 	private void addHeaderItems() {
 		if (headerTitles != null && headerTitles.size() > 0) {
 			for (int i = 0; i < headerTitles.size(); i++) {
+				if (headerList.findViewWithTag(i) != null) {
+					continue;
+				}
 				currentItemView = LayoutInflater.from(context).inflate(
 						R.layout.game_item_circle_header, null);
 				ViewHolder holder = new ViewHolder();
