@@ -392,7 +392,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean hasChild = super.dispatchTouchEvent(ev);
+		boolean hasChild = false;
 		float currentX = ev.getX();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -440,7 +440,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 	
 	public boolean isScrolledToStart(){
-		return getScrollX() == 0;
+		return scrollX == 0;
 	}
 	
 	protected boolean onFlingInternal(MotionEvent e1, MotionEvent e2,
