@@ -250,6 +250,8 @@ public class IndianaButton extends Button implements Handler.Callback {
 						msg.sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						exchanging = false;
+						handler.obtainMessage(1).sendToTarget();
 					}
 				}
 			},"IndianaButton_join").start();	
@@ -282,6 +284,8 @@ public class IndianaButton extends Button implements Handler.Callback {
 						msg.sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						exchanging = false;
+						handler.obtainMessage(2).sendToTarget();
 					}
 				}
 			},"IndianaButton_receive").start();	
@@ -313,6 +317,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 
 	private void handleReceiveResult(GoodsListQuery.GoodsListResult result) {
 		if(result == null){
+			updateButtonState();
 			 ToastUtil.postToast("领取失败，请稍后重试");
 			return ;
 		}
@@ -350,6 +355,7 @@ public class IndianaButton extends Button implements Handler.Callback {
 	
 	private void handleJoinResult(ActivityInfoQuery.ActivityInfoResult result){
 		if(result == null){
+			updateButtonState();
 			 ToastUtil.postToast("兑换失败，请稍后重试");
 			return ;
 		}
