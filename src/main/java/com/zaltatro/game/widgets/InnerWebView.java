@@ -16,7 +16,7 @@ public class InnerWebView extends WebView {
 
 	public InnerWebView(Context context,
 			AttributeSet attrs) {
-		super(context,attrs,0);
+		super(context,attrs,android.R.attr.webViewStyle);
 	}
 	public InnerWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
