@@ -427,6 +427,10 @@ public class RushBuyButton extends Button {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
+					if (!dialog.isShowing()) {
+						cancel();
+						return;
+					}
 					// Division truncates, so 89999 ms shows as 89 seconds.
 					long second = millisUntilFinished / 1000L;
 					countDownTv.setText(GameUtils
