@@ -76,6 +76,7 @@ public class ToastHelper {
 		m.arg1 = duration;
 		messageQueue.add(m);
 		if(!showing) {
+			showing = true;
 			handler.sendMessage(messageQueue.remove(0));
 		}
 	}
