@@ -40,6 +40,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
     protected WorkerHandler workerHandler;
     protected Handler uiHandler;
     protected HandlerThread workerThread;
+    private boolean workerStopped;
     private FloatToolBar toolBar;
     private View leftView;
     private View rightView;
@@ -78,6 +79,24 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
         // The Handler is built without a looper, so it binds to the constructing thread's looper.
         // Construct this view on the main thread so that handleUiMessage runs there.
         uiHandler = new UiHandler(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (workerStopped) {
+            workerThread = new HandlerThread("view worker:" + getClass().getSimpleName());
+            workerThread.start();
+            workerHandler = new WorkerHandler(this, workerThread.getLooper());
+            workerStopped = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        workerThread.quit();
+        workerStopped = true;
+        super.onDetachedFromWindow();
     }
 
 
