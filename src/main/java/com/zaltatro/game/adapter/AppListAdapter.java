@@ -183,6 +183,7 @@ public class AppListAdapter extends BaseListAdapter<AppInfo>{
 			holder.percentText.setText("已暂停");
 			holder.percentText.setTextColor(context.getResources().getColor(R.color.game_orange_ff5b5b));
 			holder.percentText.setAlpha(1.0f);
+			holder.downloadProgressBar.setProgress(DownloadHelper.getProgress(DownloadCache.get(id)));
             holder.downloadProgressBar.applySecondaryColor();
             holder.percentText.resetPercent();
             // The right gravity set here is undone by the reset above on this view's next bind.
