@@ -87,8 +87,8 @@ public class GiftAdapter extends BaseListAdapter<GiftInfo> {
             holder.actionButton.setEnabled(true);
             holder.surplusLayout.setVisibility(View.VISIBLE);
             // This is the remaining share as a whole percent, rounded down: 37 left of 200 gives
-            // 3700 / 200 = 18. A total of zero throws ArithmeticException.
-            surplus = gift.getLeftNumber() * 100 / gift.getTotalNumber();
+            // 3700 / 200 = 18. A total of zero gives 0.
+            surplus = gift.getTotalNumber() != 0 ? gift.getLeftNumber() * 100 / gift.getTotalNumber() : 0;
             holder.surplusProgress.setProgress(surplus);
             holder.surplusNumView.setText(String.valueOf(surplus));
             break;
@@ -120,7 +120,7 @@ public class GiftAdapter extends BaseListAdapter<GiftInfo> {
             holder.actionButton.setText("领取中");
             holder.actionButton.setEnabled(true);
             holder.surplusLayout.setVisibility(View.VISIBLE);
-            surplus = gift.getLeftNumber() * 100 / gift.getTotalNumber();
+            surplus = gift.getTotalNumber() != 0 ? gift.getLeftNumber() * 100 / gift.getTotalNumber() : 0;
             holder.surplusProgress.setProgress(surplus);
             holder.surplusNumView.setText(String.valueOf(surplus));
             break;

@@ -266,8 +266,8 @@ public class GiftListAdapter extends BaseExpandableDataAdapter<AppInfo>{
 			// 进度条
 			holder.surplusLayout.setVisibility(View.VISIBLE);
 			// The remaining share is a whole percent, truncated: 37 of 120 gives 3700/120 = 30. A
-			// total of 0 throws ArithmeticException.
-			int giftNo = giftInfo.getLeftNumber()*100/giftInfo.getTotalNumber();
+			// total of 0 gives 0.
+			int giftNo = giftInfo.getTotalNumber() != 0 ? giftInfo.getLeftNumber()*100/giftInfo.getTotalNumber() : 0;
 			holder.surplusProgress.setProgress(giftNo);
 			holder.surplusNum.setText(String.valueOf(giftNo));
 			
