@@ -118,6 +118,14 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.commentHelper != null) {
+            this.commentHelper.stopWorker();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         readArguments();
@@ -345,7 +353,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                         CommentApi.CommentResult result = api.replyComment(zoneId,
                                 replyId, content);
                         // A null or failed result posts message 2, which re-enables the send
-                        // button. An exception is only logged and posts nothing.
+                        // button. An exception is logged and posts message 2 as well.
                         if (result != null && result.getEnabled()) {
                             Message m = obtainMessage();
                             m.what = 1;
@@ -357,6 +365,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.sendEmptyMessage(2);
                     }
                 }
                 break;

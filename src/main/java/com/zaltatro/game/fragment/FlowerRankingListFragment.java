@@ -251,6 +251,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
             allLoaded = false;
             if (adapter != null) {
                 adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
             }
             postEmptyWorkerMessage(8192);
         }
@@ -585,6 +586,9 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
         super.onDestroy();
         if (adapter != null) {
             adapter.release();
+        }
+        if (loader != null) {
+            loader.stopWorker();
         }
     }
 

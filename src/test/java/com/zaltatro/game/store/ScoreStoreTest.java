@@ -125,7 +125,7 @@ public class ScoreStoreTest {
 		assertEquals("2201", server.getCalls(2006).get(0).getString("actid"));
 	}
 
-	/** The lottery opened by its jump link; signed in from it, a single draw is sent and its prize shown. */
+	/** The lottery opened by its jump link (the data gives no label colour); signed in from it, a single draw is sent and its prize shown. */
 	@Test
 	public void drawsTheLottery() throws Exception {
 		MediaActivity activity = GameScreens.jump("{\"game_type\":25}");
@@ -179,6 +179,17 @@ public class ScoreStoreTest {
 		assertEquals("Luna", GameConfig.getInstance().getReceiptName());
 		AddressInfo result = shadowOf(address).getResultIntent().getParcelableExtra("ext2");
 		assertEquals("13800000000", result.getTel());
+	}
+
+	/** A shipped prize whose address the records lack opens the address form. */
+	@Test
+	public void aShippedPrizeWithoutAddressOpensTheForm() throws Exception {
+		MediaActivity activity = GameScreens.open(ExchangeRecordFragment.class, new Bundle());
+		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
+		until(() -> find(screen, "注意查收") != null);
+		click(screen, "注意查收");
+		assertEquals(GoodsReceiptAddressActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	/** The favourites' three tabs show the followed games, topics and rush-buy goods. */
