@@ -130,8 +130,8 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
 	}
 	
 	@Override
-	public void handleMessage2(Message msg) {
-		 super.handleMessage2(msg);
+	public void handleUiMessage(Message msg) {
+		 super.handleUiMessage(msg);
 		 switch (msg.what) {
 		case 1:
 			if (msg.obj != null && msg.obj instanceof UpdateCheckTask.UpdateInfo) {
@@ -152,7 +152,7 @@ public class H5PluginGameActivity extends BaseWorkerFragmentActivity implements 
      @Override
      public void handleWorkerMessage(Message msg) {
      	super.handleWorkerMessage(msg);
-     	// Results go back to handleMessage2: code 1 with the update info, code 2 for the
+     	// Results go back to handleUiMessage: code 1 with the update info, code 2 for the
      	// network-error toast. A null or unavailable update and any exception all take code 2.
      	switch (msg.what) {
 		case 17:

@@ -38,7 +38,7 @@ import java.util.Date;
 /**
  * Screen for resetting the pay password via an SMS code sent to the account's bound phone. Network
  * calls run in handleWorkerMessage and reach the views only by posting UI messages that
- * handleMessage2 handles.
+ * handleUiMessage handles.
  */
 public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements View.OnClickListener {
 
@@ -63,7 +63,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 
 	/**
 	 * MSG_ENABLE_CODE_INPUT and MSG_SHOW_CODE_SENT share the value 4, so the switch in
-	 * handleMessage2 sees them as one case.
+	 * handleUiMessage sees them as one case.
 	 */
 	private final int MSG_ENABLE_CODE_INPUT = 4;
 	private final int MAX_DAILY_SEND_COUNT = 10;
@@ -153,8 +153,8 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 	}
 
 	@Override
-	protected void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		Bundle bundle;
 		switch (msg.what) {
 		case MSG_COUNTDOWN:

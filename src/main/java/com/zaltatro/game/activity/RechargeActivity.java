@@ -300,8 +300,8 @@ public class RechargeActivity extends BaseWorkerFragmentActivity {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 1:
                 PayPasswordSuccessDialog successDialog;

@@ -45,8 +45,8 @@ public class UPPayBridgeActivity extends BaseWorkerFragmentActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         if (isFinishing()) return;
         switch (msg.what) {
             case 2:

@@ -224,8 +224,8 @@ public abstract class BaseExpandableListFragment<T> extends BaseWorkerFragment i
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 4096:
 			// The first page shows its progress in the full-screen tips layout; later pages use

@@ -89,7 +89,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		super.onDestroy();
 
 		// Pending messages are dropped and the weak reference is cleared, so nothing queued
-		// reaches handleMessage3 after destroy.
+		// reaches handleUiMessage after destroy.
 		handler.clearHandler();
 		
 		if (delegate != null) {
@@ -216,7 +216,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 	/**
 	 * 对于UI消息的响应，子类继承
 	 */
-	protected void handleMessage3(Message msg) {
+	protected void handleUiMessage(Message msg) {
 	}
 
 	/**
@@ -310,7 +310,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (fragmentRef.get() != null) {
-				fragmentRef.get().handleMessage3(msg);
+				fragmentRef.get().handleUiMessage(msg);
 			}
 		}
 

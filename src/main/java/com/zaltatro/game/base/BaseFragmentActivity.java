@@ -95,7 +95,7 @@ public abstract class BaseFragmentActivity extends GameSwipeBackActivity {
 	/**
 	 * 对于UI消息的响应，子类继承
 	 */
-	protected void handleMessage2(Message msg) {
+	protected void handleUiMessage(Message msg) {
 	}
 
 	protected void sendMessage(Message msg) {
@@ -164,7 +164,7 @@ public abstract class BaseFragmentActivity extends GameSwipeBackActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (activityRef.get() != null) {
-				activityRef.get().handleMessage2(msg);
+				activityRef.get().handleUiMessage(msg);
 			}
 		}
 	}

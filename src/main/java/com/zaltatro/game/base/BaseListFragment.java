@@ -265,8 +265,8 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 
 		switch (msg.what) {
 		case 4096: {

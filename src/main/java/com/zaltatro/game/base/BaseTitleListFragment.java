@@ -64,8 +64,8 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 4100:
 			// Nothing changes unless the tips layout has exactly three children and the adapter

@@ -185,8 +185,8 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 	}
 
 	@Override
-	public void handleMessage3(Message message) {
-		super.handleMessage3(message);
+	public void handleUiMessage(Message message) {
+		super.handleUiMessage(message);
 		Bundle bundle;
 		AppInfo appInfo;
 		GiftInfo giftInfo;
@@ -270,7 +270,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 		Bundle bundle;
 		GiftInfo giftInfo;
 		switch (message.what) {
-			// Runs on the worker thread. The result reaches handleMessage3 with the same what, or
+			// Runs on the worker thread. The result reaches handleUiMessage with the same what, or
 			// with 3 on failure.
 			case 1:
 				bundle = (Bundle)message.obj;

@@ -416,7 +416,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Worker codes are handled by handleWorkerMessage and UI codes by handleMessage3. A value
+	 * Worker codes are handled by handleWorkerMessage and UI codes by handleUiMessage. A value
 	 * only has to be unique within its own switch, so MSG_WK_LOAD_DATA and MSG_DO_UPDATE_GRID_VIEW
 	 * can both be 1.
 	 */
@@ -488,7 +488,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void handleMessage3(Message msg) {
+	protected void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_DO_UPDATE_GRID_VIEW:
 			// The instanceof check also rejects a null obj.

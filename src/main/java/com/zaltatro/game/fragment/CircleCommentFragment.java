@@ -238,8 +238,8 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
      * floor page, 4 finish and 5 the guide.
      */
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 4097:
                 // The guide (message 5) is requested only while the fragment is visible. The input

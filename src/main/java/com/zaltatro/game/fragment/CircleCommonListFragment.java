@@ -255,7 +255,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 						Bundle bundle = new Bundle();
 						bundle.putParcelableArrayList("banners", banners);
 						msg.setData(bundle);
-						// Handled by case 4 of handleMessage3 on the UI thread, because this
+						// Handled by case 4 of handleUiMessage on the UI thread, because this
 						// method runs off it and must not touch the banner view directly.
 						msg.what = 4;
 						sendMessage(msg);
@@ -377,8 +377,8 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 	
 	
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 0:
 			//收藏

@@ -301,8 +301,8 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 2:
                 ApmReporter.getInstance().setSuccess(ApmDataEnum.CIRCLE_DETAIL, true);

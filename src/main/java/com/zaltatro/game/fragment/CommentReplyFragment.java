@@ -187,8 +187,8 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
   }
   
   @Override
-  public void handleMessage3(Message msg) {
-    super.handleMessage3(msg);
+  public void handleUiMessage(Message msg) {
+    super.handleUiMessage(msg);
 
     switch (msg.what) {
       case 4100: {

@@ -52,7 +52,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Stays null until the view exists, which is why handleMessage3 checks it.
+        // Stays null until the view exists, which is why handleUiMessage checks it.
         emptyView = inflater.inflate(R.layout.game_view_loading_nodata, null);
     }
 
@@ -127,8 +127,8 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
 
         switch (msg.what) {
             case 4100:

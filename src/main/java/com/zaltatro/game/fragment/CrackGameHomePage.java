@@ -147,8 +147,8 @@ public class CrackGameHomePage extends CommonAppFragment {
   protected void onPostLoad() { }
 
   @Override
-  public void handleMessage3(Message msg) {
-    super.handleMessage3(msg);
+  public void handleUiMessage(Message msg) {
+    super.handleUiMessage(msg);
 
     switch (msg.what) {
       // Sent by loadData after the header fields have been assigned.

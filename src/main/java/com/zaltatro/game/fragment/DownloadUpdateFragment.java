@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class DownloadUpdateFragment extends BaseDownloadFragment {
     /**
-     * Used on the main handler in handleMessage3; GET_UPDATE_APPS alone is handled on the worker
+     * Used on the main handler in handleUiMessage; GET_UPDATE_APPS alone is handled on the worker
      * thread.
      */
     private static final int SHOW_EMPTY = 0x1001;  //显示空页面
@@ -170,8 +170,8 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
 
         switch (msg.what) {
             case SHOW_EMPTY: {

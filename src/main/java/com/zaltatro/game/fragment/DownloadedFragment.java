@@ -136,7 +136,7 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
 
             case SHOW_EMPTY: {

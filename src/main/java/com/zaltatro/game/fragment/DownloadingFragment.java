@@ -180,7 +180,7 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
 	switch (msg.what) {
 	case MSG_REFRESH_NO:
 	    listView.setVisibility(View.GONE);

@@ -114,8 +114,8 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-	super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+	super.handleUiMessage(msg);
 	switch (msg.what) {
 	case MSG_LOAD_START:
 	    showLoadingState();

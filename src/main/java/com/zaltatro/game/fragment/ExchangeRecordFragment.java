@@ -217,15 +217,15 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
 
         switch (msg.what) {
             case 1:
                 GoodsInfo goodsInfo = (GoodsInfo) msg.obj;
                 if (goodsInfo != null && adapter != null) {
                     // Wraps the single goods in a list under code 4097, then sends 4099. Both
-                    // codes reach the superclass, because handleMessage3 forwards every message to
+                    // codes reach the superclass, because handleUiMessage forwards every message to
                     // super.
                     Message msgAdd = obtainMessage();
                     ArrayList<GoodsInfo> data = new ArrayList<GoodsInfo>();
@@ -330,7 +330,7 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
         super.handleWorkerMessage(msg);
 
         switch (msg.what) {
-            // Hands the class list from loadData on to the handleMessage3 handler as message 101,
+            // Hands the class list from loadData on to the handleUiMessage handler as message 101,
             // so the adapter and tips layout are only touched there.
             case 102:
                 Message message = new Message();

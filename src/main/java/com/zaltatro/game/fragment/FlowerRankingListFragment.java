@@ -462,8 +462,8 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             //开始加载
             case 4096:

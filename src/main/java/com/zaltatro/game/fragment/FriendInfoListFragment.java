@@ -574,9 +574,9 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     }
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleUiMessage(Message msg) {
         if (4100 == msg.what) {
-            super.handleMessage3(msg);
+            super.handleUiMessage(msg);
 
             // On loading count 0 the old comments are cleared after the base class has handled the
             // message.
@@ -605,7 +605,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 // Resetting the flag makes the next loadData take the first-load path again.
                 hasNoFirstLoad = true;
             }
-            super.handleMessage3(msg);
+            super.handleUiMessage(msg);
 
             if (4097 == msg.what
                     || 4099 == msg.what) {

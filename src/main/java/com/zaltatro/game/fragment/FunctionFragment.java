@@ -153,7 +153,7 @@ public class FunctionFragment extends BaseTitleFragment{
 			});
 		}
 		// The button text doubles as its state. The strings compared here must match exactly those
-		// set in findViews and handleMessage3.
+		// set in findViews and handleUiMessage.
 		payPasswordButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -423,8 +423,8 @@ public class FunctionFragment extends BaseTitleFragment{
 	}
 
 	@Override
-	protected void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 1:
 			showSettingsTipDialog();

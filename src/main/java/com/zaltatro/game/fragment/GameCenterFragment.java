@@ -641,8 +641,8 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 1:
                 // 处理跳转数据后再初始化界面

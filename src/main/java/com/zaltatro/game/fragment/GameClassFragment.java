@@ -281,8 +281,8 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 	// 页面更新消息分发
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 3:
 			// Any load failure ends in state 2. The toast is added only when the network is down.

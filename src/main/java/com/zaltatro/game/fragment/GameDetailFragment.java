@@ -72,7 +72,7 @@ import java.util.HashMap;
 /**
  * Game detail screen. The detail fetch (worker message 1) and the care request (worker message 2)
  * run on the worker thread. Their results come back as UI messages 1 to 5, handled in
- * handleMessage3.
+ * handleUiMessage.
  */
 @SuppressWarnings("deprecation")
 public class GameDetailFragment extends BaseDownloadFragment implements View.OnClickListener {
@@ -520,9 +520,9 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	}
 
 	@Override
-	protected void handleMessage3(final Message msg) {
+	protected void handleUiMessage(final Message msg) {
 
-		super.handleMessage3(msg);
+		super.handleUiMessage(msg);
 
 		switch (msg.what) {
 		// appInfo was already replaced on the worker thread before this message was sent.

@@ -144,8 +144,8 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         // Worker results can arrive after the fragment has left the screen, and the dialog needs a
         // live activity and view.
         if (getActivity() == null || isDetached() || getView() == null) {

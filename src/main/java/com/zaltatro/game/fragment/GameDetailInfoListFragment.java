@@ -61,8 +61,8 @@ public class GameDetailInfoListFragment extends BaseListFragment<ArrayList<NewsI
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         // Message 4100 swaps in the custom loading view only while getLoadingCount() is zero.
         if (msg.what == 4100 && getLoadingCount() == 0) {
             tipsLayout.setCustomView(loadingView);

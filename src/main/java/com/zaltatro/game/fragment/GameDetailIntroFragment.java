@@ -496,8 +496,8 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		// Worker results can arrive after the view is torn down, so they are dropped once the
 		// activity, attachment or view is gone.
 		if(getActivity() == null || isDetached() || getView() == null ) return;
@@ -555,7 +555,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 
 	/**
 	 * Runs the network requests for codes sent by sendGiftMessage. The results are posted back to
-	 * handleMessage3. Claim (1) maps to 1 on success, 2 when the server returns no gift, and 5 on
+	 * handleUiMessage. Claim (1) maps to 1 on success, 2 when the server returns no gift, and 5 on
 	 * failure or exception. Fetch (2) maps to 3, 4 and 5 the same way.
 	 */
 	@Override

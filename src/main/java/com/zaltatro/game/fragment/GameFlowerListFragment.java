@@ -157,8 +157,8 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what){
 
             case 4100:

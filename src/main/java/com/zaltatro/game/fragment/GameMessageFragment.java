@@ -137,8 +137,8 @@ public class GameMessageFragment extends BaseTitleFragment {
 	}
 	
 	@Override
-	protected void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what){
 			case 1:
 				switchTab(1, false);

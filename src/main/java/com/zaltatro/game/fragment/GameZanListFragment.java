@@ -159,8 +159,8 @@ public class GameZanListFragment extends BaseListFragment<ZanListInfo> implement
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what){
 
 			case 4100:

@@ -209,8 +209,8 @@ public class H5GameListFragment extends CommonAppFragment {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case MSG_SHOW_BANNER:
                 ArrayList banners = msg.getData().getParcelableArrayList("banners");

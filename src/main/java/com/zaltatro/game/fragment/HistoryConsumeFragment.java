@@ -156,8 +156,8 @@ public class HistoryConsumeFragment extends BaseWorkerFragment implements AbsLis
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_SHOW_LOADING:
 			tipsLayout.showState(1);

@@ -55,8 +55,8 @@ public class HistoryRechargeFragment extends BaseListFragment<DetailInfo> {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_SCORE_NO_RECORD:
 			View view = LayoutInflater.from(context).inflate(R.layout.game_view_loading_nodata, null);

@@ -584,8 +584,8 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_DATA_LOADED:
 			if (msg.obj != null && msg.obj instanceof HomeRequest.HomeResult) {

@@ -100,8 +100,8 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_SHOW_LOADING:
 			showLoadingState();

@@ -119,7 +119,7 @@ public class InformationDetailFragment extends BaseWorkerFragment {
      * loaded NewsInfo.
      */
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 3:
                 tipsLayout.showState(2);

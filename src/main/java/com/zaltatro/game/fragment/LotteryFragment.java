@@ -168,8 +168,8 @@ public class LotteryFragment extends BaseTitleFragment {
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
 
             // A null prize list is still passed through, so the layout itself ends the animation

@@ -150,8 +150,8 @@ public class MessageUpListFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             // A null or "0" id means a first load or a pull-down: the full loading state shows and
             // pageIndex resets to 0. Any other id advances pageIndex by one.

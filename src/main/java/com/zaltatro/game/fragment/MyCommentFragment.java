@@ -86,8 +86,8 @@ public class MyCommentFragment extends BaseTitleListFragment<ReplyPathInfo> impl
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 1:
                 // Replies fetched for an expand request arrive here. Comments go into the floor

@@ -143,8 +143,8 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 1:
                 // Sent from the worker thread by showAdsHintIfNeeded. The listener is told (1,

@@ -178,8 +178,8 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 4097:
                 focusWidget.startTimer();

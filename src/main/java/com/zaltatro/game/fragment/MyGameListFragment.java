@@ -47,8 +47,8 @@ public class MyGameListFragment extends BaseTitleListFragment
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 4100:
                 // Applies only after onInitViews has built tipsView.

@@ -63,8 +63,8 @@ public class MyGiftFragment extends BaseExpandableListFragment<AppInfo> {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 4100:
                 // Only an empty first page shows the empty view, so an empty later page keeps the

@@ -245,8 +245,8 @@ public class NewGameListFragment extends CommonAppFragment {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         // Messages arriving after the activity is gone or finishing are dropped, including any
         // pending favorite retry.
         if (getActivity() != null && !getActivity().isFinishing()) {

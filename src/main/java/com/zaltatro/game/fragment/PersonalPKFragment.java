@@ -78,7 +78,7 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 	protected ArrayList<UserRankingInfo> loadData() {
 		// 根据获得的酷狗ID与服务器交互
 		PersonalPKRequest personalPKRequest = new PersonalPKRequest();
-		// The header data is not applied here. It is posted to handleMessage3, which is where the
+		// The header data is not applied here. It is posted to handleUiMessage, which is where the
 		// header views are touched.
 		PersonalPKRequest.PersonalPKResponse response = personalPKRequest.fetchPKData(hisKugouId);
 		if (response != null && response.getEnabled()) {
@@ -106,8 +106,8 @@ public class PersonalPKFragment extends BaseTitleListFragment<UserRankingInfo> {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 			case MSG_LOADING_ROUND: {
 				Bundle data = msg.getData();

@@ -71,7 +71,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	// 界面线程消息
 	private static final int WORKER_MSG_START_LOADING = 1;
 	/**
-	 * These codes are handled by handleMessage3.
+	 * These codes are handled by handleUiMessage.
 	 */
 	private static final int WORKER_MSG_REQUEST_DETAIL_SUCCEED = 2;
 	private static final int WORKER_MSG_REQUEST_DETAIL_FAILED = 3;
@@ -417,7 +417,7 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
+	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case WORKER_MSG_START_LOADING:
 			tipsLayout.showState(1);

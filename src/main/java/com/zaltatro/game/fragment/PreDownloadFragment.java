@@ -35,7 +35,7 @@ public class PreDownloadFragment extends CommonAppFragment {
 			if (response != null && response.getEnabled()) {
 				String title = response.getTitle3();
 				// Only a non-empty title is posted. It goes through the handler, so the listener
-				// runs in handleMessage3 rather than inside loadData.
+				// runs in handleUiMessage rather than inside loadData.
 				if (title != null && title.length() > 0) {
 					Message msg = obtainMessage();
 					msg.obj = title;
@@ -62,8 +62,8 @@ public class PreDownloadFragment extends CommonAppFragment {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 			case MSG_NOTIFY_1:
 				String title = (String) msg.obj;

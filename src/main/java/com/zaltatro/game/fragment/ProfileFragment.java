@@ -37,7 +37,7 @@ import java.util.ArrayList;
 /**
  * Profile page: a row per section, with click handling and sign-in updates. Network and
  * installed-game reads run in handleWorkerMessage, and the results come back as messages to
- * handleMessage3.
+ * handleUiMessage.
  */
 public class ProfileFragment extends BaseWorkerFragment implements
 		View.OnClickListener, SignInManager.SignInListener {
@@ -51,7 +51,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 	private static final int MSG_READ_GAME_LIST = 4;
 	/**
 	 * Codes 17 and 18 are posted to the worker through postEmptyWorkerMessage. Codes 1 to 4 are
-	 * sent to handleMessage3.
+	 * sent to handleUiMessage.
 	 */
 	private static final int MSG_QUERY_DATE = 17;
 	private static final int MSG_GAME_LIST_READ_COMPLETED = 18;
@@ -243,7 +243,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
-	protected void handleMessage3(Message msg) {
+	protected void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_UPDATE_RATIO:
 			String ratioDesc = (String) msg.obj;

@@ -233,11 +233,11 @@ public class RankingListFragment extends CommonAppFragment implements
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 1:
-			// filterData sends message 1, so the header is bound from handleMessage3 rather than
+			// filterData sends message 1, so the header is bound from handleUiMessage rather than
 			// inside filterData.
 			bindTopThree(topThreeApps);
 			break;

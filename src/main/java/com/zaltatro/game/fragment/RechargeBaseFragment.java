@@ -53,7 +53,7 @@ public class RechargeBaseFragment extends BaseWorkerFragment {
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         // UI messages can arrive after the fragment has left its activity, so they are dropped
         // then.
         if (getActivity() == null || getActivity().isFinishing() || isDetached() || !isAdded()) {

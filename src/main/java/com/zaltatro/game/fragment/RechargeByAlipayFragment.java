@@ -253,10 +253,10 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         // The parent shows or hides the recharging overlay, and the normal layout is toggled the
         // opposite way here.
-        super.handleMessage3(msg);
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 1000:
                 normalLayout.setVisibility(View.GONE);

@@ -418,8 +418,8 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
     }
 
     @Override
-    protected void handleMessage3(Message message) {
-        super.handleMessage3(message);
+    protected void handleUiMessage(Message message) {
+        super.handleUiMessage(message);
         switch (message.what) {
         case 1000:
             // Pay started: the form is hidden and the check button cannot be used.

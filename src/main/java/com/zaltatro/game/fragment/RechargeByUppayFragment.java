@@ -288,8 +288,8 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
     }
 
     @Override
-    protected void handleMessage3(Message message) {
-        super.handleMessage3(message);
+    protected void handleUiMessage(Message message) {
+        super.handleUiMessage(message);
         switch (message.what) {
         case 1006:
             this.currencyText.setText((Spanned)message.obj);

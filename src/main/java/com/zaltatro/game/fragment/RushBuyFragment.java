@@ -93,12 +93,12 @@ public class RushBuyFragment extends PrizeTitleListFragment<RushBuyGoodsClassInf
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
+	public void handleUiMessage(Message msg) {
 
 		if (msg.what == 4097 && listAdapter != null && listAdapter.getItems() != null) {
 			listAdapter.resetItems();
 		}
-		super.handleMessage3(msg);
+		super.handleUiMessage(msg);
 
 		if (msg.what == 4100 && getLoadingCount() == 0 && loadingView != null) {
 			tipsLayout.setCustomView(loadingView);

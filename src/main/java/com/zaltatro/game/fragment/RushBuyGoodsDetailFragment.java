@@ -144,8 +144,8 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 
 		switch (msg.what) {
 		case 1:

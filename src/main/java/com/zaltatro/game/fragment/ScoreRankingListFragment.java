@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the score ranking list plus the user's own score and rank. Network and bitmap work runs in
- * handleWorkerMessage, and results come back through handleMessage3 by what code: 0 is the list
+ * handleWorkerMessage, and results come back through handleUiMessage by what code: 0 is the list
  * response, 1 the background, 2 starts a full load, 3 the user rank, 4 a rank failure.
  */
 public class ScoreRankingListFragment extends BaseTitleFragment implements
@@ -197,7 +197,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 			Message modifyBackgroundMessage = obtainMessage();
 			modifyBackgroundMessage.what = 1;
 			// The drawable is built on the worker side and applied to contentView in
-			// handleMessage3 case 1.
+			// handleUiMessage case 1.
 			modifyBackgroundMessage.obj = SkinDrawables
 					.getRoundedSkinBitmapDrawable();
 			modifyBackgroundMessage.sendToTarget();
@@ -250,8 +250,8 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	protected void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 1:
 			Drawable backgroundDrawable = (Drawable) msg.obj;

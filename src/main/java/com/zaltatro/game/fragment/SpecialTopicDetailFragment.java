@@ -182,8 +182,8 @@ public class SpecialTopicDetailFragment extends
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 4:
 			findViews();

@@ -30,7 +30,7 @@ public class TodayOnlineFragment extends CommonAppFragment {
 				if ((title4 != null) && (title4.length() > 0)) {
 					Message msg = obtainMessage();
 					msg.obj = title4;
-					// This code must match the case in handleMessage3.
+					// This code must match the case in handleUiMessage.
 					msg.what = 4353;
 					sendMessage(msg);
 				}
@@ -53,8 +53,8 @@ public class TodayOnlineFragment extends CommonAppFragment {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 4353: {
 			String title = (String) msg.obj;
