@@ -96,10 +96,10 @@ public abstract class BaseExpandableListFragment<T> extends BaseWorkerFragment i
 		} else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
 			BaseFragment parentFragment = (BaseFragment) getParentFragment();
 			if (parentFragment != null) {
-				if (parentFragment.getDelegate2() == null) {
+				if (parentFragment.getTitleBarDelegate() == null) {
 					parentFragment.initDelegate();
 				}
-				delegate = parentFragment.getDelegate2();
+				delegate = parentFragment.getTitleBarDelegate();
 			}
 		}
 		if (delegate != null) {

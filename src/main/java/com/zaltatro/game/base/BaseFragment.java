@@ -447,7 +447,7 @@ public abstract class BaseFragment extends BaseStaticticsFragment {
 		}
 	}
 	
-	public TitleBarDelegate getDelegate2() {
+	public TitleBarDelegate getTitleBarDelegate() {
 		return delegate;
 	}
 	

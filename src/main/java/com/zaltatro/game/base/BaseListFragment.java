@@ -143,10 +143,10 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 				&& getParentFragment() instanceof BaseFragment) {
 			BaseFragment parentFragment = (BaseFragment) getParentFragment();
 			if (parentFragment != null) {
-				if (parentFragment.getDelegate2() == null) {
+				if (parentFragment.getTitleBarDelegate() == null) {
 					parentFragment.initDelegate();
 				}
-				delegate2 = parentFragment.getDelegate2();
+				delegate2 = parentFragment.getTitleBarDelegate();
 			}
 		}
 		if (delegate2 != null) {

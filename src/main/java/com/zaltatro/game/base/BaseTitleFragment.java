@@ -140,8 +140,8 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 
 	protected void setupTitleBar() {
 		initDelegate();
-		getDelegate2().initTitleBar();
-		getDelegate2().setBackButtonImage(2130838533);
+		getTitleBarDelegate().initTitleBar();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
 		initTitle();
 	}
 
@@ -162,7 +162,7 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 	}
 
 	public void setTitle(CharSequence title) {
-		getDelegate2().setTitle(title);
+		getTitleBarDelegate().setTitle(title);
 	}
 
 	public void setContentLayout(int layoutResId) {

@@ -82,8 +82,8 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	 */
 	protected void registerScrollToTop() {
 		initDelegate();
-		getDelegate2().initTitleBar();
-		getDelegate2().setBackButtonImage(2130838533);
+		getTitleBarDelegate().initTitleBar();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
 		initContentViews();
 	}
 
@@ -104,7 +104,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	}
 
 	public void setTitle(CharSequence title) {
-		getDelegate2().setTitle(title);
+		getTitleBarDelegate().setTitle(title);
 	}
 
 	protected View inflateView(int res) {

@@ -191,10 +191,10 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
 
         // 设置标题栏
         initDelegate();
-        getDelegate2().showBackButton();
-        getDelegate2().setBackButtonImage(2130838533);
-        getDelegate2().setTitle("评论");
-        getDelegate2().setBackClickListener(new TitleBarDelegate.BackClickListener() {
+        getTitleBarDelegate().showBackButton();
+        getTitleBarDelegate().setBackButtonImage(2130838533);
+        getTitleBarDelegate().setTitle("评论");
+        getTitleBarDelegate().setBackClickListener(new TitleBarDelegate.BackClickListener() {
             {
                 if (DebugConfig.enabled) {
                     System.out.println(Hack.class);

@@ -139,9 +139,9 @@ public class CrackGameHomePage extends CommonAppFragment {
 
   protected void initData() {
     initDelegate();
-    getDelegate2().initTitleBar();
-    getDelegate2().setRightImage(R.drawable.game_title_right_search_selector);
-    getDelegate2().setTitle("破解游戏");
+    getTitleBarDelegate().initTitleBar();
+    getTitleBarDelegate().setRightImage(R.drawable.game_title_right_search_selector);
+    getTitleBarDelegate().setTitle("破解游戏");
   }
   protected void onPreload() { }
   protected void onPostLoad() { }

@@ -77,10 +77,10 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
         } else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
             BaseFragment parentFragment = (BaseFragment) getParentFragment();
             if (parentFragment != null) {
-                if (parentFragment.getDelegate2() == null) {
+                if (parentFragment.getTitleBarDelegate() == null) {
                     parentFragment.initDelegate();
                 }
-                titleBarDelegate = parentFragment.getDelegate2();
+                titleBarDelegate = parentFragment.getTitleBarDelegate();
             }
         }
         if (titleBarDelegate != null) {

@@ -82,10 +82,10 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
         } else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
             BaseFragment parentFragment = (BaseFragment) getParentFragment();
             if (parentFragment != null) {
-                if (parentFragment.getDelegate2() == null) {
+                if (parentFragment.getTitleBarDelegate() == null) {
                     parentFragment.initDelegate();
                 }
-                titleBarDelegate = parentFragment.getDelegate2();
+                titleBarDelegate = parentFragment.getTitleBarDelegate();
             }
         }
         if (titleBarDelegate != null) {

@@ -64,9 +64,9 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 	} else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
 	    BaseFragment bFragment = (BaseFragment) getParentFragment();
 	    if (bFragment != null) {
-		if (bFragment.getDelegate2() == null)
+		if (bFragment.getTitleBarDelegate() == null)
 		    bFragment.initDelegate();
-		delegate = bFragment.getDelegate2();
+		delegate = bFragment.getTitleBarDelegate();
 	    } else
 		delegate = null;
 	} else

@@ -158,10 +158,10 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
         } else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
             BaseFragment parentFragment = (BaseFragment) getParentFragment();
             if (parentFragment != null) {
-                if (parentFragment.getDelegate2() == null) {
+                if (parentFragment.getTitleBarDelegate() == null) {
                     parentFragment.initDelegate();
                 }
-                delegate = parentFragment.getDelegate2();
+                delegate = parentFragment.getTitleBarDelegate();
             }
         }
 
@@ -454,9 +454,9 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
 
     private void setupTitleBar() {
         initDelegate();
-        getDelegate2().initTitleBar();
-        getDelegate2().setTitleBarBackgroundRes(R.drawable.game_top_transparent_title_back);
-        getDelegate2().setBackButtonImage(R.drawable.game_topbar_back_img_white);
+        getTitleBarDelegate().initTitleBar();
+        getTitleBarDelegate().setTitleBarBackgroundRes(R.drawable.game_top_transparent_title_back);
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_topbar_back_img_white);
 
         findChildView(R.id.game_common_titile_shadow).setVisibility(View.GONE);
     }

@@ -33,7 +33,7 @@ public class FriendInfoFragment extends BaseTitleFragment {
     @Override
     protected void initTitle() {
         // A color of 0 makes the title bar transparent. Without a name, a generic title is used.
-        getDelegate2().setTitleBarBackgroundColor(0);
+        getTitleBarDelegate().setTitleBarBackgroundColor(0);
         if (TextUtils.isEmpty(friendUserName)) {
             setTitle((CharSequence) "TA的主页");
         } else {

@@ -154,15 +154,15 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     protected void initTitleBar() {
         initDelegate();
 
-        getDelegate2().initTitleBar();
-        getDelegate2().setBackButtonImage(R.drawable.game_back_selector);
-        getDelegate2().setMenuButtonVisible(false);
-        getDelegate2().setMenuListener(menuDelegate);
+        getTitleBarDelegate().initTitleBar();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_back_selector);
+        getTitleBarDelegate().setMenuButtonVisible(false);
+        getTitleBarDelegate().setMenuListener(menuDelegate);
 
         if (TextUtils.isEmpty(friendUserName)) {
-            getDelegate2().setTitle("TA的主页");
+            getTitleBarDelegate().setTitle("TA的主页");
         } else {
-            getDelegate2().setTitle(friendUserName);
+            getTitleBarDelegate().setTitle(friendUserName);
         }
     }
 
@@ -275,7 +275,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        getDelegate2().setTitleBarBackgroundRes(R.drawable.game_kg_alpha_black);
+        getTitleBarDelegate().setTitleBarBackgroundRes(R.drawable.game_kg_alpha_black);
         loadBlurBackground();
     }
 
@@ -616,7 +616,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
-                getDelegate2().setTitleBarBackgroundRes(R.drawable.game_kg_alpha_black);
+                getTitleBarDelegate().setTitleBarBackgroundRes(R.drawable.game_kg_alpha_black);
 
             } else if (4096 == msg.what) {
                 // Views are hidden only when the loading count is 1.

@@ -319,9 +319,9 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
 
     private void initTitleBar() {
         initDelegate();
-        getDelegate2().initTitleBar();
-        getDelegate2().setBackButtonImage(R.drawable.game_ic_back_to_desktop);
-        getDelegate2().setBackClickListener(new TitleBarDelegate.BackClickListener() {
+        getTitleBarDelegate().initTitleBar();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_ic_back_to_desktop);
+        getTitleBarDelegate().setBackClickListener(new TitleBarDelegate.BackClickListener() {
             @Override
             public void onBackClick(View view) {
                 // Back returns to the first tab first. Only from the first tab does it close the
@@ -337,7 +337,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
                 }
             }
         });
-        getDelegate2().setTitle("星河乐园");
+        getTitleBarDelegate().setTitle("星河乐园");
     }
 
     private void sendStartupStatistics() {

@@ -101,9 +101,9 @@ public class GameClassFragment extends BaseDownloadFragment implements View.OnCl
 
 	private void initViews() {
 		initDelegate();
-		getDelegate2().initTitleBar();
-		getDelegate2().setBackButtonImage(2130838533);
-		getDelegate2().setTitle("分类");
+		getTitleBarDelegate().initTitleBar();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle("分类");
 		tipsLayout = (TipsLayout) findChildView(R.id.game_custom_tipslayout);
 		classImageGrid = (InnerGridView) findChildView(R.id.game_gv_game_class_img);
 		blockContainer = (LinearLayout) findChildView(R.id.game_layout_blocks);

@@ -175,10 +175,10 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 
 	private void initTitleBar() {
 		initDelegate();
-		getDelegate2().initTitleBar();
-		getDelegate2().setBackButtonImage(R.drawable.game_img_embedded_arrow_left);
+		getTitleBarDelegate().initTitleBar();
+		getTitleBarDelegate().setBackButtonImage(R.drawable.game_img_embedded_arrow_left);
 		if (!TextUtils.isEmpty(appInfo.getAppName())) {
-			getDelegate2().setTitle(appInfo.getAppName());
+			getTitleBarDelegate().setTitle(appInfo.getAppName());
 		}
 	}
 
@@ -293,7 +293,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	 */
 	private void refreshData() {
 		if (appInfo != null) {
-			getDelegate2().setTitle(appInfo.getAppName());
+			getTitleBarDelegate().setTitle(appInfo.getAppName());
 			bindAppInfo();
 			updateTextColors();
 			setupTabs();

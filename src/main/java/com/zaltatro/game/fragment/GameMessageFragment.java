@@ -42,7 +42,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 	@Override
 	protected void initTitle() {
 		setTitle("游戏圈子");
-		getDelegate2().setBackClickListener((new TitleBarDelegate.BackClickListener() {
+		getTitleBarDelegate().setBackClickListener((new TitleBarDelegate.BackClickListener() {
 			{
 				if (DebugConfig.enabled) {
 					System.out.println(Hack.class);

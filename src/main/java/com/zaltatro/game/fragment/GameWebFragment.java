@@ -366,9 +366,9 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
 
     private void setupTitleBar() {
         initDelegate();
-        getDelegate2().initTitleBar();
-        getDelegate2().setBackButtonImage(R.drawable.game_common_title_bar_back_icon);
-        getDelegate2().setTitle(TextUtils.isEmpty(title) ? "加载中" : title);
+        getTitleBarDelegate().initTitleBar();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.game_common_title_bar_back_icon);
+        getTitleBarDelegate().setTitle(TextUtils.isEmpty(title) ? "加载中" : title);
     }
 
     protected boolean onSwipeLeft() {
@@ -500,7 +500,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             super.onReceivedTitle(view, title);
             LogUtils.log("gamecenter", "Title:" + title);
             if (!TextUtils.isEmpty(title)) {
-                getDelegate2().setTitle(title);
+                getTitleBarDelegate().setTitle(title);
             }
         }
     }

@@ -48,9 +48,9 @@ public class GiftListFragment extends BaseTitleFragment {
     public void initContentViews() {
         setContentLayout(R.layout.game_activity_gift_list);
         initDelegate();
-        getDelegate2().initTitleBar();
-        getDelegate2().setBackButtonImage(R.drawable.taskbar_backbtn_selector);
-        getDelegate2().setTitle("礼包");
+        getTitleBarDelegate().initTitleBar();
+        getTitleBarDelegate().setBackButtonImage(R.drawable.taskbar_backbtn_selector);
+        getTitleBarDelegate().setTitle("礼包");
         viewPager = (MainTabViewPager) findChildView(R.id.game_viewpager);
         tabIndicator = (TabPageIndicator) findChildView(R.id.game_tabindicator);
         underlineIndicator= (UnderlinePageIndicatorEx) findChildView(R.id.game_underlineindicator);

@@ -244,10 +244,10 @@ public class HistoryConsumeFragment extends BaseWorkerFragment implements AbsLis
 		} else if (getParentFragment() != null && getParentFragment() instanceof BaseFragment) {
 			BaseFragment fragment = (BaseFragment) getParentFragment();
 			if (fragment != null) {
-				if (fragment.getDelegate2() == null) {
+				if (fragment.getTitleBarDelegate() == null) {
 					fragment.initDelegate();
 				}
-				delegation = fragment.getDelegate2();
+				delegation = fragment.getTitleBarDelegate();
 			}
 		}
 		if (delegation != null) {

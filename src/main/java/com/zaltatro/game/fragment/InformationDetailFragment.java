@@ -62,9 +62,9 @@ public class InformationDetailFragment extends BaseWorkerFragment {
 
     private void initTitleBar() {
         initDelegate();
-        getDelegate2().showBackButton();
-        getDelegate2().setBackButtonImage(2130838533);
-        getDelegate2().setTitle("资讯详情");
+        getTitleBarDelegate().showBackButton();
+        getTitleBarDelegate().setBackButtonImage(2130838533);
+        getTitleBarDelegate().setTitle("资讯详情");
     }
 
 

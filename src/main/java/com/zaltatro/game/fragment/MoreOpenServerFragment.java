@@ -29,9 +29,9 @@ public class MoreOpenServerFragment extends CommonAppFragment {
 
 	protected void initTitleBar() {
 		initDelegate();
-		getDelegate2().showBackButton();
-		getDelegate2().setBackButtonImage(2130838533);
-		getDelegate2().setTitle("开服");
+		getTitleBarDelegate().showBackButton();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle("开服");
 	}
 
 	protected void initHeaderView() {

@@ -204,9 +204,9 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initDelegate();
-		getDelegate2().initTitleBar();
-		getDelegate2().setBackButtonImage(2130838533);
-		getDelegate2().setTitle("圈子详情");
+		getTitleBarDelegate().initTitleBar();
+		getTitleBarDelegate().setBackButtonImage(2130838533);
+		getTitleBarDelegate().setTitle("圈子详情");
 		initViews();
 		initData();
 		bindListeners();

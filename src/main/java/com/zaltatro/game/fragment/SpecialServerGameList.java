@@ -43,14 +43,14 @@ public class SpecialServerGameList extends CommonAppFragment {
 		// 初始化代理对象，所有对标题栏的控制均委派给该对象
 		this.initDelegate();
 
-		// initDelegate above must run before any getDelegate2() call.
-		getDelegate2().initTitleBar();
+		// initDelegate above must run before any getTitleBarDelegate() call.
+		getTitleBarDelegate().initTitleBar();
 
 		// 返回按钮图片
-		getDelegate2().setBackButtonImage(R.drawable.game_img_back_normal);
+		getTitleBarDelegate().setBackButtonImage(R.drawable.game_img_back_normal);
 
 		// 标题
-		getDelegate2().setTitle("专服");
+		getTitleBarDelegate().setTitle("专服");
 	}
 
 	/**
