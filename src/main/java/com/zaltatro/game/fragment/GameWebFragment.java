@@ -113,11 +113,11 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
 
     private boolean pageLoaded;
 
-    protected Handler handler4;
+    protected Handler uiHandler;
 
     public GameWebFragment() {
         loadFailed = false;
-        handler4 = new Handler() {
+        uiHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -213,7 +213,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                 } else if ("com.zaltatro.android.user_login_success"
                         .equals(action)) {
                     if (LoginRedirect.consumeRequestCode(loginTimestamp)) {
-                        handler4.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -336,7 +336,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         downloadManager.register();
         configureWebView();
 
-        handler4.sendEmptyMessage(1);
+        uiHandler.sendEmptyMessage(1);
         loadPage(loadUrl);
     }
 
@@ -347,7 +347,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             public void onClick(View v) {
                 if (onSwipeLeft()) {
                     loadFailed = false;
-                    handler4.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(1);
                     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     loadPage(loadUrl);
                 }
@@ -419,7 +419,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             Message msg = Message.obtain();
             msg.what = 0;
             msg.arg1 = 1;
-            handler4.sendMessageDelayed(msg, 400);
+            uiHandler.sendMessageDelayed(msg, 400);
         }
     }
 
@@ -619,7 +619,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             super.onPageFinished(view, url);
             LogUtils.log("gamecenter", "Loaded Url is " + view.getUrl());
             if (loadFailed || TextUtils.isEmpty(url)) {
-                handler4.sendEmptyMessage(2);
+                uiHandler.sendEmptyMessage(2);
                 if (TextUtils.equals(kgPageType, "1")) {
                     ApmReporter.getInstance().setSuccess(ApmDataEnum.GAME_PAGE_LOAD, false);
                     ApmReporter.getInstance().endRecord(ApmDataEnum.GAME_PAGE_LOAD, -2);
@@ -635,11 +635,11 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                     ApmReporter.getInstance().setSuccess(ApmDataEnum.WEB_PAGE_LOAD, true);
                     ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
                 }
-                handler4.sendEmptyMessage(3);
+                uiHandler.sendEmptyMessage(3);
                 Message msg = Message.obtain();
                 msg.what = 0;
                 msg.arg1 = 2;
-                handler4.sendMessageDelayed(msg, 400);
+                uiHandler.sendMessageDelayed(msg, 400);
             }
         }
     }
@@ -977,7 +977,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         Message msg = new Message();
         msg.what = 10;
         msg.arg1 = isNav;
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
 
     }
 
@@ -1003,7 +1003,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         Message msg = new Message();
         msg.what = 4;
         msg.obj = "javascript:initAppStateCallBack('" + escapeJsString(appStatus) + "')";
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     protected void sendInstallCallback(String pkgName) {
@@ -1011,7 +1011,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         Message msg = new Message();
         msg.what = 4;
         msg.obj = "javascript:installAppCallBack('" + escapeJsString(pkgName) + "')";
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     protected void sendUninstallCallback(String pkgName) {
@@ -1019,7 +1019,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         Message msg = new Message();
         msg.what = 4;
         msg.obj = "javascript:uninstallAppCallBack('" + escapeJsString(pkgName) + "')";
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     protected void sendProgressCallback(GameDownloadingInfo info) {
@@ -1058,7 +1058,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             Message msg = new Message();
             msg.what = 4;
             msg.obj = "javascript:progressChangeCallBack('" + escapeJsString(jsonStr) + "')";
-            handler4.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1069,7 +1069,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         Message msg = new Message();
         msg.what = 4;
         msg.obj = "javascript:deleteDownloadCallBack('" + escapeJsString(hash) + "')";
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     protected void sendDownloadErrorCallback(String hash) {
@@ -1077,7 +1077,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         Message msg = new Message();
         msg.what = 4;
         msg.obj = "javascript:downloadErrorCallBack('" + escapeJsString(hash) + "')";
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     protected void sendLoginCallback(String callBack, String uinfo) {
@@ -1086,7 +1086,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         msg.what = 4;
         msg.obj = "javascript:invokeLoginCallBack(" + "'" + escapeJsString(callBack) + "','"
                 + escapeJsString(uinfo) + "')";
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     private int networkTypeOf(String netTypeStr) {
@@ -1388,18 +1388,18 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
     }
 
     protected void goBack2() {
-        handler4.sendEmptyMessage(5);
+        uiHandler.sendEmptyMessage(5);
     }
 
     protected void openUrl2(String url) {
         Message msg = new Message();
         msg.what = 6;
         msg.obj = url;
-        handler4.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     protected void closeGameCenter2() {
-        handler4.sendEmptyMessage(5);
+        uiHandler.sendEmptyMessage(5);
 
     }
 
@@ -1439,7 +1439,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             Message msg = new Message();
             msg.what = 8;
             msg.obj = jsonStr;
-            handler4.sendMessage(msg);
+            uiHandler.sendMessage(msg);
 
         }
     }
@@ -1523,7 +1523,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             webView = null;
         }
         downloadManager.unregister();
-        handler4.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregisterReceiver(installReceiver);
         restoreOrientation();
     }
@@ -1591,7 +1591,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             loginCallback = callBack;
             Message msg = new Message();
             msg.what = 7;
-            handler4.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         }
     }
 
@@ -1600,7 +1600,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             Message msg = new Message();
             msg.what = 9;
             msg.obj = jsonString;
-            handler4.sendMessage(msg);
+            uiHandler.sendMessage(msg);
 
         }
     }
@@ -1610,7 +1610,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         classInfo.setClassId(gameClassId);
         classInfo.setName(className);
         classInfo.setLevel(1);
-        handler4.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class BackgroundWorker extends BaseController {
 	protected HandlerThread workerThread;
-	protected WorkerHandler handler3;
+	protected WorkerHandler workerHandler;
 
 	public BackgroundWorker(Context context) {
 		super(context);
@@ -25,9 +25,9 @@ public class BackgroundWorker extends BaseController {
 		workerThread = new HandlerThread("fragment worker:"
 				+ context.getClass().getSimpleName());
 		workerThread.start();
-		// HandlerThread.getLooper() blocks until the thread has prepared its Looper, so handler3
+		// HandlerThread.getLooper() blocks until the thread has prepared its Looper, so workerHandler
 		// is usable as soon as this returns.
-		handler3 = new WorkerHandler(this, workerThread.getLooper());
+		workerHandler = new WorkerHandler(this, workerThread.getLooper());
 	}
 
 	public void stopWorker() {
@@ -59,13 +59,13 @@ public class BackgroundWorker extends BaseController {
 	}
 
 	protected void sendToWorker(int msgWhat) {
-		if (handler3 != null) {
-			handler3.sendEmptyMessage(msgWhat);
+		if (workerHandler != null) {
+			workerHandler.sendEmptyMessage(msgWhat);
 		}
 	}
 
 	protected Message obtainWorkerMessage() {
-		return handler3.obtainMessage();
+		return workerHandler.obtainMessage();
 	}
 
 
