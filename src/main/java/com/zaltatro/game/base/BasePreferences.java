@@ -30,24 +30,24 @@ public abstract class BasePreferences {
 		return context.getSharedPreferences(this.prefsName, this.mode);
 	}
 
-	protected String getString2(String key, String defaultValue) {
+	protected String getString(String key, String defaultValue) {
 		// Getters throw ClassCastException if the key holds a value of another type.
 		return getPrefs().getString(key, defaultValue);
 	}
 
-	protected int getInt2(String key, int defaultValue) {
+	protected int getInt(String key, int defaultValue) {
 		return getPrefs().getInt(key, defaultValue);
 	}
 
-	protected long getLong2(String key, long defaultValue) {
+	protected long getLong(String key, long defaultValue) {
 		return getPrefs().getLong(key, defaultValue);
 	}
 
-	protected boolean getBoolean2(String key, boolean defaultValue) {
+	protected boolean getBoolean(String key, boolean defaultValue) {
 		return getPrefs().getBoolean(key, defaultValue);
 	}
 
-	protected boolean putString2(String key, String value) {
+	protected boolean putString(String key, String value) {
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putString(key, value);
 		// commit writes synchronously and returns whether it succeeded, so frequent writes block
@@ -55,19 +55,19 @@ public abstract class BasePreferences {
 		return editor.commit();
 	}
 
-	protected boolean putInt2(String key, int value) {
+	protected boolean putInt(String key, int value) {
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putInt(key, value);
 		return editor.commit();
 	}
 
-	protected boolean putLong2(String key, long value) {
+	protected boolean putLong(String key, long value) {
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putLong(key, value);
 		return editor.commit();
 	}
 
-	protected boolean putBoolean2(String key, boolean value) {
+	protected boolean putBoolean(String key, boolean value) {
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putBoolean(key, value);
 		return editor.commit();

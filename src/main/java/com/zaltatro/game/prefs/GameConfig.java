@@ -44,10 +44,10 @@ public class GameConfig extends BasePreferences {
 	}
 	
 	public void markUserGuideCircleComment(){
-		putInt2("user_guide_circle_comment", 1);
+		putInt("user_guide_circle_comment", 1);
 	}
 	public int getUserGuideCircleComment(){
-		return getInt2("user_guide_circle_comment", 0);
+		return getInt("user_guide_circle_comment", 0);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class GameConfig extends BasePreferences {
 		// Stored as "userId;flowerId", so the id is tied to the account that saved it. For
 		// example, user 1234 with id 56 gives "1234;56".
 		String saveFlowerIdString = "" + Environment.getUserId() + ";" + flowerId;
-		putString2("last_flower_id", saveFlowerIdString);
+		putString("last_flower_id", saveFlowerIdString);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class GameConfig extends BasePreferences {
 	 * than Environment.getUserId().
 	 */
 	public int getLastFlowerId() {
-		String getFlowerIdString = getString2("last_flower_id", null);
+		String getFlowerIdString = getString("last_flower_id", null);
 		int flowerId = 0;
 		if (getFlowerIdString != null) {
 			// Split at the last ';': the part before it is the user and the part after it is the
@@ -87,14 +87,14 @@ public class GameConfig extends BasePreferences {
 	public void setLastZanId(int zanId) {
 		// Uses the same "userId;zanId" format as the flower id, under its own key.
 		String saveZanIdString = "" + Environment.getUserId() + ";" + zanId;
-		putString2("last_zan_id", saveZanIdString);
+		putString("last_zan_id", saveZanIdString);
 	}
 	
 	/**
 	 * Returns 0 unless the stored value was saved by the current user.
 	 */
 	public int getLastZanId() {
-		String getZanIdString = getString2("last_zan_id", null);
+		String getZanIdString = getString("last_zan_id", null);
 		int zanId = 0;
 		if (getZanIdString != null) {
 			String userId = getZanIdString.substring(0, getZanIdString.lastIndexOf(";"));
@@ -107,176 +107,176 @@ public class GameConfig extends BasePreferences {
 	}
 
 	public void setGameCenterVersion(int version) {
-		putInt2("game_center_version", version);
+		putInt("game_center_version", version);
 	}
 
 	public void setMyFocusAdNewRecord(String record) {
-		putString2("my_focus_ad_new_record", record);
+		putString("my_focus_ad_new_record", record);
 	}
 
 	public String getMyFocusAdNewRecord() {
-		return getString2("my_focus_ad_new_record", "");
+		return getString("my_focus_ad_new_record", "");
 	}
 
 	public void setMyFocusGoodNewRecord(String record) {
-		putString2("my_focus_good_new_record", record);
+		putString("my_focus_good_new_record", record);
 	}
 
 	public String getMyFocusGoodNewRecord() {
-		return getString2("my_focus_good_new_record", "");
+		return getString("my_focus_good_new_record", "");
 	}
 	
 	public void setAutoDeletePackage(boolean autoDel) {
-		putBoolean2("auto_delete_package", autoDel);
+		putBoolean("auto_delete_package", autoDel);
 	}
 	
 	public boolean isAutoDeletePackage() {
-		return getBoolean2("auto_delete_package", true);
+		return getBoolean("auto_delete_package", true);
 	}
 
 	public String getPlatformUuid(Context context) {
-		return getString2("kugou_platform_uuid", "");
+		return getString("kugou_platform_uuid", "");
 	}
 	
 	public void setPlatformUuid(Context context, String platformUuid) {
-		putString2("kugou_platform_uuid", platformUuid);
+		putString("kugou_platform_uuid", platformUuid);
 	}
 
 	/**
 	 * -1 means no page id has been stored yet.
 	 */
 	public long getImportantPageId() {
-		return getLong2("important_page_id", -1);
+		return getLong("important_page_id", -1);
 	}
 	
 	public void setImportantPageId(long id) {
-		putLong2("important_page_id", id);
+		putLong("important_page_id", id);
 	}
 
 	public long getImportantPageTimes() {
-		return getLong2("important_page_times", -1);
+		return getLong("important_page_times", -1);
 	}
 	
 	public void setImportantPageTimes(long time) {
-		putLong2("important_page_times", time);
+		putLong("important_page_times", time);
 	}
 	
 	public int getSpotVersion(int userId)
 	{
 		// Kept per user by appending the id to the key, so user 42 reads "spot_version42". -1
 		// means no version is stored for that user.
-		return getInt2("spot_version" + userId, -1);
+		return getInt("spot_version" + userId, -1);
 	}
 	
 	public void setSpotVersion(int userId, int version)
 	{
-		putInt2("spot_version" + userId, version);
+		putInt("spot_version" + userId, version);
 	}
 	
 	public int getMaxFavorId()
 	{
-		return getInt2("max_favor_id", 0);
+		return getInt("max_favor_id", 0);
 	}
 	
 	public void setMaxFavorId(int maxFavorId)
 	{
-		putInt2("max_favor_id", maxFavorId);
+		putInt("max_favor_id", maxFavorId);
 	}
 	
 	public int getTabMyRedPointVersion()
 	{
-		return getInt2("tab_my_red_point_version", 0);
+		return getInt("tab_my_red_point_version", 0);
 	}
 	
 	public void setTabMyRedPointVersion(int currentVersion)
 	{
-		putInt2("tab_my_red_point_version", currentVersion);
+		putInt("tab_my_red_point_version", currentVersion);
 	}
 	
 	public int getMyMsgNum()
 	{
-		return getInt2("my_msg_num", 0);
+		return getInt("my_msg_num", 0);
 	}
 	
 	public void setMyMsgNum(int num)
 	{
-		putInt2("my_msg_num", num);
+		putInt("my_msg_num", num);
 	}
 	
 	public boolean isNotice()
 	{
-		return getBoolean2("is_notice", true);
+		return getBoolean("is_notice", true);
 	}
 
 	public void setNotice(boolean support) 
 	{
-		putBoolean2("is_notice", support);
+		putBoolean("is_notice", support);
 	}
 	
 	public boolean isNoticeRushbuy() 
 	{
-		return getBoolean2("is_notice_rushbuy", true);
+		return getBoolean("is_notice_rushbuy", true);
 	}
 
 	public void setNoticeRushbuy(boolean support) 
 	{
-		putBoolean2("is_notice_rushbuy", support);
+		putBoolean("is_notice_rushbuy", support);
 	}
 	
 	public int getZoneDataVersion()
 	{
-		return getInt2("zone_data_version", 0);
+		return getInt("zone_data_version", 0);
 	}
 
 	public void setZoneDataVersion(int dataVersion) {
-		putInt2("zone_data_version", dataVersion);
+		putInt("zone_data_version", dataVersion);
 	}
 	
 	/** 设置系统消息最新一条的生成时间 */
 	public void setSystemMessageTime(long time) {
-		putLong2("system_message_time", time);
+		putLong("system_message_time", time);
 	}
 	
 	/** 获得系统消息最新一条的生成时间 */
 	public Long getSystemMessageTime() {
-		return getLong2("system_message_time", 0l);
+		return getLong("system_message_time", 0l);
 	}
 
 	/** 设置私信最新一条的生成时间 */
 	public void setPrivateMessageTime(long time) {
-		putLong2("private_message_time", time);
+		putLong("private_message_time", time);
 	}
 	
 	/** 获得私信最新一条的生成时间 */
 	public Long getPrivateMessageTime() {
-		return getLong2("private_message_time", 0l);
+		return getLong("private_message_time", 0l);
 	}
 
 	/** 设置是否已经恢复下载数据表开关 */
 	public void setHaveRestoreDownloadTable(boolean isHaveRestoreDownloadTable) {
-		putBoolean2("have_restore_download_table", isHaveRestoreDownloadTable);
+		putBoolean("have_restore_download_table", isHaveRestoreDownloadTable);
 	}
 	
 	/** 获取是否已经恢复下载数据表开关 */
 	public boolean isHaveRestoreDownloadTable() {
-		return getBoolean2("have_restore_download_table", false);
+		return getBoolean("have_restore_download_table", false);
 	}
 	
 	public void setTimesOfEnterMyTab(int timesOfEnterMyTab) {
-		putInt2("times_of_enter_my_tab", timesOfEnterMyTab);
+		putInt("times_of_enter_my_tab", timesOfEnterMyTab);
 	}
 	
 	public int getTimesOfEnterMyTab() {
-		return getInt2("times_of_enter_my_tab", 0);
+		return getInt("times_of_enter_my_tab", 0);
 	}
 	
 	public void setHaveRestoreLocalGame(boolean isHaveRestoreLocalGame) {
-		putBoolean2("have_restore_local_game", isHaveRestoreLocalGame);
+		putBoolean("have_restore_local_game", isHaveRestoreLocalGame);
 	}
 	
 	/** 获取是否已经恢复本地已安装游戏开关 **/
 	public boolean isHaveRestoreLocalGame() {
-		return getBoolean2("have_restore_local_game", false);
+		return getBoolean("have_restore_local_game", false);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class GameConfig extends BasePreferences {
 	 * @param num
 	 */
 	public void setEarnGiftRecordNum(int num) {
-		putInt2("earn_gift_record_num", num);
+		putInt("earn_gift_record_num", num);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class GameConfig extends BasePreferences {
 	 * 
 	 */
 	public int getEarnGiftRecordNum() {
-		return getInt2("earn_gift_record_num", 0);
+		return getInt("earn_gift_record_num", 0);
 	}
 
 	/** 换了用户时记下新用户ID并清零记录条数 */
@@ -309,35 +309,35 @@ public class GameConfig extends BasePreferences {
 	 * 
 	 */
 	public void setReceiptName(String name) {
-		putString2("receipt_name", name);
+		putString("receipt_name", name);
 	}
 
 	public String getReceiptName() {
-		return getString2("receipt_name", "");
+		return getString("receipt_name", "");
 	}
 
 	public void setReceiptPhone(String phone) {
-		putString2("receipt_phone", phone);
+		putString("receipt_phone", phone);
 	}
 
 	public String getReceiptPhone() {
-		return getString2("receipt_phone", "");
+		return getString("receipt_phone", "");
 	}
 
 	public void setReceiptProvince(String province) {
-		putString2("receipt_province", province);
+		putString("receipt_province", province);
 	}
 
 	public String getReceiptProvince() {
-		return getString2("receipt_province", "");
+		return getString("receipt_province", "");
 	}
 
 	public void setReceiptAddress(String address) {
-		putString2("receipt_address", address);
+		putString("receipt_address", address);
 	}
 
 	public String getReceiptAddress() {
-		return getString2("receipt_address", "");
+		return getString("receipt_address", "");
 	}
 
 
@@ -347,7 +347,7 @@ public class GameConfig extends BasePreferences {
 	 * @param rechargeMode
 	 */
 	public void setLastRechargeMode(int rechargeMode) {
-		putInt2("last_recharge_mode", rechargeMode);
+		putInt("last_recharge_mode", rechargeMode);
 	}
 	
 	/**
@@ -356,11 +356,11 @@ public class GameConfig extends BasePreferences {
 	 * @param ids
 	 */
 	public void setNewRecordIds(String ids) {
-		putString2("new_record_ids", ids);
+		putString("new_record_ids", ids);
 	}
 	
 	public String getNewRecordIds(){
-		return getString2("new_record_ids", "");
+		return getString("new_record_ids", "");
 	}
 
 	/**
@@ -368,14 +368,14 @@ public class GameConfig extends BasePreferences {
 	 * 
 	 */
 	public int getLastRechargeMode() {
-		return getInt2("last_recharge_mode", 0);
+		return getInt("last_recharge_mode", 0);
 	}
 
 	/**
 	 * 设置兑换记录用户ID
 	 */
 	public void setAddExchangeRecordUserId(int userId){
-     putInt2("add_exchange_record_user_id",userId);
+     putInt("add_exchange_record_user_id",userId);
 		
 	}
 	
@@ -384,7 +384,7 @@ public class GameConfig extends BasePreferences {
 	 * 
 	 */
 	public int getAddExchangeRecordUserId(){
-		return getInt2("add_exchange_record_user_id",0);
+		return getInt("add_exchange_record_user_id",0);
 		
 	}
 
@@ -392,21 +392,21 @@ public class GameConfig extends BasePreferences {
 	 * 最近一次玩过的游戏
 	 */
 	public void setLastPlayGame(String play_gameid) {
-		putString2("last_play_game", play_gameid);
+		putString("last_play_game", play_gameid);
 	}
 
 	public String getLastPlayGame() {
 
-		return getString2("last_play_game", "");
+		return getString("last_play_game", "");
 	}
 	
 	public void setLastInstallGame(String lastInstallGame) {
-		putString2("last_install_game", lastInstallGame);
+		putString("last_install_game", lastInstallGame);
 	}
 
 	public String getLastInstallGame() {
 
-		return getString2("last_install_game", "");
+		return getString("last_install_game", "");
 	}
 
 	/**
@@ -418,16 +418,16 @@ public class GameConfig extends BasePreferences {
 		// Only task types 1 to 4 are stored; any other type is silently ignored.
 		switch (taskType) {
 		case 1:
-			putString2("task_redcord_login", time);
+			putString("task_redcord_login", time);
 			break;
 		case 2:
-			putString2("task_redcord_open_gamecenter", time);
+			putString("task_redcord_open_gamecenter", time);
 			break;
 		case 3:
-			putString2("task_redcord_install_game", time);
+			putString("task_redcord_install_game", time);
 			break;
 		case 4:
-			putString2("task_redcord_zan_circle", time);
+			putString("task_redcord_zan_circle", time);
 			break;
 		default:
 			break;
@@ -441,16 +441,16 @@ public class GameConfig extends BasePreferences {
 		String time = "";
 		switch (taskType) {
 		case 1:
-			time = getString2("task_redcord_login", "");
+			time = getString("task_redcord_login", "");
 			break;
 		case 2:
-			time = getString2("task_redcord_open_gamecenter", "");
+			time = getString("task_redcord_open_gamecenter", "");
 			break;
 		case 3:
-			time = getString2("task_redcord_install_game", "");
+			time = getString("task_redcord_install_game", "");
 			break;
 		case 4:
-			time = getString2("task_redcord_zan_circle", "");
+			time = getString("task_redcord_zan_circle", "");
 			break;
 		default:
 			break;
@@ -459,11 +459,11 @@ public class GameConfig extends BasePreferences {
 	}
 
 	public void setShowRechargeModule(boolean bValue) {
-		putBoolean2("show_recharge_module", bValue);
+		putBoolean("show_recharge_module", bValue);
 	}
 	
 	public boolean isShowRechargeModule() {
-		return getBoolean2("show_recharge_module", false);
+		return getBoolean("show_recharge_module", false);
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class GameConfig extends BasePreferences {
 	 */
 	public boolean shouldShowRushBuyNew(int prodId) {
 		String key = "#" + prodId + "#";
-		return !(getString2("show_rush_buy_new","").contains(key));
+		return !(getString("show_rush_buy_new","").contains(key));
 	}
 	
 	/**
@@ -480,10 +480,10 @@ public class GameConfig extends BasePreferences {
 	 */
 	public void markRushBuyNewShown(int prodId) {
 		String key = "#" + prodId + "#";
-		String s = getString2("show_rush_buy_new","");
+		String s = getString("show_rush_buy_new","");
 		if(!s.contains(key)) {
 			s = s + key +",";
-			putString2("show_rush_buy_new", s);
+			putString("show_rush_buy_new", s);
 		}
 	}
 	
@@ -494,7 +494,7 @@ public class GameConfig extends BasePreferences {
 	public boolean shouldShowShakeAvator(int uid) {
 		if(uid != 0 ) {
 			String key = "#" + uid + "#" ;
-			return !(getString2("shake_avator","").contains(key));
+			return !(getString("shake_avator","").contains(key));
 		}
 		return false;
 	}
@@ -504,10 +504,10 @@ public class GameConfig extends BasePreferences {
 	 */
 	public void markShakeAvator(int uid) {
 		String key = "#" + uid + "#";
-		String s = getString2("shake_avator","");
+		String s = getString("shake_avator","");
 		if(!s.contains(key)) {
 			s = s + key +",";
-			putString2("shake_avator",s);
+			putString("shake_avator",s);
 		}
 	}
 	
@@ -516,7 +516,7 @@ public class GameConfig extends BasePreferences {
 	 * without writing.
 	 */
 	public void addHomeDownloaded(long gameId) {
-		String s = getString2("home_downloaded_x", "[]");
+		String s = getString("home_downloaded_x", "[]");
 		JSONArray jsonArray = null;
 		try {
 			jsonArray = new JSONArray(s);
@@ -537,7 +537,7 @@ public class GameConfig extends BasePreferences {
 			jsonArray = new JSONArray();
 		}
 		jsonArray.put(gameId);
-		putString2("home_downloaded_x", jsonArray.toString());
+		putString("home_downloaded_x", jsonArray.toString());
 	}
 	
 	/**
@@ -546,7 +546,7 @@ public class GameConfig extends BasePreferences {
 	 */
 	public ArrayList<Long> getHomeDownloaded(){
 		try {
-			String s = getString2("home_downloaded_x", "[]");
+			String s = getString("home_downloaded_x", "[]");
 			ArrayList<Long> ids = new ArrayList<Long>();
 			JSONArray jsonArray = new JSONArray(s);
 			if(jsonArray != null && jsonArray.length() > 0){
@@ -567,17 +567,17 @@ public class GameConfig extends BasePreferences {
 	}
 
 	public void setKeyboardHeight(int height){
-		putInt2("keyboard_height",height);
+		putInt("keyboard_height",height);
 	}
 	public int getKeyboardHeight(){
-		return getInt2("keyboard_height",700);
+		return getInt("keyboard_height",700);
 	}
 
 	public void setHomeStrongEchoBanner(long gameId) {
-		putLong2("home_strong_echo_banner", gameId);
+		putLong("home_strong_echo_banner", gameId);
 	}
 	public long getHomeStrongEchoBanner() {
-		return getLong2("home_strong_echo_banner",-1l);
+		return getLong("home_strong_echo_banner",-1l);
 	}
 
 	/**
@@ -586,7 +586,7 @@ public class GameConfig extends BasePreferences {
 	 */
 	public void removeHomeDownloaded(long gameId) {
 		try {
-			String s = getString2("home_downloaded_x", "[]");
+			String s = getString("home_downloaded_x", "[]");
 			JSONArray jsonArray = new JSONArray(s);
 			if (jsonArray != null && jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -601,7 +601,7 @@ public class GameConfig extends BasePreferences {
 						break;
 					}
 				}
-				putString2("home_downloaded_x", jsonArray.toString());
+				putString("home_downloaded_x", jsonArray.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

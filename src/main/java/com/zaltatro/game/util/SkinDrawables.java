@@ -110,12 +110,12 @@ public final class SkinDrawables {
     }
 
 
-    private static Resources getResources2() {
+    private static Resources getAppResources() {
         return getAppContext().getResources();
     }
 
-    private static int getColor2(int colorId) {
-        return getResources2().getColor(colorId);
+    private static int getAppColor(int colorId) {
+        return getAppResources().getColor(colorId);
     }
 
     public static Context getAppContext() {
@@ -148,7 +148,7 @@ public final class SkinDrawables {
     public static SpannableString redHighlightText(String text) {
         SpannableString string = new SpannableString(text);
         string.setSpan(new ForegroundColorSpan(
-                getColor2(R.color.game_red_ff5b5b)), 0, text.length(),
+                getAppColor(R.color.game_red_ff5b5b)), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return string;
     }
@@ -173,7 +173,7 @@ public final class SkinDrawables {
     public static ColorStateList getSecondaryTextColors() {
         return createColorStateList(
                 SkinManager.getInstance().getColor(SkinColors.SECONDARY_TEXT),
-                getColor2(R.color.game_text_white_40),
+                getAppColor(R.color.game_text_white_40),
                 0,
                 SkinManager.getInstance().getColor(SkinColors.DISABLED_TEXT)
         );
@@ -203,8 +203,8 @@ public final class SkinDrawables {
 
     public static ColorStateList getRedTextColors() {
         return createColorStateList(
-                getColor2(R.color.game_red_ff5b5b),
-                getColor2(R.color.game_text_white_40),
+                getAppColor(R.color.game_red_ff5b5b),
+                getAppColor(R.color.game_text_white_40),
                 0,
                 SkinManager.getInstance().getColor(SkinColors.DISABLED_TEXT)
         );
@@ -250,16 +250,16 @@ public final class SkinDrawables {
      */
     public static StateListDrawable getRedButtonDrawable() {
         return createStateListDrawable(
-                getRoundedDrawable(getColor2(R.color.game_red_ff5b5b), 4, false),
-                createRoundedSolidDrawable(getColor2(R.color.game_red_ff5b5b), 4, 77, false),
+                getRoundedDrawable(getAppColor(R.color.game_red_ff5b5b), 4, false),
+                createRoundedSolidDrawable(getAppColor(R.color.game_red_ff5b5b), 4, 77, false),
                 null,
                 getSkinRoundedDrawable(SkinColors.DISABLED_BACKGROUND, 4, 77, false));
     }
 
     public static StateListDrawable getRedOutlineButtonDrawable() {
         return createStateListDrawable(
-                getRoundedDrawable(getColor2(R.color.game_red_ff5b5b), 4, true),
-                getRoundedDrawable(getColor2(R.color.game_red_ff5b5b), 4, false),
+                getRoundedDrawable(getAppColor(R.color.game_red_ff5b5b), 4, true),
+                getRoundedDrawable(getAppColor(R.color.game_red_ff5b5b), 4, false),
                 null,
                 getSkinRoundedDrawable(SkinColors.DISABLED_BACKGROUND, 4, 77, true));
     }
