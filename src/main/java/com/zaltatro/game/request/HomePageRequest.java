@@ -41,50 +41,50 @@ public class HomePageRequest
   }
   
   /**
-   * paramInt1 is the page of the request 9 list and paramInt2 the page size shared by the lists.
+   * page is the page of the request 9 list and pageSize the page size shared by the lists.
    * Throws whatever sendRequest throws. Parse errors are not rethrown.
    */
-  public HomePageResponse fetchHomePage(int paramInt1, int paramInt2)
+  public HomePageResponse fetchHomePage(int page, int pageSize)
     throws Exception
   {
-    ArrayList localArrayList = new ArrayList();
-    Hashtable localHashtable1 = new Hashtable();
-    localHashtable1.put("i", Integer.valueOf(9));
-    localHashtable1.put("platform", Integer.valueOf(1));
-    localHashtable1.put("page", Integer.valueOf(paramInt1));
-    localHashtable1.put("pagesize", Integer.valueOf(paramInt2));
-    localArrayList.add(localHashtable1);
+    ArrayList queries = new ArrayList();
+    Hashtable query9 = new Hashtable();
+    query9.put("i", Integer.valueOf(9));
+    query9.put("platform", Integer.valueOf(1));
+    query9.put("page", Integer.valueOf(page));
+    query9.put("pagesize", Integer.valueOf(pageSize));
+    queries.add(query9);
     this.requestCodes.add(Integer.valueOf(9));
-    Hashtable localHashtable2;
+    Hashtable extraQuery;
     // Only the first page carries the extra sections. Requests 72 and 73 are pinned to page 1 and
-    // reuse paramInt2, so fetchHomePage(1, 20) asks for 20 items in each of the three lists.
-    if (paramInt1 == 1)
+    // reuse pageSize, so fetchHomePage(1, 20) asks for 20 items in each of the three lists.
+    if (page == 1)
     {
-      localHashtable2 = new Hashtable();
-      localHashtable2.put("i", Integer.valueOf(72));
-      localHashtable2.put("platform", Integer.valueOf(1));
-      localHashtable2.put("page", Integer.valueOf(1));
-      localHashtable2.put("pagesize", Integer.valueOf(paramInt2));
-      localArrayList.add(localHashtable2);
+      extraQuery = new Hashtable();
+      extraQuery.put("i", Integer.valueOf(72));
+      extraQuery.put("platform", Integer.valueOf(1));
+      extraQuery.put("page", Integer.valueOf(1));
+      extraQuery.put("pagesize", Integer.valueOf(pageSize));
+      queries.add(extraQuery);
       this.requestCodes.add(Integer.valueOf(72));
-      localHashtable2 = new Hashtable();
-      localHashtable2.put("i", Integer.valueOf(73));
-      localHashtable2.put("platform", Integer.valueOf(1));
-      localHashtable2.put("page", Integer.valueOf(1));
-      localHashtable2.put("pagesize", Integer.valueOf(paramInt2));
-      localArrayList.add(localHashtable2);
+      extraQuery = new Hashtable();
+      extraQuery.put("i", Integer.valueOf(73));
+      extraQuery.put("platform", Integer.valueOf(1));
+      extraQuery.put("page", Integer.valueOf(1));
+      extraQuery.put("pagesize", Integer.valueOf(pageSize));
+      queries.add(extraQuery);
       this.requestCodes.add(Integer.valueOf(73));
       // The banner sub-request carries no paging keys, only bannertypeid.
-      localHashtable2 = new Hashtable();
-      localHashtable2.put("i", Integer.valueOf(1074));
-      localHashtable2.put("bannertypeid", Integer.valueOf(5));
-      localArrayList.add(localHashtable2);
+      extraQuery = new Hashtable();
+      extraQuery.put("i", Integer.valueOf(1074));
+      extraQuery.put("bannertypeid", Integer.valueOf(5));
+      queries.add(extraQuery);
       this.requestCodes.add(Integer.valueOf(1074));
     }
     HomePageUrl localHomePageUrl = new HomePageUrl();
     ResponsePackage localResponseHandler = new HomePageHandler();
     HomePageResponse localHomePageResponse = new HomePageResponse();
-    localHomePageUrl.setParams(localArrayList);
+    localHomePageUrl.setParams(queries);
     sendRequest(localHomePageUrl, localResponseHandler);
     // Copies the parsed result into the response object passed in.
     localResponseHandler.getResponseData(localHomePageResponse);
@@ -107,114 +107,114 @@ public class HomePageRequest
      * entries leave their section null.
      */
     @Override
-    protected void parseResponse(HomePageRequest.HomePageResponse paramHomePageResponse, String paramString)
+    protected void parseResponse(HomePageRequest.HomePageResponse result, String response)
     {
       try
       {
-        JSONArray localJSONArray1 = new JSONArray(paramString);
-        int i = localJSONArray1.length();
+        JSONArray entries = new JSONArray(response);
+        int entryCount = entries.length();
         // Stops at the shorter of the reply array and requestCodes.
-        for (int j = 0; (j < i) && (j < HomePageRequest.this.requestCodes.size()); j++)
+        for (int entryIndex = 0; (entryIndex < entryCount) && (entryIndex < HomePageRequest.this.requestCodes.size()); entryIndex++)
         {
-          JSONObject localJSONObject2 = localJSONArray1.getJSONObject(j);
-          JSONObject localJSONObject1 = localJSONObject2.getJSONObject("res");
-          int i1 = localJSONObject2.getInt("i");
-          if ((localJSONObject1.getInt("code") == 1) && (!localJSONObject1.isNull("data")))
+          JSONObject entry = entries.getJSONObject(entryIndex);
+          JSONObject res = entry.getJSONObject("res");
+          int id = entry.getInt("i");
+          if ((res.getInt("code") == 1) && (!res.isNull("data")))
           {
             // A fresh list per entry, so each section gets its own list.
-            ArrayList<AppInfo> localArrayList = new ArrayList<AppInfo>();
-            if (i1 == 9)
+            ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+            if (id == 9)
             {
-              JSONObject localJSONObject3 = localJSONObject1.getJSONObject("data");
-              if (localJSONObject3 != null)
+              JSONObject data = res.getJSONObject("data");
+              if (data != null)
               {
                 // getString and getJSONArray throw JSONException when the key is missing. The
                 // outer catch then skips every later entry and keeps what was already set.
-                String str = localJSONObject3.getString("title");
-                if (str != null) {
-                  paramHomePageResponse.setRecommendedTitle(str);
+                String title = data.getString("title");
+                if (title != null) {
+                  result.setRecommendedTitle(title);
                 }
-                JSONArray localJSONArray2 = localJSONObject3.getJSONArray("list");
-                if (localJSONArray2 != null)
+                JSONArray list = data.getJSONArray("list");
+                if (list != null)
                 {
-                  int k = localJSONArray2.length();
-                  for (int m = 0; m < k; m++)
+                  int appCount = list.length();
+                  for (int appIndex = 0; appIndex < appCount; appIndex++)
                   {
-                    JSONObject localJSONObject4 = localJSONArray2.getJSONObject(m);
+                    JSONObject item = list.getJSONObject(appIndex);
                     AppInfo localAppInfo = new AppInfo(33);
-                    AppInfo.fillFromJson(localAppInfo, localJSONObject4);
-                    localArrayList.add(localAppInfo);
+                    AppInfo.fillFromJson(localAppInfo, item);
+                    apps.add(localAppInfo);
                   }
-                  paramHomePageResponse.setRecommendedApps(localArrayList);
+                  result.setRecommendedApps(apps);
                 }
               }
               // Only a successful request 9 entry marks the response enabled. The other sections
               // do not affect it.
-              paramHomePageResponse.setEnabled(true);
+              result.setEnabled(true);
             }
-            else if (i1 == 72)
+            else if (id == 72)
             {
-              JSONObject localJSONObject3 = localJSONObject1.getJSONObject("data");
-              if (localJSONObject3 != null)
+              JSONObject data = res.getJSONObject("data");
+              if (data != null)
               {
-                String str = localJSONObject3.getString("title");
-                if (str != null) {
-                  paramHomePageResponse.setHotTitle(str);
+                String title = data.getString("title");
+                if (title != null) {
+                  result.setHotTitle(title);
                 }
-                JSONArray localJSONArray2 = localJSONObject3.getJSONArray("list");
-                if (localJSONArray2 != null)
+                JSONArray list = data.getJSONArray("list");
+                if (list != null)
                 {
-                  int n = localJSONArray2.length();
-                  for (int i2 = 0; i2 < n; i2++)
+                  int appCount = list.length();
+                  for (int appIndex = 0; appIndex < appCount; appIndex++)
                   {
-                    JSONObject localJSONObject4 = localJSONArray2.getJSONObject(i2);
+                    JSONObject item = list.getJSONObject(appIndex);
                     AppInfo localAppInfo = new AppInfo(33);
-                    AppInfo.fillFromJson(localAppInfo, localJSONObject4);
-                    localArrayList.add(localAppInfo);
+                    AppInfo.fillFromJson(localAppInfo, item);
+                    apps.add(localAppInfo);
                   }
-                  paramHomePageResponse.setHotApps(localArrayList);
+                  result.setHotApps(apps);
                 }
               }
             }
-            else if (i1 == 73)
+            else if (id == 73)
             {
-              JSONObject localJSONObject3 = localJSONObject1.getJSONObject("data");
-              if (localJSONObject3 != null)
+              JSONObject data = res.getJSONObject("data");
+              if (data != null)
               {
-                String str = localJSONObject3.getString("title");
-                if (str != null) {
-                  paramHomePageResponse.setNewestTitle(str);
+                String title = data.getString("title");
+                if (title != null) {
+                  result.setNewestTitle(title);
                 }
-                JSONArray localJSONArray2 = localJSONObject3.getJSONArray("list");
-                if (localJSONArray2 != null)
+                JSONArray list = data.getJSONArray("list");
+                if (list != null)
                 {
-                  int i3 = localJSONArray2.length();
-                  for (int i4 = 0; i4 < i3; i4++)
+                  int appCount = list.length();
+                  for (int appIndex = 0; appIndex < appCount; appIndex++)
                   {
-                    JSONObject localJSONObject4 = localJSONArray2.getJSONObject(i4);
+                    JSONObject item = list.getJSONObject(appIndex);
                     AppInfo localAppInfo = new AppInfo(33);
-                    AppInfo.fillFromJson(localAppInfo, localJSONObject4);
-                    localArrayList.add(localAppInfo);
+                    AppInfo.fillFromJson(localAppInfo, item);
+                    apps.add(localAppInfo);
                   }
-                  paramHomePageResponse.setNewestApps(localArrayList);
+                  result.setNewestApps(apps);
                 }
               }
             }
-            else if (i1 == 1074)
+            else if (id == 1074)
             {
               // Here data is itself the array of banners, not an object with title and list.
-              JSONArray localJSONArray2 = localJSONObject1.getJSONArray("data");
-              if (localJSONArray2 != null)
+              JSONArray data = res.getJSONArray("data");
+              if (data != null)
               {
                 ArrayList<BannerInfo> localBanners = new ArrayList<BannerInfo>();
-                int i2 = localJSONArray2.length();
-                for (int i3 = 0; i3 < i2; i3++) {
-                  localBanners.add(BannerInfo.fromJson(localJSONArray2.getJSONObject(i3)));
+                int bannerCount = data.length();
+                for (int bannerIndex = 0; bannerIndex < bannerCount; bannerIndex++) {
+                  localBanners.add(BannerInfo.fromJson(data.getJSONObject(bannerIndex)));
                 }
                 // Banners stay null when the array is empty, whereas an empty app list is still
                 // stored.
                 if (localBanners.size() > 0) {
-                  paramHomePageResponse.setBanners(localBanners);
+                  result.setBanners(localBanners);
                 }
               }
             }
@@ -255,9 +255,9 @@ public class HomePageRequest
       return this.recommendedApps;
     }
     
-    public void setRecommendedApps(ArrayList<AppInfo> paramArrayList)
+    public void setRecommendedApps(ArrayList<AppInfo> recommendedApps)
     {
-      this.recommendedApps = paramArrayList;
+      this.recommendedApps = recommendedApps;
     }
     
     public ArrayList<BannerInfo> getBanners()
@@ -265,9 +265,9 @@ public class HomePageRequest
       return this.banners;
     }
     
-    public void setBanners(ArrayList<BannerInfo> paramArrayList)
+    public void setBanners(ArrayList<BannerInfo> banners)
     {
-      this.banners = paramArrayList;
+      this.banners = banners;
     }
     
     public String getRecommendedTitle()
@@ -275,9 +275,9 @@ public class HomePageRequest
       return this.recommendedTitle;
     }
     
-    public void setRecommendedTitle(String paramString)
+    public void setRecommendedTitle(String recommendedTitle)
     {
-      this.recommendedTitle = paramString;
+      this.recommendedTitle = recommendedTitle;
     }
     
     public String getHotTitle()
@@ -285,9 +285,9 @@ public class HomePageRequest
       return this.hotTitle;
     }
     
-    public void setHotTitle(String paramString)
+    public void setHotTitle(String hotTitle)
     {
-      this.hotTitle = paramString;
+      this.hotTitle = hotTitle;
     }
     
     public String getNewestTitle()
@@ -295,9 +295,9 @@ public class HomePageRequest
       return this.newestTitle;
     }
     
-    public void setNewestTitle(String paramString)
+    public void setNewestTitle(String newestTitle)
     {
-      this.newestTitle = paramString;
+      this.newestTitle = newestTitle;
     }
     
     public ArrayList<AppInfo> getHotApps()
@@ -305,9 +305,9 @@ public class HomePageRequest
       return this.hotApps;
     }
     
-    public void setHotApps(ArrayList<AppInfo> paramArrayList)
+    public void setHotApps(ArrayList<AppInfo> hotApps)
     {
-      this.hotApps = paramArrayList;
+      this.hotApps = hotApps;
     }
     
     public ArrayList<AppInfo> getNewestApps()
@@ -315,9 +315,9 @@ public class HomePageRequest
       return this.newestApps;
     }
     
-    public void setNewestApps(ArrayList<AppInfo> paramArrayList)
+    public void setNewestApps(ArrayList<AppInfo> newestApps)
     {
-      this.newestApps = paramArrayList;
+      this.newestApps = newestApps;
     }
   }
   
