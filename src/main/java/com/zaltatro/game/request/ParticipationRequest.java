@@ -35,22 +35,22 @@ public class ParticipationRequest extends NetworkRequester
     }
   }
   
-  public ParticipationResponse fetchParticipations(long paramLong, int paramInt1, int paramInt2)
+  public ParticipationResponse fetchParticipations(long actId, int page, int pageSize)
     throws Exception
   {
-    ArrayList localArrayList = new ArrayList();
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("i", Integer.valueOf(2006));
+    ArrayList queries = new ArrayList();
+    Hashtable query2006 = new Hashtable();
+    query2006.put("i", Integer.valueOf(2006));
     // Values go in as strings, unlike the integers in the home-page batch.
-    localHashtable.put("actid", paramLong + "");
-    localHashtable.put("page", paramInt1 + "");
-    localHashtable.put("pagesize", paramInt2 + "");
-    localArrayList.add(localHashtable);
+    query2006.put("actid", actId + "");
+    query2006.put("page", page + "");
+    query2006.put("pagesize", pageSize + "");
+    queries.add(query2006);
     this.requestCodes.add(Integer.valueOf(2006));
     ParticipationUrl localParticipationUrl = new ParticipationUrl();
     ResponsePackage localResponseHandler = new ParticipationHandler();
     ParticipationResponse localParticipationResponse = new ParticipationResponse();
-    localParticipationUrl.setParams(localArrayList);
+    localParticipationUrl.setParams(queries);
     sendRequest(localParticipationUrl, localResponseHandler);
     localResponseHandler.getResponseData(localParticipationResponse);
     return localParticipationResponse;
@@ -66,42 +66,42 @@ public class ParticipationRequest extends NetworkRequester
     }
     
     @Override
-    protected void parseResponse(ParticipationRequest.ParticipationResponse paramParticipationResponse, String paramString)
+    protected void parseResponse(ParticipationRequest.ParticipationResponse result, String response)
     {
       try
       {
-        JSONArray localJSONArray = new JSONArray(paramString);
-        int i = localJSONArray.length();
-        for (int j = 0; (j < i) && (j < ParticipationRequest.this.requestCodes.size()); j++)
+        JSONArray entries = new JSONArray(response);
+        int entryCount = entries.length();
+        for (int entryIndex = 0; (entryIndex < entryCount) && (entryIndex < ParticipationRequest.this.requestCodes.size()); entryIndex++)
         {
-          JSONObject localJSONObject1 = localJSONArray.getJSONObject(j);
-          JSONObject localJSONObject2 = localJSONObject1.getJSONObject("res");
-          int k = localJSONObject1.getInt("i");
+          JSONObject entry = entries.getJSONObject(entryIndex);
+          JSONObject res = entry.getJSONObject("res");
+          int id = entry.getInt("i");
           // Entries with another code or another "i" are skipped without error.
-          if ((localJSONObject2.getInt("code") == 1) && (k == 2006))
+          if ((res.getInt("code") == 1) && (id == 2006))
           {
             // optJSONArray returns null for a missing or non-array data, which leaves
             // participations null rather than empty.
-            JSONArray localDataArray = localJSONObject2.optJSONArray("data");
-            if (localDataArray != null)
+            JSONArray data = res.optJSONArray("data");
+            if (data != null)
             {
-              ArrayList<ParticipationInfo> localArrayList = new ArrayList<ParticipationInfo>();
-              for (int m = 0; m < localDataArray.length(); m++)
+              ArrayList<ParticipationInfo> participations = new ArrayList<ParticipationInfo>();
+              for (int itemIndex = 0; itemIndex < data.length(); itemIndex++)
               {
                 // optJSONObject yields null for non-object items. Null results from fromJson are
                 // dropped, so the list may be shorter than the array.
-                ParticipationInfo localParticipationInfo = ParticipationInfo.fromJson(localDataArray.optJSONObject(m));
+                ParticipationInfo localParticipationInfo = ParticipationInfo.fromJson(data.optJSONObject(itemIndex));
                 if (localParticipationInfo != null) {
-                  localArrayList.add(localParticipationInfo);
+                  participations.add(localParticipationInfo);
                 }
               }
-              paramParticipationResponse.setParticipations(localArrayList);
+              result.setParticipations(participations);
             }
           }
         }
         // Set whenever the whole reply parses, even if no entry had code 1. Only a JSONException
         // leaves it unset.
-        paramParticipationResponse.setEnabled(true);
+        result.setEnabled(true);
       }
       catch (JSONException localJSONException)
       {
@@ -127,9 +127,9 @@ public class ParticipationRequest extends NetworkRequester
       return this.participations;
     }
     
-    public void setParticipations(ArrayList<ParticipationInfo> paramArrayList)
+    public void setParticipations(ArrayList<ParticipationInfo> participations)
     {
-      this.participations = paramArrayList;
+      this.participations = participations;
     }
   }
   
