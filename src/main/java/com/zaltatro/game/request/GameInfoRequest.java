@@ -69,36 +69,36 @@ public class GameInfoRequest extends NetworkRequester {
             throws Exception {
         ArrayList<Hashtable<String, Object>> tables = new ArrayList<Hashtable<String, Object>>();
         if (page == 1) {
-            Hashtable<String, Object> table1 = new Hashtable<String, Object>();
-            table1.put("i", 14);// 推荐应用
-            table1.put("platform", 1);
-            table1.put("userid", userId);
-            table1.put("packagelist", corePackages);
-            tables.add(table1);
+            Hashtable<String, Object> query14 = new Hashtable<String, Object>();
+            query14.put("i", 14);// 推荐应用
+            query14.put("platform", 1);
+            query14.put("userid", userId);
+            query14.put("packagelist", corePackages);
+            tables.add(query14);
             requestCodes.add(14);
 
-            Hashtable<String, Object> table2 = new Hashtable<String, Object>();
-            table2.put("i", 15);// 精品游戏
-            table2.put("platform", 1);
-            table2.put("userid", userId);
-            tables.add(table2);
+            Hashtable<String, Object> query15 = new Hashtable<String, Object>();
+            query15.put("i", 15);// 精品游戏
+            query15.put("platform", 1);
+            query15.put("userid", userId);
+            tables.add(query15);
             requestCodes.add(15);
 
-            Hashtable<String, Object> table3 = new Hashtable<String, Object>();
-            table3.put("i", 1804);// 最新发布
-            table3.put("platform", 1);
-            table3.put("userid", userId);
-            tables.add(table3);
+            Hashtable<String, Object> query1804 = new Hashtable<String, Object>();
+            query1804.put("i", 1804);// 最新发布
+            query1804.put("platform", 1);
+            query1804.put("userid", userId);
+            tables.add(query1804);
             requestCodes.add(1804);
         }
 
-        Hashtable<String, Object> table4 = new Hashtable<String, Object>();
-        table4.put("i", 13);// 全部应用
-        table4.put("platform", 1);
-        table4.put("userid", userId);
-        table4.put("page", page);
-        table4.put("pagesize", pagesize);
-        tables.add(table4);
+        Hashtable<String, Object> query13 = new Hashtable<String, Object>();
+        query13.put("i", 13);// 全部应用
+        query13.put("platform", 1);
+        query13.put("userid", userId);
+        query13.put("page", page);
+        query13.put("pagesize", pagesize);
+        tables.add(query13);
         requestCodes.add(13);
 
         GameInfoUrl url = new GameInfoUrl();

@@ -90,37 +90,37 @@ public class StoreDataRequest extends NetworkRequester {
      */
     public StoreDataResult fetchStoreData(boolean secondUpdate) throws Exception {
         ArrayList<Hashtable<String, Object>> tables = new ArrayList<Hashtable<String, Object>>();
-        Hashtable<String, Object> table1 = new Hashtable<String, Object>();
-        table1.put("i", 70);
-        table1.put("pagesize", 10);
-        table1.put("page", 0);// 可选，默认0：获取第一页抢购，
-        table1.put("limit", 5);// 可选，默认5，第一页的商品个数。
-        table1.put("type", 1);// 可选，默认1
-        tables.add(table1);
+        Hashtable<String, Object> query70 = new Hashtable<String, Object>();
+        query70.put("i", 70);
+        query70.put("pagesize", 10);
+        query70.put("page", 0);// 可选，默认0：获取第一页抢购，
+        query70.put("limit", 5);// 可选，默认5，第一页的商品个数。
+        query70.put("type", 1);// 可选，默认1
+        tables.add(query70);
         requestCodes.add(70);
 
-        Hashtable<String, Object> table2 = new Hashtable<String, Object>();
-        table2.put("i", 1901);
-        tables.add(table2);
+        Hashtable<String, Object> query1901 = new Hashtable<String, Object>();
+        query1901.put("i", 1901);
+        tables.add(query1901);
         requestCodes.add(1901);
 
         if (!secondUpdate) {
-            Hashtable<String, Object> table3 = new Hashtable<String, Object>();
-            table3.put("i", 2001);
-            tables.add(table3);
+            Hashtable<String, Object> query2001 = new Hashtable<String, Object>();
+            query2001.put("i", 2001);
+            tables.add(query2001);
             requestCodes.add(2001);
 
-            Hashtable<String, Object> table4 = new Hashtable<String, Object>();
-            table4.put("i", 35);
-            tables.add(table4);
+            Hashtable<String, Object> query35 = new Hashtable<String, Object>();
+            query35.put("i", 35);
+            tables.add(query35);
             requestCodes.add(35);
 
-            Hashtable<String, Object> table5 = new Hashtable<String, Object>();
-            table5.put("i", 1074);
+            Hashtable<String, Object> query1074 = new Hashtable<String, Object>();
+            query1074.put("i", 1074);
             // This is the same banner request the circle list sends, but with type 14 instead of
             // 7.
-            table5.put("bannertypeid", 14);
-            tables.add(table5);
+            query1074.put("bannertypeid", 14);
+            tables.add(query1074);
             requestCodes.add(1074);
         }
 
