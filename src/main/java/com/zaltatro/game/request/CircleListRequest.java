@@ -63,21 +63,21 @@ public class CircleListRequest extends NetworkRequester {
 			int optType, int classId) throws Exception {
 		this.classId = classId;
 		ArrayList<Hashtable<String, Object>> tables = new ArrayList<Hashtable<String, Object>>();
-		Hashtable<String, Object> table1 = new Hashtable<String, Object>();
-		table1.put("i", 48);
-		table1.put("pagesize", pagesize);
-		table1.put("page", page);
-		table1.put("classid", classId);// 各个发现列表编号
-		table1.put("optType", optType);// 返回是否关注
-		tables.add(table1);
+		Hashtable<String, Object> query48 = new Hashtable<String, Object>();
+		query48.put("i", 48);
+		query48.put("pagesize", pagesize);
+		query48.put("page", page);
+		query48.put("classid", classId);// 各个发现列表编号
+		query48.put("optType", optType);// 返回是否关注
+		tables.add(query48);
 		requestCodes.add(48);
 
 		// Banners are requested only on the first page of class 1.
 		if ((classId == 1) && (page == 1)) {
-			Hashtable<String, Object> table2 = new Hashtable<String, Object>();
-			table2.put("i", 1074);
-			table2.put("bannertypeid", 7);
-			tables.add(table2);
+			Hashtable<String, Object> query1074 = new Hashtable<String, Object>();
+			query1074.put("i", 1074);
+			query1074.put("bannertypeid", 7);
+			tables.add(query1074);
 			requestCodes.add(1074);
 		}
 

@@ -48,9 +48,9 @@ public class CountRequest extends NetworkRequester {
 	 */
 	public CountResult fetchCount() throws Exception {
 		ArrayList<Hashtable<String, Object>> tables = new ArrayList<Hashtable<String, Object>>();
-		Hashtable<String, Object> table1 = new Hashtable<String, Object>();
-		table1.put("i", 35);
-		tables.add(table1);
+		Hashtable<String, Object> query35 = new Hashtable<String, Object>();
+		query35.put("i", 35);
+		tables.add(query35);
 		requestCodes.add(35);
 
 		CountUrl url = new CountUrl();

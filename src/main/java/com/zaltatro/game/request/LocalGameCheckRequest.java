@@ -74,10 +74,10 @@ public class LocalGameCheckRequest extends NetworkRequester {
 
 		LocalGameCheckResult result = null;
 		if (postData != null) {
-			Hashtable<String, Object> table1 = new Hashtable<String, Object>();
-			table1.put("i", 33);
-			table1.put("gameList", postData);
-			tables.add(table1);
+			Hashtable<String, Object> query33 = new Hashtable<String, Object>();
+			query33.put("i", 33);
+			query33.put("gameList", postData);
+			tables.add(query33);
 			requestCodes.add(33);
 
 			LocalGameCheckUrl url = new LocalGameCheckUrl();

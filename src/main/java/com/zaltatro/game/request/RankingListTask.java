@@ -50,13 +50,13 @@ public class RankingListTask extends NetworkRequester {
             throws Exception {
 
         ArrayList<Hashtable<String, Object>> params = new ArrayList<Hashtable<String, Object>>();
-        Hashtable<String, Object> keyValues1 = new Hashtable<String, Object>();
-        keyValues1.put("i", 8);
-        keyValues1.put("platform", 1);
-        keyValues1.put("page", page);
-        keyValues1.put("pagesize", pageSize);
-        keyValues1.put("type", rankingType);
-        params.add(keyValues1);
+        Hashtable<String, Object> query8 = new Hashtable<String, Object>();
+        query8.put("i", 8);
+        query8.put("platform", 1);
+        query8.put("page", page);
+        query8.put("pagesize", pageSize);
+        query8.put("type", rankingType);
+        params.add(query8);
         requestCodes.add(8);
 
         // Maps rankingType to the list type stamped on each AppInfo: 1 gives 47, 2 gives 48, and
