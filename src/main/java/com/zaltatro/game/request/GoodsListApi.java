@@ -111,9 +111,9 @@ public class GoodsListApi extends NetworkRequester {
         if (!TextUtils.isEmpty(ids)) {
             String[] items = ids.split(",");
             if (items != null && items.length > 0) {
-                for (String itemId0 : items) {
-                    if (itemId0 != null) {
-                        if (itemId0.equals(itemId))
+                for (String recordedId : items) {
+                    if (recordedId != null) {
+                        if (recordedId.equals(itemId))
                             return true;
                     }
                 }
@@ -175,16 +175,16 @@ public class GoodsListApi extends NetworkRequester {
                             if (dataFlag == 1) {
                                 ArrayList<GoodsInfo> goodsList = new ArrayList<GoodsInfo>();
                                 for (int j = 0; j < dataCount; ++j) {
-                                    JSONObject dataJson1 = datalist.getJSONObject(j);
+                                    JSONObject goodsJson = datalist.getJSONObject(j);
                                     GoodsInfo item = new GoodsInfo();
-                                    if (!dataJson1.isNull("itemid")) {
-                                        int itemId = dataJson1.getInt("itemid");
+                                    if (!goodsJson.isNull("itemid")) {
+                                        int itemId = goodsJson.getInt("itemid");
                                         item.setGoodsId(itemId);
                                         // The new tag is decided only when itemid is present.
                                         // Without isnew, the tag keeps its default.
-                                        if (!dataJson1.isNull("isnew")) {
+                                        if (!goodsJson.isNull("isnew")) {
                                             // isnew 为 1 表示显示新标签，每个物品只标记一次
-                                            boolean isNew = dataJson1.getInt("isnew") == 1;
+                                            boolean isNew = goodsJson.getInt("isnew") == 1;
                                             if (isNew && !isRecorded(String.valueOf(itemId))) {
                                                 item.setNewTag(1);
                                                 // The id is persisted during parsing. It stays
@@ -196,26 +196,26 @@ public class GoodsListApi extends NetworkRequester {
                                             }
                                         }
                                     }
-                                    if (!dataJson1.isNull("image"))
-                                        item.setIconUrl(dataJson1.getString("image"));
-                                    if (!dataJson1.isNull("title"))
-                                        item.setName(dataJson1.getString("title"));
-                                    if (!dataJson1.isNull("cost"))
-                                        item.setNeedScore(dataJson1.getInt("cost"));
-                                    if (!dataJson1.isNull("classid"))
-                                        item.setTag(dataJson1.getInt("classid"));
-                                    if (!dataJson1.isNull("itemtypeid"))
-                                        item.setGoodsClassId(dataJson1.getInt("itemtypeid"));
-                                    if (!dataJson1.isNull("desc"))
-                                        item.setDetail(dataJson1.getString("desc"));
-                                    if (!dataJson1.isNull("ext1"))
-                                        item.setExt1(dataJson1.getString("ext1"));
-                                    if (!dataJson1.isNull("fromchannel"))
-                                        item.setFromChannel(dataJson1.getString("fromchannel"));
-                                    if (!dataJson1.isNull("ext2")) {
+                                    if (!goodsJson.isNull("image"))
+                                        item.setIconUrl(goodsJson.getString("image"));
+                                    if (!goodsJson.isNull("title"))
+                                        item.setName(goodsJson.getString("title"));
+                                    if (!goodsJson.isNull("cost"))
+                                        item.setNeedScore(goodsJson.getInt("cost"));
+                                    if (!goodsJson.isNull("classid"))
+                                        item.setTag(goodsJson.getInt("classid"));
+                                    if (!goodsJson.isNull("itemtypeid"))
+                                        item.setGoodsClassId(goodsJson.getInt("itemtypeid"));
+                                    if (!goodsJson.isNull("desc"))
+                                        item.setDetail(goodsJson.getString("desc"));
+                                    if (!goodsJson.isNull("ext1"))
+                                        item.setExt1(goodsJson.getString("ext1"));
+                                    if (!goodsJson.isNull("fromchannel"))
+                                        item.setFromChannel(goodsJson.getString("fromchannel"));
+                                    if (!goodsJson.isNull("ext2")) {
                                         // Here ext2 must be an object with all four keys. Anything
                                         // else throws and aborts the parse.
-                                        JSONObject ext2 = dataJson1.getJSONObject("ext2");
+                                        JSONObject ext2 = goodsJson.getJSONObject("ext2");
                                         AddressInfo address = new AddressInfo();
                                         address.setName(ext2.getString("name"));
                                         address.setTel(ext2.getString("tel"));
@@ -223,8 +223,8 @@ public class GoodsListApi extends NetworkRequester {
                                         address.setAddressInfo(ext2.getString("street"));
                                         item.setExt2(address);
                                     }
-                                    if (!dataJson1.isNull("add_time")) {
-                                        long time = dataJson1.getLong("add_time");
+                                    if (!goodsJson.isNull("add_time")) {
+                                        long time = goodsJson.getLong("add_time");
                                         item.setExchangeTime(time);
                                     }
                                     goodsList.add(item);
@@ -233,8 +233,8 @@ public class GoodsListApi extends NetworkRequester {
                             } else if (dataFlag == 2) {
                                 ArrayList<ExchangeGoodsClassInfo> classList = new ArrayList<ExchangeGoodsClassInfo>();
                                 for (int j = 0; j < dataCount; ++j) {
-                                    JSONObject dataJson2 = datalist.getJSONObject(j);
-                                    ExchangeGoodsClassInfo classInfo = ExchangeGoodsClassInfo.fromJson(dataJson2);
+                                    JSONObject classJson = datalist.getJSONObject(j);
+                                    ExchangeGoodsClassInfo classInfo = ExchangeGoodsClassInfo.fromJson(classJson);
                                     if (classInfo != null)
                                         classList.add(classInfo);
                                 }
