@@ -84,8 +84,8 @@ public class AppListTask extends NetworkRequester {
                     if (!json.isNull("data") && requestCode == 16) {
                         jsonArray = json.getJSONArray("data");
                         if (jsonArray != null) {
-                        	int length2 = jsonArray.length();
-                            for (int j = 0; j < length2; j++) {
+                        	int appCount = jsonArray.length();
+                            for (int j = 0; j < appCount; j++) {
                             	JSONObject dataObj = jsonArray.getJSONObject(j);
                             	// "game" and "giftList" are required here. If either is missing,
                             	// getJSONObject or getJSONArray throws, and the parse ends before
@@ -98,8 +98,8 @@ public class AppListTask extends NetworkRequester {
                                 ArrayList<GiftInfo> gifts = new ArrayList<GiftInfo>();
                                 JSONArray giftArray = dataObj.getJSONArray("giftList");
                                 if (giftArray != null) {
-                                	int length3 = giftArray.length();
-                                	for (int k = 0; k < length3; k++) {
+                                	int giftCount = giftArray.length();
+                                	for (int k = 0; k < giftCount; k++) {
                                 		JSONObject giftObj = giftArray.getJSONObject(k);
                                 		GiftInfo gift = new GiftInfo();
                                 		GiftInfo.fillFromJson(gift, giftObj);

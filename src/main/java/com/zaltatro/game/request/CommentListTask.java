@@ -98,7 +98,7 @@ public class CommentListTask extends NetworkRequester {
                     
                     ArrayList<CommentInfo> comments = new ArrayList<CommentInfo>();
                     if (replyinfoArray != null) {
-                    	for (int j = 0, length2 = replyinfoArray.length(); j < length2; j++) {
+                    	for (int j = 0, commentCount = replyinfoArray.length(); j < commentCount; j++) {
                     		// An element that is not an object throws JSONException, which
                     		// abandons the rest of the parse.
                     		JSONObject obj = replyinfoArray.getJSONObject(j);
@@ -110,7 +110,7 @@ public class CommentListTask extends NetworkRequester {
                     ArrayList<ReplyPathInfo> pathInfos = new ArrayList<ReplyPathInfo>();
                     
                     if (replylistArray != null) {
-                    	for (int j = 0, length2 = replylistArray.length(); j < length2; j++) {
+                    	for (int j = 0, pathCount = replylistArray.length(); j < pathCount; j++) {
                     		JSONObject obj = replylistArray.getJSONObject(j);
                     		ReplyPathInfo pathInfo = ReplyPathInfo.parseFromJson(obj);
                     		pathInfos.add(pathInfo);

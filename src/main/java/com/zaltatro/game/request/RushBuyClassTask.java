@@ -95,7 +95,7 @@ public class RushBuyClassTask extends NetworkRequester {
                     if (!json.isNull("data")){
                     	classesArray = json.getJSONArray("data");
                     	if (classesArray != null) {
-                        	for (int j = 0, length2 = classesArray.length(); j < length2; j++) {
+                        	for (int j = 0, classCount = classesArray.length(); j < classCount; j++) {
                         		JSONObject classObj = classesArray.getJSONObject(j);
                         		RushBuyGoodsClassInfo info = RushBuyGoodsClassInfo.fromJson(classObj);
                         		// Entries for which fromJson returns null are dropped, not added
