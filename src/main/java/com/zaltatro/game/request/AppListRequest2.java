@@ -50,10 +50,10 @@ public class AppListRequest2 extends NetworkRequester {
 							if (object != null) {
 								// A missing title throws, which aborts parsing before the list is
 								// read and leaves enabled false.
-								String title3 = object.getString("title");
+								String title = object.getString("title");
 								
-								if (title3 != null) {
-									instance.setTitle3(title3);
+								if (title != null) {
+									instance.setTitle3(title);
 								}
 								
 								// Every list element must be an object. One non-object element
