@@ -130,7 +130,7 @@ public class GcStatisManager {
 				&& reportMap.containsKey(GameWebFragment.statPositionIdKey)) {
 			int positionId = 0;
 			String appId = "0";
-			int appId2 = 0;
+			int parsedAppId = 0;
 
 			// An unparsable or missing position id leaves 0, and the statistic is still sent.
 			try {
@@ -144,7 +144,7 @@ public class GcStatisManager {
 
 			if (reportMap.containsKey(GameWebFragment.statAppIdKey)) {
 				try {
-					appId2 = Integer.parseInt(reportMap
+					parsedAppId = Integer.parseInt(reportMap
 							.get(GameWebFragment.statAppIdKey));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -154,8 +154,8 @@ public class GcStatisManager {
 
 				// Only a positive id replaces "0". For example, "123" gives "123", while "-5" or
 				// "abc" give "0".
-				if (appId2 > 0) {
-					appId = "" + appId2;
+				if (parsedAppId > 0) {
+					appId = "" + parsedAppId;
 				}
 			}
 
