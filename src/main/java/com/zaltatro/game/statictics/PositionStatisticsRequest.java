@@ -60,39 +60,39 @@ public class PositionStatisticsRequest extends StatisticsRequest {
 	}
 
 	@Override
-	public void fillParams(Hashtable<String, Object> params2) {
+	public void fillParams(Hashtable<String, Object> params) {
 		// Constant values sent with every statistic, whatever the event.
-		params2.put("i", 31);
-		params2.put("platform", 1);
+		params.put("i", 31);
+		params.put("platform", 1);
 		// The controller state is sent as a string.
-		params2.put("businessid", GameCenterController.getInstance().getState() + "");
-		params2.put("gcversion", 8000);
-		params2.put("gcClientVersion", 430);
-		params2.put("spid", GameUtils.getOperatorType(appContext));
-		params2.put("clienttype", 2);
-		params2.put("clientversion", GameUtils.getVersionCode(appContext));
-		params2.put("sysversion", GameUtils.getOsVersion());
-		params2.put("resolution", GameUtils.getResolution(appContext));
-		params2.put("nettype", GameUtils.getNetworkTypeCode(appContext));
-		params2.put("model", GameUtils.getEncodedDeviceModel());
-		params2.put("imei", GameUtils.getDeviceIdOrMac(appContext));
+		params.put("businessid", GameCenterController.getInstance().getState() + "");
+		params.put("gcversion", 8000);
+		params.put("gcClientVersion", 430);
+		params.put("spid", GameUtils.getOperatorType(appContext));
+		params.put("clienttype", 2);
+		params.put("clientversion", GameUtils.getVersionCode(appContext));
+		params.put("sysversion", GameUtils.getOsVersion());
+		params.put("resolution", GameUtils.getResolution(appContext));
+		params.put("nettype", GameUtils.getNetworkTypeCode(appContext));
+		params.put("model", GameUtils.getEncodedDeviceModel());
+		params.put("imei", GameUtils.getDeviceIdOrMac(appContext));
 		// appId, appId2, statType and statValue must be non-null, since Hashtable.put throws on
 		// null. A null id passed through GcStatisManager fails on the pool thread.
-		params2.put("appid", appId);
-		params2.put("appid2", appId2);
-		params2.put("positionid", positionId);
-		params2.put("positionid2", positionId2);
-		params2.put("itemid", itemId);
-		params2.put("stattype", statType);
-		params2.put("statvalue", statValue);
-		params2.put("targetid", targetId);
-		params2.put("errorcode", errorCode);
-		params2.put("errorlog", "");
-		params2.put("mid", GameUtils.getHashedDeviceId(appContext));
-		params2.put("uuid", GameUtils.getInstallUuid(appContext));
-		params2.put("kugouid", Environment.getUserId()); // 用户ID
+		params.put("appid", appId);
+		params.put("appid2", appId2);
+		params.put("positionid", positionId);
+		params.put("positionid2", positionId2);
+		params.put("itemid", itemId);
+		params.put("stattype", statType);
+		params.put("statvalue", statValue);
+		params.put("targetid", targetId);
+		params.put("errorcode", errorCode);
+		params.put("errorlog", "");
+		params.put("mid", GameUtils.getHashedDeviceId(appContext));
+		params.put("uuid", GameUtils.getInstallUuid(appContext));
+		params.put("kugouid", Environment.getUserId()); // 用户ID
 		// An empty or null token is sent as the literal text "null".
-		params2.put("token", TextUtils.isEmpty(Environment.getToken()) ? "null" : Environment.getToken()); // 登录令牌
+		params.put("token", TextUtils.isEmpty(Environment.getToken()) ? "null" : Environment.getToken()); // 登录令牌
 	}
 
 	@Override

@@ -24,11 +24,11 @@ import org.apache.http.Header;
 public abstract class StatisticsRequest extends BaseApiV2Request implements ResponsePackage {
 	protected Context context;
 	/**
-	 * send() appends params2 here and hands the list to setParams. Callers build a new instance
+	 * send() appends requestParams here and hands the list to setParams. Callers build a new instance
 	 * per event.
 	 */
 	private ArrayList<Hashtable<String, Object>> paramsList;
-	private Hashtable<String, Object> params2;
+	private Hashtable<String, Object> requestParams;
 	private Header[] headers;
 
 	public StatisticsRequest(Context contex) {
@@ -36,7 +36,7 @@ public abstract class StatisticsRequest extends BaseApiV2Request implements Resp
 			System.out.println(Hack.class);
 		}
 		this.paramsList = new ArrayList<Hashtable<String, Object>>();
-		this.params2 = new Hashtable<String, Object>();
+		this.requestParams = new Hashtable<String, Object>();
 		this.context = contex;
 	}
 
@@ -59,9 +59,9 @@ public abstract class StatisticsRequest extends BaseApiV2Request implements Resp
 			return;
 		}
 
-		fillParams(this.params2);
-		logParams(this.params2);
-		paramsList.add(this.params2);
+		fillParams(this.requestParams);
+		logParams(this.requestParams);
+		paramsList.add(this.requestParams);
 		setParams(paramsList);
 		try {
 			// The URL is checked after parameters are set. An empty URL ends with "url illegal"
@@ -128,7 +128,7 @@ public abstract class StatisticsRequest extends BaseApiV2Request implements Resp
 		LogUtils.log("GameStatistics", this.getClass().getSimpleName() + " result:" + new String(data));
 	}
 
-	public abstract void fillParams(Hashtable<String, Object> params2);
+	public abstract void fillParams(Hashtable<String, Object> params);
 
 	/**
 	 * Does nothing by default. Subclasses override it to react to a failed send.
