@@ -289,7 +289,7 @@ public class GifDecoder {
         }
         final int clear2 = 1 << dataSize;
         final int end_of_information = clear2 + 1;
-        int available2 = clear2 + 2;
+        int nextAvailableCode = clear2 + 2;
         int old_code = nullCode;
         int code_size;
         int code_mask2 = (1 << (code_size = dataSize + 1)) - 1;
@@ -318,16 +318,16 @@ public class GifDecoder {
                     cc >>= code_size;
                     bits -= code_size;
                     final int inCode = code;
-                    if (code <= available2 && code != end_of_information) {
+                    if (code <= nextAvailableCode && code != end_of_information) {
                         if (code == clear2) {
                             code_size = dataSize + 1;
                             code_mask2 = (1 << code_size) - 1;
-                            available2 = clear2 + 2;
+                            nextAvailableCode = clear2 + 2;
                             old_code = nullCode;
                             continue;
                         } else {
                             if (old_code != -1) {
-                                if (code == available2) {
+                                if (code == nextAvailableCode) {
                                     this.pixelStack[top++] = (byte)first;
                                     code = old_code;
                                 }
@@ -336,16 +336,16 @@ public class GifDecoder {
                                     code = this.prefixTable[code];
                                 }
                                 first = (this.suffixTable[code] & 255);
-                                if (available2 >= 4096) {
+                                if (nextAvailableCode >= 4096) {
                                     break;
                                 }
                                 this.pixelStack[top++] = (byte)first;
-                                this.prefixTable[available2] = (short)old_code;
-                                this.suffixTable[available2] = (byte)first;
-                                ++available2;
-                                if ((available2 & code_mask2) == 0x0 && available2 < 4096) {
+                                this.prefixTable[nextAvailableCode] = (short)old_code;
+                                this.suffixTable[nextAvailableCode] = (byte)first;
+                                ++nextAvailableCode;
+                                if ((nextAvailableCode & code_mask2) == 0x0 && nextAvailableCode < 4096) {
                                     ++code_size;
-                                    code_mask2 += available2;
+                                    code_mask2 += nextAvailableCode;
                                 }
                                 old_code = inCode;
                             } else {
