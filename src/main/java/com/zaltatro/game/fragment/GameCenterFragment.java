@@ -77,7 +77,7 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     /**
      * 图片加载
      */
-    ImageFetcher receiver2;
+    ImageFetcher imageFetcher;
 
     private BaseViewPagerAdapter pagerAdapter;
 
@@ -147,8 +147,8 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
         super.onCreate(bundle);
         // The image fetcher is shared with the controller and is stopped and released in
         // onDestroy.
-        receiver2 = new ImageFetcher(getActivity(), GamePaths.IMAGE_CACHE_DIR);
-        GameCenterController.getInstance().setRequestQueue(receiver2);
+        imageFetcher = new ImageFetcher(getActivity(), GamePaths.IMAGE_CACHE_DIR);
+        GameCenterController.getInstance().setRequestQueue(imageFetcher);
         // Paired with the decrement in onDestroy. showTaskResult reads this count.
         activeInstances++;
         readArguments();
@@ -737,10 +737,10 @@ public class GameCenterFragment extends BaseWorkerFragment implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver2 != null) {
-            receiver2.cancelAll();
-            receiver2.release();
-            receiver2 = null;
+        if (imageFetcher != null) {
+            imageFetcher.cancelAll();
+            imageFetcher.release();
+            imageFetcher = null;
         }
         GameCenterController.getInstance().release();
         ToastHelper.getInstance(getActivity()).cancel();
