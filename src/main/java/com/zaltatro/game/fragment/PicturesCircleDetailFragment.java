@@ -133,8 +133,8 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	// 推广游戏下载次数
 	private TextView popDownloadView;
 	// 下载按钮
-	private MagicButton magicButton0;
-	private MagicButton magicButton1;
+	private MagicButton popBottomButton;
+	private MagicButton popCenterButton;
 	// 推广部分中间一层
 	private LinearLayout popCenterLayout;
 	// 标题栏文字
@@ -317,8 +317,8 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 		popDescriptionView = (TextView) findChildView(R.id.game_tv_popout_game_desc);
 
 		// 下载按钮
-		magicButton0 = (MagicButton) findChildView(R.id.game_btn_magic0);
-		magicButton1 = (MagicButton) findChildView(R.id.game_btn_magic1);
+		popBottomButton = (MagicButton) findChildView(R.id.game_btn_magic0);
+		popCenterButton = (MagicButton) findChildView(R.id.game_btn_magic1);
 
 	}
 
@@ -520,12 +520,12 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 						.getFileSize()));
 				popDescriptionView.setText(appInfo.getSummary());
 				// 下载按钮
-				magicButton0.setTag(appInfo);
-				magicButton0.setShowUnionFreeImg(true);
-				magicButton0.refreshState();
-				magicButton1.setTag(appInfo);
-				magicButton1.setShowUnionFreeImg(true);
-				magicButton1.refreshState();
+				popBottomButton.setTag(appInfo);
+				popBottomButton.setShowUnionFreeImg(true);
+				popBottomButton.refreshState();
+				popCenterButton.setTag(appInfo);
+				popCenterButton.setShowUnionFreeImg(true);
+				popCenterButton.refreshState();
 				// This tag is what the download callbacks compare against.
 				popGameView.setTag("popgame-" + appInfo.getFileHash());
 			} else {
@@ -934,12 +934,12 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 					buttonText = "100%";
 				}
 				// 更新下载进度
-				if (magicButton0 != null) {
-					magicButton0.setText(buttonText);
+				if (popBottomButton != null) {
+					popBottomButton.setText(buttonText);
 				}
 
-				if (magicButton1 != null) {
-					magicButton1.setText(buttonText);
+				if (popCenterButton != null) {
+					popCenterButton.setText(buttonText);
 				}
 
 			}
@@ -950,18 +950,18 @@ public class PicturesCircleDetailFragment extends BaseWorkerFragment implements
 	@Override
 	public void onStateChanged(GameDownloadingInfo task, int fileState, int errorType) {
 		// 更新下载状态
-		if (magicButton0 != null && task != null) {
+		if (popBottomButton != null && task != null) {
 			String tag = "popgame-" + task.getFileName();
 			// Each button refreshes only when the task belongs to the promoted game shown here.
 			if (tag.equals(popGameView.getTag())) {
-				magicButton0.refreshState();
+				popBottomButton.refreshState();
 			}
 		}
 		// 更新下载状态
-		if (magicButton1 != null && task != null) {
+		if (popCenterButton != null && task != null) {
 			String tag = "popgame-" + task.getFileName();
 			if (tag.equals(popGameView.getTag())) {
-				magicButton1.refreshState();
+				popCenterButton.refreshState();
 			}
 		}
 
