@@ -41,7 +41,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 	 */
 	private ArrayList<Bundle> pendingBundles = new ArrayList<Bundle>();
 
-	private GiftListAdapter adapter2;
+	private GiftListAdapter giftListAdapter;
 	private View loadingView;
 
 	public AllGiftFragment() {
@@ -77,8 +77,8 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 
 	@Override
 	protected GiftListAdapter createAdapter() {
-		adapter2 = new GiftListAdapter(context, listView, clickListener);
-		return adapter2;
+		giftListAdapter = new GiftListAdapter(context, listView, clickListener);
+		return giftListAdapter;
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 			if(pendingBundles != null){
 				pendingBundles.clear();
 			}
-			adapter2.notifyDataSetChanged();
+			giftListAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -201,7 +201,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 
 					int groupPosition = bundle.getInt("groupPosition");
 					int childPosition = bundle.getInt("childPosition");
-					adapter2.updateGift(groupPosition, childPosition, appInfo, giftInfo);
+					giftListAdapter.updateGift(groupPosition, childPosition, appInfo, giftInfo);
 
 					// 弹出对话框
 					GiftCodeDialog codeDialog = new GiftCodeDialog( context, appInfo, false, giftInfo.getCardNo(), giftInfo.getMethod());
@@ -211,7 +211,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 					// 发送广播 更新我的礼包
 					BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_notify_mygift_refresh"));
 				}
-				adapter2.notifyDataSetChanged();
+				giftListAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				bundle = (Bundle)message.obj;
@@ -221,7 +221,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 
 					int groupPosition = bundle.getInt("groupPosition");
 					int childPosition = bundle.getInt("childPosition");
-					adapter2.updateGift(groupPosition, childPosition, appInfo, giftInfo);
+					giftListAdapter.updateGift(groupPosition, childPosition, appInfo, giftInfo);
 
 					// 弹出对话框
 					GiftCodeDialog codeDialog = new GiftCodeDialog(
@@ -229,12 +229,12 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 							giftInfo.getCardNo(), giftInfo.getMethod());
 					codeDialog.show();
 				}
-				adapter2.notifyDataSetChanged();
+				giftListAdapter.notifyDataSetChanged();
 				break;
 			case 3:
 				// The worker sends this for any failed request, empty result or thrown exception.
 				showMessageDialog("网络异常，请稍候重试");
-				adapter2.notifyDataSetChanged();
+				giftListAdapter.notifyDataSetChanged();
 				break;
 			case 4097:
 				// 登录后处理等待中的领取/淘号请求
@@ -354,8 +354,8 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 			GameInfoRequest.GameInfoResult retValue = new GameInfoRequest().fetchGameInfo(Environment.getUserId(), games, getPageIndex(), 10);
 			if(retValue != null && retValue.getEnabled()){
 				// Group counts are refreshed only together with the first page.
-				if(getPageIndex() == 1 && adapter2 != null){
-					adapter2.setGroupCounts(retValue.getCounts());
+				if(getPageIndex() == 1 && giftListAdapter != null){
+					giftListAdapter.setGroupCounts(retValue.getCounts());
 				}
 				return retValue.getAppList();
 			}
