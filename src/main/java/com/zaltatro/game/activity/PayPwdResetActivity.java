@@ -167,10 +167,10 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			if (seconds >= 0) {
 				String text = seconds + "秒后重发";
 				identifyCodeText.setText(text);
-				Message msg2 = obtainMessage();
-				msg2.arg1 = seconds - 1;
-				msg2.what = MSG_COUNTDOWN;
-				sendMessageDelayed(msg2, 1000L);
+				Message nextTickMessage = obtainMessage();
+				nextTickMessage.arg1 = seconds - 1;
+				nextTickMessage.what = MSG_COUNTDOWN;
+				sendMessageDelayed(nextTickMessage, 1000L);
 			} else {
 				countingDown = false;
 				identifyCodeText.setClickable(true);
@@ -235,7 +235,7 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 	@Override
 	public void handleWorkerMessage(Message msg) {
 		super.handleWorkerMessage(msg);
-		Message msg2;
+		Message resultMessage;
 		Bundle bundle;
 		switch (msg.what) {
 		case MSG_QUERY_SAFETY_INFO:
@@ -267,24 +267,24 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			String phone = safetyInfo.getBindPhone();
 			SmsCodeRequest smsRequester = new SmsCodeRequest();
 			SmsCodeResponse smsResponse = smsRequester.sendSmsCode(phone);
-			msg2 = obtainMessage();
+			resultMessage = obtainMessage();
 			if (smsResponse == null || !smsResponse.getEnabled()) {
-				msg2.what = MSG_SHOW_PROMPT;
+				resultMessage.what = MSG_SHOW_PROMPT;
 				bundle = new Bundle();
 				bundle.putString("prompt", "发送验证码失败");
-				msg2.setData(bundle);
-				sendMessage(msg2);
+				resultMessage.setData(bundle);
+				sendMessage(resultMessage);
 			} else {
 				if (smsResponse.isSuccess()) {
-					msg2.what = MSG_SHOW_CODE_SENT;
-					msg2.arg1 = times;
-					sendMessage(msg2);
+					resultMessage.what = MSG_SHOW_CODE_SENT;
+					resultMessage.arg1 = times;
+					sendMessage(resultMessage);
 				} else {
-					msg2.what = MSG_SHOW_PROMPT;
+					resultMessage.what = MSG_SHOW_PROMPT;
 					bundle = new Bundle();
 					bundle.putString("prompt", smsResponse.getPrompt());
-					msg2.setData(bundle);
-					sendMessage(msg2);
+					resultMessage.setData(bundle);
+					sendMessage(resultMessage);
 				}
 			}
 			break;
@@ -298,22 +298,22 @@ public class PayPwdResetActivity extends BaseWorkerFragmentActivity implements V
 			PasswordResetRequest resetRequester = new PasswordResetRequest();
 			PasswordResetResponse resetResponse = resetRequester
 					.resetPassword(code, newPassword);
-			msg2 = obtainMessage();
+			resultMessage = obtainMessage();
 			if (resetResponse == null || !resetResponse.getEnabled()) {
-				msg2.what = MSG_SHOW_TOAST;
+				resultMessage.what = MSG_SHOW_TOAST;
 				// The incoming bundle is reused, so the prompt travels with the checkCode and
 				// newPassword entries.
 				bundle.putString("prompt", "密码重置失败");
-				msg2.setData(bundle);
-				sendMessage(msg2);
+				resultMessage.setData(bundle);
+				sendMessage(resultMessage);
 			} else {
 				if (resetResponse.isSuccess()) {
 					sendEmptyMessage(MSG_RESET_SUCCESS);
 				} else {
-					msg2.what = MSG_SHOW_TOAST;
+					resultMessage.what = MSG_SHOW_TOAST;
 					bundle.putString("prompt", resetResponse.getPrompt());
-					msg2.setData(bundle);
-					sendMessage(msg2);
+					resultMessage.setData(bundle);
+					sendMessage(resultMessage);
 				}
 			}
 			break;

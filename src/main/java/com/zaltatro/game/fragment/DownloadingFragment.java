@@ -211,10 +211,10 @@ public class DownloadingFragment extends BaseDownloadFragment implements Adapter
 	    }
 
 	    GameUtils.sortDownloads(files);
-	    Message msg2 = new Message();
-	    msg2.obj = files;
-	    msg2.what = MSG_REFRESH_LIST;
-	    sendMessage(msg2);
+	    Message refreshListMessage = new Message();
+	    refreshListMessage.obj = files;
+	    refreshListMessage.what = MSG_REFRESH_LIST;
+	    sendMessage(refreshListMessage);
 	    break;
 
 	default:

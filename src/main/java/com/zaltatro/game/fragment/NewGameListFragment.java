@@ -339,17 +339,17 @@ public class NewGameListFragment extends CommonAppFragment {
                                 Environment.getUserId(),
                                 2, appInfo.getAppId(),
                                 msg.arg1);
-                        Message msg2 = obtainMessage();
+                        Message resultMessage = obtainMessage();
                         if (response != null && response.getEnabled()
                                 && response.isSuccess()) {
-                            msg2.what = 0;
+                            resultMessage.what = 0;
                         } else {
-                            msg2.what = 1;
+                            resultMessage.what = 1;
                         }
-                        msg2.arg1 = msg.arg1;
-                        msg2.arg2 = response != null ? response.getResult() : 0;
-                        msg2.obj = b;
-                        msg2.sendToTarget();
+                        resultMessage.arg1 = msg.arg1;
+                        resultMessage.arg2 = response != null ? response.getResult() : 0;
+                        resultMessage.obj = b;
+                        resultMessage.sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any exception becomes message 2, the network toast, which also resets
