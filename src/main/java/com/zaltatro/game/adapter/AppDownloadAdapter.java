@@ -60,19 +60,19 @@ public class AppDownloadAdapter extends AppListAdapter implements DownloadListen
         super.bindItemExtras(position, view, viewHolder, info);
         // 处理分割线
         View divider = view.findViewById(R.id.game_view_divider);
-        View divider2 = view.findViewById(R.id.game_view_divider2);
+        View fallbackDivider = view.findViewById(R.id.game_view_divider2);
         // The last row hides both dividers.
         if (divider != null && position == getCount() - 1) {
             divider.setVisibility(View.GONE);
         }
 
-        if (divider2 != null) {
+        if (fallbackDivider != null) {
             if (position == getCount() - 1) {
-                divider2.setVisibility(View.GONE);
+                fallbackDivider.setVisibility(View.GONE);
             } else if (divider.getVisibility() == View.VISIBLE) {
-                divider2.setVisibility(View.GONE);
+                fallbackDivider.setVisibility(View.GONE);
             } else {
-                divider2.setVisibility(View.VISIBLE);
+                fallbackDivider.setVisibility(View.VISIBLE);
             }
         }
         View layoutItem = view.findViewById(R.id.game_layout_item);

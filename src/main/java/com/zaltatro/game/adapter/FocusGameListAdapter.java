@@ -104,7 +104,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
             holder.downloadPercentText = (ProgressTextView) view.findViewById(R.id.game_tv_downloading_percent);
             holder.downloadProgressBar = (DownloadProgressBar) view.findViewById(R.id.game_pb_downloading);
             holder.divider1 = view.findViewById(R.id.game_iv_divider1);
-            holder.divider2 = view.findViewById(R.id.game_iv_divider2);
+            holder.fileSizeDivider = view.findViewById(R.id.game_iv_divider2);
             holder.newIcon = (ImageView) view.findViewById(R.id.game_tv_is_new);
 
             holder.lessTimeLayout = (LinearLayout) view.findViewById(R.id.game_layout_less_time);
@@ -224,11 +224,11 @@ public class FocusGameListAdapter extends BaseListAdapter {
 
         // New games show the favourite count in place of file size and download count.
         if (appInfo.getIsNewGame() == 1) {
-            holder.divider2.setVisibility(View.GONE);
+            holder.fileSizeDivider.setVisibility(View.GONE);
             holder.fileSizeText.setVisibility(View.GONE);
             holder.downloadNumText.setText(GameUtils.formatNumber(appInfo.getFocusNum())+"人收藏");
         } else {
-        	holder.divider2.setVisibility(View.VISIBLE);
+        	holder.fileSizeDivider.setVisibility(View.VISIBLE);
         	holder.fileSizeText.setVisibility(View.VISIBLE);
         	holder.fileSizeText.setText(GameUtils.formatFileSize(appInfo.getFileSize()));
         	holder.downloadNumText.setText(GameUtils.formatNumber(appInfo.getDownloadNum())+"人下载");
@@ -295,7 +295,7 @@ public class FocusGameListAdapter extends BaseListAdapter {
 
         DownloadProgressBar downloadProgressBar;
         View divider1;
-        View divider2;
+        View fileSizeDivider;
         ImageView newIcon;
         LinearLayout lessTimeLayout;
         TextView publishDayText;
