@@ -26,10 +26,10 @@ public class TodayOnlineFragment extends CommonAppFragment {
 					.fetchAppList(getLoadingCount(), pageSize);
 			if ((response != null) && response.getEnabled()) {
 				// A null or empty title is not posted, so the host keeps its current title.
-				String title4 = response.getTitle4();
-				if ((title4 != null) && (title4.length() > 0)) {
+				String pageTitle = response.getTitle4();
+				if ((pageTitle != null) && (pageTitle.length() > 0)) {
 					Message msg = obtainMessage();
-					msg.obj = title4;
+					msg.obj = pageTitle;
 					// This code must match the case in handleMessage3.
 					msg.what = 4353;
 					sendMessage(msg);
