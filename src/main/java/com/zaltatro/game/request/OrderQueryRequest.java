@@ -32,29 +32,29 @@ public class OrderQueryRequest extends NetworkRequester
    * Returns null if sending or reading the response throws. A reply that fails to parse still
    * returns a response object, just without setEnabled(true).
    */
-  public OrderResponse queryOrder(String paramString)
+  public OrderResponse queryOrder(String orderId)
   {
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("MerchantId", Integer.valueOf(88));
-    localHashtable.put("AppId", UuidHelper.configLong);
-    localHashtable.put("OrderId", paramString);
-    localHashtable.put("ChargeType", Integer.valueOf(28));
+    Hashtable params = new Hashtable();
+    params.put("MerchantId", Integer.valueOf(88));
+    params.put("AppId", UuidHelper.configLong);
+    params.put("OrderId", orderId);
+    params.put("ChargeType", Integer.valueOf(28));
     // The sign is built from merchant id 88, AppId and configText only. OrderId and ChargeType are
     // not signed inputs.
-    localHashtable.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
-    OrderQueryUrl localOrderQueryUrl = new OrderQueryUrl();
-    ResponsePackage localResponseHandler = new OrderQueryHandler();
-    OrderResponse localOrderResponse = new OrderResponse();
-    localOrderQueryUrl.setExtraParams(localHashtable);
+    params.put("Sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
+    OrderQueryUrl request = new OrderQueryUrl();
+    ResponsePackage handler = new OrderQueryHandler();
+    OrderResponse response = new OrderResponse();
+    request.setExtraParams(params);
     try
     {
-      sendRequest(localOrderQueryUrl, localResponseHandler);
-      localResponseHandler.getResponseData(localOrderResponse);
-      return localOrderResponse;
+      sendRequest(request, handler);
+      handler.getResponseData(response);
+      return response;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -74,26 +74,26 @@ public class OrderQueryRequest extends NetworkRequester
      * enabled is never set. Fields read before the failure stay set.
      */
     @Override
-    protected void parseResponse(OrderQueryRequest.OrderResponse paramOrderResponse, String paramString)
+    protected void parseResponse(OrderQueryRequest.OrderResponse response, String json)
     {
       try
       {
-        LogUtils.debug("test", "respStr=" + paramString);
-        JSONObject localRoot = new JSONObject(paramString);
-        JSONObject localJSONObject = localRoot.getJSONObject("response");
+        LogUtils.debug("test", "respStr=" + json);
+        JSONObject root = new JSONObject(json);
+        JSONObject responseJson = root.getJSONObject("response");
         // The outer response code goes into index, message into subtitle and message_cn into
         // description, reusing ListItemInfo fields.
-        paramOrderResponse.setIndex(localJSONObject.getInt("code"));
-        paramOrderResponse.setSubtitle(localJSONObject.getString("message"));
-        paramOrderResponse.setDescription(localJSONObject.getString("message_cn"));
-        paramOrderResponse.setResponsePrompt(localJSONObject.getString("prompt"));
-        JSONObject localResult = localRoot.getJSONObject("result");
-        paramOrderResponse.setResultCode(localResult.getString("code"));
-        paramOrderResponse.setResultMessageCn(localResult.getString("message_cn"));
-        paramOrderResponse.setResultPrompt(localResult.getString("prompt"));
-        paramOrderResponse.setEnabled(true);
+        response.setIndex(responseJson.getInt("code"));
+        response.setSubtitle(responseJson.getString("message"));
+        response.setDescription(responseJson.getString("message_cn"));
+        response.setResponsePrompt(responseJson.getString("prompt"));
+        JSONObject resultJson = root.getJSONObject("result");
+        response.setResultCode(resultJson.getString("code"));
+        response.setResultMessageCn(resultJson.getString("message_cn"));
+        response.setResultPrompt(resultJson.getString("prompt"));
+        response.setEnabled(true);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
@@ -138,14 +138,14 @@ public class OrderQueryRequest extends NetworkRequester
       return this.resultCode;
     }
     
-    public void setResultCode(String paramString)
+    public void setResultCode(String resultCode)
     {
-      this.resultCode = paramString;
+      this.resultCode = resultCode;
     }
     
-    public void setResultMessageCn(String paramString)
+    public void setResultMessageCn(String resultMessageCn)
     {
-      this.resultMessageCn = paramString;
+      this.resultMessageCn = resultMessageCn;
     }
     
     public String getResultPrompt()
@@ -153,14 +153,14 @@ public class OrderQueryRequest extends NetworkRequester
       return this.resultPrompt;
     }
     
-    public void setResultPrompt(String paramString)
+    public void setResultPrompt(String resultPrompt)
     {
-      this.resultPrompt = paramString;
+      this.resultPrompt = resultPrompt;
     }
     
-    public void setResponsePrompt(String paramString)
+    public void setResponsePrompt(String responsePrompt)
     {
-      this.responsePrompt = paramString;
+      this.responsePrompt = responsePrompt;
     }
   }
 }
