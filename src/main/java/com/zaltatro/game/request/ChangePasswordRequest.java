@@ -30,32 +30,32 @@ public class ChangePasswordRequest extends NetworkRequester
   }
   
   /**
-   * paramString1 is the old password and paramString2 the new one. Returns null if sending throws.
+   * oldPassword is the old password and newPassword the new one. Returns null if sending throws.
    */
-  public ChangePasswordResponse changePassword(String paramString1, String paramString2)
+  public ChangePasswordResponse changePassword(String oldPassword, String newPassword)
   {
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("merchantid", Integer.valueOf(88));
-    localHashtable.put("appid", UuidHelper.configLong);
-    localHashtable.put("kg_token", Environment.getToken());
+    Hashtable params = new Hashtable();
+    params.put("merchantid", Integer.valueOf(88));
+    params.put("appid", UuidHelper.configLong);
+    params.put("kg_token", Environment.getToken());
     // Both passwords are encrypted with GameUtils.encryptString and then GBK-encoded before they
     // go into the query.
-    localHashtable.put("oldpassword", EncodeUtil.encode(GameUtils.encryptString(paramString1), "gbk"));
-    localHashtable.put("newpassword", EncodeUtil.encode(GameUtils.encryptString(paramString2), "gbk"));
-    localHashtable.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
-    ChangePasswordUrl localChangePasswordUrl = new ChangePasswordUrl();
-    ResponsePackage localResponseHandler = new ChangePasswordHandler();
-    ChangePasswordResponse localChangePasswordResponse = new ChangePasswordResponse();
-    localChangePasswordUrl.setExtraParams(localHashtable);
+    params.put("oldpassword", EncodeUtil.encode(GameUtils.encryptString(oldPassword), "gbk"));
+    params.put("newpassword", EncodeUtil.encode(GameUtils.encryptString(newPassword), "gbk"));
+    params.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
+    ChangePasswordUrl request = new ChangePasswordUrl();
+    ResponsePackage handler = new ChangePasswordHandler();
+    ChangePasswordResponse response = new ChangePasswordResponse();
+    request.setExtraParams(params);
     try
     {
-      sendRequest(localChangePasswordUrl, localResponseHandler);
-      localResponseHandler.getResponseData(localChangePasswordResponse);
-      return localChangePasswordResponse;
+      sendRequest(request, handler);
+      handler.getResponseData(response);
+      return response;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -71,39 +71,39 @@ public class ChangePasswordRequest extends NetworkRequester
     }
     
     @Override
-    protected void parseResponse(ChangePasswordRequest.ChangePasswordResponse paramChangePasswordResponse, String paramString)
+    protected void parseResponse(ChangePasswordRequest.ChangePasswordResponse response, String json)
     {
       try
       {
-        JSONObject localRoot = new JSONObject(paramString);
-        if (localRoot != null)
+        JSONObject root = new JSONObject(json);
+        if (root != null)
         {
-          JSONObject localJSONObject = localRoot.getJSONObject("response");
-          if (localJSONObject != null)
+          JSONObject responseJson = root.getJSONObject("response");
+          if (responseJson != null)
           {
-            String strCode = localJSONObject.getString("code");
-            String str = localJSONObject.getString("message");
+            String code = responseJson.getString("code");
+            String message = responseJson.getString("message");
             // The request fails only when both checks fail. Code "0" succeeds with any message,
             // and message "Success" succeeds even with code "5". Both compares ignore case.
-            if ((!strCode.equalsIgnoreCase("0")) && (!str.equalsIgnoreCase("Success")))
+            if ((!code.equalsIgnoreCase("0")) && (!message.equalsIgnoreCase("Success")))
             {
               // A missing prompt throws here. Success then stays at its default and enabled is
               // never set.
-              paramChangePasswordResponse.setPrompt(localJSONObject.getString("prompt"));
-              paramChangePasswordResponse.setSuccess(false);
+              response.setPrompt(responseJson.getString("prompt"));
+              response.setSuccess(false);
             }
             else
             {
-              paramChangePasswordResponse.setSuccess(true);
+              response.setSuccess(true);
             }
             // Reached only once code and message were both read.
-            paramChangePasswordResponse.setEnabled(true);
+            response.setEnabled(true);
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -146,9 +146,9 @@ public class ChangePasswordRequest extends NetworkRequester
       return this.success;
     }
     
-    public void setSuccess(boolean paramBoolean)
+    public void setSuccess(boolean success)
     {
-      this.success = paramBoolean;
+      this.success = success;
     }
     
     public String getPrompt()
@@ -156,9 +156,9 @@ public class ChangePasswordRequest extends NetworkRequester
       return this.prompt;
     }
     
-    public void setPrompt(String paramString)
+    public void setPrompt(String prompt)
     {
-      this.prompt = paramString;
+      this.prompt = prompt;
     }
   }
 }
