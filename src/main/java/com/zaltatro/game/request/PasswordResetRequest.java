@@ -30,32 +30,32 @@ public class PasswordResetRequest extends NetworkRequester
   }
   
   /**
-   * paramString1 is the SMS code, sent as is, and paramString2 is the new password. Returns null
+   * smsCode is the SMS code, sent as is, and newPassword is the new password. Returns null
    * if sending throws.
    */
-  public PasswordResetResponse resetPassword(String paramString1, String paramString2)
+  public PasswordResetResponse resetPassword(String smsCode, String newPassword)
   {
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("merchantid", Integer.valueOf(88));
-    localHashtable.put("appid", UuidHelper.configLong);
-    localHashtable.put("kg_token", Environment.getToken());
-    localHashtable.put("smscheckcode", paramString1);
+    Hashtable params = new Hashtable();
+    params.put("merchantid", Integer.valueOf(88));
+    params.put("appid", UuidHelper.configLong);
+    params.put("kg_token", Environment.getToken());
+    params.put("smscheckcode", smsCode);
     // Only the new password is encrypted and GBK-encoded. The SMS code goes in plain.
-    localHashtable.put("newpassword", EncodeUtil.encode(GameUtils.encryptString(paramString2), "gbk"));
-    localHashtable.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
-    PasswordResetUrl localPasswordResetUrl = new PasswordResetUrl();
-    ResponsePackage localResponseHandler = new PasswordResetHandler();
-    PasswordResetResponse localPasswordResetResponse = new PasswordResetResponse();
-    localPasswordResetUrl.setExtraParams(localHashtable);
+    params.put("newpassword", EncodeUtil.encode(GameUtils.encryptString(newPassword), "gbk"));
+    params.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
+    PasswordResetUrl request = new PasswordResetUrl();
+    ResponsePackage handler = new PasswordResetHandler();
+    PasswordResetResponse response = new PasswordResetResponse();
+    request.setExtraParams(params);
     try
     {
-      sendRequest(localPasswordResetUrl, localResponseHandler);
-      localResponseHandler.getResponseData(localPasswordResetResponse);
-      return localPasswordResetResponse;
+      sendRequest(request, handler);
+      handler.getResponseData(response);
+      return response;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -71,39 +71,39 @@ public class PasswordResetRequest extends NetworkRequester
     }
     
     @Override
-    protected void parseResponse(PasswordResetRequest.PasswordResetResponse paramPasswordResetResponse, String paramString)
+    protected void parseResponse(PasswordResetRequest.PasswordResetResponse response, String json)
     {
       try
       {
-        JSONObject localRoot = new JSONObject(paramString);
-        if (localRoot != null)
+        JSONObject root = new JSONObject(json);
+        if (root != null)
         {
-          JSONObject localJSONObject = localRoot.getJSONObject("response");
-          if (localJSONObject != null)
+          JSONObject responseJson = root.getJSONObject("response");
+          if (responseJson != null)
           {
-            String str1 = localJSONObject.getString("code");
-            String str2 = localJSONObject.getString("message");
+            String code = responseJson.getString("code");
+            String message = responseJson.getString("message");
             // Same rule as the other account requests: failure only when code is not "0" and
             // message is not "Success", ignoring case. Code "0" with message "Error" counts as
             // success.
-            if ((!str1.equalsIgnoreCase("0")) && (!str2.equalsIgnoreCase("Success")))
+            if ((!code.equalsIgnoreCase("0")) && (!message.equalsIgnoreCase("Success")))
             {
-              paramPasswordResetResponse.setPrompt(localJSONObject.getString("prompt"));
-              paramPasswordResetResponse.setSuccess(false);
+              response.setPrompt(responseJson.getString("prompt"));
+              response.setSuccess(false);
             }
             else
             {
-              paramPasswordResetResponse.setSuccess(true);
+              response.setSuccess(true);
             }
             // Never reached when a needed field is missing. The exception is logged and the
             // response is returned without it.
-            paramPasswordResetResponse.setEnabled(true);
+            response.setEnabled(true);
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -148,9 +148,9 @@ public class PasswordResetRequest extends NetworkRequester
       return this.success;
     }
     
-    public void setSuccess(boolean paramBoolean)
+    public void setSuccess(boolean success)
     {
-      this.success = paramBoolean;
+      this.success = success;
     }
     
     public String getPrompt()
@@ -158,9 +158,9 @@ public class PasswordResetRequest extends NetworkRequester
       return this.prompt;
     }
     
-    public void setPrompt(String paramString)
+    public void setPrompt(String prompt)
     {
-      this.prompt = paramString;
+      this.prompt = prompt;
     }
   }
 }
