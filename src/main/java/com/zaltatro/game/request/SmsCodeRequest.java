@@ -28,29 +28,29 @@ public class SmsCodeRequest extends NetworkRequester
   }
   
   /**
-   * paramString is the mobile number, sent as is. Returns null if sending throws.
+   * mobile is the mobile number, sent as is. Returns null if sending throws.
    */
-  public SmsCodeResponse sendSmsCode(String paramString)
+  public SmsCodeResponse sendSmsCode(String mobile)
   {
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("merchantid", Integer.valueOf(88));
-    localHashtable.put("appid", UuidHelper.configLong);
-    localHashtable.put("mobile", paramString);
+    Hashtable params = new Hashtable();
+    params.put("merchantid", Integer.valueOf(88));
+    params.put("appid", UuidHelper.configLong);
+    params.put("mobile", mobile);
     // The sign covers merchant id, appid and configText, not the mobile number.
-    localHashtable.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
-    SmsCodeUrl localSmsCodeUrl = new SmsCodeUrl();
-    ResponsePackage localResponseHandler = new SmsCodeHandler();
-    SmsCodeResponse localSmsCodeResponse = new SmsCodeResponse();
-    localSmsCodeUrl.setExtraParams(localHashtable);
+    params.put("sign", GameUtils.signParams(88, UuidHelper.configLong, UuidHelper.configText));
+    SmsCodeUrl request = new SmsCodeUrl();
+    ResponsePackage handler = new SmsCodeHandler();
+    SmsCodeResponse response = new SmsCodeResponse();
+    request.setExtraParams(params);
     try
     {
-      sendRequest(localSmsCodeUrl, localResponseHandler);
-      localResponseHandler.getResponseData(localSmsCodeResponse);
-      return localSmsCodeResponse;
+      sendRequest(request, handler);
+      handler.getResponseData(response);
+      return response;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -66,38 +66,38 @@ public class SmsCodeRequest extends NetworkRequester
     }
     
     @Override
-    protected void parseResponse(SmsCodeRequest.SmsCodeResponse paramSmsCodeResponse, String paramString)
+    protected void parseResponse(SmsCodeRequest.SmsCodeResponse response, String json)
     {
       try
       {
-        JSONObject localRoot = new JSONObject(paramString);
-        if (localRoot != null)
+        JSONObject root = new JSONObject(json);
+        if (root != null)
         {
-          JSONObject localJSONObject = localRoot.getJSONObject("response");
-          if (localJSONObject != null)
+          JSONObject responseJson = root.getJSONObject("response");
+          if (responseJson != null)
           {
-            String str1 = localJSONObject.getString("code");
-            String str2 = localJSONObject.getString("message");
+            String code = responseJson.getString("code");
+            String message = responseJson.getString("message");
             // Failure needs both a code other than "0" and a message other than "Success",
             // compared case-insensitively. Code "3" with message "Success" counts as success.
-            if ((!str1.equalsIgnoreCase("0")) && (!str2.equalsIgnoreCase("Success")))
+            if ((!code.equalsIgnoreCase("0")) && (!message.equalsIgnoreCase("Success")))
             {
-              paramSmsCodeResponse.setPrompt(localJSONObject.getString("prompt"));
-              paramSmsCodeResponse.setSuccess(false);
+              response.setPrompt(responseJson.getString("prompt"));
+              response.setSuccess(false);
             }
             else
             {
-              paramSmsCodeResponse.setSuccess(true);
+              response.setSuccess(true);
             }
             // Left unset when response, code or message is missing, or when prompt is missing on
             // failure.
-            paramSmsCodeResponse.setEnabled(true);
+            response.setEnabled(true);
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -140,9 +140,9 @@ public class SmsCodeRequest extends NetworkRequester
       return this.success;
     }
     
-    public void setSuccess(boolean paramBoolean)
+    public void setSuccess(boolean success)
     {
-      this.success = paramBoolean;
+      this.success = success;
     }
     
     public String getPrompt()
@@ -150,9 +150,9 @@ public class SmsCodeRequest extends NetworkRequester
       return this.prompt;
     }
     
-    public void setPrompt(String paramString)
+    public void setPrompt(String prompt)
     {
-      this.prompt = paramString;
+      this.prompt = prompt;
     }
   }
 }
