@@ -34,62 +34,62 @@ public class PopGameView extends RelativeLayout
   private float touchStartX;
   private boolean swipeEnabled = true;
 
-  public PopGameView(Context paramContext, AttributeSet paramAttributeSet)
+  public PopGameView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public PopGameView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public PopGameView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   private AnimationSet getHideAnimation()
   {
-    AnimationSet localAnimationSet = new AnimationSet(true);
-    localAnimationSet.setDuration(200L);
+    AnimationSet animationSet = new AnimationSet(true);
+    animationSet.setDuration(200L);
     // Reverses the move toward the centre while shrinking to 0.8 and fading to half; at the end
     // the bottom view shows again and the centre and background go away.
-    localAnimationSet.addAnimation(new TranslateAnimation(0.0F, getXDelta() * -1.0F, 0.0F, getYDelta() * -1.0F));
-    localAnimationSet.addAnimation(new AlphaAnimation(1.0F, 0.5F));
-    localAnimationSet.addAnimation(new ScaleAnimation(1.0F, 0.8F, 1.0F, 0.8F));
-    localAnimationSet.setAnimationListener(new Animation.AnimationListener()
+    animationSet.addAnimation(new TranslateAnimation(0.0F, getXDelta() * -1.0F, 0.0F, getYDelta() * -1.0F));
+    animationSet.addAnimation(new AlphaAnimation(1.0F, 0.5F));
+    animationSet.addAnimation(new ScaleAnimation(1.0F, 0.8F, 1.0F, 0.8F));
+    animationSet.setAnimationListener(new Animation.AnimationListener()
     {
       {
         if (DebugConfig.enabled)
           System.out.println(Hack.class);
       }
 
-      public void onAnimationEnd(Animation paramAnimation)
+      public void onAnimationEnd(Animation animation)
       {
         PopGameView.this.setPopOutViewVisiable(0);
       }
 
-      public void onAnimationRepeat(Animation paramAnimation)
+      public void onAnimationRepeat(Animation animation)
       {
       }
 
-      public void onAnimationStart(Animation paramAnimation)
+      public void onAnimationStart(Animation animation)
       {
       }
     });
-    return localAnimationSet;
+    return animationSet;
   }
 
   private AnimationSet getMoveAnimationSet()
   {
-    AnimationSet localAnimationSet = new AnimationSet(true);
-    localAnimationSet.setDuration(200L);
-    localAnimationSet.addAnimation(new TranslateAnimation(0.0F, getXDelta(), 0.0F, getYDelta()));
-    localAnimationSet.addAnimation(new AlphaAnimation(1.0F, 0.5F));
-    localAnimationSet.setAnimationListener(new Animation.AnimationListener()
+    AnimationSet animationSet = new AnimationSet(true);
+    animationSet.setDuration(200L);
+    animationSet.addAnimation(new TranslateAnimation(0.0F, getXDelta(), 0.0F, getYDelta()));
+    animationSet.addAnimation(new AlphaAnimation(1.0F, 0.5F));
+    animationSet.setAnimationListener(new Animation.AnimationListener()
     {
       {
         if (DebugConfig.enabled)
           System.out.println(Hack.class);
       }
 
-      public void onAnimationEnd(Animation paramAnimation)
+      public void onAnimationEnd(Animation animation)
       {
         // Centre starts at scale 0 and alpha 0 so showCenterView grows it from nothing.
         PopGameView.this.bottomView.setVisibility(8);
@@ -101,43 +101,43 @@ public class PopGameView extends RelativeLayout
         PopGameView.this.showCenterView();
       }
 
-      public void onAnimationRepeat(Animation paramAnimation)
+      public void onAnimationRepeat(Animation animation)
       {
       }
 
-      public void onAnimationStart(Animation paramAnimation)
+      public void onAnimationStart(Animation animation)
       {
       }
     });
-    return localAnimationSet;
+    return animationSet;
   }
 
   private float getXDelta()
   {
-    float f1 = 0.0F;
-    float f2;
+    float delta = 0.0F;
+    float bottomCenterX;
     if (this.bottomView != null)
-      f2 = (this.bottomView.getRight() + this.bottomView.getLeft()) / 2.0F;
+      bottomCenterX = (this.bottomView.getRight() + this.bottomView.getLeft()) / 2.0F;
     else
-      f2 = 0.0F;
+      bottomCenterX = 0.0F;
     // A centre at 0 or below means the bottom view is missing or not laid out, and no shift is
     // applied. Example: width 1080, bottom spanning 900 to 1000 gives 540 - 950 = -410.
-    if (f2 > 0.0F)
-      f1 = getMeasuredWidth() / 2.0F - f2;
-    return f1;
+    if (bottomCenterX > 0.0F)
+      delta = getMeasuredWidth() / 2.0F - bottomCenterX;
+    return delta;
   }
 
   private float getYDelta()
   {
-    float f1 = 0.0F;
-    float f2;
+    float delta = 0.0F;
+    float bottomCenterY;
     if (this.bottomView != null)
-      f2 = (this.bottomView.getBottom() + this.bottomView.getTop()) / 2.0F;
+      bottomCenterY = (this.bottomView.getBottom() + this.bottomView.getTop()) / 2.0F;
     else
-      f2 = 0.0F;
-    if (f2 > 0.0F)
-      f1 = getMeasuredHeight() / 2.0F - f2;
-    return f1;
+      bottomCenterY = 0.0F;
+    if (bottomCenterY > 0.0F)
+      delta = getMeasuredHeight() / 2.0F - bottomCenterY;
+    return delta;
   }
 
   public void hideAllViews()
@@ -171,18 +171,18 @@ public class PopGameView extends RelativeLayout
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Object localObject = paramView.getTag();
-    if ((localObject != null) && ((localObject instanceof String)))
+    Object tag = view.getTag();
+    if ((tag != null) && ((tag instanceof String)))
     {
-      if (localObject.equals("popoutbottom"))
+      if (tag.equals("popoutbottom"))
       {
         moveBottomOut();
         // Only the bottom tap reports statistics.
         GcStatisManager.sendStatistics(95, 114);
       }
-      else if (localObject.equals("popoutbg"))
+      else if (tag.equals("popoutbg"))
       {
         hideCenterView();
         // A background tap is reported as a right swipe.
@@ -192,12 +192,12 @@ public class PopGameView extends RelativeLayout
     }
   }
 
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
     // After a right swipe, children get no more events and the gesture goes to onTouchEvent.
     if (this.interceptingTouch)
       return true;
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(event);
   }
 
   protected void onFinishInflate()
@@ -214,27 +214,27 @@ public class PopGameView extends RelativeLayout
     }
   }
 
-  public void setGestureListener(GestureListener paramGestureListener)
+  public void setGestureListener(GestureListener listener)
   {
-    this.gestureListener = paramGestureListener;
+    this.gestureListener = listener;
   }
 
-  public void setPopOutViewVisiable(int paramInt)
+  public void setPopOutViewVisiable(int visibility)
   {
     if (this.bottomView != null)
-      this.bottomView.setVisibility(paramInt);
+      this.bottomView.setVisibility(visibility);
     // Centre and background are hidden only when the bottom is made visible.
-    if ((this.centerView != null) && (paramInt == 0))
+    if ((this.centerView != null) && (visibility == 0))
       this.centerView.setVisibility(8);
-    if ((this.bgView != null) && (paramInt == 0))
+    if ((this.bgView != null) && (visibility == 0))
       this.bgView.setVisibility(8);
   }
 
   private void showCenterView()
   {
-    ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
-    localValueAnimator.setDuration(300L).start();
-    localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+    ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+    valueAnimator.setDuration(300L).start();
+    valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
     {
       {
         if (DebugConfig.enabled)
@@ -242,47 +242,47 @@ public class PopGameView extends RelativeLayout
       }
 
       // Fades in while growing to 1.2x, then settles back to 1.0x
-      public void onAnimationUpdate(ValueAnimator paramAnimator)
+      public void onAnimationUpdate(ValueAnimator animation)
       {
-        float f1 = ((Float)paramAnimator.getAnimatedValue()).floatValue();
-        PopGameView.this.centerView.setAlpha(f1);
+        float fraction = ((Float)animation.getAnimatedValue()).floatValue();
+        PopGameView.this.centerView.setAlpha(fraction);
         // Example: at 0.6 both branches give 1.2, so scale rises 0 → 1.2 and falls back to 1.0 at
         // the end without a jump.
-        if (f1 < 0.6D)
+        if (fraction < 0.6D)
         {
-          float f3 = f1 * 2.0F;
-          PopGameView.this.centerView.setScaleX(f3);
-          PopGameView.this.centerView.setScaleY(f3);
+          float risingScale = fraction * 2.0F;
+          PopGameView.this.centerView.setScaleX(risingScale);
+          PopGameView.this.centerView.setScaleY(risingScale);
           return;
         }
-        float f2 = 1.5F - f1 * 0.5F;
-        PopGameView.this.centerView.setScaleX(f2);
-        PopGameView.this.centerView.setScaleY(f2);
+        float settlingScale = 1.5F - fraction * 0.5F;
+        PopGameView.this.centerView.setScaleX(settlingScale);
+        PopGameView.this.centerView.setScaleY(settlingScale);
       }
     });
-    localValueAnimator.addListener(new Animator.AnimatorListener()
+    valueAnimator.addListener(new Animator.AnimatorListener()
     {
       {
         if (DebugConfig.enabled)
           System.out.println(Hack.class);
       }
 
-      public void onAnimationCancel(Animator paramAnimator)
+      public void onAnimationCancel(Animator animation)
       {
       }
 
-      public void onAnimationEnd(Animator paramAnimator)
+      public void onAnimationEnd(Animator animation)
       {
         PopGameView.this.centerView.setAlpha(1.0F);
         PopGameView.this.centerView.setScaleY(1.0F);
         PopGameView.this.centerView.setScaleX(1.0F);
       }
 
-      public void onAnimationRepeat(Animator paramAnimator)
+      public void onAnimationRepeat(Animator animation)
       {
       }
 
-      public void onAnimationStart(Animator paramAnimator)
+      public void onAnimationStart(Animator animation)
       {
       }
     });
@@ -332,13 +332,13 @@ public class PopGameView extends RelativeLayout
       boolean result = super.dispatchTouchEvent(motionEvent);
       return result;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return false;
     }
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     if (this.interceptingTouch)
     {
@@ -347,7 +347,7 @@ public class PopGameView extends RelativeLayout
       this.interceptingTouch = false;
       return false;
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
   public static abstract interface GestureListener
