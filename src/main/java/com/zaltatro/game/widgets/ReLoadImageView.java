@@ -30,46 +30,46 @@ public class ReLoadImageView extends ImageView
   private Boolean loadFailed = Boolean.valueOf(false);
   private boolean reloadOnTouch;
 
-  public ReLoadImageView(Context paramContext, AttributeSet paramAttributeSet)
+  public ReLoadImageView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initView(paramContext);
+    super(context, attrs);
+    initView(context);
   }
 
-  public ReLoadImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ReLoadImageView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     if (DebugConfig.enabled)
       System.out.println(Hack.class);
-    initView(paramContext);
+    initView(context);
   }
 
-  private void initView(Context paramContext)
+  private void initView(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     setOnClickListener(this);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    reload(paramView);
+    reload(view);
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
       case 0:
         // Consuming the down is what lets the up reach this listener.
         return true;
       case 1:
-        return reload(paramView);
+        return reload(view);
       default:
         return false;
     }
   }
 
-  public boolean reload(View paramView)
+  public boolean reload(View view)
   {
     // Returns false with no URL or once an image is shown, and true otherwise, even when there is
     // no failure to retry.
@@ -78,7 +78,7 @@ public class ReLoadImageView extends ImageView
       if (this.hasImage)
       {
         if (this.clickListener != null)
-          this.clickListener.onImageClick(paramView);
+          this.clickListener.onImageClick(view);
         return false;
       }
       if (this.loadFailed.booleanValue())
@@ -90,21 +90,21 @@ public class ReLoadImageView extends ImageView
               System.out.println(Hack.class);
           }
 
-          public void onErrorResponse(VolleyError paramVolleyError)
+          public void onErrorResponse(VolleyError error)
           {
             // Keeps the failure flag set so the next tap retries again.
             ReLoadImageView.this.setIsOhterLoadFailed(Boolean.valueOf(true));
           }
 
-          public void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean)
+          public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
           {
-            if (paramImageContainer != null)
+            if (response != null)
             {
-              Bitmap localBitmap = paramImageContainer.getBitmap();
+              Bitmap bitmap = response.getBitmap();
               // A null bitmap (a response with no image yet) or a recycled one is skipped; the
               // setImageDrawable override marks hasImage.
-              if ((localBitmap != null) && (!localBitmap.isRecycled()))
-                ReLoadImageView.this.setImageDrawable(new RecyclingBitmapDrawable(ReLoadImageView.this.getResources(), localBitmap));
+              if ((bitmap != null) && (!bitmap.isRecycled()))
+                ReLoadImageView.this.setImageDrawable(new RecyclingBitmapDrawable(ReLoadImageView.this.getResources(), bitmap));
             }
           }
         });
@@ -115,9 +115,9 @@ public class ReLoadImageView extends ImageView
     return false;
   }
 
-  public void setData(String paramString)
+  public void setData(String url)
   {
-    this.imageUrl = paramString;
+    this.imageUrl = url;
     // Touch mode only takes effect if setOnTouch(true) was called before this; it turns off click
     // handling.
     if (this.reloadOnTouch)
@@ -127,43 +127,43 @@ public class ReLoadImageView extends ImageView
     }
   }
 
-  public void setImageBitmap(Bitmap paramBitmap)
+  public void setImageBitmap(Bitmap bitmap)
   {
-    super.setImageBitmap(paramBitmap);
+    super.setImageBitmap(bitmap);
     // hasImage is set only for non-null images and is never cleared in this class.
-    if (paramBitmap != null)
+    if (bitmap != null)
       this.hasImage = true;
   }
 
-  public void setImageDrawable(Drawable paramDrawable)
+  public void setImageDrawable(Drawable drawable)
   {
-    super.setImageDrawable(paramDrawable);
-    if (paramDrawable != null)
+    super.setImageDrawable(drawable);
+    if (drawable != null)
       this.hasImage = true;
   }
 
-  public void setImageurl(String paramString)
+  public void setImageurl(String url)
   {
-    this.imageUrl = paramString;
+    this.imageUrl = url;
   }
 
-  public void setIsOhterLoadFailed(Boolean paramBoolean)
+  public void setIsOhterLoadFailed(Boolean failed)
   {
-    this.loadFailed = paramBoolean;
+    this.loadFailed = failed;
   }
 
-  public void setOnClickWithoutReloadListener(ImageClickListener paramImageClickListener)
+  public void setOnClickWithoutReloadListener(ImageClickListener listener)
   {
-    this.clickListener = paramImageClickListener;
+    this.clickListener = listener;
   }
 
-  public void setOnTouch(boolean paramBoolean)
+  public void setOnTouch(boolean reloadOnTouch)
   {
-    this.reloadOnTouch = paramBoolean;
+    this.reloadOnTouch = reloadOnTouch;
   }
 
   public static abstract interface ImageClickListener
   {
-    public abstract void onImageClick(View paramView);
+    public abstract void onImageClick(View view);
   }
 }
