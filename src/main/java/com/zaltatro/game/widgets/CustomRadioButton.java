@@ -31,11 +31,11 @@ public class CustomRadioButton
   int viewHeight;
   int viewWidth;
   
-  public CustomRadioButton(Context paramContext, AttributeSet paramAttributeSet)
+  public CustomRadioButton(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     initPaint();
-    redPointBitmap = BitmapUtils.decodeResource(paramContext.getResources(), R.drawable.game_img_red_round_white_border);
+    redPointBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.game_img_red_round_white_border);
   }
   
   private void initPaint()
@@ -54,9 +54,9 @@ public class CustomRadioButton
   int textSize = 8;
   private Bitmap redPointBitmap;
   @SuppressLint({"DrawAllocation"})
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     // The text size is rescaled on every draw. For example, 8 at a scaledDensity of 2 gives 16px.
     paint.setTextSize(textSize * scaledDensity);
 
@@ -64,14 +64,14 @@ public class CustomRadioButton
     // if the view is resized later.
     if (firstDraw)
     {
-      paramCanvas.getClipBounds(clipBounds);
+      canvas.getClipBounds(clipBounds);
       firstDraw = false;
       viewHeight = getHeight();
       viewWidth = getWidth();
     }
 
-    int n = downloadingCount + needUpdateCount;
-    if(n > 0){
+    int badgeCount = downloadingCount + needUpdateCount;
+    if(badgeCount > 0){
       // The badge is anchored to the first non-null compound drawable. With none, the empty rect
       // gives right 0, so offset becomes width/2 - 5.
       Drawable[] drawables = getCompoundDrawables();
@@ -89,15 +89,15 @@ public class CustomRadioButton
       // The paint is shared. It turns white here for the badge bitmap and number, and the red-dot
       // branch sets its own colour again.
       paint.setColor(Color.WHITE);
-      paramCanvas.drawBitmap(redPointBitmap, clipBounds.right - offset, clipBounds.top + 5.0F,
+      canvas.drawBitmap(redPointBitmap, clipBounds.right - offset, clipBounds.top + 5.0F,
               paint);
-      String text = String.valueOf(n);
+      String text = String.valueOf(badgeCount);
       // Gap between the bitmap height and the text height. For example, bitmap 30 and text 12 give
       // 18, so the baseline lands at top + 5 + 30 - 18 = top + 17 (the +1 and -1 cancel).
       int textOffsetY = Math.abs(this.redPointBitmap.getHeight() - measureTextHeight(this.paint.getTextSize()));
       // Centers the number horizontally in the bitmap. For example, bitmap 30 and text 10 give 10.
       int textOffsetX = (this.redPointBitmap.getWidth() - this.measureTextWidth(this.paint, text)) / 2;
-      paramCanvas.drawText(text, clipBounds.right - offset + textOffsetX, clipBounds.top + 5.0F + 1.0F + (float)this.redPointBitmap.getHeight() - (float)textOffsetY - 1.0F, paint);
+      canvas.drawText(text, clipBounds.right - offset + textOffsetX, clipBounds.top + 5.0F + 1.0F + (float)this.redPointBitmap.getHeight() - (float)textOffsetY - 1.0F, paint);
     }
 
     if (redPointVisible)
@@ -115,20 +115,20 @@ public class CustomRadioButton
       paint.setAntiAlias(true);
       paint.setColor(-65536);
       paint.setStyle(Paint.Style.FILL);
-      paramCanvas.drawCircle(clipBounds.right - offset, bound.top +
+      canvas.drawCircle(clipBounds.right - offset, bound.top +
         GameUtils.dpToPx(getContext(), 10.0F), GameUtils.dpToPx(getContext(), 5.0F), paint);
     }
   }
   
-  public void setDownloadingCount(int paramInt)
+  public void setDownloadingCount(int count)
   {
-    downloadingCount = paramInt;
+    downloadingCount = count;
     invalidate();
   }
   
-  public void setNeedUpdateCount(int paramInt)
+  public void setNeedUpdateCount(int count)
   {
-    this.needUpdateCount = paramInt;
+    this.needUpdateCount = count;
     invalidate();
   }
   
@@ -141,38 +141,38 @@ public class CustomRadioButton
   /**
    * Sum of each glyph width rounded up. A null or empty string gives 0.
    */
-  private int measureTextWidth(Paint paramPaint, String paramString)
+  private int measureTextWidth(Paint textPaint, String text)
   {
-    int i = 0;
-    if ((paramString != null) && (paramString.length() > 0))
+    int width = 0;
+    if ((text != null) && (text.length() > 0))
     {
-      int j = paramString.length();
-      float[] arrayOfFloat = new float[j];
-      paramPaint.getTextWidths(paramString, arrayOfFloat);
-      for (int k = 0; k < j; k++) {
-        i = (int)Math.ceil(arrayOfFloat[k]) + i;
+      int length = text.length();
+      float[] widths = new float[length];
+      textPaint.getTextWidths(text, widths);
+      for (int k = 0; k < length; k++) {
+        width = (int)Math.ceil(widths[k]) + width;
       }
     }
-    return i;
+    return width;
   }
 
   /**
    * Uses a fresh Paint with only the size set, so the height comes from the default typeface, not
    * the button's.
    */
-  private int measureTextHeight(float paramFloat)
+  private int measureTextHeight(float size)
   {
-    Paint localPaint = new Paint();
-    localPaint.setTextSize(paramFloat);
-    Paint.FontMetrics localFontMetrics = localPaint.getFontMetrics();
-    return (int)Math.ceil(localFontMetrics.descent - localFontMetrics.ascent);
+    Paint metricsPaint = new Paint();
+    metricsPaint.setTextSize(size);
+    Paint.FontMetrics fontMetrics = metricsPaint.getFontMetrics();
+    return (int)Math.ceil(fontMetrics.descent - fontMetrics.ascent);
   }
   private Paint paint;
   private boolean redPointVisible;
   
-  public void setShowRedPoint(boolean paramBoolean)
+  public void setShowRedPoint(boolean visible)
   {
-    redPointVisible = paramBoolean;
+    redPointVisible = visible;
     invalidate();
   }
 
@@ -201,21 +201,21 @@ public class CustomRadioButton
 
   private void updateColors()
   {
-    Drawable[] arrayOfDrawable = getCompoundDrawables();
-    if (arrayOfDrawable != null)
+    Drawable[] drawables = getCompoundDrawables();
+    if (drawables != null)
     {
-      int count = arrayOfDrawable.length;
+      int count = drawables.length;
       for (int i = 0; i < count; i++)
       {
-        Drawable localDrawable2 = arrayOfDrawable[i];
-        if (localDrawable2 != null) {
+        Drawable drawable = drawables[i];
+        if (drawable != null) {
           // Checked counts as pressed here. Any of pressed, selected, focused or checked selects
           // the pressed filter and text colour.
-          localDrawable2.setColorFilter(!isPressed() && !isSelected() && !isFocused() && !isChecked() ? normalFilter : pressedFilter);
+          drawable.setColorFilter(!isPressed() && !isSelected() && !isFocused() && !isChecked() ? normalFilter : pressedFilter);
         }
       }
-      int n = isPressed() || isSelected() || isFocused() || isChecked() ? pressedTextColor : normalTextColor;
-      setTextColor(n);
+      int textColor = isPressed() || isSelected() || isFocused() || isChecked() ? pressedTextColor : normalTextColor;
+      setTextColor(textColor);
     }
   }
 }
