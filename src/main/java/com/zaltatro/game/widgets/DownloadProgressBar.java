@@ -50,20 +50,20 @@ public class DownloadProgressBar extends ProgressBar implements SkinnableView {
     {
         // Requires the progress drawable to be a LayerDrawable, or the cast throws. Layers without
         // the standard ids are skipped.
-        LayerDrawable localLayerDrawable = (LayerDrawable)getProgressDrawable();
-        Drawable localDrawable1 = localLayerDrawable.findDrawableByLayerId(android.R.id.background);
-        Drawable localDrawable2 = localLayerDrawable.findDrawableByLayerId(android.R.id.progress);
-        Drawable localDrawable3 = localLayerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
-        if (localDrawable1 != null) {
+        LayerDrawable layers = (LayerDrawable)getProgressDrawable();
+        Drawable backgroundLayer = layers.findDrawableByLayerId(android.R.id.background);
+        Drawable progressLayer = layers.findDrawableByLayerId(android.R.id.progress);
+        Drawable secondaryLayer = layers.findDrawableByLayerId(android.R.id.secondaryProgress);
+        if (backgroundLayer != null) {
             // SRC_IN keeps each layer's shape and replaces its colour. The background takes TRACK,
             // and both progress layers take PRIMARY.
-            localDrawable1.setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
+            backgroundLayer.setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
         }
-        if (localDrawable2 != null) {
-            localDrawable2.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+        if (progressLayer != null) {
+            progressLayer.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        if (localDrawable3 != null) {
-            localDrawable3.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+        if (secondaryLayer != null) {
+            secondaryLayer.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -73,10 +73,10 @@ public class DownloadProgressBar extends ProgressBar implements SkinnableView {
      */
     public void applySecondaryColor() {
 
-        LayerDrawable localLayerDrawable = (LayerDrawable)getProgressDrawable();
-        Drawable localDrawable3 = localLayerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
-        if (localDrawable3 != null) {
-            localDrawable3.setColorFilter(getResources().getColor(R.color.game_progress_red), PorterDuff.Mode.SRC_IN);
+        LayerDrawable layers = (LayerDrawable)getProgressDrawable();
+        Drawable secondaryLayer = layers.findDrawableByLayerId(android.R.id.secondaryProgress);
+        if (secondaryLayer != null) {
+            secondaryLayer.setColorFilter(getResources().getColor(R.color.game_progress_red), PorterDuff.Mode.SRC_IN);
         }
         setSecondaryProgress(getMax());
 

@@ -12,17 +12,17 @@ import com.zaltatro.game.util.SkinDrawables;
 
 public class RankingMagicButton extends MagicButton
 {
-  public RankingMagicButton(Context paramContext, AttributeSet paramAttributeSet)
+  public RankingMagicButton(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public RankingMagicButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public RankingMagicButton(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
-  protected ColorStateList getTextColor(int paramInt)
+  protected ColorStateList getTextColor(int state)
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
     int skinColor = SkinManager.getInstance().getColor(SkinColors.TEXT_HIGHLIGHT);
@@ -42,17 +42,17 @@ public class RankingMagicButton extends MagicButton
     return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, false, false), createStrokeDrawable(whiteColor, 4, 255, false, false, false), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, false, false));
   }
 
-  protected StateListDrawable getRedSkinBackground(boolean paramBoolean)
+  protected StateListDrawable getRedSkinBackground(boolean smallTip)
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
     // The skin variants differ from the plain ones only in their last two createDrawable
     // arguments, where the caller's flag is passed through.
-    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, true, paramBoolean), createStrokeDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
+    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, true, smallTip), createStrokeDrawable(whiteColor, 4, 255, false, true, smallTip), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, smallTip));
   }
 
-  protected StateListDrawable getSkinBackground(boolean paramBoolean)
+  protected StateListDrawable getSkinBackground(boolean smallTip)
   {
     int whiteColor = getResources().getColor(R.color.game_common_white);
-    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, true, paramBoolean), createStrokeDrawable(whiteColor, 4, 255, false, true, paramBoolean), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, paramBoolean));
+    return SkinDrawables.createStateListDrawable(createStrokeDrawable(whiteColor, 4, 255, true, true, smallTip), createStrokeDrawable(whiteColor, 4, 255, false, true, smallTip), null, createDrawable(SkinColors.BUTTON_PRESSED, 4, 77, true, true, smallTip));
   }
 }
