@@ -22,15 +22,15 @@ public class MarqueeTextView extends TextView
   private ScrollRunnable scrollTask;
   private int textWidth;
 
-  public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet)
+  public MarqueeTextView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     init();
   }
 
-  public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public MarqueeTextView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     init();
   }
 
@@ -57,11 +57,11 @@ public class MarqueeTextView extends TextView
     this.scrollTask = new ScrollRunnable(this);
   }
 
-  public void onScreenStateChanged(int paramInt)
+  public void onScreenStateChanged(int screenState)
   {
-    super.onScreenStateChanged(paramInt);
+    super.onScreenStateChanged(screenState);
     // Scrolling resumes when the screen turns on and stops for any other state.
-    if (paramInt == 1)
+    if (screenState == 1)
     {
       startScroll();
       return;
@@ -69,15 +69,15 @@ public class MarqueeTextView extends TextView
     stopScroll();
   }
 
-  public void setData(String paramString)
+  public void setData(String text)
   {
-    setText(paramString);
+    setText(text);
     startScroll();
   }
 
-  public void setText(CharSequence paramCharSequence, TextView.BufferType paramBufferType)
+  public void setText(CharSequence text, TextView.BufferType type)
   {
-    super.setText(paramCharSequence, paramBufferType);
+    super.setText(text, type);
     // Measured after super.setText so the width belongs to the new text; the plain
     // setText(CharSequence) call also ends up in this overload.
     measureTextWidth();
@@ -103,11 +103,11 @@ public class MarqueeTextView extends TextView
   {
     private WeakReference<MarqueeTextView> viewRef;
 
-    ScrollRunnable(MarqueeTextView paramMarqueeTextView)
+    ScrollRunnable(MarqueeTextView view)
     {
       if (DebugConfig.enabled)
         System.out.println(Hack.class);
-      this.viewRef = new WeakReference<MarqueeTextView>(paramMarqueeTextView);
+      this.viewRef = new WeakReference<MarqueeTextView>(view);
     }
 
     public void run()

@@ -7,21 +7,21 @@ import com.zaltatro.common.volley.toolbox.NetworkImageView;
 
 public class PressImageView extends NetworkImageView
 {
-  public PressImageView(Context paramContext, AttributeSet paramAttributeSet)
+  public PressImageView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public PressImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public PressImageView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   protected void drawableStateChanged()
   {
     super.drawableStateChanged();
     // Dims to 0.7 while pressed, focused or selected.
-    float f = (!isPressed() && !isFocused() && !isSelected()) ? 1.0F : 0.7F;
-    setAlpha(f);
+    float alpha = (!isPressed() && !isFocused() && !isSelected()) ? 1.0F : 0.7F;
+    setAlpha(alpha);
   }
 }

@@ -22,26 +22,26 @@ public class PrivateUserHeader extends RelativeLayout
   private TextView pointsTV;
   private ImageView pkWinIV;
 
-  public PrivateUserHeader(Context paramContext, AttributeSet paramAttributeSet)
+  public PrivateUserHeader(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initView(paramContext);
+    super(context, attrs);
+    initView(context);
   }
 
-  public PrivateUserHeader(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public PrivateUserHeader(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initView(paramContext);
+    super(context, attrs, defStyle);
+    initView(context);
   }
 
-  private void initView(Context paramContext)
+  private void initView(Context context)
   {
     // The layout is attached to this view, so the lookups search its own new children.
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.game_view_private_header, this);
-    this.headerIV = ((KGArcNetWorkImageview)localView.findViewById(R.id.game_iv_head_view));
-    this.nameTV = ((TextView)localView.findViewById(R.id.game_tv_user_name));
-    this.pointsTV = ((TextView)localView.findViewById(R.id.game_tv_user_points));
-    this.pkWinIV = ((ImageView)localView.findViewById(R.id.game_iv_pk_win));
+    View root = LayoutInflater.from(context).inflate(R.layout.game_view_private_header, this);
+    this.headerIV = ((KGArcNetWorkImageview)root.findViewById(R.id.game_iv_head_view));
+    this.nameTV = ((TextView)root.findViewById(R.id.game_tv_user_name));
+    this.pointsTV = ((TextView)root.findViewById(R.id.game_tv_user_points));
+    this.pkWinIV = ((ImageView)root.findViewById(R.id.game_iv_pk_win));
   }
 
   public TextView getNameTV()
