@@ -52,11 +52,11 @@ public abstract class BaseListAdapter<T> extends BaseAnimatedAdapter {
             return;
         }
 
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.addAll(objects);
-        localArrayList.addAll(this.items);
+        ArrayList merged = new ArrayList();
+        merged.addAll(objects);
+        merged.addAll(this.items);
         this.items.clear();
-        this.items.addAll(localArrayList);
+        this.items.addAll(merged);
     }
 
     public void addItems(ArrayList<T> objects) {

@@ -509,15 +509,15 @@ public class AsyncGifLoader {
 				// FileOutputStream truncates, so a leftover temp file from an earlier attempt is
 				// overwritten.
 				if (this.output == null) {
-					File localFile = new File(this.filePath);
-					if (!localFile.exists()) {
-						File localParentFile = localFile.getParentFile();
-						if (!localParentFile.exists()) {
-							localParentFile.mkdirs();
+					File file = new File(this.filePath);
+					if (!file.exists()) {
+						File parentDir = file.getParentFile();
+						if (!parentDir.exists()) {
+							parentDir.mkdirs();
 						}
-						localFile.createNewFile();
+						file.createNewFile();
 					}
-					this.output = new FileOutputStream(localFile);
+					this.output = new FileOutputStream(file);
 				}
 
 				BufferedInputStream input = new BufferedInputStream(instream);
