@@ -155,10 +155,10 @@ public class DownloadHelper {
             String localPath = info.getPath();
             // 文件大小
             long fullSize = info.getFileSize();
-            String adClickStartDown = info.getImgUrl();
+            String iconUrl = info.getImgUrl();
             // 广告类型
-            String adType = info.getAdCategory();
-            String adImp = info.getPackageName();
+            String adCategory = info.getAdCategory();
+            String packageName = info.getPackageName();
             // 开始下载时间
             Integer adStartDownloadTime = info.getAdStartDownloadTime() != null ? Integer.parseInt(info
                     .getAdStartDownloadTime()) : 0;
@@ -184,15 +184,15 @@ public class DownloadHelper {
             appInfo.setFileHash(key);
             appInfo.setFilePath(localPath);
             appInfo.setFileSize(fullSize);
-            appInfo.setAdCategory(adType);
-            appInfo.setPackageName(adImp);
+            appInfo.setAdCategory(adCategory);
+            appInfo.setPackageName(packageName);
             appInfo.setAdStartDownloadTime(adStartDownloadTime);
             appInfo.setAdReportUrl(adReportUrl);
             appInfo.setPositionId(positionId);
             appInfo.setNeedAutoDownload(autoDownFlag);
             appInfo.setAdvertId(advertId);
-            if (!TextUtils.isEmpty(adClickStartDown)) {
-                appInfo.setIconUrl(adClickStartDown);
+            if (!TextUtils.isEmpty(iconUrl)) {
+                appInfo.setIconUrl(iconUrl);
             }
             return appInfo;
         } catch (Exception e) {
