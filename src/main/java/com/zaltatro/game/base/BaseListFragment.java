@@ -93,7 +93,7 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 		}
 	}
 
-	protected abstract int onSwipeLeft();
+	protected abstract int getLayoutId();
 
 	protected abstract View createFooterView();
 
@@ -169,9 +169,9 @@ public abstract class BaseListFragment<T> extends BaseWorkerFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The layout id comes from onSwipeLeft. It must contain game_lv_list and
+		// The layout id comes from getLayoutId. It must contain game_lv_list and
 		// game_custom_tipslayout, or onViewCreated throws.
-		return inflater.inflate(onSwipeLeft(), null);
+		return inflater.inflate(getLayoutId(), null);
 	}
 
 	@Override

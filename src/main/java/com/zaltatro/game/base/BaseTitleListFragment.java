@@ -36,7 +36,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	}
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_list_fragment_common_title;
 	}
 

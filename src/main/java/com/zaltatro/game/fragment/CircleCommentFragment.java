@@ -495,7 +495,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_fragment_circle_comment;
     }
 

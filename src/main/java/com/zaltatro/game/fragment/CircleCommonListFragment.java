@@ -208,7 +208,7 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 	}
 	
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_fragment_zone_list;
 	}
 	

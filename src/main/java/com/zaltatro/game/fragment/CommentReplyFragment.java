@@ -129,7 +129,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
   }
 
   @Override
-  protected int onSwipeLeft() {
+  protected int getLayoutId() {
     return R.layout.game_fragment_comment_reply;
   }
 

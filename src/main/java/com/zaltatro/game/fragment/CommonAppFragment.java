@@ -64,7 +64,7 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_common_listview;
     }
 

@@ -246,7 +246,7 @@ public class CrackGameHomePage extends CommonAppFragment {
   }
 
   @Override
-  protected int onSwipeLeft() {
+  protected int getLayoutId() {
     return R.layout.game_common_title_listview;
   }
 

@@ -195,7 +195,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     };
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_activity_friend_info;
     }
 

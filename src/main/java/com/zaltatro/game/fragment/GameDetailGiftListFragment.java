@@ -86,7 +86,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_common_listview;
     }
 

@@ -72,7 +72,7 @@ public class GameDetailInfoListFragment extends BaseListFragment<ArrayList<NewsI
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_common_listview;
     }
 

@@ -106,7 +106,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
 
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_fragment_comment_reply;
     }
 

@@ -107,7 +107,7 @@ public class GameZanListFragment extends BaseListFragment<ZanListInfo> implement
 
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_fragment_comment_reply;
 	}
 

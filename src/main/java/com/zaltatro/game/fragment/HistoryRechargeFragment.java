@@ -24,7 +24,7 @@ public class HistoryRechargeFragment extends BaseListFragment<DetailInfo> {
 	}
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_common_listview;
 	}
 

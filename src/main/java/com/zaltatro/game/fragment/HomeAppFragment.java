@@ -240,7 +240,7 @@ public class HomeAppFragment extends BaseListFragment<SuperAppInfo> implements D
 	}
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_common_listview;
 	}
 

@@ -99,7 +99,7 @@ public class MoreOpenServerFragment extends CommonAppFragment {
 	}
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_common_title_listview;
 	}
 

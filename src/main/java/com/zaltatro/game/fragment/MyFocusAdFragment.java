@@ -104,7 +104,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_common_listview;
     }
 

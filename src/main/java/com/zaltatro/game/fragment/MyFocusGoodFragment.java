@@ -234,7 +234,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_common_listview;
     }
 

@@ -100,7 +100,7 @@ public class SpecialServerGameList extends CommonAppFragment {
 
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_common_title_listview;
 	}
 
