@@ -51,7 +51,7 @@ public abstract class BaseExpandableListFragment<T> extends BaseWorkerFragment i
 		removeFooterOnEnd = false;
 	}
 	
-	protected abstract int onSwipeLeft();
+	protected abstract int getLayoutId();
 	
 	protected abstract View getCustomFooter();
 	
@@ -122,9 +122,9 @@ public abstract class BaseExpandableListFragment<T> extends BaseWorkerFragment i
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			// onSwipeLeft supplies the layout resource. It must contain game_lv_list and
+			// getLayoutId supplies the layout resource. It must contain game_lv_list and
 			// game_custom_tipslayout, or onViewCreated throws.
-			return (View)inflater.inflate(onSwipeLeft(), null);
+			return (View)inflater.inflate(getLayoutId(), null);
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 	}
 
 	@Override
-	protected int onSwipeLeft() {
+	protected int getLayoutId() {
 		return R.layout.game_fragment_gift_list_all;
 	}
 

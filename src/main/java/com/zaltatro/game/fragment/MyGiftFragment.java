@@ -78,7 +78,7 @@ public class MyGiftFragment extends BaseExpandableListFragment<AppInfo> {
     }
 
     @Override
-    protected int onSwipeLeft() {
+    protected int getLayoutId() {
         return R.layout.game_fragment_gift_list_all;
     }
 
