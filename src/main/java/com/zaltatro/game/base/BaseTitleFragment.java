@@ -63,9 +63,9 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 		setupTitleBar();
 		findViews();
 		onInitData();
-		// When onSwipeLeft returns true, loading waits 500 ms after view creation instead of
+		// When isDelayedLoad returns true, loading waits 500 ms after view creation instead of
 		// running at once.
-		if (onSwipeLeft()) {
+		if (isDelayedLoad()) {
 			view.postDelayed(new Runnable() {
 				{
 					if (DebugConfig.enabled) {
@@ -87,7 +87,7 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
 
 	}
 
-	protected boolean onSwipeLeft() {
+	protected boolean isDelayedLoad() {
 		return false;
 	}
 

@@ -220,7 +220,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
     }
 
     @Override
-    protected boolean onSwipeLeft() {
+    protected boolean isDelayedLoad() {
         return true;
     }
 

@@ -99,7 +99,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
     }
 
     @Override
-    protected boolean onSwipeLeft() {
+    protected boolean isDelayedLoad() {
 	return true;
     }
 

@@ -85,7 +85,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 	}
 
 	@Override
-	protected boolean onSwipeLeft() {
+	protected boolean isDelayedLoad() {
 		return true;
 	}
 

@@ -117,7 +117,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 	}
 
 	@Override
-	protected boolean onSwipeLeft() {
+	protected boolean isDelayedLoad() {
 		return true;
 	}
 
