@@ -51,7 +51,7 @@ public class RchgConsuHistoryActivity extends BaseFragmentActivity {
 		// Fragment order has to match the titles array: index 0 is recharge and index 1 is
 		// consume.
 		fragments.add(HistoryRechargeFragment.registerScrollToTop());
-		fragments.add(HistoryConsumeFragment.onSwipeLeft());
+		fragments.add(HistoryConsumeFragment.newInstance());
 
 		String[] titles = new String[] { "充值记录", "消费记录" };
 		CommonViewPagerAdapter adapter = new CommonViewPagerAdapter(getSupportFragmentManager());

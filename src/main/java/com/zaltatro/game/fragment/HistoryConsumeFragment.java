@@ -45,7 +45,7 @@ public class HistoryConsumeFragment extends BaseWorkerFragment implements AbsLis
 	private final int pageStep = 1;
 	private final int pageSize = 10;
 
-	public static HistoryConsumeFragment onSwipeLeft() {
+	public static HistoryConsumeFragment newInstance() {
 		return new HistoryConsumeFragment();
 	}
 
