@@ -366,9 +366,9 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
                 pageIndex++;
                 sendEmptyMessage(4096);
                 // pageIndex is raised before the fetch, so the first request asks for page 1 and 0
-                // means nothing has loaded yet. onSwipeLeft returns null on any exception or a
+                // means nothing has loaded yet. fetchRankingList returns null on any exception or a
                 // null result, which is treated as a failure (4098).
-                ArrayList<UserRankingInfo> list = onSwipeLeft();
+                ArrayList<UserRankingInfo> list = fetchRankingList();
                 if (list != null) {
                     // The size is taken before the top three are split off, so the short-page
                     // check sees the full page. For example, 20 rows on page 1 put 3 in the header
@@ -438,7 +438,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
         return list;
     }
 
-    protected ArrayList<UserRankingInfo> onSwipeLeft() {
+    protected ArrayList<UserRankingInfo> fetchRankingList() {
         RankingApi rankingApi = new RankingApi();
         try {
             RankingApi.RankingResult rankingResult = rankingApi.requestRanking(circleId, pageIndex, pageSize);
