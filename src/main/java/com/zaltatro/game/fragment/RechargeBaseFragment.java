@@ -41,7 +41,7 @@ public class RechargeBaseFragment extends BaseWorkerFragment {
         // what the current amount buys.
         if (intent.getAction().equals("com.zaltatro.game.action_youbi_ratio_change")) {
             updatePreferentialVisibility();
-            onSwipeLeft();
+            updateGameMoneyText();
         }
     }
 
@@ -49,7 +49,7 @@ public class RechargeBaseFragment extends BaseWorkerFragment {
      * Empty by default. Subclasses override it to refresh amount-dependent text, and it runs on
      * every ratio broadcast.
      */
-    protected void onSwipeLeft() {
+    protected void updateGameMoneyText() {
     }
 
     @Override

@@ -131,9 +131,9 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
             ratioText.setText("请选择充值金额：（1元=" + ratio + "游币）");
         }
         currencyNumText = (TextView) view.findViewById(R.id.game_tv_currency_num);
-        // Runs after currencyNumText is assigned, because onSwipeLeft does nothing while that
+        // Runs after currencyNumText is assigned, because updateGameMoneyText does nothing while that
         // field is null.
-        onSwipeLeft();
+        updateGameMoneyText();
         customAmountInput = (EditText) view.findViewById(R.id.game_et_custom_num);
         customAmountInput.addTextChangedListener(new TextWatcher() {
 
@@ -191,7 +191,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
         } else {
             amount = 0;
         }
-        onSwipeLeft();
+        updateGameMoneyText();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
                 // Reads the same array that was given to the adapter, so grid position and amount
                 // stay aligned.
                 amount = presetAmounts[position];
-                onSwipeLeft();
+                updateGameMoneyText();
             }
         }
     }
@@ -218,8 +218,8 @@ public class RechargeByAlipayFragment extends RechargeBaseFragment implements Ad
      * 金额或兑换比例改变时调用，更新当前用户可以获得的游币数目
      */
     @Override
-    protected void onSwipeLeft() {
-        super.onSwipeLeft();
+    protected void updateGameMoneyText() {
+        super.updateGameMoneyText();
         LogUtils.log("updateCanGotGameMoneyText");
         if (currencyNumText != null) {
             // gameMoney is set even when charge info is missing, and the callback sets it again

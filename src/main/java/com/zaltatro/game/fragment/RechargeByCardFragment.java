@@ -94,7 +94,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         this.carrierIndex = 0;
         this.faceValueIndex = 0;
         // 10 matches mobileFaceValues[0], the first value for the default carrier 1. goldAmount is
-        // recomputed by onSwipeLeft at the end of initViews.
+        // recomputed by updateGameMoneyText at the end of initViews.
         this.selectedAmount = 10;
         this.goldAmount = 8;
         this.pollCountdown = 180;
@@ -172,8 +172,8 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         this.exitCheckButton.setBackgroundDrawable(SkinDrawables.getSecondaryButtonDrawable());
         this.checkResultLayout = (LinearLayout)view.findViewById(R.id.game_ll_check_recharge_result);
         // Fills the gold text for the default amount. canGetGoldText must be bound before this
-        // call or onSwipeLeft does nothing.
-        onSwipeLeft();
+        // call or updateGameMoneyText does nothing.
+        updateGameMoneyText();
     }
 
     @Override
@@ -356,7 +356,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
                     }
                 }
                 // Recomputes the gold figure for the new amount after either choice.
-                RechargeByCardFragment.this.onSwipeLeft();
+                RechargeByCardFragment.this.updateGameMoneyText();
             }
         });
         dialog.show();
@@ -382,8 +382,8 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
     }
 
     @Override
-    protected void onSwipeLeft() {
-        super.onSwipeLeft();
+    protected void updateGameMoneyText() {
+        super.updateGameMoneyText();
         if (this.canGetGoldText != null) {
             this.goldAmount = PayManager.getRatioAmount(28, this.selectedAmount);
             if (PayManager.hasChargeInfo()) {
@@ -450,7 +450,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         case 10001:
             this.checkResultLayout.setVisibility(View.GONE);
             break;
-        // The casts in 1007 and 1006 match what onSwipeLeft puts in message.obj for each code.
+        // The casts in 1007 and 1006 match what updateGameMoneyText puts in message.obj for each code.
         case 1007:
             this.canGetGoldText.setText((String)message.obj);
             break;

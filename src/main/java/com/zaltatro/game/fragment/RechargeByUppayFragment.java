@@ -52,7 +52,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             System.out.println(Hack.class);
         }
         // 10 matches presetAmounts[0], which the adapter selects at start. rewardGold is
-        // recomputed by onSwipeLeft.
+        // recomputed by updateGameMoneyText.
         this.selectedAmount = 10;
         this.rewardGold = 10;
         this.presetAmounts = new int[]{
@@ -120,9 +120,9 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             this.ratioText.setText("请选择充值金额：（1元=" + exchangeRate + "游币）");
         }
         this.currencyText = (TextView)view.findViewById(R.id.game_tv_currency_num);
-        // currencyText must be bound before this call or onSwipeLeft skips the update.
+        // currencyText must be bound before this call or updateGameMoneyText skips the update.
         // customAmountInput is not needed here.
-        this.onSwipeLeft();
+        this.updateGameMoneyText();
         this.customAmountInput = (EditText)view.findViewById(R.id.game_et_custom_num);
         this.customAmountInput.addTextChangedListener(new TextWatcher() {
             {
@@ -197,7 +197,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             this.selectedAmount = 0;
         }
 
-        this.onSwipeLeft();
+        this.updateGameMoneyText();
     }
 
     @Override
@@ -216,13 +216,13 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
             this.amountAdapter.notifyDataSetChanged();
             // presetAmounts is the same array given to the adapter, so the position maps directly.
             this.selectedAmount = this.presetAmounts[position];
-            this.onSwipeLeft();
+            this.updateGameMoneyText();
         }
     }
 
     @Override
-    protected void onSwipeLeft() {
-        super.onSwipeLeft();
+    protected void updateGameMoneyText() {
+        super.updateGameMoneyText();
         // Same flow as the card page, using 34. The callback reads selectedAmount when it runs.
         if (this.currencyText != null) {
             this.rewardGold = PayManager
