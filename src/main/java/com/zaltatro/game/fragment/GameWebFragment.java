@@ -345,7 +345,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
 
             @Override
             public void onClick(View v) {
-                if (onSwipeLeft()) {
+                if (checkNetwork()) {
                     loadFailed = false;
                     uiHandler.sendEmptyMessage(1);
                     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -371,7 +371,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         getTitleBarDelegate().setTitle(TextUtils.isEmpty(title) ? "加载中" : title);
     }
 
-    protected boolean onSwipeLeft() {
+    protected boolean checkNetwork() {
         if (!ActivityHelper.isNetworkConnected(getActivity())) {
             showToastRes(R.string.game_no_network);
         } else if (!Environment.isNetworkAvailable()) {
@@ -592,7 +592,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
 
     @Override
     public void startActivity(Intent intent) {
-        if (onSwipeLeft()) {
+        if (checkNetwork()) {
             super.startActivity(intent);
         }
     }
@@ -1337,7 +1337,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             if (!json.isNull("iconUrl")) {
                 info.setIconUrl(json.getString("iconUrl"));
             }
-            if (onSwipeLeft()) {
+            if (checkNetwork()) {
                 DownloadHelper.startDownloadApp(info);
             } else {// 无网络 给客户端反馈 下载出错
                 sendDownloadErrorCallback(fileHash);
