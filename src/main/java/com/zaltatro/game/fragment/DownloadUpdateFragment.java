@@ -56,11 +56,11 @@ public class DownloadUpdateFragment extends BaseDownloadFragment {
         // this page's list.
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            onSwipeLeft();
+            registerTitleListener();
         }
     }
 
-    private void onSwipeLeft() {
+    private void registerTitleListener() {
 
         TitleBarDelegate titleBarDelegate = null;
         // The host activity's title bar is tried first. The parent fragment's delegate is used
