@@ -65,11 +65,11 @@ public class DownloadedFragment extends BaseWorkerFragment implements AdapterVie
         if (isVisibleToUser) {
             // Each time this page becomes visible, the title bar's long-press action is re-pointed
             // at this page's list.
-            onSwipeLeft();
+            registerTitleListener();
         }
     }
 
-    private void onSwipeLeft() {
+    private void registerTitleListener() {
         TitleBarDelegate titleBarDelegate = null;
         if (getActivity() != null && getActivity() instanceof DelegateActivity) {
             DelegateActivity activity = (DelegateActivity) getActivity();
