@@ -116,7 +116,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
 		// Must run after initViews, because it uses the layout fields assigned there.
-		onSwipeLeft();
+		bindListeners();
 		loadData();
 	}
 
@@ -177,7 +177,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 		logoutLayout.setCurFragment(getParentFragment());
 	}
 
-	private void onSwipeLeft() {
+	private void bindListeners() {
 		scoreListLayout.setOnClickListener(this);
 		myGameLayout.setOnClickListener(this);
 		youbiLayout.setOnClickListener(this);
@@ -478,7 +478,7 @@ public class ProfileFragment extends BaseWorkerFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		instanceCount--;
-		// Matches the addListener in onSwipeLeft.
+		// Matches the addListener in bindListeners.
 		SignInManager.removeListener(this);
 	}
 }
