@@ -902,7 +902,7 @@ public class GameDetailFragment extends BaseDownloadFragment implements View.OnC
 	/**
 	 * @return index of the currently selected tab type
 	 */
-	public int onSwipeLeft() {
+	public int getSelectedTab() {
 		// Returns the tab type index for the fragment at pager position currentTab. It returns 0
 		// when there is no adapter or the intro tab is selected.
 		int index = 0;

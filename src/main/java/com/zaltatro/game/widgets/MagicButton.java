@@ -443,10 +443,10 @@ public class MagicButton extends BaseMagicButton {
 				if (fragment != null && info != null) {
 					OnClickListener toastClickListener = null;
 					if (fragment instanceof GameDetailFragment) {
-						// On the detail page the toast is shown only when onSwipeLeft() is not 1,
+						// On the detail page the toast is shown only when getSelectedTab() is not 1,
 						// and its click selects tab 1 there. Elsewhere the click opens the detail
 						// page with argument 1.
-						if (((GameDetailFragment) fragment).onSwipeLeft() != 1) {
+						if (((GameDetailFragment) fragment).getSelectedTab() != 1) {
 							toastClickListener = new OnClickListener() {
 								@Override
 								public void onClick(View v) {
