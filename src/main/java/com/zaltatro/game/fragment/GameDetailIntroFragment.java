@@ -169,10 +169,10 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 		dra.setColorFilter(SkinManager.getInstance().getColorFilter(mainColor));
 
 		screenshotGridView.setDelegateFragment((AbsFrameworkFragment) getParentFragment());
-		// fillContent must run before onSwipeLeft because sendGiftMessage uses giftAdapter, which
+		// fillContent must run before sendPendingGiftAction because sendGiftMessage uses giftAdapter, which
 		// fillGifts creates.
 		fillContent();
-		onSwipeLeft();
+		sendPendingGiftAction();
 	}
 
 	private void bindListeners() {
@@ -189,7 +189,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 	 * first queued bundle is taken per call. When the user is not logged in, or the queue is
 	 * empty, the queue is cleared instead.
 	 */
-	public void onSwipeLeft(){
+	public void sendPendingGiftAction(){
 		if(appInfo != null){
 			ArrayList<GiftInfo> list = appInfo.getGiftInfos();
 			if(list != null && list.size() != 0){
@@ -623,7 +623,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 	/**
 	 * The row's tag is a Bundle holding "giftInfo". State 1 claims the gift, 2 copies the code,
 	 * and 4 fetches one. When the user is not logged in, the bundle is queued on the parent for
-	 * onSwipeLeft and the login page is opened.
+	 * sendPendingGiftAction and the login page is opened.
 	 */
 	View.OnClickListener giftClickListener = new View.OnClickListener() {
 
