@@ -109,7 +109,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
      * Creates the FlowerPresenter on first use and registers this fragment as its listener once.
      * All flower calls go through here.
      */
-    private FlowerPresenter registerScrollToTop() {
+    private FlowerPresenter getFlowerPresenter() {
         if (this.commentHelper == null) {
             this.commentHelper = new FlowerPresenter(getActivity());
             this.commentHelper.setOnFlowerSentListener(this);
@@ -510,7 +510,7 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         super.onReceiveBroadcast(context, intent);
         if ("com.zaltatro.android.user_login_success".equals(intent.getAction())) {
             // The adapter is redrawn because rows may depend on the logged-in user.
-            this.registerScrollToTop().resumeAfterLogin();
+            this.getFlowerPresenter().resumeAfterLogin();
             if (commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
             }
@@ -564,20 +564,20 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         } else if (v.getId() == R.id.game_ll_flower) {
             GcStatisManager.sendStatisticsWithId(53, 117, ""+this.zoneId);
             CommentInfo comment = (CommentInfo) v.getTag();
-            this.registerScrollToTop().setStatInfo(53, "" + this.zoneId);
+            this.getFlowerPresenter().setStatInfo(53, "" + this.zoneId);
             // The target id is the comment id as text. onFlowerSent reads it back with
             // Integer.parseInt, so the id must fit in an int or that call throws
             // NumberFormatException.
-            this.registerScrollToTop().bindTarget(comment.getNickname(), 2, comment.getCommentId()+"");
+            this.getFlowerPresenter().bindTarget(comment.getNickname(), 2, comment.getCommentId()+"");
             // The timestamp doubles as a flag. It is cleared first, then set to the user id only
             // when the comment is the user's own. The nonzero check keeps a logged-out user, id 0,
             // from matching a comment whose user id is also 0.
-            this.registerScrollToTop().setTimestamp(0L);
+            this.getFlowerPresenter().setTimestamp(0L);
             // The timestamp is set to the user id only for a flower on one's own comment.
             if (comment.getUserId() != 0 && comment.getUserId() ==  Environment.getUserId()) {
-                this.registerScrollToTop().setTimestamp((long) Environment.getUserId());
+                this.getFlowerPresenter().setTimestamp((long) Environment.getUserId());
             }
-            this.registerScrollToTop().requestSendFlower();
+            this.getFlowerPresenter().requestSendFlower();
         }
     }
 
@@ -916,10 +916,10 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         this.adapter.notifyDataSetChanged();
         // A nonzero timestamp means flowers went to the user's own comment. Sign-in is refreshed
         // once, and the flag is cleared so the next send starts at 0.
-        if (registerScrollToTop().getTimestamp() != 0L) {
+        if (getFlowerPresenter().getTimestamp() != 0L) {
             SignInManager.getInstance();
             SignInManager.refreshSignIn();
-            registerScrollToTop().setTimestamp(0L);
+            getFlowerPresenter().setTimestamp(0L);
         }
     }
 }

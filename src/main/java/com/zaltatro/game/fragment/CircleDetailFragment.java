@@ -137,7 +137,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
         findViews();
 
         registerForContextMenu(webView);
-        setupTipsLayout().setStatInfo(38, zoneId + "");
+        getFlowerPresenter().setStatInfo(38, zoneId + "");
         showLoadingState();
     }
 
@@ -184,7 +184,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
 
     private FlowerPresenter flowerHelper;
 
-    private FlowerPresenter setupTipsLayout() {
+    private FlowerPresenter getFlowerPresenter() {
         if (flowerHelper == null) {
             flowerHelper = new FlowerPresenter(getActivity());
             flowerHelper.setOnFlowerSentListener(this);
@@ -279,8 +279,8 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
 
     /** 发送鲜花 */
     private void sendFlower() {
-        setupTipsLayout().bindTarget(circleInfo.getAuthor(), 1, circleInfo.getCircleId() + "");
-        setupTipsLayout().requestSendFlower();
+        getFlowerPresenter().bindTarget(circleInfo.getAuthor(), 1, circleInfo.getCircleId() + "");
+        getFlowerPresenter().requestSendFlower();
     }
 
     /** 分享圈子 */
@@ -435,7 +435,7 @@ public class CircleDetailFragment extends BaseTitleFragment implements View.OnCl
                 }
             }
         } else if (TextUtils.equals(action, "com.zaltatro.android.user_login_success")) {
-            setupTipsLayout().resumeAfterLogin();// 鲜花发送
+            getFlowerPresenter().resumeAfterLogin();// 鲜花发送
         }
 
     }
