@@ -50,7 +50,7 @@ public class RchgConsuHistoryActivity extends BaseFragmentActivity {
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		// Fragment order has to match the titles array: index 0 is recharge and index 1 is
 		// consume.
-		fragments.add(HistoryRechargeFragment.registerScrollToTop());
+		fragments.add(HistoryRechargeFragment.newInstance());
 		fragments.add(HistoryConsumeFragment.onSwipeLeft());
 
 		String[] titles = new String[] { "充值记录", "消费记录" };

@@ -18,7 +18,7 @@ public class HistoryRechargeFragment extends BaseListFragment<DetailInfo> {
 
 	private static final int MSG_SCORE_NO_RECORD = 4100;
 
-	public static HistoryRechargeFragment registerScrollToTop() {
+	public static HistoryRechargeFragment newInstance() {
 		return new HistoryRechargeFragment();
 
 	}
