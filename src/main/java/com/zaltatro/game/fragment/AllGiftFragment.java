@@ -50,7 +50,7 @@ public class AllGiftFragment extends BaseExpandableListFragment<AppInfo> {
 		}
 	}
 
-	public static AllGiftFragment bindScrollToTop() {
+	public static AllGiftFragment newInstance() {
 		return new AllGiftFragment();
 	}
 
