@@ -30,7 +30,7 @@ public class MyGiftFragment extends BaseExpandableListFragment<AppInfo> {
     /**
      * Returns a plain instance with no arguments.
      */
-    public static MyGiftFragment bindScrollToTop() {
+    public static MyGiftFragment newInstance() {
         MyGiftFragment fragment = new MyGiftFragment();
         return fragment;
     }
