@@ -103,7 +103,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 			@Override
 			public void onPageSelected(int position) {
 				if(position == 1){
-					int newestZanId = zanFragment.registerScrollToTop();
+					int newestZanId = zanFragment.getLatestId();
 					// Only a positive id is stored as last seen, so -1 (nothing new) leaves the
 					// stored id unchanged. Once stored, a later load with the same newest item no
 					// longer switches tabs, and selecting the tab again sends nothing.

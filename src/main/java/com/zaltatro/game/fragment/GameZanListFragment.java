@@ -38,7 +38,7 @@ public class GameZanListFragment extends BaseListFragment<ZanListInfo> implement
 	private ScrollView tipsScrollView;
 	/**
 	 * Newest like id from a load that beat the stored last-seen id; stays -1 until that happens.
-	 * GameMessageFragment reads it through registerScrollToTop and stores it as last seen.
+	 * GameMessageFragment reads it through getLatestId and stores it as last seen.
 	 */
 	private int latestId = -1;
 	private TextView emptyTextView;
@@ -192,7 +192,7 @@ public class GameZanListFragment extends BaseListFragment<ZanListInfo> implement
 	/**
 	 * Only returns the newest unseen like id, or -1 when none was found; it does not scroll.
 	 */
-	public int registerScrollToTop(){
+	public int getLatestId(){
 		return latestId;
 	}
 
