@@ -37,7 +37,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
     private ScrollView tipsScrollView;
     /**
      * Newest flower id from a load that beat the stored last-seen id; stays -1 until that happens.
-     * GameMessageFragment reads it through registerScrollToTop and stores it as last seen.
+     * GameMessageFragment reads it through getLatestId and stores it as last seen.
      */
     private int latestId = -1;
     private TextView emptyTextView;
@@ -189,7 +189,7 @@ public class GameFlowerListFragment extends BaseListFragment<FlowerListInfo> imp
     /**
      * Only returns the newest unseen flower id, or -1 when none was found; it does not scroll.
      */
-    public int registerScrollToTop(){
+    public int getLatestId(){
         return latestId;
     }
 

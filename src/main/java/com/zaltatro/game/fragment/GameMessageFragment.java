@@ -112,7 +112,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 						sendEmptyMessage(1);
 					}
 				}else if(position == 2){
-					int newestZanId = flowerFragment.registerScrollToTop();
+					int newestZanId = flowerFragment.getLatestId();
 					if(newestZanId > 0 && newestZanId != GameConfig.getInstance().getLastFlowerId()){
 						GameConfig.getInstance().setLastFlowerId(newestZanId);
 						sendEmptyMessage(3);
