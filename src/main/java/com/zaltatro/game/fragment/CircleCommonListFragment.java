@@ -79,9 +79,9 @@ public class CircleCommonListFragment extends BaseListFragment<CircleListInfo> i
 	}
 	
 	/**
-	 * The scroll-to-top key is the zoneType itself.
+	 * Returns the zoneType this list was created with.
 	 */
-	public int registerScrollToTop() {
+	public int getZoneType() {
 		return zoneType;
 	}
 	
