@@ -45,7 +45,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 		super.onViewCreated(view, savedInstanceState);
 		// The title bar and content views are set up before onInitViews, onInitData and onLoadData
 		// run. Loading starts at once, with no delay.
-		registerScrollToTop();
+		setupTitleBarAndContent();
 		findViews();
 		onInitData();
 		onLoadData();
@@ -80,7 +80,7 @@ public abstract class BaseTitleListFragment<T> extends BaseListFragment<T> {
 	/**
 	 * Sets up the title bar delegate, then calls initContentViews.
 	 */
-	protected void registerScrollToTop() {
+	protected void setupTitleBarAndContent() {
 		initDelegate();
 		getTitleBarDelegate().initTitleBar();
 		getTitleBarDelegate().setBackButtonImage(2130838533);
