@@ -96,14 +96,14 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
         if ("com.zaltatro.game.action_app_install".equals(action)
                 || "com.zaltatro.game.action_app_remove".equals(action)
                 || "com.zaltatro.game.action_install_state_changed".equals(action)) {
-            registerScrollToTop();
+            refreshList();
         }
     }
 
     /**
      * Redraws the visible rows with the current data, without reloading.
      */
-    protected void registerScrollToTop() { // 用于刷新
+    protected void refreshList() { // 用于刷新
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -199,6 +199,6 @@ public class CommonAppFragment extends BaseListFragment<AppInfo> implements Down
     @Override
     public void onStateChanged(GameDownloadingInfo info, int state, int errorCode) {
         // Error code and state are ignored, and every change redraws the whole list.
-        registerScrollToTop();
+        refreshList();
     }
 }

@@ -237,8 +237,8 @@ public class CrackGameHomePage extends CommonAppFragment {
   }
 
   @Override
-  protected void registerScrollToTop() {
-    super.registerScrollToTop();
+  protected void refreshList() {
+    super.refreshList();
     // Keeps the open-server rows' download and install state in step with the main list.
     if (openServerAdapter != null) {
       openServerAdapter.notifyDataSetChanged();

@@ -325,8 +325,8 @@ public class RankingListFragment extends CommonAppFragment implements
 	}
 	
 	@Override
-	protected void registerScrollToTop() {
-		super.registerScrollToTop();
+	protected void refreshList() {
+		super.refreshList();
 		refreshMagicButtons();
 	}
 
