@@ -129,7 +129,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerScrollToTop();
+        readArguments();
         // avatarSize is needed here because loadBlurBackground scales to it before any view
         // exists; 60dp is about 180px at density 3.
         instanceCount++;
@@ -139,7 +139,7 @@ public class FriendInfoListFragment extends BaseListFragment<FriendCommentInfo> 
         loadBlurBackground();
     }
 
-    protected void registerScrollToTop() {
+    protected void readArguments() {
         // Missing keys give id 0 and position 0; a null name makes initTitleBar fall back to the
         // generic title.
         arguments = getArguments();
