@@ -82,7 +82,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
         super.onViewCreated(view, savedInstanceState);
         // This runs on every view creation, so a gift queued before login is sent once the view is
         // rebuilt with the user logged in.
-        registerScrollToTop();
+        resendQueuedGift();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
     /**
      * 登陆之后,没有点击页面回调的对应中心按钮，自动重新请求接口。后台保存到数据，再显示列表中,刷新动作。
      */
-    public void registerScrollToTop() {
+    public void resendQueuedGift() {
         // The cast assumes this fragment is nested in a GameDetailFragment; any other parent
         // throws ClassCastException.
         GameDetailFragment parent = (GameDetailFragment) getParentFragment();
@@ -334,7 +334,7 @@ public class GameDetailGiftListFragment extends BaseListFragment<GiftInfo> {
                             if (!Environment.isLogin()) {
                                 if (parent != null) {
                                     // The bundle is queued on the parent with its worker message
-                                    // id, so registerScrollToTop can resend it after login.
+                                    // id, so resendQueuedGift can resend it after login.
                                     // Without a parent only the login page is opened.
                                     data.putInt("type", 16);
                                     parent.getGiftBundles().add(data);
