@@ -121,7 +121,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
     inputPan.setInputPanCallback(this);
   }
 
-  public void registerScrollToTop() {
+  public void hideEmotionPanel() {
     // May run before onViewCreated has set inputPan.
     if (inputPan != null) {
       inputPan.hideEmotionPanel();

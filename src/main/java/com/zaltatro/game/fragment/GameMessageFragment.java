@@ -53,7 +53,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 			public void onBackClick(View view) {
 				if(commentFragment != null){
 					// The return value is ignored. Closing waits 300 ms through message 2.
-					commentFragment.registerScrollToTop();
+					commentFragment.hideEmotionPanel();
 				}
 				sendEmptyMessageDelayed(2, 300L);
 			}
