@@ -41,7 +41,7 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
         // For the topic page this re-sends its current visibility when the screen resumes. If
         // visible, the topic tab is selected and the current new-favor ids are stored.
         if (this.adFragment != null) {
-            this.adFragment.registerScrollToTop();
+            this.adFragment.redispatchVisibility();
         }
         if (this.goodFragment != null) {
             this.goodFragment.registerScrollToTop();

@@ -58,7 +58,7 @@ public class MyFocusAdFragment extends BaseListFragment<AdInfo> implements AdLis
     /**
      * Called by the parent on resume to repeat the last visibility.
      */
-    public void registerScrollToTop() {
+    public void redispatchVisibility() {
         dispatchVisibility(this.userVisible);
     }
 
