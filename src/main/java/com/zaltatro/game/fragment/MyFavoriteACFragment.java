@@ -44,7 +44,7 @@ public class MyFavoriteACFragment extends BaseTitleFragment {
             this.adFragment.redispatchVisibility();
         }
         if (this.goodFragment != null) {
-            this.goodFragment.registerScrollToTop();
+            this.goodFragment.requestAdapterRefresh();
         }
     }
 

@@ -75,7 +75,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
         focusWidget = new RushBuyManager(listView, goodsAdapter);
     }
 
-    public void registerScrollToTop() {
+    public void requestAdapterRefresh() {
         sendEmptyMessage(2);
     }
 
@@ -184,7 +184,7 @@ public class MyFocusGoodFragment extends BaseListFragment<RushBuyGoodsClassInfo>
             case 4097:
                 focusWidget.startTimer();
                 break;
-            // Posted by registerScrollToTop.
+            // Posted by requestAdapterRefresh.
             case 2:
                 refreshAdapterData();
                 break;
