@@ -129,7 +129,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 		sendEmptyMessageDelayed(MSG_SUCCESS_ADDHEADERLAYOUT, 300);
 		webView.loadDataWithBaseURL(null, classInfo.getGoodDetail(), "text/html", Xml.Encoding.UTF_8.toString(), "about:blank");
 		bottomLayout.setVisibility(View.VISIBLE);
-		setupTipsLayout();
+		refreshExchangeState();
 
 	    }
 	    break;
@@ -173,7 +173,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	}
     }
 
-    private void setupTipsLayout() {
+    private void refreshExchangeState() {
 	if (classInfo != null) {
 	    TextBinder.setText(scoreText, SkinDrawables.concatSpans(new Spanned[]{}));
 
@@ -202,16 +202,16 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	    if (goodsId > 0 && goodsId == this.goodsId) {
 		classInfo.setBalance(0);
 	    }
-	    setupTipsLayout();
+	    refreshExchangeState();
 	} else if (TextUtils.equals(action, "com.zaltatro.game.action_score_num_changed")) {
-	    setupTipsLayout();
+	    refreshExchangeState();
 	} else if ("com.zaltatro.game.action_score_exchange_succeed".equals(action)) {
 	    GoodsInfo info = intent.getParcelableExtra("key_good_info");
 	    if (classInfo == null || info == null || classInfo.getGoodsClassId() != info.getGoodsClassId())
 		return;
 	    classInfo.setBalance(info.getBalance());
 	    classInfo.setBalance(info.getBalance());
-	    setupTipsLayout();
+	    refreshExchangeState();
 	} else if (TextUtils.equals("com.zaltatro.android.user_login_success", action)) {
 	    postEmptyWorkerMessage(MSG_WORKER_LOAD);
 	}
