@@ -110,7 +110,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 					showToast("登录后可进行收藏操作");
 					LoginRedirect.startLoginWithStatDefault(getActivity(), 68, "3");
 				} else {
-					setupTipsLayout();
+					toggleFollow();
 				}
 			}
 		});
@@ -131,7 +131,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 		postEmptyWorkerMessage(1);
 	}
 
-	private void setupTipsLayout() {
+	private void toggleFollow() {
 		if (buyButton.getRushBuyHelper() != null) {
 			if (goodsInfo.isHasCare()) {
 				buyButton.getRushBuyHelper().unfollow();
