@@ -93,12 +93,12 @@ public class FunctionFragment extends BaseTitleFragment{
 					View.GONE);
 			findChildView(R.id.game_banner_other).setVisibility(View.GONE);
 		}
-		setupTipsLayout();
+		initPaySafetyViews();
 		
 		gestureOverlay = (GestureOverlayView) findChildView(R.id.game_view_gesture);
 	}
 
-	private void setupTipsLayout() {
+	private void initPaySafetyViews() {
 		payHintText = (TextView) findChildView(R.id.game_tv_pw_hint);
 		payPasswordButton = (Button) findChildView(R.id.game_btn_modify_pay_pwd);
 		paySafetyLayout = findChildView(R.id.game_layout_pay_safety);
