@@ -118,7 +118,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 
 			@Override
 			public void onClick(View v) {
-				setupTipsLayout();
+				loadRankingList();
 			}
 		});
 
@@ -141,7 +141,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 	 * Used both for the first load and by the refresh button. It shows the loading state, then
 	 * queues the list fetch (worker 0) and the background build (worker 1).
 	 */
-	private void setupTipsLayout() {
+	private void loadRankingList() {
 		tipsLayout.showState(1);
 		postEmptyWorkerMessage(0);
 		postEmptyWorkerMessage(1);
@@ -277,7 +277,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 			loadRankingView.setClickable(true);
 			break;
 		case 2:
-			setupTipsLayout();
+			loadRankingList();
 			break;
 		default:
 			break;
