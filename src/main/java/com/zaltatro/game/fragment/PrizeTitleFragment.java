@@ -39,7 +39,7 @@ public abstract class PrizeTitleFragment extends BaseTitleFragment {
 		recordLayout.setVisibility(View.VISIBLE);
 		countTV = (TextView) findChildView(R.id.game_common_title_bar_tv_num);
 
-		setupTipsLayout();
+		refreshRecordBadge();
 
 		recordLayout.setOnClickListener(new View.OnClickListener() {
 			{
@@ -99,11 +99,11 @@ public abstract class PrizeTitleFragment extends BaseTitleFragment {
 		String action = broadmsg.getAction();
 		if ("com.zaltatro.android.user_login_success".equals(action)
 				|| "com.zaltatro.game.action_exchange_record_changed".equals(action)) {
-			setupTipsLayout();
+			refreshRecordBadge();
 		}
 	}
 
-	public void setupTipsLayout() {
+	public void refreshRecordBadge() {
 		int loginType = com.zaltatro.common.environment.Environment.getUserId();
 		// The stored count belongs only to the user saved with it. For a logged-out or different
 		// user, the count is reset and the badge is left as it is.
