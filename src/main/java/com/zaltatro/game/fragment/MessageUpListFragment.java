@@ -61,7 +61,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
             pullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getActivity().getResources().getDrawable(2130838072));
         }
         // Must run after refreshableListView is assigned, because the adapter is built with it.
-        adapter = setupTipsLayout();
+        adapter = createAdapter();
 
         refreshableListView.setAdapter(adapter);
         tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
     }
 
 
-    protected BaseListAdapter<MessageInfo> setupTipsLayout() {
+    protected BaseListAdapter<MessageInfo> createAdapter() {
         return new MessageListAdapter(getActivity(), refreshableListView);
     }
 
