@@ -53,7 +53,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 			public void onBackClick(View view) {
 				if(commentFragment != null){
 					// The return value is ignored. Closing waits 300 ms through message 2.
-					commentFragment.registerScrollToTop();
+					commentFragment.hideEmotionPanel();
 				}
 				sendEmptyMessageDelayed(2, 300L);
 			}
@@ -103,7 +103,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 			@Override
 			public void onPageSelected(int position) {
 				if(position == 1){
-					int newestZanId = zanFragment.registerScrollToTop();
+					int newestZanId = zanFragment.getLatestId();
 					// Only a positive id is stored as last seen, so -1 (nothing new) leaves the
 					// stored id unchanged. Once stored, a later load with the same newest item no
 					// longer switches tabs, and selecting the tab again sends nothing.
@@ -112,7 +112,7 @@ public class GameMessageFragment extends BaseTitleFragment {
 						sendEmptyMessage(1);
 					}
 				}else if(position == 2){
-					int newestZanId = flowerFragment.registerScrollToTop();
+					int newestZanId = flowerFragment.getLatestId();
 					if(newestZanId > 0 && newestZanId != GameConfig.getInstance().getLastFlowerId()){
 						GameConfig.getInstance().setLastFlowerId(newestZanId);
 						sendEmptyMessage(3);
