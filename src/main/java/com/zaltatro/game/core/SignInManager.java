@@ -46,7 +46,7 @@ public class SignInManager {
     public static final int STATUS_LOADED = 2;
     public static final int STATUS_LOADING = 3;
 
-    // getLotteryDrawNum()：签到按钮的状态
+    // getSignState()：签到按钮的状态
     public static final int SIGN_NOT_SIGNED = 0;
     public static final int SIGN_SIGNED = 1;
     public static final int SIGN_SIGNING = 2;
@@ -310,7 +310,7 @@ public class SignInManager {
     /**
      * 签到按钮的状态 (SIGN_*)
      */
-    public synchronized int getLotteryDrawNum() {
+    public synchronized int getSignState() {
         return signState;
     }
 

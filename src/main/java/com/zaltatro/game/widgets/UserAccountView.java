@@ -234,10 +234,10 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
                 signTextView.setEnabled(false);
                 signTextView.setText("内容获取中..");
             } else {
-                // Draw states come in pairs. 0 is not signed; 1 and 4 are signed; 2 and 5 are in
+                // Sign states come in pairs. 0 is not signed; 1 and 4 are signed; 2 and 5 are in
                 // progress (disabled); 3 and 6 are retry. onClick uses the same grouping. Unknown
                 // values keep the defaults.
-                switch (SignInManager.getInstance().getLotteryDrawNum()) {
+                switch (SignInManager.getInstance().getSignState()) {
                     case 0:
                         signIcon.setVisibility(View.VISIBLE);
                         signTextView.setText("签到");
@@ -274,10 +274,10 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
             ToastUtil.postToast("请检查您的网络连接");
             return;
         }
-        int lotteryDrawNum = SignInManager.getInstance().getLotteryDrawNum();
+        int signState = SignInManager.getInstance().getSignState();
         // 已签到时不再请求
-        if (lotteryDrawNum == 1
-                || lotteryDrawNum == 4) {
+        if (signState == 1
+                || signState == 4) {
             return;
         }
         SignInManager.requestSignIn(getContext(), signPageId);
@@ -315,26 +315,26 @@ public class UserAccountView extends FrameLayout implements View.OnClickListener
             } else if (status == 3) {
                 return;
             }
-            int lotteryDrawNum = SignInManager.getInstance().getLotteryDrawNum();
+            int signState = SignInManager.getInstance().getSignState();
             // States 3 and 0 both request sign-in. Statistic 48 is sent only for a first attempt
             // (0), not for a retry (3).
-            if (lotteryDrawNum == 3
-                    || lotteryDrawNum == 0) {
+            if (signState == 3
+                    || signState == 0) {
                 trySignIn();
-                if (lotteryDrawNum == 0) {
+                if (signState == 0) {
                     reportStat(48);
                 }
 
-            } else if (lotteryDrawNum == 6) {
+            } else if (signState == 6) {
                 // State 6 re-checks sign-in info instead of signing again.
                 SignInManager.checkSignInInfo();
                 reportStat(59);
 
-            } else if (lotteryDrawNum == 2
-                    || lotteryDrawNum == 5) {
+            } else if (signState == 2
+                    || signState == 5) {
                 ToastUtil.showToast(getContext(), "签到中，请稍候...");
-            } else if (lotteryDrawNum == 1
-                    || lotteryDrawNum == 4) {
+            } else if (signState == 1
+                    || signState == 4) {
                 SignDialog dialog = new SignDialog(getContext(), SignInManager.getInstance().getSignInfo());
                 dialog.show();
             }
