@@ -119,9 +119,9 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
                     if (v.getTag() != null) {
                         FlowerListInfo entry = (FlowerListInfo) v.getTag();
                         getFlowerSender().bindTarget(entry.getNickname(), 3, entry.getPraiseId() + "");
-                        getFlowerSender().setTimestamp(0);
+                        getFlowerSender().setOwnTargetUserId(0);
                         if (entry.getUserId() != 0 && entry.getUserId() == Environment.getUserId()) {
-                            getFlowerSender().setTimestamp(Environment.getUserId());
+                            getFlowerSender().setOwnTargetUserId(Environment.getUserId());
                         }
                         getFlowerSender().requestSendFlower();
                     }
@@ -198,10 +198,10 @@ public class FlowerListAdapter extends BaseListAdapter<FlowerListInfo> implement
     
     @Override
     public void onFlowerSent(String circleId, int type) {
-        if(getFlowerSender().getTimestamp()!=0){
+        if(getFlowerSender().getOwnTargetUserId()!=0){
             SignInManager.getInstance();
             SignInManager.refreshSignIn();
-            getFlowerSender().setTimestamp(0);
+            getFlowerSender().setOwnTargetUserId(0);
         }
     }
    

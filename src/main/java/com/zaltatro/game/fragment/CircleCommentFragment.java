@@ -569,13 +569,13 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
             // Integer.parseInt, so the id must fit in an int or that call throws
             // NumberFormatException.
             this.getFlowerPresenter().bindTarget(comment.getNickname(), 2, comment.getCommentId()+"");
-            // The timestamp doubles as a flag. It is cleared first, then set to the user id only
+            // The ownTargetUserId doubles as a flag. It is cleared first, then set to the user id only
             // when the comment is the user's own. The nonzero check keeps a logged-out user, id 0,
             // from matching a comment whose user id is also 0.
-            this.getFlowerPresenter().setTimestamp(0L);
-            // The timestamp is set to the user id only for a flower on one's own comment.
+            this.getFlowerPresenter().setOwnTargetUserId(0L);
+            // The ownTargetUserId is set to the user id only for a flower on one's own comment.
             if (comment.getUserId() != 0 && comment.getUserId() ==  Environment.getUserId()) {
-                this.getFlowerPresenter().setTimestamp((long) Environment.getUserId());
+                this.getFlowerPresenter().setOwnTargetUserId((long) Environment.getUserId());
             }
             this.getFlowerPresenter().requestSendFlower();
         }
@@ -914,12 +914,12 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
         final CommentInfo comment = floorHelper.getComment((long) Integer.parseInt(id));
         comment.setFlowerNum(comment.getFlowerNum() + flowerNum);
         this.adapter.notifyDataSetChanged();
-        // A nonzero timestamp means flowers went to the user's own comment. Sign-in is refreshed
+        // A nonzero ownTargetUserId means flowers went to the user's own comment. Sign-in is refreshed
         // once, and the flag is cleared so the next send starts at 0.
-        if (getFlowerPresenter().getTimestamp() != 0L) {
+        if (getFlowerPresenter().getOwnTargetUserId() != 0L) {
             SignInManager.getInstance();
             SignInManager.refreshSignIn();
-            getFlowerPresenter().setTimestamp(0L);
+            getFlowerPresenter().setOwnTargetUserId(0L);
         }
     }
 }

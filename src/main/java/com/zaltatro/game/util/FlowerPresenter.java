@@ -41,12 +41,12 @@ public class FlowerPresenter extends
     private String statId;
 	int pageId;
 	int goodsId;
-	long timestamp;
-	public long getTimestamp(){
-		return timestamp;
+	long ownTargetUserId;
+	public long getOwnTargetUserId(){
+		return ownTargetUserId;
 	}
-	public void setTimestamp(long timestamp){
-		this.timestamp = timestamp;
+	public void setOwnTargetUserId(long ownTargetUserId){
+		this.ownTargetUserId = ownTargetUserId;
 	}
 	public OnFlowerSentListener listener;
 
