@@ -195,8 +195,8 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
     /**
      * 请求送花
      */
-    private void requestRanking() {
-        // Despite the name, this sends a flower to the circle author rather than loading the
+    private void sendFlower() {
+        // This sends a flower to the circle author rather than loading the
         // ranking. On success, onFlowerSent reloads the list.
         getLoader().bindTarget(circleAuthor, 1, circleId);
         getLoader().setStatInfo(128, circleId);
@@ -228,7 +228,7 @@ public class FlowerRankingListFragment extends BaseWorkerFragment implements Vie
                 } else {
                     //请求送花
                     GcStatisManager.sendStatisticsWithId(128, 118, circleId);
-                    requestRanking();
+                    sendFlower();
                 }
             }
         }
