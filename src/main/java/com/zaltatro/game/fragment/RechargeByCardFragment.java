@@ -124,7 +124,7 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
      * Rounded normal state plus a translucent pressed state. Each button gets its own instance
      * because a drawable holds its state per instance.
      */
-    private Drawable updatePreferentialVisibility() {
+    private Drawable createButtonBackground() {
         return SkinDrawables.createStateListDrawable(SkinDrawables.getSkinRoundedDrawableDefaultAlpha(SkinColors.BUTTON_NORMAL, 4, true),
                 SkinDrawables.getSkinRoundedDrawable(SkinColors.BUTTON_PRESSED, 4, 25, false), (Drawable)null, (Drawable)null);
     }
@@ -138,10 +138,10 @@ public class RechargeByCardFragment extends RechargeBaseFragment implements View
         this.canGetGoldText = (TextView)view.findViewById(R.id.game_tv_recharge_can_get_gold);
         this.platformButton = (Button)view.findViewById(R.id.game_btn_recharge_platform);
         this.platformButton.setOnClickListener(this);
-        this.platformButton.setBackgroundDrawable(updatePreferentialVisibility());
+        this.platformButton.setBackgroundDrawable(createButtonBackground());
         this.valueButton = (Button)view.findViewById(R.id.game_btn_recharge_value);
         this.valueButton.setOnClickListener(this);
-        this.valueButton.setBackgroundDrawable(updatePreferentialVisibility());
+        this.valueButton.setBackgroundDrawable(createButtonBackground());
         
         // getCompoundDrawables returns one slot per side, with null for sides that have no icon.
         for (Drawable drawable : this.platformButton.getCompoundDrawables()) {
