@@ -127,7 +127,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
                 // Sent before the fetch so the main thread sets pageIndex and the loading state
                 // from this lastMessageId.
                 sendEmptyMessage(4096);
-                ArrayList<MessageInfo> messages = findViews();
+                ArrayList<MessageInfo> messages = loadData();
                 if (messages != null) {
                     if (messages != null && messages.size() > 0) {
                         Message message = obtainMessage();
@@ -221,7 +221,7 @@ public class MessageUpListFragment extends BaseTitleFragment {
     /**
      * Returns null when the fetch fails or is unsuccessful, which the worker reports as 4098.
      */
-    protected ArrayList<MessageInfo> findViews() {
+    protected ArrayList<MessageInfo> loadData() {
         MessageListTask task = new MessageListTask();
         ArrayList<MessageInfo> messages = null;
         MessageListTask.MessageListResult result = task.fetchMessages(lastMessageId,
