@@ -188,7 +188,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 		super.handleWorkerMessage(msg);
 		switch (msg.what) {
 		case 0:
-			findViews();
+			fetchRanking();
 			break;
 		case 1:
 			/**
@@ -214,7 +214,7 @@ public class ScoreRankingListFragment extends BaseTitleFragment implements
 	 * Always replies with what 0. On an exception obj stays null, and the main thread shows state
 	 * 2.
 	 */
-	private void findViews() {
+	private void fetchRanking() {
 		RankingRequest rankingRequest = new RankingRequest();
 		Message message = obtainMessage();
 		RankingRequest.RankingResponse response = null;
