@@ -103,11 +103,11 @@ public class FunctionFragment extends BaseTitleFragment{
 		payPasswordButton = (Button) findChildView(R.id.game_btn_modify_pay_pwd);
 		paySafetyLayout = findChildView(R.id.game_layout_pay_safety);
 		paySafetyBanner = findChildView(R.id.game_banner_pay_safety);
-		// findViews is called only when pay safety is enabled, so no safety query is made for
+		// requestSafetyInfo is called only when pay safety is enabled, so no safety query is made for
 		// hidden views.
 		if (GameConfig.getInstance().isShowRechargeModule()) {
 			updatePaySafetyVisibility(true);
-			findViews();
+			requestSafetyInfo();
 		} else {
 			updatePaySafetyVisibility(false);
 		}
@@ -153,7 +153,7 @@ public class FunctionFragment extends BaseTitleFragment{
 			});
 		}
 		// The button text doubles as its state. The strings compared here must match exactly those
-		// set in findViews and handleUiMessage.
+		// set in requestSafetyInfo and handleUiMessage.
 		payPasswordButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -167,7 +167,7 @@ public class FunctionFragment extends BaseTitleFragment{
 				} else if (TextUtils.equals( "重试",
 						payPasswordButton.getText())) {
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
-						findViews();
+						requestSafetyInfo();
 					} else {
 						ToastUtil.postToast("请检查您的网络连接");
 					}
@@ -200,7 +200,7 @@ public class FunctionFragment extends BaseTitleFragment{
 	 * When logged in, the button is hidden behind a loading hint until UI message 6 or 7 restores
 	 * it. When logged out, it shows "设置", and tapping it starts the login.
 	 */
-	private void findViews() {
+	private void requestSafetyInfo() {
 		if (Environment.isLogin()) {
 			payHintText.setText("正在获取安全信息");
 			payHintText.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class FunctionFragment extends BaseTitleFragment{
 			// tap.
 			if(LoginRedirect.consumeRequestCode(lastRequestTime)){
 				pendingPasswordDialog = true;
-				findViews();
+				requestSafetyInfo();
 			}
 
 		}
