@@ -274,12 +274,12 @@ public class ExchangeRecordFragment extends BaseTitleListFragment<GoodsInfo> {
             @Override
             public void onClick(View v) {
                 // Builds and shows the customer service dialog.
-                findViews();
+                showCustomServiceDialog();
             }
         });
     }
 
-    private void findViews() {
+    private void showCustomServiceDialog() {
         // Returns without showing the dialog if the activity is no longer alive.
         if (!GameUtils.isActivityAlive(getActivity())) {
             return;
