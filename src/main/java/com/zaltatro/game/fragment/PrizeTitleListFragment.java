@@ -38,7 +38,7 @@ public abstract class PrizeTitleListFragment<T> extends BaseTitleListFragment<T>
 		recordLayout.setVisibility(View.VISIBLE);
 		countTV = (TextView) findChildView(R.id.game_common_title_bar_tv_num);
 
-		findViews();
+		refreshRecordBadge();
 
 		recordLayout.setOnClickListener(new View.OnClickListener() {
 			{
@@ -98,11 +98,11 @@ public abstract class PrizeTitleListFragment<T> extends BaseTitleListFragment<T>
 		String action = broadmsg.getAction();
 		if ("com.zaltatro.android.user_login_success".equals(action)
 				|| "com.zaltatro.game.action_exchange_record_changed".equals(action)) {
-			findViews();
+			refreshRecordBadge();
 		}
 	}
 
-	public void findViews() {
+	public void refreshRecordBadge() {
 		int loginType = com.zaltatro.common.environment.Environment.getUserId();
 		// The stored count belongs only to the user saved with it. For a logged-out or different
 		// user, the count is reset and the badge is left as it is.
