@@ -115,7 +115,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 				webView.loadUrl(goodsInfo.getDetailUrl());
 
 				bottomLayout.setVisibility(View.VISIBLE);
-				findViews();
+				updateGoodsViews();
 			} else {
 				showToast("");
 				showErrorState();
@@ -169,7 +169,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 		}
 	}
 
-	private void findViews() {
+	private void updateGoodsViews() {
 		if (goodsInfo != null) {
 
 			scoreText.setText(formatScore(goodsInfo.getNeedScore()));
@@ -197,15 +197,15 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 			if (goodsInfo != null && goodsClassId > 0 && goodsClassId == goodsId) {
 				goodsInfo.setBalance(0);
 			}
-			findViews();
+			updateGoodsViews();
 		} else if (TextUtils.equals(action, "com.zaltatro.game.action_score_num_changed")) {
-			findViews();
+			updateGoodsViews();
 		} else if ("com.zaltatro.game.action_score_exchange_succeed".equals(action)) {
 			GoodsInfo info = intent.getParcelableExtra("key_good_info");
 			if (goodsInfo != null && info != null && goodsInfo.getGoodsClassId() == info.getGoodsClassId()) {
 				goodsInfo.setBalance(info.getBalance());
 				goodsInfo.setStatus(info.getState());
-				findViews();
+				updateGoodsViews();
 			}
 		} else if (TextUtils.equals("com.zaltatro.android.user_login_success", action)) {
 			// 登录成功之后应该重新请求数据
