@@ -157,7 +157,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 				sendEmptyMessageDelayed(5, 300L);
 				webView.loadDataWithBaseURL(null, goodsInfo.getGoodDetail(), "text/html", Xml.Encoding.UTF_8.toString(), "about:blank");
 				bottomLayout.setVisibility(View.VISIBLE);
-				findViews();
+				updateGoodsViews();
 
 				Intent intent = new Intent("com.zaltatro.game.action_score_purchase_succeed");
 				intent.putExtra("key_update_info", goodsInfo);
@@ -247,7 +247,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 		}
 	}
 
-	private void findViews() {
+	private void updateGoodsViews() {
 
 		if (goodsInfo != null) {
 			scoreText.setText(formatScore(goodsInfo.getNeedScore()));
@@ -320,14 +320,14 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 		super.onReceiveBroadcast(context, intent);
 		String action = intent.getAction();
 		if (TextUtils.equals(action, "com.zaltatro.game.action_score_num_changed")) {
-			findViews();
+			updateGoodsViews();
 		} else if ("com.zaltatro.game.action_score_purchase_succeed".equals(action)) {
 			RushBuyGoodsClassInfo info = (RushBuyGoodsClassInfo) intent.getParcelableExtra("key_update_info");
 			if (goodsInfo != null && info != null && goodsInfo.getGoodsClassId() == info.getGoodsClassId()) {
 				this.goodsInfo = info;
 				if (info.getHasCare() != -100)
 					sendEmptyMessage(4);
-				findViews();
+				updateGoodsViews();
 			}
 		} else if (TextUtils.equals("com.zaltatro.android.user_login_success", action)) {
 			waitingLogin = true;
@@ -340,7 +340,7 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 		} else if (TextUtils.equals(action, "com.zaltatro.game.action_app_install")) {
 			String packageName = intent.getStringExtra("packageName");
 			if (goodsInfo != null && goodsInfo.getGameInfo() != null && TextUtils.equals(goodsInfo.getGameInfo().getPackageName(), packageName)) {
-				findViews();
+				updateGoodsViews();
 			}
 		} else if (TextUtils.equals(action, KgUserLoginAndRegActivity.ACTION_LOGIN_CLOSED)) {
 			clickedLogin = false;
