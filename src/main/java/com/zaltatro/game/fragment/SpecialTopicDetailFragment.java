@@ -186,7 +186,7 @@ public class SpecialTopicDetailFragment extends
 		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 4:
-			findViews();
+			loadBannerImage();
 			break;
 		case 1:
 			
@@ -268,7 +268,7 @@ public class SpecialTopicDetailFragment extends
 		}
 	}
 
-	private void findViews() {
+	private void loadBannerImage() {
 		/**
 		 * 专题信息请求到后才加载横幅图片
 		 */
