@@ -141,7 +141,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
 
             @Override
             public void afterTextChanged(Editable editable) {
-                updatePreferentialVisibility();
+                updateCustomAmount();
             }
         });
         this.otherMoneyLayout = (LinearLayout)view.findViewById(R.id.game_layout_other_money);
@@ -159,7 +159,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
                 // Empty input gives 0, which submit rejects.
                 amountAdapter.setSelectedPosition(-1);
                 amountAdapter.notifyDataSetChanged();
-                updatePreferentialVisibility();
+                updateCustomAmount();
             }
         });
         Button submitButton = (Button)view.findViewById(R.id.game_btn_summit);
@@ -189,7 +189,7 @@ public class RechargeByUppayFragment extends RechargeBaseFragment
      * Takes selectedAmount from the custom input, or 0 when the input is empty, then refreshes the
      * reward text.
      */
-    private void updatePreferentialVisibility() {
+    private void updateCustomAmount() {
         if (!TextUtils.isEmpty(this.customAmountInput.getText().toString())) {
             this.selectedAmount = Integer.valueOf(
                     this.customAmountInput.getText().toString());
