@@ -478,7 +478,7 @@ public class GameDetailIntroFragment extends BaseWorkerFragment implements
 			informationAdapter.release();
 		}
 		if (screenshotGridView != null) {
-			screenshotGridView.refreshAdapter();
+			screenshotGridView.releaseAdapter();
 			screenshotGridView.setGridViewAdapter(null);
 		}
 		if(giftAdapter != null){

@@ -316,7 +316,7 @@ public class AutoScrollGridView extends HorizontalScrollView {
 		this.pointLayout = pointLinearLayout;
 	}
 
-	public void refreshAdapter() {
+	public void releaseAdapter() {
 		if (adapter != null) {
 			adapter.release();
 		}
