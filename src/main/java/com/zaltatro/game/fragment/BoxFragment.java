@@ -249,11 +249,11 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 		indianaGridView.setAdapter(indianaAdapter);
 		// The sign animation starts only for a logged-in user whose sign tip is pending.
 		if (Environment.isLogin()) {
-			refreshAccount();
+			startSignAnimationIfNeeded();
 		}
 	}
 
-	private void refreshAccount() {
+	private void startSignAnimationIfNeeded() {
 		if (accountView == null) {
 			return;
 		}
@@ -408,7 +408,7 @@ public class BoxFragment extends BaseWorkerFragment implements View.OnClickListe
 		}
 		needRefresh = true;
 		postEmptyWorkerMessage(MSG_WK_LOAD_DATA);
-		refreshAccount();
+		startSignAnimationIfNeeded();
 		updateWalletTag();
 		if (scoreStoreAdapter != null) {
 			scoreStoreAdapter.notifyDataSetChanged();
