@@ -392,13 +392,12 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 }
                 break;
             case 19:
-                // This local shadows the zoneId field. It holds arg1 from the report dialog, which
-                // is d.getReportType(), not the zone of this page.
-                int zoneId = msg.arg1;
+                // arg1 is the reported comment's id from the report dialog.
+                int contentId = msg.arg1;
                 int reportType = msg.arg2;
                 try {
                     ReplyTask api = new ReplyTask();
-                    ListItemInfo data = api.sendReply(zoneId,
+                    ListItemInfo data = api.sendReply(contentId,
                             reportType);
                     if (data != null) {
                         // Success needs both getEnabled() and status 1. Otherwise the server's own
@@ -845,15 +844,15 @@ public class CircleCommentFragment extends BaseListFragment<ReplyPathInfo>
                 // Option id 0 is the confirm choice. The dialog stays open until isValidReport
                 // accepts the selection.
                 if (option.getIndex() == 0) {
-                    // Despite its name, this value is the dialog's report type. It travels as arg1
-                    // of message 19 and reaches ReplyTask.sendReply as its first argument.
-                    int zoneId = d.getReportType();
+                    // The reported comment's id travels as arg1 of message 19 and reaches
+                    // ReplyTask.sendReply as its first argument.
+                    int contentId = d.getContentId();
                     int reportType = d.getSelectedReason();
                     // 选择有效时才提交举报
-                    if (d.isValidReport(zoneId, reportType)) {
+                    if (d.isValidReport(contentId, reportType)) {
                         Message message = CircleCommentFragment.this.obtainWorkerMessage();
                         message.what = 19;
-                        message.arg1 = zoneId;
+                        message.arg1 = contentId;
                         message.arg2 = reportType;
                         CircleCommentFragment.this.postWorkerMessage(message);
                         d.dismiss();

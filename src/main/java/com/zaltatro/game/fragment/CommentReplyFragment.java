@@ -281,11 +281,11 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
       }
 
       case 18: {
-        int type = msg.arg1;
-        int resourceId = msg.arg2;
+        int contentId = msg.arg1;
+        int reason = msg.arg2;
         ReplyTask request = new ReplyTask();
         try {
-          ListItemInfo out = request.sendReply(type, resourceId);
+          ListItemInfo out = request.sendReply(contentId, reason);
           if (out != null) {
             // A report counts as successful only when enabled and index is 1. Otherwise the
             // server's title text is shown.
@@ -405,13 +405,13 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyInfo> imp
             // Option 0 is the positive button. An invalid report leaves the dialog open and sends
             // nothing.
             if (option.getIndex() == 0) {
-              int type = reportDialog.getReportType();
-              int resourceId = reportDialog.getSelectedReason();
-              if (reportDialog.isValidReport(type, resourceId)) {
+              int contentId = reportDialog.getContentId();
+              int reason = reportDialog.getSelectedReason();
+              if (reportDialog.isValidReport(contentId, reason)) {
                 Message msg = obtainWorkerMessage();
                 msg.what = 18;
-                msg.arg1 = type;
-                msg.arg2 = resourceId;
+                msg.arg1 = contentId;
+                msg.arg2 = reason;
                 postWorkerMessage(msg);
                 reportDialog.dismiss();
               }

@@ -17,12 +17,12 @@ import com.zaltatro.game.R;
 import com.zaltatro.game.util.ToastUtil;
 
 /**
- * Dialog for picking one of four report reasons. The type is stored unchanged for the caller to
- * read back.
+ * Dialog for picking one of four report reasons. The reported content's id is stored unchanged for
+ * the caller to read back.
  */
 public class ReportDialog extends BaseDialog implements View.OnClickListener{
 
-	private int reportType = -1;
+	private int contentId = -1;
 	private LinearLayout pornLayout, rumourLayout, garbageLayout, curseLayout;
 	/**
 	 * Stays -1 until the user taps a reason.
@@ -31,12 +31,12 @@ public class ReportDialog extends BaseDialog implements View.OnClickListener{
 	private ImageView pornIcon, rumourIcon, garbageIcon, curseIcon;
 	private TextView pornText, rumourText, garbageText, curseText;
 	
-	public ReportDialog(Context context,int type) {
+	public ReportDialog(Context context,int contentId) {
 		super(context);
 		if (DebugConfig.enabled) {
 			System.out.println(Hack.class);
 		}
-		this.reportType = type;
+		this.contentId = contentId;
 		setTitleVisible(false);
 		LayoutInflater mLayoutInflater = LayoutInflater.from(context);
 		LinearLayout layout = (LinearLayout) mLayoutInflater.inflate(R.layout.game_dialog_report, null);
@@ -90,8 +90,8 @@ public class ReportDialog extends BaseDialog implements View.OnClickListener{
 	}
 
 	
-	public int getReportType(){
-		return reportType;
+	public int getContentId(){
+		return contentId;
 	}
 	
 	public int getSelectedReason(){
@@ -99,14 +99,14 @@ public class ReportDialog extends BaseDialog implements View.OnClickListener{
 	}
 	
 	/**
-	 * Checks the comment type first, then the reason. Each negative value shows its own toast and
+	 * Checks the content id first, then the reason. Each negative value shows its own toast and
 	 * returns false. Returns true only when both are zero or more, so passing getSelectedReason()
-	 * as id catches a missing choice.
+	 * as reason catches a missing choice.
 	 */
-	public boolean isValidReport(int commenttype,int id){
-		if(commenttype < 0){
+	public boolean isValidReport(int contentId,int reason){
+		if(contentId < 0){
 			ToastUtil.postToast("举报失败，未获取到评论信息");
-		}else if(id<0){
+		}else if(reason<0){
 			ToastUtil.postToast("请选择举报原因");
 		}else{
 			return true;
