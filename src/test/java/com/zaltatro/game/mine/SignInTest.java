@@ -77,6 +77,6 @@ public class SignInTest {
 		KgUserLoginAndRegActivity.logoutUser();
 		GameScreens.idle();
 		assertNull(SignInManager.getInstance().getSignInfo());
-		assertEquals(SignInManager.SIGN_NOT_SIGNED, SignInManager.getInstance().getLotteryDrawNum());
+		assertEquals(SignInManager.SIGN_NOT_SIGNED, SignInManager.getInstance().getSignState());
 	}
 }
