@@ -73,9 +73,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
         centerLayout = (ViewGroup) findViewById(R.id.game_kg_game_center_layout);
         bindClick();
 
-        workerThread = new HandlerThread("view worker:" + getClass().getSimpleName());
-        workerThread.start();
-        workerHandler = new WorkerHandler(this, workerThread.getLooper());
+        startWorker();
         // The Handler is built without a looper, so it binds to the constructing thread's looper.
         // Construct this view on the main thread so that handleUiMessage runs there.
         uiHandler = new UiHandler(this);
@@ -85,11 +83,15 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (workerStopped) {
-            workerThread = new HandlerThread("view worker:" + getClass().getSimpleName());
-            workerThread.start();
-            workerHandler = new WorkerHandler(this, workerThread.getLooper());
+            startWorker();
             workerStopped = false;
         }
+    }
+
+    private void startWorker() {
+        workerThread = new HandlerThread("view worker:" + getClass().getSimpleName());
+        workerThread.start();
+        workerHandler = new WorkerHandler(this, workerThread.getLooper());
     }
 
     @Override
