@@ -349,6 +349,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
                     loadFailed = false;
                     uiHandler.sendEmptyMessage(1);
                     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+                    keepBridgeOnOwnHost(loadUrl);
                     loadPage(loadUrl);
                 }
             }
@@ -457,6 +458,15 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
             } else {
                 ApmReporter.getInstance().endRecord(ApmDataEnum.WEB_PAGE_LOAD, -2);
             }
+        }
+    }
+
+    /** the "android" bridge serves only pages on the host this page was opened with */
+    private void keepBridgeOnOwnHost(String url) {
+        if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUrl).getHost())) {
+            webView.removeJavascriptInterface("android");
+        } else if (!JsWebChromeClient.Is_Injected_Open) {
+            webView.addJavascriptInterface(new JavaWebExternal(), "android");
         }
     }
 
@@ -603,6 +613,7 @@ public class GameWebFragment extends BaseWorkerFragment implements DownloadListe
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.log("gamecenter", "shouldOverrideUrlLoading url is " + url);
             JsWebChromeClient.removeJavascriptInterface(webView);
+            keepBridgeOnOwnHost(url);
             view.loadUrl(url);
             return true;
         }

@@ -1,6 +1,7 @@
 package com.zaltatro.game.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,17 @@ public class JsBridgeTest {
 		Robolectric.buildActivity(KgUserLoginAndRegActivity.class, login.putExtra(KgUserLoginAndRegActivity.EXTRA_USER_ID, 501)).setup();
 		GameScreens.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:invokeLoginCallBack('onLogin',"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"userid\":501"));
+	}
+
+	@Test
+	public void aLinkToAnotherSiteLeavesTheBridgeBehind() throws Exception {
+		MediaActivity activity = GameScreens.open(GameWebFragment.class,
+				GameWebFragment.buildArguments(server.getUrl() + "/web/topic1.html", "Topic", true));
+		WebView web = (WebView) activity.findViewById(R.id.game_gm_web_view);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html");
+		assertNull(shadowOf(web).getJavascriptInterface("android"));
+		// a link back to the game center's own pages has it again
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getUrl() + "/web/topic1.html");
+		assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof GameWebFragment.JavaWebExternal);
 	}
 }
