@@ -442,7 +442,7 @@ public class CircleListAdapter2 extends BaseListAdapter<CircleListInfo> implemen
 				return;
 			}
         	String linkUrl = appInfo.getDownloadUrl();
-			if (TextUtils.isEmpty(linkUrl) || !linkUrl.toLowerCase().startsWith("http://")) {
+			if (TextUtils.isEmpty(linkUrl) || !linkUrl.toLowerCase().startsWith("http://") && !linkUrl.toLowerCase().startsWith("https://")) {
 				ToastUtil.postToast("无效游戏链接");
 				return;
 			}

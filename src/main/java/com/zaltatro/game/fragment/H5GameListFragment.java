@@ -133,7 +133,7 @@ public class H5GameListFragment extends CommonAppFragment {
     private void openGame(AppInfo game) {
         if (game != null) {
             String openUrl = game.getDownloadUrl();
-            if (!TextUtils.isEmpty(openUrl) && openUrl.toLowerCase().startsWith("http://")) {
+            if (!TextUtils.isEmpty(openUrl) && (openUrl.toLowerCase().startsWith("http://") || openUrl.toLowerCase().startsWith("https://"))) {
                 if (game.getGameType() == 2) {
                     startActivity(H5PluginGameActivity.createIntent(context, game.getAppName(), openUrl));
                 } else {

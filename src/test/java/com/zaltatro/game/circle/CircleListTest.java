@@ -18,8 +18,10 @@ import com.zaltatro.game.R;
 import com.zaltatro.game.db.dao.ZanOperator;
 import com.zaltatro.game.fragment.CircleDetailFragment;
 import com.zaltatro.game.fragment.GameMessageFragment;
+import com.zaltatro.game.fragment.GameWebFragment;
 import com.zaltatro.gameserver.GameServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,7 +42,7 @@ public class CircleListTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = GameScreens.server();
+		server = GameScreens.server(new File("src/test/data/circle")); // the 最新 zone holds an H5 game card on a secure link
 	}
 
 	/** The 广场 page (zone 1) of the circle tab, once its rows are on screen. */
@@ -91,6 +93,22 @@ public class CircleListTest {
 		rowView(list, "Star Voyage tips", R.id.game_layout_cirle).performClick();
 		GameScreens.idle();
 		assertTrue(GameScreens.top() instanceof CircleDetailFragment);
+	}
+
+	@Test
+	public void anH5GameCardOnASecureLinkOpens() throws Exception {
+		ListView list = openCircleTab();
+		final ViewPager pager = (ViewPager) list.getRootView().findViewById(R.id.game_vp_circle);
+		pager.setCurrentItem(1, false);
+		GameScreens.until(() -> GameScreens.find(pager, "Race tonight") != null);
+		View card = GameScreens.find(pager, "Race tonight");
+		while (!(card.getParent() instanceof ListView)) {
+			card = (View) card.getParent();
+		}
+		card.findViewById(R.id.game_btn_status_magic).performClick();
+		GameScreens.idle();
+		assertTrue(GameScreens.top() instanceof GameWebFragment);
+		assertEquals("https://games.example/kart.html", GameScreens.top().getArguments().getString("web_url"));
 	}
 
 	@Test
