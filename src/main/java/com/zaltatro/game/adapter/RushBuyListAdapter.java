@@ -244,7 +244,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return SkinDrawables.concatSpans(new Spanned[]{
+        return SkinDrawables.concatSpans(new Spanned[]{p
         });
     }
 
@@ -252,7 +252,7 @@ public class RushBuyListAdapter extends BaseListAdapter<RushBuyGoodsClassInfo> {
         SpannableString p = new SpannableString(goodsLeft + "");
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return SkinDrawables.concatSpans(new Spanned[]{
+        return SkinDrawables.concatSpans(new Spanned[]{p
         });
     }
 

@@ -79,7 +79,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
         SpannableString p = new SpannableString(score + "");
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return SkinDrawables.concatSpans(new Spanned[]{
+        return SkinDrawables.concatSpans(new Spanned[]{p
         });
     }
 
@@ -87,7 +87,7 @@ public class ScoreExchangeAdapter extends BaseListAdapter<ExchangeGoodsClassInfo
         SpannableString p = new SpannableString(remain + "");
         p.setSpan(new AbsoluteSizeSpan(15, true), 0, p.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return SkinDrawables.concatSpans(new Spanned[]{
+        return SkinDrawables.concatSpans(new Spanned[]{p
         });
     }
 

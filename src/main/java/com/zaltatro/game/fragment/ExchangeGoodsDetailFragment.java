@@ -199,7 +199,7 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
 	String action = intent.getAction();
 	if (TextUtils.equals(action, "com.zaltatro.game.action_score_exchange_fail")) {
 	    int goodsId = intent.getIntExtra("key_exchange_goods_id", 0);
-	    if (goodsId > 0 && goodsId == this.goodsId) {
+	    if (classInfo != null && goodsId > 0 && goodsId == this.goodsId) {
 		classInfo.setBalance(0);
 	    }
 	    refreshExchangeState();
@@ -255,6 +255,6 @@ public class ExchangeGoodsDetailFragment extends BaseTitleFragment {
     private Spanned buildExchangeNumber(int score) {
 	SpannableString str = new SpannableString("" + score);
 	str.setSpan(new AbsoluteSizeSpan(15, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	return SkinDrawables.concatSpans(new Spanned[]{});
+	return SkinDrawables.concatSpans(new Spanned[]{str});
     }
 }

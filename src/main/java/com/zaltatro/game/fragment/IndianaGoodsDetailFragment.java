@@ -234,7 +234,7 @@ public class IndianaGoodsDetailFragment extends PrizeTitleFragment {
 		SpannableString spanNum = new SpannableString("" + score);
 		spanNum.setSpan(new AbsoluteSizeSpan(25, true), 0, spanNum.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		return SkinDrawables.concatSpans(new Spanned[]{});
+		return SkinDrawables.concatSpans(new Spanned[]{spanNum});
 	}
 
 	public static void launch(long goodsId, int positionId) {

@@ -357,13 +357,13 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 	private Spanned formatScore(int score) {
 		SpannableString ss = new SpannableString(score + "");
 		ss.setSpan(new AbsoluteSizeSpan(25, true), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return SkinDrawables.concatSpans(new Spanned[] {});
+		return SkinDrawables.concatSpans(new Spanned[] {ss});
 	}
 
 	private Spanned formatRemain(int remain) {
 		SpannableString ss = new SpannableString(remain + "");
 		ss.setSpan(new AbsoluteSizeSpan(15, true), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return SkinDrawables.concatSpans(new Spanned[] {});
+		return SkinDrawables.concatSpans(new Spanned[] {ss});
 	}
 
 	public static void open(int id, int positionId) {

@@ -5,15 +5,19 @@ import static com.zaltatro.game.GameScreens.dialogView;
 import static com.zaltatro.game.GameScreens.find;
 import static com.zaltatro.game.GameScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
@@ -21,6 +25,7 @@ import com.zaltatro.game.R;
 import com.zaltatro.game.activity.GoodsReceiptAddressActivity;
 import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.entity.AddressInfo;
+import com.zaltatro.game.fragment.ExchangeGoodsDetailFragment;
 import com.zaltatro.game.fragment.ExchangeRecordFragment;
 import com.zaltatro.game.fragment.MyFavoriteACFragment;
 import com.zaltatro.game.fragment.RushBuyFragment;
@@ -69,9 +74,12 @@ public class ScoreStoreTest {
 		final MediaActivity activity = GameScreens.open(ScoreExchangeFragment.class, new Bundle());
 		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Game cushion") != null);
+		assertEquals("10", rowText(screen, "Game cushion", R.id.game_tv_score));
+		assertEquals("48", rowText(screen, "Game cushion", R.id.game_tv_remain));
 		scoreLoaded();
 		click(screen, "Game cushion");
 		until(() -> find(screen, "兑换") != null);
+		assertEquals("48", shownText(R.id.game_tv_remain));
 		assertEquals(602, server.getCalls(1903).get(0).getInt("itemtypeid"));
 		click(screen, "兑换");
 		until(() -> dialogView() != null && find(dialogView(), "确认用1200积分+10游币兑换") != null);
@@ -84,16 +92,45 @@ public class ScoreStoreTest {
 		assertEquals(620, SignInManager.getInstance().getScore());
 	}
 
+	/** A goods detail that could not be loaded (the server has no such goods) stays when an exchange of it fails. */
+	@Test
+	public void aFailedExchangeOfGoodsNotLoadedKeepsThePage() throws Exception {
+		GameScreens.jump("{\"game_type\":8,\"game_page_id\":699}");
+		until(() -> server.getCalls(1903).size() == 1);
+		GameScreens.run(500);
+		BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.game.action_score_exchange_fail").putExtra("key_exchange_goods_id", 699));
+		GameScreens.idle();
+		assertTrue(GameScreens.top() instanceof ExchangeGoodsDetailFragment);
+	}
+
+	/** The text of the view with that id in the list row that shows the title. */
+	private static String rowText(View screen, String title, int id) {
+		View row = find(screen, title);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the view with that id on the page on top. */
+	private static String shownText(int id) {
+		return ((TextView) GameScreens.top().getView().findViewById(id)).getText().toString();
+	}
+
 	/** The rush-buy list with its countdowns; a started sale is watched, bought and awarded. */
 	@Test
 	public void rushBuysGoods() throws Exception {
 		MediaActivity activity = GameScreens.open(RushBuyFragment.class, new Bundle());
 		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		until(() -> find(screen, "Lucky box") != null && find(screen, "距开抢剩") != null);
+		assertEquals("100", rowText(screen, "Lucky box", R.id.game_tv_points));
+		assertEquals("49", rowText(screen, "Lucky box", R.id.game_tv_goods_left));
 		scoreLoaded();
 		GameScreens.nth(screen, R.id.game_layout_item, 0).performClick();
 		GameScreens.idle();
 		until(() -> server.getCalls(46).size() == 1 && find(screen, "抢购") != null);
+		assertEquals("100", shownText(R.id.game_tv_socre));
+		assertEquals("49", shownText(R.id.game_tv_remain));
 		GameScreens.nth(screen, R.id.game_layout_title_heart, 0).performClick();
 		GameScreens.idle();
 		until(() -> server.getCalls(19).size() == 1 && dialogView() != null);
@@ -111,6 +148,7 @@ public class ScoreStoreTest {
 		final View screen = GameScreens.shown = activity.getWindow().getDecorView();
 		scoreLoaded();
 		until(() -> server.getCalls(2002).size() == 1 && find(screen, "Headphones draw") != null && find(screen, "兑换") != null);
+		assertEquals("10", shownText(R.id.game_tv_score));
 		click(screen, "兑换");
 		until(() -> dialogView() != null && find(dialogView(), "确认用10积分兑换Headphones draw的兑奖码?") != null);
 		click(dialogView(), "确定");
