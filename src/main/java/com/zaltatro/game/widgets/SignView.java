@@ -156,7 +156,7 @@ public class SignView extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (paddingLeft == 0) {
+		if (getPaddingLeft() != 0 || getPaddingTop() != 0 || getPaddingRight() != 0 || getPaddingBottom() != 0) {
 			paddingLeft = getPaddingLeft();
 			paddingTop = getPaddingTop();
 			paddingRight = getPaddingRight();
@@ -175,7 +175,7 @@ public class SignView extends ViewGroup {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		computeLayoutMetrics();
 		int childCount = getChildCount();
-		if (childCount > 0 && childRects == null) {
+		if (childCount > 0) {
 			// 以29段为基准计算步长，再按实际段数修正路径总长度
 			int _childCount = childCount - 1;
 			int redundantLength = _childCount - 29;

@@ -1,5 +1,6 @@
 package com.zaltatro.game.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.dialog.SignDialog;
 import com.zaltatro.game.dialog.SignPrizeDialog;
 import com.zaltatro.game.fragment.ExchangeRecordFragment;
+import com.zaltatro.game.widgets.SignView;
 import com.zaltatro.gameserver.GameServer;
 
 import java.io.File;
@@ -67,6 +69,12 @@ public class SignInTest {
 			}
 		}
 		assertTrue(sign.isShowing());
+		// the sign path measured again at another width (a turned phone): its cells follow the path and keep the padding
+		SignView path = (SignView) sign.findViewById(R.id.game_sign_view);
+		path.setPadding(0, 40, 20, 20);
+		int[] wide = cells(path, 1000);
+		assertTrue(wide[0] > 600 && cells(path, 600)[0] <= 600);
+		assertArrayEquals(wide, cells(path, 1000));
 
 		// the prize opens the exchange records and closes both dialogs
 		prize.findViewById(R.id.game_tv_prize_btn).performClick();
@@ -78,5 +86,19 @@ public class SignInTest {
 		GameScreens.idle();
 		assertNull(SignInManager.getInstance().getSignInfo());
 		assertEquals(SignInManager.SIGN_NOT_SIGNED, SignInManager.getInstance().getSignState());
+	}
+
+	/** Measures and lays out the sign path at that width: the cells' rightmost edge, then each cell's left and top. */
+	private static int[] cells(SignView path, int width) {
+		path.requestLayout();
+		path.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		path.layout(0, 0, path.getMeasuredWidth(), path.getMeasuredHeight());
+		int[] at = new int[1 + 2 * path.getChildCount()];
+		for (int i = 0; i < path.getChildCount(); i++) {
+			at[0] = Math.max(at[0], path.getChildAt(i).getRight());
+			at[1 + 2 * i] = path.getChildAt(i).getLeft();
+			at[2 + 2 * i] = path.getChildAt(i).getTop();
+		}
+		return at;
 	}
 }
