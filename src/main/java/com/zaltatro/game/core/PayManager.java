@@ -140,6 +140,8 @@ public class PayManager {
 				Intent intent = new Intent(parent.getActivity(), UPPayBridgeActivity.class);
 				intent.putExtra("request_tn", tn);
 				parent.startActivityForResult(intent, 0);
+			} else {
+				callback.onPayResultWithCode("", "-1");
 			}
 		} else {
 			if (orderId == null || TextUtils.isEmpty(orderId.getErrorMessage())) {

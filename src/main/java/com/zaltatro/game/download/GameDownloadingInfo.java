@@ -518,7 +518,7 @@ public class GameDownloadingInfo extends KGDownloadingInfo {
 		this.setDownloadState(info.getDownloadState());
 		this.setSpeedNow(info.getSpeedNow());
 		this.setSpeedAvg(info.getSpeedAvg());
-		this.setClassId(info.getHolderId());
+		this.setHolderId(info.getHolderId());
 		this.setNewTask(info.isNewTask());
 	}
 

@@ -814,7 +814,7 @@ public class GameUtils {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        return (String) packageManager.getApplicationLabel(applicationInfo);
+        return applicationInfo == null ? null : packageManager.getApplicationLabel(applicationInfo).toString();
     }
 
     /**

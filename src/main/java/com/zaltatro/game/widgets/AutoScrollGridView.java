@@ -73,6 +73,7 @@ public class AutoScrollGridView extends HorizontalScrollView {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// touch up code
 			setPageSlidingEnabled(true);
 			break;

@@ -26,6 +26,7 @@ public final class VerticalMarqueeTextView extends ScrollView {
     private boolean scrolling;// 滚动
     private boolean detached;// 移除
     private boolean autoScroll;// 自动滚动
+    private MarqueeRunnable marqueeRunnable;
 
     public VerticalMarqueeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,8 +66,8 @@ public final class VerticalMarqueeTextView extends ScrollView {
     public void startScroll() {
         scrolling = true;
         detached = false;
-        MarqueeRunnable runnable = new MarqueeRunnable((ViewGroup) textView.getParent(), textView);
-        post(runnable);
+        marqueeRunnable = new MarqueeRunnable((ViewGroup) textView.getParent(), textView);
+        post(marqueeRunnable);
     }
 
     // ------------------------------------------------------------//
@@ -82,6 +83,7 @@ public final class VerticalMarqueeTextView extends ScrollView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        removeCallbacks(marqueeRunnable);
     }
 
     @Override
@@ -118,7 +120,7 @@ public final class VerticalMarqueeTextView extends ScrollView {
 
             final int textId = a.getResourceId(2, 0);
             if (textId > 0) {
-                textView.setText(a.getText(textId));
+                textView.setText(context.getResources().getText(textId));
             }
 
             textView.setTextColor(a.getColor(4, context

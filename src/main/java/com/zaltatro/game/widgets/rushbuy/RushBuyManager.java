@@ -108,7 +108,7 @@ public class RushBuyManager {
 		}
 	}
 
-	public void clearAll() {
+	public synchronized void clearAll() {
 		normalGoods.clear();
 		countdownGoods.clear();
 		endedGoods.clear();
@@ -119,7 +119,7 @@ public class RushBuyManager {
 		return list != null && list.size() > 0;
 	}
 
-	private int tickCountdowns() {
+	private synchronized int tickCountdowns() {
 		int maxRemaining = -1;
 		if (hasItems(normalGoods)) {
 			maxRemaining = 0;
@@ -178,7 +178,7 @@ public class RushBuyManager {
 		return maxRemaining;
 	}
 
-	private void refreshAdapter() {
+	private synchronized void refreshAdapter() {
 		if (adapter != null && adapter.getItems() != null) {
 			adapter.getItems().clear();
 			adapter.addItems(displayList);
@@ -240,7 +240,7 @@ public class RushBuyManager {
 		}
 	}
 
-	public void removeFinishedGoods() {
+	public synchronized void removeFinishedGoods() {
 		Iterator<RushBuyGoodsClassInfo> it;
 		if (displayList != null && displayList.size() > 0) {
 			Iterator<RushBuyGoodsClassInfo> displayIt = displayList.iterator();
@@ -342,18 +342,18 @@ public class RushBuyManager {
 		startTimer();
 	}
 
-	public void setGoods(ArrayList<RushBuyGoodsClassInfo> goodsList) {
+	public synchronized void setGoods(ArrayList<RushBuyGoodsClassInfo> goodsList) {
 		if (hasItems(goodsList)) {
 			classifyGoods(goodsList);
 			rebuildDisplayList();
 		}
 	}
 
-	public ArrayList<RushBuyGoodsClassInfo> getDisplayList() {
-		return displayList;
+	public synchronized ArrayList<RushBuyGoodsClassInfo> getDisplayList() {
+		return new ArrayList<RushBuyGoodsClassInfo>(displayList);
 	}
 
-	public void insertGoods(RushBuyGoodsClassInfo newItem) {
+	public synchronized void insertGoods(RushBuyGoodsClassInfo newItem) {
 		if (newItem != null && moveGoods(countdownGoods, newItem) == -1 && moveGoods(normalGoods, newItem) == -1) {
 			moveGoods(endedGoods, newItem);
 		}
