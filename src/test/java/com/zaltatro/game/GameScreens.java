@@ -243,6 +243,15 @@ public final class GameScreens {
 		throw new AssertionError("nothing clickable holds " + text);
 	}
 
+	/** The list row that holds the shown text. */
+	public static View row(View root, String text) {
+		View row = find(root, text);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
 	/** A finger put down on the view and lifted. */
 	public static void tap(View view) {
 		long now = SystemClock.uptimeMillis();

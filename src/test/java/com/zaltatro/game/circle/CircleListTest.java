@@ -101,11 +101,7 @@ public class CircleListTest {
 		final ViewPager pager = (ViewPager) list.getRootView().findViewById(R.id.game_vp_circle);
 		pager.setCurrentItem(1, false);
 		GameScreens.until(() -> GameScreens.find(pager, "Race tonight") != null);
-		View card = GameScreens.find(pager, "Race tonight");
-		while (!(card.getParent() instanceof ListView)) {
-			card = (View) card.getParent();
-		}
-		card.findViewById(R.id.game_btn_status_magic).performClick();
+		GameScreens.row(pager, "Race tonight").findViewById(R.id.game_btn_status_magic).performClick();
 		GameScreens.idle();
 		assertTrue(GameScreens.top() instanceof GameWebFragment);
 		assertEquals("https://games.example/kart.html", GameScreens.top().getArguments().getString("web_url"));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,11 +104,7 @@ public class ScoreStoreTest {
 
 	/** The text of the view with that id in the list row that shows the title. */
 	private static String rowText(View screen, String title, int id) {
-		View row = find(screen, title);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return ((TextView) GameScreens.row(screen, title).findViewById(id)).getText().toString();
 	}
 
 	/** The text of the view with that id on the page on top. */
