@@ -304,6 +304,14 @@ public class RushBuyGoodsDetailFragment extends BaseTitleFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void collectActions(ArrayList<String> actions) {
 		super.collectActions(actions);
 

@@ -134,6 +134,8 @@ public class SignView extends ViewGroup {
 	 * @param adapter
 	 */
 	public void setAdapter(SignLineAdapter adapter) {
+		removeAllViews();
+		childRects = null;
 		int size = adapter.getCount();
 		for (int i = 0; i < size; i++) {
 			View childView = adapter.getView(i, null, this);

@@ -133,12 +133,12 @@ public final class VerticalMarqueeTextView extends ScrollView {
 
             float dim = a.getDimension(3, 0);
             if (dim > 0) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dim);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dim);
             }
 
             final int dimId = a.getResourceId(3, 0);
             if (dimId > 0) {
-                textView.setTextSize(context.getResources().getDimension(dimId));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(dimId));
             }
 
             // typeface at index 7, text style at index 6

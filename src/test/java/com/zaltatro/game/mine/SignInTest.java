@@ -14,9 +14,11 @@ import com.zaltatro.common.environment.Environment;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.game.GameScreens;
 import com.zaltatro.game.R;
+import com.zaltatro.game.adapter.SignLineAdapter;
 import com.zaltatro.game.core.SignInManager;
 import com.zaltatro.game.dialog.SignDialog;
 import com.zaltatro.game.dialog.SignPrizeDialog;
+import com.zaltatro.game.entity.SignInfo;
 import com.zaltatro.game.fragment.ExchangeRecordFragment;
 import com.zaltatro.game.widgets.SignView;
 import com.zaltatro.gameserver.GameServer;
@@ -74,6 +76,10 @@ public class SignInTest {
 		path.setPadding(0, 40, 20, 20);
 		int[] wide = cells(path, 1000);
 		assertTrue(wide[0] > 600 && cells(path, 600)[0] <= 600);
+		assertArrayEquals(wide, cells(path, 1000));
+		// the same days set again (a refreshed sign list): the path holds each cell once, where it was
+		SignInfo info = SignInManager.getInstance().getSignInfo();
+		path.setAdapter(new SignLineAdapter(activity, info.getSignList(), info.getDay()));
 		assertArrayEquals(wide, cells(path, 1000));
 
 		// the prize opens the exchange records and closes both dialogs

@@ -28,6 +28,7 @@ import com.zaltatro.game.fragment.ExchangeGoodsDetailFragment;
 import com.zaltatro.game.fragment.ExchangeRecordFragment;
 import com.zaltatro.game.fragment.MyFavoriteACFragment;
 import com.zaltatro.game.fragment.RushBuyFragment;
+import com.zaltatro.game.fragment.RushBuyGoodsDetailFragment;
 import com.zaltatro.game.fragment.ScoreExchangeFragment;
 import com.zaltatro.game.prefs.GameConfig;
 import com.zaltatro.gameserver.GameServer;
@@ -134,6 +135,21 @@ public class ScoreStoreTest {
 		click(screen, "抢购");
 		until(() -> server.getCalls(59).size() == 1 && dialogView() != null && find(dialogView(), "已添加到您的账号") != null);
 		assertEquals(601, server.getCalls(59).get(0).getInt("itemtypeid"));
+	}
+
+	/** A rush-buy detail counting down to its sale stops counting once it is closed. */
+	@Test
+	public void aClosedRushBuyDetailStopsItsCountdown() throws Exception {
+		Bundle args = new Bundle();
+		args.putInt("key_id", 603);
+		MediaActivity activity = GameScreens.open(RushBuyGoodsDetailFragment.class, args);
+		final TextView left = (TextView) activity.findViewById(R.id.game_tv_left_time);
+		until(() -> left.getText().toString().startsWith("距开抢剩"));
+		activity.onBackPressed();
+		GameScreens.idle();
+		String shown = left.getText().toString();
+		GameScreens.run(3000);
+		assertEquals(shown, left.getText().toString());
 	}
 
 	/** An indiana round opened by its jump link; joining costs score and is confirmed by the server. */
